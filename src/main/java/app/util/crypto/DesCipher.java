@@ -1,0 +1,32 @@
+package app.util.crypto;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+public abstract class DesCipher {
+	
+    public static byte[] decrypt(byte[] src, byte[] key) throws Exception {
+        Key deskey = createKey(key);
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, deskey);
+        return cipher.doFinal(src);
+    }
+
+    public static byte[] encrypt(byte[] src, byte[] key) throws Exception {
+
+        Key deskey = createKey(key);
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, deskey);
+        return cipher.doFinal(src);
+    }
+
+    private static Key createKey(byte[] key) throws Exception {
+        DESedeKeySpec dks = new DESedeKeySpec(key);
+        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
+        Key deskey = keyFactory.generateSecret(dks);
+        return deskey;
+    }
+}

@@ -1,0 +1,1899 @@
+package com.draralor.activity.device;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.dial.OnlineDialActivity;
+import com.draralor.activity.measure.AllMeasureActivity;
+import com.draralor.activity.measure.CalibrateTipActivity;
+import com.draralor.activity.measure.EcgMeasureActivity;
+import com.draralor.activity.measure.NibpMeasureActivity;
+import com.draralor.activity.measure.NibpTestMeasureActivity;
+import com.draralor.activity.measure.NoCalibrateMeasureActivity;
+import com.draralor.activity.measure.ServerNibpCalibrateOrMeasureActivity;
+import com.draralor.activity.measure.TemperatureCalibrateActivity;
+import com.draralor.activity.measure.TemperatureMeasureActivity;
+import com.draralor.activity.measure.cardiovascular.CardiovascularLocalListActivity;
+import com.draralor.activity.measure.cardiovascular.CardiovascularReportActivity;
+import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.device.BatteryAndStepUploadTable;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSettingConfig;
+import com.draralor.bean.device.CSDeviceSyncDataConfig;
+import com.draralor.bean.device.CSDeviceUpdateConfig;
+import com.draralor.bean.device.CSWifiDeviceInfoSyncDataConfig;
+import com.draralor.bean.measure.CSBaseMeasureConfig;
+import com.draralor.bean.measure.CardiovascularReportDataBean;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
+import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
+import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
+import com.draralor.bean.protocol.zf1.bean.response.measure.ZFStepNumberBean;
+import com.draralor.dialog.BaseNoTitleDialog;
+import com.draralor.device.DeviceBindManager;
+import com.draralor.upload.DrinkReportCache;
+import com.draralor.measure.DeviceOperator;
+import com.draralor.measure.MeasureOperator;
+import com.draralor.network.bean.CSOkHttpError;
+import com.draralor.network.bean.CSUpdateProcessMultiFileBean;
+import com.draralor.sdk.listener.CSBaseListener;
+import com.draralor.sdk.listener.CSMeasureListener;
+import com.draralor.sdk.listener.CSUpdateListener;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.three.bean.CSCalibrateInfo;
+import com.draralor.three.bean.CSUserInfo;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorDeviceFactory;
+import com.draralor.three.sdk.DraraLorMeasureManager;
+import com.draralor.utils.AlertUtils;
+import com.draralor.utils.ButtonUtils;
+import com.draralor.utils.CSJSONParseUtil;
+import com.draralor.utils.CSLOG;
+import com.draralor.utils.CSPreferenceSettingUtils;
+import com.draralor.utils.CSWakeUpUtils;
+import com.draralor.utils.ClickUtils;
+import com.draralor.utils.StepArithmetic;
+
+import app.util.NetworkUtils;
+
+import f.a.h_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 设备信息页面
+ */
+public class DeviceInfoActivity extends BaseTitleActivity {
+    /**
+     * TAG also ends every string event this screen posts and accepts, so onEvent only reacts to
+     * sync events meant for this screen.
+     */
+    private static final String TAG = DeviceInfoActivity.class.getSimpleName();
+    /**
+     * The device shown here comes from the "deviceInfo" intent extra in updateContentView, and
+     * later steps read it without a null check.
+     */
+    CSDeviceInfo deviceInfo;
+    DeviceOperator deviceHelper;
+    MeasureOperator measureHelper;
+    boolean pending = false;
+    @BindView(R.id.fragment_device_info_center)
+    LinearLayout mDeviceInfoCenter;
+    @BindView(R.id.fragment_device_info_battery_iv)
+    ImageView mDeviceBatteryIv;
+    @BindView(R.id.fragment_device_info_battery_tv)
+    TextView mDeviceBatteryTv;
+    @BindView(R.id.fragment_device_info_connect_state_iv)
+    ImageView mDeviceConnectStateIv;
+    @BindView(R.id.fragment_device_info_connect_tv)
+    TextView mDeviceConnectStateTv;
+    @BindView(R.id.fragment_device_info_retry_connect_tv)
+    TextView mDeviceRetryConnectTv;
+    @BindView(R.id.fragment_device_info_name_tv)
+    TextView mDeviceName;
+    @BindView(R.id.fragment_device_info_new_version_tv)
+    TextView mDeviceNewVersionTv;
+    @BindView(R.id.fragment_device_info_sn_rl)
+    RelativeLayout mDeviceSnRl;
+    @BindView(R.id.fragment_device_info_sn_line_v)
+    View mDeviceSnLineV;
+    @BindView(R.id.fragment_device_info_sn_tv)
+    TextView mDeviceSn;
+    @BindView(R.id.dfragment_device_info_drink_rl)
+    RelativeLayout mDeviceDrinkCalibrate;
+    @BindView(R.id.view_device_drink_line_v)
+    View mDeviceDrinkCalibrateLineView;
+    @BindView(R.id.activity_battery_sync_or_free_btn)
+    Button mSyncOrFreeBtn;
+    @BindView(R.id.activity_device_info_deal_free_btn)
+    Button mFreeBindDeviceBtn;
+    @BindView(R.id.find_my_device_bt)
+    Button mFindDeviceBt;
+    @BindView(R.id.fragment_device_info_retmake_tv)
+    TextView mDeviceTypeTv;
+    @BindView(R.id.fragment_device_info_tv)
+    ImageView mDeviceInfoIv;
+    @BindView(R.id.fragment_device_info_version_tv)
+    TextView mDeviceVersionTv;
+    @BindView(R.id.layout_dashboard_sleep_step_tv)
+    TextView mStepTv;
+    @BindView(R.id.layout_dashboard_sleep_target_cal_tv)
+    TextView mCaloriesTv;
+    @BindView(R.id.layout_dashboard_sleep_target_dis_tv)
+    TextView mDistanceTv;
+    AlertDialog errorDialog;
+    AlertDialog successDialog;
+    /**
+     * Holds the single sync-flow dialog. Each sync event dismisses the one showing before it
+     * builds the next, so these dialogs never stack.
+     */
+    AlertDialog syncDialog = null;
+    private BaseNoTitleDialog noTitleDialog;
+    /**
+     * This is true from the start of startUpgrade until either of its callbacks runs.
+     * onConnectEvent reads it so that a disconnect during an upgrade of data source 466, 474 or
+     * 476 leaves the progress text up.
+     */
+    boolean upgrading = false;
+
+    /**
+     * Asks whether newer firmware exists for this device. requestNewVersion is true only for the
+     * user's check button. Only then does a missing network or a failed check get reported and a
+     * found version open the upgrade prompt. The background check after a version read stays
+     * silent and only toggles the new-version marker.
+     */
+    private void sendUpdateConfig(CSDeviceInfo deviceInfo, boolean requestNewVersion) {
+        if (!NetworkUtils.isNetworkConnected()) {
+            if (requestNewVersion)
+                showError(2131755900);
+            return;
+        }
+        // The license is stored before the request goes out, so it is kept even when the check
+        // fails.
+        CSPreferenceSettingUtils.putLicense(deviceInfo.getLicense());
+        showLoading(getString(2131756113));
+
+        CSDeviceUpdateConfig updateConfig = new CSDeviceUpdateConfig.CSDeviceUpdateConfigBuilder()
+                .setHandler(mHandler)
+                .setDataSource(deviceInfo.getDataSource())
+                .setLicense(deviceInfo.getLicense())
+                .setVersion(deviceInfo.getVersion())
+                .build();
+        // UpdateConfigListener moves to the UI thread before it touches views, so this callback
+        // may arrive on any thread.
+        deviceHelper.startUpdate(updateConfig, new UpdateConfigListener(this, requestNewVersion));
+    }
+
+    /**
+     * Enters sync mode by sending setting 12005 with 1, and opens the sync dialog on success.
+     * Closing that dialog always sends 12005 with 0, so the two values must stay paired.
+     */
+    private void startSyncMode() {
+        // The helper is looked up lazily here too. A data source with no helper closes the screen.
+        if (null == deviceHelper) {
+            deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
+        }
+        if (null == deviceHelper) {
+            showError(2131756012);
+            finish();
+            return;
+        }
+        showLoading(getString(2131756113));
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 1), new CSBaseListener() {
+            @Override
+            public void onSuccess(int action, Object obj) {
+                hideLoading();
+                showSyncModeDialog();
+            }
+
+            @Override
+            public void onError(int action, int errorCode, String errorMsg) {
+                hideLoading();
+                showErrorDialog(errorCode, errorMsg);
+            }
+        });
+    }
+
+    /**
+     * Shows the last stored step record for today, from local midnight up to but not including the
+     * next midnight. With no record the views show 0 steps. Any exception leaves them as they
+     * were.
+     */
+    private void loadTodaySteps() {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            long beginTime = calendar.getTimeInMillis();
+
+            // Adding a day of year also rolls the month and year, so 31 December ends at 1 January
+            // 00:00.
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            long endTime = calendar.getTimeInMillis();
+
+            BatteryAndStepUploadTable batteryAndStepUploadTable = BatteryAndStepUploadTable.getStepsByLoginNameAndTimeLastTime(VitaPhoneApplication.getInstance().getUserInfo().getLoginname(), beginTime, endTime);
+            if (null == batteryAndStepUploadTable) {
+                updateStepView(new ZFStepNumberBean(0));
+            } else {
+                updateStepView(new ZFStepNumberBean(batteryAndStepUploadTable.getSteps()));
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    /**
+     * Asks before dropping the link, and only while connected. On confirmation the local state
+     * goes to 0 and a state-0 CSConnectEventBean is posted, so other subscribers see the same
+     * disconnect.
+     */
+    private void confirmDisconnect() {
+        if (deviceInfo.isConnectState()) {
+            AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
+                    new AlertUtils.AlertDialogConfigBuilder()
+                            .setRightBtnStr(getString(2131755339))
+                            .setTitle(getString(2131756114))
+                            .setContent(getString(2131755340))
+                            .setRightClickDismiss(true)
+                            .setRightListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    CSConnectDeviceManager.getInstance().disConnect();
+                                    deviceInfo.setDeviceConnectState(0);
+                                    updateConnectState(0);
+                                    EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
+                                }
+                            })
+            );
+            updateDialog.show();
+            AlertUtils.updateDialogWidthHeight(updateDialog, 5, 9);
+        }
+    }
+
+    /**
+     * One-button notice for a string resource. It does nothing while the activity is finishing, so
+     * no dialog is attached to a closing window.
+     */
+    private void showTipDialog(int resId) {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                        .setContent(getString(resId))
+                        .setCanCancelOutSide(false)
+                        .setRightClickDismiss(true)
+                        .setRightBtnStr(getString(2131756065))
+                        .setRightListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        })
+        );
+        successDialog.show();
+        AlertUtils.updateDialogWidthHeight(successDialog, 5, 9);
+    }
+
+    /**
+     * The dialog is not cancelable, so only the button in its layout closes it. Every dismissal
+     * sends setting 12005 with 0 to leave sync mode. Both callbacks of that request are empty, so
+     * a failed exit is not reported.
+     */
+    private void showSyncModeDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        View layout = LayoutInflater.from(this).inflate(2131493059, null);
+        successDialog = new AlertDialog.Builder(this, 2131821093).i(layout).a();
+        layout.findViewById(2131296372).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                successDialog.cancel();
+            }
+        });
+        successDialog.show();
+        successDialog.setCancelable(false);
+        successDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                //退出同步模式
+                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 0), new CSBaseListener() {
+                    @Override
+                    public void onSuccess(int action, Object obj) {
+                    }
+
+                    @Override
+                    public void onError(int action, int errorCode, String errorMsg) {
+                    }
+                });
+            }
+        });
+
+        AlertUtils.updateDialogWidthHeight(successDialog, 5, 9);
+    }
+
+    /**
+     * 发送断连指令，延时2秒后断开连接
+     */
+    private void disconnectWithDelay() {
+        // Offered only while connected. After confirmation, setting 12014 with 1 is sent without a
+        // listener, and the link is dropped two seconds later so the command can reach the device
+        // first.
+        if (deviceInfo.isConnectState()) {
+            AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
+                    new AlertUtils.AlertDialogConfigBuilder()
+                            .setRightBtnStr(getString(2131755390))
+                            .setTitle(getString(2131756114))
+                            .setContent(getString(2131755391))
+                            .setRightClickDismiss(true)
+                            .setRightListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
+                                    // The disconnect happens only in onComplete. If the delayed
+                                    // stream ends in onError, the link stays up.
+                                    f.a.d_2.q(1).e(2L, TimeUnit.SECONDS).a(new h_2<Integer>() {
+                                        @Override
+                                        public void onNext(Integer integer) {
+                                        }
+
+                                        @Override
+                                        public void onError(Throwable e) {
+                                        }
+
+                                        @Override
+                                        public void onComplete() {
+                                            // updateConnectState posts to the UI thread itself, so
+                                            // calling it from this timer callback is fine.
+                                            CSConnectDeviceManager.getInstance().disConnect();
+                                            deviceInfo.setDeviceConnectState(0);
+                                            updateConnectState(0);
+                                            EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
+                                        }
+
+                                        @Override
+                                        public void onSubscribe(f.a.k.b_2 d) {
+
+                                        }
+                                    });
+                                }
+                            })
+            );
+            updateDialog.show();
+            AlertUtils.updateDialogWidthHeight(updateDialog, 5, 9);
+        }
+    }
+
+    /**
+     * Shown after a successful upgrade. Its text tells the user the device restarts on its own
+     * afterwards.
+     */
+    private void showUpgradeSuccessDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                        .setContent("升级成功，稍后等待设备升级会自动重启")
+                        .setCanCancelOutSide(false)
+                        .setRightClickDismiss(true)
+                        .setRightBtnStr(getString(2131756065))
+                        .setRightListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        })
+        );
+        successDialog.show();
+        AlertUtils.updateDialogWidthHeight(successDialog, 5, 9);
+    }
+
+    /**
+     * 提示是否升级
+     */
+    final void showUpgradeDialog(String version) {
+        // Only one prompt exists at a time, so any open one is dismissed first. The version string
+        // arrives already formatted by UpdateConfigListener.
+        if (null != noTitleDialog && noTitleDialog.isShowing()) {
+            noTitleDialog.dismiss();
+            noTitleDialog = null;
+        }
+        noTitleDialog = new BaseNoTitleDialog(this);
+        noTitleDialog.setContentView(2131493082);
+        noTitleDialog.setPositiveText(2131755093);
+        noTitleDialog.setNegativeText(2131755094);
+        noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
+            @Override
+            public void onClick() {
+                // The screen is kept on for the whole upgrade. Both outcomes of startUpgrade clear
+                // this flag and release the wake lock.
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                // This local copy only carries the connected device's license into the
+                // preferences. The field of the same name is not changed.
+                CSDeviceInfo deviceInfo = new CSDeviceInfo();
+                deviceInfo.setLicense(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense());
+                CSPreferenceSettingUtils.putLicense(deviceInfo.getLicense());
+                startUpgrade();
+            }
+        });
+
+        // UTE watch sources get a fixed text without the version number.
+        if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
+            TextView tv = noTitleDialog.findViewById(2131298145);
+            tv.setText(getString(2131755090));
+        } else {
+            TextView tv = noTitleDialog.findViewById(2131298145);
+            tv.setText(getString(2131755071, version));
+        }
+        // Here the positive button only closes the prompt, and the negative one above starts the
+        // upgrade.
+        noTitleDialog.setPositiveListener(new BaseNoTitleDialog.PositiveListener() {
+            @Override
+            public void onClick() {
+                noTitleDialog.cancel();
+            }
+        });
+        TextView tv = noTitleDialog.findViewById(2131298146);
+        tv.setVisibility(View.GONE);
+        noTitleDialog.show();
+    }
+
+    /**
+     * 重置设备并解绑
+     */
+    private void resetDeviceThenUnbind() {
+        // The device is told to unbind first. Only its success goes on to free the binding through
+        // unbindDevice. On failure the screen stays open and shows the error code in brackets.
+        showLoading(getString(2131756113));
+        if (null == deviceHelper) {
+            showError(2131756012);
+            finish();
+            return;
+        }
+        deviceHelper.unbindDevice(deviceInfo, new CSBaseListener() {
+            @Override
+            public void onSuccess(int action, Object obj) {
+                hideLoading();
+                unbindDevice();
+            }
+
+            @Override
+            public void onError(int action, int errorCode, String errorMsg) {
+                hideLoading();
+                showError(getString(2131756078) + "[" + errorCode + "]");
+            }
+        });
+
+    }
+
+    /**
+     * 解绑设备
+     */
+    private void unbindDevice() {
+        // Frees the binding for the user's pid, removes the device from the locally stored bind
+        // list and closes the screen.
+        if (isFinishing()) {
+            return;
+        }
+        DeviceBindManager deviceBindManager = new DeviceBindManager();
+        showLoading(getString(2131756113), true);
+        deviceBindManager.freeDevice(
+                VitaPhoneApplication.getInstance().getUserInfo().getPid(),
+                deviceInfo, new DeviceBindManager.FreeCallback() {
+                    @Override
+                    public void onFree(boolean isSuccess, CSDeviceInfo device, int errorCode) {
+                        // The steps below run for both outcomes of freeDevice, because isSuccess
+                        // and errorCode are not read.
+                        hideLoading();
+
+                        ArrayList<CSDeviceInfo> deviceList = PreferenceStore.getLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid());
+                        // With no stored list, nothing is saved, no event is posted and the screen
+                        // stays open.
+                        if (deviceList == null) {
+                            return;
+                        }
+
+                        // Device IDs are compared ignoring case, and only the first match is
+                        // removed.
+                        int weightDeviceIndex = -1;
+                        for (int i = 0; i < deviceList.size(); i++) {
+                            if (deviceList.get(i).getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
+                                weightDeviceIndex = i;
+                                break;
+                            }
+                        }
+                        if (-1 != weightDeviceIndex) {
+                            deviceList.remove(weightDeviceIndex);
+                        }
+                        if (deviceInfo.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
+                            CSConnectDeviceManager.getInstance().disConnect();
+                        }
+                        PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
+                        // Posted only after the list is saved, so subscribers that reload it no
+                        // longer find this device.
+                        EventBus.getDefault().post(new CSConnectEventBean("", 5));
+                        finish();
+
+                    }
+                });
+    }
+
+
+    /**
+     * 开始升级
+     */
+    private void startUpgrade() {
+        // Downloads and sends the firmware. A missing network stops here, before the upgrading
+        // flag is set.
+        if (!NetworkUtils.isNetworkConnected()) {
+            showError(2131756054);
+            return;
+        }
+        showLoading("检测升级中", false);
+        upgrading = true;
+        deviceHelper.updateDevice(new CSDeviceUpdateConfig.CSDeviceUpdateConfigBuilder().setHandler(mHandler).build(), new CSUpdateListener() {
+            @Override
+            public void onSuccess(int action, Object obj) {
+                // Callbacks may arrive off the UI thread, so each outcome switches to it before
+                // touching views or window flags.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        upgrading = false;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showUpgradeSuccessDialog();
+                                mDeviceNewVersionTv.setVisibility(View.INVISIBLE);
+                            }
+                        });
+
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        CSWakeUpUtils.getInstance().releaseWakeLock();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int action, int errorCode, String errorMsg) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        upgrading = false;
+                        // Error 3131 is shown as a plain message, and every other code as an
+                        // error.
+                        if (3131 == errorCode) {
+                            showMsg(errorMsg);
+                        } else {
+                            showError(errorMsg);
+                        }
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        CSWakeUpUtils.getInstance().releaseWakeLock();
+                    }
+                });
+            }
+
+            @Override
+            public void onUpdating(int action, int state, Object obj) {
+                // State 1 is the download and state 2 the file transfer. Other states keep the
+                // last text. With a multi-file bean the text ends like "2/3[45%]".
+                if (state == 2) {
+                    if (obj instanceof CSUpdateProcessMultiFileBean) {
+                        CSUpdateProcessMultiFileBean bean = (CSUpdateProcessMultiFileBean) obj;
+                        showLoading("升级中，发送文件" + bean.getFileNum() + "/" + bean.getFileNeedNum() + "[" + bean.getFileSendProgress() + "%]", false);
+                    } else {
+                        showLoading("升级中，发送文件", false);
+                    }
+                } else if (state == 1) {
+                    showLoading("正在下载升级文件中", false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Calories and distance are both computed by StepArithmetic from the same step count. Any
+     * failure leaves all three texts as they were.
+     */
+    private void updateStepView(ZFStepNumberBean zfStepNumberBean) {
+        try {
+            mStepTv.setText(zfStepNumberBean.getCountStep() + "");
+            mCaloriesTv.setText(new StepArithmetic().getCalorieString(zfStepNumberBean.getCountStep()));
+            mDistanceTv.setText(new StepArithmetic().getDistanceString(zfStepNumberBean.getCountStep()));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Fits the list of functions to the data source. The blocks run in order and later ones
+     * override earlier ones, so reordering them changes what is visible.
+     */
+    private void refreshDeviceInfoViews() {
+        if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.getDeviceName())) {
+            mDeviceName.setText("NAME:" + deviceInfo.getDeviceName());
+        }
+        if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.getLicense())) {
+            mDeviceSn.setText("SN:" + deviceInfo.getLicense());
+        }
+        // JiaHe/LianRen tag sources, ring sources and data source 469 show the MAC instead of the
+        // SN and get a reduced entry list.
+        if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
+                || deviceInfo.getDataSource() == 469
+                || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
+            mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
+            findViewById(2131297328).setVisibility(View.VISIBLE);
+            findViewById(2131298259).setVisibility(View.VISIBLE);
+            findViewById(2131297327).setVisibility(View.VISIBLE);
+            findViewById(2131298258).setVisibility(View.VISIBLE);
+            findViewById(2131298248).setVisibility(View.GONE);
+            findViewById(2131297318).setVisibility(View.GONE);
+            findViewById(2131298273).setVisibility(View.GONE);
+            findViewById(2131297347).setVisibility(View.GONE);
+            findViewById(2131297322).setVisibility(View.GONE);
+            findViewById(2131298252).setVisibility(View.GONE);
+            findViewById(2131297317).setVisibility(View.GONE);
+            findViewById(2131297333).setVisibility(View.GONE);
+            findViewById(2131298326).setVisibility(View.GONE);
+            findViewById(2131297321).setVisibility(View.GONE);
+            findViewById(2131298251).setVisibility(View.GONE);
+            findViewById(2131297316).setVisibility(View.GONE);
+            findViewById(2131298247).setVisibility(View.GONE);
+            findViewById(2131296362).setVisibility(View.VISIBLE);
+            findViewById(2131296364).setVisibility(View.VISIBLE);
+            findViewById(2131297711).setVisibility(View.GONE);
+            findViewById(2131297710).setVisibility(View.GONE);
+            findViewById(2131297709).setVisibility(View.GONE);
+            findViewById(2131298235).setVisibility(View.GONE);
+            findViewById(2131298349).setVisibility(View.GONE);
+            findViewById(2131297699).setVisibility(View.GONE);
+            findViewById(2131297700).setVisibility(View.GONE);
+            findViewById(2131297698).setVisibility(View.GONE);
+            findViewById(2131297704).setVisibility(View.GONE);
+            findViewById(2131297703).setVisibility(View.GONE);
+            findViewById(2131297702).setVisibility(View.GONE);
+            findViewById(2131297319).setVisibility(View.GONE);
+            findViewById(2131298249).setVisibility(View.GONE);
+            findViewById(2131297305).setVisibility(View.GONE);
+            findViewById(2131298237).setVisibility(View.GONE);
+            findViewById(2131297338).setVisibility(View.GONE);
+            findViewById(2131298265).setVisibility(View.GONE);
+            findViewById(2131297342).setVisibility(View.GONE);
+            findViewById(2131298268).setVisibility(View.GONE);
+            findViewById(2131297313).setVisibility(View.GONE);
+            findViewById(2131298244).setVisibility(View.GONE);
+            findViewById(2131297340).setVisibility(View.GONE);
+            findViewById(2131298267).setVisibility(View.GONE);
+            findViewById(2131297307).setVisibility(View.GONE);
+            findViewById(2131298239).setVisibility(View.GONE);
+            findViewById(2131298263).setVisibility(View.GONE);
+            findViewById(2131297336).setVisibility(View.GONE);
+            findViewById(2131297323).setVisibility(View.GONE);
+            findViewById(2131298277).setVisibility(View.GONE);
+            findViewById(2131297325).setVisibility(View.VISIBLE);
+            findViewById(2131298256).setVisibility(View.VISIBLE);
+            findViewById(2131297324).setVisibility(View.VISIBLE);
+            findViewById(2131298272).setVisibility(View.VISIBLE);
+            findViewById(2131298262).setVisibility(View.GONE);
+            findViewById(2131297314).setVisibility(View.GONE);
+            findViewById(2131298245).setVisibility(View.GONE);
+
+            // Every source in this group except 459 gets these entries back. That includes 469,
+            // which the next block then trims again.
+            if (deviceInfo.getDataSource() == 459) {
+                findViewById(2131297335).setVisibility(View.GONE);
+            } else {
+                findViewById(2131298263).setVisibility(View.VISIBLE);
+                findViewById(2131297336).setVisibility(View.VISIBLE);
+                findViewById(2131298302).setVisibility(View.VISIBLE);
+                findViewById(2131297329).setVisibility(View.VISIBLE);
+                findViewById(2131296364).setVisibility(View.VISIBLE);
+                findViewById(2131296362).setVisibility(View.VISIBLE);
+            }
+
+            // This must stay after the 459 check, because for 469 it undoes part of the branch
+            // above and shows the temperature entries.
+            if (deviceInfo.getDataSource() == 469) {
+                findViewById(2131297335).setVisibility(View.GONE);
+                findViewById(2131296364).setVisibility(View.GONE);
+                findViewById(2131296362).setVisibility(View.GONE);
+                findViewById(2131298302).setVisibility(View.GONE);
+                findViewById(2131297329).setVisibility(View.GONE);
+                findViewById(2131297325).setVisibility(View.GONE);
+                findViewById(2131298256).setVisibility(View.GONE);
+                findViewById(2131298272).setVisibility(View.GONE);
+                findViewById(2131297328).setVisibility(View.GONE);
+                findViewById(2131298259).setVisibility(View.GONE);
+                findViewById(2131298271).setVisibility(View.VISIBLE);
+                findViewById(2131297345).setVisibility(View.VISIBLE);
+                findViewById(2131297344).setVisibility(View.VISIBLE);
+                findViewById(2131298270).setVisibility(View.VISIBLE);
+            }
+        } else {
+            // For all other sources these three entries start dimmed and disabled. The UTE/444
+            // block below turns them back on, so it must come after this.
+            findViewById(2131297307).setAlpha(0.4f);
+            findViewById(2131297307).setEnabled(false);
+            findViewById(2131297340).setAlpha(0.4f);
+            findViewById(2131297340).setEnabled(false);
+            findViewById(2131297313).setAlpha(0.4f);
+            findViewById(2131297313).setEnabled(false);
+            // Sources 426, 668, 437 and 436 dim more entries. 2131297335 and 2131297323 are only
+            // dimmed here, not disabled.
+            if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668
+                    || deviceInfo.getDataSource() == 437 || deviceInfo.getDataSource() == 436) {
+                findViewById(2131297319).setAlpha(0.4f);
+                findViewById(2131297305).setAlpha(0.4f);
+                findViewById(2131297347).setAlpha(0.4f);
+                findViewById(2131297338).setAlpha(0.4f);
+                findViewById(2131297318).setAlpha(0.4f);
+                findViewById(2131297342).setAlpha(0.4f);
+                findViewById(2131297319).setEnabled(false);
+                findViewById(2131297305).setEnabled(false);
+                findViewById(2131297347).setEnabled(false);
+                findViewById(2131297338).setEnabled(false);
+                findViewById(2131297318).setEnabled(false);
+                findViewById(2131297342).setEnabled(false);
+                findViewById(2131297335).setAlpha(0.4f);
+                findViewById(2131297323).setAlpha(0.4f);
+                findViewById(2131297322).setAlpha(0.4f);
+                findViewById(2131297322).setEnabled(false);
+            }
+            if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
+                    || deviceInfo.getDataSource() == 444) {
+                findViewById(2131297307).setAlpha(1.0f);
+                findViewById(2131297307).setEnabled(true);
+                findViewById(2131297340).setAlpha(1.0f);
+                findViewById(2131297340).setEnabled(true);
+                findViewById(2131297313).setAlpha(1.0f);
+                findViewById(2131297313).setEnabled(true);
+                findViewById(2131298248).setVisibility(View.GONE);
+                findViewById(2131297318).setVisibility(View.GONE);
+                if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
+                    findViewById(2131298239).setVisibility(View.VISIBLE);
+                    findViewById(2131298273).setVisibility(View.GONE);
+                    findViewById(2131297347).setVisibility(View.GONE);
+                    findViewById(2131297322).setVisibility(View.GONE);
+                    findViewById(2131298252).setVisibility(View.GONE);
+                    findViewById(2131297317).setVisibility(View.VISIBLE);
+                    findViewById(2131298277).setVisibility(View.VISIBLE);
+                    findViewById(2131297333).setVisibility(View.VISIBLE);
+                    findViewById(2131298326).setVisibility(View.VISIBLE);
+                    findViewById(2131297321).setVisibility(View.VISIBLE);
+                    findViewById(2131298251).setVisibility(View.VISIBLE);
+                    findViewById(2131297316).setVisibility(View.VISIBLE);
+                    findViewById(2131298247).setVisibility(View.VISIBLE);
+                }
+                // Only data source 444 shows the drink calibration row and its divider.
+                if (deviceInfo.getDataSource() == 444) {
+                    mDeviceDrinkCalibrate.setVisibility(View.VISIBLE);
+                    mDeviceDrinkCalibrateLineView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * 同步设备
+     */
+    private void syncDeviceStatus() {
+        // Reads live data from the device. For a connected Bluetooth device three requests are
+        // chained: 12007 for the battery, then 12900 for the version, then 12901 for the license
+        // when none is known. Connect type 11005 gets a single 12009 request built from the
+        // account and device IDs. A disconnected Bluetooth device gets no request.
+        if (null == deviceInfo) {
+            return;
+        }
+        if (null == deviceHelper) {
+            deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
+        }
+        if (null == deviceHelper) {
+            showError(2131756012);
+            finish();
+            return;
+        }
+        if (11005 != deviceInfo.getDeviceConnectType() && deviceInfo.isConnectState()) {
+            showLoading(getString(2131756113));
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, deviceInfo), new CSBaseListener() {
+                @Override
+                public void onSuccess(int action, Object object) {
+                    hideLoading();
+                    // The reply may arrive after the screen started closing, and then no view is
+                    // touched.
+                    if (isFinishing()) {
+                        return;
+                    }
+                    ZFWorkStateResponse zfWorkStateResponse = (ZFWorkStateResponse) object;
+                    // The battery is written to both the connected-device record and this screen's
+                    // copy, so the two agree.
+                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setBattery((zfWorkStateResponse.getPowerValue()));
+                    deviceInfo.setBattery(zfWorkStateResponse.getPowerValue());
+                    // Tag and ring sources show a level icon with no number. Other sources show a
+                    // fixed icon with the percentage.
+                    if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
+                            || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
+                        try {
+                            mDeviceBatteryIv.setImageResource(getBatteryIcon(deviceInfo.getBattery()));
+                            mDeviceBatteryTv.setText("");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        mDeviceBatteryIv.setImageResource(2131231007);
+                        mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
+                    }
+
+                    // Other subscribers to this string event refresh their battery display.
+                    EventBus.getDefault().post("DeviceUpdateBattery");
+
+                    deviceHelper.syncData(new CSDeviceSyncDataConfig(12900, null), new CSBaseListener() {
+                        @Override
+                        public void onSuccess(int action, Object o) {
+                            // A null or empty version reply stops the chain, and nothing is
+                            // stored.
+                            if (o == null || TextUtils.isEmpty(o.toString())) {
+                                return;
+                            }
+
+                            try {
+                                // 版本号以@分隔，第四段存在时合并到第三段显示
+                                if (o.toString().contains("@")) {
+                                    String[] versionTemp = o.toString().split("@");
+                                    String[] version = versionTemp[0].split("\\.");
+                                    int b = Integer.parseInt(version[2]);
+                                    if (version.length > 3) {
+                                        b = Integer.parseInt(version[2]) * 16 + Integer.parseInt(version[3]);
+                                    }
+                                    String hardVersionUi = version[0] + "." + version[1] + "." + b;
+                                    // With more than ten @ fields the label adds fields 2 and 10,
+                                    // otherwise field 2 only. Fewer than three fields throws and
+                                    // is swallowed below, leaving the label unchanged.
+                                    if (versionTemp.length > 10) {
+                                        mDeviceVersionTv.setText(hardVersionUi + "@" + versionTemp[2] + "@" + versionTemp[10]);
+
+                                        if (deviceInfo.getDataSource() == 466
+                                                || deviceInfo.getDataSource() == 474
+                                                || deviceInfo.getDataSource() == 476) {
+                                            String newVersion = versionTemp[10];
+                                            if (TextUtils.isEmpty(newVersion)) {
+                                                newVersion = versionTemp[1];
+                                            }
+                                            String[] newVersionArray = newVersion.split("\\.");
+                                            int newB = Integer.parseInt(newVersionArray[2]);
+                                            if (version.length > 3) {
+                                                newB = Integer.parseInt(newVersionArray[2]) * 16 + Integer.parseInt(newVersionArray[3]);
+                                            }
+                                            String newHardVersionUi = newVersionArray[0] + "." + newVersionArray[1] + "." + newB;
+                                            mDeviceVersionTv.setText(newHardVersionUi + "@" + hardVersionUi);
+                                        }
+                                    } else {
+                                        mDeviceVersionTv.setText(hardVersionUi + "@" + versionTemp[2]);
+                                    }
+                                } else {
+                                    mDeviceVersionTv.setText(o.toString());
+                                }
+
+                                // These lines run only if the parsing above succeeded. A parse
+                                // exception skips both storing the version and the update check.
+                                CSDeviceInfo currentVersionDeviceInfo = new CSDeviceInfo();
+                                // The raw reply, not the formatted label, goes to the
+                                // connected-device record, this screen's copy and the preferences.
+                                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setVersion(o.toString());
+                                deviceInfo.setVersion(o.toString());
+                                currentVersionDeviceInfo.setVersion(o.toString());
+                                currentVersionDeviceInfo.setVersion(o.toString());
+                                CSPreferenceSettingUtils.putHardwareSoftVersion(o.toString());
+                                currentVersionDeviceInfo.setLicense(deviceInfo.getLicense());
+                                // The silent update check runs only with a known license.
+                                // Otherwise the license is fetched first and the check runs once
+                                // it arrives.
+                                if (!TextUtils.isEmpty(currentVersionDeviceInfo.getLicense())) {
+                                    sendUpdateConfig(currentVersionDeviceInfo, false);
+                                }
+
+                                // 获取license
+                                if (null != deviceInfo && TextUtils.isEmpty(deviceInfo.getLicense())) {
+                                    deviceHelper.syncData(new CSDeviceSyncDataConfig(12901, null), new CSBaseListener() {
+
+                                        @Override
+                                        public void onSuccess(int action, Object object) {
+                                            if (null != object) {
+                                                try {
+                                                    ZFLicenseResponse zfLicenseResponse = (ZFLicenseResponse) object;
+                                                    // On state 1 only a fixed text is shown, and nothing
+                                                    // is stored or checked.
+                                                    if (zfLicenseResponse.getState() == 1) {
+                                                        mDeviceSn.setText(2131755381);
+                                                    } else {
+                                                        deviceInfo.setLicense(zfLicenseResponse.getLicense());
+                                                        if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
+                                                                || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
+                                                            mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
+                                                        } else {
+                                                            mDeviceSn.setText("SN:" + zfLicenseResponse.getLicense());
+                                                        }
+                                                        currentVersionDeviceInfo.setLicense(deviceInfo.getLicense());
+                                                        sendUpdateConfig(currentVersionDeviceInfo, false);
+                                                    }
+                                                } catch (Exception e) {
+                                                }
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onError(int i, int i1, String s) {
+
+                                        }
+                                    });
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        @Override
+                        public void onError(int i, int i1, String s) {
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(int action, int errorCode, String errorMsg) {
+                    hideLoading();
+                }
+            });
+        } else if (11005 == deviceInfo.getDeviceConnectType()) {
+            showLoading(getString(2131756113));
+            CSWifiDeviceInfoSyncDataConfig csWifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
+            csWifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
+            csWifiDeviceInfoSyncDataConfig.setDid(deviceInfo.getDid());
+            csWifiDeviceInfoSyncDataConfig.setExt("battery");
+            csWifiDeviceInfoSyncDataConfig.setImei(deviceInfo.getImei());
+            csWifiDeviceInfoSyncDataConfig.setSn(deviceInfo.getLicense());
+            csWifiDeviceInfoSyncDataConfig.setLevel(1);
+            csWifiDeviceInfoSyncDataConfig.setType(101);
+            csWifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
+            csWifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, csWifiDeviceInfoSyncDataConfig), new CSBaseListener() {
+                @Override
+                public void onError(int i, int i1, String s) {
+                    hideLoading();
+                }
+
+                @Override
+                public void onSuccess(int type, Object object) {
+                    hideLoading();
+                    if (isFinishing()) {
+                        return;
+                    }
+                    CSDeviceInfo csDeviceInfo = (CSDeviceInfo) object;
+                    // A null reply keeps the old battery and state, but the percentage is still
+                    // redrawn and the battery event still posted.
+                    if (null != csDeviceInfo) {
+                        deviceInfo.setBattery(csDeviceInfo.getBattery());
+                        deviceInfo.setDeviceConnectState(csDeviceInfo.getDeviceConnectState());
+                        updateConnectState(deviceInfo.getDeviceConnectState());
+                    }
+                    mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
+                    EventBus.getDefault().post("DeviceUpdateBattery");
+                }
+            });
+        }
+
+
+    }
+
+    /**
+     * Five levels with exclusive lower bounds: 81 and up, 61 to 80, 41 to 60, 21 to 40, and 20 or
+     * below. So 80 falls in the second level, and negative values fall in the last.
+     */
+    private int getBatteryIcon(int battery) {
+        int img = 2131230821;
+        if (battery > 80) {
+            img = 2131230821;
+        } else if (battery > 60) {
+            img = 2131230825;
+        } else if (battery > 40) {
+            img = 2131230824;
+        } else if (battery > 20) {
+            img = 2131230823;
+        } else {
+            img = 2131230822;
+        }
+        return img;
+    }
+
+
+    /**
+     * The text is the fixed failure string plus the code in brackets, and errorMsg does not appear
+     * in it. The field is cleared when the button closes the dialog.
+     */
+    private void showErrorDialog(int errorCode, String errorMsg) {
+        if (isFinishing()) {
+            return;
+        }
+        errorDialog = AlertUtils.createSingleChoiceDialog(this,
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                        .setContent(getString(2131756078) + "[" + errorCode + "]")
+                        .setCanCancelOutSide(false)
+                        .setRightClickDismiss(true)
+                        .setRightBtnStr(getString(2131756065))
+                        .setRightListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                errorDialog.cancel();
+                                errorDialog = null;
+                            }
+                        })
+        );
+        errorDialog.show();
+        AlertUtils.updateDialogWidthHeight(errorDialog, 5, 9);
+    }
+
+    private void showSuccessDialog(String msg) {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                        .setContent(msg)
+                        .setCanCancelOutSide(false)
+                        .setRightClickDismiss(true)
+                        .setRightBtnStr(getString(2131756065))
+                        .setRightListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        })
+        );
+        successDialog.show();
+        AlertUtils.updateDialogWidthHeight(successDialog, 5, 9);
+    }
+
+
+    /**
+     * Resolves the device, then the device helper, then the measure helper, before inflating the
+     * layout. If any of them is missing, the screen closes with an error before setContentView
+     * runs.
+     */
+    @Override
+    protected void updateContentView() {
+        super.updateContentView();
+        Object object = getIntent().getSerializableExtra("deviceInfo");
+        deviceInfo = (CSDeviceInfo) object;
+        if (null == deviceInfo) {
+            showError(getString(2131756012));
+            finish();
+            return;
+        }
+        if (null == deviceHelper) {
+            deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
+        }
+        if (null == deviceHelper) {
+            showError(2131756012);
+            finish();
+            return;
+        }
+        if (null == measureHelper) {
+            measureHelper = DraraLorMeasureManager.getMeasureHelper(deviceInfo.getDataSource());
+        }
+        if (null == measureHelper) {
+            showError(2131756012);
+            finish();
+            return;
+        }
+        setContentView(2131492922);
+    }
+
+    @OnClick
+    public void doClick(View view) {
+        // The SN toggle button skips the double-click filter because it has to count quick
+        // repeated taps.
+        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != 2131296743) {
+            return;
+        }
+        // 未连接的蓝牙设备只响应部分按钮
+        if (deviceInfo.getDeviceConnectType() != 11005
+                && !deviceInfo.isConnectState()
+                && view.getId() != 2131297696 && view.getId() != 2131297707 &&
+                view.getId() != 2131296363) {
+            // For a disconnected device of any type but 11005, only the unbind button, 2131297707
+            // and 2131297696 get past this check.
+            return;
+        }
+        switch (view.getId()) {
+
+            case 2131296362:
+                startSyncMode();
+                break;
+            case 2131296363: // 解绑
+                unbindDevice();
+                break;
+            case 2131296364:
+                // Connect type 11005 resets and unbinds through the device here. Other types ask
+                // for the pending record count, which comes back as EVENT_DEVICE_SHOW_NEED_NUM in
+                // onEvent.
+                if (11005 == deviceInfo.getDeviceConnectType()) {
+                    resetDeviceThenUnbind();
+                    return;
+                }
+                showLoading(getString(2131756113), true);
+                EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
+                break;
+            case 2131296743: // 连续点击切换SN显示
+                // The SN row and its divider flip only when ClickUtils.continuousClick(8, 3000L)
+                // returns 1. The message is picked from the visibility before the flip, so it
+                // names the new state.
+                if (1 == ClickUtils.continuousClick(8, 3000L)) {
+                    showMsg(View.GONE == mDeviceSnRl.getVisibility() ? "已经开启了SN" : "已经关闭了SN");
+                    mDeviceSnRl.setVisibility(View.GONE == mDeviceSnRl.getVisibility() ? View.VISIBLE : View.GONE);
+                    int visibility = View.GONE;
+                    if (View.GONE == mDeviceSnLineV.getVisibility()) {
+                        visibility = View.VISIBLE;
+                    }
+                    mDeviceSnLineV.setVisibility(visibility);
+                }
+                break;
+            case 2131297305: {
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("alarmType", 1);
+                startActivity(intent);
+                break;
+            }
+            case 2131297307:
+                startActivity(new Intent(this, AppMsgNotifySettingActivity.class));
+                break;
+            case 2131297310:
+                // Data source 459 goes to ServerNibpCalibrateOrMeasureActivity, with measure type
+                // 13117 here and 13118 for the measure entry.
+                if (deviceInfo.getDataSource() == 459) {
+                    Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
+                    intent.putExtra("measureType", 13117);
+                    startActivity(intent);
+                    break;
+                }
+                startActivity(new Intent(this, CalibrateTipActivity.class));
+                break;
+            case 2131297312: {
+                Intent intent = new Intent(this, CalibrateTipActivity.class);
+                intent.putExtra("drinkFlag", 1);
+                startActivity(intent);
+                break;
+            }
+            case 2131297313: {
+                Intent intent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
+                break;
+            }
+            case 2131297314:
+                showLoading(getString(2131756113));
+                // The result arrives through onMeasuringValue, not onSuccess, so loading is hidden
+                // there or in onError.
+                measureHelper.restartMeasure(
+                        new CSBaseMeasureConfig(13205, 1), new CSMeasureListener() {
+                            @Override
+                            public void onSuccess(int action, Object obj) {
+                            }
+
+                            @Override
+                            public void onError(int action, int errorCode, String errorMsg) {
+                                hideLoading();
+                                // These texts differ only by whether the connected device's data
+                                // source is 454.
+                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                    showErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                                } else {
+                                    showErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                                }
+                            }
+
+                            @Override
+                            public void onMeasuringValue(int action, Object obj) {
+                                hideLoading();
+                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                    showSuccessDialog(getString(2131755803));
+                                } else {
+                                    showSuccessDialog(getString(2131755804));
+                                }
+                            }
+
+                            @Override
+                            public void onMeasuringWave(int action, int state, Object obj) {
+
+                            }
+                        });
+                break;
+            case 2131297315: {
+                // Data source and SN are taken from the connected device when the dialog opens,
+                // not when it is confirmed.
+                final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
+                final String sn = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense();
+                String tips = getString(2131755806);
+                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                    tips = getString(2131755805);
+                }
+                AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
+                        new AlertUtils.AlertDialogConfigBuilder()
+                                .setRightBtnStr(getString(2131756065))
+                                .setTitle(getString(2131756114))
+                                .setContent(tips)
+                                .setRightClickDismiss(true)
+                                .setRightListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showLoading(getString(2131756113));
+                                        CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
+                                        calibrateInfo.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
+                                        calibrateInfo.setSn(sn);
+                                        calibrateInfo.setData_source(dataSource);
+                                        measureHelper.restartMeasure(
+                                                new CSBaseMeasureConfig(13204, calibrateInfo),
+                                                new CSMeasureListener() {
+                                                    @Override
+                                                    public void onSuccess(int action, Object obj) {
+                                                        hideLoading();
+                                                        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                                            showSuccessDialog(getString(2131755803));
+                                                        } else {
+                                                            showSuccessDialog(getString(2131755804));
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onError(int action, int errorCode, String errorMsg) {
+                                                        hideLoading();
+                                                        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                                            showErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                                                        } else {
+                                                            showErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onMeasuringValue(int action, Object obj) {
+                                                    }
+
+                                                    @Override
+                                                    public void onMeasuringWave(int action, int state, Object obj) {
+
+                                                    }
+                                                });
+                                    }
+                                })
+                );
+                updateDialog.show();
+                AlertUtils.updateDialogWidthHeight(updateDialog, 5, 9);
+                break;
+            }
+            case 2131297316:
+                startActivity(new Intent(this, OnlineDialActivity.class));
+                break;
+            case 2131297317:
+                startActivity(new Intent(this, DontDisturbModeActivity.class));
+                break;
+            case 2131297318: {
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("alarmType", 2);
+                startActivity(intent);
+                break;
+            }
+            case 2131297319:
+                startActivity(new Intent(this, DynamicHeartDeviceSettingActivity.class));
+                break;
+            case 2131297321:
+                startActivity(new Intent(this, DynamicSpo2DeviceSettingActivity.class));
+                break;
+            case 2131297322:
+                startActivity(new Intent(this, EcgMeasureActivity.class));
+                break;
+            case 2131297324: // 检测升级
+                sendUpdateConfig(deviceInfo, true);
+                break;
+            case 2131297325: {
+                Intent intent = new Intent(this, AlarmListActivity.class);
+                intent.putExtra("alarmType", 3);
+                startActivity(intent);
+                break;
+            }
+            case 2131297327:
+                if (deviceInfo.getDataSource() == 459) {
+                    Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
+                    intent.putExtra("measureType", 13118);
+                    startActivity(intent);
+                    break;
+                }
+                if (deviceInfo.getDataSource() == 469) {
+                    startActivity(new Intent(this, AllMeasureActivity.class));
+                    break;
+                }
+                startActivity(new Intent(this, NibpMeasureActivity.class));
+                break;
+            case 2131297328:
+                showMsg(2131755541);
+                break;
+            case 2131297329:
+                startActivity(new Intent(this, NibpTestMeasureActivity.class));
+                break;
+            case 2131297333:
+                startActivity(new Intent(this, RaiseWristBrightenScreenDeviceSettingActivity.class));
+                break;
+            case 2131297335:
+                if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
+                    disconnectWithDelay();
+                    break;
+                }
+                showMsg(2131756316);
+                break;
+            case 2131297336:
+                CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
+                calibrateInfo.setSendDevice(true);
+                CSUserInfo csUserInfo = VitaPhoneApplication.getInstance().getUserInfo();
+                calibrateInfo.setCalibrateType(2);
+                {
+                    // Sources 421, 422 and 444 use encrypt type 2, and all others type 1.
+                    if (421 == deviceInfo.getDataSource()
+                            || 422 == deviceInfo.getDataSource()
+                            || deviceInfo.getDataSource() == 444) {
+                        calibrateInfo.setEncryptType(2);
+                    } else {
+                        calibrateInfo.setEncryptType(1);
+                    }
+                }
+                calibrateInfo.setData_source(deviceInfo.getDataSource());
+                calibrateInfo.setSn(deviceInfo.getLicense());
+                calibrateInfo.setPid(csUserInfo.getPid());
+                calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
+                showLoading(getString(2131756113));
+                measureHelper.restartMeasure(
+                        new CSBaseMeasureConfig(13206, calibrateInfo), new CSMeasureListener() {
+                            @Override
+                            public void onSuccess(int action, Object obj) {
+                                hideLoading();
+                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                    showSuccessDialog(getString(2131755809));
+                                } else {
+                                    showSuccessDialog(getString(2131755810));
+                                }
+                            }
+
+                            @Override
+                            public void onError(int action, int errorCode, String errorMsg) {
+                                hideLoading();
+                                // Error 3410 gets its own tip, and every other code gets the
+                                // generic one.
+                                if (3410 == errorCode) {
+                                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                        showTipDialog(2131755822);
+                                    } else {
+                                        showTipDialog(2131755823);
+                                    }
+                                } else {
+                                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                        showTipDialog(2131755807);
+                                    } else {
+                                        showTipDialog(2131755808);
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onMeasuringValue(int action, Object obj) {
+                            }
+
+                            @Override
+                            public void onMeasuringWave(int action, int state, Object obj) {
+
+                            }
+                        });
+                break;
+            case 2131297338:
+                startActivity(new Intent(this, SitLongTipsActivity.class));
+                break;
+            case 2131297340: {
+                Intent emailIntent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
+                emailIntent.putExtra("type", 1);
+                startActivity(emailIntent);
+                break;
+            }
+            case 2131297341:
+                startActivity(new Intent(this, WriteSnActivity.class));
+                break;
+            case 2131297342:
+                startActivity(new Intent(this, StepTargetSettingActivity.class));
+                break;
+            case 2131297344:
+                startActivity(new Intent(this, TemperatureCalibrateActivity.class));
+                break;
+            case 2131297345:
+                startActivity(new Intent(this, TemperatureMeasureActivity.class));
+                break;
+            case 2131297347:
+                startActivity(new Intent(this, WeatherSyncDeviceSettingActivity.class));
+                break;
+            case 2131297349:
+                startActivity(new Intent(this, NoCalibrateMeasureActivity.class));
+                break;
+            case 2131297707:
+                // The helper is fetched again on every tap, replacing the one already held.
+                deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
+                if (null == deviceHelper) {
+                    showError(2131756012);
+                    finish();
+                    return;
+                }
+                // When connected, the user is asked before disconnecting. Otherwise the screen
+                // shows connecting and posts the retry event, and onEvent also sets state 1 when
+                // it receives it.
+                if (deviceInfo.isConnectState()) {
+                    confirmDisconnect();
+                } else {
+                    updateConnectState(1);
+                    EventBus.getDefault().post("DeviceRetryConnect");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Connect states are 2 connected, 1 connecting, and anything else disconnected. This posts to
+     * the UI thread, so any thread may call it, and it skips drawing while finishing. For types
+     * other than 11005, the sync and find buttons are first disabled and only state 2 enables them
+     * again. State 1 leaves the dimming of the info views as it was.
+     */
+    public void updateConnectState(final int connect_state) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                deviceInfo.setDeviceConnectState(connect_state);
+                if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
+                        || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
+                    try {
+                        mDeviceBatteryIv.setImageResource(getBatteryIcon(deviceInfo.getBattery()));
+                        mDeviceBatteryTv.setText("");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    mDeviceBatteryIv.setImageResource(2131231007);
+                    mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
+                }
+                if (11005 != deviceInfo.getDeviceConnectType()) {
+                    mSyncOrFreeBtn.setAlpha(0.4f);
+                    mSyncOrFreeBtn.setEnabled(false);
+                    mFindDeviceBt.setAlpha(0.4f);
+                    mFindDeviceBt.setEnabled(false);
+                }
+                if (connect_state == 2) {
+                    mDeviceConnectStateTv.setText(2131755334);
+                    mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
+                    mDeviceRetryConnectTv.setText(2131755339);
+                    mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, 2131100050));
+
+                    mSyncOrFreeBtn.setAlpha(1.0f);
+
+                    mFindDeviceBt.setAlpha(1.0f);
+                    mDeviceInfoCenter.setAlpha(1.0f);
+                    mDeviceBatteryTv.setAlpha(1.0f);
+                    mDeviceBatteryIv.setAlpha(1.0f);
+                    mSyncOrFreeBtn.setEnabled(true);
+                    mFindDeviceBt.setEnabled(true);
+                    mStepTv.setAlpha(1.0f);
+                    mCaloriesTv.setAlpha(1.0f);
+                    mDistanceTv.setAlpha(1.0f);
+                } else {
+                    if (connect_state == 1) {
+                        mDeviceConnectStateTv.setText(2131755335);
+                        mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
+                    } else {
+                        mDeviceBatteryIv.setAlpha(0.4f);
+                        mDeviceBatteryTv.setAlpha(0.4f);
+                        mDeviceInfoCenter.setAlpha(0.4f);
+                        mStepTv.setAlpha(0.4f);
+                        mCaloriesTv.setAlpha(0.4f);
+                        mDistanceTv.setAlpha(0.4f);
+                        mDeviceConnectStateTv.setText(2131755336);
+                        mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
+                        mDeviceRetryConnectTv.setText(2131755280);
+                        mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, 2131100047));
+                    }
+                }
+                // Connect type 11005 never shows the retry link.
+                if (connect_state == 2) {
+                    if (11005 == deviceInfo.getDeviceConnectType()) {
+                        mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
+                        mDeviceConnectStateIv.setImageResource(2131231020);
+                    } else {
+                        mDeviceConnectStateIv.setImageResource(2131231008);
+                    }
+                } else {
+                    if (11005 == deviceInfo.getDeviceConnectType()) {
+                        mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
+                        mDeviceConnectStateIv.setImageResource(2131231021);
+                    } else {
+                        mDeviceConnectStateIv.setImageResource(2131231009);
+                    }
+                }
+            }
+        });
+    }
+
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        // Connect type 11005 hides the info center and the unbind button and relabels the sync
+        // button.
+        if (11005 == deviceInfo.getDeviceConnectType()) {
+            mDeviceConnectStateIv.setImageResource(2131231021);
+            mDeviceInfoIv.setImageResource(2131231074);
+            mDeviceInfoCenter.setVisibility(View.GONE);
+            findViewById(2131297335);
+            findViewById(2131297324);
+            findViewById(2131297329);
+            findViewById(2131297323);
+            mSyncOrFreeBtn.setText(2131755398);
+            mFreeBindDeviceBtn.setVisibility(View.GONE);
+        } else {
+            // Data source 469 keeps the layout's default image.
+            if (459 != deviceInfo.getDataSource()
+                    && 466 != deviceInfo.getDataSource()) {
+                if (474 == deviceInfo.getDataSource()
+                        || 476 == deviceInfo.getDataSource()) {
+                    mDeviceInfoIv.setImageResource(2131231120);
+                } else if (469 != deviceInfo.getDataSource()) {
+                    if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
+                            || deviceInfo.getDataSource() == 444) {
+                        mDeviceInfoIv.setImageResource(2131230980);
+                    } else {
+                        mDeviceInfoIv.setImageResource(2131231101);
+                    }
+                }
+            } else {
+                mDeviceInfoIv.setImageResource(2131231117);
+            }
+            mDeviceTypeTv.setText(CSDeviceInfo.getDeviceTypeName(deviceInfo.getDataSource()));
+        }
+        // Connect state, today's steps and the function list are drawn first. The live sync then
+        // may redraw all of them.
+        updateConnectState(deviceInfo.getDeviceConnectState());
+        setTitle(CSDeviceInfo.getDeviceTypeName(deviceInfo.getDataSource()));
+        loadTodaySteps();
+        refreshDeviceInfoViews();
+        syncDeviceStatus();
+
+    }
+
+
+    @Override
+    protected void handlerMessage(Message msg) {
+        super.handlerMessage(msg);
+        int what = msg.what;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectEvent(CSConnectEventBean event) {
+
+        // Only an event carrying this device's ID changes the shown state. Any connected event,
+        // however, starts a fresh sync of this device.
+        if (event.getConnectState() == 2) {
+            hideLoading();
+            CSLOG.d("test", "DEviceInfoActivity DEVICE_CONNECT_STATE_CONNECTED  event:" + event + "   mDeviceInfo=" + deviceInfo.toString());
+            if (deviceInfo.getDeviceId().equalsIgnoreCase(event.getDeviceId())) {
+                updateConnectState(2);
+            }
+            syncDeviceStatus();
+        } else if (event.getConnectState() == 0) {
+            // While upgrading data source 466, 474 or 476, a disconnect keeps the loading text.
+            if (!upgrading
+                    || (deviceInfo.getDataSource() != 466
+                    && deviceInfo.getDataSource() != 474
+                    && deviceInfo.getDataSource() != 476)) {
+                hideLoading();
+            }
+            CSLOG.d("test", "DEviceInfoActivity EVENT_DEVICE_CONNECT_FAIL  event:" + event + "   mDeviceInfo=" + deviceInfo.toString());
+            if (deviceInfo.getDeviceId().equalsIgnoreCase(event.getDeviceId())) {
+                updateConnectState(0);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onEvent(String action) {
+        super.onEvent(action);
+        if ("DeviceRetryConnect".equalsIgnoreCase(action)) {
+            CSLOG.d(TAG, "接收到 EVENT_DEVICE_RETRY_CONNECT  开始重连");
+            try {
+                updateConnectState(1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (action.startsWith("againMeasure")) { // 再次测量
+            CSLOG.i(TAG, "event.startsWith(EVENT_DEVICE_AGAIN_MEASURE)");
+            // Both delayed openings wait 500 ms before starting the next screen.
+            f.a.d_2.q(1).e(500L, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<Integer>() {
+                @Override
+                public void onNext(Integer integer) {
+                    if (deviceInfo.getDataSource() == 459
+                    ) {
+                        Intent alarmIntent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
+                        alarmIntent.putExtra("measureType", 13118);
+                        startActivity(alarmIntent);
+                    } else {
+                        Intent intent = new Intent(DeviceInfoActivity.this, NibpMeasureActivity.class);
+                        startActivity(intent);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onComplete() {
+                }
+
+                @Override
+                public void onSubscribe(f.a.k.b_2 d) {
+
+                }
+            });
+        } else if (action.startsWith("startCalirbate")) { // 标定
+            // The prefix is matched exactly as spelled, so senders must post the same spelling.
+            f.a.d_2.q(1).e(500L, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<Integer>() {
+                @Override
+                public void onNext(Integer integer) {
+                    if (deviceInfo.getDataSource() == 459) {
+                        Intent intent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
+                        intent.putExtra("measureType", 13117);
+                        startActivity(intent);
+                    } else {
+                        Intent intent = new Intent(DeviceInfoActivity.this, CalibrateTipActivity.class);
+                        startActivity(intent);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onComplete() {
+                }
+
+                @Override
+                public void onSubscribe(f.a.k.b_2 d) {
+
+                }
+            });
+        } else if (action.startsWith("EVENT_DEVICE_SHOW_NEED_NUM" + DeviceInfoActivity.TAG)) {
+            // This is the default time estimate, with the unit string. Only counts over 30 replace
+            // it.
+            String damage = "1" + getString(2131756047);
+            hideLoading();
+            try {
+                if (null != syncDialog && syncDialog.isShowing()) {
+                    syncDialog.dismiss();
+                }
+                // The record count follows the prefix. Anything that is not a number lands in the
+                // catch and shows a generic error.
+                int num = Integer.valueOf(action.substring(("EVENT_DEVICE_SHOW_NEED_NUM" + TAG).length()));
+
+                // A count of 0 shows that there is nothing to sync. Under 20, the sync starts at
+                // once with no dialog. At 20 or more the user is asked first with an estimate.
+                // Over 30 the estimate is num / 30, so 95 gives 3; from 20 to 30 it stays 1.
+                if (num == 0) {
+                    syncDialog = AlertUtils.createSingleChoiceDialog(this, new AlertUtils.AlertDialogConfigBuilder()
+                            .setRightBtnStr(getString(2131756065))
+                            .setTitle(getString(2131755396))
+                            .setContent(getString(2131756334))
+                            .setRightClickDismiss(true));
+                } else {
+                    if (num < 20) {
+                        EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
+                        return;
+                    } else {
+                        if (num < 5) {
+                            damage = "15" + getString(2131756089);
+                        } else if (num > 30) {
+                            damage = (num / 30 == 0 ? 1 : num / 30) + getString(2131756047);
+                        }
+                        String tnum = String.format(getString(2131756335), num + "", damage);
+                        // Confirming shows loading and posts the sync event itself.
+                        syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
+                                .setRightBtnStr(getString(2131756336))
+                                .setTitle(getString(2131755396))
+                                .setContent(tnum)
+                                .setRightClickDismiss(true)
+                                .setRightListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        showLoading(getString(2131756113), true);
+                                        EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
+                                    }
+                                }));
+                    }
+                }
+                if (null != syncDialog) {
+                    syncDialog.show();
+                    AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
+                }
+            } catch (Exception e) {
+                showError(2131756012);
+            }
+        } else if (action.startsWith("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG)
+                || action.startsWith("EVENT_RESULT_DEVICE_SHOW_ERROR_SYNC_DATA" + TAG)) { // 同步出错 弹出框
+            hideLoading();
+            if (null != syncDialog && syncDialog.isShowing()) {
+                syncDialog.dismiss();
+            }
+            CSOkHttpError ovhHttpError = null;
+            // The code 1007 is shown when the payload does not parse as JSON.
+            int errorCode = 1007;
+            try {
+                String dataString = action.substring(("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG).length());
+                if (action.startsWith("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG)) {
+                    dataString = action.substring(("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG).length());
+                }
+                ovhHttpError = CSJSONParseUtil.fromJson(dataString, CSOkHttpError.class);
+                errorCode = ovhHttpError.getType();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            String t = "[" + errorCode + "]" + getString(2131756338);
+            // Error 3405 gets its own text.
+            if (3405 == errorCode) {
+                t = "[" + errorCode + "]" + getString(2131755294);
+            }
+
+            syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
+                    .setRightBtnStr(getString(2131756336))
+                    .setTitle(getString(2131755396))
+                    .setContent(t)
+                    .setRightClickDismiss(true)
+                    .setRightListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // Retrying restarts the flow by asking for the record count again.
+                            EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
+                        }
+                    }));
+            if (null != syncDialog) {
+                syncDialog.show();
+                AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
+            }
+        } else if (action.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS" + TAG)
+                || action.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS_LIST_EMPTY" + TAG)) {
+            hideLoading();
+            if (null != syncDialog && syncDialog.isShowing()) {
+                syncDialog.dismiss();
+            }
+
+            String t = getString(2131756340);
+            // An empty-list result shows the same text as a count of 0.
+            if (action.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS_LIST_EMPTY" + TAG)) {
+                t = getString(2131756334);
+            }
+
+            syncDialog = AlertUtils.createSingleChoiceDialog(this,
+                    new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065))
+                            .setTitle(getString(2131755396))
+                            .setContent(t)
+                            .setRightClickDismiss(true));
+            if (null != syncDialog) {
+                syncDialog.show();
+                AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
+            }
+        } else if (action.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SHOW_DRINK_REPORT" + TAG)) {
+            hideLoading();
+            if (null != syncDialog && syncDialog.isShowing()) {
+                syncDialog.dismiss();
+            }
+            syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
+                    .setRightBtnStr(getString(2131756040))
+                    .setLeftClickDismiss(true)
+                    .setLeftBtnStr(getString(2131756006))
+                    .setTitle(getString(2131755396))
+                    .setContent(getString(2131756341))
+                    .setRightClickDismiss(true)
+                    .setRightListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // One report opens its detail directly. More than one are converted
+                            // for the local list. None does nothing. The detail bean is built
+                            // before the cache is cleared, so clearing first would lose it.
+                            if (DrinkReportCache.getInstance().getDrinkReports().size() == 1) {
+                                Intent intent = new Intent(DeviceInfoActivity.this, CardiovascularReportActivity.class);
+                                intent.putExtra("CardiovascularReportDataBean",
+                                        CardiovascularReportDataBean.fromDrinkReport((DrinkReport) DrinkReportCache.getInstance().getDrinkReports().get(0)));
+                                DrinkReportCache.getInstance().getDrinkReports().clear();
+                                startActivity(intent);
+                            } else if (DrinkReportCache.getInstance().getDrinkReports().size() > 1) {
+                                DrinkReportCache.getInstance().convertDrinkReports(DrinkReportCache.getInstance().getDrinkReports());
+                                DrinkReportCache.getInstance().getDrinkReports().clear();
+                                Intent intent = new Intent(DeviceInfoActivity.this, CardiovascularLocalListActivity.class);
+                                startActivity(intent);
+                            }
+                        }
+                    }));
+            if (null != syncDialog) {
+                syncDialog.show();
+                AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        {
+            // deviceInfo is null only when the intent carried no device, and updateContentView has
+            // then already closed the screen.
+            if (null == this.deviceInfo) {
+                return;
+            }
+            if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.getDeviceId())) {
+                if (null != deviceInfo && !TextUtils.isEmpty(deviceInfo.getDeviceId())) {
+                    if (deviceInfo.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
+                        if (deviceInfo.getDeviceConnectState() != deviceInfo.getDeviceConnectState()) {
+                            deviceInfo.setDeviceConnectState(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectState());
+                            updateConnectState(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectState());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Step events from elsewhere redraw the step, calorie and distance views on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateStepEvent(ZFStepNumberBean stepNumberBean) {
+        updateStepView(stepNumberBean);
+    }
+}

@@ -1,0 +1,126 @@
+package com.draralor.activity.evaluation;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnCheckedChanged;
+import butterknife.OnClick;
+
+import com.draralor.R;
+import com.draralor.base.BaseTitleActivity;
+
+/**
+ * Shows an explanatory text chosen by the "type" extra and, for some types, leads on to the
+ * measurement page.
+ */
+public class EvaluationTipActivity extends BaseTitleActivity {
+
+	@BindView(R.id.evaluation_tip_content_tv)
+	TextView tvEvaluationTip;
+
+	@BindView(R.id.evaluation_tip_cb)
+	CheckBox cb;
+
+	private int tipType = 0;
+
+	private boolean isGuest;
+
+	@OnCheckedChanged(R.id.evaluation_tip_cb)
+	public void onCheckedChanged(CompoundButton button, boolean checked) {
+
+	}
+
+	/**
+	 * Unknown types fall to the last text. Type 202 has its own text here but takes the default
+	 * title in initTitle.
+	 */
+	private void bindViews() {
+
+		if (tipType == 1) {
+			tvEvaluationTip.setText(2131755513);
+
+		} else if (tipType == 2) {
+			tvEvaluationTip.setText(2131755503);
+		}else if (tipType == 200){
+			tvEvaluationTip.setText(2131755208);
+		}else if (tipType == 201){
+			tvEvaluationTip.setText(2131755478);
+		}else if (tipType == 202){
+			tvEvaluationTip.setText(2131756240);
+		} else {
+			tvEvaluationTip.setText(2131755508);
+		}
+	}
+
+	@SuppressLint("ResourceAsColor")
+	private void initTitle() {
+
+		if (tipType == 1) {
+			setTitle(2131755510);
+
+		} else if (tipType == 200){
+			setTitle(2131756222);
+		} else if (tipType == 201){
+			setTitle(2131756225);
+		} else {
+			setTitle(2131755506);
+		}
+	}
+
+	@Override
+	protected void init(Bundle b) {
+		super.init(b);
+		tipType = getIntent().getIntExtra("type", 0);
+		isGuest = getIntent().getBooleanExtra("isGuest", false);
+	}
+
+	@Override
+	protected void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
+		initTitle();
+		bindViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	protected void updateContentView() {
+		super.updateContentView();
+		setContentView(2131492935);
+	}
+
+	@OnClick(R.id.evaluation_tip_measure)
+	void doClick(View v) {
+		if (v.getId() == R.id.evaluation_tip_measure) {
+			Intent intent = null;
+			// Type 1 passes type 1 on. Every type other than 2 and 200 to 202 opens the
+			// measurement page without a type extra.
+			if (tipType == 1) {
+				intent = new Intent(this, EvaluationMeasureActivity.class);
+				intent.putExtra("type", 1);
+			} else if (tipType != 2
+					&& tipType != 200
+					&& tipType != 201
+					&& tipType != 202) {
+				intent = new Intent(this, EvaluationMeasureActivity.class);
+			}
+			// types 2 and 200 to 202 open no measurement page
+			if (intent != null) {
+				startActivity(intent);
+			}
+			// The tip page closes on every tap of the measure button, whether or not another page
+			// was started.
+			finish();
+		}
+	}
+}

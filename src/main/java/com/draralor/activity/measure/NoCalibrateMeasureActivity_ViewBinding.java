@@ -1,0 +1,67 @@
+package com.draralor.activity.measure;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.draralor.view.measure.WaveByEraseView;
+import com.draralor.view.progress.MeasureProgressBar;
+
+/**
+ * Binds the views of NoCalibrateMeasureActivity by id and sends clicks on the start/stop view to
+ * doClick. unbind undoes both.
+ */
+public class NoCalibrateMeasureActivity_ViewBinding implements Unbinder {
+  private NoCalibrateMeasureActivity target;
+
+  /**
+   * Kept so that unbind can detach the click listener after the target fields are cleared.
+   */
+  private View startOrStopView;
+
+  public NoCalibrateMeasureActivity_ViewBinding(final NoCalibrateMeasureActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    // A required lookup throws if the id is absent or the view has another type, so the layout and
+    // the field types must match.
+    target.bpWave = Utils.findRequiredViewAsType(source, 2131298393, "field 'bpWave'", WaveByEraseView.class);
+    view = Utils.findRequiredView(source, 2131297648, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, 2131297648, "field 'mStartOrStopTv'", TextView.class);
+    startOrStopView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.doClick(v);
+      }
+    });
+    target.progressBar = Utils.findRequiredViewAsType(source, 2131297109, "field 'progressBar'", MeasureProgressBar.class);
+    target.tvSys = Utils.findRequiredViewAsType(source, 2131297914, "field 'tvSys'", TextView.class);
+    target.tvDia = Utils.findRequiredViewAsType(source, 2131297900, "field 'tvDia'", TextView.class);
+    target.tvSpo2 = Utils.findRequiredViewAsType(source, 2131297911, "field 'tvSpo2'", TextView.class);
+    target.tvHr = Utils.findRequiredViewAsType(source, 2131297903, "field 'tvHr'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    NoCalibrateMeasureActivity target = this.target;
+    // A second unbind call fails here instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.bpWave = null;
+    target.mStartOrStopTv = null;
+    target.progressBar = null;
+    target.tvSys = null;
+    target.tvDia = null;
+    target.tvSpo2 = null;
+    target.tvHr = null;
+
+    startOrStopView.setOnClickListener(null);
+    startOrStopView = null;
+  }
+}

@@ -1,0 +1,53 @@
+package com.draralor.activity.measure;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the three views of TemperatureMeasureActivity by id. Each findRequired call throws if the
+ * layout lacks that view.
+ */
+public class TemperatureMeasureActivity_ViewBinding implements Unbinder {
+  private TemperatureMeasureActivity target;
+
+  private View startOrStopView;
+
+  public TemperatureMeasureActivity_ViewBinding(final TemperatureMeasureActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, 2131298101, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, 2131298101, "field 'mStartOrStopTv'", TextView.class);
+    startOrStopView = view;
+    // Clicks that fire in quick succession are dropped before reaching doClick.
+    view.setOnClickListener(new DebouncingClickListener() {
+      @Override
+      public void doClick(View clicked) {
+        target.doClick(clicked);
+      }
+    });
+    target.mWaitTimeTv = Utils.findRequiredViewAsType(source, 2131298103, "field 'mWaitTimeTv'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, 2131298108, "field 'tvTemp'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TemperatureMeasureActivity target = this.target;
+    // A second unbind throws, because target is cleared on the first one.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mStartOrStopTv = null;
+    target.mWaitTimeTv = null;
+    target.tvTemp = null;
+
+    // The listener is cleared so the view no longer holds the activity.
+    startOrStopView.setOnClickListener(null);
+    startOrStopView = null;
+  }
+}

@@ -1,0 +1,123 @@
+package com.draralor.activity.report.adapter;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.draralor.bean.measure.NibpDatabean;
+import com.draralor.measure.format.RangeFormat;
+import com.draralor.utils.CSDateFormatUtil;
+import com.draralor.utils.HrArithmetic;
+import com.draralor.utils.NibpArithmetic;
+import com.draralor.utils.Spo2Arithmetic;
+
+import java.util.List;
+
+/**
+ * Shows one NIBP record per row: time, date, blood pressure, heart rate and SpO2, each value
+ * colored by its rank or level.
+ */
+public class NibpReportAdapter extends ArrayAdapter<NibpDatabean> {
+
+    private SparseIntArray bpColors;
+
+    private SparseIntArray hrColors;
+
+    private SparseIntArray spo2Colors;
+
+    public NibpReportAdapter(Context context, List<NibpDatabean> list) {
+        super(context, 0, list);
+
+        // Keys are the ranks from NibpArithmetic.NibpRank, and ranks 3 and 4 share one color. A
+        // rank without an entry makes SparseIntArray.get return 0, which is a fully transparent
+        // color.
+        bpColors = new SparseIntArray();
+        bpColors.put(0, ContextCompat.getColor(context, 2131100058));
+        bpColors.put(1, ContextCompat.getColor(context, 2131100059));
+        bpColors.put(2, ContextCompat.getColor(context, 2131100060));
+        bpColors.put(3, ContextCompat.getColor(context, 2131100057));
+        bpColors.put(4, ContextCompat.getColor(context, 2131100057));
+
+        // Keys 0 to 6 are the levels from HrArithmetic.getHrLevel.
+        hrColors = new SparseIntArray();
+        hrColors.put(0, ContextCompat.getColor(context, 2131100058));
+        hrColors.put(1, ContextCompat.getColor(context, 2131100062));
+        hrColors.put(2, ContextCompat.getColor(context, 2131100059));
+        hrColors.put(3, ContextCompat.getColor(context, 2131100060));
+        hrColors.put(4, ContextCompat.getColor(context, 2131100063));
+        hrColors.put(5, ContextCompat.getColor(context, 2131100056));
+        hrColors.put(6, ContextCompat.getColor(context, 2131100055));
+
+        // Only SpO2 levels 0 and 1 have a color. Any other level falls back to 0.
+        spo2Colors = new SparseIntArray();
+        spo2Colors.put(0, ContextCompat.getColor(context, 2131100055));
+        spo2Colors.put(1, ContextCompat.getColor(context, 2131100060));
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        // Views are looked up once per inflated row and kept in the tag, so recycled rows skip
+        // findViewById.
+        if (convertView == null) {
+            convertView = View.inflate(getContext(), 2131493188, null);
+            viewHolder = new ViewHolder();;
+            viewHolder.time = (TextView) convertView.findViewById(2131298120);
+            viewHolder.date = (TextView) convertView.findViewById(2131297683);
+            viewHolder.bloodPressure = (TextView) convertView.findViewById(2131297898);
+            viewHolder.heartRate = (TextView) convertView.findViewById(2131297805);
+            viewHolder.spo2 = (TextView) convertView.findViewById(2131298059);
+            viewHolder.icon = (ImageView) convertView.findViewById(2131296797);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        NibpDatabean item = getItem(position);
+        String timeStamp = CSDateFormatUtil.format(item.getSts(), "yyyy/MM/dd HH:mm");
+        // This is a substring test for the current four-digit year in the full string. The short
+        // pattern is used only for rows from the current year.
+        if (timeStamp.contains(CSDateFormatUtil.format(System.currentTimeMillis(), "yyyy"))) {
+            // Omit the year for records from the current year
+            timeStamp = CSDateFormatUtil.format(item.getSts(), "MM/dd HH:mm");
+        }
+        // Both patterns contain exactly one space, so index 0 is the date part and index 1 is
+        // "HH:mm".
+        viewHolder.time.setText(timeStamp.split(" ")[1]);
+        viewHolder.date.setText(timeStamp.split(" ")[0]);
+
+        final int systolic = item.getSys();
+        final int diastolic = item.getDia();
+        // Each half is formatted from both values, so either side may depend on the other reading.
+        String systolicText = RangeFormat.formatSystolic(systolic, diastolic);
+        String diastolicText = RangeFormat.formatDiastolic(systolic, diastolic);
+        StringBuilder sb = new StringBuilder();
+        sb.append(systolicText).append("/").append(diastolicText);
+        viewHolder.bloodPressure.setText(sb.toString());
+        viewHolder.bloodPressure.setTextColor(bpColors.get(NibpArithmetic.NibpRank(systolic, diastolic)));
+
+        viewHolder.heartRate.setText(RangeFormat.formatValueOrDash(item.getHr()));
+        viewHolder.heartRate.setTextColor(hrColors.get(HrArithmetic.getHrLevel(item.getHr())));
+
+        viewHolder.spo2.setText(RangeFormat.formatNonZeroValue(item.getSpo2()));
+        viewHolder.spo2.setTextColor(spo2Colors.get(Spo2Arithmetic.getSpo2Level(item.getSpo2())));
+
+        return convertView;
+    }
+
+    private class  ViewHolder{
+        TextView time;
+        TextView date;
+        TextView bloodPressure;
+        TextView heartRate;
+        TextView spo2;
+        ImageView icon;
+    }
+}

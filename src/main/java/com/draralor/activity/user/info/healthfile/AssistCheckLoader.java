@@ -1,0 +1,84 @@
+package com.draralor.activity.user.info.healthfile;
+
+import com.draralor.bean.user.AssistCheckBean;
+import com.draralor.network.bean.CSBaseNetResponse;
+import com.draralor.network.bean.CSRequest;
+import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.utils.CSJSONParseUtil;
+
+/**
+ * Loads a user's assist-check record, from UserInfoCache when one is present, otherwise from the
+ * server.
+ */
+public class AssistCheckLoader {
+    private AssistCheckBean assistCheck;
+
+    /**
+     * The emitted response is empty; only the assistCheck field is filled from the cache.
+     */
+    private f.a.d_2 < CSBaseNetResponse > loadAssistFromCache() {
+        return f.a.d_2.q(new CSBaseNetResponse()).j(new f.a.m.d_2<CSBaseNetResponse>() {
+            @Override
+            public void accept(CSBaseNetResponse s) throws Exception {
+                assistCheck = UserInfoCache.getInstance().getAssistCheck();
+
+            }
+
+        });
+    }
+    private f.a.d_2<CSBaseNetResponse> loadAssistFromNetwork(long userId) {
+        f.a.d_2 < CSBaseNetResponse > assist = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+                .setRequestType(1)
+                .setUrlId(2131755542)
+                .setIsTimeout(true)
+                .setUrlParams(new String[]{userId + ""})
+                .setResponseType(3)
+                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+            @Override
+            public void accept(CSBaseNetResponse response) throws Exception {
+                if (response != null && response.getCode() == 0) {
+                    // A parse exception keeps the previous assistCheck; only a null result leads
+                    // to the empty bean.
+                    try {
+                        assistCheck = CSJSONParseUtil.fromJson(response.getData().toString(), AssistCheckBean.class);
+                    } catch (Exception e) {
+
+                    }
+                    if (assistCheck == null) {
+
+                        assistCheck = new AssistCheckBean();
+                    }
+                    onAssistChecked(assistCheck);
+                    // Caching even an empty bean makes later loadAssistCheck calls skip the
+                    // network.
+                    cacheAssistCheck(assistCheck);
+                }
+            }
+
+
+        });
+        return assist;
+    }
+
+    public void cacheAssistCheck(AssistCheckBean bean) {
+        UserInfoCache.getInstance().setAssistCheck(bean);
+    }
+
+    public f.a.d_2 <CSBaseNetResponse> loadAssistCheck(long id) {
+
+
+        if (UserInfoCache.getInstance().getAssistCheck() != null) {
+
+            return loadAssistFromCache();
+        } else {
+
+            return loadAssistFromNetwork(id);
+
+        }
+
+    }
+
+    private void onAssistChecked(AssistCheckBean model) {
+
+    }
+}

@@ -1,0 +1,102 @@
+package com.draralor.activity.user.info.healthfile;
+
+import com.draralor.bean.user.FamilyHistoryBean;
+import com.draralor.network.bean.CSBaseNetResponse;
+import com.draralor.network.bean.CSOkHttpError;
+import com.draralor.network.bean.CSRequest;
+import com.draralor.sdk.listener.CSBaseListener;
+import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.utils.CSJSONParseUtil;
+
+import f.a.h_2;
+
+/**
+ * Loads the family history into UserInfoCache and reports to the listener with type 3.
+ */
+public class FamilyHistoryLoader {
+    private f.a.d_2<CSBaseNetResponse> cachedFamilyHistory() {
+        // The cached bean is serialized into a code-0 response, so onNext parses it on the same
+        // path as server data.
+        return f.a.d_2.q(new CSBaseNetResponse(0, "", CSJSONParseUtil.toJson(UserInfoCache.getInstance().getFamilyHistory())));
+    }
+
+    private f.a.d_2<CSBaseNetResponse> fetchFamilyHistory(long userId) {
+        f.a.d_2 < CSBaseNetResponse > familySource = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+                .setRequestType(1)
+                .setUrlId(2131755534)
+                .setIsTimeout(true)
+                .setUrlParams(new String[]{userId + ""})
+                .setResponseType(3)
+                .setConnectionId(1))
+                .t(f.a.j.b.a_2.a());
+        return familySource;
+    }
+
+    public void loadFamilyHistory(long userId, final CSBaseListener baseListener) {
+        familySource(userId).t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+            @Override
+            public void onSubscribe(f.a.k.b_2 d) {
+
+            }
+
+            @Override
+            public void onNext(CSBaseNetResponse csBaseNetResponse) {
+                FamilyHistoryBean model = null;
+                // A null response or non-zero code goes to onError as CSOkHttpError 1006 instead
+                // of being thrown.
+                if (csBaseNetResponse != null && csBaseNetResponse.getCode() == 0) {
+                    try {
+                        model = CSJSONParseUtil.fromJson(csBaseNetResponse.getData().toString(), FamilyHistoryBean.class);
+                    } catch (Exception e) {
+
+                    }
+                    // Unparsable data still yields an empty bean, so a code-0 reply always leaves
+                    // the cache non-null.
+                    if (model == null) {
+                        model = new FamilyHistoryBean();
+                    }
+                    UserInfoCache.getInstance().setFamilyHistory(model);
+                    if (baseListener != null) {
+                        baseListener.onSuccess(3, "");
+                    }
+
+                } else {
+                    onError(new CSOkHttpError(1006, "", null));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (baseListener != null) {
+                    if (e instanceof CSOkHttpError) {
+                        CSOkHttpError error = (CSOkHttpError) e;
+                        baseListener.onError(3, error.getType(), error.getMessage());
+                    } else {
+                        // Errors of any other type are reported with code -9999 and an empty
+                        // message.
+                        baseListener.onError(3, -9999, "");
+                    }
+                }
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    /**
+     * Any non-null cached history, even an empty bean, skips the network request.
+     */
+    public f.a.d_2<CSBaseNetResponse> familySource(long userId) {
+        if (UserInfoCache.getInstance().getFamilyHistory() != null) {
+            return cachedFamilyHistory();
+
+        } else {
+            return fetchFamilyHistory(userId);
+
+        }
+
+    }
+}

@@ -1,0 +1,112 @@
+package com.draralor.activity.user.info.healthfile;
+
+import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.user.GeneralBean;
+import com.draralor.bean.user.RelatedDiseaseBean;
+import com.draralor.network.bean.CSBaseNetResponse;
+import com.draralor.network.bean.CSOkHttpError;
+import com.draralor.network.bean.CSRequest;
+import com.draralor.sdk.listener.CSBaseListener;
+import com.draralor.three.bean.CSUserInfo;
+import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.utils.CSJSONParseUtil;
+
+/**
+ * Loads general info and related disease for a user and reports the combined result to the
+ * listener with type 1.
+ */
+public class GeneralInfoLoader {
+    private DiseaseInfoLoader diseaseLoader = new DiseaseInfoLoader();
+    GeneralBean generalInfo;
+    private RelatedDiseaseBean relatedDisease;
+
+    public void loadGeneralInfo(long userId, final CSBaseListener baseListener) {
+        // Read once before the request; this same snapshot is cached on success and checked again
+        // at the end.
+        final CSUserInfo userInfo= VitaPhoneApplication.getInstance2().getUserInfo();
+       f.a.d_2 < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+                .setRequestType(1)
+                .setUrlId(2131755545)
+                .setIsTimeout(true)
+                .setUrlParams(new String[]{userId + ""})
+                .setResponseType(3)
+                .setConnectionId(1)).t(f.a.j.b.a_2.a()).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                    @Override
+                    public void accept(CSBaseNetResponse response) throws Exception {
+                        if (response != null && response.getCode() == 0) {
+                            try {
+                                generalInfo = CSJSONParseUtil.fromJson(response.getData().toString(), GeneralBean.class);
+                            } catch (Exception e) {
+
+                            }
+                            if (generalInfo == null) {
+                                generalInfo = new GeneralBean();
+
+                            }
+                            // With no user info in the application, the reply counts as failed
+                            // with 1006 and generalInfo is not cached.
+                            if (userInfo != null) {
+                                UserInfoCache.getInstance().setUserInfo(userInfo);
+                            }else{
+                                throw new CSOkHttpError(1006,"",null);
+                            }
+                            UserInfoCache.getInstance().setGeneralInfo(generalInfo);
+                        } else {
+                            throw new CSOkHttpError(1006,"",null);
+                        }
+                    }
+                }).i(new f.a.m.d_2<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (baseListener != null) {
+                            if (throwable != null && throwable instanceof CSOkHttpError) {
+                                CSOkHttpError error = (CSOkHttpError) throwable;
+                                baseListener.onError(1, error.getType(), error.getMessage());
+                            } else {
+                                // Failures that are not CSOkHttpError use code 1 here, not the
+                                // -9999 used by the other loaders.
+                                baseListener.onError(1, 1, "");
+                            }
+                        }
+
+                    }
+                });
+
+
+
+        f.a.d_2.r(generalRequest,diseaseLoader.loadRelated(userId)).t(f.a.j.b.a_2.a()).g(new f.a.m.a_2() {
+            @Override
+            public void run() throws Exception {
+                // Read back from UserInfoCache because loadRelated keeps its result there.
+                relatedDisease=UserInfoCache.getInstance().getRelatedDisease();
+                // Success needs all three values; because generalInfo is a field, a value left by
+                // an earlier call on this instance also passes.
+                if(relatedDisease!=null&&generalInfo!=null&&userInfo!=null){
+                    if (baseListener != null) {
+                        baseListener.onSuccess(1, "");
+                    }
+                }else{
+                    // Code 1007 marks a missing piece after both requests have ended, distinct
+                    // from the 1006 of a failed reply.
+                    throw new CSOkHttpError(1007,"");
+                }
+            }
+        }).i(new f.a.m.d_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                if (baseListener != null) {
+                    if (throwable != null && throwable instanceof CSOkHttpError) {
+                        CSOkHttpError error = (CSOkHttpError) throwable;
+                        baseListener.onError(1, error.getType(), error.getMessage());
+                    } else {
+                        baseListener.onError(1, 1, "");
+                    }
+                }
+
+            }
+        }).z(f.a.q.a_2.b()).v();
+
+
+
+    }
+}

@@ -1,0 +1,216 @@
+package com.draralor.activity.user.login;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.draralor.R;
+
+/**
+ * Connects the login screen's views to the activity and sends every click to target.doClick. The
+ * constructor wires the views and unbind() releases them. One instance can be unbound only once.
+ */
+public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
+    private AccountPasswordLoginActivity target;
+
+    /**
+     * Each clickable view is also kept here, apart from the activity's fields, so that unbind()
+     * can detach its listener.
+     */
+    private View accountCetvView;
+
+    private View loginBtView;
+
+    private View weChatView;
+
+    private View qqView;
+
+    private View registerTvView;
+
+    private View phoneCodeTvView;
+
+    private View privacyPolicyView;
+
+    private View forgetView;
+
+    private View quickLoginView;
+
+    private View userAgreementView;
+
+    private View userPrivacyView;
+
+    public AccountPasswordLoginActivity_ViewBinding(final AccountPasswordLoginActivity target, View source) {
+        this.target = target;
+
+        View view;
+        view = Utils.c(source, R.id.mAccountCetv, "field 'mAccountCetv' and method 'doClick'");
+        target.mAccountCetv = Utils.b(view, R.id.mAccountCetv, "field 'mAccountCetv'", AppCompatEditText.class);
+        accountCetvView = view;
+        // ButterKnife's debouncing listener drops repeat clicks that arrive before the previous
+        // click has been dispatched. Rapid taps therefore reach doClick once.
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        // The password field only gets a field and no click handler, so no view is kept for it and
+        // unbind() only nulls the field.
+        target.mPasswordCetv = Utils.d(source, R.id.mPasswordCetv, "field 'mPasswordCetv'", AppCompatEditText.class);
+        view = Utils.c(source, R.id.mLoginBt, "field 'mLoginBt' and method 'doClick'");
+        target.mLoginBt = Utils.b(view, R.id.mLoginBt, "field 'mLoginBt'", Button.class);
+        loginBtView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mWeChat, "field 'mWeChat' and method 'doClick'");
+        target.mWeChat = Utils.b(view, R.id.mWeChat, "field 'mWeChat'", TextView.class);
+        weChatView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mQQ, "field 'mQQ' and method 'doClick'");
+        target.mQQ = Utils.b(view, R.id.mQQ, "field 'mQQ'", TextView.class);
+        qqView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mRegisterTv, "field 'mRegisterTv' and method 'doClick'");
+        target.mRegisterTv = Utils.b(view, R.id.mRegisterTv, "field 'mRegisterTv'", TextView.class);
+        registerTvView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        // The checkbox and the account icon are bound as plain fields with no listener.
+        target.mPrivacyCb = Utils.d(source, R.id.mPrivacyCb, "field 'mPrivacyCb'", CheckBox.class);
+        target.mShowLoginAccountIv = Utils.d(source, R.id.mShowLoginAccountIv, "field 'mShowLoginAccountIv'", ImageView.class);
+        view = Utils.c(source, R.id.mPhoneCodeTv, "field 'mPhoneCodeTv' and method 'doClick'");
+        target.mPhoneCodeTv = Utils.b(view, R.id.mPhoneCodeTv, "field 'mPhoneCodeTv'", TextView.class);
+        phoneCodeTvView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        // The activity has no field for these five views. They are held here only so unbind() can
+        // remove their listeners.
+        view = Utils.c(source, R.id.tv_privacy_policy, "method 'doClick'");
+        privacyPolicyView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mForgetTv, "method 'doClick'");
+        forgetView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mQuickloginTv, "method 'doClick'");
+        quickLoginView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mPoliicyUserAgreeTv, "method 'doClick'");
+        userAgreementView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+
+        view = Utils.c(source, R.id.mPoliicyUserPriveTv, "method 'doClick'");
+        userPrivacyView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.doClick(p0);
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        AccountPasswordLoginActivity target = this.target;
+        // A second unbind() fails loudly, because the first call has already cleared this.target.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // Clearing target first marks this binding as spent before any field or listener is
+        // touched.
+        this.target = null;
+
+        target.mAccountCetv = null;
+        target.mPasswordCetv = null;
+        target.mLoginBt = null;
+        target.mWeChat = null;
+        target.mQQ = null;
+        target.mRegisterTv = null;
+        target.mPrivacyCb = null;
+        target.mShowLoginAccountIv = null;
+        target.mPhoneCodeTv = null;
+
+        // Each anonymous listener captures the activity. Removing it cuts the reference from the
+        // view tree back to the activity, so the activity is not kept alive after unbinding.
+        accountCetvView.setOnClickListener(null);
+        accountCetvView = null;
+        loginBtView.setOnClickListener(null);
+        loginBtView = null;
+        weChatView.setOnClickListener(null);
+        weChatView = null;
+        qqView.setOnClickListener(null);
+        qqView = null;
+        registerTvView.setOnClickListener(null);
+        registerTvView = null;
+        phoneCodeTvView.setOnClickListener(null);
+        phoneCodeTvView = null;
+        privacyPolicyView.setOnClickListener(null);
+        privacyPolicyView = null;
+        forgetView.setOnClickListener(null);
+        forgetView = null;
+        quickLoginView.setOnClickListener(null);
+        quickLoginView = null;
+        userAgreementView.setOnClickListener(null);
+        userAgreementView = null;
+        userPrivacyView.setOnClickListener(null);
+        userPrivacyView = null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.draralor.activity.user.register;
+
+import app.mvp.BaseView;
+
+/**
+ * The presenter calls these on the main thread.
+ */
+public interface RegisterUserInfoView extends BaseView {
+
+    void onUpdateSuccess();
+    void showError7 (String error);
+    void showProgress();
+}

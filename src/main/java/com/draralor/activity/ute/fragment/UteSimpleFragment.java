@@ -1,0 +1,22 @@
+package com.draralor.activity.ute.fragment;
+
+import android.os.Bundle;
+
+import com.draralor.base.LoadingFragment;
+
+/**
+ * Adds nothing to LoadingFragment beyond its own layout.
+ */
+public class UteSimpleFragment extends LoadingFragment {
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+    }
+
+    @Override
+    protected int provideContentViewId() {
+        return 2131493117;
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.draralor.common.calendar;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draralor.phone.R;
+import com.haibin.calendarview.CalendarView;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class CalendarDialog extends Dialog {
+
+    boolean skipNextSelect = false;
+    CalendarView calendarView;
+    private TextView dateText;
+
+    /**
+     * Tracks the year and month shown in the header; it starts at the current time and is changed
+     * only by the listeners below.
+     */
+    Calendar currentCalendar = Calendar.getInstance();
+
+    public CalendarDialog(Context context) {
+        this(context, 0, null);
+    }
+
+    public CalendarDialog(Context context, long timeMillis, Date startDate) {
+        super(context);
+        // The theme is set before the layout is inflated so the inflated views resolve against it.
+        getContext().setTheme(R.style.CalendarDialogTheme);
+        setContentView(R.layout.layout_calendar_dialog);
+        calendarView = findViewById(R.id.calendarView);
+        calendarView.n();
+        calendarView.setMonthView(MeiZuMonthView.class);
+        calendarView.setOnYearChangeListener(new CalendarView.r() {
+            @Override
+            public void a(int i) {
+                currentCalendar.set(Calendar.YEAR, i);
+                // Header format is "year-month" with a 1-based month, so Calendar.MONTH 0 is shown
+                // as 1.
+                dateText.setText(i+"-"+( currentCalendar.get(Calendar.MONTH)+1));
+            }
+        });
+        calendarView.setOnMonthChangeListener(new CalendarView.o() {
+            @Override
+            public void a(int i, int i1) {
+                currentCalendar.set(Calendar.YEAR, i);
+                // The listener month i1 is treated as 1-based and Calendar.MONTH is 0-based, so 3
+                // is stored as 2.
+                currentCalendar.set(Calendar.MONTH, i1-1);
+                dateText.setText(i+"-"+i1);
+            }
+        });
+        calendarView.setOnCalendarSelectListener(new CalendarView.l() {
+            @Override
+            public void a(com.haibin.calendarview.b_2 calendar, boolean clicked) {
+                // One-shot flag: it swallows exactly one select callback and then resets.
+                if (skipNextSelect) {
+                    skipNextSelect = false;
+                    return;
+                }
+                // publish the picked day and close the dialog
+                org.greenrobot.eventbus.c_2.d().k(new DateSelectedEvent(calendar.n(), true));
+                dismiss();
+            }
+
+            @Override
+            public void b(com.haibin.calendarview.b_2 calendar) {
+
+            }
+        });
+        // The listeners above read dateText, so it must be assigned before any of them can fire.
+        dateText = findViewById(R.id.dateText);
+        findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            dismiss();
+                                                        }
+                                                    }
+        );
+        dateText.setText(currentCalendar.get(Calendar.YEAR)+"-"+(currentCalendar.get(Calendar.MONTH)+1));
+        dateText.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            calendarView.p(currentCalendar.get(Calendar.YEAR));
+                                        }
+                                    }
+        );
+    }
+
+}

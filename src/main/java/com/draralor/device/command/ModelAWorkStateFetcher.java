@@ -1,0 +1,37 @@
+package com.draralor.device.command;
+
+public class ModelAWorkStateFetcher extends DeviceCommander {
+    protected ModelAWorkStateFetcher(){
+
+    }
+
+    /**
+     * 获取单例
+     * @return
+     */
+    public static ModelAWorkStateFetcher getInstance6(){
+        return Holder.INSTANCE;
+    }
+
+    /**
+     * 数据源类型
+     * @return
+     */
+    @Override
+    protected int getDataSourceType() {
+        // 474 distinguishes this model from ModelBWorkStateFetcher, which uses 476.
+        return 474;
+    }
+
+    @Override
+    protected int getFrameCount() {
+        return 12;
+    }
+
+    private static class Holder {
+        /**
+         * The holder class creates the instance only when getInstance6 first reads it.
+         */
+        private static ModelAWorkStateFetcher INSTANCE = new ModelAWorkStateFetcher();
+    }
+}

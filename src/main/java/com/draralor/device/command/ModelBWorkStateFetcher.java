@@ -1,0 +1,37 @@
+package com.draralor.device.command;
+
+public class ModelBWorkStateFetcher extends DeviceCommander {
+    protected ModelBWorkStateFetcher(){
+
+    }
+
+    /**
+     * 获取单例
+     * @return
+     */
+    public static ModelBWorkStateFetcher getInstance7(){
+        return Holder.INSTANCE;
+    }
+
+    /**
+     * 数据源类型
+     * @return
+     */
+    @Override
+    protected int getDataSourceType() {
+        // 476 distinguishes this model from ModelAWorkStateFetcher, which uses 474.
+        return 476;
+    }
+
+    @Override
+    protected int getFrameCount() {
+        return 12;
+    }
+
+    private static class Holder {
+        /**
+         * The holder class creates the instance only when getInstance7 first reads it.
+         */
+        private static ModelBWorkStateFetcher INSTANCE = new ModelBWorkStateFetcher();
+    }
+}

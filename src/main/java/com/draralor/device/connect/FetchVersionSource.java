@@ -1,0 +1,34 @@
+package com.draralor.device.connect;
+
+import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
+import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.CSLOG;
+
+import f.a.e_2;
+import f.a.f_2;
+
+class FetchVersionSource implements f_2<Integer> {
+
+	final FetchVersionMapper mapper;
+
+	FetchVersionSource(FetchVersionMapper mapper) {
+		this.mapper = mapper;
+	}
+
+	@Override
+	public void subscribe(e_2<Integer> emitter) throws Exception {
+			CSLOG.d(DeviceController.TAG,"准备获取设备版本号");
+			// Progress starts at 2 of 100 before any command goes out.
+			mapper.controller.notifyUpdateProgress(mapper.listener, new CSUpdateProcessBean(2,100,"准备获取设备版本号",0,null));
+			// The listener is stored even when not updating. It is registered and the command sent
+			// only while updating is set; otherwise the stream just completes.
+			mapper.controller.updateListener = new FetchVersionListener(this,emitter);
+		if (mapper.controller.updating) {
+			DraraLorManager.getInstance().addListener(mapper.controller.updateListener);
+			DraraLorManager.getInstance().sendCmd(new ZFGetVersionCmd(2), 3000);
+		}else {
+			emitter.onComplete();
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.draralor.device.connect;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.sdk.listener.CSUpdateListener;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * Runs after each file's send stream completes and passes its last bean on, so the finish check
+ * can read its state.
+ */
+class FinishUpdateMapper
+		implements e_2<CSUpdateProcessBean, g_2<CSMeasureResponse>> {
+
+	final DeviceController controller;
+	final CSUpdateListener listener;
+
+	FinishUpdateMapper(DeviceController controller, CSUpdateListener listener) {
+		this.controller = controller;
+		this.listener = listener;
+	}
+
+	@Override
+	public g_2<CSMeasureResponse> apply(CSUpdateProcessBean bean) throws Exception {
+		// Clears the send listener so packet replies for the finished file no longer reach it.
+		if (controller.updateListener != null) {
+			DraraLorManager.getInstance().removeListener(controller.updateListener);
+		}
+		return d_2.d(new FinishUpdateSource(this,bean));
+	}
+}

@@ -1,0 +1,28 @@
+package com.draralor.device.control2;
+
+import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
+import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.CSLOG;
+
+import f.a.e_2;
+import f.a.f_2;
+
+class WakeCheckSubscriber implements f_2<Integer> {
+    final WakeCheckFunction function;
+    int retryCount;
+    WakeCheckSubscriber(WakeCheckFunction function) {
+        this.function = function;
+        retryCount = 0;
+    }
+
+    @Override
+    public void subscribe(e_2<Integer> emitter) throws Exception {
+        CSLOG.d(DeviceController.TAG, "退出低功耗2");
+        // Stored in weatherListener so WakeCheckFunction can remove it. It is added before sending
+        // so the reply cannot arrive unheard. The first send waits 1 s.
+        function.controller.weatherListener = new WakeCheckListener(this, emitter);
+        DraraLorManager.getInstance().addListener(function.controller.weatherListener);
+        ZFLowPowerCmd request = new ZFLowPowerCmd(0);
+        DraraLorManager.getInstance().sendCmd(request, 1 * 1000);
+    }
+}

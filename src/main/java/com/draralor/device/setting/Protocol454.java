@@ -1,0 +1,27 @@
+package com.draralor.device.setting;
+
+/**
+ * 454协议设置处理器
+ */
+public class Protocol454 extends DeviceSettingController {
+
+    private Protocol454() {
+    }
+
+    public static Protocol454 getInstance10() {
+        return InstanceHolder.instance;
+    }
+
+    @Override
+    protected int getDataSourceId() {
+        return 454;
+    }
+
+    /**
+     * Single instance, created when getInstance10 first loads this holder class.
+     */
+    private static class InstanceHolder {
+        private static Protocol454 instance = new Protocol454();
+    }
+
+}

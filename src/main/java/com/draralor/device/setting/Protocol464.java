@@ -1,0 +1,27 @@
+package com.draralor.device.setting;
+
+/**
+ * 464协议设置处理器
+ */
+public class Protocol464 extends DeviceSettingController {
+
+    private Protocol464() {
+    }
+
+    public static Protocol464 getInstance14() {
+        return InstanceHolder.instance;
+    }
+
+    @Override
+    protected int getDataSourceId() {
+        return 464;
+    }
+
+    /**
+     * Single instance, created when getInstance14 first loads this holder class.
+     */
+    private static class InstanceHolder {
+        private static Protocol464 instance = new Protocol464();
+    }
+
+}

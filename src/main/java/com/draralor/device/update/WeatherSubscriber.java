@@ -1,0 +1,26 @@
+package com.draralor.device.update;
+
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.e_2;
+import f.a.f_2;
+
+class WeatherSubscriber implements f_2<CSDeviceInfo> {
+    final WeatherSend weatherSend;
+    final CSDeviceInfo deviceInfo;
+
+    WeatherSubscriber(WeatherSend weatherSend, CSDeviceInfo deviceInfo) {
+        this.weatherSend = weatherSend;
+        this.deviceInfo = deviceInfo;
+    }
+
+    @Override
+    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+        // The listener goes on the controller so a later apply can remove it. It is added before
+        // sendWeather so no reply is missed.
+        weatherSend.controller.connectListener = new WeatherListener(this, emitter);
+        DraraLorManager.getInstance().addListener(weatherSend.controller.connectListener);
+        weatherSend.controller.sendWeather(emitter, deviceInfo);
+    }
+}

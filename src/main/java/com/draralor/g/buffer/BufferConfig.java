@@ -1,0 +1,26 @@
+package com.draralor.g.buffer;
+
+import com.draralor.device.setting.DeviceSettingController;
+
+public class BufferConfig extends DeviceSettingController{
+
+    protected BufferConfig() {
+    }
+
+    public static BufferConfig getInstance4() {
+        return InstanceHolder.instance;
+    }
+
+
+    /**
+     * Not loaded until getInstance4 runs, so the instance is created lazily and exactly once.
+     */
+    private static class InstanceHolder {
+        private static BufferConfig instance = new BufferConfig();
+    }
+
+    @Override
+    protected int getDataSourceId() {
+        return 453;
+    }
+}

@@ -1,0 +1,29 @@
+package com.draralor.heartrate;
+
+import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
+import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.CSLOG;
+
+import f.a.e_2;
+import f.a.f_2;
+
+/**
+ * 发送退出低功耗命令
+ */
+class LowPowerExitSubscriber implements f_2<Integer> {
+    final LowPowerExitStep step;
+    int retryCount;
+
+    LowPowerExitSubscriber(LowPowerExitStep step) {
+        this.step = step;
+        this.retryCount = 0;
+    }
+
+    @Override
+    public void subscribe(e_2<Integer> emitter) throws Exception {
+        CSLOG.d(MeasureManager.logTag, "获取动态心率  退出低功耗2");
+        step.manager.dynamicHrListener = new LowPowerExitListener(this, emitter);
+        DraraLorManager.getInstance().addListener(step.manager.dynamicHrListener);
+        DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 1000L);
+    }
+}

@@ -1,0 +1,34 @@
+package com.draralor.heartrate;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.sdk.listener.CSMeasureListener;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * Turns each params string into a new measurement stream. It first removes the previous bpListener
+ * so that stale listeners get no device responses.
+ */
+class MeasureStarter implements e_2<String, g_2<CSMeasureResponse>> {
+    final MeasureManager manager;
+    final CSMeasureListener listener;
+
+    MeasureStarter(MeasureManager manager, CSMeasureListener listener) {
+        this.manager = manager;
+        this.listener = listener;
+    }
+
+    @Override
+    public g_2<CSMeasureResponse> apply(String params) throws Exception {
+        if (manager.bpListener != null) {
+            //移除已经存在的系统监听
+            DraraLorManager.getInstance().removeListener(manager.bpListener);
+        }
+        //标定中
+        manager.calibrationPending = true;
+        return d_2.d(new MeasureSubscriber(this, params));
+    }
+}

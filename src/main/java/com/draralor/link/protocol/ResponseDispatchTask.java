@@ -1,0 +1,60 @@
+package com.draralor.link.protocol;
+
+import android.os.Message;
+
+import com.draralor.bean.http.CSBaseResponse;
+
+import java.util.Arrays;
+
+import org.greenrobot.eventbus.c_2;
+
+/**
+ * 分发任务
+ */
+public class ResponseDispatchTask implements Runnable
+{
+    private static final String TAG = ResponseDispatchTask.class.getSimpleName();
+    byte[] data;
+    c_2 eventBus;
+    int length;
+
+    public ResponseDispatchTask(byte[] data, int length, c_2 eventBus)
+    {
+        this.data = Arrays.copyOf(data, length);
+        this.eventBus = eventBus;
+        this.length = length;
+    }
+
+    @Override
+    public void run()
+    {
+        dispatch(this.data, this.eventBus);
+    }
+
+    public void dispatch(byte[] packetData, c_2 eventBus)
+    {
+        for (int i = 0; i < packetData.length; i++)
+        {
+            int command = packetData[i]&0xFF;
+            Message msg = new Message();
+            msg.what = 20000;
+            switch (command)
+            {
+                case 6:
+                    msg.arg1 = 1102;
+                    break;
+                case 21:
+                    msg.arg1 = 1103;
+                    break;
+                case 24:
+                    msg.arg1 = 1101;
+                    break;
+                case 67:
+                    msg.arg1 = 1100;
+                    break;
+            }
+            msg.obj = new CSBaseResponse<String>(100, "", msg.arg1, null);
+            this.eventBus.k(msg);
+        }
+    }
+}

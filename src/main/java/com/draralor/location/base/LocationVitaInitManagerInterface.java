@@ -1,0 +1,11 @@
+package com.draralor.location.base;
+
+import android.content.Context;
+
+public interface LocationVitaInitManagerInterface {
+    void init(Context context);
+
+    void startLocation(LocationMessageListener mLocationMessageListener);
+
+    void stopLocation();
+}

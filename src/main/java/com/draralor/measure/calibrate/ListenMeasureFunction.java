@@ -1,0 +1,34 @@
+package com.draralor.measure.calibrate;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.sdk.listener.CSMeasureListener;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * Replaces the measurement-listening subscription for each upstream response.
+ */
+class ListenMeasureFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+    final MeasureController controller;
+    final CSMeasureListener listener;
+
+    ListenMeasureFunction(MeasureController controller, CSMeasureListener listener) {
+        this.controller = controller;
+        this.listener = listener;
+    }
+
+    @Override
+    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+        // lowPowerListener is shared with the heartbeat and ECG listeners, so whichever one is
+        // current gets removed.
+        if (controller.lowPowerListener != null) {
+            DraraLorManager.getInstance().removeListener(controller.lowPowerListener);
+        }
+        // ecgReady is set before subscribing, whether or not measuring is true.
+        controller.ecgReady = true;
+        return d_2.d(new ListenMeasureSource(this));
+    }
+}

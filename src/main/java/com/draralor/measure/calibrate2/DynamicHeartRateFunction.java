@@ -1,0 +1,40 @@
+package com.draralor.measure.calibrate2;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.CSLOG;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * 发送测量动态心率命令
+ */
+class DynamicHeartRateFunction implements e_2<Integer, g_2<CSMeasureResponse>> {
+    final MeasureCalibrator calibrator;
+
+    final int hrMode;
+    final int hrInterval;
+    final int hrDuration;
+
+    DynamicHeartRateFunction(MeasureCalibrator calibrator, int hrMode, int hrInterval, int hrDuration) {
+        this.calibrator = calibrator;
+        this.hrMode = hrMode;
+        this.hrInterval = hrInterval;
+        this.hrDuration = hrDuration;
+    }
+
+    /**
+     * The argument is not used. Each call removes the previous listener first, so only the
+     * listener the new subscriber creates receives type 20 replies.
+     */
+    @Override
+    public g_2<CSMeasureResponse> apply(Integer aLong) throws Exception {
+        if (calibrator.dynamicHeartRateListener != null) {
+            DraraLorManager.getInstance().removeListener(calibrator.dynamicHeartRateListener);
+        }
+        CSLOG.d(MeasureCalibrator.TAG, "开始发送动态心率命令");
+        return d_2.d(new DynamicHeartRateSubscriber(this));
+    }
+}

@@ -1,0 +1,38 @@
+package com.draralor.measure.calibrate2;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.sdk.listener.CSMeasureListener;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * Maps a response to the complete stage after it marks heartBeatStarted.
+ */
+class MeasureCompleteMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+
+    final CSMeasureListener m_Listener;
+
+    final MeasureCalibrator m_Calibrator;
+
+    MeasureCompleteMapper(MeasureCalibrator calibrator, CSMeasureListener listener) {
+        m_Calibrator = calibrator;
+        m_Listener = listener;
+    }
+
+    @Override
+    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+
+        // The publisher overwrites measureListener, so the previous listener is removed first;
+        // otherwise it could no longer be unregistered.
+        if (m_Calibrator.measureListener != null) {
+            DraraLorManager.getInstance().removeListener(m_Calibrator.measureListener);
+        }
+        m_Calibrator.heartBeatStarted=true;
+        return d_2.d(new MeasureCompletePublisher(MeasureCompleteMapper.this));
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.draralor.measure.calibrate2;
+
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.sdk.listener.CSMeasureListener;
+import com.draralor.three.sdk.DraraLorManager;
+
+import f.a.d_2;
+import f.a.g_2;
+import f.a.m.e_2;
+
+/**
+ * Maps a response to the stop stage. Unlike the result and complete mappers, it leaves
+ * heartBeatStarted unchanged.
+ */
+class MeasureStopMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+
+    final CSMeasureListener m_Listener;
+
+    final MeasureCalibrator m_Calibrator;
+
+    MeasureStopMapper(MeasureCalibrator calibrator, CSMeasureListener listener) {
+        m_Calibrator = calibrator;
+        m_Listener = listener;
+    }
+
+    @Override
+    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+
+        // The publisher overwrites measureListener, so the old listener has to be removed first.
+        if (m_Calibrator.measureListener != null) {
+            DraraLorManager.getInstance().removeListener(m_Calibrator.measureListener);
+        }
+
+        return d_2.d(new MeasureStopPublisher(MeasureStopMapper.this));
+    }
+
+
+}

@@ -1,0 +1,70 @@
+package com.draralor.nibp;
+
+import com.draralor.network.bean.CSBaseNetResponse;
+import com.draralor.network.bean.CSRequest;
+import com.draralor.three.sdk.DraraLorBase;
+
+import f.a.Observer;
+import f.a.j.b.AndroidSchedulers;
+import f.a.k.Disposable;
+import f.a.q.Schedulers;
+
+/**
+ * Pages cuff data by device, offset, size and type, and delivers results on the main thread.
+ */
+public class NibpDataFetcher {
+
+    private static int callbackTag;
+
+    public static void fetchNibpData(final String deviceId, final String dataType, final int pageOffset,
+                                     final int pageSize, final int tag, final DataCallback callback) {
+        // The callback gets the tag captured by this call, so overlapping requests each keep their
+        // own tag.
+        callbackTag = tag;
+        DraraLorBase.getInstance().mRxAsyncHttpClient
+                .sendRequest(new CSRequest.RequestBuilder()
+                        .setRequestType(1)
+                        .setUrlId(R.string.http_url_cuff_data)
+                        .setIsTimeout(true)
+                        .setUrlParams(deviceId, pageOffset + "", pageSize + "", dataType))
+                .z(Schedulers.b())
+                .t(AndroidSchedulers.mainThread())
+
+                .a(new Observer<CSBaseNetResponse>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(CSBaseNetResponse serverResponse) {
+                        // Non-zero codes, null responses, missing data and network errors all end
+                        // silently. The callback therefore only ever receives code 0.
+                        if (serverResponse == null || serverResponse.getCode() != 0 || serverResponse.getData()
+                                == null) {
+                            return;
+                        }
+                        if (callback != null) {
+                            callback.onResult(
+                                    serverResponse.getCode(),
+                                    serverResponse.getData(),
+                                    tag);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    public interface DataCallback {
+        void onResult(int code, Object data, int tag);
+    }
+}
