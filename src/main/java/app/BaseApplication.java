@@ -11,7 +11,7 @@ import com.bravitec.frame.net.download.DownloaderModule;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -42,17 +42,17 @@ public class BaseApplication extends Application {
     private String cacheDirPath;
 
     static {
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smart.refresh.layout.c.c_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator() {
             @Override
-            public com.scwang.smart.refresh.layout.a.d_2 a(Context context, f_2 _layout) {
-                _layout.a(R.color.base_space_background, R.color.text_color_middle);
-                return new ClassicsHeader(context).u(com.scwang.smart.refresh.layout.b.c_2.a);
+            public com.scwang.smart.refresh.layout.api.RefreshHeader createRefreshHeader(Context context, RefreshLayout _layout) {
+                _layout.setPrimaryColorsId(R.color.base_space_background, R.color.text_color_middle);
+                return new ClassicsHeader(context).setSpinnerStyle(com.scwang.smart.refresh.layout.constant.SpinnerStyle.Translate);
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.c.b_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
             @Override
-            public com.scwang.smart.refresh.layout.a.c_2 a(Context context, f_2 _layout) {
-                return new ClassicsFooter(context).u(com.scwang.smart.refresh.layout.b.c_2.a);
+            public com.scwang.smart.refresh.layout.api.RefreshFooter createRefreshFooter(Context context, RefreshLayout _layout) {
+                return new ClassicsFooter(context).setSpinnerStyle(com.scwang.smart.refresh.layout.constant.SpinnerStyle.Translate);
             }
         });
     }
@@ -85,7 +85,7 @@ public class BaseApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.h.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     /**

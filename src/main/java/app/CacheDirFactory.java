@@ -16,7 +16,7 @@ public final class CacheDirFactory implements Provider<File> {
 
   @Override
   public File get() {
-    return e.a.b_2.b(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideCacheFile(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -49,19 +49,19 @@ public final class DaggerAppComponent implements AppComponent {
      * glideProvider before imageLoaderProvider, because each is passed in as a dependency.
      */
     private void initialize(final Builder builder) {
-        this.okHttpClientProvider = e.a.a_2.a(
+        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(
                 OkHttpClientFactory.create(builder.okHttpModule));
-        this.httpClientProvider = e.a.a_2.a(
+        this.httpClientProvider = dagger.internal.DoubleCheck.provider(
                 HttpClientProvider.create(builder.apiModule));
-        this.downloaderProvider = e.a.a_2.a(
+        this.downloaderProvider = dagger.internal.DoubleCheck.provider(
                 DownloaderModuleFactory.create(builder.downloaderModule ,this.okHttpClientProvider));
-        this.glideProvider = e.a.a_2.a(GlideRequestsHolderFactory.getInstance());
-        this.imageLoaderProvider = e.a.a_2.a(ImageLoaderFactory.create(builder.imageModule,
+        this.glideProvider = dagger.internal.DoubleCheck.provider(GlideRequestsHolderFactory.getInstance());
+        this.imageLoaderProvider = dagger.internal.DoubleCheck.provider(ImageLoaderFactory.create(builder.imageModule,
                 this.glideProvider));
-        this.imageManagerProvider = e.a.a_2.a(
+        this.imageManagerProvider = dagger.internal.DoubleCheck.provider(
                 ImageManagerFactory.create(this.imageLoaderProvider));
 
-        this.cacheDirProvider = e.a.a_2.a(
+        this.cacheDirProvider = dagger.internal.DoubleCheck.provider(
                 CacheDirFactory.create(builder.cacheModule));
     }
 
@@ -126,22 +126,22 @@ public final class DaggerAppComponent implements AppComponent {
          * Setters may be called in any order; missing modules are detected only in build.
          */
         public Builder setOkHttpModule(OkHttpModule okHttpModule) {
-            this.okHttpModule = e.a.b_2.a(okHttpModule);
+            this.okHttpModule = dagger.internal.Preconditions.checkNotNull(okHttpModule);
             return this;
         }
 
         public Builder setDownloaderModule(DownloaderModule downloaderModule) {
-            this.downloaderModule = e.a.b_2.a(downloaderModule);
+            this.downloaderModule = dagger.internal.Preconditions.checkNotNull(downloaderModule);
             return this;
         }
 
         public Builder setImageModule(ImageModule imageModule) {
-            this.imageModule = e.a.b_2.a(imageModule);
+            this.imageModule = dagger.internal.Preconditions.checkNotNull(imageModule);
             return this;
         }
 
         public Builder setCacheModule(CacheModule cacheModule) {
-            this.cacheModule = e.a.b_2.a(cacheModule);
+            this.cacheModule = dagger.internal.Preconditions.checkNotNull(cacheModule);
             return this;
         }
     }

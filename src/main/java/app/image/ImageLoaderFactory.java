@@ -20,7 +20,7 @@ public final class ImageLoaderFactory implements Provider<ImageLoader> {
   public ImageLoader get() {
     // Each call fetches the Glide holder from its provider and passes it through ImageModule. The
     // string is the message used for a null result.
-    return e.a.b_2.b(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideImageLoader(glideProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

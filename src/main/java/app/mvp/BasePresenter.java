@@ -14,7 +14,7 @@ public class BasePresenter<M extends ModelLifecycle,V extends BaseView> {
     protected WeakReference<V> viewRef;
 
     protected M model;
-    protected f.a.k.a_2 disposable;
+    protected io.reactivex.disposables.CompositeDisposable disposable;
 
     public BasePresenter(M model, V view) {
         this.model = model;
@@ -66,7 +66,7 @@ public class BasePresenter<M extends ModelLifecycle,V extends BaseView> {
 
     protected void disposeRequests() {
         if (disposable != null) {
-            disposable.e();
+            disposable.dispose();
         }
     }
 

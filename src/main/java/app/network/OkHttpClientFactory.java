@@ -13,7 +13,7 @@ public final class OkHttpClientFactory implements Provider<OkHttpClient> {
 
   @Override
   public OkHttpClient get() {
-    return e.a.b_2.b(
+    return dagger.internal.Preconditions.checkNotNull(
         module.provideOkHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -120,7 +120,7 @@ public class PushHelper {
                         Entry<String, String> entry = iterator.next();
                         if (entry.getKey().toString().equalsIgnoreCase("notifyType")
                                 && Integer.parseInt(entry.getValue().toString()) == 1) {
-                            EventBus.d().k("DeviceGoToMeasure");
+                            EventBus.getDefault().post("DeviceGoToMeasure");
                         }
                     }
                 } catch (Exception exception) {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.guide.highlight.core.overlay.HighlightOverlay;
+import lib.guide.highlight.core.listener.OnLayoutReadyListener;
 
 /**
  * Collects highlight targets and overlay settings. The getters return the live fields, not copies,
@@ -21,6 +22,9 @@ public class HighlightBuilder {
     private Animation enterAnimation;
     private Animation exitAnimation;
     private boolean autoDismiss = true;
+    private int layoutId;
+    private int[] dismissIds;
+    private OnLayoutReadyListener onLayoutReadyListener;
 
     public static HighlightBuilder create() {
         return new HighlightBuilder();
@@ -131,5 +135,37 @@ public class HighlightBuilder {
     public HighlightBuilder setOverlay(HighlightOverlay overlay) {
         this.overlay = overlay;
         return this;
+    }
+
+    /**
+     * 设置引导页的布局: the layout is laid over the page; a click on any of dismissIds closes the page.
+     *
+     * @param layoutId   布局id
+     * @param dismissIds 点击后关闭引导的控件id
+     */
+    public HighlightBuilder setLayout(int layoutId, int... dismissIds) {
+        this.layoutId = layoutId;
+        this.dismissIds = dismissIds;
+        return this;
+    }
+
+    public int getLayoutId() {
+        return layoutId;
+    }
+
+    public int[] getDismissIds() {
+        return dismissIds;
+    }
+
+    /**
+     * 布局显示后回调, with the controller that can close the guide
+     */
+    public HighlightBuilder setOnLayoutListener(OnLayoutReadyListener listener) {
+        this.onLayoutReadyListener = listener;
+        return this;
+    }
+
+    public OnLayoutReadyListener getOnLayoutListener() {
+        return onLayoutReadyListener;
     }
 }

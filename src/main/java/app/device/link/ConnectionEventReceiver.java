@@ -61,7 +61,7 @@ final class ConnectionEventReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String usbPermissionAction = context.getPackageName() + ".usb_permission_resp";
-        PrinterDriver driver = PrinterDriver.getInstance();
+        DeviceConnector driver = DeviceConnector.getInstance();
         // Events that arrive with no driver or handler are dropped.
         if(driver == null) return;
         if(driver.handler == null) return;

@@ -71,7 +71,7 @@ final class DeviceConnector {
     /**
      * 连接结果监听器，用于通知连接状态和接收数据
      */
-    private ConnectionListener listener;
+    private PrinterCallback listener;
 
     /**
      * BLE GATT回调，处理连接、特征发现、数据收发
@@ -86,31 +86,31 @@ final class DeviceConnector {
     /**
      * USB权限请求广播接收器
      */
-    private volatile UsbPermissionReceiver usbPermissionReceiver;
+    private volatile ConnectionEventReceiver usbPermissionReceiver;
 
     /**
      * 当前活跃的连接信息
      * - closed=false：连接建立成功，可以发送/接收数据
      * - closed=true：连接过程中或已断开，正在重连或建立中
      */
-    private volatile ConnectionLink activeLink;
+    private volatile PrinterConnection activeLink;
 
     /**
      * 等待蓝牙配对或USB授权完成的连接信息
      */
-    private volatile ConnectionLink pendingLink;
+    private volatile PrinterConnection pendingLink;
 
     /**
      * 正在建立的连接信息
      * 连接成功后会赋值给activeLink
      */
-    private volatile ConnectionLink connectingLink;
+    private volatile PrinterConnection connectingLink;
 
     /**
      * 重试连接的链接信息
      * 用于连接失败或断开后的重连逻辑
      */
-    private volatile ConnectionLink retryLink;
+    private volatile PrinterConnection retryLink;
 
     /**
      * 主线程Handler，用于切换到主线程回调UI更新
@@ -164,17 +164,17 @@ final class DeviceConnector {
             connectingLink = null;
 
             // Message 257 starts polling on the main thread and then reports the SPP connection.
-            postResult(Transport.ConnectionType.SPP, 257, null, listener);
+            postResult(PrinterManager.ConnectionType.SPP, 257, null, listener);
         } catch (IOException e) {
             e.printStackTrace();
-            postError(Transport.ConnectionType.SPP, 517, listener);
+            postError(PrinterManager.ConnectionType.SPP, 517, listener);
         }
     }
 
     /**
      * 通知连接状态变化
      */
-    private void notifyStatus(Transport.ConnectionType type, int status, ConnectionListener listener) {
+    private void notifyStatus(PrinterManager.ConnectionType type, int status, PrinterCallback listener) {
         if (listener != null) {
             listener.onProgress(type.ordinal(), status);
         }
@@ -190,7 +190,7 @@ final class DeviceConnector {
     private void connectUsb(UsbDevice device, UsbManager usbManager, UsbSetup detectionLib) {
         UsbInterface usbInterface = device.getInterface(0);
         UsbDeviceConnection connection = usbManager.openDevice(device);
-        Transport.ConnectionType connectionType = connectingLink.connectionType;
+        PrinterManager.ConnectionType connectionType = connectingLink.connectionType;
         if (connection == null) {
             connectingLink = null;
             postError(connectionType, 520, listener);
@@ -222,13 +222,13 @@ final class DeviceConnector {
         connectingLink = null;
 
         // Message 258 starts polling and reports the USB connection.
-        postResult(Transport.ConnectionType.USB, 258, null, listener);
+        postResult(PrinterManager.ConnectionType.USB, 258, null, listener);
     }
 
     /**
      * 向主线程发送连接结果
      */
-    private void postResult(Transport.ConnectionType connectionType, int what, Object data, ConnectionListener listener) {
+    private void postResult(PrinterManager.ConnectionType connectionType, int what, Object data, PrinterCallback listener) {
         if (handler != null && listener != null) {
             Message msg = handler.obtainMessage(what);
             msg.arg1 = connectionType.ordinal();
@@ -261,7 +261,7 @@ final class DeviceConnector {
              */
             @Override
             protected void onGattReady(BluetoothGatt gatt) {
-                ConnectionLink session = activeLink;
+                PrinterConnection session = activeLink;
                 if (session != null && session.writeCharacteristic != null) {
                     byte[] payload = null;
                     // Null entries are dropped. If only nulls are left, nothing is written and
@@ -317,9 +317,9 @@ final class DeviceConnector {
                 synchronized (DeviceConnector.class) {
                     GattCallback.sharedBuffer.put(upBytes);
                 }
-                ArrayList<Packet> packets = PacketParser.parseBuffer(GattCallback.sharedBuffer);
+                ArrayList<DeviceResponse> packets = PacketParser.parseBuffer(GattCallback.sharedBuffer);
                 if (packets != null && packets.size() > 0) {
-                    postResult(Transport.ConnectionType.BLE, 4096, packets, listener);
+                    postResult(PrinterManager.ConnectionType.BLE, 4096, packets, listener);
                 }
             }
 
@@ -333,9 +333,9 @@ final class DeviceConnector {
                     synchronized (DeviceConnector.class) {
                         GattCallback.sharedBuffer.put(upBytes);
                     }
-                    ArrayList<Packet> packets = PacketParser.parseBuffer(GattCallback.sharedBuffer);
+                    ArrayList<DeviceResponse> packets = PacketParser.parseBuffer(GattCallback.sharedBuffer);
                     if (packets != null && packets.size() > 0) {
-                        postResult(Transport.ConnectionType.BLE, 4096, packets, listener);
+                        postResult(PrinterManager.ConnectionType.BLE, 4096, packets, listener);
                     }
                 }
             }
@@ -343,7 +343,7 @@ final class DeviceConnector {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                 super.onCharacteristicWrite(gatt, characteristic, status);
-                ConnectionLink session = activeLink;
+                PrinterConnection session = activeLink;
                 // A failed write stops the chain. Queued packets stay in place until the next
                 // write2 or a disconnect clears them.
                 if (session == null || status != BluetoothGatt.GATT_SUCCESS) return;
@@ -359,7 +359,7 @@ final class DeviceConnector {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 super.onConnectionStateChange(gatt, status, newState);
-                ConnectionLink session = this.getSession();
+                PrinterConnection session = this.getSession();
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         // Services are discovered only after the MTU exchange finishes, in
@@ -368,7 +368,7 @@ final class DeviceConnector {
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         gatt.close();
                         boolean shouldNotifyDisconnect = false;
-                        Transport.ConnectionType connectionType = null;
+                        PrinterManager.ConnectionType connectionType = null;
                         if (session != null) {
                             session.pendingPackets.clear();
                             session.mtu = 20;
@@ -391,10 +391,10 @@ final class DeviceConnector {
                         retryLink.closed = true;
                         retryLink.retryCount--;
                         this.setSession(null);
-                        postError(Transport.ConnectionType.BLE, 2, listener);
+                        postError(PrinterManager.ConnectionType.BLE, 2, listener);
                     } else {
                         gatt.disconnect();
-                        postError(Transport.ConnectionType.BLE, 517, listener);
+                        postError(PrinterManager.ConnectionType.BLE, 517, listener);
                     }
                 }
             }
@@ -402,10 +402,10 @@ final class DeviceConnector {
             @Override
             public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
                 super.onMtuChanged(gatt, mtu, status);
-                ConnectionLink session = this.getSession();
+                PrinterConnection session = this.getSession();
                 if (session == null) {
                     gatt.disconnect();
-                    postError(Transport.ConnectionType.BLE, 519, listener);
+                    postError(PrinterManager.ConnectionType.BLE, 519, listener);
                     return;
                 }
                 // Usable payload per write is the ATT MTU minus its 3-byte header. For example,
@@ -418,9 +418,9 @@ final class DeviceConnector {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
-                ConnectionLink session = this.getSession();
+                PrinterConnection session = this.getSession();
                 if (session == null) {
-                    postError(Transport.ConnectionType.BLE, 519, listener);
+                    postError(PrinterManager.ConnectionType.BLE, 519, listener);
                     return;
                 }
 
@@ -465,7 +465,7 @@ final class DeviceConnector {
                 }
 
                 if (session.notifyCharacteristic == null || session.writeCharacteristic == null) {
-                    postError(Transport.ConnectionType.BLE, 519, listener);
+                    postError(PrinterManager.ConnectionType.BLE, 519, listener);
                     gatt.disconnect();
                     return;
                 }
@@ -495,7 +495,7 @@ final class DeviceConnector {
                     activeLink.lastActiveTime = System.currentTimeMillis();
                     connectingLink = null;
                     this.setSession(null);
-                    postResult(Transport.ConnectionType.BLE, 256, null, listener);
+                    postResult(PrinterManager.ConnectionType.BLE, 256, null, listener);
                 }
             }
         };
@@ -504,7 +504,7 @@ final class DeviceConnector {
     /**
      * 发送连接错误
      */
-    private void postError(Transport.ConnectionType connectionType, int errorCode, ConnectionListener listener) {
+    private void postError(PrinterManager.ConnectionType connectionType, int errorCode, PrinterCallback listener) {
         if (handler != null && listener != null) {
             // Errors always use message 3, with the transport in arg1 and the code in arg2. The
             // handler then decides between retrying, reporting a bond failure, or clearing the
@@ -521,7 +521,7 @@ final class DeviceConnector {
      *
      * @param connectionInfo 连接信息
      */
-    private void connectBle(ConnectionLink connectionInfo) {
+    private void connectBle(PrinterConnection connectionInfo) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(connectionInfo.address);
         // Until services are discovered, the callback works on connectingLink and not activeLink.
         gattCallback.setSession(connectingLink);
@@ -539,7 +539,7 @@ final class DeviceConnector {
         if (pendingLink != null) {
             // This runs from the 30 s bond timeout and has an effect only while a bond is still
             // pending.
-            postError(Transport.ConnectionType.SPP, 1, listener);
+            postError(PrinterManager.ConnectionType.SPP, 1, listener);
         }
     }
 
@@ -549,7 +549,7 @@ final class DeviceConnector {
     private void readIncoming() {
         if (activeLink == null) return;
 
-        if (activeLink.connectionType == Transport.ConnectionType.SPP) {
+        if (activeLink.connectionType == PrinterManager.ConnectionType.SPP) {
             // 蓝牙SPP协议数据读取
             InputStream inputStream = null;
             try {
@@ -563,18 +563,18 @@ final class DeviceConnector {
                 if (inputStream != null && inputStream.available() > 0) {
                     byte[] buffer = new byte[1024];
                     byte[] data = Arrays.copyOfRange(buffer, 0, inputStream.read(buffer));
-                    ArrayList<Packet> packets = PacketParser.parseBytes(data);
+                    ArrayList<DeviceResponse> packets = PacketParser.parseBytes(data);
                     if (packets != null && packets.size() > 0) {
                         Logger.debug("CTPL", "RESP SPP = " + ByteUtil.toHexString(data));
-                        postResult(Transport.ConnectionType.SPP, 4096, packets, listener);
+                        postResult(PrinterManager.ConnectionType.SPP, 4096, packets, listener);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (activeLink.connectionType == Transport.ConnectionType.BLE) {
+        } else if (activeLink.connectionType == PrinterManager.ConnectionType.BLE) {
             // 蓝牙LE协议数据读取（BLE通过特征变化回调接收，无需轮询）
-        } else if (activeLink.connectionType == Transport.ConnectionType.USB) {
+        } else if (activeLink.connectionType == PrinterManager.ConnectionType.USB) {
             // USB批量传输数据读取
             if (activeLink.usbConnection == null || activeLink.inEndpoint == null)
                 return;
@@ -588,10 +588,10 @@ final class DeviceConnector {
             }
 
             byte[] frame = Arrays.copyOfRange(buffer, 0, read);
-            ArrayList<Packet> packets = PacketParser.parseBytes(frame);
+            ArrayList<DeviceResponse> packets = PacketParser.parseBytes(frame);
             if (packets != null && packets.size() > 0) {
                 Logger.debug("CTPL", "RESP USB = " + ByteUtil.toHexString(frame));
-                postResult(Transport.ConnectionType.USB, 4096, packets, listener);
+                postResult(PrinterManager.ConnectionType.USB, 4096, packets, listener);
             }
         }
     }
@@ -615,7 +615,7 @@ final class DeviceConnector {
         if (!isConnected()) return;
         if (activeLink.connectionType == null) return;
 
-        Transport.ConnectionType connectionType = activeLink.connectionType;
+        PrinterManager.ConnectionType connectionType = activeLink.connectionType;
         switch (connectionType) {
             case BLE:
                 if (activeLink.gatt != null) {
@@ -647,7 +647,7 @@ final class DeviceConnector {
                     pendingLink = null;
                     retryLink = null;
                     if (this.listener != null) {
-                        this.listener.onProgress(Transport.ConnectionType.USB.ordinal(), 4);
+                        this.listener.onProgress(PrinterManager.ConnectionType.USB.ordinal(), 4);
                     }
                 }
                 break;
@@ -667,18 +667,18 @@ final class DeviceConnector {
      * @param connectionSpec 连接参数
      */
     @SuppressLint("MissingPermission")
-    public void connect(ConnectionLink connectionSpec) {
+    public void connect(PrinterConnection connectionSpec) {
         if (context == null || handler == null) {
-            notifyStatus(Transport.ConnectionType.UNKNOW, 1, listener);
+            notifyStatus(PrinterManager.ConnectionType.UNKNOW, 1, listener);
             return;
         }
         if (connectionSpec == null || connectionSpec.connectionType == null) {
-            notifyStatus(Transport.ConnectionType.UNKNOW, 1, listener);
+            notifyStatus(PrinterManager.ConnectionType.UNKNOW, 1, listener);
             return;
         }
 
-        if (connectionSpec.connectionType == Transport.ConnectionType.WIFI || connectionSpec.connectionType == Transport.ConnectionType.COM) {
-            notifyStatus(Transport.ConnectionType.UNKNOW, 512, listener);
+        if (connectionSpec.connectionType == PrinterManager.ConnectionType.WIFI || connectionSpec.connectionType == PrinterManager.ConnectionType.COM) {
+            notifyStatus(PrinterManager.ConnectionType.UNKNOW, 512, listener);
             return;
         }
 
@@ -704,9 +704,9 @@ final class DeviceConnector {
             return;
         }
 
-        final ConnectionLink connectionInfo = connectionSpec.copy(true);
+        final PrinterConnection connectionInfo = connectionSpec.copy(true);
         final UsbSetup detectionLib = new UsbSetup();
-        Transport.ConnectionType connectionType = connectionInfo.connectionType;
+        PrinterManager.ConnectionType connectionType = connectionInfo.connectionType;
 
         connectingLink = connectionInfo;
         retryLink = null;
@@ -737,7 +737,7 @@ final class DeviceConnector {
                     Runnable removeBond = this::unregisterBondReceiver;
                     if (usbPermissionReceiver != null) {
                         if (listener != null && (listener.isSupported())) {
-                            usbPermissionReceiver.pendingPins = Command.DEFAULT_PINS;
+                            usbPermissionReceiver.pendingPins = PrinterTables.defaultPins;
                             usbPermissionReceiver.bondRetry = 0;
                         }
                     }
@@ -746,7 +746,7 @@ final class DeviceConnector {
                         public void onReceive(Context context, Intent intent) {
                             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             if (device == null) {
-                                postError(Transport.ConnectionType.SPP, 518, listener);
+                                postError(PrinterManager.ConnectionType.SPP, 518, listener);
                                 return;
                             }
                             // Bond broadcasts for other devices are ignored. Only the address
@@ -765,11 +765,11 @@ final class DeviceConnector {
                                 handler.post(removeBond);
                                 // Message 0 makes the handler call connect(pendingLink) again, now
                                 // that the device is bonded.
-                                postResult(Transport.ConnectionType.SPP, 0, null, listener);
+                                postResult(PrinterManager.ConnectionType.SPP, 0, null, listener);
                             } else if (device.getBondState() == BluetoothDevice.BOND_NONE && bool) {
                                 handler.removeCallbacksAndMessages(null);
                                 handler.post(removeBond);
-                                postError(Transport.ConnectionType.SPP, 1, listener);
+                                postError(PrinterManager.ConnectionType.SPP, 1, listener);
                             }
                         }
                     };
@@ -851,7 +851,7 @@ final class DeviceConnector {
      *
      * @return 是否在应用主进程中完成初始化
      */
-    public boolean init(Application application, ConnectionListener connectionListener) {
+    public boolean init(Application application, PrinterCallback connectionListener) {
         Context context = application.getApplicationContext();
         // Initialisation runs only in the process named after the package. Other processes get
         // false, and nothing is registered there.
@@ -863,7 +863,7 @@ final class DeviceConnector {
         this.listener = connectionListener;
 
         if (this.usbPermissionReceiver == null) {
-            this.usbPermissionReceiver = new UsbPermissionReceiver(this.context.getPackageName() + ".usb_permission_resp");
+            this.usbPermissionReceiver = new ConnectionEventReceiver(this.context.getPackageName() + ".usb_permission_resp");
             this.context.registerReceiver(this.usbPermissionReceiver, usbPermissionReceiver.buildFilter(this.listener != null && this.listener.isSupported()));
         }
 
@@ -873,13 +873,13 @@ final class DeviceConnector {
                 public void handleMessage(Message msg) {
                     // Messages 6 and 7 tear down the current link and report status 4.
                     if (msg.what == 6 || msg.what == 7) {
-                        Transport.ConnectionType issueType;
-                        Transport.ConnectionType connectionType;
+                        PrinterManager.ConnectionType issueType;
+                        PrinterManager.ConnectionType connectionType;
                         if (activeLink == null) return;
                         connectionType = activeLink.connectionType;
                         resetConnection();
                         if (listener == null) return;
-                        issueType = connectionType == null ? Transport.ConnectionType.UNKNOW : connectionType;
+                        issueType = connectionType == null ? PrinterManager.ConnectionType.UNKNOW : connectionType;
                         listener.onProgress(issueType.ordinal(), 4);
                     } else if (msg.what == 256 || msg.what == 257 || msg.what == 258) {
                         startPolling();
@@ -887,13 +887,13 @@ final class DeviceConnector {
                         listener.onProgress(activeLink.connectionType.ordinal(), msg.what);
                     } else if (msg.what == 4096) {
                         if (msg.obj == null) return;
-                        ArrayList<Packet> messages = (ArrayList<Packet>) msg.obj;
+                        ArrayList<DeviceResponse> messages = (ArrayList<DeviceResponse>) msg.obj;
                         LinkedHashMap<String, String> data = new LinkedHashMap<>();
                         int packageSize = -1;
                         boolean otaStarted = false;
                         int otaSuccess = -1;
                         for (int j = 0; j < messages.size(); j++) {
-                            Packet message = messages.get(j);
+                            DeviceResponse message = messages.get(j);
                             if (message == null) continue;
                             byte[] content;
                             byte val;
@@ -925,7 +925,7 @@ final class DeviceConnector {
                                 }
                             }
 
-                            LinkedHashMap<String, String> formatted = PacketParser.toFields(message);
+                            LinkedHashMap<String, String> formatted = PacketParser.decodeProperties(message);
 
                             String otaPackage = formatted.get("PrintSerial");
                             if (TextUtils.isEmpty(otaPackage) || "0".equals(otaPackage)) {
@@ -983,7 +983,7 @@ final class DeviceConnector {
                         } else if (errorCode == 2) {
                             // closed is set to false first. Otherwise connect would see an
                             // in-progress retryLink and reject the retry with 513.
-                            ConnectionLink currentPending;
+                            PrinterConnection currentPending;
                             if (retryLink != null) retryLink.closed = false;
                             currentPending = retryLink;
                             connect(currentPending);
@@ -1015,7 +1015,7 @@ final class DeviceConnector {
      */
     protected void resetConnection() {
         if (this.activeLink == null || this.activeLink.connectionType == null) return;
-        Transport.ConnectionType issueType = this.activeLink.connectionType;
+        PrinterManager.ConnectionType issueType = this.activeLink.connectionType;
         switch (issueType) {
             case BLE:
                 if (this.activeLink.gatt != null) {
@@ -1043,7 +1043,7 @@ final class DeviceConnector {
                     this.activeLink.connectTimeout = -1;
                     this.activeLink.writeTimeout = -1;
                     if (this.listener != null) {
-                        this.listener.onProgress(Transport.ConnectionType.USB.ordinal(), 4);
+                        this.listener.onProgress(PrinterManager.ConnectionType.USB.ordinal(), 4);
                     }
                 }
                 break;
@@ -1068,11 +1068,11 @@ final class DeviceConnector {
      */
     public int write2(byte[] payload) {
         if (activeLink == null || payload == null || payload.length == 0) return -1;
-        if (this.activeLink.connectionType == Transport.ConnectionType.COM || this.activeLink.connectionType == Transport.ConnectionType.WIFI) {
+        if (this.activeLink.connectionType == PrinterManager.ConnectionType.COM || this.activeLink.connectionType == PrinterManager.ConnectionType.WIFI) {
             return -1;
         }
 
-        if (this.activeLink.connectionType == Transport.ConnectionType.BLE) {
+        if (this.activeLink.connectionType == PrinterManager.ConnectionType.BLE) {
             final int count = payload.length % activeLink.mtu; /* 剩余位置 */
             byte[] block;
             LinkedList<byte[]> chunks = new LinkedList<>();
@@ -1096,7 +1096,7 @@ final class DeviceConnector {
             if (!this.activeLink.busy && !activeLink.pendingPackets.isEmpty()) {
                 gattCallback.onGattReady(activeLink.gatt);
             }
-        } else if (this.activeLink.connectionType == Transport.ConnectionType.SPP) {
+        } else if (this.activeLink.connectionType == PrinterManager.ConnectionType.SPP) {
             try {
                 this.activeLink.socket.getOutputStream().write(payload);
                 this.activeLink.socket.getOutputStream().flush();
@@ -1104,7 +1104,7 @@ final class DeviceConnector {
                 e.printStackTrace();
                 return -1;
             }
-        } else if (this.activeLink.connectionType == Transport.ConnectionType.USB) {
+        } else if (this.activeLink.connectionType == PrinterManager.ConnectionType.USB) {
             // USB大数据分块传输（每块16KB）
             try {
                 // Payloads over 16 KiB go out in 16 KiB transfers followed by the remainder. For
@@ -1153,7 +1153,7 @@ final class DeviceConnector {
         otaFirmware = null;
         otaBlockSize = -1;
         otaSequence = -1;
-        byte[] v = PacketParser.nextFrame(Command.OTA_COMMANDS[2], new byte[]{check}, false);
+        byte[] v = PacketParser.nextFrame(PrinterTables.initCommands[2], new byte[]{check}, false);
         getInstance().write2(v);
     }
 
@@ -1170,7 +1170,7 @@ final class DeviceConnector {
     protected void sendOtaChunk() {
         if (otaFirmware == null || otaFirmware.length == 0) return;
         byte[] c = ByteUtil.slice(otaFirmware, otaSequence, otaBlockSize);
-        if (c != null) getInstance().write2(PacketParser.nextFrame(Command.OTA_COMMANDS[1], c, false));
+        if (c != null) getInstance().write2(PacketParser.nextFrame(PrinterTables.initCommands[1], c, false));
     }
 
     /**

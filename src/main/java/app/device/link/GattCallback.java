@@ -15,16 +15,16 @@ abstract class GattCallback extends BluetoothGattCallback {
     /**
      * Volatile so that callback threads see the value set through setSession.
      */
-    private volatile ConnectionLink session = null;
+    private volatile PrinterConnection session = null;
 
     public GattCallback() {
     }
 
-    public ConnectionLink getSession() {
+    public PrinterConnection getSession() {
         return session;
     }
 
-    protected void setSession(ConnectionLink session) {
+    protected void setSession(PrinterConnection session) {
         this.session = session;
     }
 }

@@ -33,8 +33,8 @@ public final class PacketParser {
      * Unlike parseBuffer, this returns an empty list for null, empty or frameless input, and a
      * trailing partial frame is dropped.
      */
-    static ArrayList<Packet> parseBytes(byte[] data) {
-        final ArrayList<Packet> packets = new ArrayList<>();
+    static ArrayList<DeviceResponse> parseBytes(byte[] data) {
+        final ArrayList<DeviceResponse> packets = new ArrayList<>();
         if (data == null || data.length == 0) {
             return packets;
         }
@@ -63,7 +63,7 @@ public final class PacketParser {
             // On a wrong end byte, scanning resumes at i + 1, so a 0xDD inside a payload can still
             // start a later frame.
             if (data[crcIndex] != (byte) 0xDD) continue;
-            final Packet p = new Packet();
+            final DeviceResponse p = new DeviceResponse();
             p.serialNum = serialNum;
             p.funcScope = funcScope;
             p.funcOperate = funcOperate;
@@ -83,7 +83,7 @@ public final class PacketParser {
     /**
      * Parses complete frames from the buffer; a trailing partial frame is compacted to the front.
      */
-    static ArrayList<Packet> parseBuffer(final ByteBuffer cBuffer) {
+    static ArrayList<DeviceResponse> parseBuffer(final ByteBuffer cBuffer) {
         ((Buffer) cBuffer).flip();
         ((Buffer) cBuffer).mark();
         // After the flip above, the limit is the number of bytes received and the mark is at 0.
@@ -94,7 +94,7 @@ public final class PacketParser {
         final byte[] recvBytes = new byte[rcvSize];
         cBuffer.get(recvBytes);
         final int lastIndex = rcvSize - 1;
-        ArrayList<Packet> packets = null;
+        ArrayList<DeviceResponse> packets = null;
 
         // Index of the end byte of the last frame read, or -1 if none.
         int lastPartialIdx = -1;
@@ -146,7 +146,7 @@ public final class PacketParser {
             if (packets == null) {
                 packets = new ArrayList<>();
             }
-            final Packet p = new Packet();
+            final DeviceResponse p = new DeviceResponse();
             p.serialNum = serialNum;
             p.funcScope = funcScope;
             p.funcOperate = funcOperate;
@@ -183,7 +183,7 @@ public final class PacketParser {
      * Never returns null. On any size or code mismatch, the map is empty. Keys keep the order in
      * which they were decoded.
      */
-    protected static LinkedHashMap<String, String> decodeProperties(final Packet packet) {
+    protected static LinkedHashMap<String, String> decodeProperties(final DeviceResponse packet) {
         final LinkedHashMap<String, String> implants = new LinkedHashMap<String, String>();
         final byte[] content = packet.content;
         // A content array whose length disagrees with the declared size yields nothing, so every
@@ -318,21 +318,21 @@ public final class PacketParser {
                 // Keys missing from the table leave the index at 0. A range whose first key does
                 // not come before its last key in table order fails begin < end below and decodes
                 // nothing.
-                for (int i = 0; i < Command.functionKeys.length; i++) {
-                    if (content[0] == Command.functionKeys[i]) {
+                for (int i = 0; i < PrinterTables.functionKeys.length; i++) {
+                    if (content[0] == PrinterTables.functionKeys[i]) {
                         begin = i;
-                    } else if (content[1] == Command.functionKeys[i]) {
+                    } else if (content[1] == PrinterTables.functionKeys[i]) {
                         end = i;
                     }
                 }
                 int offset = 2;
                 // The size must match the full table plus the two range keys, even when the range
                 // covers only some of the keys.
-                if (begin < end && packet.contentSize == Command.functionLength + offset) {
+                if (begin < end && packet.contentSize == PrinterTables.functionLength + offset) {
                     for (; begin <= end && offset <= packet.contentSize - 1; ++begin) {
                         // Every key in functionKeys needs an entry in functionSpec. A missing one
                         // returns null and getKey throws.
-                        final AbstractMap.SimpleEntry<String, Integer> entry = Command.functionSpec.get(Command.functionKeys[begin]);
+                        final AbstractMap.SimpleEntry<String, Integer> entry = PrinterTables.functionSpec.get(PrinterTables.functionKeys[begin]);
 
                         switch (entry.getKey()) {
 
@@ -389,17 +389,17 @@ public final class PacketParser {
 
             } else if (packet.funcOperate == (byte) 0x83) {
                 int begin = 0, end = 0;
-                for (int i = 0; i < Command.configKeys.length; i++) {
-                    if (content[0] == Command.configKeys[i]) {
+                for (int i = 0; i < PrinterTables.configKeys.length; i++) {
+                    if (content[0] == PrinterTables.configKeys[i]) {
                         begin = i;
-                    } else if (content[1] == Command.configKeys[i]) {
+                    } else if (content[1] == PrinterTables.configKeys[i]) {
                         end = i;
                     }
                 }
                 int offset = 2;
-                if (begin < end && packet.contentSize == Command.configLength + offset) {
+                if (begin < end && packet.contentSize == PrinterTables.configLength + offset) {
                     for (; begin <= end; ++begin) {
-                        final AbstractMap.SimpleEntry<String, Integer> entry = Command.configSpec.get(Command.configKeys[begin]);
+                        final AbstractMap.SimpleEntry<String, Integer> entry = PrinterTables.configSpec.get(PrinterTables.configKeys[begin]);
                         if (offset > packet.contentSize - 1) break;
                         switch (entry.getKey()) {
                             case "FunctionStatus":
@@ -468,17 +468,17 @@ public final class PacketParser {
             } else if (packet.funcOperate == (byte) 0x84) {
 
                 int begin = 0, end = 0;
-                for (int i = 0; i < Command.statusKeys.length; i++) {
-                    if (content[0] == Command.statusKeys[i]) {
+                for (int i = 0; i < PrinterTables.statusKeys.length; i++) {
+                    if (content[0] == PrinterTables.statusKeys[i]) {
                         begin = i;
-                    } else if (content[1] == Command.statusKeys[i]) {
+                    } else if (content[1] == PrinterTables.statusKeys[i]) {
                         end = i;
                     }
                 }
                 int offset = 2;
-                if (begin < end && packet.contentSize == Command.statusLength + offset) {
+                if (begin < end && packet.contentSize == PrinterTables.statusLength + offset) {
                     for (; begin <= end && offset <= packet.contentSize - 1; ++begin) {
-                        final AbstractMap.SimpleEntry<String, Integer> entry = Command.statusSpec.get(Command.statusKeys[begin]);
+                        final AbstractMap.SimpleEntry<String, Integer> entry = PrinterTables.statusSpec.get(PrinterTables.statusKeys[begin]);
                         switch (entry.getKey()) {
                             case "FirmwareVersion": {
                                 int index = 15;

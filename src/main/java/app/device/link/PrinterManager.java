@@ -130,14 +130,14 @@ public final class PrinterManager {
      * 连接打印机
      */
     public void connect(PrinterConnection connection) {
-        PrinterDriver.getInstance().connect(connection);
+        DeviceConnector.getInstance().connect(connection);
     }
 
     /**
      * 断开打印机
      */
     public void disconnect() {
-        PrinterDriver.getInstance().disconnect();
+        DeviceConnector.getInstance().disconnect();
     }
 
     /**
@@ -172,7 +172,7 @@ public final class PrinterManager {
                     bits = deflate(bits);
                     // Each band gets its own command at y = rect.top + offset, carrying that
                     // band's compressed byte count.
-                    byte[] bytes = PrinterCommands.buildBitmapCommand(rect.left, rect.top + offset, rect.width(), n, bits.length, quality);
+                    byte[] bytes = PacketParser.buildBitmapCommand(rect.left, rect.top + offset, rect.width(), n, bits.length, quality);
                     // Advances only after the command is built, because the command needs this
                     // band's starting row.
                     offset += n;
@@ -186,7 +186,7 @@ public final class PrinterManager {
                 bits = binarize(bitmap, gray, deflate);
                 bits = deflate(bits);
                 // A single band uses the rect's full height at rect.top.
-                byte[] bytes = PrinterCommands.buildBitmapCommand(rect.left, rect.top, rect.width(), rect.height(), bits.length, quality);
+                byte[] bytes = PacketParser.buildBitmapCommand(rect.left, rect.top, rect.width(), rect.height(), bits.length, quality);
                 try {
                     buffer.write(ByteUtil.concat(bytes, bits));
                 } catch (IOException e) {
@@ -196,7 +196,7 @@ public final class PrinterManager {
         } else {
             // The uncompressed path sends rows packed with compress false, so dark pixels are 0
             // bits.
-            byte[] bytes_ = PrinterCommands.buildBitmapWithData(rect.left, rect.top, rect.width(), rect.height(), bits);
+            byte[] bytes_ = PacketParser.buildBitmapWithData(rect.left, rect.top, rect.width(), rect.height(), bits);
             try {
                 buffer.write(bytes_);
             } catch (IOException e) {
@@ -210,7 +210,7 @@ public final class PrinterManager {
         // Text is always sent at rotation 0; w and h are passed straight through.
         int align = Rotation.Degree0.getDegrees();
         try {
-            buffer.write(PrinterCommands.buildTextCommand(point.x, point.y, "TSS24.BF2", align, w, h, 0, text));
+            buffer.write(PacketParser.buildTextCommand(point.x, point.y, "TSS24.BF2", align, w, h, 0, text));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -223,7 +223,7 @@ public final class PrinterManager {
     public void sendBuffer() {
         // When not connected, nothing is sent and the buffer keeps its contents, so a later
         // sendBuffer sends all of it.
-        if (!PrinterDriver.getInstance().isConnected()) return;
+        if (!DeviceConnector.getInstance().isConnected()) return;
         if (buffer == null) return;
         try {
             buffer.flush();
@@ -235,7 +235,7 @@ public final class PrinterManager {
         if (buffer.size() <= 0) return;
         byte[] bytes = buffer.toByteArray();
         Logger.log("CTPL", bytes);
-        PrinterDriver.getInstance().write2(bytes);
+        DeviceConnector.getInstance().write2(bytes);
         // Cleared only after write2 returns; if write2 throws, the data stays buffered.
         clearBuffer();
     }
@@ -246,16 +246,16 @@ public final class PrinterManager {
     public enum ConnectionType {UNKNOW, SPP, BLE, WIFI, USB, COM}
 
     public void init(Application application, PrinterCallback callback) {
-        PrinterDriver.getInstance().init(application, callback);
+        DeviceConnector.getInstance().init(application, callback);
     }
 
     public boolean isConnected() {
-        return PrinterDriver.getInstance().isConnected();
+        return DeviceConnector.getInstance().isConnected();
     }
 
     public PrinterManager addDensity(int density) {
         try {
-            buffer.write(PrinterCommands.buildPrintCommand(1, density));
+            buffer.write(PacketParser.buildPrintCommand(1, density));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -264,8 +264,8 @@ public final class PrinterManager {
 
     public PrinterManager addPosition(int offsetY, int zSpace) {
         try {
-            buffer.write(PrinterCommands.buildClsCommand());
-            buffer.write(PrinterCommands.buildSizeCommand(offsetY, zSpace));
+            buffer.write(PacketParser.buildClsCommand());
+            buffer.write(PacketParser.buildSizeCommand(offsetY, zSpace));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ final class UsbSetup {
     }
 
     // Picks the bulk OUT and bulk IN endpoints of the interface and stores them in the session.
-    protected boolean findEndpoints(UsbInterface iface, ConnectionLink session) {
+    protected boolean findEndpoints(UsbInterface iface, PrinterConnection session) {
         UsbEndpoint out = null;
         UsbEndpoint in = null;
         // If the interface has several bulk endpoints in one direction, the last one found wins.
@@ -122,7 +122,7 @@ final class UsbSetup {
      * Format check only. checkBluetoothAddress needs "XX:XX:XX:XX:XX:XX" with uppercase hex and is
      * false for null.
      */
-    protected boolean hasValidAddress(ConnectionLink session) {
+    protected boolean hasValidAddress(PrinterConnection session) {
         return BluetoothAdapter.checkBluetoothAddress(session.getAddress());
     }
 }

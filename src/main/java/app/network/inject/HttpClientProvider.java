@@ -2,7 +2,7 @@ package app.network.inject;
 
 import com.draralor.network.CSRxAsyncHttpClient;
 
-import e.a.b_2;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -23,6 +23,6 @@ public final class HttpClientProvider implements Provider<CSRxAsyncHttpClient> {
     @Override
     public CSRxAsyncHttpClient get() {
         // The message text is passed alongside the module's result.
-        return b_2.b(this.module.provideHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.provideHttpClient(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * Base adapter that attaches click, long-click and touch forwarding to every item view when it is
  * bound.
  */
-public class ClickableListAdapter<O,T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
+public abstract class ClickableListAdapter<O,T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
 
 
     //设置没有子view

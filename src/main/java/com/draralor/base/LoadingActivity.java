@@ -1,5 +1,6 @@
 package com.draralor.base;
 
+import com.draralor.R;
 import com.draralor.base.loading.LoadingAnimationCallback;
 import com.bravitec.frame.ui.BasePresenterActivity;
 import com.bravitec.frame.ui.widget.dialog.LoadingDialog;

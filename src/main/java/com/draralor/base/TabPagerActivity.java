@@ -14,11 +14,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
+import com.draralor.R;
 import com.draralor.view.ScrollerView;
 
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public abstract class TabPagerActivity<P extends BasePresenter> extends BaseTitl
     /**
      * Pages come from fragments in list order, and the count follows the list size.
      */
-    private class TabFragmentAdapter extends o {
+    private class TabFragmentAdapter extends FragmentPagerAdapter {
 
 
         public TabFragmentAdapter(FragmentManager fm) {
@@ -276,7 +277,7 @@ public abstract class TabPagerActivity<P extends BasePresenter> extends BaseTitl
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the same instance from the list each time rather than creating a new one.
             Fragment fragment = fragments.get(position);
             return fragment;

@@ -36,9 +36,9 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSThreadPools;
 
-import f.a.d_2;
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -557,7 +557,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 });
             }
             // wait for the adapter to be enabled before scanning
-            d_2.q(1).e(enableDelay, TimeUnit.MILLISECONDS).a(new h_2<Integer>() {
+            Observable.just(1).delay(enableDelay, TimeUnit.MILLISECONDS).subscribe(new Observer<Integer>() {
                 @Override
                 public void onNext(Integer it) {
                     // If the adapter is still off after the wait, the scan ends with 3400. When a
@@ -704,7 +704,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 }
 
                 @Override
-                public void onSubscribe(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                 }
             });
         }
@@ -1224,7 +1224,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
     class GattCallback extends BluetoothGattCallback {
 
         boolean servicesDiscovered = false;
-        b_2 discoverDisposable;
+        Disposable discoverDisposable;
         int retryCount = 0;
 
         @Override
@@ -1234,7 +1234,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 servicesDiscovered = false;
                 try {
                     if (discoverDisposable != null) {
-                        discoverDisposable.e();
+                        discoverDisposable.dispose();
                         discoverDisposable = null;
                     }
                 } catch (Exception e) {
@@ -1243,9 +1243,9 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 // Service discovery is started one second after the link comes up, not from inside
                 // this callback. If bluetoothGatt has been cleared by then, it only logs a
                 // failure.
-                d_2.q(1).e(1000, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<Integer>() {
+                Observable.just(1).delay(1000, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
@@ -1270,7 +1270,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 try {
                     if (discoverDisposable != null) {
-                        discoverDisposable.e();
+                        discoverDisposable.dispose();
                         discoverDisposable = null;
                     }
                 } catch (Exception e) {

@@ -5,14 +5,14 @@ import com.draralor.three.bean.CSUserInfo;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Mirrors CalibrateSendFunction but does not record sentBptag.
  */
-class CalibrateSyncFunction implements e_2<CSUserInfo, g_2<CSUserInfo>> {
+class CalibrateSyncFunction implements Function<CSUserInfo, ObservableSource<CSUserInfo>> {
 
     final CalibrationManager manager;
     final CSCalibrateInfo   calibrateInfo;
@@ -24,7 +24,7 @@ class CalibrateSyncFunction implements e_2<CSUserInfo, g_2<CSUserInfo>> {
     }
 
     @Override
-    public g_2<CSUserInfo> apply(CSUserInfo csUserInfo) throws Exception {
+    public ObservableSource<CSUserInfo> apply(CSUserInfo csUserInfo) throws Exception {
         // Removes the previous run's listener before a new one can be registered.
         if (manager.cmdListener != null) {
             DraraLorManager.getInstance().removeListener(manager.cmdListener);
@@ -33,9 +33,9 @@ class CalibrateSyncFunction implements e_2<CSUserInfo, g_2<CSUserInfo>> {
         CSLOG.d(CalibrationManager.TAG, "从服务器接收到标定数据");
         // 下发标定系数
         if (calibrateInfo.isSendDevice()) {
-            return d_2.d(new CalibrateSyncSubscriber(this, csUserInfo));
+            return Observable.create(new CalibrateSyncSubscriber(this, csUserInfo));
         } else {
-            return d_2.q(csUserInfo);
+            return Observable.just(csUserInfo);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Sync variant of CalibrateTagListener with the same error handling but a different success rule.
@@ -14,11 +14,11 @@ import f.a.e_2;
 class CalibrateSyncListener implements CSCmdListener {
     final CalibrateSyncSubscriber subscriber;
 
-    final e_2<CSUserInfo> emitter;
+    final ObservableEmitter<CSUserInfo> emitter;
 
     int        attempts;
 
-    CalibrateSyncListener(CalibrateSyncSubscriber subscriber, e_2<CSUserInfo> emitter) {
+    CalibrateSyncListener(CalibrateSyncSubscriber subscriber, ObservableEmitter<CSUserInfo> emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         attempts = 0;

@@ -11,13 +11,13 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSMd5Utils;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sync counterpart of CalibrateTagSubscriber, with a data_source cutoff and a null check.
  */
-class CalibrateSyncSubscriber implements f_2<CSUserInfo> {
+class CalibrateSyncSubscriber implements ObservableOnSubscribe<CSUserInfo> {
     final CalibrateSyncFunction syncFunction;
 
     final CSUserInfo userInfo;
@@ -28,7 +28,7 @@ class CalibrateSyncSubscriber implements f_2<CSUserInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSUserInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSUserInfo> emitter) throws Exception {
         // Stored on the manager even when it is never registered, so a later apply may remove a
         // listener that was never added.
         syncFunction.manager.cmdListener = new CalibrateSyncListener(this, emitter);

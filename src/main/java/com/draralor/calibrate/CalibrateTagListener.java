@@ -6,7 +6,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Listener for the calibration-tag command; it turns the device reply into exactly one terminal
@@ -16,11 +16,11 @@ class CalibrateTagListener implements CSCmdListener {
 
     final CalibrateTagSubscriber subscriber;
 
-    final e_2<CSUserInfo> emitter;
+    final ObservableEmitter<CSUserInfo> emitter;
 
     int        attempts;
 
-    CalibrateTagListener(CalibrateTagSubscriber subscriber, e_2<CSUserInfo> emitter) {
+    CalibrateTagListener(CalibrateTagSubscriber subscriber, ObservableEmitter<CSUserInfo> emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         attempts = 0;

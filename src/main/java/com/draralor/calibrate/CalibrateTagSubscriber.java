@@ -10,13 +10,13 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSMd5Utils;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sends the stored calibration ID to the device and waits for the listener to finish the emitter.
  */
-class CalibrateTagSubscriber implements f_2<CSUserInfo> {
+class CalibrateTagSubscriber implements ObservableOnSubscribe<CSUserInfo> {
     final CalibrateSendFunction sendFunction;
 
     final CSUserInfo userInfo;
@@ -27,7 +27,7 @@ class CalibrateTagSubscriber implements f_2<CSUserInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSUserInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSUserInfo> emitter) throws Exception {
         // The listener is stored on the manager so a later apply call can remove it before
         // registering a new one.
         sendFunction.manager.cmdListener = new CalibrateTagListener(this, emitter);

@@ -865,7 +865,7 @@ public class CalibrationManager {
                                                     }
 
                                                     // The download result then passes through
-                                                    // CalibrateFetchFunction before the device steps.
+                                                    // CalibrateSendFunction before the device steps.
                                                     return fetchCalibrateInfo(calibrate);
                                                 } else if (calibrateInfoResponse != null) {
                                                     // A null response has no usable code, so it is
@@ -875,7 +875,7 @@ public class CalibrationManager {
                                                     throw new CSOkHttpError(1007, calibrateInfoResponse.getMsg());
                                                 }
                                             }
-                                        }).flatMap(new CalibrateFetchFunction(CalibrationManager.this, calibrate))
+                                        }).flatMap(new CalibrateSendFunction(CalibrationManager.this, calibrate))
                                    .flatMap(new Function<CSUserInfo, ObservableSource<CSUserInfo>>() {
                                             @Override
                                             public ObservableSource<CSUserInfo> apply(CSUserInfo userInfo) throws Exception {
@@ -2594,14 +2594,14 @@ public class CalibrationManager {
                     // downloaded again.
                     DownloadTask task = (new DownloadTask.DownloadTaskBuilder())
                             .setResumable(true)
-                            .setTaskId(url + System.currentTimeMillis())
-                            .setTempPath(CSFileUtils.getDownLoadTmpFilePath())
-                            .setSavePath(localPath)
+                            .setTaskKey(url + System.currentTimeMillis())
+                            .setTempFilePath(CSFileUtils.getDownLoadTmpFilePath())
+                            .setSaveFilePath(localPath)
                             .setUrl(url)
                             .setListener(new DownloadListener() {
 
                                 @Override
-                                public void onDownloading(DownloadTask downloadTask, long byteOffset, long current, int percent) {
+                                public void onDownloadStart(DownloadTask downloadTask, long byteOffset, long current, int percent) {
 
                                 }
 
@@ -2695,7 +2695,7 @@ public class CalibrationManager {
                                 }
 
                                 @Override
-                                public void onDownloadError(DownloadTask task, int error) {
+                                public void onDownloadFailed(DownloadTask task, int error) {
 
                                     emitter.onError(new CSOkHttpError(error, "网络异常"));
                                 }
@@ -2706,7 +2706,7 @@ public class CalibrationManager {
                                 }
 
                                 @Override
-                                public void onProgress(DownloadTask downloadTask, long byteOffset, long current, int percent) {
+                                public void onDownloadProgress(DownloadTask downloadTask, long byteOffset, long current, int percent) {
 
                                 }
                             })

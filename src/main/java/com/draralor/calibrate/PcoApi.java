@@ -11,7 +11,7 @@ import com.draralor.utils.CSDeviceUtils;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.d_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public class PcoApi {
      * Uses request type 1; URL parameters go in the order pid, data_source, appkey, sn, which the
      * URL template must match.
      */
-    public static d_2<CSBaseNetResponse>   getPcoCalibrateInfo(CSCalibrateInfo calibrateInfo) {
+    public static Observable<CSBaseNetResponse>   getPcoCalibrateInfo(CSCalibrateInfo calibrateInfo) {
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.cs_sdk_get_pco_calibrate_info)
                 .setIsTimeout(true).setUrlParams(calibrateInfo.getPid() + "", calibrateInfo.getData_source() + "", calibrateInfo.getAppkey(), calibrateInfo.getSn()));
     }
@@ -35,7 +35,7 @@ public class PcoApi {
      *
      * @return
      */
-    public static d_2<CSBaseNetResponse> uploadSinglePcoMeasureInfo(int sys, int dia, int spo2, int pr, String macAddress, long start_timestamp, long end_timestamp, long pco_id,
+    public static Observable<CSBaseNetResponse> uploadSinglePcoMeasureInfo(int sys, int dia, int spo2, int pr, String macAddress, long start_timestamp, long end_timestamp, long pco_id,
                                                                     long pid, int data_source, int locate_id, int qua, int temptype, int temperature, int bodyheat,int bodytempReal,
                                                                     int respiratory,int jsyl, int tired, int kynl, int ylzs) {
 
@@ -92,7 +92,7 @@ public class PcoApi {
      * @param data_source
      * @return
      */
-    public static d_2<CSBaseNetResponse> clearPcoMeasureInfo(long pid, String macAddress, int data_source) {
+    public static Observable<CSBaseNetResponse> clearPcoMeasureInfo(long pid, String macAddress, int data_source) {
         // pid goes into the URL, not the body; only data_source, appkey and sn are posted.
         Map<String, String> params = new HashMap<String, String>();
         params.put("data_source", data_source + "");
@@ -109,7 +109,7 @@ public class PcoApi {
      * @param calibrateInfo
      * @return
      */
-    public static d_2<CSBaseNetResponse> uploadCalibrateInfo(CSCalibrateInfo calibrateInfo) {
+    public static Observable<CSBaseNetResponse> uploadCalibrateInfo(CSCalibrateInfo calibrateInfo) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pid", "" + calibrateInfo.getPid());
         params.put("data_source", calibrateInfo.getData_source() + "");

@@ -4,7 +4,7 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.CSBaseCmd;
 import com.draralor.measure.ProtocolParser;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 一个空的连接管理器
@@ -27,7 +27,7 @@ public class NullConnectManager implements ProtocolParser {
     }
 
     @Override
-    public void handleData(byte[] results, int len, String connectId, c_2 publisher) {
+    public void handleData(byte[] results, int len, String connectId, EventBus publisher) {
 
     }
 

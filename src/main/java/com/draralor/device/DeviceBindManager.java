@@ -1,6 +1,7 @@
 package com.draralor.device;
 
 import com.alibaba.fastjson.JSONObject;
+import com.draralor.R;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSOkHttpError;
@@ -9,10 +10,10 @@ import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.CSLOG;
 
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.q.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class DeviceBindManager {
         params.put("btName", deviceInfo.getDeviceName());//设备名称
         params.put("btMac", "" + deviceInfo.getDeviceId());//设备id
 
-        // The request runs on the Schedulers.b() pool and is observed on the main thread, so
+        // The request runs on the Schedulers.io() pool and is observed on the main thread, so
         // callbacks may touch the UI.
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
@@ -50,9 +51,9 @@ public class DeviceBindManager {
                         .setUrlId(R.string.http_device_bind_url)
                         .setIsTimeout(true)
                         .setParam(params))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(final CSBaseNetResponse response) {
                         // Only code 0 counts as success. Any other server code is passed unchanged
@@ -120,9 +121,9 @@ public class DeviceBindManager {
                         .setUrlId(R.string.http_url_free_device)
                         .setIsTimeout(true)
                         .setParam(params))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -1,5 +1,7 @@
 package com.draralor.dialog;
 
+import com.draralor.R;
+
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;

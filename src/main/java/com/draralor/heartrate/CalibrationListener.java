@@ -13,7 +13,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSArrayUtils;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Arrays;
 
@@ -23,7 +23,7 @@ import java.util.Arrays;
  */
 class CalibrationListener implements CSCmdListener {
     final MeasureSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retryCount;
     // 最近一次重试时间
     long lastRetryTime;
@@ -38,7 +38,7 @@ class CalibrationListener implements CSCmdListener {
     private int validCount;
     int floatsPerPacket;
 
-    CalibrationListener(MeasureSubscriber subscriber, e_2 emitter) {
+    CalibrationListener(MeasureSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.retryCount = 0;
@@ -94,7 +94,7 @@ class CalibrationListener implements CSCmdListener {
     @Override
     public void onSuccess(int type, Object obj) {
         // The retry count is replaced by whatever handleResponse returns.
-        retryCount = subscriber.starter.manager.handleResponse(emitter, subscriber.starter.listener, type, obj, retryCount, 10008);
+        retryCount = subscriber.starter.manager.handleMeasureData(emitter, subscriber.starter.listener, type, obj, retryCount, 10008);
         if (type == 145) {
             CSLOG.d(MeasureManager.logTag, "已经解析到    标定参数" + obj.toString());
             ZFCalibrationResponse calibrationResponse = (ZFCalibrationResponse) obj;

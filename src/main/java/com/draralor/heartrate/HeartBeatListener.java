@@ -8,16 +8,16 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class HeartBeatListener implements CSCmdListener {
     final HeartBeatSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retryCount;
     int sendCount;
     long lastErrorTime;
 
-    HeartBeatListener(HeartBeatSubscriber subscriber, e_2 emitter) {
+    HeartBeatListener(HeartBeatSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.retryCount = 0;
@@ -68,6 +68,6 @@ class HeartBeatListener implements CSCmdListener {
 
     @Override
     public void onSuccess(int type, Object data) {
-        retryCount = subscriber.step.manager.handleMeasureResult(emitter, subscriber.step.listener, type, data, retryCount, 10034);
+        retryCount = subscriber.step.manager.handleMeasureData(emitter, subscriber.step.listener, type, data, retryCount, 10034);
     }
 }

@@ -8,16 +8,16 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class HeartBeatMeasureListener implements CSCmdListener {
     final HeartBeatMeasureSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retryCount;
     int sendCount;
     long lastErrorTime;
 
-    HeartBeatMeasureListener(HeartBeatMeasureSubscriber subscriber, e_2 emitter) {
+    HeartBeatMeasureListener(HeartBeatMeasureSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.retryCount = 0;
@@ -68,6 +68,6 @@ class HeartBeatMeasureListener implements CSCmdListener {
 
     @Override
     public void onSuccess(int type, Object data) {
-        retryCount = subscriber.step.manager.handleMeasureResult(emitter, subscriber.step.listener, type, data, retryCount, 10033);
+        retryCount = subscriber.step.manager.handleMeasureData(emitter, subscriber.step.listener, type, data, retryCount, 10033);
     }
 }

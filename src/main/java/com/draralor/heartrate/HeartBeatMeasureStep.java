@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 发送握手包的步骤
  */
-class HeartBeatMeasureStep implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class HeartBeatMeasureStep implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
     final MeasureManager manager;
     final CSMeasureListener listener;
 
@@ -21,11 +21,11 @@ class HeartBeatMeasureStep implements e_2<CSMeasureResponse, g_2<CSMeasureRespon
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse csMeasureResponse) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse csMeasureResponse) throws Exception {
         if (manager.bpListener != null) {
             DraraLorManager.getInstance().removeListener(manager.bpListener);
         }
         manager.calibrationPending = true;
-        return d_2.d(new HeartBeatMeasureSubscriber(this));
+        return Observable.create(new HeartBeatMeasureSubscriber(this));
     }
 }

@@ -6,13 +6,13 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFHeartBeatCmd;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultResponse;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 注册握手包监听并发送握手包
  */
-class HeartBeatMeasureSubscriber implements f_2<CSMeasureResponse> {
+class HeartBeatMeasureSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
 
     final HeartBeatMeasureStep step;
 
@@ -21,7 +21,7 @@ class HeartBeatMeasureSubscriber implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         step.manager.bpListener = new HeartBeatMeasureListener(this, emitter);
         DraraLorManager.getInstance().addListener(step.manager.bpListener);
         try {

@@ -6,13 +6,13 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class LowPowerConditionalListener implements CSCmdListener {
     final LowPowerConditionalSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    LowPowerConditionalListener(LowPowerConditionalSubscriber subscriber, e_2 emitter) {
+    LowPowerConditionalListener(LowPowerConditionalSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -4,13 +4,13 @@ import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 测量进行中时发送退出低功耗命令
  */
-class LowPowerConditionalSubscriber implements f_2<Integer> {
+class LowPowerConditionalSubscriber implements ObservableOnSubscribe<Integer> {
     final LowPowerConditionalStep step;
     int retryCount;
 
@@ -20,7 +20,7 @@ class LowPowerConditionalSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(MeasureManager.logTag, "退出低功耗2");
         step.manager.bpListener = new LowPowerConditionalListener(this, emitter);
         if (step.manager.measuring) {

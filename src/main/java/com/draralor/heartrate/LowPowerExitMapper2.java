@@ -3,11 +3,11 @@ package com.draralor.heartrate;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class LowPowerExitMapper2 implements e_2<Integer, g_2<Integer>> {
+class LowPowerExitMapper2 implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
     LowPowerExitMapper2(MeasureManager manager) {
@@ -15,7 +15,7 @@ class LowPowerExitMapper2 implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         // bpListener is not cleared after removal, so a later mapper may remove the same listener
         // again.
         if (manager.bpListener != null) {
@@ -25,8 +25,8 @@ class LowPowerExitMapper2 implements e_2<Integer, g_2<Integer>> {
         // An input of 7 returns 7 directly without sending a command.
         if (7 == integer.intValue()) {
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
-            return d_2.q(7);
+            return Observable.just(7);
         }
-        return d_2.d(new LowPowerExitSubscriber(this));
+        return Observable.create(new LowPowerExitSubscriber2(this));
     }
 }

@@ -4,13 +4,13 @@ import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 发送退出低功耗命令
  */
-class LowPowerExitSubscriber implements f_2<Integer> {
+class LowPowerExitSubscriber implements ObservableOnSubscribe<Integer> {
     final LowPowerExitStep step;
     int retryCount;
 
@@ -20,7 +20,7 @@ class LowPowerExitSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(MeasureManager.logTag, "获取动态心率  退出低功耗2");
         step.manager.dynamicHrListener = new LowPowerExitListener(this, emitter);
         DraraLorManager.getInstance().addListener(step.manager.dynamicHrListener);

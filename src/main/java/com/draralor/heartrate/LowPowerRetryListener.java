@@ -6,13 +6,13 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class LowPowerRetryListener implements CSCmdListener {
     final LowPowerRetrySubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    LowPowerRetryListener(LowPowerRetrySubscriber subscriber, e_2 emitter) {
+    LowPowerRetryListener(LowPowerRetrySubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -3,11 +3,11 @@ package com.draralor.heartrate;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class LowPowerRetryMapper implements e_2<Integer, g_2<Integer>> {
+class LowPowerRetryMapper implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
     LowPowerRetryMapper(MeasureManager manager) {
@@ -15,7 +15,7 @@ class LowPowerRetryMapper implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         // stopDynamicListener is removed but not cleared, so a later call may remove it again.
         if (manager.stopDynamicListener != null) {
             //移除已经存在的系统监听
@@ -24,8 +24,8 @@ class LowPowerRetryMapper implements e_2<Integer, g_2<Integer>> {
         // An input of 7 passes straight through without contacting the device.
         if (7 == integer.intValue()) {
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
-            return d_2.q(7);
+            return Observable.just(7);
         }
-        return d_2.d(new LowPowerRetrySubscriber(this));
+        return Observable.create(new LowPowerRetrySubscriber2(this));
     }
 }

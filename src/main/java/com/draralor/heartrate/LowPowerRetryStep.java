@@ -3,14 +3,14 @@ package com.draralor.heartrate;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 退出低功耗状态的步骤
  */
-class LowPowerRetryStep implements e_2<Integer, g_2<Integer>> {
+class LowPowerRetryStep implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
     LowPowerRetryStep(MeasureManager manager) {
@@ -18,16 +18,16 @@ class LowPowerRetryStep implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         if (manager.setStepListener != null) {
             DraraLorManager.getInstance().removeListener(manager.setStepListener);
         }
         if (7 == integer) {
             //如果已经唤醒了，直接返回
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
-            return (d_2.q(7));
+            return (Observable.just(7));
         }
-        return (d_2.d(new LowPowerRetrySubscriber(this)));
+        return (Observable.create(new LowPowerRetrySubscriber(this)));
     }
 
 }

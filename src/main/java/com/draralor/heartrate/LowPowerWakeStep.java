@@ -3,14 +3,14 @@ package com.draralor.heartrate;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 退出低功耗状态的步骤
  */
-class LowPowerWakeStep implements e_2<Integer, g_2<Integer>> {
+class LowPowerWakeStep implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
     LowPowerWakeStep(MeasureManager manager) {
@@ -18,16 +18,16 @@ class LowPowerWakeStep implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         if (manager.stepDataListener != null) {
             DraraLorManager.getInstance().removeListener(manager.stepDataListener);
         }
         if (7 == integer) {
             //如果已经唤醒了，直接返回
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
-            return (d_2.q(7));
+            return (Observable.just(7));
         }
-        return (d_2.d(new LowPowerWakeSubscriber(this)));
+        return (Observable.create(new LowPowerWakeSubscriber(this)));
     }
 
 }

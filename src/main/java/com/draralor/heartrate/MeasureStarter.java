@@ -4,15 +4,15 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Turns each params string into a new measurement stream. It first removes the previous bpListener
  * so that stale listeners get no device responses.
  */
-class MeasureStarter implements e_2<String, g_2<CSMeasureResponse>> {
+class MeasureStarter implements Function<String, ObservableSource<CSMeasureResponse>> {
     final MeasureManager manager;
     final CSMeasureListener listener;
 
@@ -22,13 +22,13 @@ class MeasureStarter implements e_2<String, g_2<CSMeasureResponse>> {
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(String params) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(String params) throws Exception {
         if (manager.bpListener != null) {
             //移除已经存在的系统监听
             DraraLorManager.getInstance().removeListener(manager.bpListener);
         }
         //标定中
         manager.calibrationPending = true;
-        return d_2.d(new MeasureSubscriber(this, params));
+        return Observable.create(new MeasureSubscriber(this, params));
     }
 }

@@ -7,14 +7,14 @@ import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultRespo
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Each subscription installs a new CalibrationListener as the manager's bpListener. While
  * measuring, it sends a 4000 ms heartbeat.
  */
-class MeasureSubscriber implements f_2<CSMeasureResponse> {
+class MeasureSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
     final MeasureStarter starter;
     final String params;
 
@@ -24,7 +24,7 @@ class MeasureSubscriber implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         starter.manager.bpListener = new CalibrationListener(this, emitter);
         DraraLorManager.getInstance().addListener(starter.manager.bpListener);
         // If measuring is off, the stream completes at once. The listener stays registered until

@@ -6,14 +6,14 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 //发送唤醒/退出低功耗指令
 class WakeUpListener implements CSCmdListener {
     final WakeUpSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    WakeUpListener(WakeUpSubscriber subscriber, e_2 emitter) {
+    WakeUpListener(WakeUpSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

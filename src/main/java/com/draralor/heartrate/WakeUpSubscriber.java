@@ -3,14 +3,14 @@ package com.draralor.heartrate;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sends a low-power command with a 1000 ms timeout only while dynamic heart-rate is running.
  * Otherwise it completes without emitting. WakeUpListener counts its retries in retryCount.
  */
-class WakeUpSubscriber implements f_2<Integer> {
+class WakeUpSubscriber implements ObservableOnSubscribe<Integer> {
     final WakeUpMapper2 mapper;
     int retryCount;
 
@@ -20,7 +20,7 @@ class WakeUpSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         mapper.manager.syncListener = new WakeUpListener(this, emitter);
         if (mapper.manager.dynamicHrRunning) {
             DraraLorManager.getInstance().addListener(mapper.manager.syncListener);

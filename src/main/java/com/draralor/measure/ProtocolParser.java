@@ -8,7 +8,7 @@ public interface ProtocolParser {
     /**
      * Raw bytes arrive with the sender's address and a c_2 instance.
      */
-    void handleData(byte[] data, int length, String address, org.greenrobot.eventbus.c_2 eventBus);
+    void handleData(byte[] data, int length, String address, org.greenrobot.eventbus.EventBus eventBus);
 
     boolean isSupportedCommand(int cmdId);
 

@@ -6,9 +6,9 @@ import com.draralor.network.bean.CSRequest;
 import com.draralor.network.callback.UploadCallback;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 基于可订阅结果的异步 http 请求客户端
@@ -42,11 +42,11 @@ public class CSRxAsyncHttpClient {
     /**
      * 发送请求，以可订阅的形式返回结果
      */
-    public d_2<CSBaseNetResponse> sendRequest(final CSRequest.RequestBuilder builder) {
-        return d_2.d(new f_2<CSBaseNetResponse>() {
+    public Observable<CSBaseNetResponse> sendRequest(final CSRequest.RequestBuilder builder) {
+        return Observable.create(new ObservableOnSubscribe<CSBaseNetResponse>() {
 
             @Override
-            public void subscribe(final e_2<CSBaseNetResponse> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<CSBaseNetResponse> emitter) throws Exception {
                 final CSRequest.RequestBuilder mRequestBuilder = builder;
                 // The listener is set on the shared builder, so each subscription replaces it
                 // before its CSRequest is built.
@@ -85,7 +85,7 @@ public class CSRxAsyncHttpClient {
                     }
                 });
 
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     mHttpEngin.sendRequest(new CSRequest(mRequestBuilder));
                 }
             }

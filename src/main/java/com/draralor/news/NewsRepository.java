@@ -1,5 +1,6 @@
 package com.draralor.news;
 
+import com.draralor.R;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,13 +13,13 @@ import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.CSLOG;
 
-import f.a.Observable;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.m.Function;
-import f.a.q.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +60,8 @@ public class NewsRepository {
                 .setIsParseResult(false)
                 .setIsTimeout(true)
                 .setJson(jsonParam))
-                .z(Schedulers.b())
-                .l(new Function<CSBaseNetResponse, ObservableSource<String>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<CSBaseNetResponse, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(CSBaseNetResponse response) throws Exception {
                         // A null response becomes error 1006. onError ignores it, so the listener
@@ -70,11 +71,11 @@ public class NewsRepository {
                         }
                         // An OkHttp body can be read only once, so it is turned into a string here
                         // before the thread switch.
-                        return Observable.q(((ResponseBody) response.getData()).string());
+                        return Observable.just(((ResponseBody) response.getData()).string());
                     }
                 })
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String result) {
                         // Empty bodies and parse failures are dropped without notifying the
@@ -117,10 +118,10 @@ public class NewsRepository {
                         .setRequestType(1)
                         .setUrlId(R.string.http_url_api_news_access)
                         .setIsTimeout(true))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

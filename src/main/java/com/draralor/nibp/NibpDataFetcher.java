@@ -4,10 +4,10 @@ import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSRequest;
 import com.draralor.three.sdk.DraraLorBase;
 
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.q.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Pages cuff data by device, offset, size and type, and delivers results on the main thread.
@@ -27,10 +27,10 @@ public class NibpDataFetcher {
                         .setUrlId(R.string.http_url_cuff_data)
                         .setIsTimeout(true)
                         .setUrlParams(deviceId, pageOffset + "", pageSize + "", dataType))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

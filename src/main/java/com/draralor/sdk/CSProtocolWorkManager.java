@@ -16,14 +16,14 @@ import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton that sends protocol commands, keeps one pending timeout per command type, and turns
@@ -40,10 +40,10 @@ public class CSProtocolWorkManager {
     private String notificationName = "servicename";
 
     /**
-     * Keyed by command type, holding the b_2 received in delayTimeOutCmdSend; removeMessageByWhat
+     * Keyed by command type, holding the Disposable received in delayTimeOutCmdSend; removeMessageByWhat
      * calls e() on it and drops the entry.
      */
-    ConcurrentHashMap<Integer, b_2> mTimeOutHashMap = new ConcurrentHashMap<>();
+    ConcurrentHashMap<Integer, Disposable> mTimeOutHashMap = new ConcurrentHashMap<>();
 
     private static class Singleton {
         private static CSProtocolWorkManager singleton = new CSProtocolWorkManager();
@@ -58,13 +58,14 @@ public class CSProtocolWorkManager {
      * listeners are removed, and sendCmd does nothing.
      */
     public void initProtocolWorkManager(int connectDeviceType, int type, int dataSourceType) {
-        if (!getmEventBus().i(this)) {
-            getmEventBus().o(this);
+        if (!getmEventBus().isRegistered(this)) {
+            getmEventBus().register(this);
         }
         this.dataSource = dataSourceType;
         this.connectType = connectDeviceType;
         this.protocolType = type;
         protocolHelper = DraraLorProtocolHelperFactory.getProtocolHelper(type);
+        CSBaseCmd.setDataLengthLength(protocolHelper instanceof com.draralor.comm.dispatch.CmdSendManager ? 1 : 2);
         CSLOG.i(TAG, "=======initProtocolWorkManager=======" + "protocolType=" + protocolType + "    protocolHelper=" + protocolHelper + "   connectType=" + connectType);
 
         if (protocolHelper == null) {
@@ -96,14 +97,14 @@ public class CSProtocolWorkManager {
     private CSProtocolWorkManager() {
     }
 
-    c_2 mEventBus = c_2.b().b(false).c(false).a();
+    EventBus mEventBus = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
-    public c_2 getmEventBus() {
+    public EventBus getmEventBus() {
         if (mEventBus == null) {
-            mEventBus = c_2.b().b(false).c(false).a();
+            mEventBus = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
         }
-        if (!mEventBus.i(this)) {
-            mEventBus.o(this);
+        if (!mEventBus.isRegistered(this)) {
+            mEventBus.register(this);
         }
         return mEventBus;
     }
@@ -111,7 +112,7 @@ public class CSProtocolWorkManager {
     public void onDestroy() {
         CSLOG.i(TAG, "=======CSProtocolWorkManager  退出onDestroy=======  ");
         try {
-            c_2.d().q(CSProtocolWorkManager.this);
+            EventBus.getDefault().unregister(CSProtocolWorkManager.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,7 +127,7 @@ public class CSProtocolWorkManager {
     }
 
 
-    @j
+    @Subscribe
     public void onEvent(CSSendCmdConfig config) {
         // Null configs and configs not flagged isSend() are ignored.
         if (config != null) {
@@ -159,7 +160,7 @@ public class CSProtocolWorkManager {
                     Message msg = new Message();
                     msg.what = 20001;
                     msg.arg1 = 107;
-                    getmEventBus().k(msg);
+                    getmEventBus().post(msg);
                     return;
                 }
                 protocolHelper.sendCommand(cmd, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo());
@@ -182,7 +183,7 @@ public class CSProtocolWorkManager {
      *
      * @param msg
      */
-    @j
+    @Subscribe
     public void onEvent(Message msg) {
         // Dispatch by what: 20002 is an ack, 20000 a data reply, 20001 a local send error; any
         // other what is a command type whose timeout fired when arg1 is 102.
@@ -288,7 +289,7 @@ public class CSProtocolWorkManager {
     private void removeMessageByWhat(int what) {
         try {
             if (mTimeOutHashMap.get(what) != null) {
-                mTimeOutHashMap.get(what).e();
+                mTimeOutHashMap.get(what).dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,9 +307,9 @@ public class CSProtocolWorkManager {
      * onEvent(Message) reports as a timeout with code 102.
      */
     private void delayTimeOutCmdSend(int type, long timeOutMillisecond) {
-        f.a.d_2.q(1).e(timeOutMillisecond, TimeUnit.MILLISECONDS).a(new h_2<Integer>() {
+        io.reactivex.Observable.just(1).delay(timeOutMillisecond, TimeUnit.MILLISECONDS).subscribe(new Observer<Integer>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Stored per type so that a reply or a newer send of the same type can cancel it
                 // through removeMessageByWhat.
                 mTimeOutHashMap.put(type, d);
@@ -329,7 +330,7 @@ public class CSProtocolWorkManager {
                 Message msg = new Message();
                 msg.what = type;
                 msg.arg1 = 102;
-                getmEventBus().k(msg);
+                getmEventBus().post(msg);
             }
         });
     }

@@ -16,9 +16,9 @@ import com.draralor.network.download.b_2;
 import com.draralor.utils.CSFileUtils;
 import com.draralor.utils.CSLOG;
 
-import d.a.c.f;
-import d.a.d.d_2;
-import d.a.g.a_2;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,11 +166,11 @@ public class DraraLorBase {
             downloadManager = new b_2(appContext, okHttpClient);
 
             // rxjava
-            a_2.a(new d_2<Throwable>() {
+            RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) {
 
-                    if (e instanceof f) {
+                    if (e instanceof UndeliverableException) {
                         e = e.getCause();
                     }
 

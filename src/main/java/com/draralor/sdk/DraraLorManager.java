@@ -132,7 +132,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         } else {
-            CSProtocolWorkManager.getInstance().getmEventBus().d(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).build());
+            CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).build());
         }
     }
 
@@ -151,7 +151,7 @@ public class DraraLorManager {
             // Writes the command into the caller's config object, so reusing one config across
             // calls overwrites the earlier command.
             cmdConfig.setCmd(cmd);
-            CSProtocolWorkManager.getInstance().getmEventBus().d(cmdConfig);
+            CSProtocolWorkManager.getInstance().getmEventBus().post(cmdConfig);
         }
     }
 
@@ -170,7 +170,7 @@ public class DraraLorManager {
         } else {
             // The value is in milliseconds despite the parameter name; for example, 5000 gives a
             // 5-second timeout.
-            CSProtocolWorkManager.getInstance().getmEventBus().d(new CSSendCmdConfig.CSSendCmdConfigBuilder().setTimeOutMillisecond(timeOutSecond).setCmd(csBaseCmd).setIsSend(true).build());
+            CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setTimeOutMillisecond(timeOutSecond).setCmd(csBaseCmd).setIsSend(true).build());
         }
     }
 
@@ -186,7 +186,7 @@ public class DraraLorManager {
             throw new CSNoInitException();
         } else {
             // Same as sendCmd(cmd), but the command is marked to never time out.
-            CSProtocolWorkManager.getInstance().getmEventBus().d(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).setNotTimeOut(true).build());
+            CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).setNotTimeOut(true).build());
         }
     }
 
@@ -203,7 +203,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         } else {
-            CSProtocolWorkManager.getInstance().getmEventBus().d(
+            CSProtocolWorkManager.getInstance().getmEventBus().post(
                     new CSSendCmdConfig.CSSendCmdConfigBuilder().setOnlyTimeOutDontSendCmd(true).setCmd(cmd).setIsSend(true).setTimeOutMillisecond(timeOutSecond).build()
             );
         }

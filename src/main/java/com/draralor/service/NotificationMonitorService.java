@@ -14,7 +14,7 @@ import com.draralor.utils.CSLOG;
 
 import app.BaseApplication;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Description : 监听通知栏变化
@@ -93,7 +93,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
             if (isChat) {
                 // Only chat notifications are forwarded; everything else is only logged.
-                c_2.d().k(new CSAppMsgNotifyEvent(packName, appName, tickerText, title, tickerText, System.currentTimeMillis()));
+                EventBus.getDefault().post(new CSAppMsgNotifyEvent(packName, appName, tickerText, title, tickerText, System.currentTimeMillis()));
             }
 
             CSLOG.i(tag, "Notification posted " + title + " & " + content);

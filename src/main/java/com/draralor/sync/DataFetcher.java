@@ -52,9 +52,9 @@ public class DataFetcher {
                     .setUrlParams(new String[]{pid, url});
 
             DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(builder)
-                    .z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a())
-                    .a(new Observer<CSBaseNetResponse>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSBaseNetResponse>() {
                         @Override
                         public void onNext(CSBaseNetResponse response) {
                             // A non-zero code or null data produces no callback at all for this
@@ -227,9 +227,9 @@ public class DataFetcher {
                 .setUrlParams(new String[]{pid});
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(builder1)
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse response) {
                         if (response != null && response.getCode() == 0) {
@@ -278,9 +278,9 @@ public class DataFetcher {
                 .setUrlParams(new String[]{pid});
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(builder1)
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse response) {
                         if (response != null && response.getCode() == 0) {

@@ -165,7 +165,7 @@ public class UploadManager {
                                                 measure.getJsyl(),
                                                 measure.getTired(),
                                                 measure.getKynl(),
-                                                measure.getYlzs()).a(new Observer<CSBaseNetResponse>() {
+                                                measure.getYlzs()).subscribe(new Observer<CSBaseNetResponse>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
 

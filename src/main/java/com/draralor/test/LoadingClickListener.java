@@ -21,6 +21,6 @@ class LoadingClickListener implements View.OnClickListener {
         activity.stopMeasuring(0);
         activity.showLoading("\u7b49\u5f85\u4e2d");
         //延迟1秒执行
-        activity.llTitle.postDelayed(new MeasureStopTask(this),1000L);
+        activity.getWindow().getDecorView().postDelayed(new MeasureStopTask(this),1000L);
     }
 }

@@ -43,7 +43,7 @@ class MeasureListener implements CSMeasureListener {
     public void onMeasuringWave(int module, int infoId, Object value) {
         // Only wave info 168 is drawn, only while measuring, and the value must be an Integer.
         if (infoId == 168 && activity.measuring) {
-            activity.bpWave.addWaveData((Integer) value);
+            activity.bpWave.addData((Integer) value);
         }
     }
 

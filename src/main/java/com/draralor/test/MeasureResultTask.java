@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -91,9 +92,9 @@ class MeasureResultTask implements Runnable {
             // These snapshot the latest values gathered from the type 108 and 102 results and from
             // the activity's fields.
             listener.activity.testRecord.setGSensorValue(listener.activity.gSensorResult);
-            listener.activity.testRecord.setMotionValue(listener.activity.motionValue);
-            listener.activity.testRecord.setHrvValue(listener.activity.hrvValue);
-            listener.activity.testRecord.setBpValue(listener.activity.bpValue);
+            listener.activity.testRecord.setX(listener.activity.motionValue);
+            listener.activity.testRecord.setY(listener.activity.hrvValue);
+            listener.activity.testRecord.setZ(listener.activity.bpValue);
 
             listener.activity.testRecord.setTemp4(listener.activity.mcuTemp);
             listener.activity.testRecord.setTemp2(listener.activity.ambientTemp);
@@ -117,7 +118,7 @@ class MeasureResultTask implements Runnable {
                 listener.activity.updateUiForStep(9);
             } else {
                 listener.activity.showLoading("正在检测船运模式中");
-                listener.activity.deviceHelper.setDeviceConfig(new CSDeviceSettingConfig(12017, Integer.valueOf(1)), null);
+                listener.activity.deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, Integer.valueOf(1)), null);
                 listener.activity.mHandler.removeMessages(10004);
                 listener.activity.lastMeasureTime = System.currentTimeMillis();
                 listener.activity.mHandler.sendEmptyMessageDelayed(10004, 10000L);
@@ -125,8 +126,8 @@ class MeasureResultTask implements Runnable {
                 listener.activity.testStep = 10;
                 listener.activity.updateUiForStep(10);
             }
-            listener.activity.bpWave.clearWave();
-            listener.activity.bpWave.stopWave();
+            listener.activity.bpWave.clearQueue();
+            listener.activity.bpWave.stopDrawing();
         } else if (5 == response.getResultType()) {
             if (response.getLeadStatus() == 1) {
                 CSLOG.d(ProductRingTestActivity.TAG, "血氧导联脱落  " + response.toString());

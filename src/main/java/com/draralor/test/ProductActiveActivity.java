@@ -55,10 +55,10 @@ import app.util.permission.PermissionRequester;
 
 import es.dmoral.toasty.Toasty;
 
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.q.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
             public void onSuccess(int cmd, Object o) {
                 hideLoading();
                 mResultTv.setText("激活成功：" + deviceInfo.getDeviceId());
-                Toasty.d(ProductActiveActivity.this, "激活成功：" + deviceInfo.getDeviceId()).show();
+                Toasty.normal(ProductActiveActivity.this, "激活成功：" + deviceInfo.getDeviceId()).show();
                 // Counts successes for this screen only. A failed list entry for the same log
                 // object is dropped below.
                 activeSuccessCount++;
@@ -269,7 +269,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
         // Only iv_cancel is made visible to close this dialog. The three bottom buttons are
         // hidden, so their listeners below are never reached by the user.
-        AlertDialog dialog = new AlertDialog.Builder(this, R.style.alert_dialog).i(dialogView).a();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.alert_dialog).setView(dialogView).create();
         TextView dialogtitle = dialogView.findViewById(R.id.tv_dialog_title);
         dialogtitle.setText("失败激活(" + failedList.size() + "台)");
         dialogView.findViewById(R.id.bt_dialog_left).setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         failAdapter.setOnItemClickListener(this);
         RecyclerView listView = dialogView.findViewById(R.id.rv_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.h(new SpaceItemDecoration(10));
+        listView.addItemDecoration(new SpaceItemDecoration(10));
         listView.setAdapter(failAdapter);
         dialogView.findViewById(R.id.iv_cancel).setVisibility(View.VISIBLE);
         dialogView.findViewById(R.id.iv_cancel).setOnClickListener(v -> dialog.cancel());
@@ -308,7 +308,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
             // onScanDevice therefore counts rounds, not scan hits.
             scannedDevices.clear();
             mResultTv.setText("开始扫描设备");
-            deviceAdapter.l();
+            deviceAdapter.notifyDataSetChanged();
         });
         connectHelper.setConnectListener(this);
         connectType = CSDeviceInfo.getDeviceConnectTypeByDataSource(dataSource);
@@ -357,9 +357,9 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
                         .setUrlId(R.string.url_account_phone_login)
                         .setIsTimeout(true)
                         .setParam(params))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -520,7 +520,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         deviceAdapter = new DeviceTextAdapter(this, scannedDevices);
         deviceAdapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(deviceAdapter);
 
         mNumTv.setText("激活成功数量：" + activeSuccessCount);
@@ -701,7 +701,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         if (isNew) {
             runOnUiThread(() -> {
                 scannedDevices.add(device);
-                deviceAdapter.l();
+                deviceAdapter.notifyDataSetChanged();
 
                 // Auto-connect only happens while scanning (status 1). During a connect or
                 // activation, new devices are only listed.

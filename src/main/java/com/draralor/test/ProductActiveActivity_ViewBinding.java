@@ -34,13 +34,13 @@ public class ProductActiveActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mNumTv = Utils.d(source, R.id.tv_device_id, "field 'mNumTv'", TextView.class);
-    target.mFailNumTv = Utils.d(source, R.id.tv_device_fail_num, "field 'mFailNumTv'", TextView.class);
-    target.mStartTimeTv = Utils.d(source, R.id.tv_device_start_time, "field 'mStartTimeTv'", TextView.class);
-    target.mResultTv = Utils.d(source, R.id.tv_device_result, "field 'mResultTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.tv_device_id, "field 'mNumTv'", TextView.class);
+    target.mFailNumTv = Utils.findRequiredViewAsType(source, R.id.tv_device_fail_num, "field 'mFailNumTv'", TextView.class);
+    target.mStartTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_device_start_time, "field 'mStartTimeTv'", TextView.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.tv_device_result, "field 'mResultTv'", TextView.class);
     // The start/stop view is both a field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.tv_start_or_stop, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.b(view, R.id.tv_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
+    target.mStartOrStopTv = Utils.castView(view, R.id.tv_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     // All three click targets call the same target.doClick, so that method must tell them apart by
     // view id.
@@ -50,10 +50,10 @@ public class ProductActiveActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mRv = Utils.d(source, R.id.rv_device, "field 'mRv'", RecyclerView.class);
-    target.mProgressBarRl = Utils.d(source, R.id.rl_progressbar, "field 'mProgressBarRl'", RelativeLayout.class);
-    target.mProgressbarIv = Utils.d(source, R.id.iv_progressbar, "field 'mProgressbarIv'", ImageView.class);
-    target.mBluetoothHeaderEt = Utils.d(source, R.id.et_BluetoothHeader, "field 'mBluetoothHeaderEt'", EditText.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_device, "field 'mRv'", RecyclerView.class);
+    target.mProgressBarRl = Utils.findRequiredViewAsType(source, R.id.rl_progressbar, "field 'mProgressBarRl'", RelativeLayout.class);
+    target.mProgressbarIv = Utils.findRequiredViewAsType(source, R.id.iv_progressbar, "field 'mProgressbarIv'", ImageView.class);
+    target.mBluetoothHeaderEt = Utils.findRequiredViewAsType(source, R.id.et_BluetoothHeader, "field 'mBluetoothHeaderEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_reset, "method 'doClick'");
     resetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -23,8 +23,8 @@ import com.draralor.view.SpaceItemDecoration;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,20 +101,20 @@ public class ProductActiveLogActivity extends BaseTitleActivity implements
         // other offset appends to the list.
         if (dataOffset == 0) {
             records.clear();
-            mSmartRefreshLayout.v();
+            mSmartRefreshLayout.finishRefresh();
         } else {
-            mSmartRefreshLayout.q();
+            mSmartRefreshLayout.finishLoadMore();
         }
         if (result != null && result.size() > 0) {
             // A short page, for example 7 of 15, counts as the end of the data, the same as an
             // empty page.
             if(result.size() < dataSize) {
-                mSmartRefreshLayout.G(false);
+                mSmartRefreshLayout.setEnableLoadMore(false);
             }
             records.addAll(result);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
-            mSmartRefreshLayout.G(false);
+            mSmartRefreshLayout.setEnableLoadMore(false);
         }
     }
 
@@ -209,19 +209,19 @@ public class ProductActiveLogActivity extends BaseTitleActivity implements
         adapter = new ProductListAdapter(this, records);
         adapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(adapter);
-        mSmartRefreshLayout.N(new ClassicsHeader(this));
-        mSmartRefreshLayout.L(new ClassicsFooter(this));
-        mSmartRefreshLayout.G(false);
-        mSmartRefreshLayout.J(new h_2() {
+        mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
                                   @Override
-                                  public void f(f_2 refreshLayout) {
+                                  public void onRefresh(RefreshLayout refreshLayout) {
                                       loadRecords(0);
                                   }
 
                                   @Override
-                                  public void l(f_2 refreshLayout) {
+                                  public void onLoadMore(RefreshLayout refreshLayout) {
                                       // The offset is the number of records already loaded. After
                                       // two full pages it is 30.
                                       loadRecords(records.size());

@@ -26,11 +26,11 @@ public class ProductActiveLogActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mStartTimeTv = Utils.d(source, R.id.tv_start_time, "field 'mStartTimeTv'", TextView.class);
-    target.mEndTimeTv = Utils.d(source, R.id.tv_end_time, "field 'mEndTimeTv'", TextView.class);
+    target.mStartTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_start_time, "field 'mStartTimeTv'", TextView.class);
+    target.mEndTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_end_time, "field 'mEndTimeTv'", TextView.class);
     // The status view is both a field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.tv_status, "field 'mStatusTv' and method 'doClick'");
-    target.mStatusTv = Utils.b(view, R.id.tv_status, "field 'mStatusTv'", TextView.class);
+    target.mStatusTv = Utils.castView(view, R.id.tv_status, "field 'mStatusTv'", TextView.class);
     statusView = view;
     // The status and refresh clicks both go to target.doClick, which switches on the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class ProductActiveLogActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mRv = Utils.d(source, R.id.rv_log, "field 'mRv'", RecyclerView.class);
-    target.mSmartRefreshLayout = Utils.d(source, R.id.smart_refresh_layout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_log, "field 'mRv'", RecyclerView.class);
+    target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smart_refresh_layout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_refresh, "method 'doClick'");
     refreshView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -33,10 +33,10 @@ import com.bravitec.frame.ui.widget.wheelview.WheelView;
 import com.bravitec.frame.ui.widget.wheelview.adapters.ArrayWheelAdapter;
 import com.bravitec.frame.ui.widget.wheelview.adapters.WheelAdapter;
 
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.q.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,8 +123,8 @@ public class ProductMainActivity extends BaseTitleActivity {
             DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                     .setRequestType(2).setUrlId(R.string.url_upload_file).setIsTimeout(true).setUploadFiles(postFiles)
                     .setParam(postParam))
-                    .z(Schedulers.b()).t(AndroidSchedulers.mainThread())
-                    .a(new Observer<CSBaseNetResponse>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSBaseNetResponse>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -211,8 +211,8 @@ public class ProductMainActivity extends BaseTitleActivity {
         ((TextView) dialog.getContentView().findViewById(R.id.tv_title)).setText("设备类型");
         final WheelView wva = (WheelView) dialog.getContentView().findViewById(R.id.main_wv);
         WheelAdapter adapter = new ArrayWheelAdapter<String>(this, deviceTypeNames);
-        adapter.m(ContextCompat.b(this, R.color.c_f200a0));
-        adapter.n(17);
+        adapter.setTextColor(ContextCompat.getColor(this, R.color.c_f200a0));
+        adapter.setTextSize(17);
 
         wva.setViewAdapter(adapter);
         wva.setCurrentItem(currentItem);

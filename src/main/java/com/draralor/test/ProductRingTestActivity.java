@@ -528,7 +528,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         testRecord.setBatteryStatus(-1);
         testRecord.setStandbyPower(standbyPower);
         testRecord.setCs1262Sensor(-1);
-        testRecord.setGSensor(-1);
+        testRecord.setgSensor(-1);
         testRecord.setTempSensor1(-1);
         testRecord.setTempSensor2(-1);
         testRecord.setTempSensor3(-1);
@@ -700,7 +700,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         errorBuilder.append("都正常");
                     }
                     mSensorTv.setText(errorBuilder.toString());
-                    testRecord.setGSensor(response.getgSensorStatus());
+                    testRecord.setgSensor(response.getgSensorStatus());
                     testRecord.setCs1262Sensor(response.getCs1262Status());
                     testRecord.setTempSensor1(response.getTemp1Status());
                     testRecord.setTempSensor2(response.getTemp2Status());
@@ -829,7 +829,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                     // testRecord.
                     ProductRingTestLogTable.saveUnique(testRecord);
                     uploadSingleRecord(testRecord);
-                    addSnAndPrint(testRecord.getDeviceId(), testRecord.getLicense(), testType == 0 ? testRecord.checkRingValid() : testRecord.checkActiveValid());
+                    addSnAndPrint(testRecord.getDeviceId(), testRecord.getLicense(), testType == 0 ? testRecord.checkFullTestValid() : testRecord.checkActiveValid());
                     resetUi();
                 }
                 break;
@@ -1306,7 +1306,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      * only when the run passes. testRecord must be set before this is called.
      */
     private void updateResultView() {
-        if (testRecord.checkRingValid() == 1) {
+        if (testRecord.checkFullTestValid() == 1) {
             tvAllResult.setText("测试结果：正常");
             saveResultTv.setEnabled(true);
             saveResultTv.setAlpha(1.0f);
@@ -1629,9 +1629,9 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         // The wave view is cleared only after a short run has happened once, and only short runs
         // clear firstMeasure.
         if (!firstMeasure) {
-            bpWave.clearPoints();
-            bpWave.clearCanvas();
-            bpWave.startDraw();
+            bpWave.clearQueue();
+            bpWave.resetSurface();
+            bpWave.startDrawing();
         }
         if (!longTime) {
             firstMeasure = false;
@@ -1698,7 +1698,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         CSThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ProductRingTestLogTable> list = (ArrayList) ProductRingTestLogTable.findByAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+                ArrayList<ProductRingTestLogTable> list = (ArrayList) ProductRingTestLogTable.findByActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
                 if (list != null && list.size() > 0) {
                     Activity activity = ProductRingTestActivity.this;
                     String dirPath = CSFileUtils.getInternalFileDirPath(activity, activity.getString(R.string.product_log_file_path)) + "/";
@@ -1707,11 +1707,11 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                     String fileName = currentTimeMillis + ".txt";
                     // The first argument selects the writer's layout: 2 for PCBA runs and 3 for
                     // the other test types.
-                    writer.open(testType == 0 ? 2 : 3, dirPath, fileName);
+                    writer.writeHeader(testType == 0 ? 2 : 3, dirPath, fileName);
                     for (ProductRingTestLogTable record : list) {
-                        writer.write(record);
+                        writer.writeRecord(record);
                     }
-                    writer.close();
+                    writer.finish();
                     try {
                         // The archive name reuses the text file's timestamp, so each run produces
                         // its own pair of files.
@@ -1730,7 +1730,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         try {
                             // If hashing fails, filehash is sent as null and the upload still goes
                             // ahead.
-                            fileHash = CSHex.bytesToHexString(HashUtils.getFileDigest(file, "MD5"));
+                            fileHash = CSHex.bytesToHexString(HashUtils.digestFile(file, "MD5"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1799,12 +1799,12 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
             public void run() {
                 // Without a network connection the run ends before reading any records. The error
                 // dialog offers a retry.
-                if (!NetworkUtils.isNetworkAvailable()) {
+                if (!NetworkUtils.isNetworkConnected()) {
                     showUploadError("手机未连接网络，请配置网络后重试");
                     hideLoading();
                     return;
                 }
-                final ArrayList list = (ArrayList) ProductRingTestLogTable.findAll();
+                final ArrayList list = (ArrayList) ProductRingTestLogTable.findNotUploaded();
                 if (list != null && list.size() > 0) {
                     long requestTime = 0L;
                     uploadNum = 0;
@@ -1817,7 +1817,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         isUploadWhile = true;
                         CSLOG.d(TAG, "test 1 isUploading=" + isUploading + "   isUploadWhile=" + isUploadWhile);
                         // one record is sent at a time; wait until its request finishes or times out
-                        while (isUploadWhile && NetworkUtils.isNetworkAvailable()) {
+                        while (isUploadWhile && NetworkUtils.isNetworkConnected()) {
                             if (!isUploading) {
                                 CSLOG.d(TAG, "test 2 isUploading=" + isUploading + "   isUploadWhile=" + isUploadWhile);
                                 isUploading = true;
@@ -1862,7 +1862,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                 // sends 26 entries and the other types 23, and each value appended
                                 // below must stay at the same position as its item name.
                                 if (testType == 0) {
-                                    param.put("status", "" + record.checkRingValid());
+                                    param.put("status", "" + record.checkFullTestValid());
                                     param.put("testItem", "测量类型,对比版本号,充电指示灯,蓝牙信号质量,充电激活状态,cs1262,gSensor,tempSensor1,tempSensor2,tempSensor3,aw32001Sensor,电压,电压状态,待机功耗,蓝牙连接功耗,船运功耗,测量LED灯,pd1心率（bmp）,pd1血氧（%）,pd2心率（bmp）,pd2血氧（%）,Gsensor,环境温度,皮肤温度,MCU温度,测试手机");
                                 } else {
                                     param.put("status", "" + record.checkActiveValid());
@@ -1892,7 +1892,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                     builder.append(record.getRssi() + "dBm,");
                                     builder.append((record.getActiveStatus() == 1 ? "正常" : "异常") + ",");
                                     builder.append((record.getCs1262Sensor() == 0 ? "正常" : "异常") + ",");
-                                    builder.append((record.getGSensor() == 0 ? "正常" : "异常") + ",");
+                                    builder.append((record.getgSensor() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor1() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor2() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor3() == 0 ? "正常" : "异常") + ",");
@@ -1919,7 +1919,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                     builder.append(record.getRssi() + "dBm,");
                                     builder.append((record.getActiveStatus() == 1 ? "正常" : "异常") + ",");
                                     builder.append((record.getCs1262Sensor() == 0 ? "正常" : "异常") + ",");
-                                    builder.append((record.getGSensor() == 0 ? "正常" : "异常") + ",");
+                                    builder.append((record.getgSensor() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor1() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor2() == 0 ? "正常" : "异常") + ",");
                                     builder.append((record.getTempSensor3() == 0 ? "正常" : "异常") + ",");
@@ -2047,7 +2047,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                 record.getVersion(), record.getDeviceVersion(), record.getLicense(), record.getDataSource(),
                 record.getTestType(), record.getUpdateTime(), record.getProductTime(), record.getChargeLed(),
                 record.getRssi(), record.getBattery(), record.getBatteryStatus(), record.getActiveStatus(),
-                record.getCs1262Sensor(), record.getGSensor(), record.getTempSensor1(), record.getTempSensor2(),
+                record.getCs1262Sensor(), record.getgSensor(), record.getTempSensor1(), record.getTempSensor2(),
                 record.getTempSensor3(), record.getAw32001Sensor(), record.getStandbyPower(), record.getBlePower(),
                 record.getWorkPower(), record.getShippingPower(), record.getMeasureLed(), record.getPr1(),
                 record.getHr1(), record.getSpo21(), record.getPr2(), record.getHr2(), record.getSpo22(),
@@ -2314,13 +2314,13 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      */
     @Subscribe
     public void onEvent(ConnectionEvent event) {
-        if (event.getState() != 256 && event.getState() != 257 && event.getState() != 258) {
+        if (event.getErrorCode() != 256 && event.getErrorCode() != 257 && event.getErrorCode() != 258) {
             if (eventRetryCount < 3) {
                 eventRetryCount++;
                 connectPrinter();
             } else {
                 eventRetryCount = 0;
-                showPrinterError(ConnectionEvent.getStateText(event.getState()));
+                showPrinterError(ConnectionEvent.describeConnectionCode(event.getErrorCode()));
             }
         } else {
             eventRetryCount = 0;
@@ -2549,7 +2549,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
             if (!PrinterManager.getInstance().isConnected()) {
                 connectPrinter();
             } else {
-                printQrLabel(mac, testRecord.getLicense(), testType == 0 ? testRecord.checkRingValid() : testRecord.checkActiveValid());
+                printQrLabel(mac, testRecord.getLicense(), testType == 0 ? testRecord.checkFullTestValid() : testRecord.checkActiveValid());
             }
         }
     }
@@ -2654,7 +2654,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                     if (ButtonUtils.isFastDoubleClick(-100)) {
                                         return;
                                     }
-                                    addSnAndPrint(testRecord.getDeviceId(), testRecord.getLicense(), testType == 0 ? testRecord.checkRingValid() : testRecord.checkActiveValid());
+                                    addSnAndPrint(testRecord.getDeviceId(), testRecord.getLicense(), testType == 0 ? testRecord.checkFullTestValid() : testRecord.checkActiveValid());
                                     showMsg("已经点击请稍等标签出纸");
                                 }
                             })

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -255,7 +256,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
         deviceAdapter = new DeviceTextAdapter(this, deviceList);
         deviceAdapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(deviceAdapter);
         mResultTv.setText("");
         String deviceName = CSDeviceInfo.getDeviceNameHeaderByDataSource(deviceSource);
@@ -373,7 +374,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
                 // touch it.
                 deviceList.clear();
                 mResultTv.setText("\u5f00\u59cb\u626b\u63cf\u8bbe\u5907" + "\n" + mResultTv.getText());
-                deviceAdapter.l();
+                deviceAdapter.notifyDataSetChanged();
 
             }
         });
@@ -432,7 +433,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
                 @Override
                 public void run() {
                     deviceList.add(scanCSDeviceInfo);
-                    deviceAdapter.l();
+                    deviceAdapter.notifyDataSetChanged();
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,12 +37,12 @@ public class ProductSnTimeTempActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mResultTv = Utils.d(source, R.id.result_tv, "field 'mResultTv'", TextView.class);
-    target.mRv = Utils.d(source, R.id.rv, "field 'mRv'", RecyclerView.class);
-    target.mBluetoothHeaderEt = Utils.d(source, R.id.ble_header_et, "field 'mBluetoothHeaderEt'", EditText.class);
-    target.mSnEt = Utils.d(source, R.id.sn_et, "field 'mSnEt'", EditText.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.result_tv, "field 'mResultTv'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mBluetoothHeaderEt = Utils.findRequiredViewAsType(source, R.id.ble_header_et, "field 'mBluetoothHeaderEt'", EditText.class);
+    target.mSnEt = Utils.findRequiredViewAsType(source, R.id.sn_et, "field 'mSnEt'", EditText.class);
     view = Utils.findRequiredView(source, R.id.product_time, "field 'mProductTimeTv' and method 'doClick'");
-    target.mProductTimeTv = Utils.b(view, R.id.product_time, "field 'mProductTimeTv'", TextView.class);
+    target.mProductTimeTv = Utils.castView(view, R.id.product_time, "field 'mProductTimeTv'", TextView.class);
     productTimeView = view;
     // ButterKnife's DebouncingOnClickListener drops clicks that arrive before the previous one has
     // been handled. The activity's doClick adds its own fast-click check.
@@ -52,7 +53,7 @@ public class ProductSnTimeTempActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.product_scan_tv, "field 'mProductScanTv' and method 'doClick'");
-    target.mProductScanTv = Utils.b(view, R.id.product_scan_tv, "field 'mProductScanTv'", TextView.class);
+    target.mProductScanTv = Utils.castView(view, R.id.product_scan_tv, "field 'mProductScanTv'", TextView.class);
     productScanView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

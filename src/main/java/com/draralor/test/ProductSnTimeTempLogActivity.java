@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RadioButton;
@@ -26,8 +27,8 @@ import com.draralor.view.datetime.ScreenInfo;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,20 +132,20 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
         // dropped before the new ones are added.
         if (offset == 0) {
             logList.clear();
-            mSmartRefreshLayout.v();
+            mSmartRefreshLayout.finishRefresh();
         } else {
-            mSmartRefreshLayout.q();
+            mSmartRefreshLayout.finishLoadMore();
         }
         if (syncLogs.size() <= 0) {
-            mSmartRefreshLayout.G(false);
+            mSmartRefreshLayout.setEnableLoadMore(false);
         } else {
             // A combined result under 15 rows is treated as the last page. For example, 6 time
             // rows plus 5 basic rows gives 11, so loading more is switched off.
             if (syncLogs.size() < 15) {
-                mSmartRefreshLayout.G(false);//禁止加载更多
+                mSmartRefreshLayout.setEnableLoadMore(false);//禁止加载更多
             }
             logList.addAll(syncLogs);
-            mAdapter.l();
+            mAdapter.notifyDataSetChanged();
         }
     }
 
@@ -180,7 +181,7 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
 
         ScreenInfo screenInfo = new ScreenInfo(this);
         final DateTimePicker picker = new DateTimePicker(dialog1.getContainer(), true);
-        picker.screenHeight = screenInfo.getScreenHeight();
+        picker.selection = screenInfo.getScreenHeight();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         // Calendar.MONTH is zero-based, so March arrives as 2 and is passed to the wheel as 3.
@@ -294,15 +295,15 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
         mAdapter = new RecordListAdapter(this, logList);
         mAdapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(mAdapter);
 
-        mSmartRefreshLayout.N(new ClassicsHeader(this));
-        mSmartRefreshLayout.L(new ClassicsFooter(this));
-        mSmartRefreshLayout.G(false);//默认禁止加载更多
-        mSmartRefreshLayout.J(new h_2() {
+        mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        mSmartRefreshLayout.setEnableLoadMore(false);//默认禁止加载更多
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 //下拉刷新
                 loadLogs(0);
             }
@@ -310,7 +311,7 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
             // The offset is the number of rows already shown from both sources. After one page of
             // 15 plus 15, the next call asks each source from offset 30.
             @Override
-            public void l(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加在更多
                 loadLogs(logList.size());
             }

@@ -1,13 +1,14 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -35,39 +36,39 @@ public class ProductSnTimeTempLogActivity_ViewBinding implements Unbinder {
 
     View view;
     // The same view both fills the field and receives the click listener.
-    view = c_2.c(source, R.id.tv_start_time, "field 'mStartTimeTv' and method 'doClick'");
-    target.mStartTimeTv = c_2.b(view, R.id.tv_start_time, "field 'mStartTimeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_start_time, "field 'mStartTimeTv' and method 'doClick'");
+    target.mStartTimeTv = Utils.castView(view, R.id.tv_start_time, "field 'mStartTimeTv'", TextView.class);
     startTimeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    view = c_2.c(source, R.id.tv_end_time, "field 'mEndTimeTv' and method 'doClick'");
-    target.mEndTimeTv = c_2.b(view, R.id.tv_end_time, "field 'mEndTimeTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_end_time, "field 'mEndTimeTv' and method 'doClick'");
+    target.mEndTimeTv = Utils.castView(view, R.id.tv_end_time, "field 'mEndTimeTv'", TextView.class);
     endTimeView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    view = c_2.c(source, R.id.tv_status, "field 'mStatusTv' and method 'doClick'");
-    target.mStatusTv = c_2.b(view, R.id.tv_status, "field 'mStatusTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_status, "field 'mStatusTv' and method 'doClick'");
+    target.mStatusTv = Utils.castView(view, R.id.tv_status, "field 'mStatusTv'", TextView.class);
     statusView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    target.mRv = c_2.d(source, R.id.rv_log, "field 'mRv'", RecyclerView.class);
-    target.mSmartRefreshLayout = c_2.d(source, R.id.smartRefreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_log, "field 'mRv'", RecyclerView.class);
+    target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smartRefreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
     // tv_query has no field, so only its click is bound.
-    view = c_2.c(source, R.id.tv_query, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_query, "method 'doClick'");
     queryView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -58,8 +59,8 @@ import app.device.link.PrinterManager;
 import app.util.NetworkUtils;
 import app.util.permission.PermissionRequester;
 
-import f.a.Observer;
-import f.a.k.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -317,7 +318,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
                 .setRequestType(2)
                 .setUrlId(R.string.api_get_product_time)
                 .setIsTimeout(true)
-                .setParam(param)).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new Observer<CSBaseNetResponse>() {
+                .setParam(param)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse response) {
                 hideLoading();
@@ -627,7 +628,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
                                         .setRequestType(2)
                                         .setUrlId(R.string.api_production_upload_new)
                                         .setIsTimeout(true)
-                                        .setParam(param)).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new Observer<CSBaseNetResponse>() {
+                                        .setParam(param)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                                     @Override
                                     public void onNext(CSBaseNetResponse response) {
                                         // Only code 0 counts as success. Everything else goes

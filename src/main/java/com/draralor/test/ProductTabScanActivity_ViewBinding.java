@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.draralor.view.NestRecyclerview;
 
@@ -22,14 +23,14 @@ public class ProductTabScanActivity_ViewBinding implements Unbinder {
   public ProductTabScanActivity_ViewBinding(ProductTabScanActivity target, View source) {
     this.target = target;
 
-    target.mResultTv = c_2.d(source, R.id.result_tv, "field 'mResultTv'", TextView.class);
-    target.mRv = c_2.d(source, R.id.rv_scan, "field 'mRv'", NestRecyclerview.class);
-    target.mPrintCl = c_2.d(source, R.id.cl_print, "field 'mPrintCl'", ConstraintLayout.class);
-    target.mMacTv = c_2.d(source, R.id.tv_mac, "field 'mMacTv'", TextView.class);
-    target.mSnAndResutTv = c_2.d(source, R.id.tv_sn_and_result, "field 'mSnAndResutTv'", TextView.class);
-    target.mQrCodeIv = c_2.d(source, R.id.iv_qrcode, "field 'mQrCodeIv'", ImageView.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.result_tv, "field 'mResultTv'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_scan, "field 'mRv'", NestRecyclerview.class);
+    target.mPrintCl = Utils.findRequiredViewAsType(source, R.id.cl_print, "field 'mPrintCl'", ConstraintLayout.class);
+    target.mMacTv = Utils.findRequiredViewAsType(source, R.id.tv_mac, "field 'mMacTv'", TextView.class);
+    target.mSnAndResutTv = Utils.findRequiredViewAsType(source, R.id.tv_sn_and_result, "field 'mSnAndResutTv'", TextView.class);
+    target.mQrCodeIv = Utils.findRequiredViewAsType(source, R.id.iv_qrcode, "field 'mQrCodeIv'", ImageView.class);
     // The view with id et fills mVersionEt.
-    target.mVersionEt = c_2.d(source, R.id.et, "field 'mVersionEt'", EditText.class);
+    target.mVersionEt = Utils.findRequiredViewAsType(source, R.id.et, "field 'mVersionEt'", EditText.class);
   }
 
   @Override

@@ -61,8 +61,8 @@ import com.draralor.view.SpaceItemDecoration;
 
 import app.util.permission.PermissionRequester;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         deviceAdapter = new DeviceTextAdapter(this,devices);
         deviceAdapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(deviceAdapter);
         mNumTv.setText("升级成功数量：" + updateSuccessCount);
         mFailNumTv.setText("升级失败数量：" + 0);
@@ -319,7 +319,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
      */
     private void showFailedDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_active_failed, null);
-        AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme).i(view).a();
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyDialogTheme).setView(view).create();
         TextView m_title = view.findViewById(R.id.tv_title);
         m_title.setText("失败升级(" + failedDevices.size() + "台)");
         Button okBtn = view.findViewById(R.id.btn_ok);
@@ -332,7 +332,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         // 处理listView
         RecyclerView list = view.findViewById(R.id.listview);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.h(new SpaceItemDecoration(10));
+        list.addItemDecoration(new SpaceItemDecoration(10));
         list.setAdapter(failedAdapter);
         view.findViewById(R.id.iv_close).setVisibility(View.VISIBLE);
         view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -376,7 +376,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
             public void run() {
                 devices.clear();
                 mResultTv.setText("开始扫描设备");
-                deviceAdapter.notifyDataChanged();
+                deviceAdapter.notifyDataSetChanged();
             }
         });
         connectHelper.setConnectListener(this);
@@ -577,7 +577,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
                     @Override
                     public void run() {
                         devices.add(deviceInfo);
-                        deviceAdapter.notifyDataChanged();
+                        deviceAdapter.notifyDataSetChanged();
                         // While connecting or updating, new sightings are only listed and never
                         // connected.
                         if (!autoMode || status > 1) {
@@ -682,11 +682,11 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
                         .setRequestType(2)
                         .setUrlId(R.string.url_login)
                         .setIsTimeout(true).setParam(params))
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

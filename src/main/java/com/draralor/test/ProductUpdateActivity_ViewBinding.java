@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Fills ProductUpdateActivity's view fields and sends clicks on tv_start_or_stop, ll_file_path,
@@ -34,49 +35,49 @@ public class ProductUpdateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mNumTv = c_2.d(source, R.id.tv_num, "field 'mNumTv'", TextView.class);
-    target.mFailNumTv = c_2.d(source, R.id.tv_fail_num, "field 'mFailNumTv'", TextView.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.tv_num, "field 'mNumTv'", TextView.class);
+    target.mFailNumTv = Utils.findRequiredViewAsType(source, R.id.tv_fail_num, "field 'mFailNumTv'", TextView.class);
     // The view with id tv_update_start_time fills mStartTimeTv.
-    target.mStartTimeTv = c_2.d(source, R.id.tv_update_start_time, "field 'mStartTimeTv'", TextView.class);
-    target.mResultTv = c_2.d(source, R.id.tv_result, "field 'mResultTv'", TextView.class);
+    target.mStartTimeTv = Utils.findRequiredViewAsType(source, R.id.tv_update_start_time, "field 'mStartTimeTv'", TextView.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'mResultTv'", TextView.class);
     // tv_start_or_stop both fills mStartOrStopTv and receives the click listener.
-    view = c_2.c(source, R.id.tv_start_or_stop, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = c_2.b(view, R.id.tv_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_start_or_stop, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.tv_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    target.mRv = c_2.d(source, R.id.rv, "field 'mRv'", RecyclerView.class);
-    target.mProgressBarRl = c_2.d(source, R.id.rl_progress, "field 'mProgressBarRl'", RelativeLayout.class);
-    target.mProgressbarIv = c_2.d(source, R.id.iv_progressbar, "field 'mProgressbarIv'", ImageView.class);
-    target.mBluetoothHeaderEt = c_2.d(source, R.id.et_header, "field 'mBluetoothHeaderEt'", EditText.class);
-    target.mProgressTv = c_2.d(source, R.id.tv_progress, "field 'mProgressTv'", TextView.class);
-    target.mFilePathTv = c_2.d(source, R.id.tv_file_path, "field 'mFilePathTv'", TextView.class);
-    target.mUpdateVersionBeforeTv = c_2.d(source, R.id.tv_update_version_before, "field 'mUpdateVersionBeforeTv'", TextView.class);
-    target.mUpdateVersionAfterTv = c_2.d(source, R.id.tv_update_version_after, "field 'mUpdateVersionAfterTv'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mProgressBarRl = Utils.findRequiredViewAsType(source, R.id.rl_progress, "field 'mProgressBarRl'", RelativeLayout.class);
+    target.mProgressbarIv = Utils.findRequiredViewAsType(source, R.id.iv_progressbar, "field 'mProgressbarIv'", ImageView.class);
+    target.mBluetoothHeaderEt = Utils.findRequiredViewAsType(source, R.id.et_header, "field 'mBluetoothHeaderEt'", EditText.class);
+    target.mProgressTv = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'mProgressTv'", TextView.class);
+    target.mFilePathTv = Utils.findRequiredViewAsType(source, R.id.tv_file_path, "field 'mFilePathTv'", TextView.class);
+    target.mUpdateVersionBeforeTv = Utils.findRequiredViewAsType(source, R.id.tv_update_version_before, "field 'mUpdateVersionBeforeTv'", TextView.class);
+    target.mUpdateVersionAfterTv = Utils.findRequiredViewAsType(source, R.id.tv_update_version_after, "field 'mUpdateVersionAfterTv'", TextView.class);
     // ll_file_path, tv_clear and tv_cancel have no fields, so only their clicks are bound.
-    view = c_2.c(source, R.id.ll_file_path, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.ll_file_path, "method 'doClick'");
     filePathView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    view = c_2.c(source, R.id.tv_clear, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_clear, "method 'doClick'");
     clearView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
       }
     });
-    view = c_2.c(source, R.id.tv_cancel, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'doClick'");
     cancelView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -32,8 +33,8 @@ import com.draralor.view.datetime.ScreenInfo;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.RefreshLayout;
-import com.scwang.smart.refresh.layout.c.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,9 +91,9 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
         }
         if (offset == 0) {
             logList.clear();
-            mSmartRefreshLayout.v();
+            mSmartRefreshLayout.finishRefresh();
         } else {
-            mSmartRefreshLayout.q();
+            mSmartRefreshLayout.finishLoadMore();
         }
         // The count label shows the size of this batch, not of the whole accumulated list.
         if (mAppointTimeHistoryBeanList.size() <= 0) {
@@ -100,7 +101,7 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
         } else {
             mNumTv.setText("总数：" + mAppointTimeHistoryBeanList.size());
             logList.addAll(mAppointTimeHistoryBeanList);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -312,19 +313,19 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
         adapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(this));
         // Puts a gap of 10 between list rows.
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(adapter);
-        mSmartRefreshLayout.N(new ClassicsHeader(this));
-        mSmartRefreshLayout.L(new ClassicsFooter(this));
-        mSmartRefreshLayout.G(false);
-        mSmartRefreshLayout.J(new OnRefreshLoadMoreListener() {
+        mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadLogs(0);
             }
 
             @Override
-            public void l(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more passes the number of rows already shown as the offset for the next
                 // batch.
                 loadLogs(logList.size());

@@ -1,13 +1,14 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.DebouncingOnClickListener;
-import butterknife.c.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -36,7 +37,7 @@ public class ProductX3LogActivity_ViewBinding implements Unbinder {
     // A missing view ID throws here, with this description in the message. The view is kept so
     // unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.startTime_tv, "field 'mStartTimeTv' and method 'doClick'");
-    target.mStartTimeTv = Utils.b(view, R.id.startTime_tv, "field 'mStartTimeTv'", TextView.class);
+    target.mStartTimeTv = Utils.castView(view, R.id.startTime_tv, "field 'mStartTimeTv'", TextView.class);
     viewStartTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +46,7 @@ public class ProductX3LogActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.endTime_tv, "field 'mEndTimeTv' and method 'doClick'");
-    target.mEndTimeTv = Utils.b(view, R.id.endTime_tv, "field 'mEndTimeTv'", TextView.class);
+    target.mEndTimeTv = Utils.castView(view, R.id.endTime_tv, "field 'mEndTimeTv'", TextView.class);
     viewEndTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +55,7 @@ public class ProductX3LogActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.status_tv, "field 'mStatusTv' and method 'doClick'");
-    target.mStatusTv = Utils.b(view, R.id.status_tv, "field 'mStatusTv'", TextView.class);
+    target.mStatusTv = Utils.castView(view, R.id.status_tv, "field 'mStatusTv'", TextView.class);
     viewStatus = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,9 +64,9 @@ public class ProductX3LogActivity_ViewBinding implements Unbinder {
       }
     });
     // These three views are bound as fields only and get no click handler.
-    target.mNumTv = Utils.d(source, R.id.num_tv, "field 'mNumTv'", TextView.class);
-    target.mRv = Utils.d(source, R.id.rv, "field 'mRv'", RecyclerView.class);
-    target.mSmartRefreshLayout = Utils.d(source, R.id.refresh_view, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+    target.mNumTv = Utils.findRequiredViewAsType(source, R.id.num_tv, "field 'mNumTv'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_view, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
     // The export and query buttons get only a click handler, not a field.
     view = Utils.findRequiredView(source, R.id.export_btn, "method 'doClick'");
     viewExport = view;

@@ -84,7 +84,7 @@ import app.util.permission.PermissionRequester;
 import app.device.link.PrinterConnection;
 import app.device.link.PrinterManager;
 
-import f.a.h_2;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -495,7 +495,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         mProductScanTv.setText("扫描中.");
         mProductScanTv.setBackgroundResource(2131230905);
         mResultTv.setText("开始扫描设备\n" + mResultTv.getText());
-        mDeviceAdapter.l();
+        mDeviceAdapter.notifyDataSetChanged();
         // The list refresh first runs after 200 ms and then repeats every second from
         // handlerMessage until onStopScan removes it.
         mHandler.removeMessages(10002);
@@ -689,7 +689,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             // If hashing fails, filehash is sent as null.
             String fileHash = null;
             try {
-              fileHash = CSHex.bytesToHexString(HashUtils.getFileDigest(zipFile, "MD5"));
+              fileHash = CSHex.bytesToHexString(HashUtils.digestFile(zipFile, "MD5"));
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -704,9 +704,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
                 .setUploadFiles(uploadFiles)
                 .setParam(params)
             )
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                   @Override
                   public void onNext(CSBaseNetResponse result) {
                     hideLoading();
@@ -726,7 +726,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
                   }
 
                   @Override
-                  public void onSubscribe(f.a.k.b_2 disposable) {
+                  public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                   }
                 });
           } catch (Exception e) {
@@ -859,9 +859,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
                   .setIsTimeout(true)
                   .setParam(recordMap)
               )
-                  .z(f.a.q.a_2.b())
-                  .t(f.a.j.b.a_2.a())
-                  .a(new h_2<CSBaseNetResponse>() {
+                  .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(new Observer<CSBaseNetResponse>() {
 
                     @Override
                     public void onNext(CSBaseNetResponse result) {
@@ -901,7 +901,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
                   });
               try {
@@ -1362,7 +1362,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     super.handlerMessage(msg);
     switch (msg.what) {
       case 10002: {
-        mDeviceAdapter.l();
+        mDeviceAdapter.notifyDataSetChanged();
         // Removing before resending keeps a single pending refresh.
         mHandler.removeMessages(10002);
         mHandler.sendEmptyMessageDelayed(10002, 1000);
@@ -1426,7 +1426,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     mDeviceAdapter.setOnItemClickListener(this);
     LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
     mRv.setLayoutManager(mLinearLayoutManager);
-    mRv.h(new SpaceItemDecoration(10));
+    mRv.addItemDecoration(new SpaceItemDecoration(10));
     mRv.setAdapter(mDeviceAdapter);
 
     mSnTv.setText("VMS3XXXXXXXXXX");
@@ -1629,13 +1629,13 @@ public class ProductX3TestActivity extends BaseTitleActivity
   public void onEvent(ConnectionEvent event) {
     // Codes 256, 257 and 258 count as a good printer connection. Any other event triggers up to 3
     // reconnects, and the fourth shows the error and resets the counter.
-    if (event.getCode() != 256 && event.getCode() != 257 && event.getCode() != 258) {
+    if (event.getErrorCode() != 256 && event.getErrorCode() != 257 && event.getErrorCode() != 258) {
       if (mPrintErrorCount < 3) {
         mPrintErrorCount++;
         initPrinter();
       } else {
         mPrintErrorCount = 0;
-        showPrinterError(ConnectionEvent.getMessage(event.getCode()));
+        showPrinterError(ConnectionEvent.describeConnectionCode(event.getErrorCode()));
       }
     } else {
       mPrintErrorCount = 0;
@@ -1735,9 +1735,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
         .setIsTimeout(true)
         .setParam(params)
     )
-        .z(f.a.q.a_2.b())
-        .t(f.a.j.b.a_2.a())
-        .a(new h_2<CSBaseNetResponse>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<CSBaseNetResponse>() {
 
           @Override
           public void onNext(CSBaseNetResponse result) {
@@ -1782,7 +1782,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           }
 
           @Override
-          public void onSubscribe(f.a.k.b_2 disposable) {
+          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
           }
         });
   }
@@ -2113,7 +2113,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       connection.setConnectionType(connectionType);
       connection.setAddress(printMac);
       if (connectionType == PrinterManager.ConnectionType.BLE) {
-        connection.setUUID("49535343-fe7d-4ae5-8fa9-9fafd205e455");
+        connection.setPassword("49535343-fe7d-4ae5-8fa9-9fafd205e455");
       }
       PrinterManager.getInstance().connect(connection);
     }
@@ -2181,7 +2181,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     if (step == 1) {
       // Returning to step 1 clears the device list.
       mDevices.clear();
-      mDeviceAdapter.l();
+      mDeviceAdapter.notifyDataSetChanged();
 
       findViewById(2131296933).setVisibility(View.VISIBLE);
       findViewById(2131297981).setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;

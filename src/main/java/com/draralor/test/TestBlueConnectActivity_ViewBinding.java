@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;

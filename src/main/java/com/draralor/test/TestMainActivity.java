@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -63,7 +64,7 @@ public class TestMainActivity extends BaseTitleActivity {
                     // Each byte takes two hex characters, so an odd length such as "ABC" is
                     // rejected before conversion. A 4-character input like "0A1B" gives two bytes.
                     if (sendText.length() % 2 != 0) {
-                        Toasty.d(this, "请确认输入字符是否符合标准").show();
+                        Toasty.normal(this, "请确认输入字符是否符合标准").show();
                     } else {
                         // Any exception from conversion or sending is reported with the same
                         // message as an odd-length input.
@@ -72,12 +73,12 @@ public class TestMainActivity extends BaseTitleActivity {
                             serialPort.sendData(bytes);
 
                         } catch (Exception e) {
-                            Toasty.d(this, "请确认输入字符是否符合标准").show();
+                            Toasty.normal(this, "请确认输入字符是否符合标准").show();
                             e.printStackTrace();
                         }
                     }
                 } else {
-                    Toasty.d(this, "请确认输入字符").show();
+                    Toasty.normal(this, "请确认输入字符").show();
                 }
                 break;
             case R.id.id_serial_test_open_btn:

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,8 +32,8 @@ public class TestMainActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTv = Utils.d(source, R.id.id_serial_test_show, "field 'mTv'", TextView.class);
-        target.mSendDataEt = Utils.d(source, R.id.id_serial_test_et, "field 'mSendDataEt'", EditText.class);
+        target.mTv = Utils.findRequiredViewAsType(source, R.id.id_serial_test_show, "field 'mTv'", TextView.class);
+        target.mSendDataEt = Utils.findRequiredViewAsType(source, R.id.id_serial_test_et, "field 'mSendDataEt'", EditText.class);
         view = Utils.findRequiredView(source, R.id.id_serial_test_open_btn, "method 'doClick'");
         openButton = view;
         // After a click, DebouncingOnClickListener ignores further clicks until the main thread

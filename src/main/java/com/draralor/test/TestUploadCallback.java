@@ -5,8 +5,8 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.test.log.ProductX3TestLog;
 import com.draralor.utils.CSLOG;
 
-import f.a.Observer;
-import f.a.k.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the upload response for the record in the given UploadRunnable. It updates that

@@ -35,7 +35,7 @@ class UpdateProgressListener implements CSUpdateListener{
         startListener.activity.hideLoading();
         startListener.activity.loadVersion(false,null);
         startListener.activity.mResultTv.setText("升级成功："+startListener.deviceInfo.getDeviceId());
-        Toasty.d(startListener.activity,"升级成功："+startListener.deviceInfo.getDeviceId()).show();
+        Toasty.normal(startListener.activity,"升级成功："+startListener.deviceInfo.getDeviceId()).show();
         startListener.activity.updateSuccessCount++;
         startListener.activity.mNumTv.setText("升级成功数量：" + startListener.activity.updateSuccessCount);
         ProductActiveLogTable.activate(startListener.deviceInfo.getDeviceId().replaceAll(":",""));

@@ -5,14 +5,14 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.test.log.ProductRingTestLogTable;
 import com.draralor.utils.CSLOG;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Reports the upload result back to the activity. Only a response with code 0 counts as success;
  * every other outcome goes through onError, so all failures are shown the same way.
  */
-class UploadResultObserver implements h_2<CSBaseNetResponse> {
+class UploadResultObserver implements Observer<CSBaseNetResponse> {
 
     final UploadTestTask task;
 
@@ -21,15 +21,15 @@ class UploadResultObserver implements h_2<CSBaseNetResponse> {
     }
 
     @Override
-    public void onSubscribe(b_2 d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
     public void onNext(CSBaseNetResponse rsp) {
         task.activity.hideLoading();
         if (rsp != null && rsp.getCode() == 0) {
-            CSLOG.d(ProductRingTestActivity.TAG, "test success isUploading=" + task.activity.isUploading + "   isUploadWhile=" + task.activity.uploadLoopRunning);
-            task.activity.uploadCount++;
+            CSLOG.d(ProductRingTestActivity.TAG, "test success isUploading=" + task.activity.isUploading + "   isUploadWhile=" + task.activity.isUploadWhile);
+            task.activity.uploadNum++;
             ProductRingTestLogTable.markUploaded(task.record.getActiveAccount(), task.record.getDeviceId());
             task.activity.showLabelDialog(task.record);
         } else if (rsp != null) {
@@ -44,14 +44,14 @@ class UploadResultObserver implements h_2<CSBaseNetResponse> {
 
     @Override
     public void onComplete() {
-        task.activity.uploadLoopRunning = false;
+        task.activity.isUploadWhile = false;
     }
 
     @Override
     public void onError(Throwable ex) {
-        CSLOG.d(ProductRingTestActivity.TAG, "test error isUploading=" + task.activity.isUploading + "   isUploadWhile=" + task.activity.uploadLoopRunning);
+        CSLOG.d(ProductRingTestActivity.TAG, "test error isUploading=" + task.activity.isUploading + "   isUploadWhile=" + task.activity.isUploadWhile);
         // uploadLoopRunning is cleared on failure as well as in onComplete.
-        task.activity.uploadLoopRunning = false;
+        task.activity.isUploadWhile = false;
         if (null != ex && ex instanceof CSOkHttpError) {
             CSOkHttpError error = (CSOkHttpError) ex;
             task.activity.showUploadError(error.getMessage() + "[" + error.getType() + "]");

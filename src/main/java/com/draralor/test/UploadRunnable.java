@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.text.TextUtils;
 
 import com.draralor.network.bean.CSRequest;
@@ -10,8 +11,8 @@ import com.draralor.utils.CSStringUtils;
 
 import app.util.NetworkUtils;
 
-import f.a.j.b.AndroidSchedulers;
-import f.a.q.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,6 +85,6 @@ class UploadRunnable implements Runnable {
         // This is the last entry, so no comma follows it.
         result.append(CSDeviceUtils.getModelAndBrand());
         param.put("testValue", result.toString());
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.test_upload_url).setIsTimeout(true).setParam(param)).z(Schedulers.b()).t(AndroidSchedulers.mainThread()).a(new TestUploadCallback(this));
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.test_upload_url).setIsTimeout(true).setParam(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TestUploadCallback(this));
     }
 }

@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.text.TextUtils;
 
 import com.draralor.network.bean.CSRequest;
@@ -8,7 +9,7 @@ import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSDeviceUtils;
 import com.draralor.utils.CSStringUtils;
 
-import app.util.c_2;
+import app.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +28,8 @@ class UploadTestTask implements Runnable {
 
     @Override
     public void run() {
-        // When c_2.b() is false, an error is shown, loading is hidden and nothing is sent.
-        if (!c_2.b()) {
+        // When NetworkUtils.isNetworkConnected() is false, an error is shown, loading is hidden and nothing is sent.
+        if (!NetworkUtils.isNetworkConnected()) {
             activity.showUploadError("手机未连接网络，请配置网络后重试");
             activity.hideLoading();
             return;
@@ -74,7 +75,7 @@ class UploadTestTask implements Runnable {
         // testItem names the columns of testValue, so both lists must keep the same order and
         // count. Type 0 has 26 columns, and the other types have 23.
         if (activity.testType == 0) {
-            params.put("status", record.checkRingValid() + "");
+            params.put("status", record.checkFullTestValid() + "");
             params.put("testItem", "测量类型,对比版本号,充电指示灯,蓝牙信号质量,充电激活状态,cs1262,gSensor,tempSensor1,tempSensor2,tempSensor3,aw32001Sensor,电压,电压状态,待机功耗,蓝牙连接功耗,船运功耗,测量LED灯,pd1心率（bmp）,pd1血氧（%）,pd2心率（bmp）,pd2血氧（%）,Gsensor,环境温度,皮肤温度,MCU温度,测试手机");
         } else {
             params.put("status", record.checkActiveValid() + "");
@@ -82,17 +83,17 @@ class UploadTestTask implements Runnable {
         }
         StringBuilder testValue = new StringBuilder();
         // Voltage is stored in millivolts
-        String voltage = record.getVoltage() + "";
+        String voltage = record.getBattery() + "";
         // Millivolts are shown as volts with three decimals, e.g. 3705 gives "3.705", 3050 gives
         // "3.050" and 3005 gives "3.005". The padding keeps the leading zeros of the remainder.
-        if (record.getVoltage() % 1000 < 100) {
-            if (record.getVoltage() % 1000 < 10) {
-                voltage = (record.getVoltage() / 1000) + ".00" + (record.getVoltage() % 1000);
+        if (record.getBattery() % 1000 < 100) {
+            if (record.getBattery() % 1000 < 10) {
+                voltage = (record.getBattery() / 1000) + ".00" + (record.getBattery() % 1000);
             } else {
-                voltage = (record.getVoltage() / 1000) + ".0" + (record.getVoltage() % 1000);
+                voltage = (record.getBattery() / 1000) + ".0" + (record.getBattery() % 1000);
             }
         } else {
-            voltage = (record.getVoltage() / 1000) + "." + (record.getVoltage() % 1000);
+            voltage = (record.getBattery() / 1000) + "." + (record.getBattery() % 1000);
         }
         // Each append matches one testItem column in order. Only the last value, the phone model,
         // has no trailing comma.
@@ -103,7 +104,7 @@ class UploadTestTask implements Runnable {
             testValue.append(record.getRssi() + "dBm,");
             testValue.append((record.getActiveStatus() == 1 ? "正常" : "异常") + ",");
             testValue.append((record.getCs1262Sensor() == 0 ? "正常" : "异常") + ",");
-            testValue.append((record.getGSensor() == 0 ? "正常" : "异常") + ",");
+            testValue.append((record.getgSensor() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor1() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor2() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor3() == 0 ? "正常" : "异常") + ",");
@@ -132,7 +133,7 @@ class UploadTestTask implements Runnable {
             testValue.append(record.getRssi() + "dBm,");
             testValue.append((record.getActiveStatus() == 1 ? "正常" : "异常") + ",");
             testValue.append((record.getCs1262Sensor() == 0 ? "正常" : "异常") + ",");
-            testValue.append((record.getGSensor() == 0 ? "正常" : "异常") + ",");
+            testValue.append((record.getgSensor() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor1() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor2() == 0 ? "正常" : "异常") + ",");
             testValue.append((record.getTempSensor3() == 0 ? "正常" : "异常") + ",");
@@ -159,7 +160,7 @@ class UploadTestTask implements Runnable {
                 .setRequestType(2)
                 .setUrlId(R.string.https_upload_ring_test_result)
                 .setIsTimeout(true)
-                .setParam(params)).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(
+                .setParam(params)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new UploadResultObserver(UploadTestTask.this));
     }
 }

@@ -111,9 +111,9 @@ public class UpdateAppManager {
             DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                     .setReqHost(0).setUrlId(R.string.url_app_update).setIsTimeout(true)
                     .setUrlParams(new String[]{updateInfo.getApkname(), updateInfo.getLang(), String.valueOf(updateInfo.getMinapi()), updateInfo.getDevice()}))
-                    .z(Schedulers.b())
-                    .t(AndroidSchedulers.mainThread())
-                    .a(new Observer<CSBaseNetResponse>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSBaseNetResponse>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }

@@ -52,14 +52,14 @@ public class UpdateAppService extends Service {
             switch (msg.what) {
                 case 1:
                     //下载完成
-                    EventBus.d().k(new UpdateProgressValue(1,100));
+                    EventBus.getDefault().post(new UpdateProgressValue(1,100));
                     installApk();
                     stopSelf();
                     break;
 
                 case 0:
                     //下载失败
-                    EventBus.d().k(new UpdateProgressValue(0,-1));
+                    EventBus.getDefault().post(new UpdateProgressValue(0,-1));
                     stopSelf();
                     break;
 
@@ -169,7 +169,7 @@ public class UpdateAppService extends Service {
             //实时更新下载进度
             if (lastPercent == 0 || (downLoadFileSize * 100 / fileSize - lastPercent) >= 3) {
                 lastPercent += 3;
-                EventBus.d().k(new UpdateProgressValue(-1,lastPercent));
+                EventBus.getDefault().post(new UpdateProgressValue(-1,lastPercent));
                 downloadProgress = lastPercent;
             }
         }

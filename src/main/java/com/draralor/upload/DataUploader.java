@@ -50,8 +50,8 @@ import com.draralor.utils.CSHex;
 import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.CSLOG;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,11 +130,11 @@ public class DataUploader {
 
         HashMap<String, String> map = CSJSONParseUtil.convertJSONToHashMap(CSJSONParseUtil.toDatabaseJson(item));
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_battery_step_upload).setIsTimeout(true).setParam(map)).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_battery_step_upload).setIsTimeout(true).setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -290,11 +290,11 @@ public class DataUploader {
         map.put("bodyheat", item.getBodyheat() + "");
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_drink_report_upload).setIsTimeout(true)
-                        .setParam(map).setUrlParams(new String[]{item.getPid() + ""})).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                        .setParam(map).setUrlParams(new String[]{item.getPid() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -333,8 +333,8 @@ public class DataUploader {
         map.put("result", item.getCardiovascularResult() + "");
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_drink_result_upload).setIsTimeout(true)
-                        .setParam(map).setUrlParams(new String[]{item.getPid() + "", mid + ""})).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                        .setParam(map).setUrlParams(new String[]{item.getPid() + "", mid + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse httpResponse) {
                 if (httpResponse != null && (httpResponse.getCode() == 0 || 121 == httpResponse.getCode())) {
@@ -348,7 +348,7 @@ public class DataUploader {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -437,8 +437,8 @@ public class DataUploader {
             DraraLorBase.getInstance().mRxAsyncHttpClient
                     .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toDatabaseJson(arrayList))
-                            .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                            .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                 @Override
                 public void onNext(CSBaseNetResponse httpResponse) {
                     if (httpResponse != null && (httpResponse.getCode() == 0)) {
@@ -453,7 +453,7 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -475,8 +475,8 @@ public class DataUploader {
             DraraLorBase.getInstance().mRxAsyncHttpClient
                     .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toDatabaseJson(arrayList))
-                            .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                            .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
                 @Override
                 public void onNext(CSBaseNetResponse httpResponse) {
@@ -492,7 +492,7 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -512,8 +512,8 @@ public class DataUploader {
             bodyTempUploading = true;
             DraraLorBase.getInstance().mRxAsyncHttpClient
                     .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_bodytemp_upload).setIsTimeout(true)
-                            .setJson(CSJSONParseUtil.toDatabaseJson(arrayList)).setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey()})).z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                            .setJson(CSJSONParseUtil.toDatabaseJson(arrayList)).setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey()})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
                 @Override
                 public void onNext(CSBaseNetResponse httpResponse) {
@@ -534,7 +534,7 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
             });
@@ -604,8 +604,8 @@ public class DataUploader {
             DraraLorBase.getInstance().mRxAsyncHttpClient
                     .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_pco_xp_measure_list_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toJson(MeasureUploadListBean.toBeanFromTable(arrayList)))
-                            .setUrlParams(new String[]{"" + arrayList.get(0).getPid(), arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + "", 1 + "", 1 + "", arrayList.get(0).getSn() + ""})).z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                            .setUrlParams(new String[]{"" + arrayList.get(0).getPid(), arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + "", 1 + "", 1 + "", arrayList.get(0).getSn() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                 @Override
                 public void onNext(CSBaseNetResponse httpResponse) {
                     if (httpResponse != null && (httpResponse.getCode() == 0)) {
@@ -620,7 +620,7 @@ public class DataUploader {
                 }
 
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -643,9 +643,9 @@ public class DataUploader {
                 , item.getCo_id(), item.getPid(), item.getData_source(), item.getLocate_id(), item.getDrinkIndex()
                 , item.getTemptype(), item.getTemperature(), item.getBodyheat()
                 , item.getBodytemp(), item.getRespiratory(), item.getJsyl()
-                , item.getTired(), item.getKynl(), item.getYlzs()).a(new h_2<CSBaseNetResponse>() {
+                , item.getTired(), item.getKynl(), item.getYlzs()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -688,9 +688,9 @@ public class DataUploader {
                 , item.getCo_id(), item.getPid(), item.getData_source(), item.getLocate_id(), item.getDrinkIndex()
                 , 0, 0, data.getBodyheat()
                 , 0, 0, 0
-                , 0, 0, 0).a(new h_2<CSBaseNetResponse>() {
+                , 0, 0, 0).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -769,7 +769,7 @@ public class DataUploader {
         upFiles.put("file", JD_PNGs);
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_file_upload).setUploadFiles(upFiles)
-                        .setIsTimeout(true).setParam(map)).a(new h_2<CSBaseNetResponse>() {
+                        .setIsTimeout(true).setParam(map)).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
             public void onNext(CSBaseNetResponse value) {
@@ -803,7 +803,7 @@ public class DataUploader {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -846,7 +846,7 @@ public class DataUploader {
         upFiles.put("file", JD_PNGs);
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_file_upload).setUploadFiles(upFiles)
-                        .setIsTimeout(true).setParam(map)).a(new h_2<CSBaseNetResponse>() {
+                        .setIsTimeout(true).setParam(map)).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse value) {
                 uploading = false;
@@ -878,7 +878,7 @@ public class DataUploader {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -949,11 +949,11 @@ public class DataUploader {
     public void uploadSportMain(SportMainUploadTable sportMainUploadTable) {
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_spo_report_upload).setIsTimeout(true)
-                        .setJson(CSJSONParseUtil.toDatabaseJson(SportMainUploadBean.SportMainTableToBean(sportMainUploadTable)))).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                        .setJson(CSJSONParseUtil.toDatabaseJson(SportMainUploadBean.SportMainTableToBean(sportMainUploadTable)))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -997,11 +997,11 @@ public class DataUploader {
         map.put("jsonStr", CSJSONParseUtil.toDatabaseJson(arrayList));
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_spo_dettail_upload).setIsTimeout(true)
-                        .setParam(map)).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                        .setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -1349,8 +1349,8 @@ public class DataUploader {
         map.put("jsonStr", CSJSONParseUtil.toDatabaseJson(list));
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_new_sleep_upload).setIsTimeout(true)
-                        .setParam(map)).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                        .setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse baseResponse) {
                 if (baseResponse != null && baseResponse.getCode() == 0) {
@@ -1364,7 +1364,7 @@ public class DataUploader {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

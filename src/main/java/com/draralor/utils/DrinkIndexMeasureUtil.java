@@ -2,6 +2,8 @@ package com.draralor.utils;
 
 import android.content.Context;
 
+import com.draralor.R;
+
 /**
  * getDrinkTitle and getDrinkTip use the same bands, so a title and its tip always match for one
  * value.

@@ -2,6 +2,8 @@ package com.draralor.utils;
 
 import android.content.Context;
 
+import com.draralor.R;
+
 public class NibpArithmetic {
     //无效
     public static final int NIBP_INVALID = 0;

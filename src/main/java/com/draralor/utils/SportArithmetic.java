@@ -2,6 +2,8 @@ package com.draralor.utils;
 
 import android.content.Context;
 
+import com.draralor.R;
+
 public class SportArithmetic {
 
     public static String getSportTypeStr(Context mContext, int type) {

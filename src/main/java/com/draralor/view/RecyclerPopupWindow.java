@@ -27,7 +27,7 @@ public class RecyclerPopupWindow extends PopupWindow {
      * adapter is dereferenced without a check and must be non-null. listener and scrollListener
      * may be null.
      */
-    public RecyclerPopupWindow(Context context, int width, int height, ClickableListAdapter adapter, ClickableListAdapter.OnItemClickListener listener, RecyclerView.s scrollListener) {
+    public RecyclerPopupWindow(Context context, int width, int height, ClickableListAdapter adapter, ClickableListAdapter.OnItemClickListener listener, RecyclerView.OnScrollListener scrollListener) {
         super(context);
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -36,19 +36,19 @@ public class RecyclerPopupWindow extends PopupWindow {
         this.recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_device);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.D2(RecyclerView.VERTICAL);
-        layoutManager.z1(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setAutoMeasureEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         if (listener != null) {
             adapter.setOnItemClickListener(listener);
         }
         if (scrollListener != null) {
-            recyclerView.l(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
-        // The empty view is chosen once, here, from adapter.g(). Later changes to the adapter do
+        // The empty view is chosen once, here, from adapter.getItemCount(). Later changes to the adapter do
         // not toggle it.
-        if (adapter.g() <= 0) {
+        if (adapter.getItemCount() <= 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -109,6 +109,24 @@ public class ReportTipView extends FrameLayout {
         hideCustomView();
     }
 
+    /**
+     * 显示加载中
+     */
+    public void showLoading() {
+        errorShown = false;
+        show();
+        showProgress();
+    }
+
+    /**
+     * 显示无数据提示
+     */
+    public void showEmpty(String text) {
+        errorShown = false;
+        show();
+        showMessage(text);
+    }
+
     public void showMessage(String text) {
         hideProgress();
         contentLayout.setVisibility(VISIBLE);

@@ -15,12 +15,12 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // Every item gets left, right and bottom spacing. Only the item for which h0 returns 0
+        // Every item gets left, right and bottom spacing. Only the item for which getChildLayoutPosition returns 0
         // also gets top spacing, so the gap between neighbours is one spacing, not two.
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;
-        int position = parent.h0(view);
+        int position = parent.getChildLayoutPosition(view);
         if (position == 0) {
             outRect.top = spacing;
         }

@@ -28,14 +28,14 @@ public class NotifyManager {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_ONE_SHOT);
 
         builder = new NotificationCompat.Builder(context);
-        builder.i("测试标题")
-                .h("测试内容")
-                .g(contentIntent)
-                .q("测试通知来啦")
-                .r(System.currentTimeMillis())
-                .n(0)
-                .e(true)
-                .l(false)
-                .j(2);
+        builder.setContentTitle("测试标题")
+                .setContentText("测试内容")
+                .setContentIntent(contentIntent)
+                .setTicker("测试通知来啦")
+                .setWhen(System.currentTimeMillis())
+                .setPriority(0)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setDefaults(2);
     }
 }

@@ -238,7 +238,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter> extends Fra
         //use LoadSir
         if (useLoadSir()) {
             // Registered after binding; the target defaults to the activity itself.
-            mLoadService = LoadSir.c()
+            mLoadService = LoadSir.getDefault()
                     .register(registerTarget(), new Callback.OnReloadListener() {
                         @Override
                         public void onReload(View v) {
@@ -248,7 +248,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter> extends Fra
         }
         // Registered before initView and initData, so events posted there are received;
         // useEventBus must return the same value in onDestroy.
-        if (useEventBus()) EventBus.d().o(this);
+        if (useEventBus()) EventBus.getDefault().register(this);
         this.initView(savedInstanceState);
         this.initData(savedInstanceState);
         this.initListener(savedInstanceState);
@@ -327,17 +327,17 @@ public abstract class BasePresenterActivity<P extends BasePresenter> extends Fra
             loadingDialog = null;
         }
         // Mirrors the register condition in onCreate.
-        if (useEventBus()) EventBus.d().q(this);
+        if (useEventBus()) EventBus.getDefault().unregister(this);
     }
 
 
     public void showError(String msg) {
         // Null or empty messages are ignored.
-        if (!TextUtils.isEmpty(msg)) Toasty.b(this, msg).show();
+        if (!TextUtils.isEmpty(msg)) Toasty.error(this, msg).show();
     }
 
     public void showMsg(String msg) {
-        if (!TextUtils.isEmpty(msg)) Toasty.d(this, msg).show();
+        if (!TextUtils.isEmpty(msg)) Toasty.normal(this, msg).show();
     }
 
     public void showError(int resId) {
@@ -407,7 +407,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter> extends Fra
      * 显示内容页，仅在使用LoadSir时有效
      */
     public void showPageContent() {
-        if (mLoadService != null) mLoadService.e();
+        if (mLoadService != null) mLoadService.showSuccess();
     }
 
     /**

@@ -132,14 +132,14 @@ public abstract class BasePresenterFragment<P extends BasePresenter>
         // With LoadSir the returned view comes from the load service, wrapping registerTarget(),
         // not mRootView.
         if (useLoadSir()) {
-            mLoadService = LoadSir.c()
+            mLoadService = LoadSir.getDefault()
                     .register(registerTarget(), new Callback.OnReloadListener() {
                         @Override
                         public void onReload(View v) {
                             onPageRetry(v);
                         }
                     });
-            return mLoadService.b();
+            return mLoadService.getLoadLayout();
         }
         return mRootView;
     }
@@ -175,8 +175,8 @@ public abstract class BasePresenterFragment<P extends BasePresenter>
 
         // Guarded so a second onActivityCreated on the same instance does not register twice;
         // pairs with the unregister in onDestroy.
-        if (useEventBus() && !EventBus.d().i(this)) {
-            EventBus.d().o(this);
+        if (useEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -318,7 +318,7 @@ public abstract class BasePresenterFragment<P extends BasePresenter>
      * 显示内容页，仅在使用LoadSir时有效
      */
     public void showPageContent() {
-        if (mLoadService != null) mLoadService.e();
+        if (mLoadService != null) mLoadService.showSuccess();
     }
 
     /**
@@ -359,6 +359,6 @@ public abstract class BasePresenterFragment<P extends BasePresenter>
         if (presenter != null) presenter.destroy();
         if (mUnBinder != null) mUnBinder.unbind();
         // Mirrors the register condition in onActivityCreated.
-        if (useEventBus()) EventBus.d().q(this);
+        if (useEventBus()) EventBus.getDefault().unregister(this);
     }
 }

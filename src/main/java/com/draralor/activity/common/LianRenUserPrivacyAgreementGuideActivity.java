@@ -32,13 +32,13 @@ public class LianRenUserPrivacyAgreementGuideActivity extends BasePresenterActiv
     String url = "";
     String phone = "";
 
-    @BindView
+    @BindView(R.id.user_privacy_btn)
     Button mAgreeBtn;
-    @BindView
+    @BindView(R.id.tv_message)
     TextView mContentTv;
-    @BindView
+    @BindView(R.id.cb1)
     CheckBox mCb;
-    @BindView
+    @BindView(R.id.tv_tips)
     TextView mTipTv;
 
     private void setTitleStyle() {

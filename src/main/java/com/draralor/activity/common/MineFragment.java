@@ -36,10 +36,10 @@ import app.util.DisplayUtils;
 public class MineFragment extends LoadingFragment {
     private static final String TAG = MineFragment.class.getSimpleName();
     private VitaPhoneApplication mApplication;
-    @BindView
+    @BindView(R.id.iv_user_head)
     ImageView ivUserHead;
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
 
 

@@ -58,8 +58,8 @@ import app.social.ShareHelper;
 import app.util.DisplayUtils;
 import app.util.permission.PermissionRequester;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -266,7 +266,7 @@ public class NewMineFragment extends LoadingFragment {
                         // isNew is set through updateVersionUI. The cast requires this fragment to
                         // be hosted by MainActivity.
                         if (this.isNew) {
-                            ((MainActivity) getActivity()).startVersionUpdate();
+                            ((MainActivity) getActivity()).startUpdateFlow();
                             return;
                         } else {
                             showMsg(2131755070);
@@ -371,7 +371,7 @@ public class NewMineFragment extends LoadingFragment {
         lianRenRequest.setUser_phone(phone);
         lianRenRequest.setUrl_type("38");
         lianRenRequest.setSign(rsaSign);
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? 2131755720 : 2131755721).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? 2131755720 : 2131755721).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             public void onComplete() {
             }
 
@@ -423,7 +423,7 @@ public class NewMineFragment extends LoadingFragment {
                 }
             }
 
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
         });
     }

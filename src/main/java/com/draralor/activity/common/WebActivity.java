@@ -154,7 +154,7 @@ public class WebActivity extends BaseTitleActivity {
         CSLOG.i(TAG, "url:" + (url.contains("?") ? url.substring(0, url.indexOf('?')) : url));
         webFragment.updateUrl(url);
 
-        getSupportFragmentManager().m().b(R.id.fl_content, webFragment).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, webFragment).commit();
         getFragmentManager().executePendingTransactions();
 
 

@@ -182,7 +182,7 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
         descriptionText = (TextView) findViewById(R.id.settings_description_text);
 
         notificationStatusText.setText(String.format(getString(R.string.hint_notification_listener_status), isNotificationListenerEnabled() ? getString(R.string.already_open) : getString(R.string.unopened)));
-        appNameText.setText(String.format(getString(R.string.hint_app_names), getString(com.yc.utesdk.R.string.app_name)));
+        appNameText.setText(String.format(getString(R.string.hint_app_names), getString(com.draralor.R.string.app_name)));
         accessibilityStatusText.setText(String.format(getString(R.string.hint_accessibility_status), CSNotificationAccessibilityService.isRunning() ? getString(R.string.already_open) : getString(R.string.unopened)));
         descriptionText.setText(String.format(getString(R.string.hint_app_msg_setting_description), getString(R.string.app_message)));
 

@@ -228,7 +228,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
         } else {
             new DeviceBindManager().bindDevice(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.BindCallback() {
                 @Override
-                public void onBindResult(boolean result, CSDeviceInfo dataInfo, final int errorCode) {
+                public void onResult(boolean result, CSDeviceInfo dataInfo, final int errorCode) {
                     // Only sources 486 and 465, and those matched by the two CSDeviceInfo checks,
                     // treat a failed bind as a failure. For every other source the device is
                     // stored and the screen closes even when result is false.

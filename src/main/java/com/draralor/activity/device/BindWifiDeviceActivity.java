@@ -15,7 +15,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draralor.R;
-import com.draralor.R2;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -42,7 +41,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
      * 外部传入的设备信息
      */
     private String infoStr;
-    @BindView(R2.id.img_conntecting_bg)
+    @BindView(R.id.img_conntecting_bg)
     ImageView mConnectingBgIv;
 
     AppCompatEditText codeEdit, imeiEdit, snEdit;
@@ -69,7 +68,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
      */
     private void showBindDialog() {
         View bindView = LayoutInflater.from(BindWifiDeviceActivity.this).inflate(R.layout.layout_bind_device, null);
-        bindDialog = new AlertDialog.Builder(BindWifiDeviceActivity.this, R.style.AlertDialogStyleWifi).i(bindView).a();
+        bindDialog = new AlertDialog.Builder(BindWifiDeviceActivity.this, R.style.AlertDialogStyleWifi).setView(bindView).create();
         bindView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -222,7 +221,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
                 @Override
                 public void onError(int type, int errorType, String errorMsg) {
                     saveDeviceInfo(deviceInfo);
-                    EventBus.getDefault().k("BindWifiDeviceSuccess");
+                    EventBus.getDefault().post("BindWifiDeviceSuccess");
                     showBindSuccessDialog();
                 }
 
@@ -236,7 +235,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
                         deviceInfo.setDeviceConnectState(wifiDeviceInfo.getDeviceConnectState());
                     }
                     saveDeviceInfo(deviceInfo);
-                    EventBus.getDefault().k("BindWifiDeviceSuccess");
+                    EventBus.getDefault().post("BindWifiDeviceSuccess");
                     showBindSuccessDialog();
                 }
             });

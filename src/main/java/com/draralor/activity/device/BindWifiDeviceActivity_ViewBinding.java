@@ -21,7 +21,7 @@ public class BindWifiDeviceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mConnectingBgIv = Utils.d(source, R.id.img_conntecting_bg, "field 'mConnectingBgIv'", ImageView.class);
+    target.mConnectingBgIv = Utils.findRequiredViewAsType(source, R.id.img_conntecting_bg, "field 'mConnectingBgIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_connected, "method 'doClick'");
     connectedView = view;
     view.setOnClickListener(new DebouncingClickListener() {

@@ -21,7 +21,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draralor.R;
-import com.draralor.R2;
 import com.draralor.activity.device.adapter.DeviceTextAdapter;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.base.ClickableListAdapter;
@@ -48,13 +47,13 @@ import java.util.List;
  */
 public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity implements CSConnectListener, ClickableListAdapter.OnItemClickListener, PermissionRequester.PermissionCallback {
     private static final String LOG_TAG = CommonScanBluetoothDeviceActivity.class.getSimpleName();
-    @BindView(R2.id.img_stop_scan)
+    @BindView(R.id.img_stop_scan)
     TextView mScanTv;
-    @BindView(R2.id.tv_device_scan)
+    @BindView(R.id.tv_device_scan)
     TextView mScanTipTv;
-    @BindView(R2.id.tv_discovery_device_tip)
+    @BindView(R.id.tv_discovery_device_tip)
     TextView mDeviceVisibleTipTv;
-    @BindView(R2.id.rv_device_list)
+    @BindView(R.id.rv_device_list)
     RecyclerView mRv;
 
     private List<CSDeviceInfo> deviceList = new ArrayList<>();
@@ -165,7 +164,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
     private void startScan() {
         deviceList.clear();
         setScanUi(true);
-        deviceAdapter.l();
+        deviceAdapter.notifyDataSetChanged();
         mHandler.removeMessages(1001);
         mHandler.sendEmptyMessageDelayed(1001, 200);
         connectHelper.configure(new CSBaseConnectConfig(connectType,
@@ -259,7 +258,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
                 mHandler.sendEmptyMessageDelayed(1000, 1000);
                 break;
             case 1001:
-                deviceAdapter.l();
+                deviceAdapter.notifyDataSetChanged();
                 mHandler.removeMessages(1001);
                 mHandler.sendEmptyMessageDelayed(1001, 1000);
                 break;
@@ -296,7 +295,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
         deviceAdapter = new DeviceTextAdapter(CommonScanBluetoothDeviceActivity.this, deviceList);
         deviceAdapter.setOnItemClickListener(this);
         mRv.setLayoutManager(new LinearLayoutManager(CommonScanBluetoothDeviceActivity.this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         mRv.setAdapter(deviceAdapter);
     }
 
@@ -377,7 +376,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
             public void run() {
                 if (!enabled) {
                     if (null != deviceAdapter) {
-                        deviceAdapter.l();
+                        deviceAdapter.notifyDataSetChanged();
                     }
                     if (deviceList.size() == 0) {
                         showNoDeviceDialog();
@@ -444,7 +443,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
             public void run() {
                 mHandler.removeMessages(1001);
                 if (null != deviceAdapter) {
-                    deviceAdapter.l();
+                    deviceAdapter.notifyDataSetChanged();
                 }
                 if (deviceList.size() == 0) {
                     showNoDeviceDialog();

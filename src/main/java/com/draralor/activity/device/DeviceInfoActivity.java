@@ -75,7 +75,7 @@ import com.draralor.utils.StepArithmetic;
 
 import app.util.NetworkUtils;
 
-import f.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -312,7 +312,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         View layout = LayoutInflater.from(this).inflate(2131493059, null);
-        successDialog = new AlertDialog.Builder(this, 2131821093).i(layout).a();
+        successDialog = new AlertDialog.Builder(this, 2131821093).setView(layout).create();
         layout.findViewById(2131296372).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
                                     // The disconnect happens only in onComplete. If the delayed
                                     // stream ends in onError, the link stays up.
-                                    f.a.d_2.q(1).e(2L, TimeUnit.SECONDS).a(new h_2<Integer>() {
+                                    io.reactivex.Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                                         @Override
                                         public void onNext(Integer integer) {
                                         }
@@ -380,7 +380,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                         }
 
                                         @Override
-                                        public void onSubscribe(f.a.k.b_2 d) {
+                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                         }
                                     });
@@ -432,7 +432,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         noTitleDialog.setNegativeText(2131755094);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
             @Override
-            public void onClick() {
+            public void onNegative() {
                 // The screen is kept on for the whole upgrade. Both outcomes of startUpgrade clear
                 // this flag and release the wake lock.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -457,7 +457,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         // upgrade.
         noTitleDialog.setPositiveListener(new BaseNoTitleDialog.PositiveListener() {
             @Override
-            public void onClick() {
+            public void onPositive() {
                 noTitleDialog.cancel();
             }
         });
@@ -509,7 +509,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 VitaPhoneApplication.getInstance().getUserInfo().getPid(),
                 deviceInfo, new DeviceBindManager.FreeCallback() {
                     @Override
-                    public void onFree(boolean isSuccess, CSDeviceInfo device, int errorCode) {
+                    public void onResult(boolean isSuccess, CSDeviceInfo device, int errorCode) {
                         // The steps below run for both outcomes of freeDevice, because isSuccess
                         // and errorCode are not read.
                         hideLoading();
@@ -1652,7 +1652,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         } else if (action.startsWith("againMeasure")) { // 再次测量
             CSLOG.i(TAG, "event.startsWith(EVENT_DEVICE_AGAIN_MEASURE)");
             // Both delayed openings wait 500 ms before starting the next screen.
-            f.a.d_2.q(1).e(500L, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<Integer>() {
+            io.reactivex.Observable.just(1).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     if (deviceInfo.getDataSource() == 459
@@ -1676,13 +1676,13 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onSubscribe(f.a.k.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
             });
         } else if (action.startsWith("startCalirbate")) { // 标定
             // The prefix is matched exactly as spelled, so senders must post the same spelling.
-            f.a.d_2.q(1).e(500L, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<Integer>() {
+            io.reactivex.Observable.just(1).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
                     if (deviceInfo.getDataSource() == 459) {
@@ -1705,7 +1705,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
 
                 @Override
-                public void onSubscribe(f.a.k.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                 }
             });

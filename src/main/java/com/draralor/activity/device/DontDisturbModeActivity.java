@@ -85,7 +85,7 @@ public class DontDisturbModeActivity extends BaseTitleActivity implements View.O
 		// in loadSettingsFromDevice. The main switch counts any non-zero value as on, but message
 		// and vibrate count only exactly 1 as on. For example, a value of 2 sends the main switch
 		// on but message off.
-		deviceHelper.setting(new CSDeviceSettingConfig(12012, new ZFDontDisturbModeCmd(dontDisturbTable.getTipsOnOff()==0?false:true,dontDisturbTable.getTipStartHour(),dontDisturbTable.getTipStartMinute(),dontDisturbTable.getTipStopHour(),dontDisturbTable.getTipStopMinute(),dontDisturbTable.getMessageOnOff()==1?true:false,dontDisturbTable.getVibrateOnOff()==1?true:false)), new CSBaseListener() {
+		deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12012, new ZFDontDisturbModeCmd(dontDisturbTable.getTipsOnOff()==0?false:true,dontDisturbTable.getTipStartHour(),dontDisturbTable.getTipStartMinute(),dontDisturbTable.getTipStopHour(),dontDisturbTable.getTipStopMinute(),dontDisturbTable.getMessageOnOff()==1?true:false,dontDisturbTable.getVibrateOnOff()==1?true:false)), new CSBaseListener() {
 			@Override
 			public void onSuccess(int dataSource, Object object) {
 				hideLoading();

@@ -231,7 +231,7 @@ public class DynamicSpo2DeviceSettingActivity extends BaseTitleActivity {
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.wait_moment));
-        measureHelper.getMeasureSetting(new CSBaseMeasureConfig(13112, null), new CSBaseListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13112, null), new CSBaseListener() {
             @Override
             public void onError(int function, int code, String msg) {
                 hideLoading();

@@ -129,7 +129,7 @@ public class MouseDeviceOnOffSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.wait_moment));
-        deviceHelper.syncDeviceData(new CSDeviceSyncDataConfig(12020, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(12020, null), new CSBaseListener() {
             @Override
             public void onError(int function, int code, String msg) {
                 hideLoading();

@@ -102,7 +102,7 @@ public class MouseSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
 
-        deviceHelper.deviceSetting(new CSDeviceSettingConfig(12019, switchOn ? 1 : 0),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12019, switchOn ? 1 : 0),
                 new CSMeasureListener() {
                     @Override
                     public void onMeasuringWave(int deviceType, int cmd, Object arg) {
@@ -151,12 +151,12 @@ public class MouseSettingActivity extends BaseTitleActivity {
         if (mouseOnOffSetting.getOnOff() == 0) {
             //开关关闭
 
-            csbTips.setSwitchOn(false);
+            csbTips.setChecked(false);
             mMouseSettingLl.setEnabled(false);
             mMouseSettingLl.setAlpha(0.4f);
         } else {
             //开关开启
-            csbTips.setSwitchOn(true);
+            csbTips.setChecked(true);
 
             mMouseSettingLl.setEnabled(true);
             mMouseSettingLl.setAlpha(1f);

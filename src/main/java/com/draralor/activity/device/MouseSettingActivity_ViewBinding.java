@@ -18,8 +18,8 @@ public class MouseSettingActivity_ViewBinding implements Unbinder {
   public MouseSettingActivity_ViewBinding(MouseSettingActivity target, View source) {
     this.target = target;
 
-    target.mMouseSettingLl = Utils.d(source, R.id.mouse_setting_ll, "field 'mMouseSettingLl'", LinearLayout.class);
-    target.csbTips = Utils.d(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
+    target.mMouseSettingLl = Utils.findRequiredViewAsType(source, R.id.mouse_setting_ll, "field 'mMouseSettingLl'", LinearLayout.class);
+    target.csbTips = Utils.findRequiredViewAsType(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
   }
 
   @Override

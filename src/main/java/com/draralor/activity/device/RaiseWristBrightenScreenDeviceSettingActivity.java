@@ -73,7 +73,7 @@ public class RaiseWristBrightenScreenDeviceSettingActivity extends BaseTitleActi
 
         // Sends 1 for on and 0 for off. The same code 12013 is used for the read in
         // syncFromDevice.
-        deviceHelper.deviceSetting(new CSDeviceSettingConfig(12013, switchOn ? 1 : 0),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12013, switchOn ? 1 : 0),
                 new CSBaseListener() {
                     @Override
                     public void onSuccess(int deviceType, Object arg) {
@@ -99,9 +99,9 @@ public class RaiseWristBrightenScreenDeviceSettingActivity extends BaseTitleActi
 
     private void updateViews() {
         if (switchOn) {
-            csbTips.setSwitchOn(true);
+            csbTips.setChecked(true);
         } else {
-            csbTips.setSwitchOn(false);
+            csbTips.setChecked(false);
         }
     }
 

@@ -18,7 +18,7 @@ public class RaiseWristBrightenScreenDeviceSettingActivity_ViewBinding implement
       RaiseWristBrightenScreenDeviceSettingActivity target, View source) {
     this.target = target;
 
-    target.csbTips = Utils.d(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
+    target.csbTips = Utils.findRequiredViewAsType(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
   }
 
   @Override

@@ -111,7 +111,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
         ArrayList<NotifyOnOffCmdData> sendData = new ArrayList<>();
         // The device takes a list of (type, on/off) pairs. Only the current type is sent here.
         sendData.add(new NotifyOnOffCmdData(notifyType, enable ? 1 : 0));
-        deviceHelper.deviceSetting(new CSDeviceSettingConfig(12010, sendData),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12010, sendData),
                 new CSBaseListener() {
                     @Override
                     public void onSuccess(int deviceType, Object arg) {
@@ -124,20 +124,20 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
                             PreferenceStore.setDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), enable);
 
                             if (enable) {
-                                EventBus.d().k("EVENT_DEVICE_LISTENER_INCALLING");
+                                EventBus.getDefault().post("EVENT_DEVICE_LISTENER_INCALLING");
                             } else {
-                                EventBus.d().k("EVENT_DEVICE_DONT_LISTENER_INCALLING");
+                                EventBus.getDefault().post("EVENT_DEVICE_DONT_LISTENER_INCALLING");
                             }
                         } else {
                             PreferenceStore.setSmsNotifyOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), enable);
                             if (enable) {
-                                EventBus.d().k("EVENT_DEVICE_LISTENER_SMS");
+                                EventBus.getDefault().post("EVENT_DEVICE_LISTENER_SMS");
                             } else {
-                                EventBus.d().k("EVENT_DEVICE_DONT_LISTENER_SMS");
+                                EventBus.getDefault().post("EVENT_DEVICE_DONT_LISTENER_SMS");
                             }
                         }
                         // The switch is set to the value the device accepted.
-                        switchButton.setSwitchOn(enable);
+                        switchButton.setChecked(enable);
                     }
 
                     @Override
@@ -153,9 +153,9 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
 
     private void updateSwitchState() {
         if (notifyType == 0) {
-            switchButton.setSwitchOn(PreferenceStore.isDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
+            switchButton.setChecked(PreferenceStore.isDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
         } else {
-            switchButton.setSwitchOn(PreferenceStore.isSmsNotifyEnabled(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
+            switchButton.setChecked(PreferenceStore.isSmsNotifyEnabled(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.draralor.R;
 import com.draralor.view.CustomSwitchButton;
@@ -15,8 +15,8 @@ public class SleepDeviceSettingActivity_ViewBinding implements Unbinder {
   public SleepDeviceSettingActivity_ViewBinding(SleepDeviceSettingActivity target, View source) {
     this.target = target;
 
-    target.csbTips = c_2.d(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
-    target.tvDynamicTitle = c_2.d(source, R.id.tv_dynamic_title, "field 'tvDynamicTitle'", TextView.class);
+    target.csbTips = Utils.findRequiredViewAsType(source, R.id.csb_tips, "field 'csbTips'", CustomSwitchButton.class);
+    target.tvDynamicTitle = Utils.findRequiredViewAsType(source, R.id.tv_dynamic_title, "field 'tvDynamicTitle'", TextView.class);
   }
 
   @Override

@@ -171,11 +171,11 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
      */
     public void showScanLoading(String msg, String subMsg) {
         if (loadingDialog != null) {
-            this.loadingDialog.setLoadingDrawables(R.drawable.progress_loading_blue, R.drawable.loading_animation);
+            this.loadingDialog.setIcons(R.drawable.progress_loading_blue, R.drawable.loading_animation);
             if (!TextUtils.isEmpty(subMsg)) {
-                this.loadingDialog.setSubMessage(subMsg);
+                this.loadingDialog.setTip(subMsg);
             } else {
-                this.loadingDialog.setSubMessage("");
+                this.loadingDialog.setTip("");
             }
         }
         this.showLoading(msg);
@@ -250,7 +250,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
     public void initLoadingDialog(boolean makeWeakReference) {
         super.initLoadingDialog(makeWeakReference);
         if (this.loadingDialog != null) {
-            this.loadingDialog.setLoadingDrawables(R.drawable.progress_loading_blue, R.drawable.loading_animation);
+            this.loadingDialog.setIcons(R.drawable.progress_loading_blue, R.drawable.loading_animation);
         }
     }
 
@@ -401,7 +401,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
     @Override
     public void showLoading(String msg) {
         if (loadingDialog != null) {
-            this.loadingDialog.setLoadingDrawables(R.drawable.progress_loading_blue, R.drawable.loading_animation);
+            this.loadingDialog.setIcons(R.drawable.progress_loading_blue, R.drawable.loading_animation);
         }
         super.showLoading(msg);
     }

@@ -33,12 +33,12 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
   public CustomDialActivity_ViewBinding(CustomDialActivity target, View source) {
     this.target = target;
 
-    target.xxListView = Utils.d(source, R.id.xx_listView, "field 'xxListView'", RecyclerView.class);
+    target.xxListView = Utils.findRequiredViewAsType(source, R.id.xx_listView, "field 'xxListView'", RecyclerView.class);
     View view;
     // findRequiredView throws if the id is absent, so the layout must contain each id used here.
     // The view is also kept in a field so unbind() can detach its listener.
     view = Utils.findRequiredView(source, R.id.dial_select_pic, "field 'dial_select_pic' and method 'onViewClicked'");
-    target.dial_select_pic = Utils.b(view, R.id.dial_select_pic, "field 'dial_select_pic'", TextView.class);
+    target.dial_select_pic = Utils.castView(view, R.id.dial_select_pic, "field 'dial_select_pic'", TextView.class);
     dialSelectPicView = view;
     // Every clickable view calls the same onViewClicked, so the activity must tell them apart by
     // the id of v.
@@ -49,7 +49,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.dial_reset, "field 'dial_reset' and method 'onViewClicked'");
-    target.dial_reset = Utils.b(view, R.id.dial_reset, "field 'dial_reset'", TextView.class);
+    target.dial_reset = Utils.castView(view, R.id.dial_reset, "field 'dial_reset'", TextView.class);
     dialResetView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -58,7 +58,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.sync_wathch, "field 'syncWathch' and method 'onViewClicked'");
-    target.syncWathch = Utils.b(view, R.id.sync_wathch, "field 'syncWathch'", TextView.class);
+    target.syncWathch = Utils.castView(view, R.id.sync_wathch, "field 'syncWathch'", TextView.class);
     syncWatchView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -66,8 +66,8 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.progressBar = Utils.d(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-    target.mergeBitmap = Utils.d(source, R.id.merge_bitmap, "field 'mergeBitmap'", RoundedImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+    target.mergeBitmap = Utils.findRequiredViewAsType(source, R.id.merge_bitmap, "field 'mergeBitmap'", RoundedImageView.class);
     // No field is assigned for this view, so the reference kept here is the only handle for
     // detaching its listener.
     view = Utils.findRequiredView(source, R.id.dial_cancel, "method 'onViewClicked'");

@@ -25,7 +25,7 @@ import com.yc.utesdk.watchface.open.WatchFaceUtil;
 
 import app.util.NetworkUtils;
 
-import f.a.j.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class CustomWatchFragment extends BasePresenterFragment {
             public void onWatchFaceCustomStatus(int i) {
                 //状态为 0 时通知重新读取表盘配置
                 if (i == 0) {
-                    org.greenrobot.eventbus.c_2.d().k("DIAL_READ_CONFIG");
+                    org.greenrobot.eventbus.EventBus.getDefault().post("DIAL_READ_CONFIG");
                 }
             }
         });
@@ -192,9 +192,9 @@ public class CustomWatchFragment extends BasePresenterFragment {
             // Emits a single 0, which the lambda ignores, and maps it to getServerWatchFace. The
             // result goes to onServerWatchFacesLoaded. The error handler is empty, so a failed
             // fetch leaves the list unchanged.
-            f.a.b_2.c(0).l(f.a.q.a_2.b()).d(integer -> {
+            io.reactivex.Flowable.just(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(integer -> {
                 return WatchFaceUtil.getInstance().getServerWatchFace();
-            }).e(a_2.a()).h(this::onServerWatchFacesLoaded, throwable -> {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onServerWatchFacesLoaded, throwable -> {
             });
 
         } catch (Exception e) {

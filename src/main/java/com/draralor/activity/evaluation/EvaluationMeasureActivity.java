@@ -326,7 +326,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                         intent.putExtra("EvaluationTable", selfEvaluation);
                         startActivity(intent);
                         finish();
-                        EventBus.getDefault().k("ReportLoadEVALUATION");
+                        EventBus.getDefault().post("ReportLoadEVALUATION");
                     } else {
                         showError(getString(R.string.framingHam_no_data));
                     }
@@ -398,7 +398,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                         // report with the table alone.
                         intent.putExtra("type", evaluationType);
                         startActivity(intent);
-                        EventBus.getDefault().k("ReportLoadEVALUATION");
+                        EventBus.getDefault().post("ReportLoadEVALUATION");
                         finish();
                     } else {
                         showError(getString(R.string.framingHam_no_data));
@@ -456,9 +456,9 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                 .setIsTimeout(true)
                 .setUrlParams(table.getPid() + "")
                 .setParam(params))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse value) {
                         int code = value.getCode();
@@ -496,9 +496,9 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                 .setUrlId(R.string.url_patient_least_info)
                 .setIsTimeout(true)
                 .setUrlParams("" + pid))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse value) {
                         hideLoading();

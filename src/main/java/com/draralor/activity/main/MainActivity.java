@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -418,7 +418,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         CSLOG.i(TAG, "重新加载用户信息：2");
 
         updateAppManager = UpdateAppManager.getInstance(this);
-        updateAppManager.setUpdateCallback(this);
+        updateAppManager.setCallback(this);
         // The callback is set before checkUpdate so the result reaches onUpdateResult.
         updateAppManager.checkUpdate();
 
@@ -502,14 +502,14 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
     /**
      * Page count follows the fragments list, so initFragments must run before this adapter is set.
      */
-    private class MainPagerAdapter extends o {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -682,7 +682,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         // The negative button starts the download flow.
         updateDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
             @Override
-            public void onNegativeClick() {
+            public void onNegative() {
                 startUpdateFlow();
             }
         });
@@ -1240,7 +1240,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateAppManager.setUpdateCallback(null);
+        updateAppManager.setCallback(null);
         if (cmdListener != null) {
             DraraLorManager.getInstance().removeListener(cmdListener);
         }

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -41,21 +41,21 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoovRingMainActivity extends BasePresenterActivity implements ViewPager.OnPageChangeListener {
     public static final String TAG = MoovRingMainActivity.class.getSimpleName();
     private VitaPhoneApplication app;
-    @BindView
+    @BindView(2131296356)
     CustomBottomNavigationView mMainBottomNavigationView;
-    @BindView
+    @BindView(2131298382)
     ViewPager mViewPager;
     private CSUserInfo userInfo;
     protected List<Fragment> fragments = new ArrayList<>();
     public volatile boolean exiting = false;
 
-    private class MainPagerAdapter extends o {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
         public MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Position comes from the pager and must lie in 0..fragments.size()-1.
             return MoovRingMainActivity.this.fragments.get(position);
         }

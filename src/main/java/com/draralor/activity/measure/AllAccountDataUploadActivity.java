@@ -212,7 +212,7 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
                             public void run() {
                                 if (!isFinishing()) {
                                     adapter.setData(uploadBeans);
-                                    adapter.l();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         });
@@ -266,7 +266,7 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
         loadUploadFilesType12();
         adapter = new UploadAdapter(AllAccountDataUploadActivity.this, uploadBeans);
         recyclerView.setLayoutManager(new LinearLayoutManager(AllAccountDataUploadActivity.this));
-        recyclerView.h(new SpaceItemDecoration(10));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
         recyclerView.setAdapter(adapter);
 
 

@@ -77,33 +77,33 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
     int spo2LeadStatus = 0;
     boolean waveReady = true;
     CountDownTimer countDownTimer;
-    @BindView
+    @BindView(R.id.WaveBp)
     public WaveByEraseView bpWave;
-    @BindView
+    @BindView(R.id.WaveEcg)
     public WaveByEraseView ecgWave;
-    @BindView
+    @BindView(R.id.tv_pst_value)
     public TextView tvBodySurfaceTempValue;
-    @BindView
+    @BindView(R.id.tv_envTempText)
     public TextView tvEnvTempValue;
-    @BindView
+    @BindView(R.id.tv_bT_Value)
     public TextView tvBodyTempValue;
-    @BindView
+    @BindView(R.id.progress_bar)
     SectorProgressbar progressBar;
-    @BindView
+    @BindView(R.id.tv_start_or_stop)
     TextView mStartOrStopTv;
-    @BindView
+    @BindView(R.id.nibp_value)
     TextView tvNibp;
-    @BindView
+    @BindView(R.id.tv_heartRateText)
     TextView tvHr;
-    @BindView
+    @BindView(R.id.tv_SPO2)
     TextView tvSpo2;
-    @BindView
+    @BindView(R.id.tv_respiratory)
     TextView tvRespiratory;
-    @BindView
+    @BindView(R.id.tv_ecgLead)
     TextView tvEcgLead;
-    @BindView
+    @BindView(R.id.tv_ecgRhythm)
     TextView tvEcgRhythm;
-    @BindView
+    @BindView(R.id.tv_oxygenLead)
     TextView tvOxygenLead;
 
     private List<Integer> heartRates;
@@ -123,15 +123,15 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
     private String fileName;
     private String compressedPath;
 
-    @BindView
+    @BindView(R.id.progress_spilte)
     SectorProgressbar mSpliteProgressbar;
-    @BindView
+    @BindView(R.id.progress_kynl)
     SectorProgressbar mKynlProgressbar;
-    @BindView
+    @BindView(R.id.progress_tired)
     SectorProgressbar mTiredProgressbar;
-    @BindView
+    @BindView(R.id.progress_stress_index)
     SectorProgressbar mStressIndexProgressbar;
-    @BindView
+    @BindView(R.id.view_bg)
     View mBgView;
     boolean wasPaused = false;
 

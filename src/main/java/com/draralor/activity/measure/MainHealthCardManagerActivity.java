@@ -43,8 +43,8 @@ public class MainHealthCardManagerActivity extends BaseTitleActivity {
         items.add(new BaseBean(5, getString(2131755341), true));
         adapter = new IconListAdapter(this, items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
-        layoutManager.z1(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setAutoMeasureEnabled(true);
         mListRv.setLayoutManager(layoutManager);
         mListRv.setAdapter(adapter);
         // Child clicks on list items currently have no effect.

@@ -36,11 +36,11 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bpWave = Utils.d(source, R.id.wbe_bp, "field 'bpWave'", WaveByEraseView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.wbe_bp, "field 'bpWave'", WaveByEraseView.class);
     // findRequiredView fails the binding when the id is missing from the layout. The view it
     // returns is used both as the field and as the click source.
     view = Utils.findRequiredView(source, R.id.tv_xt_start_or_stop, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.b(view, R.id.tv_xt_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
+    target.mStartOrStopTv = Utils.castView(view, R.id.tv_xt_start_or_stop, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     // Every listener here forwards to the one target.doClick. The listeners hold the activity
     // passed to this constructor, not this.target.
@@ -50,10 +50,10 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    target.tvSys = Utils.d(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
-    target.tvDia = Utils.d(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
+    target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
+    target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_nibp_status, "field 'tvNibpStatus' and method 'doClick'");
-    target.tvNibpStatus = Utils.b(view, R.id.tv_nibp_status, "field 'tvNibpStatus'", TextView.class);
+    target.tvNibpStatus = Utils.castView(view, R.id.tv_nibp_status, "field 'tvNibpStatus'", TextView.class);
     nibpStatusTextView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.iv_nibp_status, "field 'ivNibpStatus' and method 'doClick'");
-    target.ivNibpStatus = Utils.b(view, R.id.iv_nibp_status, "field 'ivNibpStatus'", ImageView.class);
+    target.ivNibpStatus = Utils.castView(view, R.id.iv_nibp_status, "field 'ivNibpStatus'", ImageView.class);
     nibpStatusIconView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -70,10 +70,10 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    target.tvTimeCountdown = Utils.d(source, R.id.tv_time_countdown, "field 'tvTimeCountdown'", TextView.class);
-    target.tvNoData = Utils.d(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+    target.tvTimeCountdown = Utils.findRequiredViewAsType(source, R.id.tv_time_countdown, "field 'tvTimeCountdown'", TextView.class);
+    target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rv, "field 'mRv' and method 'doClick'");
-    target.mRv = Utils.b(view, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mRv = Utils.castView(view, R.id.rv, "field 'mRv'", RecyclerView.class);
     recyclerView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override

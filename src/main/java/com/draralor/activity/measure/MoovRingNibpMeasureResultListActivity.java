@@ -102,7 +102,7 @@ public class MoovRingNibpMeasureResultListActivity extends BasePresenterActivity
                 measureBt.setSys(sysTotle / count1);
                 measureBt.setDia(diaTotle / count1);
                 items.add(lasthead, new BaseBean(1, measureBt));
-                adapter.l();
+                adapter.notifyDataSetChanged();
             } else if (page == 0) {
                 mRv.setVisibility(View.INVISIBLE);
                 tvNoData.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MoovRingNibpMeasureResultListActivity extends BasePresenterActivity
         items = new ArrayList<>();
         adapter = new BloodPressureAdapter(this, items);
         mRv.setLayoutManager(new LinearLayoutManager(this));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
         adapter.setItemClickListener(new ClickableListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

@@ -25,9 +25,9 @@ public class MoovRingNibpMeasureResultListActivity_ViewBinding implements Unbind
     this.target = target;
 
     View view;
-    target.tvNoData = Utils.d(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
-    target.mRv = Utils.d(source, R.id.rv, "field 'mRv'", RecyclerView.class);
-    target.ivResultRank = Utils.d(source, R.id.iv_result_rank, "field 'ivResultRank'", ImageView.class);
+    target.tvNoData = Utils.findRequiredViewAsType(source, R.id.tv_no_data, "field 'tvNoData'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.ivResultRank = Utils.findRequiredViewAsType(source, R.id.iv_result_rank, "field 'ivResultRank'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'doClick'");
     backView = view;
     view.setOnClickListener(new DebouncingClickListener() {

@@ -166,7 +166,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
             // Only type 168 samples are drawn, and only while measuring, so late samples after a
             // stop are dropped. The cast unboxes waveData as an Integer.
             if (type == 168 && measuring) {
-                acitivity.bpWave.addWaveData((int) waveData);
+                acitivity.bpWave.addData((int) waveData);
             }
         }
 
@@ -199,7 +199,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
         }
         mStartOrStopTv.setText(R.string.measure_start);
         bpWave.reset();
-        bpWave.stopDraw();
+        bpWave.stopDrawing();
         measureHelper.stopMeasure(new CSBaseMeasureConfig(13128, 0), new CSBaseListener() {
             @Override
             public void onError(int category, int resultCode, String resultMsg) {
@@ -289,7 +289,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
                             public void onClick(View v) {
                                 // Retry restarts drawing and measuring in the same order as a
                                 // start from the start/stop button.
-                                bpWave.startDraw();
+                                bpWave.startDrawing();
                                 startMeasure();
                                 mStartOrStopTv.setText(R.string.measure_stop);
                             }
@@ -407,7 +407,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
                     endMeasure(0);
                 } else {
                     bpWave.reset();
-                    bpWave.startDraw();
+                    bpWave.startDrawing();
                     startMeasure();
                     mStartOrStopTv.setText(R.string.measure_stop);
                 }

@@ -28,7 +28,7 @@ import com.draralor.view.measure.NibpSquareView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import d.c.a.a.b.b_2;
+import com.app.hubert.guide.core.Controller;
 
 /**
  血压测量结果
@@ -113,7 +113,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
         });
 
         // 品牌为20的设备显示顶部布局
-        CSDeviceInfo deviceInfo = PreferenceStore.getDeviceInfoByPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        CSDeviceInfo deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
         if (deviceInfo != null && deviceInfo.getBrandId() == 20) {
             layoutDevice.setVisibility(View.VISIBLE);
         }
@@ -140,18 +140,18 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
 
         // guide.k() is wrapped so that a failure, including guide not being set yet, still lets
         // the edit-user click run.
-        d.c.a.a.e.c_2 targetOptions = new d.c.a.a.e.c_2.a_2()
-                .b(new View.OnClickListener() {
+        com.app.hubert.guide.model.HighlightOptions targetOptions = new com.app.hubert.guide.model.HighlightOptions.Builder()
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            guide.k();
+                            guide.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         btnEditUser.callOnClick();
                     }
-                }).a();
+                }).build();
 
         // 身体信息未完善时引导用户去修改用户信息
         if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance2().getUserInfo())
@@ -162,18 +162,18 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
             // Runs only when validateBodyInfo returns -1 and the data source passes either device
             // check but is not 476. Callback a writes false through setBindDeviceGuide, and
             // callback b stores the controller in guide for the click above.
-            d.c.a.a.a_2.a(this).d("guideAddBindDevice").b(true).a(d.c.a.a.e.a_2.l().m(false).b(btnEditUser, targetOptions).n(2131493269, 2131296365))
-                    .e(new d.c.a.a.d.b_2() {
+            com.app.hubert.guide.NewbieGuide.with(this).setLabel("guideAddBindDevice").alwaysShow(true).addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setEverywhereCancelable(false).addHighLightWithOptions(btnEditUser, targetOptions).setLayoutRes(2131493269, 2131296365))
+                    .setOnGuideChangedListener(new com.app.hubert.guide.listener.OnGuideChangedListener() {
                         @Override
-                        public void a(b_2 controller) {
+                        public void onRemoved(Controller controller) {
                             PreferenceStore.setBindDeviceGuide(false);
                         }
 
                         @Override
-                        public void b(b_2 controller) {
+                        public void onShowed(Controller controller) {
                             guide = controller;
                         }
-                    }).g();
+                    }).show();
         }
     }
 
@@ -181,7 +181,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
     /**
      * Null until callback b runs.
      */
-    b_2 guide;
+    Controller guide;
 
 
 

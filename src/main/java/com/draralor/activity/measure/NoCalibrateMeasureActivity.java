@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draralor.R;
-import com.draralor.R2;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -60,21 +59,21 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         implements MeasureProgressBar.OnFinishListener, CSConnectListener, Handler.Callback {
     private static final String TAG = NoCalibrateMeasureActivity.class.getSimpleName();
 
-    @BindView(R2.id.bp_wave)
+    @BindView(R.id.bp_wave)
     public WaveByEraseView bpWave;
 
     //视图
-    @BindView(R2.id.tv_hr)
+    @BindView(R.id.tv_hr)
     TextView tvHr;              //心率
-    @BindView(R2.id.tv_spo2)
+    @BindView(R.id.tv_spo2)
     TextView tvSpo2;            //血氧
-    @BindView(R2.id.tv_sys)
+    @BindView(R.id.tv_sys)
     TextView tvSys;             //SBP血压
-    @BindView(R2.id.tv_dia)
+    @BindView(R.id.tv_dia)
     TextView tvDia;             //DBP血压
-    @BindView(R2.id.btn_start_OR_stop)
+    @BindView(R.id.btn_start_OR_stop)
     TextView mStartOrStopTv;
-    @BindView(R2.id.pb_bp)
+    @BindView(R.id.pb_bp)
     MeasureProgressBar progressBar;
 
     MeasureOperator measureHelper;
@@ -224,7 +223,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         // Failures go to CalibrateErrorListener, which offers a retry with this same
         // calibrateInfo.
         measureHelper.calibrate(
-                calibrateInfo, new NoCalibrateMeasureActivity$CalibrateErrorListener(this, calibrateInfo));
+                calibrateInfo, new CalibrateErrorListener(this, calibrateInfo));
     }
 
     /**
@@ -293,8 +292,8 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             mStartOrStopTv.setText(2131755783);
         }
 
-        bpWave.clearWave();
-        bpWave.stopWave();
+        bpWave.resetSurface();
+        bpWave.reset();
 
         // 保存测量数据文件
         if (dataRecorder != null) {
@@ -302,14 +301,14 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             if ((endTime - startTime) > 20 * 1000) {
                 // The recorder is closed before compression, so the file is complete when it is
                 // gzipped.
-                dataRecorder.close(CSDeviceInfo.getDeviceTypeFileName(
+                dataRecorder.writeNibpRecord(CSDeviceInfo.getDeviceTypeFileName(
                         CSConnectDeviceManager
                                 .getInstance()
                                 .getConnectCSDeviceInfo()
                                 .getDataSource()), endTime);
                 zipFilePath = uploadMeasureFile(saveDir + fileName);
             } else {
-                dataRecorder.discard();
+                dataRecorder.finish();
             }
         }
 
@@ -331,7 +330,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             // calculateAverageResult always returns an object, so only the positive sys and dia
             // check decides whether the toast is shown.
             if (sysAndDia != null && sysAndDia.getSys() > 0 && sysAndDia.getDia() > 0) {
-                es.dmoral.toasty.Toasty.d(this, "sys = " + sysAndDia.getSys());
+                es.dmoral.toasty.Toasty.normal(this, "sys = " + sysAndDia.getSys());
                 finish();
             } else {
                 //未测出结果
@@ -394,7 +393,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                     try {
                         if (dataRecorder != null) {
                             // -1 marks the fields that this write does not carry.
-                            dataRecorder.writeValue(-1, sysValue, diaValue, -1);
+                            dataRecorder.writeExtraRecord(-1, sysValue, diaValue, -1);
                         }
                     } catch (Exception e) {
                     }
@@ -418,7 +417,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                     // 数据存储
                     try {
                         if (dataRecorder != null && isRecording) {
-                            dataRecorder.writeValue(hrValue, -1, -1, -1);
+                            dataRecorder.writeExtraRecord(hrValue, -1, -1, -1);
                         }
                     } catch (Exception e) {
                     }
@@ -441,7 +440,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                     // 数据存储
                     try {
                         if (dataRecorder != null && isRecording) {
-                            dataRecorder.writeValue(-1, -1, -1, spO2Value);
+                            dataRecorder.writeExtraRecord(-1, -1, -1, spO2Value);
                         }
                     } catch (Exception e) {
                     }
@@ -469,7 +468,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                         && activityRef.get() != null
                     // 使用带删除功能的波形
                 ) {
-                    activityRef.get().bpWave.addWaveData(
+                    activityRef.get().bpWave.addData(
                             (Integer) paramObject);
                 }
 
@@ -477,7 +476,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                     // 存储数据
                     if (activityRef.get() != null
                             && activityRef.get().dataRecorder != null && isMeasuring) {
-                        activityRef.get().dataRecorder.writeWave(0, 0, 0, 0, 0,
+                        activityRef.get().dataRecorder.writeWaveRecord(0L, 0L, 0L, 0L, 0,
                                 (Integer) paramObject);
                     }
                 } catch (Exception e) {
@@ -633,8 +632,8 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                         .getDeviceConnectType());
         if (connectHelper != null) {
-            connectHelper.setConnectListener(false, this);
-            connectHelper.addConnectListener(this);
+            connectHelper.connect(false, this);
+            connectHelper.setConnectListener(this);
         }
     }
 
@@ -662,11 +661,11 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         saveDir = CSFileUtils.getInternalFileDirPath(this, getString(2131756200)) + "/"
                 + currentUser.getPid() + "/";
         if (null != dataRecorder) {
-            fileName = dataRecorder.createFileName(
+            fileName = dataRecorder.buildFileName(
                     CSDeviceInfo.getDeviceTypeFileName(
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                                     .getDataSource()), "nibp", startTime);
-            dataRecorder.open(true, startTime, saveDir, fileName);
+            dataRecorder.writeHeader(true, startTime, saveDir, fileName);
         }
 
         isMeasuring = true;
@@ -705,8 +704,8 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 CSLOG.i(TAG, "measureOver5");
                 finishMeasure(0);
             } else {
-                bpWave.clearWave();
-                bpWave.startWave();
+                bpWave.resetSurface();
+                bpWave.startDrawing();
                 startMeasure();
                 if (454
                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
@@ -737,7 +736,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             progressBar.stopProgress();
         }
         if (connectHelper != null) {
-            connectHelper.setConnectListener(false, this);
+            connectHelper.connect(false, this);
         }
         super.onDestroy();
     }
@@ -854,7 +853,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                bpWave.startWave();
+                                bpWave.startDrawing();
                                 startMeasure();
                                 if (454
                                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
@@ -875,5 +874,70 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
 
         alertDialog.show();
         AlertUtils.updateDialogWidthHeight(alertDialog, 5, 9);
+    }
+
+    /**
+     * 标定失败监听
+     */
+    static class CalibrateErrorListener implements CSBaseListener {
+
+        final NoCalibrateMeasureActivity activity;
+
+        final CSCalibrateInfo calibrateInfo;
+
+        CalibrateErrorListener(NoCalibrateMeasureActivity activity, CSCalibrateInfo calibrateInfo){
+            this.activity = activity;
+            this.calibrateInfo = calibrateInfo;
+        }
+
+        @Override
+        public void onSuccess(int type, Object result) {
+
+        }
+
+        /**
+         * The message depends on whether the data source is 454. Retry calls calibrate again, which
+         * first checks the network.
+         */
+        @Override
+        public void onError(int type, int errorCode, String msg) {
+            //标定失败
+            String showMsg = activity.getString(2131755808);
+            if (454
+                    != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
+                    .getDataSource()) {
+                showMsg
+                        = activity.getString(2131755807);
+            }
+            AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(activity,
+                    new AlertUtils.AlertDialogConfigBuilder()
+                            .setTitle(activity.getString(2131756114))
+                            .setContent(showMsg)
+                            .setCanCancelOutSide(false)
+                            .setRightClickDismiss(true)
+                            .setLeftBtnStr(activity.getString(2131756006))
+                            .setRightBtnStr(activity.getString(2131756081))
+                            .setRightListener(new RetryClickListener(this)));
+            alertDialog.show();
+            AlertUtils.updateDialogWidthHeight(alertDialog, 5, 9);
+        }
+
+        /**
+         * 点击重试
+         */
+        static class RetryClickListener implements View.OnClickListener {
+
+            final CalibrateErrorListener calibrateErrorListener;
+
+            RetryClickListener(CalibrateErrorListener calibrateErrorListener){
+                this.calibrateErrorListener = calibrateErrorListener;
+            }
+
+            @Override
+            public void onClick(View v) {
+                calibrateErrorListener.activity.showLoading(calibrateErrorListener.activity.getString(2131756113));
+                calibrateErrorListener.activity.calibrate(calibrateErrorListener.calibrateInfo);
+            }
+        }
     }
 }

@@ -51,8 +51,8 @@ import com.draralor.utils.CSStringUtils;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
-import f.a.Observer;
-import f.a.k.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -76,17 +76,17 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
      */
     private static boolean isMeasuring = false;
     DeviceConnection connectHelper;
-    @BindView
+    @BindView(2131297872)
     TextView mStartOrStopTv;
     // 心电状态 0 正常  1导联脱落
     int ecgLeadStatus = 0;
     // 血氧状态 0 正常  1导联脱落
     int spo2LeadStatus = 0;
-    @BindView
+    @BindView(2131298396)
     public WaveByEraseView bpWave;
-    @BindView
+    @BindView(2131298394)
     public WaveByEraseView ecgWave;
-    @BindView
+    @BindView(2131297109)
     MeasureProgressBar progressBar;
     /**
      * 当前测量结果结束以来，是否第一次点击开始按钮，测量界面相关绘制，状态初始化等。
@@ -102,19 +102,19 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
     private Handler handler;
 
 
-    @BindView
+    @BindView(2131297753)
     TextView tvEcgRhythm;
-    @BindView
+    @BindView(2131297874)
     TextView tvEcgLead;
-    @BindView
+    @BindView(2131297876)
     TextView tvOxygenLead;
-    @BindView
+    @BindView(2131297903)
     TextView tvHr;
-    @BindView
+    @BindView(2131297914)
     TextView tvSys;
-    @BindView
+    @BindView(2131297900)
     TextView tvDia;
-    @BindView
+    @BindView(2131297911)
     TextView tvSpo2;
 
     /**
@@ -413,7 +413,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         data.setMeasureWay(1);
         MeasureUploadTable.insert(data);
         PcoApi.uploadSinglePcoMeasureInfo(data.getSys(), data.getDia(), data.getSpo2(), data.getHr(), data.getSn(), data.getSts(), data.getEts(), data.getCo_id(), data.getPid(), data.getData_source(),
-                data.getLocate_id(), data.getDrinkIndex(), 0, 0, 0, 0, 0, 0, 0, 0, 0).a(new Observer<CSBaseNetResponse>() {
+                data.getLocate_id(), data.getDrinkIndex(), 0, 0, 0, 0, 0, 0, 0, 0, 0).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onSubscribe(Disposable s) {
 

@@ -20,7 +20,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draralor.R;
-import com.draralor.R2;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -66,13 +65,13 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
     EditText diaEdit;
     MeasureOperator measureHelper;
     DeviceConnection connectHelper;
-    @BindView(R2.id.actServerNibpMeasure_tv_errorMes)
+    @BindView(R.id.actServerNibpMeasure_tv_errorMes)
     TextView mErrorTipTv;
-    @BindView(R2.id.actServerNibpMeasure_tv_startOrStop)
+    @BindView(R.id.actServerNibpMeasure_tv_startOrStop)
     TextView mStartOrStopTv;
-    @BindView(R2.id.ddActServerNibpMeasure_wave_bp)
+    @BindView(R.id.ddActServerNibpMeasure_wave_bp)
     public WaveByEraseView bpWave;
-    @BindView(R2.id.actServerNibpMeasure_progressBar)
+    @BindView(R.id.actServerNibpMeasure_progressBar)
     MeasureProgressBar progressBar;
     AlertDialog dialog;
     private long finishTime;
@@ -834,7 +833,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
      * @param view view id
      */
 
-    @OnClick({R2.id.actServerNibpMeasure_tv_startOrStop})
+    @OnClick({R.id.actServerNibpMeasure_tv_startOrStop})
     void doClick(View view) {
         if (view.getId() == R.id.actServerNibpMeasure_tv_startOrStop) {
             // A tap while measuring stops with finishType 3, which skips the server computation.

@@ -134,7 +134,7 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
      */
     private void initInputDialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_calibrator, null);
-        inputDialog = new AlertDialog.Builder(this, R.style.dialog_style).i(contentView).a();
+        inputDialog = new AlertDialog.Builder(this, R.style.dialog_style).setView(contentView).create();
         sysEdit = contentView.findViewById(R.id.ed_sys);
         diaEdit = contentView.findViewById(R.id.ed_dia);
 

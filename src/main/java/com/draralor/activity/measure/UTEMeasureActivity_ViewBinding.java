@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draralor.view.progress.CircleProgressCountDownTimer;
 
@@ -45,77 +45,77 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
     View view;
     // The start/stop view is the only one that is both an activity field and a click target. The
     // same view object is stored in both places.
-    view = c_2.c(source, 2131298070, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = c_2.b(view, 2131298070, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, 2131298070, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, 2131298070, "field 'mStartOrStopTv'", TextView.class);
     view7f090716 = view;
     // All eight listeners forward to the same target.doClick. The clicked View passed in is the
     // only thing that tells the sources apart.
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    target.mMeasureIngCl = c_2.d(source, 2131296469, "field 'mMeasureIngCl'", ConstraintLayout.class);
-    target.mMeasureTopCl = c_2.d(source, 2131296471, "field 'mMeasureTopCl'", ConstraintLayout.class);
-    target.mProgressCountDownTimer = c_2.d(source, 2131296495, "field 'mProgressCountDownTimer'", CircleProgressCountDownTimer.class);
-    target.mSysTv = c_2.d(source, 2131298087, "field 'mSysTv'", TextView.class);
-    target.mDiaTv = c_2.d(source, 2131297718, "field 'mDiaTv'", TextView.class);
-    target.mDateTv = c_2.d(source, 2131297645, "field 'mDateTv'", TextView.class);
-    target.mToDayTv = c_2.d(source, 2131297880, "field 'mToDayTv'", TextView.class);
-    target.mMeasureResultRv = c_2.d(source, 2131297426, "field 'mMeasureResultRv'", RecyclerView.class);
+    target.mMeasureIngCl = Utils.findRequiredViewAsType(source, 2131296469, "field 'mMeasureIngCl'", ConstraintLayout.class);
+    target.mMeasureTopCl = Utils.findRequiredViewAsType(source, 2131296471, "field 'mMeasureTopCl'", ConstraintLayout.class);
+    target.mProgressCountDownTimer = Utils.findRequiredViewAsType(source, 2131296495, "field 'mProgressCountDownTimer'", CircleProgressCountDownTimer.class);
+    target.mSysTv = Utils.findRequiredViewAsType(source, 2131298087, "field 'mSysTv'", TextView.class);
+    target.mDiaTv = Utils.findRequiredViewAsType(source, 2131297718, "field 'mDiaTv'", TextView.class);
+    target.mDateTv = Utils.findRequiredViewAsType(source, 2131297645, "field 'mDateTv'", TextView.class);
+    target.mToDayTv = Utils.findRequiredViewAsType(source, 2131297880, "field 'mToDayTv'", TextView.class);
+    target.mMeasureResultRv = Utils.findRequiredViewAsType(source, 2131297426, "field 'mMeasureResultRv'", RecyclerView.class);
     // This view and the ones below are click-only and get no field on the activity.
-    view = c_2.c(source, 2131296729, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296729, "method 'doClick'");
     view7f0901d9 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131296803, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296803, "method 'doClick'");
     view7f090223 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131296732, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296732, "method 'doClick'");
     view7f0901dc = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131296733, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296733, "method 'doClick'");
     view7f0901dd = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131296734, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296734, "method 'doClick'");
     view7f0901de = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131296788, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131296788, "method 'doClick'");
     view7f090214 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
       }
     });
-    view = c_2.c(source, 2131298068, "method 'doClick'");
+    view = Utils.findRequiredView(source, 2131298068, "method 'doClick'");
     view7f090714 = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

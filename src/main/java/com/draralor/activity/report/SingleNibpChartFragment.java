@@ -324,7 +324,7 @@ public class SingleNibpChartFragment extends LoadingFragment {
                 changeRange(2);
                 break;
             case R.id.iv_enter_list:
-                EventBus.d().k("goto_single_list_report");
+                EventBus.getDefault().post("goto_single_list_report");
                 break;
         }
     }

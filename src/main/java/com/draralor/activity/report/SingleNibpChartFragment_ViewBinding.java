@@ -9,8 +9,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draralor.R;
 import com.draralor.view.ReportTipView;
@@ -45,27 +45,27 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mNibpView = c_2.d(source, R.id.nibp_view, "field 'mNibpView'", SingleNibpChartView.class);
-    target.mHrView = c_2.d(source, R.id.hr_view, "field 'mHrView'", SingleNibpChartView.class);
-    target.mEcgView = c_2.d(source, R.id.ecg_view, "field 'mEcgView'", SingleSpo2RingPieView.class);
-    target.mNibpTipTv = c_2.d(source, R.id.nibp_tip_tv, "field 'mNibpTipTv'", ReportTipView.class);
-    target.mHrTipTv = c_2.d(source, R.id.hr_tip_tv, "field 'mHrTipTv'", ReportTipView.class);
-    target.mEcgTipTv = c_2.d(source, R.id.ecg_tip_tv, "field 'mEcgTipTv'", ReportTipView.class);
-    target.mCurTimeTv = c_2.d(source, R.id.cur_time_tv, "field 'mCurTimeTv'", TextView.class);
+    target.mNibpView = Utils.findRequiredViewAsType(source, R.id.nibp_view, "field 'mNibpView'", SingleNibpChartView.class);
+    target.mHrView = Utils.findRequiredViewAsType(source, R.id.hr_view, "field 'mHrView'", SingleNibpChartView.class);
+    target.mEcgView = Utils.findRequiredViewAsType(source, R.id.ecg_view, "field 'mEcgView'", SingleSpo2RingPieView.class);
+    target.mNibpTipTv = Utils.findRequiredViewAsType(source, R.id.nibp_tip_tv, "field 'mNibpTipTv'", ReportTipView.class);
+    target.mHrTipTv = Utils.findRequiredViewAsType(source, R.id.hr_tip_tv, "field 'mHrTipTv'", ReportTipView.class);
+    target.mEcgTipTv = Utils.findRequiredViewAsType(source, R.id.ecg_tip_tv, "field 'mEcgTipTv'", ReportTipView.class);
+    target.mCurTimeTv = Utils.findRequiredViewAsType(source, R.id.cur_time_tv, "field 'mCurTimeTv'", TextView.class);
     // Each clickable view is looked up once and used both for the field and for the listener.
-    view = c_2.c(source, R.id.next_iv, "field 'mNextIv' and method 'onClick'");
-    target.mNextIv = c_2.b(view, R.id.next_iv, "field 'mNextIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.next_iv, "field 'mNextIv' and method 'onClick'");
+    target.mNextIv = Utils.castView(view, R.id.next_iv, "field 'mNextIv'", ImageView.class);
     nextView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = c_2.c(source, R.id.previous_iv, "field 'mPreviousIv' and method 'onClick'");
-    target.mPreviousIv = c_2.b(view, R.id.previous_iv, "field 'mPreviousIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.previous_iv, "field 'mPreviousIv' and method 'onClick'");
+    target.mPreviousIv = Utils.castView(view, R.id.previous_iv, "field 'mPreviousIv'", ImageView.class);
     previousView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);
@@ -73,8 +73,8 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
     });
     // Only month_rb is stored on the fragment. The day, week and year buttons just get the
     // listener. All four route to onCheckedChanged, which ignores unchecked events.
-    view = c_2.c(source, R.id.month_rb, "field 'mMonthRb' and method 'onCheckedChanged'");
-    target.mMonthRb = c_2.b(view, R.id.month_rb, "field 'mMonthRb'", RadioButton.class);
+    view = Utils.findRequiredView(source, R.id.month_rb, "field 'mMonthRb' and method 'onCheckedChanged'");
+    target.mMonthRb = Utils.castView(view, R.id.month_rb, "field 'mMonthRb'", RadioButton.class);
     monthView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -82,8 +82,8 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
         target.onCheckedChanged(button, checked);
       }
     });
-    target.mPeriodRg = c_2.d(source, R.id.period_rg, "field 'mPeriodRg'", RadioGroup.class);
-    view = c_2.c(source, R.id.day_rb, "method 'onCheckedChanged'");
+    target.mPeriodRg = Utils.findRequiredViewAsType(source, R.id.period_rg, "field 'mPeriodRg'", RadioGroup.class);
+    view = Utils.findRequiredView(source, R.id.day_rb, "method 'onCheckedChanged'");
     dayView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -91,7 +91,7 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
         target.onCheckedChanged(button, checked);
       }
     });
-    view = c_2.c(source, R.id.week_rb, "method 'onCheckedChanged'");
+    view = Utils.findRequiredView(source, R.id.week_rb, "method 'onCheckedChanged'");
     weekView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -99,7 +99,7 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
         target.onCheckedChanged(button, checked);
       }
     });
-    view = c_2.c(source, R.id.year_rb, "method 'onCheckedChanged'");
+    view = Utils.findRequiredView(source, R.id.year_rb, "method 'onCheckedChanged'");
     yearView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -107,9 +107,9 @@ public class SingleNibpChartFragment_ViewBinding implements Unbinder {
         target.onCheckedChanged(button, checked);
       }
     });
-    view = c_2.c(source, R.id.iv_enter_list, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.iv_enter_list, "method 'onClick'");
     enterListView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClick(clicked);

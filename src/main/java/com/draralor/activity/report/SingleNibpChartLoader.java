@@ -78,9 +78,9 @@ public class SingleNibpChartLoader {
                 new CSRequest.RequestBuilder().setRequestType(1)
                         .setUrlId(R.string.get_nirs_chart_url).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, dateType, dateTo, "nibp"}))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
 
@@ -117,9 +117,9 @@ public class SingleNibpChartLoader {
                 new CSRequest.RequestBuilder().setRequestType(1)
                         .setUrlId(R.string.get_nirs_chart_url).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, dateType, dateTo, "hr"}))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
 
@@ -151,9 +151,9 @@ public class SingleNibpChartLoader {
                 new CSRequest.RequestBuilder().setRequestType(1)
                         .setUrlId(R.string.get_integrated_results_spo2).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, "spo2", dateFrom, dateTo}))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {}
 

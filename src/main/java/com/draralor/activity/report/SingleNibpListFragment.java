@@ -74,7 +74,7 @@ public class SingleNibpListFragment extends LoadingFragment
             break;
         default:
 
-            EventBus.getDefault().k("goto_single_chart_report");
+            EventBus.getDefault().post("goto_single_chart_report");
 
             break;
         }

@@ -27,9 +27,9 @@ public class SingleNibpListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mNibpListView = Utils.d(source, R.id.fragment_single_nibp_scroll_bp, "field 'mNibpListView'", PullToRefreshListView.class);
+    target.mNibpListView = Utils.findRequiredViewAsType(source, R.id.fragment_single_nibp_scroll_bp, "field 'mNibpListView'", PullToRefreshListView.class);
     view = Utils.findRequiredView(source, R.id.reporttipview, "field 'mTipView' and method 'doClick'");
-    target.mTipView = Utils.b(view, R.id.reporttipview, "field 'mTipView'", ReportTipView.class);
+    target.mTipView = Utils.castView(view, R.id.reporttipview, "field 'mTipView'", ReportTipView.class);
     tipView = view;
     // Both the tip view and the chart button call the same doClick, which branches on the view id.
     view.setOnClickListener(new DebouncingOnClickListener() {

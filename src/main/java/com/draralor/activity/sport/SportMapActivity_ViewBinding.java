@@ -11,6 +11,7 @@ import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
 import com.amap.api.maps.MapView;
+import com.draralor.R;
 
 public class SportMapActivity_ViewBinding implements Unbinder {
     private SportMapActivity target;

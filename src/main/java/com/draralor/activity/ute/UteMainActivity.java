@@ -379,7 +379,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         CSLOG.i(TAG, "重新加载用户信息：2");
 
         updateAppManager = UpdateAppManager.getInstance(this);
-        updateAppManager.setUpdateCallback(this);
+        updateAppManager.setCallback(this);
         updateAppManager.checkUpdate();
 
         app.startTimerService();
@@ -574,7 +574,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
 
             @Override
-            public void onClick() {
+            public void onNegative() {
                 startUpdate();
             }
         });
@@ -636,7 +636,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         super.onDestroy();
         // Clears the callback and listener held by the singletons so they stop calling into a
         // destroyed activity.
-        updateAppManager.setUpdateCallback(null);
+        updateAppManager.setCallback(null);
         if (cmdListener != null) {
             DraraLorManager.getInstance().removeListener(cmdListener);
         }

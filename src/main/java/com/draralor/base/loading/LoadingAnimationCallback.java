@@ -8,25 +8,25 @@ import android.widget.ImageView;
 
 import com.draralor.phone.R;
 
-public class LoadingAnimationCallback extends com.kingja.loadsir.b.a_2 {
+public class LoadingAnimationCallback extends com.kingja.loadsir.callback.Callback {
 
     ImageView loadingImage;
 
     private Animation rotateAnimation;
 
     @Override
-    protected int n() {
+    protected int onCreateView() {
         return R.layout.layout_loading_contentview;
     }
 
     @Override
-    protected boolean p(Context context, View view) {
+    protected boolean onReloadEvent(Context context, View view) {
         return true;
     }
 
     @Override
-    public void l(Context context, View view) {
-        super.l(context, view);
+    public void onAttach(Context context, View view) {
+        super.onAttach(context, view);
         // The view and animation are looked up once and reused on later calls, so a different view
         // passed in later is not searched again.
         if (loadingImage == null) {
@@ -42,8 +42,8 @@ public class LoadingAnimationCallback extends com.kingja.loadsir.b.a_2 {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onDetach() {
+        super.onDetach();
         // The animation is created only in l, so there is nothing to cancel before l has run; any
         // exception from cancel is only logged.
         if (rotateAnimation != null) {

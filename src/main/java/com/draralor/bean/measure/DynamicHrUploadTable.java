@@ -99,7 +99,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
     public static void updateUploadSuccess(long sts,long pid){
         ContentValues contentValues=new ContentValues();
         contentValues.put("isUploadSuccess",1);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",sts+"",pid+"");
+        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
     }
     /**
      * Marks the listed rows as uploaded using one update. Nothing happens for a null or empty
@@ -156,7 +156,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
         contentValues.put("isUploadSuccess",0);
         contentValues.put("hr",hr);
         contentValues.put("spo2",spo2);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  " ,sts+"",pid+"");
+        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  " ,new String[]{sts+"",pid+""});
 
 
     }
@@ -191,7 +191,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      */
     public static List<DynamicHrUploadTable> findAllItemNoUploadByPid(long pid){
 
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",pid+"");
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -204,7 +204,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * but only the first is used.
      */
     public static DynamicHrUploadTable findLastTimeHr(long pid){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and hr>0 order by sts desc limit 5",pid+"");
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and hr>0 order by sts desc limit 5",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -215,7 +215,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * Returns the first row with this pid and sts, or null when none exists.
      */
     public static DynamicHrUploadTable findHrUploadTime(long pid,long sts){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and sts=? order by sts desc limit 5",pid+"",sts+"");
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and sts=? order by sts desc limit 5",new String[]{pid+"",sts+""});
         if(list.isEmpty()){
             return null;
         }else{

@@ -93,7 +93,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
     public static void updateUploadSuccess(long sts,long pid){
         ContentValues contentValues=new ContentValues();
         contentValues.put("isUploadSuccess",1);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",sts+"",pid+"");
+        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
     }
     /**
      * Marks the listed rows as uploaded using one update. Nothing happens for a null or empty
@@ -168,7 +168,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      */
     public static List<DynamicSpo2UploadTable> findAllItemNoUploadByPid(long pid){
 
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",pid+"");
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -181,7 +181,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      * but only the first is used.
      */
     public static DynamicSpo2UploadTable findLastTimeSpo2(long pid){
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," pid=? and spo2>0 order by sts desc limit 5",pid+"");
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," pid=? and spo2>0 order by sts desc limit 5",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{

@@ -5,7 +5,7 @@ import com.draralor.bean.protocol.CSBaseCmd;
 import com.draralor.measure.ProtocolParser;
 import com.draralor.utils.CSLOG;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,7 +48,7 @@ public class CommandProcessor implements ProtocolParser {
     }
 
     @Override
-    public void handleData(byte[] data, int deviceType, String path, c_2 eventBus) {
+    public void handleData(byte[] data, int deviceType, String path, EventBus eventBus) {
         PacketParser assigner = new PacketParser(data, deviceType, eventBus);
         sendExecutor.submit(assigner);
     }

@@ -65,13 +65,13 @@ public class PacketParser implements Runnable {
     private static final String TAG = PacketParser.class.getSimpleName();
     int length;
     byte[] data;
-    org.greenrobot.eventbus.c_2 eventBus;
+    org.greenrobot.eventbus.EventBus eventBus;
 
     /**
      * Only the first len bytes are copied, so later writes to buffer by the caller do not reach
      * this parser.
      */
-    public PacketParser(byte[] buffer, int len,org.greenrobot.eventbus.c_2 eb) {
+    public PacketParser(byte[] buffer, int len,org.greenrobot.eventbus.EventBus eb) {
         data = Arrays.copyOf(buffer, len);
         this.eventBus = eb;
         this.length = len;
@@ -1295,10 +1295,10 @@ public class PacketParser implements Runnable {
             }
         }
         // Every path reaches this call, so each frame passed in yields exactly one message.
-        eventBus.k(msg);
+        eventBus.post(msg);
     }
 
-    public void parseData(byte[] receivedPackage, org.greenrobot.eventbus.c_2 eventBus) {
+    public void parseData(byte[] receivedPackage, org.greenrobot.eventbus.EventBus eventBus) {
         CSLOG.i(TAG, "   availableLength=" + length + "  解析所有数据" + CSHex.bytesToHexString(receivedPackage));
         byte tempProtocolMode = 0x00;
         try {

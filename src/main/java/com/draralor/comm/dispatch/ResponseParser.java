@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 数据包解析
@@ -73,10 +73,10 @@ import org.greenrobot.eventbus.c_2;
 public class ResponseParser implements Runnable {
     private final static String TAG = ResponseParser.class.getSimpleName();
     byte data[];
-    c_2 eventBus;
+    EventBus eventBus;
     int length;
 
-    public ResponseParser(byte[] data, int length, c_2 eventBus) {
+    public ResponseParser(byte[] data, int length, EventBus eventBus) {
         this.data = Arrays.copyOf(data, length);
         this.eventBus = eventBus;
         this.length = length;
@@ -113,7 +113,7 @@ public class ResponseParser implements Runnable {
                     int tBit = (int) receivedPackage[2] & 0xF0;
                     tBit = tBit >> 4;
                     int pitch = (int) receivedPackage[2] & 0xF;
-                    List<ZFDynamicHrAndStepBeanResponse> ecgWaveList = new ArrayList<>();
+                    ArrayList<ZFDynamicHrAndStepBeanResponse> ecgWaveList = new ArrayList<>();
                     long startTimeStamp = 0;
                     int testResult = 0;
                     if (0x1 == pitch) {
@@ -348,7 +348,7 @@ public class ResponseParser implements Runnable {
                     break;
                 }
                 case 0xEF: { // 动态血压详细信息数据
-                    List<ZFSyncDynamicNibpDetailResponse> dynamicNibpDetailResponseList = new ArrayList<>();
+                    ArrayList<ZFSyncDynamicNibpDetailResponse> dynamicNibpDetailResponseList = new ArrayList<>();
                     int detailDataLen = 9;
 
                     int count = (length - 1) / detailDataLen;
@@ -892,7 +892,7 @@ public class ResponseParser implements Runnable {
                     break;
                 }
                 case 0xA0: {
-                    List<ZFEcgWave> ecgWaveList = new ArrayList<>();
+                    ArrayList<ZFEcgWave> ecgWaveList = new ArrayList<>();
                     for (int i = 0; i < length / 2; i++) {
                         int first = receivedPackage[2 + i * 2] & 0xFF;
                         int highBit = first >> 7;
@@ -942,7 +942,7 @@ public class ResponseParser implements Runnable {
                     break;
                 }
                 case 0xA8: {
-                    List<ZFBloodOxygenWave> bloodOxygenWaveList = new ArrayList<>();
+                    ArrayList<ZFBloodOxygenWave> bloodOxygenWaveList = new ArrayList<>();
                     for (int i = 0; i < length; i++) {
                         bloodOxygenWaveList.add(new ZFBloodOxygenWave(receivedPackage[i + 2] & 0xFF));
                     }
@@ -1021,7 +1021,7 @@ public class ResponseParser implements Runnable {
                 case 0xBE: {
                     int tBit = ((int) receivedPackage[2] & 0xF0) >> 4;
                     int pitch = (int) receivedPackage[2] & 0xF;
-                    List<DynamicTemperatureBean> temperatureList = new ArrayList<>();
+                    ArrayList<DynamicTemperatureBean> temperatureList = new ArrayList<>();
                     long startTimeStamp = 0;
                     int testResult = 0;
                     if (0x1 == pitch) {
@@ -1197,8 +1197,8 @@ public class ResponseParser implements Runnable {
                         valueAt52 = valueAt52 - 0x10000;
                     }
                     if (valueAt46 != 0 && valueAt46 > 40) {
-                        valueAt52 = RangeFormat.convert(valueAt52);
-                        valueAt50 = RangeFormat.convert(valueAt50);
+                        valueAt52 = RangeFormat.clampSystolic(valueAt52);
+                        valueAt50 = RangeFormat.clampSystolic(valueAt50);
                     }
                     int valueAt54 = receivedPackage[54] & 0xFF;
                     int valueAt55 = receivedPackage[55] & 0xFF;
@@ -1356,11 +1356,11 @@ public class ResponseParser implements Runnable {
         }
 
 
-        eventBus.k(msg);
+        eventBus.post(msg);
     }
 
 
-    public void parseStream(byte[] data, c_2 eventBus) {
+    public void parseStream(byte[] data, EventBus eventBus) {
         CSLOG.i(TAG, "   availableLength=" + length + "  解析所有数据" + CSHex.bytesToHexString(data));
         byte[] receivedPackage = null;
         byte old = 0;

@@ -45,8 +45,8 @@ public class SendCmdTask implements Runnable {
         CSLOG.d(logTag,"CSNewSendCmdTask csdeviceInfo="+csDeviceInfo.toString());
 
         if (csDeviceInfo.getConnectType() == 11001 || csDeviceInfo.getConnectType() == 11007) {
-            mGatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getConnection();
-            int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getMaxSendLength();
+            mGatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
+            int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getState();
             this.uuidService = csDeviceInfo.getUuidService();
             this.uuidWrite = csDeviceInfo.getUuidWrite();
             sleep = 1;
@@ -59,11 +59,11 @@ public class SendCmdTask implements Runnable {
                 }
             }
         } else if (csDeviceInfo.getDeviceConnectType() == 11002) {
-            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getConnection();
+            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
             sleep = 25;
             mMaxPackageDataNum = 100;
         } else if (csDeviceInfo.getDeviceConnectType() == 11004) {
-            fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getConnection();
+            fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
             sleep = 25;
             mMaxPackageDataNum = 100;
         }

@@ -33,20 +33,20 @@ public class CalendarDialog extends Dialog {
         getContext().setTheme(R.style.CalendarDialogTheme);
         setContentView(R.layout.layout_calendar_dialog);
         calendarView = findViewById(R.id.calendarView);
-        calendarView.n();
+        calendarView.scrollToCurrent();
         calendarView.setMonthView(MeiZuMonthView.class);
-        calendarView.setOnYearChangeListener(new CalendarView.r() {
+        calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
             @Override
-            public void a(int i) {
+            public void onYearChange(int i) {
                 currentCalendar.set(Calendar.YEAR, i);
                 // Header format is "year-month" with a 1-based month, so Calendar.MONTH 0 is shown
                 // as 1.
                 dateText.setText(i+"-"+( currentCalendar.get(Calendar.MONTH)+1));
             }
         });
-        calendarView.setOnMonthChangeListener(new CalendarView.o() {
+        calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int i, int i1) {
+            public void onMonthChange(int i, int i1) {
                 currentCalendar.set(Calendar.YEAR, i);
                 // The listener month i1 is treated as 1-based and Calendar.MONTH is 0-based, so 3
                 // is stored as 2.
@@ -54,21 +54,21 @@ public class CalendarDialog extends Dialog {
                 dateText.setText(i+"-"+i1);
             }
         });
-        calendarView.setOnCalendarSelectListener(new CalendarView.l() {
+        calendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a(com.haibin.calendarview.b_2 calendar, boolean clicked) {
+            public void onCalendarSelect(com.haibin.calendarview.Calendar calendar, boolean clicked) {
                 // One-shot flag: it swallows exactly one select callback and then resets.
                 if (skipNextSelect) {
                     skipNextSelect = false;
                     return;
                 }
                 // publish the picked day and close the dialog
-                org.greenrobot.eventbus.c_2.d().k(new DateSelectedEvent(calendar.n(), true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DateSelectedEvent(calendar.getTimeInMillis(), true));
                 dismiss();
             }
 
             @Override
-            public void b(com.haibin.calendarview.b_2 calendar) {
+            public void onCalendarOutOfRange(com.haibin.calendarview.Calendar calendar) {
 
             }
         });
@@ -85,7 +85,7 @@ public class CalendarDialog extends Dialog {
         dateText.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            calendarView.p(currentCalendar.get(Calendar.YEAR));
+                                            calendarView.showYearSelectLayout(currentCalendar.get(Calendar.YEAR));
                                         }
                                     }
         );

@@ -92,9 +92,9 @@ public class HorizontalScrollCalendarView extends ViewFlipper
                 Date clickDate = adapter.getDateAt(position);
                 if (clickDate == null) {
                     // A cell with no date posts -1 instead of a time.
-                    org.greenrobot.eventbus.c_2.d().k(new DateSelectedEvent(-1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DateSelectedEvent(-1));
                 } else {
-                    org.greenrobot.eventbus.c_2.d().k(new DateSelectedEvent(clickDate.getTime()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DateSelectedEvent(clickDate.getTime()));
                 }
             }
 

@@ -48,43 +48,43 @@ public class MeiZuMonthView extends MonthView {
 
     // Draws a small filled circle with its label near the top-right corner of the cell.
     @Override
-    protected void u(Canvas canvas, com.haibin.calendarview.b_2 calendar, int x, int y) {
-        selectPaint.setColor(calendar.l());
+    protected void onDrawScheme(Canvas canvas, com.haibin.calendarview.Calendar calendar, int x, int y) {
+        selectPaint.setColor(calendar.getSchemeColor());
         // The circle centre sits circlePadding plus half a radius in from the cell's right side,
         // and one radius below the top padding.
-        canvas.drawCircle(x+q-circlePadding-(circleRadius/2),y+circlePadding+circleRadius,circleRadius,selectPaint);
+        canvas.drawCircle(x+mItemWidth-circlePadding-(circleRadius/2),y+circlePadding+circleRadius,circleRadius,selectPaint);
         // The label is centred on the circle by subtracting half its measured width.
-        canvas.drawText(calendar.k(),x+q-circlePadding-(circleRadius/2)-(measureLabel(calendar.k())/2),y+circlePadding+textBaseline,labelPaint);
+        canvas.drawText(calendar.getScheme(),x+mItemWidth-circlePadding-(circleRadius/2)-(measureLabel(calendar.getScheme())/2),y+circlePadding+textBaseline,labelPaint);
     }
 
     @Override
-    protected boolean v(Canvas canvas, com.haibin.calendarview.b_2 calendar, int x, int y, boolean hasScheme) {
-        i.setStyle(Paint.Style.FILL);
+    protected boolean onDrawSelected(Canvas canvas, com.haibin.calendarview.Calendar calendar, int x, int y, boolean hasScheme) {
+        mSelectedPaint.setStyle(Paint.Style.FILL);
         // The rectangle is inset by circlePadding on all four sides.
         canvas.drawRect(x + circlePadding, y+ circlePadding,
-                x + q - circlePadding, y + p - circlePadding, i);
+                x + mItemWidth - circlePadding, y + mItemHeight - circlePadding, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void w(Canvas canvas, com.haibin.calendarview.b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        boolean isInRange = d(calendar);
+    protected void onDrawText(Canvas canvas, com.haibin.calendarview.Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        boolean isInRange = isInRange(calendar);
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.f()), cx,
-                    r + y, k);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx,
+                    mTextBaseLine + y, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.f()), cx,
-                    r + y,
-                    calendar.t() && isInRange ? j :
-                            c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx,
+                    mTextBaseLine + y,
+                    calendar.isCurrentMonth() && isInRange ? mSchemeTextPaint :
+                            mOtherMonthTextPaint);
 
         } else {
-            canvas.drawText(String.valueOf(calendar.f()), cx,
-                    r + y,
-                    calendar.s() ?
-                            l :
-                            calendar.t() && isInRange ? b : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx,
+                    mTextBaseLine + y,
+                    calendar.isCurrentDay() ?
+                            mCurDayTextPaint :
+                            calendar.isCurrentMonth() && isInRange ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 }

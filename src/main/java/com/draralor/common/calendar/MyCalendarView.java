@@ -110,7 +110,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
 
     private void notifyDateChanged() {
         requestLayout();
-        dayAdapter.notifyDataChanged();
+        dayAdapter.notifyDataSetChanged();
         if (monthChangeListener != null) {
             // Listeners get a clone, so changing it cannot move the view's own month.
             monthChangeListener.onMonthChanged(this, (Calendar) currentCalendar.clone());
@@ -223,7 +223,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
                 calendarClone.set(Calendar.DAY_OF_MONTH, daynum);
 
                 dayAdapter.selectedCalendar = calendarClone;
-                dayAdapter.notifyDataChanged();
+                dayAdapter.notifyDataSetChanged();
                 if (dateSelectedListener != null) {
                     dateSelectedListener.onDateSelected(this, calendarClone);
                 }
@@ -245,7 +245,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
         fillDayLabels();
         notifyDateChanged();
         CSLOG.i(TAG, "currentMonth:" + CSDateFormatUtil.format(currentCalendar.getTime(), "yyyy-MM-dd"));
-        dayAdapter.notifyDataChanged();
+        dayAdapter.notifyDataSetChanged();
 
     }
 
@@ -254,7 +254,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
         fillDayLabels();
         notifyDateChanged();
         CSLOG.i(TAG, "currentMonth:" + CSDateFormatUtil.format(currentCalendar.getTime(), "yyyy-MM-dd"));
-        dayAdapter.notifyDataChanged();
+        dayAdapter.notifyDataSetChanged();
     }
 
     // Lays the days of the current month out on a 6x7 grid starting on Sunday.
@@ -304,14 +304,14 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
     }
 
     public void refresh() {
-        dayAdapter.notifyDataChanged();
+        dayAdapter.notifyDataSetChanged();
     }
 
     public void setCalendar(Calendar calendar) {
         // Only year, month and day are copied; the time fields of currentCalendar stay as they
         // were.
         currentCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dayAdapter.notifyDataChanged();
+        dayAdapter.notifyDataSetChanged();
         notifyDateChanged();
     }
 

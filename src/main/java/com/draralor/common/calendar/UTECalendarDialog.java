@@ -44,7 +44,7 @@ public class UTECalendarDialog extends Dialog {
         calendarView.setOnDateSelectedListener(new MyCalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(final MyCalendarView view, final Calendar calendar) {
-                EventBus.getDefault().k(new DateSelectedEvent(calendar.getTimeInMillis(), true));
+                EventBus.getDefault().post(new DateSelectedEvent(calendar.getTimeInMillis(), true));
                 UTECalendarDialog.this.dismiss();
             }
         });
@@ -103,7 +103,7 @@ public class UTECalendarDialog extends Dialog {
         calendarView.setOnDateSelectedListener(new MyCalendarView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(final MyCalendarView view, final Calendar calendar) {
-                EventBus.getDefault().k(new DateSelectedEvent(calendar.getTimeInMillis(), true));
+                EventBus.getDefault().post(new DateSelectedEvent(calendar.getTimeInMillis(), true));
                 UTECalendarDialog.this.dismiss();
             }
         });

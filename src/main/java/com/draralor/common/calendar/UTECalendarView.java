@@ -269,7 +269,7 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
 
         @Override
         public DayViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = layoutInflater.inflate(R.layout.cell, parent, false);
+            View v = inflater.inflate(R.layout.cell, parent, false);
             return new DayViewHolder(v);
         }
 
@@ -279,7 +279,7 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
             super.onBindViewHolder(holder, position);
             // Reset on every bind because recycled holders may still carry the selected cell's
             // white text.
-            holder.dayText.setTextColor(ContextCompat.b(context, R.color.font_18));
+            holder.dayText.setTextColor(ContextCompat.getColor(context, R.color.font_18));
 
             if (!TextUtils.isEmpty(data.get(position))) {
                 Calendar cellCalendar = (Calendar) currentCalendar.clone();
@@ -293,7 +293,7 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
                 // Selection takes priority over today.
                 if (isSameDay(selectedCalendar, cellCalendar)) {
                     holder.markView.setVisibility(VISIBLE);
-                    holder.dayText.setTextColor(ContextCompat.b(context, R.color.white));
+                    holder.dayText.setTextColor(ContextCompat.getColor(context, R.color.white));
                 } else if (isSameDay(today, cellCalendar)) {
                     holder.markView.setVisibility(INVISIBLE);
                 } else {

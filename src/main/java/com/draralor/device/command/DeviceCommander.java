@@ -68,15 +68,15 @@ import com.draralor.utils.CSZipUtil;
 import com.draralor.utils.file.CSFileUtils;
 import com.realsil.sdk.dfu.utils.GattDfuAdapter;
 
-import f.a.Observable;
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.m.Function;
-import f.a.q.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,12 +155,12 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
             // stay equal.
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10006, deviceInfo.getDataSource());
 
-            Observable.q(deviceInfo)
-                    .e(200,TimeUnit.MILLISECONDS)
-                    .z(Schedulers.b())
-                    .l(new VersionQueryMapper(this,deviceInfo))
-                    .l(new WorkStateStarter(this,deviceInfo))
-                    .l(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
+            Observable.just(deviceInfo)
+                    .delay(200,TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new VersionQueryMapper(this,deviceInfo))
+                    .flatMap(new WorkStateStarter(this,deviceInfo))
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
                         public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
                             // A listener left from an earlier bind is removed first. Otherwise it
@@ -170,7 +170,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                 DraraLorManager.getInstance().removeListener(syncTimeListener);
                             }
                             CSLOG.d(TAG, "开始同步时间");
-                            return Observable.d(new ObservableOnSubscribe<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
                                 public void subscribe(final ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     syncTimeListener = new CSCmdListener() {
@@ -183,7 +183,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
 
                                             if (4 == command) {
                                                 CSLOG.d(TAG, "同步时间成功");
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(deviceInfo);
                                                     emitter.onComplete();
                                                 }
@@ -204,7 +204,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (errorType == 110) {
-                                                    if (!emitter.b()) {
+                                                    if (!emitter.isDisposed()) {
                                                         emitter.onNext(deviceInfo);
                                                         emitter.onComplete();
                                                     }
@@ -224,9 +224,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             });
                         }
                     })
-                    .e(20,TimeUnit.MILLISECONDS)
-                    .t(AndroidSchedulers.a())
-                    .a(new Observer<CSDeviceInfo>() {
+                    .delay(20,TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSDeviceInfo>() {
 
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -377,7 +377,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * info, where startUpdate and updateDevice later parse it, and is reported under 10014.
      */
     private void getFirmwareVersion(final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 // An earlier query's listener is dropped before this one starts, so only one
@@ -393,15 +393,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 emitter.onComplete();
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String version) throws Exception {
                         if (firmwareVersionListener != null) {
                             DraraLorManager.getInstance().removeListener(firmwareVersionListener);
                         }
                         CSLOG.d(TAG, "开始获取版本号");
-                        return Observable.d(new ObservableOnSubscribe<String>() {
+                        return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                 firmwareVersionListener = new CSCmdListener() {
@@ -438,9 +438,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -567,16 +567,16 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     @Override
     public void startUpdate(CSDeviceUpdateConfig updateConfig, final CSBaseListener listener) {
-        Observable.q(updateConfig)
-                .z(Schedulers.b())
-                .l(new Function<CSDeviceUpdateConfig, ObservableSource<CSDeviceUpdateConfig>>() {
+        Observable.just(updateConfig)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<CSDeviceUpdateConfig, ObservableSource<CSDeviceUpdateConfig>>() {
                     @Override
                     public ObservableSource<CSDeviceUpdateConfig> apply(final CSDeviceUpdateConfig updateConfig) throws Exception {
                         if (versionCheckListener != null) {
                             DraraLorManager.getInstance().removeListener(versionCheckListener);
                             versionCheckListener = null;
                         }
-                        return Observable.d(new ObservableOnSubscribe<CSDeviceUpdateConfig>() {
+                        return Observable.create(new ObservableOnSubscribe<CSDeviceUpdateConfig>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSDeviceUpdateConfig> emitter) throws Exception {
                                 try {
@@ -627,7 +627,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
+                .flatMap(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
                     @Override
                     public ObservableSource<CSBaseNetResponse> apply(CSDeviceUpdateConfig csDeviceUpdateConfig) throws Exception {
 
@@ -694,8 +694,8 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         }
                         throw new CSOkHttpError(3138, "软件版本号非法");
                     }
-                }).t(AndroidSchedulers.a())
-                .a(new Observer<CSBaseNetResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -782,7 +782,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void setLongSitReminder(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -821,9 +821,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(Integer value) throws Exception {
                         // The low-power listener is removed before the field is reused for the
@@ -833,7 +833,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             DraraLorManager.getInstance().removeListener(sitTipsListener);
                         }
                         CSLOG.d(TAG, "设置久坐提醒");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 sitTipsListener = new CSCmdListener() {
@@ -869,7 +869,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -913,7 +913,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void setAlarm(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -948,9 +948,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(Integer value) throws Exception {
                         if (alarmListener != null) {
@@ -958,7 +958,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             DraraLorManager.getInstance().removeListener(alarmListener);
                         }
                         CSLOG.d(TAG, "设置闹钟");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 alarmListener = new CSCmdListener() {
@@ -1011,7 +1011,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1057,7 +1057,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * directly. Reply 89 is reported under 10046.
      */
     private void setStepTarget(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+        Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -1094,7 +1094,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1140,7 +1140,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void restoreSystemSettings(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -1175,9 +1175,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(Integer value) throws Exception {
                         if (restoreSettingsListener != null) {
@@ -1185,7 +1185,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             DraraLorManager.getInstance().removeListener(restoreSettingsListener);
                         }
                         CSLOG.d(TAG, "恢复系统设置");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 restoreSettingsListener = new CSCmdListener() {
@@ -1213,7 +1213,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1257,7 +1257,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * Sends weather after the low-power step. Reply 87 is reported under 10044.
      */
     private void sendWeather(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -1292,9 +1292,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(Integer value) throws Exception {
                         if (weatherListener != null) {
@@ -1302,7 +1302,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             DraraLorManager.getInstance().removeListener(weatherListener);
                         }
                         CSLOG.d(TAG, "发送天气");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 weatherListener = new CSCmdListener() {
@@ -1321,7 +1321,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                             // Error 110 counts as success here, as it does for the
                                             // time sync in bindDevice.
                                             if (errorType == 110) {
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(new CSMeasureResponse());
                                                     emitter.onComplete();
                                                 }
@@ -1396,7 +1396,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1442,7 +1442,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void sendNotifyContent(final ZFSendNotifyContentCmd zFSendNotifyContentCmd, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (notifyContentListener != null) {
@@ -1476,15 +1476,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (notifyContentListener != null) {
                             DraraLorManager.getInstance().removeListener(notifyContentListener);
                         }
                         CSLOG.d(TAG, "发送通知内容");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 notifyContentListener = new CSCmdListener() {
@@ -1515,7 +1515,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1561,7 +1561,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void getNotifyOnOff(final int type, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (notifyStateListener != null) {
@@ -1593,15 +1593,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (notifyStateListener != null) {
                             DraraLorManager.getInstance().removeListener(notifyStateListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 notifyStateListener = new CSCmdListener() {
@@ -1632,7 +1632,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).z(Schedulers.b()).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1681,7 +1681,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void setNotifyOnOff(final ArrayList<NotifyOnOffCmdData> data, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (notifySwitchListener != null) {
@@ -1713,15 +1713,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (notifySwitchListener != null) {
                             DraraLorManager.getInstance().removeListener(notifySwitchListener);
                         }
                         CSLOG.d(TAG, "发送通知设置开关");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 notifySwitchListener = new CSCmdListener() {
@@ -1752,7 +1752,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1799,7 +1799,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void getDrugOrAlarm(final int config, final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (drugListener != null) {
@@ -1831,15 +1831,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (drugListener != null) {
                             DraraLorManager.getInstance().removeListener(drugListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 drugListener = new CSCmdListener() {
@@ -1875,7 +1875,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).z(Schedulers.b()).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1922,7 +1922,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * non-Integer data, which is reported as 101. Reply 91 is reported under 10045.
      */
     private void findWatch(final CSDeviceSettingConfig csDeviceSettingConfig, final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+        Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -1957,7 +1957,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -2003,7 +2003,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * listener under 10047, and errors for 2 or 134 fail the call.
      */
     private void getBatteryAndStorage(final CSDeviceSyncDataConfig csDeviceSettingConfig, final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+        Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -2039,7 +2039,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -2087,7 +2087,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void getLongSit(final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (longSitListener != null) {
@@ -2119,15 +2119,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (longSitListener != null) {
                             DraraLorManager.getInstance().removeListener(longSitListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 longSitListener = new CSCmdListener() {
@@ -2153,9 +2153,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<CSMeasureResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2202,7 +2202,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      */
     private void getStepTarget(final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (stepTargetQueryListener != null) {
@@ -2234,15 +2234,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(String notifyContentCmd) throws Exception {
                         if (stepTargetQueryListener != null) {
                             DraraLorManager.getInstance().removeListener(stepTargetQueryListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
-                        return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 stepTargetQueryListener = new CSCmdListener() {
@@ -2269,7 +2269,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                         });
                     }
-                }).z(Schedulers.b()).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -2325,7 +2325,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
             // clears it.
             updating = true;
             lastUpdateStartTime = System.currentTimeMillis();
-            Observable.d(new ObservableOnSubscribe<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                     if(!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()){
@@ -2340,10 +2340,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     }
                 }
             })
-                    .z(Schedulers.b())
-                    .e(300, TimeUnit.MILLISECONDS)
-                    .l(new ListenerRemover(this, listener))
-                    .l(new Function<Integer, ObservableSource<CSUpdateDevice>>() {
+                    .subscribeOn(Schedulers.io())
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .flatMap(new ListenerRemover(this, listener))
+                    .flatMap(new Function<Integer, ObservableSource<CSUpdateDevice>>() {
                         @Override
                         public ObservableSource<CSUpdateDevice> apply(Integer value) throws Exception {
                             CSLOG.d(TAG, "准备检测是否有新版本：");
@@ -2405,10 +2405,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                 return queryNewHardware("" + frameCount, (comVersionString), (version), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
                             }
                             CSLOG.d(TAG, "跳过检测");
-                            return Observable.q(new CSUpdateDevice());
+                            return Observable.just(new CSUpdateDevice());
                         }
                     })
-                    .l(new Function<CSUpdateDevice, ObservableSource<CSUpdateDevice>>() {
+                    .flatMap(new Function<CSUpdateDevice, ObservableSource<CSUpdateDevice>>() {
                         @Override
                         public ObservableSource<CSUpdateDevice> apply(final CSUpdateDevice csUpdateDevice) throws Exception {
                             // This uses the same condition as the query step. Local paths skip the
@@ -2419,10 +2419,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                 return downloadFirmware(csUpdateDevice);
                             }
                             CSLOG.d(TAG, "跳过下载");
-                            return Observable.q(new CSUpdateDevice());
+                            return Observable.just(new CSUpdateDevice());
                         }
-                    }).e(300, TimeUnit.MILLISECONDS)
-                    .l(new Function<CSUpdateDevice, ObservableSource<CSUpdateProcessBean>>() {
+                    }).delay(300, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSUpdateDevice, ObservableSource<CSUpdateProcessBean>>() {
                         @Override
                         public ObservableSource<CSUpdateProcessBean> apply(CSUpdateDevice cUpdateDevice) throws Exception {
                             // A listener left from a previous run is removed before the upload
@@ -2550,12 +2550,12 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             }
                             opservables[totalFileCount - 1] = sendUpdateFile(softDevice, listener);
 
-                            return Observable.c(opservables);
+                            return Observable.concatArray(opservables);
                         }
                     })
-                    .l(new UpgradeResultMapper(this, listener))
-                    .t(AndroidSchedulers.a())
-                    .a(new Observer<CSMeasureResponse>() {
+                    .flatMap(new UpgradeCheckMapper(this, listener))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSMeasureResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -2613,7 +2613,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * Success is reported under 10024.
      */
     private void getActivateState(final CSBaseListener listener){
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (activateStateListener != null) {
@@ -2627,15 +2627,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 emitter.onComplete();
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<ZFActivateStateSNUUIDStateResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<ZFActivateStateSNUUIDStateResponse>>() {
                     @Override
                     public ObservableSource<ZFActivateStateSNUUIDStateResponse> apply(String notifyContentCmd) throws Exception {
                         if (activateStateListener != null) {
                             DraraLorManager.getInstance().removeListener(activateStateListener);
                         }
                         CSLOG.d(TAG, "开始获取序列号");
-                        return Observable.d(new ObservableOnSubscribe<ZFActivateStateSNUUIDStateResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<ZFActivateStateSNUUIDStateResponse>() {
                             @Override
                             public void subscribe(final ObservableEmitter<ZFActivateStateSNUUIDStateResponse> emitter) throws Exception {
                                 activateStateListener = new CSCmdListener() {
@@ -2680,9 +2680,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<ZFActivateStateSNUUIDStateResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ZFActivateStateSNUUIDStateResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2756,7 +2756,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
         // Incoming bytes go to the protocol helper registered under 10006, the same value
         // bindDevice passes to initProtocolWorkManager, together with the protocol work manager's
         // event bus.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).parseData(bytes, len, associatedDevice, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(bytes, len, associatedDevice, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     protected CSCmdListener updateListener;
@@ -2766,7 +2766,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * the file's info, then hands over to FileSendMapper. Reply 225 completes each device stage.
      */
     protected Observable<CSUpdateProcessBean>  sendAlgorithmFile(final CSUpdateDevice device, final CSUpdateListener listener){
-        return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+        return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
             @Override
             public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                 // Progress maps the file index onto 25 to 100 as (index * 75 / total) + 25, using
@@ -2806,10 +2806,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+                .flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                     @Override
                     public ObservableSource<CSUpdateProcessBean> apply(CSUpdateProcessBean psyncData) throws Exception {
-                        return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                        return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                                 if (updateListener != null) {
@@ -2862,8 +2862,8 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new FileSendMapper(this,device, listener))
-                .e(10,TimeUnit.SECONDS);
+                .flatMap(new FileSendMapper(this,device, listener))
+                .delay(10,TimeUnit.SECONDS);
     }
 
     protected long lastProgressTime;
@@ -2871,9 +2871,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * When bean has data, that object is passed to onUpdating in place of the state text.
      */
     protected void notifyUpdateProgress(final CSUpdateListener listener, final CSUpdateProcessBean bean){
-        Observable.q(1)
-                .t(AndroidSchedulers.a())
-                .a(new Observer<Integer>() {
+        Observable.just(1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -2915,10 +2915,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 .setReqHost(1).setRequestType(2).setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(params)
                 .setIsTimeout(true))
-                .l(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
+                .flatMap(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
                     @Override
                     public ObservableSource<CSUpdateDevice> apply(final CSBaseNetResponse baseNetResponse) throws Exception {
-                        return Observable.d(new ObservableOnSubscribe<CSUpdateDevice>() {
+                        return Observable.create(new ObservableOnSubscribe<CSUpdateDevice>() {
                             @Override
                             public void subscribe(final ObservableEmitter<CSUpdateDevice> emitter) throws Exception {
                                 // A response with data is parsed into CSUpdateDevice, or into an
@@ -2975,7 +2975,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * same code getActivateState uses.
      */
     protected void writeSerialNumber(final String license, final boolean rewrite, final CSBaseListener listener) {
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                 if (writeLicenseListener != null) {
@@ -3007,8 +3007,8 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String value) throws Exception {
                         if (writeLicenseListener != null) {
@@ -3016,9 +3016,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         }
                         // 不需要重写时直接进入写入
                         if (!rewrite) {
-                            return Observable.q(license);
+                            return Observable.just(license);
                         }
-                        return Observable.d(new ObservableOnSubscribe<String>() {
+                        return Observable.create(new ObservableOnSubscribe<String>() {
                             int resetCount = 0;
 
                             @Override
@@ -3046,15 +3046,15 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String value) throws Exception {
                         if (writeLicenseListener != null) {
                             DraraLorManager.getInstance().removeListener(writeLicenseListener);
                         }
                         CSLOG.d(TAG, "开始写入序列号");
-                        return Observable.d(new ObservableOnSubscribe<String>() {
+                        return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                                 writeLicenseListener = new CSCmdListener() {
@@ -3080,9 +3080,9 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -3137,7 +3137,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
     protected ArrayList<CSUpdateDevice> updateDevices = new ArrayList<>();
 
     protected Observable<CSUpdateDevice> downloadFirmware(final CSUpdateDevice csUpdateDevice){
-        return Observable.d(new ObservableOnSubscribe<CSUpdateDevice>() {
+        return Observable.create(new ObservableOnSubscribe<CSUpdateDevice>() {
             @Override
             public void subscribe(final ObservableEmitter<CSUpdateDevice> emitter) throws Exception {
                 CSLOG.d(TAG, "准备下载固件中 ");
@@ -3220,11 +3220,11 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                 .setTaskKey(path)
                                 .setListener(new DownloadListener() {
                                     @Override
-                                    public void onProgress(DownloadTask task, final long basetotal, final long total, final int progress) {
+                                    public void onDownloadStart(DownloadTask task, final long basetotal, final long total, final int progress) {
                                     }
 
                                     @Override
-                                    public void onProgressUpdate(DownloadTask task, final long done, final long total, final int progress) {
+                                    public void onDownloadProgress(DownloadTask task, final long done, final long total, final int progress) {
                                     }
 
                                     @Override
@@ -3274,7 +3274,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                     }
 
                                     @Override
-                                    public void onDownloadError(DownloadTask task) {
+                                    public void onDownloadCancel(DownloadTask task) {
                                         emitter.onError(new CSOkHttpError(3116, "下载固件失败【3】"));
                                     }
 
@@ -3298,8 +3298,8 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * commander, the progress listener and the file record.
      */
     protected Observable<CSUpdateProcessBean> sendUpdateFile(CSUpdateDevice device, CSUpdateListener listener){
-    return Observable.d(new DfuStartSubscriber(this,listener,device))
-            .z(AndroidSchedulers.a());
+    return Observable.create(new DfuStartSubscriber(this,listener,device))
+            .subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public GattDfuAdapter dfuAdapter;

@@ -39,17 +39,17 @@ class DfuStartSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
         }
 
         File OtaFile = new File(device.getRealFilePath());
-        d.i.a.b.a_2 config = new d.i.a.b.a_2.b_2()
-                .b(true)
-                .d(true)
-                .c("OTA")
+        com.realsil.sdk.core.RtkConfigure config = new com.realsil.sdk.core.RtkConfigure.Builder()
+                .debugEnabled(true)
+                .printLog(true)
+                .logTag("OTA")
                 //构造SDK全局配置参数config及SDK初始化
-                .a();
-        d.i.a.b.b_2.a(DraraLorBase.getInstance().appContext, config);
-        com.realsil.sdk.dfu.c_2.a(DraraLorBase.getInstance().appContext, true);
+                .build();
+        com.realsil.sdk.core.RtkCore.initialize(DraraLorBase.getInstance().appContext, config);
+        com.realsil.sdk.dfu.RtkDfu.initialize(DraraLorBase.getInstance().appContext, true);
 
-        commander.dfuAdapter = GattDfuAdapter.T(DraraLorBase.getInstance().appContext);
+        commander.dfuAdapter = GattDfuAdapter.getInstance(DraraLorBase.getInstance().appContext);
         // This stream only ends from DfuStatusListener, which receives the emitter here.
-        commander.dfuAdapter.z(new DfuStatusListener(this,emitter));
+        commander.dfuAdapter.initialize(new DfuStatusListener(this,emitter));
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.ObservableEmitter;
 /**
  * Turns the Realtek DFU callbacks into the upgrade stream's items, errors and completion.
  */
-class DfuStatusListener extends com.realsil.sdk.dfu.utils.c_2.b_2 {
+class DfuStatusListener extends com.realsil.sdk.dfu.utils.DfuAdapter.DfuHelperCallback {
     final DfuStartSubscriber startSubscriber;
     final ObservableEmitter emitter;
 
@@ -27,8 +27,8 @@ class DfuStatusListener extends com.realsil.sdk.dfu.utils.c_2.b_2 {
     }
 
     @Override
-    public void a(int errorCode, int internalErrCode) {
-        super.a(errorCode, internalErrCode);
+    public void onError(int errorCode, int internalErrCode) {
+        super.onError(errorCode, internalErrCode);
 
         // Any SDK error ends the stream with code 3112 and a readable message.
         String msg = DfuHelperImpl.parseError(DraraLorBase.getInstance().appContext, errorCode, internalErrCode);
@@ -36,8 +36,8 @@ class DfuStatusListener extends com.realsil.sdk.dfu.utils.c_2.b_2 {
     }
 
     @Override
-    public void b(int currentState, Throughput throughput) {
-        super.b(currentState, throughput);
+    public void onProcessStateChanged(int currentState, Throughput throughput) {
+        super.onProcessStateChanged(currentState, throughput);
 
         // Only state 258 finishes the stream; every other state is only logged.
         if (currentState == 514) {
@@ -57,55 +57,55 @@ class DfuStatusListener extends com.realsil.sdk.dfu.utils.c_2.b_2 {
     }
 
     @Override
-    public void c(DfuProgressInfo progressInfo) {
-        super.c(progressInfo);
+    public void onProgressChanged(DfuProgressInfo progressInfo) {
+        super.onProgressChanged(progressInfo);
         CSLOG.d(DeviceCommander.TAG, "realtek onProgressChanged " + (progressInfo != null ? progressInfo.toString() : " null"));
         //返回进度
 
         try {
-            // progressInfo.v() supplies the per-file figure. Exceptions, such as a null
+            // progressInfo.getProgress() supplies the per-file figure. Exceptions, such as a null
             // progressInfo, are swallowed so a bad progress report never ends the upgrade.
             startSubscriber.commander.notifyUpdateProgress(startSubscriber.listener, new CSUpdateProcessBean((25 + (startSubscriber.commander.currentFileIndex * 75 / startSubscriber.commander.totalFileCount)), 100, "准备烧录", 2,
-                    new CSUpdateProcessMultiFileBean(startSubscriber.commander.totalFileCount, startSubscriber.commander.currentFileIndex + 1, progressInfo.v())));
+                    new CSUpdateProcessMultiFileBean(startSubscriber.commander.totalFileCount, startSubscriber.commander.currentFileIndex + 1, progressInfo.getProgress())));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void d(int currentState) {
-        super.d(currentState);
-        // The same state value 258 also reaches b(), which completes the stream; here it calls the
+    public void onStateChanged(int currentState) {
+        super.onStateChanged(currentState);
+        // The same state value 258 also reaches onProcessStateChanged(), which completes the stream; here it calls the
         // adapter with the connected device id.
         if (currentState == 258) {
-            com.realsil.sdk.dfu.utils.b_2.b_3 builder3 = new com.realsil.sdk.dfu.utils.b_2.b_3()
-                    .a(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())
-                    .d(3)
-                    .b(1);
+            com.realsil.sdk.dfu.utils.ConnectParams.Builder builder3 = new com.realsil.sdk.dfu.utils.ConnectParams.Builder()
+                    .address(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())
+                    .reconnectTimes(3)
+                    .batteryValueFormat(1);
 
-            startSubscriber.commander.dfuAdapter.e(builder3.c());
+            startSubscriber.commander.dfuAdapter.connectDevice(builder3.build());
         } else if (currentState == 527) {
             // State 527 starts the transfer with the image at the device's real file path and the
             // connected device id.
             DfuConfig config = new DfuConfig();
-            config.f0(0);
-            config.d0(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
-            config.h0(startSubscriber.device.getRealFilePath());
-            config.l0(0);
-            config.e0(true);
-            config.k0(30);
-            config.o0(false);
-            config.g0(new ConnectionParameters.b_2()
-                    .d(6)
-                    .c(17)
-                    .b(0)
-                    .e(500)
-                    .a());
-            config.j0(true);
-            config.n0(true);
-            config.i0("bin");
+            config.setChannelType(0);
+            config.setAddress(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
+            config.setFilePath(startSubscriber.device.getRealFilePath());
+            config.setOtaWorkMode(0);
+            config.setAutomaticActiveEnabled(true);
+            config.setLowBatteryThreshold(30);
+            config.setVersionCheckEnabled(false);
+            config.setConnectionParameters(new ConnectionParameters.Builder()
+                    .setMinInterval(6)
+                    .setMaxInterval(17)
+                    .setLatency(0)
+                    .setTimeout(500)
+                    .build());
+            config.setIcCheckEnabled(true);
+            config.setSectionSizeCheckEnabled(true);
+            config.setFileSuffix("bin");
 
-            startSubscriber.commander.dfuAdapter.C(config);
+            startSubscriber.commander.dfuAdapter.startOtaProcedure(config);
         } else if (currentState == 4097 || currentState == 4098) {
             emitter.onError(new CSOkHttpError(3405, "realtek升级链接不到设备【" + currentState + "】"));
         }

@@ -3,15 +3,15 @@ package com.draralor.device.command;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Removes the update listener left by the previous run, so the new version check does not also
  * drive an old listener.
  */
-class ListenerRemover implements e_2<Integer, g_2<Integer>> {
+class ListenerRemover implements Function<Integer, ObservableSource<Integer>> {
     final CSUpdateListener listener;
     final DeviceCommander commander;
     ListenerRemover(DeviceCommander commander, CSUpdateListener listener){
@@ -19,12 +19,12 @@ class ListenerRemover implements e_2<Integer, g_2<Integer>> {
         this.listener = listener;
     }
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         //移除上次的更新监听
         if(commander.updateListener != null)
             DraraLorManager.getInstance().removeListener(commander.updateListener);
         // The incoming integer is not used; the subscriber gets this object, which carries the new
         // listener.
-        return d_2.d(new VersionCheckSubscriber(this));
+        return Observable.create(new VersionCheckSubscriber(this));
     }
 }

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Only error callbacks with sequence 2 and success callbacks with sequence 134 are handled; any
@@ -16,9 +16,9 @@ import f.a.e_2;
  */
 class WorkStateCmdListener implements CSCmdListener {
     final WorkStateSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retryCount;
-    WorkStateCmdListener(WorkStateSubscriber subscriber, e_2 emitter){
+    WorkStateCmdListener(WorkStateSubscriber subscriber, ObservableEmitter emitter){
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.retryCount = 0;
@@ -37,7 +37,7 @@ class WorkStateCmdListener implements CSCmdListener {
                     e.printStackTrace();
                 }
             }else if(errorCode == 110){
-                if(!emitter.b()){
+                if(!emitter.isDisposed()){
                     emitter.onNext(subscriber.info);
                     emitter.onComplete();
                 }
@@ -56,7 +56,7 @@ class WorkStateCmdListener implements CSCmdListener {
             subscriber.starter.info.setBattery(response.getPowerValue());
             subscriber.starter.info.setUserId(response.getUserId()+"");
             CSLOG.d(DeviceCommander.TAG, "获取工作状态成功  "+response.toString());
-            if(!emitter.b()){
+            if(!emitter.isDisposed()){
                 CSLOG.d(DeviceCommander.TAG, "获取工作状态成功1");
                 emitter.onNext(subscriber.info);
                 emitter.onComplete();

@@ -4,10 +4,10 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class WorkStateSubscriber implements f_2<CSDeviceInfo> {
+class WorkStateSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
     final CSDeviceInfo info;
     final WorkStateStarter starter;
     WorkStateSubscriber(WorkStateStarter starter, CSDeviceInfo info){
@@ -15,7 +15,7 @@ class WorkStateSubscriber implements f_2<CSDeviceInfo> {
         this.info = info;
     }
     @Override
-    public void subscribe(e_2<CSDeviceInfo> e) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> e) throws Exception {
         //注册工作状态命令监听
         starter.commander.syncTimeListener = new WorkStateCmdListener(this, e);
         DraraLorManager.getInstance().addListener(starter.commander.syncTimeListener);

@@ -16,9 +16,9 @@ import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.Observable;
-import f.a.Observer;
-import f.a.k.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,7 +62,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
             // by a different helper.
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10008, deviceInfo.getDataSource());
             CSDeviceInfo device = deviceInfo;
-            Observable.just(device).e(1000, TimeUnit.MILLISECONDS).z(f.a.q.a_2.b()).a(new Observer<CSDeviceInfo>() {
+            Observable.just(device).delay(1000, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<CSDeviceInfo>() {
                 @Override
                 public void onError(Throwable e) {
                 }
@@ -166,7 +166,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] data, int offset, String uuid) {
         DraraLorProtocolHelperFactory.getProtocolHelper(10008)
-                .parseData(data, offset, uuid, CSProtocolWorkManager.getInstance().getmEventBus());
+                .handleData(data, offset, uuid, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
 

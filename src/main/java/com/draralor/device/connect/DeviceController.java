@@ -1333,7 +1333,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
     public void parseData(byte[] data, int size, String macAddress) {
 
         DraraLorProtocolHelperFactory.getProtocolHelper(10008)
-                .parseData(data, size, macAddress, CSProtocolWorkManager.getInstance().getmEventBus());
+                .handleData(data, size, macAddress, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**
@@ -1571,7 +1571,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     emitter.onComplete();
                 }
             }).subscribeOn(Schedulers.io()).delay(300, TimeUnit.MILLISECONDS)
-                    .flatMap(new UpdatePrepareMapper(this, listener))
+                    .flatMap(new FetchVersionMapper(this, listener))
                     .flatMap(new Function<Integer, ObservableSource<CSUpdateDevice>>()
                     {
                         @Override
@@ -1707,7 +1707,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                             sources[0] = sendUpdateFileInfo(softDevice, listener);
                             return Observable.concatArray(sources);
                         }
-                    }).flatMap(new UpdateFinishMapper(this, listener)).observeOn(AndroidSchedulers.mainThread())
+                    }).flatMap(new FinishUpdateMapper(this, listener)).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CSMeasureResponse>()
                     {
                         @Override
@@ -2037,7 +2037,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
 
                     final String tmpFile = CSFileUtils.getDownLoadTmpFilePath();
                     DraraLorBase.getInstance().downloadManager.addTask(new DownloadTask.DownloadTaskBuilder().setUrl(dpath).setTempFilePath(tmpFile)
-                            .setFilePath(rpath).setTag(dpath).setListener(new DownloadListener()
+                            .setSaveFilePath(rpath).setTaskKey(dpath).setListener(new DownloadListener()
                             {
                                 @Override
                                 public void onDownloadSuccess(DownloadTask task, File file)
@@ -2085,7 +2085,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                                 }
 
                                 @Override
-                                public void onDownloadPause(DownloadTask task, long totalSize, long downloadSize, int progress)
+                                public void onDownloadStart(DownloadTask task, long totalSize, long downloadSize, int progress)
                                 {
 
                                 }

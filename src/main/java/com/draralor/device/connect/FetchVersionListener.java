@@ -9,14 +9,14 @@ import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class FetchVersionListener implements CSCmdListener {
 
 	final FetchVersionSource source;
-	final e_2 emitter;
+	final ObservableEmitter emitter;
 
-	FetchVersionListener(FetchVersionSource source, e_2 emitter) {
+	FetchVersionListener(FetchVersionSource source, ObservableEmitter emitter) {
 		this.source = source;
 		this.emitter = emitter;
 	}

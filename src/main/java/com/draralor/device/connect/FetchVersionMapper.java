@@ -3,11 +3,11 @@ package com.draralor.device.connect;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class FetchVersionMapper implements e_2<Integer, g_2<Integer>> {
+class FetchVersionMapper implements Function<Integer, ObservableSource<Integer>> {
 
 	final DeviceController controller;
 	final CSUpdateListener listener;
@@ -19,12 +19,12 @@ class FetchVersionMapper implements e_2<Integer, g_2<Integer>> {
 	}
 
 	@Override
-	public g_2<Integer> apply(Integer integer) throws Exception {
+	public ObservableSource<Integer> apply(Integer integer) throws Exception {
 		// Removes the earlier updateListener before the version fetch puts its own into the same
 		// field.
 		if (controller.updateListener != null) {
 			DraraLorManager.getInstance().removeListener(controller.updateListener);
 		}
-		return d_2.d(new FetchVersionSource(this));
+		return Observable.create(new FetchVersionSource(this));
 	}
 }

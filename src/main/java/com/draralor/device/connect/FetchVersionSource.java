@@ -5,10 +5,10 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class FetchVersionSource implements f_2<Integer> {
+class FetchVersionSource implements ObservableOnSubscribe<Integer> {
 
 	final FetchVersionMapper mapper;
 
@@ -17,7 +17,7 @@ class FetchVersionSource implements f_2<Integer> {
 	}
 
 	@Override
-	public void subscribe(e_2<Integer> emitter) throws Exception {
+	public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
 			CSLOG.d(DeviceController.TAG,"准备获取设备版本号");
 			// Progress starts at 2 of 100 before any command goes out.
 			mapper.controller.notifyUpdateProgress(mapper.listener, new CSUpdateProcessBean(2,100,"准备获取设备版本号",0,null));

@@ -11,7 +11,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -22,11 +22,11 @@ import java.io.File;
 class FileSendListener implements CSCmdListener {
 
 	final FileSendSource source;
-	final e_2 emitter;
+	final ObservableEmitter emitter;
 	int progressCount;
 	final File file;
 
-	FileSendListener(FileSendSource source, e_2 emitter,File file) {
+	FileSendListener(FileSendSource source, ObservableEmitter emitter,File file) {
 		this.source = source;
 		this.emitter = emitter;
 		this.file  = file;

@@ -6,15 +6,15 @@ import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Sends one update file per upstream item. The incoming bean is ignored; the file comes from the
  * device given here.
  */
-class FileSendMapper implements e_2<CSUpdateProcessBean, g_2<CSUpdateProcessBean>> {
+class FileSendMapper implements Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>> {
 
 	final DeviceController controller;
 	final CSUpdateDevice device;
@@ -28,13 +28,13 @@ class FileSendMapper implements e_2<CSUpdateProcessBean, g_2<CSUpdateProcessBean
 	}
 
 	@Override
-	public g_2<CSUpdateProcessBean> apply(CSUpdateProcessBean bean) throws Exception {
+	public ObservableSource<CSUpdateProcessBean> apply(CSUpdateProcessBean bean) throws Exception {
 		// Unregisters the previous step's updateListener so its callbacks stop before the send
 		// registers a new one.
 		if (controller.updateListener != null) {
 			DraraLorManager.getInstance().removeListener(controller.updateListener);
 		}
 		CSLOG.d(DeviceController.TAG,"开始读取并发送算法文件");
-		return d_2.d(new FileSendSource(this));
+		return Observable.create(new FileSendSource(this));
 	}
 }

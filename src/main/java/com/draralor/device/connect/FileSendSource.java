@@ -8,12 +8,12 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
-class FileSendSource implements f_2<CSUpdateProcessBean> {
+class FileSendSource implements ObservableOnSubscribe<CSUpdateProcessBean> {
 
 	final FileSendMapper mapper;
 	int fileIndex;
@@ -24,7 +24,7 @@ class FileSendSource implements f_2<CSUpdateProcessBean> {
 	}
 
 	@Override
-	public void subscribe(e_2<CSUpdateProcessBean> emitter) throws Exception {
+	public void subscribe(ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
 			CSLOG.d(DeviceController.TAG, mapper.device.getFilename()+"文件地址" + mapper.device.getRealFilePath());
 			File file = new File(mapper.device.getRealFilePath());
 			// lastSendTime holds the file length in bytes. File.length() gives 0 for a missing

@@ -5,16 +5,16 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Runs after each file's send stream completes and passes its last bean on, so the finish check
  * can read its state.
  */
 class FinishUpdateMapper
-		implements e_2<CSUpdateProcessBean, g_2<CSMeasureResponse>> {
+		implements Function<CSUpdateProcessBean, ObservableSource<CSMeasureResponse>> {
 
 	final DeviceController controller;
 	final CSUpdateListener listener;
@@ -25,11 +25,11 @@ class FinishUpdateMapper
 	}
 
 	@Override
-	public g_2<CSMeasureResponse> apply(CSUpdateProcessBean bean) throws Exception {
+	public ObservableSource<CSMeasureResponse> apply(CSUpdateProcessBean bean) throws Exception {
 		// Clears the send listener so packet replies for the finished file no longer reach it.
 		if (controller.updateListener != null) {
 			DraraLorManager.getInstance().removeListener(controller.updateListener);
 		}
-		return d_2.d(new FinishUpdateSource(this,bean));
+		return Observable.create(new FinishUpdateSource(this,bean));
 	}
 }

@@ -5,11 +5,11 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class FinishUpdateSource
-		implements f_2<CSMeasureResponse> {
+		implements ObservableOnSubscribe<CSMeasureResponse> {
 
 	final FinishUpdateMapper mapper;
 	final CSUpdateProcessBean bean;
@@ -20,7 +20,7 @@ class FinishUpdateSource
 	}
 
 	@Override
-	public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+	public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 		CSLOG.d(DeviceController.TAG,"检测是否升级完成  bean.getState()="+bean.getState()+"    mFileSendNum="+mapper.controller.updateFileIndex+"   mFileSendNum="+mapper.controller.updateFileIndex);
 		// States -1 and 3 mark a finished file. Only these advance updateFileIndex and the
 		// reported progress.

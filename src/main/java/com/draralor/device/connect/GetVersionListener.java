@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Finishes the version query. Send failures get one resend, and any reply with code 133 emits the
@@ -18,10 +18,10 @@ class GetVersionListener
 		implements CSCmdListener {
 
 	final GetVersionSource source;
-	final e_2 emitter;
+	final ObservableEmitter emitter;
 	int retried;
 
-	GetVersionListener(GetVersionSource source, e_2 emitter) {
+	GetVersionListener(GetVersionSource source, ObservableEmitter emitter) {
 		this.source = source;
 		this.emitter = emitter;
 		this.retried = 0;

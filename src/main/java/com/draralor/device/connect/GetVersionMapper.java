@@ -4,16 +4,16 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Chains the version query after the previous step. The incoming device info is passed on and
  * later emitted.
  */
 class GetVersionMapper
-		implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
+		implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
 
 	final DeviceController controller;
 	final CSDeviceInfo device;
@@ -24,14 +24,14 @@ class GetVersionMapper
 	}
 
 	@Override
-	public g_2<CSDeviceInfo> apply(CSDeviceInfo deviceInfo) throws Exception {
+	public ObservableSource<CSDeviceInfo> apply(CSDeviceInfo deviceInfo) throws Exception {
 		// Drops the previous step's listener before the new source takes over the shared
 		// syncTimeListener field.
 		if (controller.syncTimeListener != null) {
 			DraraLorManager.getInstance().removeListener(controller.syncTimeListener);
 		}
 		CSLOG.d(DeviceController.TAG, "开始获取版本号");
-		return d_2.d(new GetVersionSource(this, deviceInfo));
+		return Observable.create(new GetVersionSource(this, deviceInfo));
 	}
 
 }

@@ -4,11 +4,11 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class GetVersionSource
-		implements f_2<CSDeviceInfo> {
+		implements ObservableOnSubscribe<CSDeviceInfo> {
 
 	final GetVersionMapper mapper;
 	final CSDeviceInfo device;
@@ -19,7 +19,7 @@ class GetVersionSource
 	}
 
 	@Override
-	public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+	public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
 
 		mapper.controller.syncTimeListener = new GetVersionListener(this, emitter);
 		DraraLorManager.getInstance().addListener(mapper.controller.syncTimeListener);

@@ -8,16 +8,16 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class WorkStateListener
 		implements CSCmdListener {
 
 	final WorkStateSource source;
-	final e_2 emitter;
+	final ObservableEmitter emitter;
 	int retried;
 
-	WorkStateListener(WorkStateSource source, e_2 emitter) {
+	WorkStateListener(WorkStateSource source, ObservableEmitter emitter) {
 		this.source = source;
 		this.emitter = emitter;
 		this.retried = 0;
@@ -39,7 +39,7 @@ class WorkStateListener
 			} else if (110 == errorCode) {
 				// Error 110 is not treated as a failure. The device is emitted without work state
 				// or battery being set.
-				if (!emitter.b()) {
+				if (!emitter.isDisposed()) {
 					emitter.onNext(source.device);
 					emitter.onComplete();
 				}
@@ -60,8 +60,8 @@ class WorkStateListener
 			source.mapper.device.setBattery(bean.getPowerValue());
 			source.mapper.device.setUserId("" + bean.getUserId());
 			CSLOG.d(DeviceController.TAG, "获取工作状态成功  " + bean.toString());
-			// Emits only while emitter.b() is false.
-			if (!emitter.b()) {
+			// Emits only while emitter.isDisposed() is false.
+			if (!emitter.isDisposed()) {
 				CSLOG.d(DeviceController.TAG, "获取工作状态成功1");
 				emitter.onNext(source.device);
 				emitter.onComplete();

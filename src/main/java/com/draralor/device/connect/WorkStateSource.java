@@ -4,11 +4,11 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class WorkStateSource
-		implements f_2<CSDeviceInfo> {
+		implements ObservableOnSubscribe<CSDeviceInfo> {
 
 	final WorkStateMapper mapper;
 	final CSDeviceInfo device;
@@ -19,7 +19,7 @@ class WorkStateSource
 	}
 
 	@Override
-	public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+	public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
 		// The listener is registered before the command is sent, so the 3000 ms reply reaches it.
 		mapper.controller.syncTimeListener = new WorkStateListener(this, emitter);
 		DraraLorManager.getInstance().addListener(mapper.controller.syncTimeListener);

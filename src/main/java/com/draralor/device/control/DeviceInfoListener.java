@@ -6,7 +6,7 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 class DeviceInfoListener implements CSCmdListener {
     final ObservableEmitter emitter;

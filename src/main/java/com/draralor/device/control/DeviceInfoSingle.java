@@ -4,8 +4,8 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class DeviceInfoSingle implements ObservableOnSubscribe<CSDeviceInfo> {
     final DeviceInfoFlatMapFunc func;

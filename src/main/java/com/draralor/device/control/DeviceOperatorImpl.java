@@ -45,15 +45,15 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.Observable;
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.m.Function;
-import f.a.q.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -139,9 +139,9 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 .setUrlId(R.string.cs_sdk_free_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<CSBaseNetResponse>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -206,9 +206,9 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 .setUrlId(R.string.cs_sdk_found_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<CSBaseNetResponse>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -254,7 +254,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
      */
     private void readSerialNumber(final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
@@ -299,7 +299,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 DraraLorManager.getInstance().addListener(licenseListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300, TimeUnit.MILLISECONDS).l(new Function<String, ObservableSource<ZFLicenseResponse>>() {
+        }).delay(300, TimeUnit.MILLISECONDS).flatMap(new Function<String, ObservableSource<ZFLicenseResponse>>() {
             @Override
             public ObservableSource<ZFLicenseResponse> apply(String s) throws Exception {
 
@@ -310,7 +310,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 }
 
                 CSLOG.d(TAG, "开始获取序列号");
-                return Observable.d(new ObservableOnSubscribe<ZFLicenseResponse>() {
+                return Observable.create(new ObservableOnSubscribe<ZFLicenseResponse>() {
                     @Override
                     public void subscribe(final ObservableEmitter<ZFLicenseResponse> emitter) throws Exception {
                         licenseListener = new CSCmdListener() {
@@ -353,7 +353,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     }
                 });
             }
-        }).z(Schedulers.b()).t(AndroidSchedulers.a()).a(new Observer<ZFLicenseResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ZFLicenseResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -400,7 +400,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
      */
     private void readVersion(final CSBaseListener listener) {
 
-        Observable.d(new ObservableOnSubscribe<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
 
@@ -441,7 +441,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 DraraLorManager.getInstance().addListener(versionListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300, TimeUnit.MILLISECONDS).l(new Function<String, ObservableSource<String>>() {
+        }).delay(300, TimeUnit.MILLISECONDS).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String s) throws Exception {
 
@@ -450,7 +450,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 }
                 CSLOG.d(TAG, "首先让模块退出低功耗");
 
-                return Observable.d(new ObservableOnSubscribe<String>() {
+                return Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(final ObservableEmitter<String> emitter) throws Exception {
                         versionListener = new CSCmdListener() {
@@ -488,7 +488,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 });
             }
 
-        }).z(Schedulers.b()).t(AndroidSchedulers.a()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -551,8 +551,8 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 .setUrlId(R.string.cs_sdk_get_r1w_device_battery)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{deviceInfoSyncDataConfig.getPid() + "", deviceInfoSyncDataConfig.getDid() + ""})
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.a()).l(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).flatMap(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
             @Override
             public ObservableSource<CSBaseNetResponse> apply(CSBaseNetResponse baseNetResponse) throws Exception {
                 // Missing or empty data gives 1007. A non-zero server code is offset by 1000, e.g.
@@ -572,11 +572,11 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         .setUrlId(R.string.cs_sdk_get_r1w_online_status_last)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{deviceInfoSyncDataConfig.getSn(), deviceInfoSyncDataConfig.getImei()})
-                ).z(Schedulers.b())
-                        .t(AndroidSchedulers.a());
+                ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         })
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -670,8 +670,8 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 .setUrlId(R.string.cs_sdk_check_r1w_device_info_valid)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{DraraLorBase.getInstance().getAppMultiKey(), deviceInfo.getImei(), deviceInfo.getLicense()})
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.a()).z(Schedulers.b()).l(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).flatMap(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
             @Override
             public ObservableSource<CSBaseNetResponse> apply(CSBaseNetResponse baseNetResponse) throws Exception {
 
@@ -696,14 +696,14 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                 .setUrlId(R.string.cs_sdk_bind_r1w_device)
                                 .setIsTimeout(true)
                                 .setParam(params)
-                        ).z(Schedulers.b());
+                        ).subscribeOn(Schedulers.io());
 
                     }
                 }
                 throw new CSOkHttpError(baseNetResponse.getCode(), baseNetResponse.getMsg());
             }
-        }).t(AndroidSchedulers.a())
-                .a(new Observer<CSBaseNetResponse>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -776,9 +776,9 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 .setUrlId(R.string.cs_sdk_found_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .e(3, TimeUnit.SECONDS).l(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(3, TimeUnit.SECONDS).flatMap(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
             @Override
             public ObservableSource<CSBaseNetResponse> apply(CSBaseNetResponse baseNetResponse) throws Exception {
                 if (baseNetResponse == null) {
@@ -792,11 +792,11 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         .setUrlId(R.string.cs_sdk_get_r1w_online_status_last)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{deviceInfoSyncDataConfig.getSn(), deviceInfoSyncDataConfig.getImei()})
-                ).z(Schedulers.b())
-                        .t(AndroidSchedulers.a());
+                ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         })
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -854,7 +854,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
         // bean must be non-null whenever callback is, because its getters are read inside. Errors
         // are ignored.
-        Observable.q(1).t(AndroidSchedulers.a()).a(new Observer<Integer>() {
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -905,10 +905,10 @@ public class DeviceOperatorImpl implements DeviceOperator {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(),
                     10006, 416);
-            Observable.q(deviceInfo).e(1, TimeUnit.SECONDS).z(Schedulers.b()).l(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
+            Observable.just(deviceInfo).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                 @Override
                 public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo bean) throws Exception {
-                    return Observable.d(new ObservableOnSubscribe<CSDeviceInfo>() {
+                    return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                             // A failing low-power command is swallowed so that the connect chain
@@ -922,7 +922,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).l(new DeviceInfoFlatMapFunc(this)).t(AndroidSchedulers.a()).a(new Observer<CSDeviceInfo>() {
+            }).flatMap(new DeviceInfoFlatMapFunc(this)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSDeviceInfo>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1028,8 +1028,8 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
     @Override
     public void startUpdate(final CSDeviceUpdateConfig deviceUpdateConfig, final CSBaseListener listener) {
-        Observable.q(deviceUpdateConfig).z(Schedulers.b())
-                .l(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
+        Observable.just(deviceUpdateConfig).subscribeOn(Schedulers.io())
+                .flatMap(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
                     @Override
                     public ObservableSource<CSBaseNetResponse> apply(CSDeviceUpdateConfig config) throws Exception {
                         if (config == null) {
@@ -1064,7 +1064,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                 .setIsTimeout(true)
                         );
                     }
-                }).t(AndroidSchedulers.a()).a(new Observer<CSBaseNetResponse>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -1155,7 +1155,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
         } else {
             updating = true;
             updateStartTime = System.currentTimeMillis();
-            Observable.d(new ObservableOnSubscribe<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
                 public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                     // The device must be connected (3405), and CSFileUtils must report enough
@@ -1205,9 +1205,9 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     DraraLorManager.getInstance().addListener(updateListener);
                     DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
                 }
-            }).z(Schedulers.b()).e(300, TimeUnit.MILLISECONDS).l(new VersionUpdateFlatMapper(this, callback))
-                    .l(new LicenseFetchFlatMapFunc(this, callback))
-                    .l(new Function<Integer, ObservableSource<CSBaseNetResponse>>() {
+            }).subscribeOn(Schedulers.io()).delay(300, TimeUnit.MILLISECONDS).flatMap(new VersionUpdateFlatMapper(this, callback))
+                    .flatMap(new LicenseFetchFlatMapFunc(this, callback))
+                    .flatMap(new Function<Integer, ObservableSource<CSBaseNetResponse>>() {
                         @Override
                         public ObservableSource<CSBaseNetResponse> apply(Integer bean) throws Exception {
                             String hnum = "";
@@ -1237,7 +1237,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                     .setIsTimeout(true)
                             );
                         }
-                    }).l(new DownloadFirmwareFlatMapFunc(this, callback)).e(300, TimeUnit.MILLISECONDS).l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+                    }).flatMap(new DownloadFirmwareFlatMapFunc(this, callback)).delay(300, TimeUnit.MILLISECONDS).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                 @Override
                 public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
 
@@ -1248,7 +1248,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     }
                     notifyUpdateProgress(callback, bean);
 
-                    return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                    return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                             CSLOG.d(TAG, "尝试进入bootload");
@@ -1289,14 +1289,14 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+            }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                 @Override
                 public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
                     if (updateListener != null) {
                         DraraLorManager.getInstance().removeListener(updateListener);
                     }
                     notifyUpdateProgress(callback, bean);
-                    return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                    return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
 
@@ -1341,7 +1341,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+            }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                 @Override
                 public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
                     if (updateListener != null) {
@@ -1349,7 +1349,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     }
                     notifyUpdateProgress(callback, bean);
                     CSLOG.d(TAG, "开始读取并发送M0文件");
-                    return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                    return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                             CSLOG.d(TAG, "M0文件地址" + bean.getData().toString() + "/m0");
@@ -1433,14 +1433,14 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
                     );
                 }
-            }).l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+            }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                 @Override
                 public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
                     if (updateListener != null) {
                         DraraLorManager.getInstance().removeListener(updateListener);
                     }
                     notifyUpdateProgress(callback, bean);
-                    return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                    return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
 
@@ -1483,7 +1483,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+            }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                 @Override
                 public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
                     if (updateListener != null) {
@@ -1491,7 +1491,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     }
                     notifyUpdateProgress(callback, bean);
                     CSLOG.d(TAG, "开始读取并发送M4文件");
-                    return Observable.d(new ObservableOnSubscribe<CSUpdateProcessBean>() {
+                    return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
 
@@ -1568,7 +1568,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).e(3, TimeUnit.SECONDS).l(new WakeUpDeviceFlatMapFunc(this)).l(new Function<CSUpdateProcessBean, ObservableSource<CSMeasureResponse>>() {
+            }).delay(3, TimeUnit.SECONDS).flatMap(new SerialWritePrepareFunc(this)).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSMeasureResponse>>() {
                 @Override
                 public ObservableSource<CSMeasureResponse> apply(CSUpdateProcessBean bean) throws Exception {
                     if (updateListener != null) {
@@ -1576,7 +1576,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     }
                     notifyUpdateProgress(callback, bean);
                     CSLOG.d(TAG, "准备写入序列号");
-                    return Observable.d(new ObservableOnSubscribe<CSMeasureResponse>() {
+                    return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                         @Override
                         public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                             // The license is written only when the stored one is non-empty and
@@ -1632,7 +1632,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         }
                     });
                 }
-            }).t(AndroidSchedulers.a()).a(new Observer<CSMeasureResponse>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                 }
@@ -1710,6 +1710,6 @@ public class DeviceOperatorImpl implements DeviceOperator {
     public void parseData(byte[] buffer, int length, String pid) {
         // Incoming bytes always go to the 10006 protocol helper, whatever the device type,
         // together with the work manager's event bus.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).parseData(buffer, length, pid, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(buffer, length, pid, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 }

@@ -12,7 +12,7 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSZipUtil;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ class DownloadFirmwareCallback implements DownloadListener {
         this.updateDir=updateDir;
     }
     @Override
-    public void onFinished(DownloadTask task, File file) {
+    public void onDownloadSuccess(DownloadTask task, File file) {
         File tmpFile = new File(tmpPath);
         String md5 = device.getFilehash();
         if (null != file) {
@@ -80,22 +80,22 @@ class DownloadFirmwareCallback implements DownloadListener {
     }
 
     @Override
-    public void onDownloading(DownloadTask task, long increaseBytes, long totalDownBytes, int progressint) {
+    public void onDownloadProgress(DownloadTask task, long increaseBytes, long totalDownBytes, int progressint) {
     }
 
     @Override
-    public void onStart(DownloadTask task, long totalBytes, long totalDownloadBytes, int progressint) {
+    public void onDownloadStart(DownloadTask task, long totalBytes, long totalDownloadBytes, int progressint) {
     }
 
     @Override
-    public void onFailed(DownloadTask task, int code) {
+    public void onDownloadFailed(DownloadTask task, int code) {
         // 下载失败的监听
 
         emitter.onError(new CSOkHttpError(3116, "下载固件失败" + "【5-" + code + "】"));
     }
 
     @Override
-    public void onCancel(DownloadTask task) {
+    public void onDownloadCancel(DownloadTask task) {
         emitter.onError(new CSOkHttpError(3116, "下载固件失败" + "【3】"));
     }
 }

@@ -4,9 +4,9 @@ import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.sdk.listener.CSUpdateListener;
 
-import f.a.Observable;
-import f.a.ObservableSource;
-import f.a.m.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 下载固件转换

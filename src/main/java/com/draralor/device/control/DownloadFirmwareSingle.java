@@ -20,8 +20,8 @@ import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSZipUtil;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,8 +58,8 @@ class DownloadFirmwareSingle implements ObservableOnSubscribe<CSUpdateProcessBea
 
             String path = CSVitaHttpHelper.getUrlStrByResId(
                     DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file,
-                    device.getDnum() + "", device.getHnum(), device.getFnum(),
-                    wdnum, device.getFilename(), md5);
+                    new Object[]{device.getDnum() + "", device.getHnum(), device.getFnum(),
+                    wdnum, device.getFilename(), md5});
             path = CSVitaHttpHelper.appendHost(path, 1);
             final String localPath = CSFileUtils.getDownLoadDir() + "/update/" + device.getFnum();
             String updateDirpath = CSFileUtils.getDownLoadDir() + "/update";
@@ -116,8 +116,8 @@ class DownloadFirmwareSingle implements ObservableOnSubscribe<CSUpdateProcessBea
 
             String tmpPath = CSFileUtils.getDownLoadTmpFilePath();
             // 进行下载
-            DownloadTask task = new DownloadTask.DownloadTaskBuilder().url(path)
-                    .tmpPath(tmpPath).savePath(localPath).key(path).listener(new DownloadFirmwareCallback(this, emitter, tmpPath,device,updateDirpath)).build();
+            DownloadTask task = new DownloadTask.DownloadTaskBuilder().setUrl(path)
+                    .setTempFilePath(tmpPath).setSaveFilePath(localPath).setTaskKey(path).setListener(new DownloadFirmwareCallback(this, emitter, tmpPath,device,updateDirpath)).build();
             DraraLorBase.getInstance().downloadManager.addTask(task);
         } else {
             //获取失败

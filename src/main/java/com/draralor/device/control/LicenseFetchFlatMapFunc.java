@@ -3,9 +3,9 @@ package com.draralor.device.control;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.Observable;
-import f.a.ObservableSource;
-import f.a.m.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 获取SN码 转换 函数

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 class LicenseFetchListener implements CSCmdListener {
     final LicenseFetchSingle parent;

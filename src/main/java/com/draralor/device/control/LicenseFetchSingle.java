@@ -5,8 +5,8 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class LicenseFetchSingle implements ObservableOnSubscribe<Integer> {
     final LicenseFetchFlatMapFunc parent;

@@ -6,7 +6,7 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.ObservableEmitter;
+import io.reactivex.ObservableEmitter;
 
 class SerialWriteListener implements CSCmdListener {
     final SerialWriteSingle parent;

@@ -8,8 +8,8 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class SerialWriteSingle implements ObservableOnSubscribe<CSUpdateProcessBean> {
     final SerialWritePrepareFunc prepareFunc;

@@ -9,7 +9,7 @@ import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Only command ids 3 and 133 are handled here, and every outcome that continues emits 5 and then
@@ -18,9 +18,9 @@ import f.a.e_2;
 class VersionCmdListener implements CSCmdListener {
 
     final VersionFetchSource fetchSource;
-    final e_2<Integer> emitter;
+    final ObservableEmitter<Integer> emitter;
 
-    VersionCmdListener(VersionFetchSource source, e_2<Integer> emitter) {
+    VersionCmdListener(VersionFetchSource source, ObservableEmitter<Integer> emitter) {
         this.fetchSource = source;
         this.emitter =emitter;
 

@@ -5,10 +5,10 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class VersionFetchSource implements f_2<Integer> {
+class VersionFetchSource implements ObservableOnSubscribe<Integer> {
 
     final VersionUpdateFlatMapper flatMapper;
 
@@ -17,7 +17,7 @@ class VersionFetchSource implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(DeviceOperatorImpl.TAG, "准备获取设备版本号");
         flatMapper.operator.notifyUpdateProgress(flatMapper.listener, new CSUpdateProcessBean(2, 100,
                 "准备获取设备版本号", 0, null));

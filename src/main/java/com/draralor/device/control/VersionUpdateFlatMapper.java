@@ -3,14 +3,14 @@ package com.draralor.device.control;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Each incoming value starts a fresh version fetch, and the value itself is ignored.
  */
-class VersionUpdateFlatMapper implements e_2<Integer, g_2<Integer>> {
+class VersionUpdateFlatMapper implements Function<Integer, ObservableSource<Integer>> {
 
     final DeviceOperatorImpl operator;
     final CSUpdateListener listener;
@@ -21,12 +21,12 @@ class VersionUpdateFlatMapper implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer obj) throws Exception {
+    public ObservableSource<Integer> apply(Integer obj) throws Exception {
         // drop the listener left over from a previous step before fetching the version
         if(operator.updateListener!=null){
             DraraLorManager.getInstance().removeListener(operator.updateListener);
         }
         // The removal has to come first, because subscribing overwrites operator.updateListener.
-        return d_2.d(new VersionFetchSource(VersionUpdateFlatMapper.this));
+        return Observable.create(new VersionFetchSource(VersionUpdateFlatMapper.this));
     }
 }

@@ -11,7 +11,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -22,14 +22,14 @@ import java.io.File;
 class FileSendListener implements CSCmdListener
 {
     final FileSendSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     final File file;
     /**
      * Percent counter for progress reports. It starts at 1.
      */
     int packageIndex;
 
-    FileSendListener(FileSendSubscriber subscriber, e_2 this_emitter, File file)
+    FileSendListener(FileSendSubscriber subscriber, ObservableEmitter this_emitter, File file)
     {
         this.subscriber = subscriber;
         this.emitter = this_emitter;

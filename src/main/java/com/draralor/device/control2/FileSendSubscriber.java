@@ -8,8 +8,8 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ import java.io.File;
  * Starts sending one file. It checks the length, sends the over command, then the first block.
  * FileSendListener sends the rest.
  */
-class FileSendSubscriber implements f_2<CSUpdateProcessBean> {
+class FileSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
     final FileSendFunction function;
     int sentCount;
     FileSendSubscriber(FileSendFunction function) {
@@ -26,7 +26,7 @@ class FileSendSubscriber implements f_2<CSUpdateProcessBean> {
     }
 
     @Override
-    public void subscribe(e_2<CSUpdateProcessBean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
         final DeviceController controller = function.controller;
         CSLOG.d(DeviceController.TAG, function.device.getFilename() + "文件地址" + function.device.getRealFilePath());
         File file = new File(function.device.getRealFilePath());

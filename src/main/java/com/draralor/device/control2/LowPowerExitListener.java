@@ -6,14 +6,14 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class LowPowerExitListener implements CSCmdListener
 {
     final LowPowerExitSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    LowPowerExitListener(LowPowerExitSubscriber subscriber, e_2 this_emitter)
+    LowPowerExitListener(LowPowerExitSubscriber subscriber, ObservableEmitter this_emitter)
     {
         this.subscriber = subscriber;
         this.emitter = this_emitter;

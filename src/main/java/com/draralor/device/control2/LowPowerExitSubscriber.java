@@ -4,10 +4,10 @@ import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class LowPowerExitSubscriber implements f_2<String> {
+class LowPowerExitSubscriber implements ObservableOnSubscribe<String> {
     final LowPowerExitFunction function;
     int retryCount;
 
@@ -17,7 +17,7 @@ class LowPowerExitSubscriber implements f_2<String> {
     }
 
     @Override
-    public void subscribe(e_2<String> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
         CSLOG.d(DeviceController.TAG, "获取版本号  退出低功耗2");
         // Kept in versionListener so LowPowerExitFunction can remove it before the next run. The
         // first send uses a 1 s timeout, retries use 2 s.

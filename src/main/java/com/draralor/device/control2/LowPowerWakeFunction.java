@@ -3,11 +3,11 @@ package com.draralor.device.control2;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class LowPowerWakeFunction implements e_2<Integer, g_2<Integer>> {
+class LowPowerWakeFunction implements Function<Integer, ObservableSource<Integer>> {
     final DeviceController controller;
 
     LowPowerWakeFunction(DeviceController controller) {
@@ -15,7 +15,7 @@ class LowPowerWakeFunction implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(final Integer state) throws Exception {
+    public ObservableSource<Integer> apply(final Integer state) throws Exception {
         if (null != controller.alarmListener) {
             DraraLorManager.getInstance().removeListener(controller.alarmListener);
         }
@@ -23,8 +23,8 @@ class LowPowerWakeFunction implements e_2<Integer, g_2<Integer>> {
         // passes 7 on. Any other state sends it.
         if (7 == state) {
             CSLOG.d(DeviceController.TAG, "已经唤醒了");
-            return d_2.q(7);
+            return Observable.just(7);
         }
-        return d_2.d(new LowPowerWakeSubscriber(this));
+        return Observable.create(new LowPowerWakeSubscriber(this));
     }
 }

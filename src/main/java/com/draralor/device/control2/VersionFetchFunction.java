@@ -4,11 +4,11 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class VersionFetchFunction implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
+class VersionFetchFunction implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
     final DeviceController controller;
     final CSDeviceInfo info;
 
@@ -18,7 +18,7 @@ class VersionFetchFunction implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
     }
 
     @Override
-    public g_2<CSDeviceInfo> apply(CSDeviceInfo info) throws Exception {
+    public ObservableSource<CSDeviceInfo> apply(CSDeviceInfo info) throws Exception {
         // Removes the listener left by the work-state step, which shares connectListener, so it
         // stops reacting to later replies.
         if (null != controller.connectListener) {
@@ -27,9 +27,9 @@ class VersionFetchFunction implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
         //当设备在工作态，绕过获取版本号
         if (info != null && info.getWorkState() > 0 && info.getWorkState() != 4) {
             CSLOG.d(DeviceController.TAG, "设备忙跳过获取版本号");
-            return d_2.q(info);
+            return Observable.just(info);
         }
         CSLOG.d(DeviceController.TAG, "开始获取版本号");
-        return d_2.d(new VersionFetchSubscriber(this, info));
+        return Observable.create(new VersionFetchSubscriber(this, info));
     }
 }

@@ -5,7 +5,7 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Handles the reply to the version command. On response 133 it always emits the device info once,
@@ -14,10 +14,10 @@ import f.a.e_2;
 class VersionFetchListener implements CSCmdListener
 {
     final VersionFetchSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retryCount;
 
-    VersionFetchListener(VersionFetchSubscriber subscriber, e_2 this_emitter)
+    VersionFetchListener(VersionFetchSubscriber subscriber, ObservableEmitter this_emitter)
     {
         this.subscriber = subscriber;
         this.emitter = this_emitter;

@@ -4,10 +4,10 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class VersionFetchSubscriber implements f_2<CSDeviceInfo> {
+class VersionFetchSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
     final VersionFetchFunction function;
     final CSDeviceInfo info;
 
@@ -17,7 +17,7 @@ class VersionFetchSubscriber implements f_2<CSDeviceInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // Stored on the controller so the next step can remove it. It is added before the command
         // is sent so an early reply is not missed.
         function.controller.connectListener = new VersionFetchListener(this, emitter);

@@ -6,14 +6,14 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class WakeCheckListener implements CSCmdListener
 {
     final WakeCheckSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    WakeCheckListener(WakeCheckSubscriber subscriber, e_2 this_emitter)
+    WakeCheckListener(WakeCheckSubscriber subscriber, ObservableEmitter this_emitter)
     {
         this.subscriber = subscriber;
         this.emitter = this_emitter;

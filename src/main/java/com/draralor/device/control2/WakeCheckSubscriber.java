@@ -4,10 +4,10 @@ import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class WakeCheckSubscriber implements f_2<Integer> {
+class WakeCheckSubscriber implements ObservableOnSubscribe<Integer> {
     final WakeCheckFunction function;
     int retryCount;
     WakeCheckSubscriber(WakeCheckFunction function) {
@@ -16,7 +16,7 @@ class WakeCheckSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(DeviceController.TAG, "退出低功耗2");
         // Stored in weatherListener so WakeCheckFunction can remove it. It is added before sending
         // so the reply cannot arrive unheard. The first send waits 1 s.

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Handles work-state replies. Errors are taken from response 2 and success from response 134.
@@ -16,13 +16,13 @@ import f.a.e_2;
 class WorkStateListener implements CSCmdListener
 {
     final WorkStateSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     /**
      * Allows the 102 error only one resend.
      */
     int retryFlag;
 
-    WorkStateListener(WorkStateSubscriber subscriber, e_2 this_emitter)
+    WorkStateListener(WorkStateSubscriber subscriber, ObservableEmitter this_emitter)
     {
         this.subscriber = subscriber;
         this.emitter = this_emitter;
@@ -44,7 +44,7 @@ class WorkStateListener implements CSCmdListener
                 }
 
             }else if (err == 110) {
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     this.emitter.onNext(this.subscriber.info);
                     this.emitter.onComplete();
                 }
@@ -59,13 +59,13 @@ class WorkStateListener implements CSCmdListener
     {
         if (134 == response) {
             ZFWorkStateResponse dataobj = (ZFWorkStateResponse) data;
-            // These fields are set on starter.info. The value emitted below is subscriber.info.
-            this.subscriber.starter.info.setWorkState(dataobj.getWorkState());
-            this.subscriber.starter.info.setBattery(dataobj.getPowerValue());
+            // These fields are set on starter.deviceInfo. The value emitted below is subscriber.info.
+            this.subscriber.starter.deviceInfo.setWorkState(dataobj.getWorkState());
+            this.subscriber.starter.deviceInfo.setBattery(dataobj.getPowerValue());
             // The user id is stored as a string.
-            this.subscriber.starter.info.setUserId(dataobj.getUserId() + "");
+            this.subscriber.starter.deviceInfo.setUserId(dataobj.getUserId() + "");
             CSLOG.d(DeviceController.TAG, "获取工作状态成功  " + dataobj.toString());
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 CSLOG.d(DeviceController.TAG, "获取工作状态成功1");
                 this.emitter.onNext(this.subscriber.info);
                 this.emitter.onComplete();

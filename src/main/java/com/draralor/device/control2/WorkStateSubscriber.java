@@ -4,20 +4,20 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class WorkStateSubscriber implements f_2<CSDeviceInfo> {
-    final WorkStateStarter starter;
+class WorkStateSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
+    final DeviceController.WorkStateStarter starter;
     final CSDeviceInfo info;
 
-    WorkStateSubscriber(WorkStateStarter starter, CSDeviceInfo info) {
+    WorkStateSubscriber(DeviceController.WorkStateStarter starter, CSDeviceInfo info) {
         this.starter = starter;
         this.info = info;
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // Shares connectListener with the version step, whose function removes it before fetching.
         // It is added before the command so the 3 s reply is not missed.
         starter.controller.connectListener = new WorkStateListener(this, emitter);

@@ -63,15 +63,15 @@ import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSZipUtil;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.Observable;
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.m.Function;
-import f.a.q.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -3405,13 +3405,13 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                     // The download writes to a temporary path first and saves to filePath. The
                     // emitter is called from this listener's callbacks.
                     DownloadTask downloadTask = new DownloadTask.DownloadTaskBuilder()
-                            .url(encoderUrl)
-                            .tempPath(tmpPorPath)
-                            .savePath(filePath)
-                            .downloadUrl(encoderUrl)
-                            .listener(new DownloadListener() {
+                            .setUrl(encoderUrl)
+                            .setTempFilePath(tmpPorPath)
+                            .setSaveFilePath(filePath)
+                            .setTaskKey(encoderUrl)
+                            .setListener(new DownloadListener() {
                                 @Override
-                                public void onError(DownloadTask task, int errorCode) {
+                                public void onDownloadFailed(DownloadTask task, int errorCode) {
                                     // A download error fails with 3116, and its error code is
                                     // added to the message.
                                     emitter.onError(new CSOkHttpError(3116,
@@ -3419,22 +3419,22 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                                 }
 
                                 @Override
-                                public void onStatus(DownloadTask task, long fileSzie, long offset, int status) {
+                                public void onDownloadStart(DownloadTask task, long fileSzie, long offset, int status) {
                                 }
 
                                 @Override
-                                public void onProgress(DownloadTask task, long fileSize, long currentSize,
+                                public void onDownloadProgress(DownloadTask task, long fileSize, long currentSize,
                                                        int progress) {
                                 }
 
                                 @Override
-                                public void onFailure(DownloadTask task) {
+                                public void onDownloadCancel(DownloadTask task) {
                                     emitter.onError(new CSOkHttpError(3116,
                                             "下载固件失败【3】"));
                                 }
 
                                 @Override
-                                public void onComplete(DownloadTask task, File file) {
+                                public void onDownloadSuccess(DownloadTask task, File file) {
                                     File fileTmp = new File(tmpPorPath);
                                     String fileHash = firmware.getFilehash();
                                     if (file != null) {
@@ -3473,7 +3473,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                                 }
                             })
                             .build();
-                    DraraLorBase.getInstance().downloadManager.submit(downloadTask);
+                    DraraLorBase.getInstance().downloadManager.addTask(downloadTask);
                 } else {
                     emitter.onError(new CSOkHttpError(3135,
                             "无法获取文件授权"));

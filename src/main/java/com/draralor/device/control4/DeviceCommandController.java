@@ -1420,7 +1420,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
      * 检测固件是否有更新
      */
     @Override
-    public void checkFirmwareUpdate(final CSDeviceUpdateConfig updateConfig, final CSBaseListener listener) {
+    public void startUpdate(final CSDeviceUpdateConfig updateConfig, final CSBaseListener listener) {
         // Asks the server whether newer firmware exists, without downloading anything. The result
         // goes to the listener under 10015 as the server's fnum.
         Observable.just(updateConfig)
@@ -1598,7 +1598,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
     @Override
     public void parseData(byte[] data, int length, String from) {
         //协议解析的工作
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).parse(data, length,
+        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(data, length,
                 from,CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
@@ -3107,7 +3107,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
             })
                     .subscribeOn(Schedulers.io())
                     .delay(300, TimeUnit.MILLISECONDS)
-                    .flatMap(new UpgradeStartStep(this, listener, updateConfig))
+                    .flatMap(new WorkStateStep(this, listener, updateConfig))
                     .flatMap(new DeviceVersionStep(this, listener))
                     .flatMap(new Function<Integer, ObservableSource<CSUpdateDevice>>() {
                         @Override
@@ -3721,24 +3721,24 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
 
                     // The task key is the download URL. The data is written to a temporary file
                     // first and then to filepath.
-                    DownloadTask downloadTask = new DownloadTask.DownloadTaskBuilder().setUrl(downUrl).setTmpFilePath(tmpPath).setLocalFilePath(filepath).setTaskKey(downUrl).setListener(new DownloadListener() {
+                    DownloadTask downloadTask = new DownloadTask.DownloadTaskBuilder().setUrl(downUrl).setTempFilePath(tmpPath).setSaveFilePath(filepath).setTaskKey(downUrl).setListener(new DownloadListener() {
                         @Override
-                        public void onDownloading(DownloadTask task, long downloadedLength, long contentLength, int progress) {
+                        public void onDownloadProgress(DownloadTask task, long downloadedLength, long contentLength, int progress) {
                         }
 
                         @Override
-                        public void onResumed(DownloadTask task, long tmpLength, long localLength, int progress) {
+                        public void onDownloadStart(DownloadTask task, long tmpLength, long localLength, int progress) {
                         }
 
                         // The downloader's code is appended to the message, as in 【5-code】, so
                         // separate failure kinds stay distinguishable.
                         @Override
-                        public void onFailed(DownloadTask task, int code) {
+                        public void onDownloadFailed(DownloadTask task, int code) {
                             emitter.onError(new CSOkHttpError(3116, "下载固件失败【5-" + code + "】"));
                         }
 
                         @Override
-                        public void onSuccess(DownloadTask task, File localFile) {
+                        public void onDownloadSuccess(DownloadTask task, File localFile) {
                             File tmp = new File(tmpPath);
                             String fileHash = csUpdateDevice.getFilehash();
                             // The finished file must match filehash, ignoring case. On a mismatch
@@ -3773,7 +3773,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         }
 
                         @Override
-                        public void onError(DownloadTask task) {
+                        public void onDownloadCancel(DownloadTask task) {
                             emitter.onError(new CSOkHttpError(3116, "下载固件失败【3】"));
                         }
                     }).build();

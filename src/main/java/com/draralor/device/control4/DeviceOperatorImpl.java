@@ -168,13 +168,13 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
 
             // Runs in order: the version and work-state mapper steps, then the time sync below.
             // The result is delivered to the callback under 10005.
-            f.a.d_2.q(deviceInfo).e(200L, TimeUnit.MILLISECONDS)
-                    .z(f.a.q.a_2.b())
-                    .l(new VersionRequestMapper(this, deviceInfo))
-                    .l(new WorkStateMapper(this, deviceInfo))
-                    .l(new f.a.m.e_2<CSDeviceInfo, f.a.g_2<CSDeviceInfo>>() {
+            io.reactivex.Observable.just(deviceInfo).delay(200L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new VersionRequestMapper(this, deviceInfo))
+                    .flatMap(new WorkStateMapper(this, deviceInfo))
+                    .flatMap(new io.reactivex.functions.Function<CSDeviceInfo, io.reactivex.ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public f.a.g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public io.reactivex.ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
                             // Drops the listener from an earlier attempt. Otherwise both listeners
                             // would react to command word 4 and the stale one would drive an old
                             // emitter.
@@ -182,9 +182,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                                 DraraLorManager.getInstance().removeListener(syncTimeListener);
                             }
                             CSLOG.d(TAG, "开始同步时间");
-                            return f.a.d_2.d(new f.a.f_2<CSDeviceInfo>() {
+                            return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     syncTimeListener = new CSCmdListener() {
                                         boolean retried = false;
 
@@ -205,7 +205,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (errorCode == 110) {
-                                                    if (!emitter.b()) {
+                                                    if (!emitter.isDisposed()) {
                                                         emitter.onNext(deviceInfo);
                                                         emitter.onComplete();
                                                     }
@@ -219,7 +219,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                                         public void onSuccess(int commandWord, Object responseData) {
                                             if (4 == commandWord) {
                                                 CSLOG.d(TAG, "同步时间成功");
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(deviceInfo);
                                                     emitter.onComplete();
                                                 }
@@ -232,9 +232,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             });
                         }
                     })
-                    .e(20L, TimeUnit.MILLISECONDS)
-                    .t(f.a.j.b.a_2.a())
-                    .a(new f.a.h_2<CSDeviceInfo>() {
+                    .delay(20L, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.Observer<CSDeviceInfo>() {
                         @Override
                         public void onError(Throwable t) {
                             // isConnecting is reset first so a new bind can start. The protocol
@@ -262,7 +262,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         }
 
                         @Override
-                        public void onSubscribe(f.a.k.b_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         }
 
                         @Override
@@ -314,18 +314,18 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
     }
 
     @Override
-    public void checkDeviceUpdate(CSDeviceUpdateConfig config, final CSBaseListener callback) {
-        f.a.d_2.q(config).z(f.a.q.a_2.b())
-                .l(new f.a.m.e_2<CSDeviceUpdateConfig, f.a.g_2<CSDeviceUpdateConfig>>() {
+    public void startUpdate(CSDeviceUpdateConfig config, final CSBaseListener callback) {
+        io.reactivex.Observable.just(config).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<CSDeviceUpdateConfig, io.reactivex.ObservableSource<CSDeviceUpdateConfig>>() {
                     @Override
-                    public f.a.g_2<CSDeviceUpdateConfig> apply(final CSDeviceUpdateConfig updateConfig) throws Exception {
+                    public io.reactivex.ObservableSource<CSDeviceUpdateConfig> apply(final CSDeviceUpdateConfig updateConfig) throws Exception {
                         if (versionListener != null) {
                             DraraLorManager.getInstance().removeListener(versionListener);
                             versionListener = null;
                         }
-                        return f.a.d_2.d(new f.a.f_2<CSDeviceUpdateConfig>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSDeviceUpdateConfig>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSDeviceUpdateConfig> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceUpdateConfig> emitter) throws Exception {
                                 try {
                                     // The version is only asked from the device when the config
                                     // has none. Errors on 3 or 133 fail the check, and only a
@@ -380,9 +380,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new f.a.m.e_2<CSDeviceUpdateConfig, f.a.g_2<CSBaseNetResponse>>() {
+                .flatMap(new io.reactivex.functions.Function<CSDeviceUpdateConfig, io.reactivex.ObservableSource<CSBaseNetResponse>>() {
                     @Override
-                    public f.a.g_2<CSBaseNetResponse> apply(CSDeviceUpdateConfig updateConfig) throws Exception {
+                    public io.reactivex.ObservableSource<CSBaseNetResponse> apply(CSDeviceUpdateConfig updateConfig) throws Exception {
                         if (versionListener != null) {
                             DraraLorManager.getInstance().removeListener(versionListener);
                             versionListener = null;
@@ -425,8 +425,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         return checkNewHardwareNotDown("" + dnum, hnum, fnum, updateConfig.getLicense());
                     }
                 })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSBaseNetResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse response) {
                         if (versionListener != null) {
@@ -484,7 +484,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -555,9 +555,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * config is not used, and the callback receives only the reply data under 10047.
      */
     private void getBatteryAndStorage(final CSDeviceSyncDataConfig config, CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -591,8 +591,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != workStateListener) {
@@ -624,7 +624,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -643,9 +643,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
         // still set.
         isUpgrading = true;
         upgradeStartTime = System.currentTimeMillis();
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -658,12 +658,12 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 emitter.onNext(7);
                 emitter.onComplete();
             }
-        }).z(f.a.q.a_2.b())
-                .e(300L, TimeUnit.MILLISECONDS)
-                .l(new VersionCheckMapper(this, callback))
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSUpdateDevice>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .flatMap(new VersionCheckMapper(this, callback))
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSUpdateDevice>>() {
                     @Override
-                    public f.a.g_2<CSUpdateDevice> apply(Integer integer) throws Exception {
+                    public io.reactivex.ObservableSource<CSUpdateDevice> apply(Integer integer) throws Exception {
                         CSLOG.d(TAG, "准备检测是否有新版本：");
                         notifyProgress(callback, new CSUpdateProcessBean(7, 100, "检测是否有新版本", 0, null));
                         String fnum;
@@ -697,13 +697,13 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             return checkNewHardware(dnum + "", hnum, fnum, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
                         } else {
                             CSLOG.d(TAG, "跳过检测");
-                            return f.a.d_2.q(new CSUpdateDevice());
+                            return io.reactivex.Observable.just(new CSUpdateDevice());
                         }
                     }
                 })
-                .l(new f.a.m.e_2<CSUpdateDevice, f.a.g_2<CSUpdateDevice>>() {
+                .flatMap(new io.reactivex.functions.Function<CSUpdateDevice, io.reactivex.ObservableSource<CSUpdateDevice>>() {
                     @Override
-                    public f.a.g_2<CSUpdateDevice> apply(CSUpdateDevice device) throws Exception {
+                    public io.reactivex.ObservableSource<CSUpdateDevice> apply(CSUpdateDevice device) throws Exception {
                         // Download only happens when both local paths are empty, the same
                         // condition as the server check.
                         if (TextUtils.isEmpty(config.getLocalDirPath()) && TextUtils.isEmpty(config.getLocalFilePath())) {
@@ -712,14 +712,14 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             return downloadFirmware(device);
                         } else {
                             CSLOG.d(TAG, "跳过下载");
-                            return f.a.d_2.q(new CSUpdateDevice());
+                            return io.reactivex.Observable.just(new CSUpdateDevice());
                         }
                     }
                 })
-                .e(300L, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<CSUpdateDevice, f.a.g_2<CSUpdateProcessBean>>() {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<CSUpdateDevice, io.reactivex.ObservableSource<CSUpdateProcessBean>>() {
                     @Override
-                    public f.a.g_2<CSUpdateProcessBean> apply(CSUpdateDevice object) throws Exception {
+                    public io.reactivex.ObservableSource<CSUpdateProcessBean> apply(CSUpdateDevice object) throws Exception {
 
                         if (updateFileListener != null) {
                             DraraLorManager.getInstance().removeListener(updateFileListener);
@@ -821,12 +821,12 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             throw new CSOkHttpError(3137, "下载下来文件结构不对");
                         }
                         fileIndex = 0;
-                        f.a.d_2[] obs = new f.a.d_2[fileCount];
+                        io.reactivex.Observable[] obs = new io.reactivex.Observable[fileCount];
                         obs[0] = sendFileInfo(softDevice, callback);
-                        return f.a.d_2.c(obs);
+                        return io.reactivex.Observable.concatArray(obs);
                     }
-                }).l(new FinishMapper(this, callback)).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                }).flatMap(new FinishMapper(this, callback)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         CSLOG.e(TAG, "升级出错了  " + t.toString());
@@ -869,7 +869,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
 
@@ -977,7 +977,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
     public void parseData(byte[] data, int length, String address) {
         // Uses helper id 10006, the same protocol id that bindDevice initialises.
         DraraLorProtocolHelperFactory.getProtocolHelper(10006)
-                .parseData(data, length, address, CSProtocolWorkManager.getInstance().getmEventBus());
+                .handleData(data, length, address, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**
@@ -985,10 +985,10 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * off to FileSendMapper, then send the end-of-file state. The file must exist, have a length
      * above 0 and produce a digest, otherwise the result is 3137 with the file name appended.
      */
-    protected f.a.d_2<CSUpdateProcessBean> sendFileInfo(final CSUpdateDevice deviceInfo, final CSUpdateListener callback) {
-        return f.a.d_2.d(new f.a.f_2<CSUpdateProcessBean>() {
+    protected io.reactivex.Observable<CSUpdateProcessBean> sendFileInfo(final CSUpdateDevice deviceInfo, final CSUpdateListener callback) {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSUpdateProcessBean>() {
             @Override
-            public void subscribe(final f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                 // Removes the listener left by the previous file. Without this, two listeners
                 // would both react to the next 225 reply.
                 if (updateFileListener != null) {
@@ -1060,16 +1060,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 }
             }
-        }).l(new FileSendMapper(this, deviceInfo, callback))
-                .l(new f.a.m.e_2<CSUpdateProcessBean, f.a.g_2<CSUpdateProcessBean>>() {
+        }).flatMap(new FileSendMapper(this, deviceInfo, callback))
+                .flatMap(new io.reactivex.functions.Function<CSUpdateProcessBean, io.reactivex.ObservableSource<CSUpdateProcessBean>>() {
                     @Override
-                    public f.a.g_2<CSUpdateProcessBean> apply(CSUpdateProcessBean updateProcessBean) throws Exception {
+                    public io.reactivex.ObservableSource<CSUpdateProcessBean> apply(CSUpdateProcessBean updateProcessBean) throws Exception {
                         if (updateFileListener != null) {
                             DraraLorManager.getInstance().removeListener(updateFileListener);
                         }
-                        return f.a.d_2.d(new f.a.f_2<CSUpdateProcessBean>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSUpdateProcessBean>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                                 CSLOG.d(TAG, "开始发送文件结束命令");
                                 // The end-of-file state command is only sent during an upgrade,
                                 // and it is sent without a timeout. Progress 30 is emitted right
@@ -1084,7 +1084,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .e(1L, TimeUnit.SECONDS);
+                .delay(1L, TimeUnit.SECONDS);
 
     }
 
@@ -1093,9 +1093,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * the state text when both are present.
      */
     protected void notifyProgress(final CSUpdateListener callback, final CSUpdateProcessBean bean) {
-        f.a.d_2.q(1).t(f.a.j.b.a_2.a()).a(new f.a.h_2<Integer>() {
+        io.reactivex.Observable.just(1).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<Integer>() {
             @Override
-            public void onSubscribe(f.a.k.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
@@ -1121,7 +1121,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
         });
     }
 
-    private f.a.d_2<CSBaseNetResponse> checkNewHardwareNotDown(String dnum, String hnum, String fnum, String license) {
+    private io.reactivex.Observable<CSBaseNetResponse> checkNewHardwareNotDown(String dnum, String hnum, String fnum, String license) {
         // The parameters are passed in this order: device number, hardware number, firmware
         // number, license.
         String[] urlParams = {dnum, hnum, fnum, license};
@@ -1133,7 +1133,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 .setIsTimeout(true));
     }
 
-    protected f.a.d_2<CSUpdateDevice> checkNewHardware(final String dnum, final String hnum, final String fnum, final String snum) {
+    protected io.reactivex.Observable<CSUpdateDevice> checkNewHardware(final String dnum, final String hnum, final String fnum, final String snum) {
         Map<String, String> map = new HashMap<>();
         map.put("dnum", "" + dnum);
         map.put("hnum", hnum);
@@ -1147,12 +1147,12 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(map)
                 .setIsTimeout(true)
-        ).l(new f.a.m.e_2<CSBaseNetResponse, f.a.g_2<CSUpdateDevice>>() {
+        ).flatMap(new io.reactivex.functions.Function<CSBaseNetResponse, io.reactivex.ObservableSource<CSUpdateDevice>>() {
             @Override
-            public f.a.g_2<CSUpdateDevice> apply(final CSBaseNetResponse netResponse) throws Exception {
-                return f.a.d_2.d(new f.a.f_2<CSUpdateDevice>() {
+            public io.reactivex.ObservableSource<CSUpdateDevice> apply(final CSBaseNetResponse netResponse) throws Exception {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSUpdateDevice>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSUpdateDevice> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateDevice> emitter) throws Exception {
                         if (netResponse != null && netResponse.getData() != null) {
                             CSUpdateDevice updateDevice;
                             try {
@@ -1192,10 +1192,10 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * Downloads the firmware archive for updateDevice and checks its hash. On success the item
      * carries realFilePath set to the download path.
      */
-    protected f.a.d_2<CSUpdateDevice> downloadFirmware(final CSUpdateDevice updateDevice) {
-        return f.a.d_2.d(new f.a.f_2<CSUpdateDevice>() {
+    protected io.reactivex.Observable<CSUpdateDevice> downloadFirmware(final CSUpdateDevice updateDevice) {
+        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSUpdateDevice>() {
             @Override
-            public void subscribe(final f.a.e_2<CSUpdateDevice> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateDevice> emitter) throws Exception {
                 CSLOG.d(TAG, "准备下载固件中 ");
                 String license = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId();
                 // A divisor is required to build the download URL. Without one the download fails
@@ -1258,25 +1258,25 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         final String tmpPath = CSFileUtils.getDownLoadTmpFilePath();
                         DownloadTask downloadTask = new DownloadTask.DownloadTaskBuilder()
                                 .setUrl(url)
-                                .setTmpPath(tmpPath)
-                                .setFilePath(filePath)
+                                .setTempFilePath(tmpPath)
+                                .setSaveFilePath(filePath)
                                 .setTaskKey(url)
                                 .setListener(new DownloadListener() {
                                     @Override
-                                    public void onStopped(DownloadTask task) {
+                                    public void onDownloadCancel(DownloadTask task) {
                                         // A stopped download is reported as 3116 "【3】".
                                         emitter.onError(new CSOkHttpError(3116, "下载固件失败【3】"));
                                     }
 
                                     @Override
-                                    public void onError(DownloadTask task, int errorStatus) {
+                                    public void onDownloadFailed(DownloadTask task, int errorStatus) {
                                         // The download manager's status is appended, for example
                                         // status 2 gives "【5-2】".
                                         emitter.onError(new CSOkHttpError(3116, "下载固件失败【5-" + errorStatus + "】"));
                                     }
 
                                     @Override
-                                    public void onFinished(DownloadTask task, File f) {
+                                    public void onDownloadSuccess(DownloadTask task, File f) {
                                         // The temp file is deleted on both success and failure.
                                         File fTmp = new File(tmpPath);
                                         String hash = updateDevice.getFilehash();
@@ -1311,12 +1311,12 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                                     }
 
                                     @Override
-                                    public void onProgress(DownloadTask task, long fileSize, long download_size, int progress) {
+                                    public void onDownloadProgress(DownloadTask task, long fileSize, long download_size, int progress) {
 
                                     }
 
                                     @Override
-                                    public void onPause(DownloadTask task, long fileSize, long download_size, int progress) {
+                                    public void onDownloadStart(DownloadTask task, long fileSize, long download_size, int progress) {
 
                                     }
                                 }).build();
@@ -1336,9 +1336,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * reported under 10024, and a failure that is not a CSOkHttpError becomes 109.
      */
     protected void writeSerialNumber(final String serialNumber, final boolean needRewrite, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != serialNumberListener) {
                     DraraLorManager.getInstance().removeListener(serialNumberListener);
                 }
@@ -1372,22 +1372,22 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
 
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
             @Override
-            public f.a.g_2<String> apply(String ss) throws Exception {
+            public io.reactivex.ObservableSource<String> apply(String ss) throws Exception {
                 if (null != serialNumberListener) {
                     DraraLorManager.getInstance().removeListener(serialNumberListener);
                 }
                 // Without rewrite, the reset command is skipped and the serial number goes
                 // straight to the write step.
                 if (!needRewrite) {
-                    return f.a.d_2.q(serialNumber);
+                    return io.reactivex.Observable.just(serialNumber);
                 } else {
-                    return f.a.d_2.d(new f.a.f_2<String>() {
+                    return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                         int count = 0;
 
                         @Override
-                        public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+                        public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                             CSLOG.d(TAG, "重写序列号");
                             serialNumberListener = new CSCmdListener() {
                                 @Override
@@ -1414,17 +1414,17 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300L, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+                .delay(300L, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String result) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String result) throws Exception {
                         if (null != serialNumberListener) {
                             DraraLorManager.getInstance().removeListener(serialNumberListener);
                         }
                         CSLOG.d(TAG, "开始写入序列号");
-                        return f.a.d_2.d(new f.a.f_2<String>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                 serialNumberListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -1452,9 +1452,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
 
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -1487,7 +1487,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1517,9 +1517,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * reply arrives on 208. Errors on 83 or 208 fail the read.
      */
     private void getSerialNumber(final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != activateListener) {
                     DraraLorManager.getInstance().removeListener(activateListener);
                 }
@@ -1530,16 +1530,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 emitter.onNext("");
                 emitter.onComplete();
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<ZFActivateStateSNUUIDStateResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<ZFActivateStateSNUUIDStateResponse>>() {
             @Override
-            public f.a.g_2<ZFActivateStateSNUUIDStateResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<ZFActivateStateSNUUIDStateResponse> apply(String s) throws Exception {
                 if (null != activateListener) {
                     DraraLorManager.getInstance().removeListener(activateListener);
                 }
                 CSLOG.d(TAG, "开始获取序列号");
-                return f.a.d_2.d(new f.a.f_2<ZFActivateStateSNUUIDStateResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<ZFActivateStateSNUUIDStateResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<ZFActivateStateSNUUIDStateResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<ZFActivateStateSNUUIDStateResponse> emitter) throws Exception {
                         activateListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -1583,9 +1583,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<ZFActivateStateSNUUIDStateResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ZFActivateStateSNUUIDStateResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -1619,7 +1619,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1629,9 +1629,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * the update checks read it. Results are reported under 10014.
      */
     private void getVersion5(final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != versionReadListener) {
                     DraraLorManager.getInstance().removeListener(versionReadListener);
                 }
@@ -1642,16 +1642,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 emitter.onNext("");
                 emitter.onComplete();
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
             @Override
-            public f.a.g_2<String> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<String> apply(String s) throws Exception {
                 if (null != versionReadListener) {
                     DraraLorManager.getInstance().removeListener(versionReadListener);
                 }
                 CSLOG.d(TAG, "开始获取版本号");
-                return f.a.d_2.d(new f.a.f_2<String>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                     @Override
-                    public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                         versionReadListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -1682,9 +1682,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -1718,7 +1718,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1732,9 +1732,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * or 215 fail it. Results are reported under 10052.
      */
     private void getStepTarget(final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != stepTargetReadListener) {
                     DraraLorManager.getInstance().removeListener(stepTargetReadListener);
                 }
@@ -1764,16 +1764,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(stepTargetReadListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != stepTargetReadListener) {
                     DraraLorManager.getInstance().removeListener(stepTargetReadListener);
                 }
                 CSLOG.d(TAG, "首先让模块退出低功耗");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         stepTargetReadListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -1795,9 +1795,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -1831,7 +1831,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1841,9 +1841,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * on 95 or 217 fail it. Results are reported under 10051.
      */
     private void getLongSit(final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != longSitListener) {
                     DraraLorManager.getInstance().removeListener(longSitListener);
                 }
@@ -1871,16 +1871,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(longSitListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != longSitListener) {
                     DraraLorManager.getInstance().removeListener(longSitListener);
                 }
                 CSLOG.d(TAG, "首先让模块退出低功耗");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         longSitListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -1902,9 +1902,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -1938,7 +1938,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -1948,9 +1948,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * 100 or 236 fail it. Results are reported under 10056.
      */
     private void getNotifySwitch(final int notifyType, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != notifyReadListener) {
                     DraraLorManager.getInstance().removeListener(notifyReadListener);
                 }
@@ -1978,16 +1978,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(notifyReadListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != notifyReadListener) {
                     DraraLorManager.getInstance().removeListener(notifyReadListener);
                 }
                 CSLOG.d(TAG, "首先让模块退出低功耗");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         notifyReadListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2014,9 +2014,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -2050,7 +2050,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
 
@@ -2061,9 +2061,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * 10048.
      */
     private void getDrugAlarm(final int alarmType, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != drugAlarmListener) {
                     DraraLorManager.getInstance().removeListener(drugAlarmListener);
                 }
@@ -2091,16 +2091,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(drugAlarmListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != drugAlarmListener) {
                     DraraLorManager.getInstance().removeListener(drugAlarmListener);
                 }
                 CSLOG.d(TAG, "首先让模块退出低功耗");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         drugAlarmListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2138,9 +2138,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
                     public void onError(Throwable t) {
                         if (null != callback) {
@@ -2174,7 +2174,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
 
@@ -2184,9 +2184,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * Sets alarms or drug reminders after the low-power step. Results are reported under 10040.
      */
     private void setAlarm(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -2218,16 +2218,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(alarmListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).z(f.a.q.a_2.b()).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                 if (alarmListener != null) {
                     DraraLorManager.getInstance().removeListener(alarmListener);
                 }
                 CSLOG.d(TAG, "设置闹钟");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         alarmListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2276,8 +2276,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2313,7 +2313,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -2323,9 +2323,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * non-Integer value, or a failed send, gives 101.
      */
     private void setStepTarget(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -2362,8 +2362,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2399,15 +2399,15 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
 
     private void setWeather(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -2442,16 +2442,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(weatherListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).z(f.a.q.a_2.b()).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                 if (weatherListener != null) {
                     DraraLorManager.getInstance().removeListener(weatherListener);
                 }
                 CSLOG.d(TAG, "发送天气");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         weatherListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2460,7 +2460,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                                         // Error 110 on command word 87 is treated as success, the
                                         // same rule the time sync uses for command word 4.
                                         if (errorCode == 110) {
-                                            if (!emitter.b()) {
+                                            if (!emitter.isDisposed()) {
                                                 emitter.onNext(new CSMeasureResponse());
                                                 emitter.onComplete();
                                             }
@@ -2534,8 +2534,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2571,7 +2571,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -2581,9 +2581,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * it, and results are reported under 10058.
      */
     private void sendNotifyContent(final ZFSendNotifyContentCmd data, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != notifyContentListener) {
                     DraraLorManager.getInstance().removeListener(notifyContentListener);
                 }
@@ -2611,16 +2611,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(notifyContentListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != notifyContentListener) {
                     DraraLorManager.getInstance().removeListener(notifyContentListener);
                 }
                 CSLOG.d(TAG, "发送通知内容");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         notifyContentListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2649,8 +2649,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2686,7 +2686,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -2696,9 +2696,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * are reported under 10057.
      */
     private void setNotifyOnOff(final ArrayList<NotifyOnOffCmdData> data, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != notifyListener) {
                     DraraLorManager.getInstance().removeListener(notifyListener);
                 }
@@ -2726,16 +2726,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(notifyListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+        }).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                 if (null != notifyListener) {
                     DraraLorManager.getInstance().removeListener(notifyListener);
                 }
                 CSLOG.d(TAG, "发送通知设置开关");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         notifyListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2764,8 +2764,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2801,7 +2801,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -2811,9 +2811,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * reported under 10042.
      */
     private void setSitReminder(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -2848,16 +2848,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(sitReminderListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).z(f.a.q.a_2.b()).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                 if (sitReminderListener != null) {
                     DraraLorManager.getInstance().removeListener(sitReminderListener);
                 }
                 CSLOG.d(TAG, "设置久坐提醒");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         sitReminderListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -2890,8 +2890,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -2927,7 +2927,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -2937,9 +2937,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * 91 finish it, and results are reported under 10045.
      */
     private void sendFindWatch(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -2974,8 +2974,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -3011,7 +3011,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -3021,9 +3021,9 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * reported under 10106.
      */
     private void restoreSystemSettings(final CSDeviceSettingConfig config, final CSBaseListener callback) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -3058,16 +3058,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                 DraraLorManager.getInstance().addListener(systemResetListener);
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
-        }).z(f.a.q.a_2.b()).e(300L, TimeUnit.MILLISECONDS).l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
             @Override
-            public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+            public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                 if (systemResetListener != null) {
                     DraraLorManager.getInstance().removeListener(systemResetListener);
                 }
                 CSLOG.d(TAG, "恢复系统设置");
-                return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                         systemResetListener = new CSCmdListener() {
                             @Override
                             public void onError(int commandWord, int errorCode, String errorMsg) {
@@ -3094,8 +3094,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
                 });
             }
-        }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
 
                     @Override
                     public void onError(Throwable t) {
@@ -3131,7 +3131,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     }
 
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }

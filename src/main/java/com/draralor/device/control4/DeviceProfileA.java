@@ -3,7 +3,7 @@ package com.draralor.device.control4;
 import com.draralor.measure.DeviceOperator;
 import com.draralor.sdk.listener.CSConnectListener;
 
-public class DeviceProfileA extends Transport implements DeviceOperator, CSConnectListener {
+public class DeviceProfileA extends DeviceCommandController implements DeviceOperator, CSConnectListener {
 
 
     /**

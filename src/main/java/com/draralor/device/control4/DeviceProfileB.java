@@ -3,7 +3,7 @@ package com.draralor.device.control4;
 import com.draralor.measure.DeviceOperator;
 import com.draralor.sdk.listener.CSConnectListener;
 
-public class DeviceProfileB extends Transport implements DeviceOperator, CSConnectListener {
+public class DeviceProfileB extends DeviceCommandController implements DeviceOperator, CSConnectListener {
 
 
     /**

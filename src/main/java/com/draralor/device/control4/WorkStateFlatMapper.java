@@ -26,6 +26,6 @@ class WorkStateFlatMapper implements Function<CSDeviceInfo, ObservableSource<CSD
             DraraLorManager.getInstance().removeListener(controller.syncTimeListener);
         }
         CSLOG.d(DeviceCommandController.TAG, "开始获取工作状态");
-        return Observable.create(new WorkStateSubscriber(this, deviceInfo));
+        return Observable.create(new CommandWorkStateSubscriber(this, deviceInfo));
     }
 }

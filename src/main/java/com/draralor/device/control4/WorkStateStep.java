@@ -30,6 +30,6 @@ class WorkStateStep implements Function<Integer,ObservableSource<Integer>>{
             DraraLorManager.getInstance().removeListener(controller.iapListener);
         }
 
-        return Observable.create(new WorkStateSubscriber(this));
+        return Observable.create(new UpgradeWorkStateSubscriber(this));
     }
 }

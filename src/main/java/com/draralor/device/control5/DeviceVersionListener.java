@@ -9,7 +9,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Handles the version reply during connect. Only commands 3 and 133 are acted on.
@@ -17,11 +17,11 @@ import f.a.e_2;
 class DeviceVersionListener implements CSCmdListener {
 
     final DeviceVersionSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     int retried;
 
     DeviceVersionListener(DeviceVersionSubscriber subscriber,
-            e_2 emitter) {
+            ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         retried = 0;

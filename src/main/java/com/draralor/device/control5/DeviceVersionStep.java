@@ -4,14 +4,14 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Uses connectListener, a slot separate from the updateListener shared by the upgrade steps.
  */
-class DeviceVersionStep implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
+class DeviceVersionStep implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
 
     final DeviceCommandController controller;
     final CSDeviceInfo deviceInfo;
@@ -22,12 +22,12 @@ class DeviceVersionStep implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
     }
 
     @Override
-    public g_2<CSDeviceInfo> apply(CSDeviceInfo csDeviceInfo) throws Exception {
+    public ObservableSource<CSDeviceInfo> apply(CSDeviceInfo csDeviceInfo) throws Exception {
         // Drops the previous connect listener before a new one is registered.
         if (null != controller.connectListener) {
             DraraLorManager.getInstance().removeListener(controller.connectListener);
         }
         CSLOG.d(DeviceCommandController.TAG,"开始获取版本号");
-        return d_2.d(new DeviceVersionSubscriber(this, csDeviceInfo));
+        return Observable.create(new DeviceVersionSubscriber(this, csDeviceInfo));
     }
 }

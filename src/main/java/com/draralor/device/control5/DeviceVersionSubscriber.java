@@ -4,14 +4,14 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Requests the version with a 4000 ms timeout during connect. It does not check whether an upgrade
  * is running.
  */
-class DeviceVersionSubscriber implements f_2<CSDeviceInfo> {
+class DeviceVersionSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
 
     final CSDeviceInfo deviceInfo;
     final DeviceVersionStep step;
@@ -22,7 +22,7 @@ class DeviceVersionSubscriber implements f_2<CSDeviceInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // Registered before the command is sent so the reply can reach it.
         step.controller.connectListener = new DeviceVersionListener(this,
                 emitter);

@@ -3,14 +3,14 @@ package com.draralor.device.control5;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores the incoming value and starts the serial-number step.
  */
-class SerialNumberStep implements e_2<Integer, g_2<Integer>> {
+class SerialNumberStep implements Function<Integer, ObservableSource<Integer>> {
 
     final DeviceCommandController controller;
     final CSUpdateListener listener;
@@ -22,7 +22,7 @@ class SerialNumberStep implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         // Unregisters the previous step's listener so it stops receiving command replies.
         if (null != controller.updateListener) {
 
@@ -30,6 +30,6 @@ class SerialNumberStep implements e_2<Integer, g_2<Integer>> {
                     .removeListener(controller.updateListener);
         }
 
-        return d_2.d(new SerialNumberSubscriber(this));
+        return Observable.create(new SerialNumberSubscriber(this));
     }
 }

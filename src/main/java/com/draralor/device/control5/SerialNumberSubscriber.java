@@ -5,14 +5,14 @@ import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Reports progress 5 of 100. Only while upgrading does it store the connected device's license and
  * emit 6; otherwise it completes without a value.
  */
-class SerialNumberSubscriber implements f_2<Integer> {
+class SerialNumberSubscriber implements ObservableOnSubscribe<Integer> {
 
     final SerialNumberStep step;
 
@@ -21,7 +21,7 @@ class SerialNumberSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(DeviceCommandController.TAG, "准备获取设备序列号");
         step.controller.notifyUpdateProgress(step.listener, new CSUpdateProcessBean(
                 5, 100, "准备获取设备序列号",

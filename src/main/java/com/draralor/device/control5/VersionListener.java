@@ -9,7 +9,7 @@ import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Handles replies to the version request. Only commands 3 and 133 are acted on.
@@ -17,9 +17,9 @@ import f.a.e_2;
 class VersionListener implements CSCmdListener {
 
     final VersionSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    VersionListener(VersionSubscriber subscriber, e_2 emitter) {
+    VersionListener(VersionSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -3,11 +3,11 @@ package com.draralor.device.control5;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class VersionStep implements e_2<Integer, g_2<Integer>> {
+class VersionStep implements Function<Integer, ObservableSource<Integer>> {
 
     final DeviceCommandController controller;
     final CSUpdateListener listener;
@@ -19,7 +19,7 @@ class VersionStep implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         // Unregisters the previous step's listener so it stops receiving command replies.
         if (null != controller.updateListener) {
 
@@ -27,6 +27,6 @@ class VersionStep implements e_2<Integer, g_2<Integer>> {
                     .removeListener(controller.updateListener);
         }
 
-        return d_2.d(new VersionSubscriber(this));
+        return Observable.create(new VersionSubscriber(this));
     }
 }

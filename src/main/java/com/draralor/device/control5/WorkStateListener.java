@@ -7,7 +7,7 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Checks the device state before an upgrade. Only commands 2 and 134 are acted on.
@@ -15,9 +15,9 @@ import f.a.e_2;
 class WorkStateListener implements CSCmdListener {
 
     final WorkStateSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    WorkStateListener(WorkStateSubscriber subscriber, e_2 emitter) {
+    WorkStateListener(WorkStateSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

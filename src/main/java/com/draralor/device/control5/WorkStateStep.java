@@ -4,14 +4,14 @@ import com.draralor.bean.device.CSDeviceUpdateConfig;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * The config decides whether the listener applies the idle and battery checks.
  */
-class WorkStateStep implements e_2<Integer, g_2<Integer>> {
+class WorkStateStep implements Function<Integer, ObservableSource<Integer>> {
 
     final DeviceCommandController controller;
     final CSUpdateListener listener;
@@ -26,7 +26,7 @@ class WorkStateStep implements e_2<Integer, g_2<Integer>> {
     }
 
     @Override
-    public g_2<Integer> apply(Integer integer) throws Exception {
+    public ObservableSource<Integer> apply(Integer integer) throws Exception {
         // Unregisters the previous step's listener so it stops receiving replies once this step
         // starts.
         if (null != controller.updateListener) {
@@ -35,6 +35,6 @@ class WorkStateStep implements e_2<Integer, g_2<Integer>> {
                     .removeListener(controller.updateListener);
         }
 
-        return d_2.d(new WorkStateSubscriber(this));
+        return Observable.create(new WorkStateSubscriber(this));
     }
 }

@@ -5,14 +5,14 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Reports progress 2 of 100. While upgrading it requests the work state with a 3000 ms timeout;
  * otherwise it completes without a value.
  */
-class WorkStateSubscriber implements f_2<Integer> {
+class WorkStateSubscriber implements ObservableOnSubscribe<Integer> {
 
     final WorkStateStep step;
 
@@ -21,7 +21,7 @@ class WorkStateSubscriber implements f_2<Integer> {
     }
 
     @Override
-    public void subscribe(e_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         CSLOG.d(DeviceCommandController.TAG, "准备获取设备状态");
         step.controller.notifyUpdateProgress(step.listener, new CSUpdateProcessBean(
                 2, 100, "准备获取设备状态",

@@ -11,7 +11,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ import java.io.File;
 class XmodemListener implements CSCmdListener {
 
     final XmodemWriteStep step;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     final File file;
 
     /**
@@ -39,7 +39,7 @@ class XmodemListener implements CSCmdListener {
     boolean needAcceptStart = false;
     int acceptCount = 0;
 
-    XmodemListener(XmodemWriteStep step, e_2 emitter, File file) {
+    XmodemListener(XmodemWriteStep step, ObservableEmitter emitter, File file) {
         this.step = step;
         this.emitter = emitter;
         this.file = file;

@@ -11,8 +11,8 @@ import com.draralor.utils.CSHex;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * Starts sending one update file. It reports 25 + 75 * file index / file count percent, so file 2
  * of 4 gives 25 + 75 * 1 / 4 = 43. It then checks the file, resets the counters and sends block 0.
  */
-class XmodemWriteStep implements f_2<CSUpdateProcessBean> {
+class XmodemWriteStep implements ObservableOnSubscribe<CSUpdateProcessBean> {
 
     final DeviceCommandController controller;
     final CSUpdateListener listener;
@@ -34,7 +34,7 @@ class XmodemWriteStep implements f_2<CSUpdateProcessBean> {
     }
 
     @Override
-    public void subscribe(e_2<CSUpdateProcessBean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
         controller.notifyUpdateProgress(listener, new CSUpdateProcessBean(
                 25 + (75 * controller.updateProgressIndex
                         / controller.updateFileTotal), 100, "准备烧录",

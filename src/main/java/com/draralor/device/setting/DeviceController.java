@@ -228,9 +228,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // Steps run in order: connection and file checks, start command 1201, file info command
         // 1202, then the block upload. The markers 7, 8 and 9 are ignored by the next step; only
         // their arrival matters.
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -249,11 +249,11 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
 
             }
         })
-                .z(f.a.q.a_2.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<Integer, f.a.g_2<Integer>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<Integer>>() {
                     @Override
-                    public f.a.g_2<Integer> apply(Integer aa) throws Exception {
+                    public io.reactivex.ObservableSource<Integer> apply(Integer aa) throws Exception {
                         // Only one command listener is kept in updateListener. Each step removes
                         // the previous step's listener before installing its own, so the earlier
                         // step's callbacks stop reaching this chain.
@@ -261,9 +261,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             DraraLorManager.getInstance().removeListener(updateListener);
                         }
                         CSLOG.d(LOG_TAG, "升级开始");
-                        return f.a.d_2.d(new f.a.f_2<Integer>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void subscribe(f.a.e_2<Integer> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                                 updateListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -290,16 +290,16 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new f.a.m.e_2<Integer, f.a.g_2<Integer>>() {
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<Integer>>() {
                     @Override
-                    public f.a.g_2<Integer> apply(Integer aa) throws Exception {
+                    public io.reactivex.ObservableSource<Integer> apply(Integer aa) throws Exception {
                         if (updateListener != null) {
                             DraraLorManager.getInstance().removeListener(updateListener);
                         }
                         CSLOG.d(LOG_TAG, "升级文件信息发送开始");
-                        return f.a.d_2.d(new f.a.f_2<Integer>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void subscribe(f.a.e_2<Integer> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                                 updateListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -326,11 +326,11 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new FileUpdateStep(this,settingConfig, listener))
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSUpdateProcessBean>() {
+                .flatMap(new FileUpdateStep(this,settingConfig, listener))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSUpdateProcessBean>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -387,9 +387,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
 
         // Sends the get-active-device command with timeout 3000, waits for result 1001, and
         // reports the uuid under 10105.
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != activeListener) {
                     DraraLorManager.getInstance().removeListener(activeListener);
                 }
@@ -403,16 +403,16 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
             }
         })
 
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String o) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String o) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
                         CSLOG.d(LOG_TAG, "获取UUID开始");
-                        return f.a.d_2.d(new f.a.f_2<String>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                 activeListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -445,11 +445,11 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -509,9 +509,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // Next, post the uuid to the server for activation data unless skipped, and send that data
         // to the device (result 10). Finally, read the active status (result 1001) and require
         // "01". On success the caller gets 10104 with an empty string.
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != activeListener) {
                     DraraLorManager.getInstance().removeListener(activeListener);
                 }
@@ -523,18 +523,18 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 emitter.onComplete();
             }
         })
-                .e(500, TimeUnit.MILLISECONDS)
+                .delay(500, TimeUnit.MILLISECONDS)
 
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String o) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String o) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
                         CSLOG.d(LOG_TAG, "获取UUID开始");
-                        return f.a.d_2.d(new f.a.f_2<String>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                 activeListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -574,21 +574,21 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                     }
                 })
 
-                .l(new f.a.m.e_2<String, f.a.g_2<CSBaseNetResponse>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSBaseNetResponse>>() {
                     @Override
-                    public f.a.g_2<CSBaseNetResponse> apply(String macs) throws Exception {
+                    public io.reactivex.ObservableSource<CSBaseNetResponse> apply(String macs) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
                         // A skipped request passes an empty response on. The next step checks the
                         // same condition first, so that empty response is never read.
                         if (0 == resetActiveConfig.getIsAuto() && !activatePending) {
-                            return f.a.d_2.q(new CSBaseNetResponse());
+                            return io.reactivex.Observable.just(new CSBaseNetResponse());
                         } else {
                             // Request body: account pid, app key, the device uuid as
                             // encryption_uuid and the device source. sn is added only when the
                             // license built from the connected device id is not empty.
-                            HashMap<String, Object> paramMap = new HashMap<>();
+                            HashMap<String, String> paramMap = new HashMap<>();
                             paramMap.put("pid", "" + DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
                             paramMap.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
                             paramMap.put("encryption_uuid", macs);
@@ -603,9 +603,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         }
                     }
                 })
-                .l(new f.a.m.e_2<CSBaseNetResponse, f.a.g_2<String>>() {
+                .flatMap(new io.reactivex.functions.Function<CSBaseNetResponse, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(CSBaseNetResponse csResponse) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(CSBaseNetResponse csResponse) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
@@ -613,7 +613,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         // Otherwise a non-zero code or missing data from the server fails the
                         // chain with the server's code and message.
                         if (0 == resetActiveConfig.getIsAuto() && !activatePending) {
-                            return f.a.d_2.q("is Actived");
+                            return io.reactivex.Observable.just("is Actived");
                         } else if (null == csResponse || csResponse.getCode() != 0 || null == csResponse.getData()) {
                             throw new CSOkHttpError(csResponse.getCode(), csResponse.getMsg());
                         } else {
@@ -621,9 +621,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             // to the device.
                             final String macs = csResponse.getData().toString();
                             CSLOG.d(LOG_TAG, "激活开始");
-                            return f.a.d_2.d(new f.a.f_2<String>() {
+                            return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                                 @Override
-                                public void subscribe(f.a.e_2<String> emitter) throws Exception {
+                                public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                     activeListener = new CSCmdListener() {
                                         @Override
                                         public void onError(int cmd, int errorCode, String message) {
@@ -647,17 +647,17 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         }
                     }
                 })
-                .e(5, TimeUnit.SECONDS)
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+                .delay(5, TimeUnit.SECONDS)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String s) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String s) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
                         CSLOG.d(LOG_TAG, "获取UUID开始");
-                        return f.a.d_2.d(new f.a.f_2<String>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                 activeListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -693,20 +693,20 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String s) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String s) throws Exception {
                         // Sends no command. It only emits an empty string, which is the value the
                         // caller receives on success.
                         CSLOG.d(LOG_TAG, "关机开始");
-                        return f.a.d_2.q("");
+                        return io.reactivex.Observable.just("");
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -768,11 +768,11 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
      * listener is skipped.
      */
     protected void notifyUpdateProgress(final CSUpdateListener listener, final CSUpdateProcessBean updateProcessBean) {
-        f.a.d_2.q(1)
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<Integer>() {
+        io.reactivex.Observable.just(1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<Integer>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -808,7 +808,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] protocolData, int dataCount, String actionMAC) {
         // Uses the same protocol id 10007 that bindDevice set up.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10007).parseData(protocolData, dataCount, actionMAC, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(10007).handleData(protocolData, dataCount, actionMAC, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**
@@ -838,9 +838,9 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // Same shape as fetchDeviceUuid, but reads the algorithm version (result 1200, timeout
         // 3000). It reports the ZFVersionResponse under 10014; a response of another type is error
         // 3115.
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (null != activeListener) {
                     DraraLorManager.getInstance().removeListener(activeListener);
                 }
@@ -852,17 +852,17 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 emitter.onComplete();
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<String, f.a.g_2<ZFVersionResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<ZFVersionResponse>>() {
                     @Override
-                    public f.a.g_2<ZFVersionResponse> apply(String o) throws Exception {
+                    public io.reactivex.ObservableSource<ZFVersionResponse> apply(String o) throws Exception {
                         if (null != activeListener) {
                             DraraLorManager.getInstance().removeListener(activeListener);
                         }
                         CSLOG.d(LOG_TAG, "获取长桑算法版本号");
-                        return f.a.d_2.d(new f.a.f_2<ZFVersionResponse>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<ZFVersionResponse>() {
                             @Override
-                            public void subscribe(f.a.e_2<ZFVersionResponse> emitter) throws Exception {
+                            public void subscribe(io.reactivex.ObservableEmitter<ZFVersionResponse> emitter) throws Exception {
                                 activeListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
@@ -892,11 +892,11 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         });
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<ZFVersionResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ZFVersionResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

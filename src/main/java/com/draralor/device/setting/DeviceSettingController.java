@@ -133,10 +133,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
         // The license is built from the device id before the chain starts. An id shorter than 17
         // characters gives an empty license, and a null id throws here before any callback.
         deviceInfo.setLicense(buildLicense(deviceInfo.getDeviceId()));
-        f.a.d_2.q(deviceInfo).e(200, TimeUnit.MILLISECONDS).z(f.a.j.b.a_2.a())
-                .l(new f.a.m.e_2<CSDeviceInfo, f.a.g_2<CSDeviceInfo>>() {
+        io.reactivex.Observable.just(deviceInfo).delay(200, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .flatMap(new io.reactivex.functions.Function<CSDeviceInfo, io.reactivex.ObservableSource<CSDeviceInfo>>() {
                     @Override
-                    public f.a.g_2<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
+                    public io.reactivex.ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
                         CSLOG.d(TAG, "开始获取版本号" + Thread.currentThread().getName());
                         // weatherListener is shared across binds. Removing the one left by an
                         // earlier bind keeps a stale listener from answering this bind's weather
@@ -145,9 +145,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             DraraLorManager.getInstance().removeListener(weatherListener);
                         }
 
-                        return f.a.d_2.d(new f.a.f_2<CSDeviceInfo>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSDeviceInfo>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
 
                                 UteBleClient.getUteBleClient().getUteBleConnection().queryFirmwareVersion(new DeviceFirmwareVersionListener() {
                                     @Override
@@ -171,21 +171,21 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                                 });
 
                             }
-                        }).z(f.a.j.b.a_2.a()).t(f.a.j.b.a_2.a());
+                        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                     }
-                }).e(20, TimeUnit.MILLISECONDS)
-                .l(new UserInfoStep(this, deviceInfo))
-                .l(new f.a.m.e_2<CSDeviceInfo, f.a.g_2<CSDeviceInfo>>() {
+                }).delay(20, TimeUnit.MILLISECONDS)
+                .flatMap(new UserInfoStep(this, deviceInfo))
+                .flatMap(new io.reactivex.functions.Function<CSDeviceInfo, io.reactivex.ObservableSource<CSDeviceInfo>>() {
                     @Override
-                    public f.a.g_2<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
+                    public io.reactivex.ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
                         // Removed again before the field is reassigned, so the earlier listener
                         // does not stay registered with no reference left to remove it.
                         if (weatherListener != null) {
                             DraraLorManager.getInstance().removeListener(weatherListener);
                         }
-                        return f.a.d_2.d(new f.a.f_2<CSDeviceInfo>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSDeviceInfo>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
 
                                 // Only replies with code 87 end this step. Unlike sendWeather,
                                 // every error for code 87 fails the bind here, including errorCode
@@ -216,11 +216,11 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                                 DraraLorManager.getInstance().addListener(weatherListener);
                                 sendWeatherData(emitter, info);
                             }
-                        }).z(f.a.j.b.a_2.a()).t(f.a.j.b.a_2.a());
+                        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                     }
-                }).t(f.a.j.b.a_2.a()).a(new f.a.h_2<CSDeviceInfo>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CSDeviceInfo>() {
             @Override
-            public void onSubscribe(f.a.k.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
@@ -402,9 +402,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
             upgrading = true;
             upgradeStartTime = System.currentTimeMillis();
         }
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -418,17 +418,17 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onNext(7);
                 emitter.onComplete();
             }
-        }).z(f.a.q.a_2.b()).e(300, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
                     @Override
-                    public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
-                        return f.a.d_2.q(new CSMeasureResponse());
+                    public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
+                        return io.reactivex.Observable.just(new CSMeasureResponse());
                     }
-                }).t(f.a.j.b.a_2.a())
-                .a(
-                        new f.a.h_2<CSMeasureResponse>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new io.reactivex.Observer<CSMeasureResponse>() {
                             @Override
-                            public void onSubscribe(f.a.k.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             }
 
                             @Override
@@ -559,7 +559,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
         // Decoding always uses the helper for 10006, the value bindDevice registers, whatever
         // device the mac belongs to.
         DraraLorProtocolHelperFactory.getProtocolHelper(10006)
-                .a(data, dataLen, mac, CSProtocolWorkManager.getInstance().getmEventBus());
+                .handleData(data, dataLen, mac, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
 
@@ -594,9 +594,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 发送天气
     private void sendWeather(CSDeviceSettingConfig deviceSettingConfig, final CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -634,11 +634,11 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0), 300);
             }
         })
-                .z(f.a.q.a_2.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSDeviceInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSDeviceInfo>>() {
                     @Override
-                    public f.a.g_2<CSDeviceInfo> apply(Integer integer) throws Exception {
+                    public io.reactivex.ObservableSource<CSDeviceInfo> apply(Integer integer) throws Exception {
                         // The low-power listener is removed before the field is reassigned to the
                         // weather listener. Otherwise it would stay registered with no reference
                         // left to remove it.
@@ -647,9 +647,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         }
 
                         CSLOG.d(TAG, "发送天气");
-                        return f.a.d_2.d(new f.a.f_2<CSDeviceInfo>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSDeviceInfo>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                 lowPowerListener = new CSCmdListener() {
                                     @Override
                                     public void onSuccess(int code, Object data) {
@@ -666,7 +666,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                                             // errorCode 110 on code 87 is treated as success here,
                                             // so the caller still gets 10044.
                                             if (errorCode == 110) {
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(new CSDeviceInfo());
                                                     emitter.onComplete();
                                                 }
@@ -686,10 +686,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             }
                         });
                     }
-                }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSDeviceInfo>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSDeviceInfo>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -824,9 +824,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 获取设备申请号
     private void queryLicense(CSBaseListener csBaseListener) {
-        f.a.d_2.d(new f.a.f_2<ZFLicenseResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<ZFLicenseResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<ZFLicenseResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<ZFLicenseResponse> emitter) throws Exception {
                 // The license is built locally from the connected device id, not read from the
                 // device. An id under 17 characters gives an empty license, which is still
                 // reported as success.
@@ -837,10 +837,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onNext(new ZFLicenseResponse(buildLicense(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())));
                 emitter.onComplete();
             }
-        }).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<ZFLicenseResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<ZFLicenseResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -879,9 +879,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 获取设备版本号
     private void queryFirmwareVersion2(CSBaseListener baseListener) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (firmwareListener != null) {
                     DraraLorManager.getInstance().removeListener(firmwareListener);
                 }
@@ -892,17 +892,17 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onNext("");
                 emitter.onComplete();
             }
-        }).e(300, TimeUnit.MILLISECONDS)
-                .l(new f.a.m.e_2<String, f.a.g_2<String>>() {
+        }).delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
-                    public f.a.g_2<String> apply(String s) throws Exception {
+                    public io.reactivex.ObservableSource<String> apply(String s) throws Exception {
                         if (firmwareListener != null) {
                             DraraLorManager.getInstance().removeListener(firmwareListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
-                        return f.a.d_2.d(new f.a.f_2<String>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
 
                                 // The version comes from the UTE SDK callback. Failure ends with
                                 // type 109; success passes the string to the caller under 10014.
@@ -923,10 +923,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             }
                         });
                     }
-                }).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<String>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -993,9 +993,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 清除手表校准信息
     private void clearCalibrationInfo(CSBaseListener baseListener) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (calibrationResetListener != null) {
                     DraraLorManager.getInstance().removeListener(calibrationResetListener);
                 }
@@ -1007,16 +1007,16 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .l(new f.a.m.e_2<String, f.a.g_2<CSMeasureResponse>>() {
+                .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<CSMeasureResponse>>() {
                     @Override
-                    public f.a.g_2<CSMeasureResponse> apply(String s) throws Exception {
+                    public io.reactivex.ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                         if (calibrationResetListener != null) {
                             DraraLorManager.getInstance().removeListener(calibrationResetListener);
                         }
                         CSLOG.d(TAG, "开始清除UTE手表标定信息");
-                        return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 // Only replies with code 13 finish the request; the UTE reset call
                                 // itself emits nothing.
                                 calibrationListener = new CSCmdListener() {
@@ -1055,10 +1055,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                     }
 
                 })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1097,9 +1097,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 查询电量信息
     private void queryBatteryInfo(CSDeviceSyncDataConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1156,10 +1156,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
             }
         })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1199,9 +1199,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 查询活着设置运动模式
     private void setSportMode(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1245,10 +1245,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 }
             }
         })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1287,9 +1287,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置找手表
     private void setFindWatch(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1345,10 +1345,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 }
             }
         })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1387,9 +1387,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置计步目标设置
     private void setStepTarget(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
                     return;
@@ -1434,10 +1434,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 }
             }
         })
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1507,9 +1507,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置久坐提醒
     private void setLongSitReminder(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1523,18 +1523,18 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .z(f.a.q.a_2.b())
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
                     @Override
-                    public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+                    public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                         if (sitRemindListener != null) {
                             DraraLorManager.getInstance().removeListener(sitRemindListener);
                         }
 
                         CSLOG.d(TAG, "设置久坐提醒");
-                        return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
                                 sitRemindListener = new CSCmdListener() {
                                     @Override
@@ -1572,10 +1572,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             }
                         });
                     }
-                }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1618,9 +1618,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 发送消息提醒
     private void sendNotifyContent(ZFSendNotifyContentCmd notifyContentCmd, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<String>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 // Only the connection check happens here. The notification itself goes out in
                 // NotifyContentStep, after this stage.
                 if (calibrationListener != null) {
@@ -1634,12 +1634,12 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new NotifyContentStep(this, notifyContentCmd))
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new NotifyContentStep(this, notifyContentCmd))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1678,9 +1678,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置抬腕亮屏
     private void setRaiseWristBrightenScreen(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1694,18 +1694,18 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .z(f.a.q.a_2.b())
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
                     @Override
-                    public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+                    public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                         if (raiseWristListener != null) {
                             DraraLorManager.getInstance().removeListener(raiseWristListener);
                         }
 
                         CSLOG.d(TAG, "设置抬手亮屏模式");
-                        return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 raiseWristListener = new CSCmdListener() {
                                     @Override
                                     public void onSuccess(int code, Object data) {
@@ -1741,10 +1741,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             }
                         });
                     }
-                }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1787,9 +1787,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置勿扰模式
     private void setDontDisturbMode(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -1803,18 +1803,18 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .z(f.a.q.a_2.b())
-                .l(new f.a.m.e_2<Integer, f.a.g_2<CSMeasureResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSMeasureResponse>>() {
                     @Override
-                    public f.a.g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+                    public io.reactivex.ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
                         if (dontDisturbListener != null) {
                             DraraLorManager.getInstance().removeListener(dontDisturbListener);
                         }
 
                         CSLOG.d(TAG, "设置勿扰模式");
-                        return f.a.d_2.d(new f.a.f_2<CSMeasureResponse>() {
+                        return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
-                            public void subscribe(final f.a.e_2<CSMeasureResponse> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 dontDisturbListener = new CSCmdListener() {
                                     @Override
                                     public void onSuccess(int code, Object data) {
@@ -1858,10 +1858,10 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             }
                         });
                     }
-                }).t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1906,9 +1906,9 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
 
     // 设置闹钟设置
     private void setAlarmSettings(CSDeviceSettingConfig config, CSBaseListener listener) {
-        f.a.d_2.d(new f.a.f_2<Integer>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final f.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
 
                 // The connection check runs before anything else; a disconnected device ends with
                 // 3405 and AlarmSettingStep never runs.
@@ -1924,12 +1924,12 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 emitter.onComplete();
             }
         })
-                .z(f.a.q.a_2.b())
-                .l(new AlarmSettingStep(this, config))
-                .t(f.a.j.b.a_2.a())
-                .a(new f.a.h_2<CSMeasureResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new AlarmSettingStep(this, config))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<CSMeasureResponse>() {
                     @Override
-                    public void onSubscribe(f.a.k.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -1974,7 +1974,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
     }
 
     // 设置指定序号的闹钟，列表中没有对应数据时关闭该闹钟
-    final void setAlarmClock(int index, ArrayList<ZFAlarmCmdData> alarmList) throws CSNoInitException {
+    final void setAlarmClocks(int index, ArrayList<ZFAlarmCmdData> alarmList) throws CSNoInitException {
         // index is 1-based, so slot 1 reads alarmList.get(0). A slot past the end of the list, or
         // any slot when the list is null, is written as a switched-off placeholder. This clears
         // device slots that no longer have data: with two alarms in the list, index 3 takes the
@@ -2111,7 +2111,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
     }
 
     // 向设备发送缓存的天气数据，没有可发送的数据时直接结束
-    private void sendWeatherData(f.a.a_2 e, CSDeviceInfo info) {
+    private void sendWeatherData(io.reactivex.Emitter e, CSDeviceInfo info) {
         // The cached seven-day object takes priority over the WeatherBean list; when it exists,
         // the list is never read.
         SevenDayWeatherInfo sevenDayWeatherInfo = CSPreferenceSettingUtils.getUTEWeatherInfo();

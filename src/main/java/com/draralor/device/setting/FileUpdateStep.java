@@ -10,7 +10,7 @@ import com.draralor.utils.CSLOG;
  * Last update step: hands the upload to UpdateStartSubscriber, which reads and writes the
  * controller's upload fields and listener.
  */
-class FileUpdateStep implements f.a.m.e_2<Integer, f.a.g_2<CSUpdateProcessBean>> {
+class FileUpdateStep implements io.reactivex.functions.Function<Integer, io.reactivex.ObservableSource<CSUpdateProcessBean>> {
     final DeviceController controller;
     final CSDeviceUpdateConfig config;
     final CSUpdateListener listener;
@@ -22,13 +22,13 @@ class FileUpdateStep implements f.a.m.e_2<Integer, f.a.g_2<CSUpdateProcessBean>>
     }
 
     @Override
-    public f.a.g_2<CSUpdateProcessBean> apply(Integer supdateProgressType) throws Exception {
+    public io.reactivex.ObservableSource<CSUpdateProcessBean> apply(Integer supdateProgressType) throws Exception {
         // Removes the file-info listener left by the previous step before the block listener
         // replaces it.
         if (null != controller.updateListener) {
             DraraLorManager.getInstance().removeListener(controller.updateListener);
         }
         CSLOG.d(DeviceController.LOG_TAG, "升级文件开始发送");
-        return f.a.d_2.d(new UpdateStartSubscriber(this));
+        return io.reactivex.Observable.create(new UpdateStartSubscriber(this));
     }
 }

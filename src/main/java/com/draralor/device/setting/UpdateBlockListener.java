@@ -20,9 +20,9 @@ class UpdateBlockListener implements CSCmdListener {
     /**
      * Emitter of the UpdateStartSubscriber chain; completing or failing it ends the update.
      */
-    final f.a.e_2 emitter;
+    final io.reactivex.ObservableEmitter emitter;
 
-    UpdateBlockListener(UpdateStartSubscriber subscriber, f.a.e_2 emitter) {
+    UpdateBlockListener(UpdateStartSubscriber subscriber, io.reactivex.ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -12,7 +12,7 @@ import java.io.File;
  * Starts the block upload. It registers UpdateBlockListener, sends the command sized to the whole
  * upload, then sends block 1. Later blocks are sent from the listener as each one is acknowledged.
  */
-class UpdateStartSubscriber implements f.a.f_2<CSUpdateProcessBean> {
+class UpdateStartSubscriber implements io.reactivex.ObservableOnSubscribe<CSUpdateProcessBean> {
     final FileUpdateStep fileUpdateStep;
     File localFile;
 
@@ -22,7 +22,7 @@ class UpdateStartSubscriber implements f.a.f_2<CSUpdateProcessBean> {
 
 
     @Override
-    public void subscribe(f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
         // Stored on the controller so the final observer can remove it when the update ends.
         fileUpdateStep.controller.updateListener = new UpdateBlockListener(this, emitter);
 

@@ -32,8 +32,8 @@ class UserInfoStep implements Function<CSDeviceInfo, ObservableSource<CSDeviceIn
         }
 
         return Observable.create(new UserInfoEmitter(this, info))
-                .z(AndroidSchedulers.mainThread())
-                .t(AndroidSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 }

@@ -45,8 +45,8 @@ import com.draralor.network.bean.CSRequest;
 import com.draralor.network.bean.CSUpdateDevice;
 import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.network.bean.CSUpdateProcessMultiFileBean;
-import com.draralor.network.e.DownloadListener;
-import com.draralor.network.e.DownloadTask;
+import com.draralor.network.download.DownloadListener;
+import com.draralor.network.download.DownloadTask;
 import com.draralor.network.utils.CSVitaHttpHelper;
 import com.draralor.sdk.CSProtocolWorkManager;
 import com.draralor.sdk.DraraLorProtocolHelperFactory;
@@ -67,16 +67,16 @@ import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSZipUtil;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.Emitter;
-import f.a.Observable;
-import f.a.ObservableEmitter;
-import f.a.ObservableOnSubscribe;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.m.Function;
-import f.a.q.Schedulers;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,9 +98,11 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
      */
     static final String TAG = "a";
 
-    public long lastSendTime;
-    public long sendLength;
-    public int sendIndex;
+    // Firmware transfer state: lastEventTime is the file length in bytes, lastSyncTime the offset
+    // of the next 243-byte packet, retryCount the index of the packet being sent.
+    public long lastSyncTime;
+    public long lastEventTime;
+    public int retryCount;
 
     protected boolean isConnecting = false;
     protected long lastConnectTime = 0;
@@ -214,9 +216,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             // time sync, the VersionFetch step and the WeatherSend step. Each step starts only
             // after the previous one has emitted info.
             Observable.just(info)
-                    .e(200, TimeUnit.MILLISECONDS)
-                    .z(Schedulers.b())
-                    .l(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
+                    .delay(200, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
                         public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
 
@@ -282,10 +284,10 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new WorkStateFetch(this, info))
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new WorkStateFetch(this, info))
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
                         public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
                             if (connectListener != null) {
@@ -414,8 +416,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
                         public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo info) throws Exception {
                             if (connectListener != null) {
@@ -470,15 +472,15 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             });
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new VersionFetch(this, info))//获取版本
-                    .e(20, TimeUnit.MILLISECONDS)
-                    .e(20, TimeUnit.MILLISECONDS)
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new WeatherSend(this))
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new VersionFetch(this, info))//获取版本
+                    .delay(20, TimeUnit.MILLISECONDS)
+                    .delay(20, TimeUnit.MILLISECONDS)
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new WeatherSend(this))
 
                     // 线程调度 带来数据结果 更新ui
-                    .t(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CSDeviceInfo>() {
                         @Override
                         public void onNext(CSDeviceInfo info) {
@@ -704,10 +706,10 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
      * 检测是否有新的固件版本（不下载）
      */
     @Override
-    public void checkDeviceUpdate(CSDeviceUpdateConfig deviceUpdateConfig, final CSBaseListener listener) {
+    public void startUpdate(CSDeviceUpdateConfig deviceUpdateConfig, final CSBaseListener listener) {
         Observable.just(deviceUpdateConfig)
-                .z(Schedulers.b())
-                .l(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<CSDeviceUpdateConfig, ObservableSource<CSBaseNetResponse>>() {
                     @Override
                     public ObservableSource<CSBaseNetResponse> apply(CSDeviceUpdateConfig config) throws Exception {
                         // A null config is reported with the same 3138 as a malformed version.
@@ -760,7 +762,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                         return checkHardwareUpdateNoDownload("" + deviceNumber, hnum, fnum, config.getLicense());
                     }
                 })
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse response) {
@@ -851,10 +853,10 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                         emitter.onComplete();
                     }
                 }
-            }).z(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
                     // 在下一个操作符里面，要完成那一步才开始下一步骤
-                    .e(300, TimeUnit.MILLISECONDS)
-                    .l(new Function<Integer, ObservableSource<Integer>>() {
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<Integer, ObservableSource<Integer>>() {
                         @Override
                         public ObservableSource<Integer> apply(final Integer integer) throws Exception {
 
@@ -906,9 +908,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             });
                         }
                     })
-                    .l(new VersionStep(DeviceController.this, listener))
-                    .l(new LicenseStep(DeviceController.this, listener))
-                    .l(new Function<Integer, ObservableSource<CSUpdateDevice>>() {
+                    .flatMap(new VersionStep(DeviceController.this, listener))
+                    .flatMap(new LicenseStep(DeviceController.this, listener))
+                    .flatMap(new Function<Integer, ObservableSource<CSUpdateDevice>>() {
                         @Override
                         public ObservableSource<CSUpdateDevice> apply(Integer cmdResultState) throws Exception {
 
@@ -961,7 +963,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             return checkHardwareUpdate("" + getDeviceNumber(), hnum, fnum, CSPreferenceSettingUtils.getLicense());
                         }
                     })
-                    .l(new Function<CSUpdateDevice, ObservableSource<CSUpdateDevice>>() {
+                    .flatMap(new Function<CSUpdateDevice, ObservableSource<CSUpdateDevice>>() {
                         @Override
                         public ObservableSource<CSUpdateDevice> apply(CSUpdateDevice csUpdateDevice) throws Exception {
 
@@ -971,8 +973,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             return downloadFirmware(csUpdateDevice);
                         }
                     })
-                    .e(300, TimeUnit.MILLISECONDS)
-                    .l(new Function<CSUpdateDevice, ObservableSource<CSUpdateProcessBean>>() {
+                    .delay(300, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSUpdateDevice, ObservableSource<CSUpdateProcessBean>>() {
                         @Override
                         public ObservableSource<CSUpdateProcessBean> apply(CSUpdateDevice csUpdateDevice) throws Exception {
 
@@ -1125,12 +1127,12 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                 for (int i = 1; i <= csUpdateDeviceArrayList.size(); i++) {
                                     allFileSendState[i] = sendUpdateFile(csUpdateDeviceArrayList.get(i - 1), listener);
                                 }
-                                return Observable.c(allFileSendState);
+                                return Observable.concatArray(allFileSendState);
                             }
 
                         }
-                    }).l(new UpgradeProgressFlow(this, listener))
-                    .t(AndroidSchedulers.mainThread())
+                    }).flatMap(new UpgradeProgressFlow(this, listener))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CSMeasureResponse>() {
                         @Override
                         public void onNext(CSMeasureResponse cmdState) {
@@ -1189,7 +1191,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
     public void parseData(byte[] data, int len, String deviceAdress) {
         // Incoming bytes are parsed with protocol 10006, the same id bindDevice passes to
         // initProtocolWorkManager.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).parse(data, len, deviceAdress, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(data, len, deviceAdress, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**
@@ -1201,7 +1203,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
         // Progress is always delivered on the main thread, since the upgrade steps call this from
         // background work.
         Observable.just(1)
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
@@ -1254,7 +1256,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 .setParam(params)
                 .setIsTimeout(true)
         )
-                .l(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
+                .flatMap(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
                     @Override
                     public ObservableSource<CSUpdateDevice> apply(final CSBaseNetResponse baseNetResponse) throws Exception {
 
@@ -1418,7 +1420,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             .setUrl(downUrlStr)
                             .setTempFilePath(tempLoadPath)
                             .setSaveFilePath(filePath)
-                            .setTaskId(downUrlStr)
+                            .setTaskKey(downUrlStr)
                             .setListener(new DownloadListener() {
                                 // Byte progress is not forwarded, so the caller sees the fixed 15
                                 // until the download ends.
@@ -1428,7 +1430,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                 }
 
                                 @Override
-                                public void onDownloadUpdate(DownloadTask task, long doneLength, long totalLength, int percent) {
+                                public void onDownloadStart(DownloadTask task, long doneLength, long totalLength, int percent) {
 
                                 }
 
@@ -1564,8 +1566,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     emitter.onComplete();
                 }
             }
-        }).l(new FirmwareSend(DeviceController.this, updateDevice, listener))
-                .l(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
+        }).flatMap(new FirmwareSend(DeviceController.this, updateDevice, listener))
+                .flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
                     @Override
                     public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean bean) throws Exception {
                         return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
@@ -1717,9 +1719,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
 
             }
-        }).z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final Integer state) throws Exception {
 
@@ -1814,7 +1816,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
                 })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -1888,8 +1890,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
 
             }
-        }).e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+        }).delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(final String parameters) throws Exception {
 
@@ -1944,9 +1946,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                     }
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String parameters) {
@@ -2038,8 +2040,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<ZFLicenseResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<ZFLicenseResponse>>() {
                     @Override
                     public ObservableSource<ZFLicenseResponse> apply(String s) throws Exception {
                         if (licenseListener != null) {
@@ -2094,9 +2096,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ZFLicenseResponse>() {
                     @Override
                     public void onNext(ZFLicenseResponse response) {
@@ -2185,8 +2187,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             }
 
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (notifySetListener != null) {
@@ -2232,7 +2234,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
                 })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2324,8 +2326,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (notifyGetListener != null) {
@@ -2368,9 +2370,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2462,8 +2464,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (longSitListener != null) {
@@ -2503,9 +2505,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2597,8 +2599,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (stepTargetGetListener != null) {
@@ -2638,9 +2640,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2738,7 +2740,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             }
         })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2824,9 +2826,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
+                .delay(300, TimeUnit.MILLISECONDS)
 
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (alarmListener != null) {
@@ -2874,9 +2876,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -2975,9 +2977,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
 
             }
-        }).z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final Integer state) throws Exception {
                         if (alarmSetListener != null) {
@@ -3049,7 +3051,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
                 })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -3149,9 +3151,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
 
             }
-        }).z(Schedulers.b())
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
+        }).subscribeOn(Schedulers.io())
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final Integer state) throws Exception {
                         if (sitTipsListener != null) {
@@ -3201,7 +3203,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
                 })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -3294,8 +3296,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<CSMeasureResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<CSMeasureResponse>>() {
                     @Override
                     public ObservableSource<CSMeasureResponse> apply(final String state) throws Exception {
                         if (notifyContentListener != null) {
@@ -3342,7 +3344,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
                 })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -3444,7 +3446,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             }
         })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -3550,7 +3552,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             }
         })
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSMeasureResponse>() {
                     @Override
                     public void onNext(CSMeasureResponse cmdState) {
@@ -3639,8 +3641,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 }
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
 
@@ -3689,8 +3691,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                     }
                 })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new Function<String, ObservableSource<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
                     public ObservableSource<String> apply(String s) throws Exception {
 
@@ -3732,9 +3734,9 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                     }
 
                 })
-                .z(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 // 线程调度 带来数据结果 更新ui
-                .t(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String parameters) {

@@ -11,7 +11,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ import java.io.File;
  */
 class FirmwareBlockListener implements CSCmdListener {
     final FirmwareSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     final File file;
 
 
@@ -31,7 +31,7 @@ class FirmwareBlockListener implements CSCmdListener {
      */
     int progressStep;
 
-    FirmwareBlockListener(FirmwareSubscriber subscriber, e_2 emitter, File file) {
+    FirmwareBlockListener(FirmwareSubscriber subscriber, ObservableEmitter emitter, File file) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.file = file;

@@ -8,8 +8,8 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ import java.io.File;
  * Starts sending one firmware file: it checks the file, registers the block listener, sends the
  * finishing command with a long timeout, then sends the first block.
  */
-class FirmwareSubscriber implements f_2<CSUpdateProcessBean> {
+class FirmwareSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
     final FirmwareSend firmwareSend;
 
     int sentCount;
@@ -28,7 +28,7 @@ class FirmwareSubscriber implements f_2<CSUpdateProcessBean> {
     }
 
     @Override
-    public void subscribe(e_2<CSUpdateProcessBean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
         CSLOG.d(DeviceController.TAG, firmwareSend.device.getFilename() + "文件地址" + firmwareSend.device.getRealFilePath());
         File file = new File(firmwareSend.device.getRealFilePath());
         // File.length() returns 0 for a missing file, so missing and empty files both end with

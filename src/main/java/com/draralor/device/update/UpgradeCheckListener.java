@@ -4,7 +4,7 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Waits for the device's reply to the file-state command. A success emits an empty
@@ -12,9 +12,9 @@ import f.a.e_2;
  */
 class UpgradeCheckListener implements CSCmdListener {
     final UpgradeCheckSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    UpgradeCheckListener(UpgradeCheckSubscriber subscriber, e_2 emitter) {
+    UpgradeCheckListener(UpgradeCheckSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -6,14 +6,14 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Runs after each file: it counts the file as done and, once all files are counted, asks the
  * device for the final file state.
  */
-class UpgradeCheckSubscriber implements f_2<CSMeasureResponse> {
+class UpgradeCheckSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
     final UpgradeProgressFlow progressFlow;
     final CSUpdateProcessBean bean;
 
@@ -23,7 +23,7 @@ class UpgradeCheckSubscriber implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         CSLOG.d(DeviceController.TAG, "检测是否升级完成  bean.getState()=" + bean.getState() + "    mFileSendNum=" + progressFlow.controller.currentFileIndex + "   mFileSendNum=" + progressFlow.controller.currentFileIndex);
         // Only state -1 or 3 counts as a finished file. Other progress beans leave the count
         // unchanged.

@@ -5,15 +5,15 @@ import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Chain step after a file transfer: it removes that transfer's listener, forwards the progress
  * bean to the caller, then runs the completion check.
  */
-class UpgradeProgressFlow implements e_2<CSUpdateProcessBean, g_2<CSMeasureResponse>> {
+class UpgradeProgressFlow implements Function<CSUpdateProcessBean, ObservableSource<CSMeasureResponse>> {
     final DeviceController controller;
     final CSUpdateListener listener;
 
@@ -23,12 +23,12 @@ class UpgradeProgressFlow implements e_2<CSUpdateProcessBean, g_2<CSMeasureRespo
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSUpdateProcessBean progressBean) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSUpdateProcessBean progressBean) throws Exception {
         if (controller.updateListener != null) {
             DraraLorManager.getInstance().removeListener(controller.updateListener);
         }
         // Every bean reaches the update listener, including the per-file state 3 beans.
         controller.notifyUpdateProgress(listener, progressBean);
-        return d_2.d(new UpgradeCheckSubscriber(this, progressBean));
+        return Observable.create(new UpgradeCheckSubscriber(this, progressBean));
     }
 }

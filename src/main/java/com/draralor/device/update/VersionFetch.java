@@ -4,11 +4,11 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class VersionFetch implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
+class VersionFetch implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
     final DeviceController controller;
     final CSDeviceInfo deviceInfo;
 
@@ -19,7 +19,7 @@ class VersionFetch implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
     }
 
     @Override
-    public g_2<CSDeviceInfo> apply(CSDeviceInfo response) throws Exception {
+    public ObservableSource<CSDeviceInfo> apply(CSDeviceInfo response) throws Exception {
         // Removes the work-state listener left by the previous step.
         if (controller.connectListener != null) {
             DraraLorManager.getInstance().removeListener(controller.connectListener);
@@ -30,11 +30,11 @@ class VersionFetch implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
             // A null response also reaches this path, so VersionSubscriber gets a null device
             // info.
             CSLOG.d(DeviceController.TAG, "开始获取版本号");
-            return d_2.d(new VersionSubscriber(this, response));
+            return Observable.create(new VersionSubscriber(this, response));
         } else {
             // On the skip path no listener is registered and the device info is left unchanged.
             CSLOG.d(DeviceController.TAG, "设备忙跳过获取版本号");
-            return d_2.q(response);
+            return Observable.just(response);
         }
     }
 }

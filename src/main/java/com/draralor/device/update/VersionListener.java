@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Handles the version query reply. On success it always ends the stream with the device info, even
@@ -16,11 +16,11 @@ import f.a.e_2;
  */
 class VersionListener implements CSCmdListener {
     final VersionSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
     int retryCount;
 
-    VersionListener(VersionSubscriber subscriber, e_2 emitter) {
+    VersionListener(VersionSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         retryCount = 0;

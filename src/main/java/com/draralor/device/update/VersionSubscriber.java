@@ -4,10 +4,10 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class VersionSubscriber implements f_2<CSDeviceInfo> {
+class VersionSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
     final VersionFetch versionFetch;
     final CSDeviceInfo deviceInfo;
 
@@ -17,7 +17,7 @@ class VersionSubscriber implements f_2<CSDeviceInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // Stored on the controller so the next step's apply can remove it.
         versionFetch.controller.connectListener = new VersionListener(this, emitter);
         // Added before the command is sent so the reply cannot arrive unheard. The timeout is 4000

@@ -4,15 +4,15 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 class WeatherListener implements CSCmdListener {
     final WeatherSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
     int retryCount;
 
-    WeatherListener(WeatherSubscriber subscriber, e_2 emitter) {
+    WeatherListener(WeatherSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         retryCount = 0;
@@ -28,7 +28,7 @@ class WeatherListener implements CSCmdListener {
                 retryCount = 1;
                 subscriber.weatherSend.controller.sendWeather(emitter, subscriber.deviceInfo);
             } else if (errorId == 110) {
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     emitter.onNext(subscriber.deviceInfo);
                     emitter.onComplete();
                 }

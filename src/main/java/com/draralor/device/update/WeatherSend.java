@@ -3,14 +3,14 @@ package com.draralor.device.update;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Chain step that removes the prior listener and sends weather for the incoming device info.
  */
-class WeatherSend implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
+class WeatherSend implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
     final DeviceController controller;
 
     WeatherSend(DeviceController controller) {
@@ -18,10 +18,10 @@ class WeatherSend implements e_2<CSDeviceInfo, g_2<CSDeviceInfo>> {
     }
 
     @Override
-    public g_2<CSDeviceInfo> apply(CSDeviceInfo response) throws Exception {
+    public ObservableSource<CSDeviceInfo> apply(CSDeviceInfo response) throws Exception {
         if (controller.connectListener != null) {
             DraraLorManager.getInstance().removeListener(controller.connectListener);
         }
-        return d_2.d(new WeatherSubscriber(this, response));
+        return Observable.create(new WeatherSubscriber(this, response));
     }
 }

@@ -3,10 +3,10 @@ package com.draralor.device.update;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class WeatherSubscriber implements f_2<CSDeviceInfo> {
+class WeatherSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
     final WeatherSend weatherSend;
     final CSDeviceInfo deviceInfo;
 
@@ -16,7 +16,7 @@ class WeatherSubscriber implements f_2<CSDeviceInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // The listener goes on the controller so a later apply can remove it. It is added before
         // sendWeather so no reply is missed.
         weatherSend.controller.connectListener = new WeatherListener(this, emitter);

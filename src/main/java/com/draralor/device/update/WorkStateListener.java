@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Receives the work-state command replies for one subscription and ends its emitter.
@@ -16,11 +16,11 @@ import f.a.e_2;
  */
 class WorkStateListener implements CSCmdListener {
     final WorkStateSubscriber subscriber;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
     int retryCount;
 
-    WorkStateListener(WorkStateSubscriber subscriber, e_2 emitter) {
+    WorkStateListener(WorkStateSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         retryCount = 0;
@@ -44,7 +44,7 @@ class WorkStateListener implements CSCmdListener {
                 }
             } else if (errorId == 110) {
                 // Error 110 ends the stream normally, with the device info as it stands.
-                if (!emitter.b()) {
+                if (!emitter.isDisposed()) {
                     emitter.onNext(subscriber.deviceInfo);
                     emitter.onComplete();
                 }
@@ -66,7 +66,7 @@ class WorkStateListener implements CSCmdListener {
             CSLOG.d(DeviceController.TAG, "获取工作状态成功  " + response.toString());
 
 
-            if (!emitter.b()) {
+            if (!emitter.isDisposed()) {
                 CSLOG.d(DeviceController.TAG, "获取工作状态成功1");
                 emitter.onNext(subscriber.deviceInfo);
                 emitter.onComplete();

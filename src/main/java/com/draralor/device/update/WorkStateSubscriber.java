@@ -4,10 +4,10 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class WorkStateSubscriber implements f_2<CSDeviceInfo> {
+class WorkStateSubscriber implements ObservableOnSubscribe<CSDeviceInfo> {
     final WorkStateFetch workStateFetch;
     final CSDeviceInfo deviceInfo;
 
@@ -17,7 +17,7 @@ class WorkStateSubscriber implements f_2<CSDeviceInfo> {
     }
 
     @Override
-    public void subscribe(e_2<CSDeviceInfo> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
         // The listener is stored on the controller so the next step's apply can remove it.
         workStateFetch.controller.connectListener = new WorkStateListener(this, emitter);
         // It is registered before the command is sent so a fast reply is not missed. The command

@@ -21,6 +21,7 @@ public class RealtimeDataWriter extends CacheFileHelper {
         this.startTime = startTime;
 
         folder = path;
+        name = filename;
         this.fullFormat = fullFormat;
         file = openFile(path, filename);
         StringBuilder sb = new StringBuilder();
@@ -78,7 +79,7 @@ public class RealtimeDataWriter extends CacheFileHelper {
      */
     public void finish() {
         closeFile(file);
-        deleteFile(folder, filename);
+        deleteFile(folder, name);
     }
 
     public void writeNibpRecord(String calibrateValue, long previousTime) {

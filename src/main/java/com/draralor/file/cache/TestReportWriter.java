@@ -197,7 +197,7 @@ public class TestReportWriter extends CacheFileHelper {
             ConstantsResultState = log.getCs1262Sensor() == 0 ? "正常" : "异常";
             sb.append(ConstantsResultState + ",");
 
-            ConstantsResultState = log.getGSensor() == 0 ? "正常" : "异常";
+            ConstantsResultState = log.getgSensor() == 0 ? "正常" : "异常";
             sb.append(ConstantsResultState + ",");
 
             ConstantsResultState = log.getTempSensor1() == 0 ? "正常" : "异常";
@@ -254,7 +254,7 @@ public class TestReportWriter extends CacheFileHelper {
             ConstantsResultState = log.getCs1262Sensor() == 0 ? "正常" : "异常";
             sb.append(ConstantsResultState + ",");
 
-            ConstantsResultState = log.getGSensor() == 0 ? "正常" : "异常";
+            ConstantsResultState = log.getgSensor() == 0 ? "正常" : "异常";
             sb.append(ConstantsResultState + ",");
 
             ConstantsResultState = log.getTempSensor1() == 0 ? "正常" : "异常";

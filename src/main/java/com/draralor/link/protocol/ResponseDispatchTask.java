@@ -6,7 +6,7 @@ import com.draralor.bean.http.CSBaseResponse;
 
 import java.util.Arrays;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 分发任务
@@ -15,10 +15,10 @@ public class ResponseDispatchTask implements Runnable
 {
     private static final String TAG = ResponseDispatchTask.class.getSimpleName();
     byte[] data;
-    c_2 eventBus;
+    EventBus eventBus;
     int length;
 
-    public ResponseDispatchTask(byte[] data, int length, c_2 eventBus)
+    public ResponseDispatchTask(byte[] data, int length, EventBus eventBus)
     {
         this.data = Arrays.copyOf(data, length);
         this.eventBus = eventBus;
@@ -31,7 +31,7 @@ public class ResponseDispatchTask implements Runnable
         dispatch(this.data, this.eventBus);
     }
 
-    public void dispatch(byte[] packetData, c_2 eventBus)
+    public void dispatch(byte[] packetData, EventBus eventBus)
     {
         for (int i = 0; i < packetData.length; i++)
         {
@@ -54,7 +54,7 @@ public class ResponseDispatchTask implements Runnable
                     break;
             }
             msg.obj = new CSBaseResponse<String>(100, "", msg.arg1, null);
-            this.eventBus.k(msg);
+            this.eventBus.post(msg);
         }
     }
 }

@@ -13,13 +13,13 @@ class CalibrateUserInfoMapper implements Function<Integer, ObservableSource<CSCa
     final MeasureController controller;
     final CSCalibrateInfo info;
     final CSMeasureListener listener;
-    final int index;
+    final int mode;
 
     CalibrateUserInfoMapper(MeasureController controller, CSCalibrateInfo info, CSMeasureListener listener, int index) {
         this.controller = controller;
         this.info = info;
         this.listener = listener;
-        this.index = index;
+        this.mode = index;
     }
 
     @Override

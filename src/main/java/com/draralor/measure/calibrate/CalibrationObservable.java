@@ -27,7 +27,7 @@ class CalibrationObservable implements ObservableOnSubscribe<CSMeasureResponse> 
     public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Registered before the heartbeat is sent so that its reply or timeout reaches this
         // listener.
-        starter.controller.lowPowerListener = new CalibrationListener(this, emitter);
+        starter.controller.lowPowerListener = new CalibrationListener2(this, emitter);
         DraraLorManager.getInstance().addListener(starter.controller.lowPowerListener);
 
         if (starter.controller.measuring) {

@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFGetDynamicHrAndStepDataCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Subscribing registers a reply listener, then asks the device for dynamic heart rate and step
  * data.
  */
-class GetDynamicDataSource implements f_2<CSMeasureResponse> {
+class GetDynamicDataSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final GetDynamicDataFunction function;
 
     GetDynamicDataSource(GetDynamicDataFunction function) {
@@ -19,7 +19,7 @@ class GetDynamicDataSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Kept in controller.stopListener so GetDynamicDataFunction.apply can unregister it before
         // the next subscription.
         function.controller.stopListener = new DynamicHrSettingListener(this, emitter);

@@ -4,15 +4,15 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Each upstream response replaces the heartbeat subscription. The old listener is removed and a
  * new HeartbeatSource is built.
  */
-class HeartbeatFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class HeartbeatFunction implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
     final MeasureController controller;
     final CSMeasureListener listener;
 
@@ -22,10 +22,10 @@ class HeartbeatFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
         if (controller.lowPowerListener != null) {
             DraraLorManager.getInstance().removeListener(controller.lowPowerListener);
         }
-        return d_2.d(new HeartbeatSource(this));
+        return Observable.create(new HeartbeatSource(this));
     }
 }

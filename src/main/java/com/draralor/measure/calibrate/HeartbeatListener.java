@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Keeps the heartbeat going during a measurement. retryCount and lastRetryTime belong to this one
@@ -18,9 +18,9 @@ class HeartbeatListener implements CSCmdListener {
     long lastRetryTime = 0;
     int retryCount = 0;
     final HeartbeatSource source;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    HeartbeatListener(HeartbeatSource source, e_2 emitter) {
+    HeartbeatListener(HeartbeatSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
     }

@@ -6,13 +6,13 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFHeartBeatCmd;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultResponse;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Starts the heartbeat for a measurement and emits a placeholder result straight away.
  */
-class HeartbeatSource implements f_2<CSMeasureResponse> {
+class HeartbeatSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final HeartbeatFunction function;
 
     HeartbeatSource(HeartbeatFunction function) {
@@ -20,7 +20,7 @@ class HeartbeatSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Stored as controller.lowPowerListener so HeartbeatFunction.apply can remove it on the
         // next run.
         function.controller.lowPowerListener = new HeartbeatListener(this, emitter);

@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * For each upstream response, the previous ECG subscription is replaced by a new ListenEcgSource.
  */
-class ListenEcgFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class ListenEcgFunction implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
     final MeasureController controller;
     final CSMeasureListener listener;
 
@@ -21,13 +21,13 @@ class ListenEcgFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
         // Unregisters whichever listener currently sits in the shared lowPowerListener field.
         if (controller.lowPowerListener != null) {
             DraraLorManager.getInstance().removeListener(controller.lowPowerListener);
         }
         // ecgReady is set before the new source checks measuring.
         controller.ecgReady = true;
-        return d_2.d(new ListenEcgSource(this));
+        return Observable.create(new ListenEcgSource(this));
     }
 }

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Heartbeat retry logic for ECG listening. Its counters start fresh for each subscription.
@@ -17,9 +17,9 @@ class ListenEcgListener implements CSCmdListener {
     long lastRetryTime = 0;
     int retryCount = 0;
     final ListenEcgSource source;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    ListenEcgListener(ListenEcgSource source, e_2 emitter) {
+    ListenEcgListener(ListenEcgSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
     }

@@ -7,13 +7,13 @@ import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultRespo
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Begins ECG listening during an active measurement. Otherwise the stream completes with no item.
  */
-class ListenEcgSource implements f_2<CSMeasureResponse> {
+class ListenEcgSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final ListenEcgFunction function;
 
     ListenEcgSource(ListenEcgFunction function) {
@@ -21,7 +21,7 @@ class ListenEcgSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Stored as controller.lowPowerListener, the same field used by the heartbeat and measure
         // listeners.
         function.controller.lowPowerListener = new ListenEcgListener(this, emitter);

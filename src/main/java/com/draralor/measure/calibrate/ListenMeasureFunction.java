@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Replaces the measurement-listening subscription for each upstream response.
  */
-class ListenMeasureFunction implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class ListenMeasureFunction implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
     final MeasureController controller;
     final CSMeasureListener listener;
 
@@ -21,7 +21,7 @@ class ListenMeasureFunction implements e_2<CSMeasureResponse, g_2<CSMeasureRespo
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
         // lowPowerListener is shared with the heartbeat and ECG listeners, so whichever one is
         // current gets removed.
         if (controller.lowPowerListener != null) {
@@ -29,6 +29,6 @@ class ListenMeasureFunction implements e_2<CSMeasureResponse, g_2<CSMeasureRespo
         }
         // ecgReady is set before subscribing, whether or not measuring is true.
         controller.ecgReady = true;
-        return d_2.d(new ListenMeasureSource(this));
+        return Observable.create(new ListenMeasureSource(this));
     }
 }

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Watches heartbeat replies while listening to a measurement. The retry state is per subscription.
@@ -17,9 +17,9 @@ class ListenMeasureListener implements CSCmdListener {
     long lastRetryTime = 0;
     int retryCount = 0;
     final ListenMeasureSource source;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    ListenMeasureListener(ListenMeasureSource source, e_2 emitter) {
+    ListenMeasureListener(ListenMeasureSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
     }

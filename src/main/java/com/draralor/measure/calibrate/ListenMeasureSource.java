@@ -7,14 +7,14 @@ import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultRespo
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Starts listening to a measurement that is already running. If nothing is measuring, it ends
  * empty.
  */
-class ListenMeasureSource implements f_2<CSMeasureResponse> {
+class ListenMeasureSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final ListenMeasureFunction function;
 
     ListenMeasureSource(ListenMeasureFunction function) {
@@ -22,7 +22,7 @@ class ListenMeasureSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Registered before measuring is checked, so the listener stays added even when the stream
         // completes at once.
         function.controller.lowPowerListener = new ListenMeasureListener(this, emitter);

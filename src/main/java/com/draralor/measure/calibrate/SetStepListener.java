@@ -5,16 +5,16 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Turns the set-step reply into a single result. Only type 20 is handled.
  */
 class SetStepListener implements CSCmdListener {
     final SetStepSource source;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    SetStepListener(SetStepSource source, e_2 emitter) {
+    SetStepListener(SetStepSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
     }

@@ -4,10 +4,10 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFStartMeasureDynamicHrAndStepCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class SetStepSource implements f_2<CSMeasureResponse> {
+class SetStepSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final SetStepFunction function;
 
     SetStepSource(SetStepFunction function) {
@@ -15,7 +15,7 @@ class SetStepSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Held in controller.batteryListener so SetStepFunction.apply can unregister it.
         function.controller.batteryListener = new SetStepListener(this, emitter);
         DraraLorManager.getInstance().addListener(function.controller.batteryListener);

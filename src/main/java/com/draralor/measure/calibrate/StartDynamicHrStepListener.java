@@ -4,16 +4,16 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Ends the start step from the device's reply. Only replies of type 20 are acted on.
  */
 class StartDynamicHrStepListener implements CSCmdListener {
     final StartDynamicHrStepSource source;
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    StartDynamicHrStepListener(StartDynamicHrStepSource source, e_2 emitter) {
+    StartDynamicHrStepListener(StartDynamicHrStepSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
     }

@@ -5,10 +5,10 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFStartMeasureDynamicHrAndStepCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-class StartDynamicHrStepSource implements f_2<CSMeasureResponse> {
+class StartDynamicHrStepSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final StartDynamicHrStepFunction function;
 
     StartDynamicHrStepSource(StartDynamicHrStepFunction function) {
@@ -16,7 +16,7 @@ class StartDynamicHrStepSource implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // The listener is created even when no command goes out, so the field always points at
         // this subscription's listener.
         function.controller.calibrateListenerG = new StartDynamicHrStepListener(this, emitter);

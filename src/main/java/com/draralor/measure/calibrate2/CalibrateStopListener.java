@@ -6,7 +6,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 校准的监听器
@@ -14,13 +14,13 @@ import f.a.e_2;
 class CalibrateStopListener implements CSCmdListener {
     final StopMeasureSubscriber subscriber;
 
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     /**
      * stopAcked is never set in this class, so errors always pass the device code through.
      */
     boolean stopAcked = false;
 
-    CalibrateStopListener(StopMeasureSubscriber subscriber, e_2 emitter) {
+    CalibrateStopListener(StopMeasureSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         /***变量初始化**/
@@ -58,8 +58,8 @@ class CalibrateStopListener implements CSCmdListener {
                 // Cleanup runs before onError so the state is released even though the stream ends
                 // in error.
                 if (null != subscriber.calibrator.measureDisposable) {
-                    if (!subscriber.calibrator.measureDisposable.b()) {
-                        subscriber.calibrator.measureDisposable.e();
+                    if (!subscriber.calibrator.measureDisposable.isDisposed()) {
+                        subscriber.calibrator.measureDisposable.dispose();
                     }
                 }
                 if (null != subscriber.calibrator.heartRateListener) {
@@ -74,8 +74,8 @@ class CalibrateStopListener implements CSCmdListener {
             } else {
                 emitter.onNext(new CSMeasureResponse(147, ""));
                 if (null != subscriber.calibrator.measureDisposable) {
-                    if (!subscriber.calibrator.measureDisposable.b()) {
-                        subscriber.calibrator.measureDisposable.e();
+                    if (!subscriber.calibrator.measureDisposable.isDisposed()) {
+                        subscriber.calibrator.measureDisposable.dispose();
                     }
                 }
 

@@ -5,7 +5,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 import com.yc.utesdk.ble.open.UteBleClient;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Listens for the reply to the user-info command sent by UserInfoPublisher. Only type 23 is
@@ -13,14 +13,14 @@ import f.a.e_2;
  */
 class CalibrationCmdListener implements CSCmdListener {
 
-    final e_2 m_Emitter;
+    final ObservableEmitter m_Emitter;
 
     int             m_nAcks        = 0;
 
     final UserInfoPublisher m_Pub;
 
 
-    CalibrationCmdListener(UserInfoPublisher pub, e_2 emitter) {
+    CalibrationCmdListener(UserInfoPublisher pub, ObservableEmitter emitter) {
 
         m_Emitter      = emitter;
         m_Pub = pub;

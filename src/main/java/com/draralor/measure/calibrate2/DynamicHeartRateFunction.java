@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * 发送测量动态心率命令
  */
-class DynamicHeartRateFunction implements e_2<Integer, g_2<CSMeasureResponse>> {
+class DynamicHeartRateFunction implements Function<Integer, ObservableSource<CSMeasureResponse>> {
     final MeasureCalibrator calibrator;
 
     final int hrMode;
@@ -30,11 +30,11 @@ class DynamicHeartRateFunction implements e_2<Integer, g_2<CSMeasureResponse>> {
      * listener the new subscriber creates receives type 20 replies.
      */
     @Override
-    public g_2<CSMeasureResponse> apply(Integer aLong) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(Integer aLong) throws Exception {
         if (calibrator.dynamicHeartRateListener != null) {
             DraraLorManager.getInstance().removeListener(calibrator.dynamicHeartRateListener);
         }
         CSLOG.d(MeasureCalibrator.TAG, "开始发送动态心率命令");
-        return d_2.d(new DynamicHeartRateSubscriber(this));
+        return Observable.create(new DynamicHeartRateSubscriber(this));
     }
 }

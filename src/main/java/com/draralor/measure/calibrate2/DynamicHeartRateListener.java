@@ -4,15 +4,15 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 //动态心率命令监听器
 class DynamicHeartRateListener implements CSCmdListener {
     final DynamicHeartRateSubscriber subscriber;
 
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    DynamicHeartRateListener(DynamicHeartRateSubscriber subscriber, e_2 emitter) {
+    DynamicHeartRateListener(DynamicHeartRateSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }

@@ -7,13 +7,13 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.yc.utesdk.ble.open.UteBleClient;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 动态心率命令
  */
-class DynamicHeartRateSubscriber implements f_2<CSMeasureResponse> {
+class DynamicHeartRateSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
     final DynamicHeartRateFunction function;
 
     DynamicHeartRateSubscriber(DynamicHeartRateFunction function) {
@@ -21,10 +21,10 @@ class DynamicHeartRateSubscriber implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Assigned even when disabled, so the next apply still finds it and removes it.
         function.calibrator.dynamicHeartRateListener = new DynamicHeartRateListener(this, emitter);
-        if (function.calibrator.dynamicHeartRateEnabled) {
+        if (function.calibrator.dynamicHeartRateStarting) {
             DraraLorManager.getInstance().addListener(function.calibrator.dynamicHeartRateListener);
             // A CSNoInitException is only logged, and the UTE auto heart rate is still switched
             // on.

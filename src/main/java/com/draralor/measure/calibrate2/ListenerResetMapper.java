@@ -4,15 +4,15 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps the string result to the next stage and hands both this mapper and the result to
  * NibpCalibrationSubscriber.
  */
-class ListenerResetMapper implements e_2<String, g_2<CSMeasureResponse>> {
+class ListenerResetMapper implements Function<String, ObservableSource<CSMeasureResponse>> {
 
     final CSMeasureListener             mListener;
 
@@ -27,7 +27,7 @@ class ListenerResetMapper implements e_2<String, g_2<CSMeasureResponse>> {
 
 
     @Override
-    public g_2<CSMeasureResponse> apply(String result) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(String result) throws Exception {
 
         // Unregisters the listener the previous stage stored, so it stops getting callbacks before
         // the next stage starts.
@@ -35,7 +35,7 @@ class ListenerResetMapper implements e_2<String, g_2<CSMeasureResponse>> {
             DraraLorManager.getInstance().removeListener(mCalibrator.measureListener);
         }
         mCalibrator.heartBeatStarted=true;
-        return d_2.d(new NibpCalibrationSubscriber(ListenerResetMapper.this , result));
+        return Observable.create(new NibpCalibrationSubscriber(ListenerResetMapper.this , result));
     }
 
 

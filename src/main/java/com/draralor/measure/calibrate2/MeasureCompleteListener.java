@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Drives heartbeat retries and forwards device data during the complete stage. onSuccess replaces
@@ -16,7 +16,7 @@ import f.a.e_2;
  */
 class MeasureCompleteListener implements CSCmdListener {
 
-    final e_2         m_Emitter;
+    final ObservableEmitter         m_Emitter;
 
     int             m_nResetCount  = 0;
 
@@ -29,7 +29,7 @@ class MeasureCompleteListener implements CSCmdListener {
     final MeasureCompletePublisher m_Pub;
 
 
-    MeasureCompleteListener(MeasureCompletePublisher pub, e_2 emitter) {
+    MeasureCompleteListener(MeasureCompletePublisher pub, ObservableEmitter emitter) {
 
         m_Emitter = emitter;
         m_Pub = pub;

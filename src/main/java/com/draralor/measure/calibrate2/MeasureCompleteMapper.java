@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a response to the complete stage after it marks heartBeatStarted.
  */
-class MeasureCompleteMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class MeasureCompleteMapper implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
 
     final CSMeasureListener m_Listener;
 
@@ -23,7 +23,7 @@ class MeasureCompleteMapper implements e_2<CSMeasureResponse, g_2<CSMeasureRespo
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
 
         // The publisher overwrites measureListener, so the previous listener is removed first;
         // otherwise it could no longer be unregistered.
@@ -31,7 +31,7 @@ class MeasureCompleteMapper implements e_2<CSMeasureResponse, g_2<CSMeasureRespo
             DraraLorManager.getInstance().removeListener(m_Calibrator.measureListener);
         }
         m_Calibrator.heartBeatStarted=true;
-        return d_2.d(new MeasureCompletePublisher(MeasureCompleteMapper.this));
+        return Observable.create(new MeasureCompletePublisher(MeasureCompleteMapper.this));
 
     }
 

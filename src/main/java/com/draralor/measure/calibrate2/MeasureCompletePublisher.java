@@ -6,14 +6,14 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFHeartBeatCmd;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultResponse;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Installs MeasureCompleteListener as measureListener, sends a heartbeat with a 4000 ms timeout,
  * then emits a type 147 response with an empty result.
  */
-class MeasureCompletePublisher implements f_2<CSMeasureResponse> {
+class MeasureCompletePublisher implements ObservableOnSubscribe<CSMeasureResponse> {
 
 
     final MeasureCompleteMapper m_Mapper;
@@ -24,7 +24,7 @@ class MeasureCompletePublisher implements f_2<CSMeasureResponse> {
 
 
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
         m_Mapper.m_Calibrator.measureListener = new MeasureCompleteListener(MeasureCompletePublisher.this, emitter);
 

@@ -4,14 +4,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a response to the result stage after it marks heartBeatStarted.
  */
-class MeasureResultMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class MeasureResultMapper implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
 
     final CSMeasureListener   m_Listener;
 
@@ -25,14 +25,14 @@ class MeasureResultMapper implements e_2<CSMeasureResponse, g_2<CSMeasureRespons
 
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
         // The publisher overwrites measureListener, so the previous listener is removed first;
         // otherwise it could no longer be unregistered.
         if (m_Calibrator.measureListener != null) {
             DraraLorManager.getInstance().removeListener(m_Calibrator.measureListener);
         }
         m_Calibrator.heartBeatStarted=true;
-        return d_2.d(new MeasureResultPublisher(MeasureResultMapper.this));
+        return Observable.create(new MeasureResultPublisher(MeasureResultMapper.this));
     }
 
 

@@ -8,7 +8,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Drives heartbeat retries and forwards device data during the stop stage. onSuccess replaces
@@ -16,7 +16,7 @@ import f.a.e_2;
  */
 class MeasureStopListener implements CSCmdListener {
 
-    final e_2         m_Emitter;
+    final ObservableEmitter         m_Emitter;
 
     int             m_nResetCount  = 0;
 
@@ -25,7 +25,7 @@ class MeasureStopListener implements CSCmdListener {
     final MeasureStopPublisher m_Pub;
 
 
-    MeasureStopListener(MeasureStopPublisher pub, e_2 emitter) {
+    MeasureStopListener(MeasureStopPublisher pub, ObservableEmitter emitter) {
 
         m_Emitter = emitter;
         m_Pub = pub;

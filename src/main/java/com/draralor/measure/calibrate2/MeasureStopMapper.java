@@ -4,15 +4,15 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Maps a response to the stop stage. Unlike the result and complete mappers, it leaves
  * heartBeatStarted unchanged.
  */
-class MeasureStopMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>> {
+class MeasureStopMapper implements Function<CSMeasureResponse, ObservableSource<CSMeasureResponse>> {
 
     final CSMeasureListener m_Listener;
 
@@ -24,14 +24,14 @@ class MeasureStopMapper implements e_2<CSMeasureResponse, g_2<CSMeasureResponse>
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(CSMeasureResponse response) throws Exception {
 
         // The publisher overwrites measureListener, so the old listener has to be removed first.
         if (m_Calibrator.measureListener != null) {
             DraraLorManager.getInstance().removeListener(m_Calibrator.measureListener);
         }
 
-        return d_2.d(new MeasureStopPublisher(MeasureStopMapper.this));
+        return Observable.create(new MeasureStopPublisher(MeasureStopMapper.this));
     }
 
 

@@ -13,7 +13,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSArrayUtils;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Arrays;
 
@@ -31,7 +31,7 @@ class NibpCalibrationListener implements CSCmdListener {
 
     final NibpCalibrationSubscriber subscriber;
 
-    final e_2 emitter;
+    final ObservableEmitter emitter;
     /**
      * Counts heartbeat timeouts. dispatchMeasureData replaces it on every success.
      */
@@ -41,7 +41,7 @@ class NibpCalibrationListener implements CSCmdListener {
     boolean calibrationComplete = false;
     int valuesPerPacket = 0;
 
-    NibpCalibrationListener(NibpCalibrationSubscriber subscriber, e_2 emitter) {
+    NibpCalibrationListener(NibpCalibrationSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         this.retryCount = 0;
@@ -60,7 +60,7 @@ class NibpCalibrationListener implements CSCmdListener {
         } else {
             // Timeouts within 1 s of the last resend are ignored.
             if (System.currentTimeMillis() - lastSendTime > 1000) {
-                if (!subscriber.mapper.calibrator.isMeasuring) {
+                if (!subscriber.mapper.mCalibrator.isMeasuring) {
                     CSLOG.d(MeasureCalibrator.TAG, "已经停止了，不需要继续  握手包超时type=" + type);
                     emitter.onComplete();
                     return;
@@ -94,7 +94,7 @@ class NibpCalibrationListener implements CSCmdListener {
     public void onSuccess(int type, Object value) {
         // Every reply goes through dispatchMeasureData first. The frame handling below only adds
         // to it.
-        retryCount = subscriber.mapper.calibrator.dispatchMeasureData(emitter, subscriber.mapper.measureType, type, value, retryCount, 10008);
+        retryCount = subscriber.mapper.mCalibrator.dispatchMeasureData(emitter, subscriber.mapper.mListener, type, value, retryCount, 10008);
         if (145 == type) {
             CSLOG.d(MeasureCalibrator.TAG, "已经解析到    标定参数" + value.toString());
             ZFCalibrationResponse rnb = (ZFCalibrationResponse) value;

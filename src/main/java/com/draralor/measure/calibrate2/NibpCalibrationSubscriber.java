@@ -7,13 +7,13 @@ import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultRespo
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 注册测量监听
  */
-class NibpCalibrationSubscriber implements f_2<CSMeasureResponse> {
+class NibpCalibrationSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
     final ListenerResetMapper mapper;
     final String coefficients;
 
@@ -23,12 +23,12 @@ class NibpCalibrationSubscriber implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(final e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // The listener is registered before the isMeasuring check, so it is added even when the
         // stream completes at once.
-        mapper.calibrator.measureListener = new NibpCalibrationListener(this, emitter);
-        DraraLorManager.getInstance().addListener(mapper.calibrator.measureListener);
-        if (mapper.calibrator.isMeasuring) { //非测量状态不用再发
+        mapper.mCalibrator.measureListener = new NibpCalibrationListener(this, emitter);
+        DraraLorManager.getInstance().addListener(mapper.mCalibrator.measureListener);
+        if (mapper.mCalibrator.isMeasuring) { //非测量状态不用再发
             CSLOG.d(MeasureCalibrator.TAG, "开始监听测量");
             try {
                 // The heartbeat starts the exchange. The emitted 147 carries an empty result, and

@@ -6,11 +6,11 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.three.bean.CSCalibrateInfo;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
-class PcoCalibrateMapper implements e_2<String, g_2<String>> {
+class PcoCalibrateMapper implements Function<String, ObservableSource<String>> {
 
     final CSCalibrateInfo                m_Info;
 
@@ -22,7 +22,7 @@ class PcoCalibrateMapper implements e_2<String, g_2<String>> {
     }
 
     @Override
-    public g_2<String> apply(String result) throws Exception {
+    public ObservableSource<String> apply(String result) throws Exception {
 
         // Clears the listener left by an earlier UserInfoPublisher run before a new one may be
         // registered.
@@ -32,7 +32,7 @@ class PcoCalibrateMapper implements e_2<String, g_2<String>> {
 
 
         // An empty result is fatal (error 3410) only when sending to the device. Otherwise result
-        // goes to d_2.q unchanged and the user-info step is skipped.
+        // goes to Observable.q unchanged and the user-info step is skipped.
         if( m_Info.isSendDevice() ) {
             if(TextUtils.isEmpty(result))
             {
@@ -40,10 +40,10 @@ class PcoCalibrateMapper implements e_2<String, g_2<String>> {
 
             }
 
-            return d_2.d(new UserInfoPublisher(PcoCalibrateMapper.this ,  result));
+            return Observable.create(new UserInfoPublisher(PcoCalibrateMapper.this ,  result));
         }
         else {
-            return d_2.q(result);
+            return Observable.just(result);
         }
 
     }

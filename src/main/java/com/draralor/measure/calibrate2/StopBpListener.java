@@ -6,7 +6,7 @@ import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 //停止测量监听
 class StopBpListener implements CSCmdListener {
@@ -20,9 +20,9 @@ class StopBpListener implements CSCmdListener {
 
     final StopMeasureSubscriber subscriber;
 
-    final e_2<CSMeasureResponse> emitter;
+    final ObservableEmitter<CSMeasureResponse> emitter;
 
-    StopBpListener(StopMeasureSubscriber subscriber, e_2<CSMeasureResponse> emitter) {
+    StopBpListener(StopMeasureSubscriber subscriber, ObservableEmitter<CSMeasureResponse> emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
         stopAcked = false;
@@ -54,8 +54,8 @@ class StopBpListener implements CSCmdListener {
             }
             CSLOG.d(MeasureCalibrator.TAG, "收到停止测量回应处理");
             if (null != subscriber.calibrator.disposable) {
-                if (!subscriber.calibrator.disposable.b()) {
-                    subscriber.calibrator.disposable.e();
+                if (!subscriber.calibrator.disposable.isDisposed()) {
+                    subscriber.calibrator.disposable.dispose();
                 }
             }
             subscriber.calibrator.disposable = null;

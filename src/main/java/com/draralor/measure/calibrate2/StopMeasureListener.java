@@ -5,7 +5,7 @@ import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.utils.CSLOG;
 
-import f.a.e_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 停止测量监听器
@@ -17,9 +17,9 @@ class StopMeasureListener implements CSCmdListener {
      */
     final StopMeasureSubscriber subscriber;
 
-    final e_2 emitter;
+    final ObservableEmitter emitter;
 
-    StopMeasureListener(StopMeasureSubscriber subscriber, e_2 emitter) {
+    StopMeasureListener(StopMeasureSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }
@@ -44,8 +44,8 @@ class StopMeasureListener implements CSCmdListener {
             }
             CSLOG.d(MeasureCalibrator.TAG, "收到停止测量回应处理");
             if (null != subscriber.calibrator.disposable) {
-                if (!subscriber.calibrator.disposable.b()) {
-                    subscriber.calibrator.disposable.e();
+                if (!subscriber.calibrator.disposable.isDisposed()) {
+                    subscriber.calibrator.disposable.dispose();
                 }
             }
             subscriber.calibrator.disposable = null;

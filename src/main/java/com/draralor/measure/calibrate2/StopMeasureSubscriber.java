@@ -10,13 +10,13 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.yc.utesdk.ble.open.UteBleClient;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * 停止测量
  */
-class StopMeasureSubscriber implements f_2<CSMeasureResponse> {
+class StopMeasureSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
 
     final MeasureCalibrator calibrator;
 
@@ -34,7 +34,7 @@ class StopMeasureSubscriber implements f_2<CSMeasureResponse> {
      * an HRV result, 4 and 995 stop calibration, and the rest send the command.
      */
     @Override
-    public void subscribe(e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Checked first, so a disconnected device leaves finished, stopTime and the listeners
         // untouched.
         if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
@@ -72,8 +72,8 @@ class StopMeasureSubscriber implements f_2<CSMeasureResponse> {
             }
             CSLOG.d(MeasureCalibrator.TAG, "收到停止测量回应处理");
             if (null != calibrator.disposable) {
-                if (!calibrator.disposable.b()) {
-                    calibrator.disposable.e();
+                if (!calibrator.disposable.isDisposed()) {
+                    calibrator.disposable.dispose();
                 }
             }
             calibrator.disposable = null;

@@ -6,14 +6,14 @@ import com.draralor.utils.CSLOG;
 import com.yc.utesdk.bean.DeviceParametersInfo;
 import com.yc.utesdk.ble.open.UteBleClient;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sends user info to the device and to the watch before the PCO coefficients. m_sPcoResult is
  * emitted later, by CalibrationCmdListener.
  */
-class UserInfoPublisher implements f_2<String> {
+class UserInfoPublisher implements ObservableOnSubscribe<String> {
 
 
 
@@ -29,7 +29,7 @@ class UserInfoPublisher implements f_2<String> {
         m_sPcoResult = result;
     }
     @Override
-    public void subscribe(e_2<String> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
         // The listener is kept on the calibrator so PcoCalibrateMapper can unregister it on the
         // next run. It is added before the command is sent, so an early reply is not missed.

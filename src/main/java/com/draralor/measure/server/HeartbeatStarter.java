@@ -5,14 +5,14 @@ import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFHeartBeatCmd;
 import com.draralor.three.sdk.DraraLorManager;
 
-import f.a.e_2;
-import f.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Installs the wave listener, sends the first heartbeat and reports the session bean. The emitter
  * is never signalled here.
  */
-class HeartbeatStarter implements f_2<CSMeasureResponse> {
+class HeartbeatStarter implements ObservableOnSubscribe<CSMeasureResponse> {
     final MeasureStarter starter;
 
     HeartbeatStarter(MeasureStarter starter) {
@@ -20,7 +20,7 @@ class HeartbeatStarter implements f_2<CSMeasureResponse> {
     }
 
     @Override
-    public void subscribe(final e_2<CSMeasureResponse> emitter) throws Exception {
+    public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
         // 接收心跳响应
         starter.manager.measureCmdListener = new WaveCmdListener(this);

@@ -30,11 +30,11 @@ import com.draralor.utils.CSHex;
 import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.e_2;
-import f.a.f_2;
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -112,8 +112,8 @@ public class MeasureManager implements MeasureOperator {
      * Handles received in onSubscribe of the start and stop pipelines. They let a new start or a
      * stop reply act on a pipeline that is still running.
      */
-    private b_2 measureDisposable = null;
-    private b_2 stopDisposable = null;
+    private Disposable measureDisposable = null;
+    private Disposable stopDisposable = null;
 
     /**
      * A stop reply is handled only if the stop was requested at or after the latest start.
@@ -291,8 +291,8 @@ public class MeasureManager implements MeasureOperator {
         // A stop still waiting for its device reply is dropped. Its listener is removed and
         // stopped is cleared so that the new session accepts waves.
         if (stopped && null != stopDisposable) {
-            if (!stopDisposable.b()) {
-                stopDisposable.e();
+            if (!stopDisposable.isDisposed()) {
+                stopDisposable.dispose();
                 stopDisposable = null;
                 stopped = false;
                 if (stopCmdListener != null) {
@@ -307,14 +307,14 @@ public class MeasureManager implements MeasureOperator {
 
         // Any earlier start pipeline still held is acted on before a new one is built.
         if (measureDisposable != null) {
-            if (!measureDisposable.b()) {
-                measureDisposable.e();
+            if (!measureDisposable.isDisposed()) {
+                measureDisposable.dispose();
             }
         }
 
-        d_2.d(new f_2<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void subscribe(final e_2<Integer> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
 
                 // Without a connected device the start fails with 3405 and sends no command.
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
@@ -374,10 +374,10 @@ public class MeasureManager implements MeasureOperator {
                 DraraLorManager.getInstance().sendCmd(cmd, 4 * 1000L);
 
             }
-        }).l(new MeasureStarter(this, listener, measureType)).t(f.a.j.b.a_2.a()).a(new h_2<CSMeasureResponse>() {
+        }).flatMap(new MeasureStarter(this, listener, measureType)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Kept so startServerMeasure and the stop reply handler can act on this pipeline.
                 measureDisposable = d;
             }
@@ -524,10 +524,10 @@ public class MeasureManager implements MeasureOperator {
 
         System.out.println("上传长度=" + request.getWaves_size());
 
-        buildMeasureCall(request).a(new h_2<CSBaseNetResponse>() {
+        buildMeasureCall(request).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -611,9 +611,9 @@ public class MeasureManager implements MeasureOperator {
         // Set at once, so waves arriving before the device answers are already dropped.
         stopped = true;
         CSLOG.d(TAG, "stopSendCmdComputePCOCalibrateOrMeasure  type=  " + bean.getMeasureType());
-        d_2.d(new f_2<CSMeasureResponse>() {
+        Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
             @Override
-            public void subscribe(final e_2<CSMeasureResponse> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
@@ -679,8 +679,8 @@ public class MeasureManager implements MeasureOperator {
                             } else {
                                 CSLOG.d(TAG, "停止采集 收到停止测量回应处理");
                                 if (measureDisposable != null) {
-                                    if (!measureDisposable.b()) {
-                                        measureDisposable.e();
+                                    if (!measureDisposable.isDisposed()) {
+                                        measureDisposable.dispose();
                                     }
 
                                     measureDisposable = null;
@@ -709,9 +709,9 @@ public class MeasureManager implements MeasureOperator {
                 DraraLorManager.getInstance().sendCmd(new ZFStopMeasureCmd(97, 0), 3 * 1000L);
             }
 
-        }).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<CSMeasureResponse>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Kept so a later start can act on a stop that is still pending.
                 stopDisposable = d;
             }
@@ -881,10 +881,10 @@ public class MeasureManager implements MeasureOperator {
         request.setPid(DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
 
 
-        buildMemberCall(request).a(new h_2<CSBaseNetResponse>() {
+        buildMemberCall(request).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -937,19 +937,19 @@ public class MeasureManager implements MeasureOperator {
     /**
      * @Description: 构建测量请求
      **/
-    private d_2<CSBaseNetResponse> buildMeasureCall(CSServerComputeBean request) {
+    private Observable<CSBaseNetResponse> buildMeasureCall(CSServerComputeBean request) {
         // 13113 and 13117 go to the calibration URL. Every other type goes to the NIBP URL. Both
         // are JSON requests with timeout enabled.
-        d_2<CSBaseNetResponse> netResponseObservable;
+        Observable<CSBaseNetResponse> netResponseObservable;
 
         if (request.getMeasureType() == 13113 || 13117 == request.getMeasureType()) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_calibrate_url).setIsTimeout(true))
-                    .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         } else {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_url).setIsTimeout(true))
-                    .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         }
 
@@ -957,18 +957,18 @@ public class MeasureManager implements MeasureOperator {
 
     }
 
-    private d_2<CSBaseNetResponse> buildMemberCall(CSServerComputeBean request) {
-        d_2<CSBaseNetResponse> netResponseObservable;
+    private Observable<CSBaseNetResponse> buildMemberCall(CSServerComputeBean request) {
+        Observable<CSBaseNetResponse> netResponseObservable;
 
         // 13116 goes to the no-member URL. Every other type goes to the member URL.
         if (request.getMeasureType() == 13116) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_nomember_url).setIsTimeout(true))
-                    .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         } else {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_member_url).setIsTimeout(true))
-                    .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         return netResponseObservable;
@@ -1153,7 +1153,7 @@ public class MeasureManager implements MeasureOperator {
         paramsMap.put("sign", sign);
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.cs_sdk_active_device_only_sn).setIsTimeout(true))
-                .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
 
             @Override
@@ -1186,7 +1186,7 @@ public class MeasureManager implements MeasureOperator {
             }
 
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

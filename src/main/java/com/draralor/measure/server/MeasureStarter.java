@@ -5,15 +5,15 @@ import com.draralor.sdk.listener.CSMeasureListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Runs after the start command has been acknowledged. It swaps the cmd-16 listener for the wave
  * listener and ignores its Integer argument.
  */
-class MeasureStarter implements e_2<Integer, g_2<CSMeasureResponse>> {
+class MeasureStarter implements Function<Integer, ObservableSource<CSMeasureResponse>> {
     final MeasureManager manager;
     final CSMeasureListener listener;
     final int measureType;
@@ -25,14 +25,14 @@ class MeasureStarter implements e_2<Integer, g_2<CSMeasureResponse>> {
     }
 
     @Override
-    public g_2<CSMeasureResponse> apply(Integer integer) throws Exception {
+    public ObservableSource<CSMeasureResponse> apply(Integer integer) throws Exception {
         // Removed but not cleared, because HeartbeatStarter overwrites this same field.
         if (manager.measureCmdListener != null) {
             DraraLorManager.getInstance().removeListener(manager.measureCmdListener);
         }
 
         CSLOG.d(MeasureManager.TAG, "开始服务器计算222");
-        return d_2.d(new HeartbeatStarter(this));
+        return Observable.create(new HeartbeatStarter(this));
 
     }
 }

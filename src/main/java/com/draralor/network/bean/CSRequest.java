@@ -530,7 +530,7 @@ public class CSRequest {
             return this;
         }
 
-        public RequestBuilder setUrlParams(Object[] urlParams) {
+        public RequestBuilder setUrlParams(Object... urlParams) {
             this.urlParams = urlParams;
             return this;
         }

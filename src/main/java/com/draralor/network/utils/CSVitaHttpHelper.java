@@ -53,6 +53,7 @@ public class CSVitaHttpHelper {
 	 * and a non-release build uses the test host.
 	 */
 	public static String getHost() {
+		if (host != null) return host; // set by setHost (e.g. a local server), else the built-in hosts below
 		if(DraraLorBase.getInstance().isReleaseServer()) {
 			if (DraraLorBase.getInstance().getHttpType() == 1) {
 				return "https://health.service-one.example";
@@ -64,6 +65,7 @@ public class CSVitaHttpHelper {
 	}
 
 	public static String getHost1() {
+		if (host1 != null) return host1; // set by setHost1 (e.g. a local server), else the built-in hosts below
 		if(DraraLorBase.getInstance().isReleaseServer()) {
 			if (DraraLorBase.getInstance().getHttpType() == 1) {
 				return "https://apk.service-one.example";
@@ -75,6 +77,7 @@ public class CSVitaHttpHelper {
 	}
 
 	public static String getHost2() {
+		if (host2 != null) return host2; // set by setHost2 (e.g. a local server), else the built-in hosts below
 			if(DraraLorBase.getInstance().isReleaseServer()) {
 				if (DraraLorBase.getInstance().getHttpType() == 1) {
 					return "https://apk.service-one.example";

@@ -15,10 +15,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.social.ShareHelper;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Receives WeChat pay results and hands each one, as a PayResult, to c_2.d().k before closing.
+ * Receives WeChat pay results and hands each one, as a PayResult, to EventBus.getDefault().k before closing.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -60,7 +60,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 // 1007 marks a result whose fields could not be copied from the response.
                 payResult.setErrCode(1007);
             }
-            c_2.d().k(payResult);
+            EventBus.getDefault().post(payResult);
             finish();
         }
     }

@@ -2,7 +2,7 @@ package com.draralor.prefs.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * fragments and titles are parallel lists. titles needs at least as many entries as fragments, or
  * getPageTitle throws.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 
@@ -21,7 +21,7 @@ public class TabPagerAdapter extends r {
     }
 
     @Override
-    public Fragment a(int p) {
+    public Fragment getItem(int p) {
         return this.fragments.get(p);
     }
 

@@ -40,8 +40,8 @@ public class CommandSendTask implements Runnable {
         this.cmd = cmds;
         if (deviceInfo != null && (deviceInfo.getDeviceConnectType() == 11001 ||
                 deviceInfo.getDeviceConnectType() == 11007)) {
-            gatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getConnectObject();
-            int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getMaxSendLength();
+            gatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
+            int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getState();
             serviceUuid = deviceInfo.getUuidService();
             writeUuid = deviceInfo.getUuidWrite();
             delayMs = 1;
@@ -55,11 +55,11 @@ public class CommandSendTask implements Runnable {
                 }
             }
         } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == 11002) {
-            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getConnectObject();
+            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
             delayMs = 1;
             packetSize = 20;
         } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == 11004) {
-            fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getConnectObject();
+            fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
             delayMs = 1;
             packetSize = 20;
         }

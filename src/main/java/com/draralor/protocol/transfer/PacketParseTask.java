@@ -11,7 +11,7 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSHex;
 import com.draralor.utils.CSLOG;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 
@@ -19,10 +19,10 @@ public class PacketParseTask implements Runnable {
 
     private static final String TAG = PacketParseTask.class.getSimpleName();
     byte[] data;
-    c_2 callback;
+    EventBus callback;
     int length;
 
-    public PacketParseTask(byte[] data, int length, c_2 iHandleListener) {
+    public PacketParseTask(byte[] data, int length, EventBus iHandleListener) {
         // Copies only the first length bytes so the caller can reuse its array. parseStream loops
         // to length, which keeps it in bounds of this copy.
         this.data = Arrays.copyOf(data, length);
@@ -93,11 +93,11 @@ public class PacketParseTask implements Runnable {
             msg.obj = new CSBaseResponse(100, "", msg.arg1, new ZFIAPPackageDataResponse(data[5], curPackageNo));
 
         }
-        callback.k(msg);
+        callback.post(msg);
 
     }
 
-    public void parseStream(byte[] data, c_2 iHandleListener) {
+    public void parseStream(byte[] data, EventBus iHandleListener) {
         for (int i = 0; i < length; i++) {
             byte currByte = data[i];
             // The parser is a shared singleton whose state survives between tasks, so a frame

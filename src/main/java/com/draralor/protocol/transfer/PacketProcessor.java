@@ -6,7 +6,7 @@ import com.draralor.measure.ProtocolParser;
 import com.draralor.comm.dispatch.CmdSendManager;
 import com.draralor.utils.CSLOG;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +41,7 @@ public class PacketProcessor implements ProtocolParser {
 
 
     @Override
-    public void handleData(byte[] data, int length, final String deviceId, c_2 messageCallback) {
+    public void handleData(byte[] data, int length, final String deviceId, EventBus messageCallback) {
         parseExecutor.submit(new PacketParseTask(data, length, messageCallback));
     }
 

@@ -17,11 +17,11 @@ import com.draralor.utils.CSLOG;
 
 import com.draralor.measure.MeasureOperator;
 
-import f.a.d_2;
-import f.a.e_2;
-import f.a.f_2;
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -91,9 +91,9 @@ public class TemperatureSyncManager implements MeasureOperator {
     protected ArrayList<ZFTemperatureResponse> temperatureList = new ArrayList<>();
 
     protected void syncTemperature(final CSMeasureListener measureListener) {
-        d_2.d(new f_2<CSMeasureResponse>() {
+        Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                   @Override
-                  public void subscribe(final e_2<CSMeasureResponse> e) throws Exception {
+                  public void subscribe(final ObservableEmitter<CSMeasureResponse> e) throws Exception {
                       // Checked before any listener is registered, so an unconnected device leaves
                       // no listener behind.
                       if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {//设备未连接
@@ -162,9 +162,9 @@ public class TemperatureSyncManager implements MeasureOperator {
                       DraraLorManager.getInstance().sendCmd(syncTempTimeCmd, 5 * 1000);
                   }
               }
-        ).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<CSMeasureResponse>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

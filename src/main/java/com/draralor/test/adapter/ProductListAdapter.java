@@ -1,5 +1,6 @@
 package com.draralor.test.adapter;
 
+import com.draralor.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -53,10 +54,10 @@ public class ProductListAdapter extends ClickableListAdapter<ProductActiveLogTab
             // in red.
             if (1 == bean.getActiveStatus()) {
                 holder.statusText.setText("激活状态：成功");
-                holder.statusText.setTextColor(ContextCompat.b(context, R.color.color_green));
+                holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.color_green));
             } else {
                 holder.statusText.setText("激活状态：失败");
-                holder.statusText.setTextColor(ContextCompat.b(context, R.color.red_color));
+                holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.red_color));
             }
         }
         // position is captured when the row is bound, so the listener reports that index until the

@@ -1,5 +1,6 @@
 package com.draralor.test.adapter;
 
+import com.draralor.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.TextUtils;
@@ -56,10 +57,10 @@ public class RecordListAdapter extends ClickableListAdapter<Object, RecordListAd
                 holder.timeText.setText("操作时间：" + CSDateFormatUtil.format(bean.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
                 if (1 == bean.getStatus()) {
                     holder.statusText.setText("状态：成功");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.color_green));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.color_green));
                 } else {
                     holder.statusText.setText("状态：失败");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.red_color));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.red_color));
                 }
             }
         } else if (data.get(position) instanceof ProductX3TestLog) {
@@ -91,10 +92,10 @@ public class RecordListAdapter extends ClickableListAdapter<Object, RecordListAd
                 if (bean.getChargeFullLed() == 1 && bean.getChargeLed() == 1 && bean.getOnKey() == 1 && bean.getOnLed() == 1 && bean.getBleLed() == 1 && bean.getOffKey() == 1
                         && !TextUtils.isEmpty(bean.getLicense()) && bean.getLicense().length() == 14 && bean.getProductTime() > 0 && bean.getRssi() >= -60) {
                     holder.statusText.setText("状态\n正常");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.color_green));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.color_green));
                 } else {
                     holder.statusText.setText("状态\n异常");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.red_color));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.red_color));
                 }
             }
 
@@ -106,10 +107,10 @@ public class RecordListAdapter extends ClickableListAdapter<Object, RecordListAd
                 holder.timeText.setText("操作时间：" + CSDateFormatUtil.format(bean.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
                 if (1 == bean.getStatus()) {
                     holder.statusText.setText("状态：成功");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.color_green));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.color_green));
                 } else {
                     holder.statusText.setText("状态：失败");
-                    holder.statusText.setTextColor(ContextCompat.b(context, R.color.red_color));
+                    holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.red_color));
                 }
             }
         }

@@ -240,4 +240,10 @@ public class ProductActiveLogTable implements CSSQLiteDataBaseModel<ProductActiv
     public void setLicense(String license) {
         this.license = license;
     }
+
+    /**
+     * Click on a row of the activation log; a log row has no action of its own.
+     */
+    public void handleClick() {
+    }
 }

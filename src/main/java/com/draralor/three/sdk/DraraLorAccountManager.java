@@ -17,12 +17,12 @@ import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 
-import f.a.Observable;
-import f.a.ObservableSource;
-import f.a.Observer;
-import f.a.j.b.a_2;
-import f.a.k.Disposable;
-import f.a.m.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -116,7 +116,7 @@ public class DraraLorAccountManager {
                 }
                 return;
             }
-            Observable.just(loginConfig).l(new Function<CSLoginConfig, ObservableSource<CSBaseNetResponse>>() {
+            Observable.just(loginConfig).flatMap(new Function<CSLoginConfig, ObservableSource<CSBaseNetResponse>>() {
                 @Override
                 public ObservableSource<CSBaseNetResponse> apply(CSLoginConfig input) throws Exception {
 
@@ -184,18 +184,18 @@ public class DraraLorAccountManager {
                                 .setRequestType(2)
                                 .setUrlId(R.string.cs_sdk_three_only_login)
                                 .setIsTimeout(true)
-                                .setParam(param)).t(a_2.a());
+                                .setParam(param)).observeOn(AndroidSchedulers.mainThread());
                         return observable;
                     } else {
                         Observable<CSBaseNetResponse> observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                                 .setRequestType(2)
                                 .setUrlId(R.string.cs_sdk_three_register_and_login)
                                 .setIsTimeout(true)
-                                .setParam(param)).t(a_2.a());
+                                .setParam(param)).observeOn(AndroidSchedulers.mainThread());
                         return observable;
                     }
                 }
-            }).l(new Function<CSBaseNetResponse, ObservableSource<CSUserInfo>>() {
+            }).flatMap(new Function<CSBaseNetResponse, ObservableSource<CSUserInfo>>() {
                 @Override
                 public ObservableSource<CSUserInfo> apply(CSBaseNetResponse resound) throws Exception {
 
@@ -246,7 +246,7 @@ public class DraraLorAccountManager {
                     }
 
                 }
-            }).t(a_2.a()).a(new Observer<CSUserInfo>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSUserInfo>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -17,9 +17,9 @@ import com.draralor.network.download.DownloadManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 
-import f.a.l.f_2;
-import f.a.m.Consumer;
-import f.a.p.RxJavaPlugins;
+import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
@@ -136,13 +136,13 @@ public class DraraLorBase {
             mRxAsyncHttpClient = new CSRxAsyncHttpClient(mEngine);
             initDaoSeesion(this.appContext);
             downloadManager = new DownloadManager(this.appContext, okHttpClient);
-            // Global RxJava handler for errors no subscriber received. An f_2 is first replaced by
+            // Global RxJava handler for errors no subscriber received. An UndeliverableException is first replaced by
             // its cause. IO and interrupt errors are dropped. NullPointer, IllegalArgument and
             // IllegalState go to the thread's uncaught handler. Anything else is dropped silently.
             RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) {
-                    if (e instanceof f_2) {
+                    if (e instanceof UndeliverableException) {
                         e = e.getCause();
                     }
                     if ((e instanceof IOException)) {

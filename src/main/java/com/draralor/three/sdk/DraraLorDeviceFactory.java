@@ -1,37 +1,27 @@
 package com.draralor.three.sdk;
 
-import com.draralor.device.model416.Protocol416;
-import com.draralor.device.model436.Protocol436;
-import com.draralor.device.model437.Protocol437;
-import com.draralor.device.model444.Protocol444;
-import com.draralor.device.model453.Protocol453;
-import com.draralor.device.model459.Protocol459;
-import com.draralor.device.model469.Protocol469;
-import com.draralor.device.model668.Protocol668;
-import com.draralor.device.series421.Protocol421;
-import com.draralor.device.series451.Protocol451;
-import com.draralor.device.series465.Protocol465;
-import com.draralor.device.series465.Protocol481;
-import com.draralor.device.series465.Protocol485;
-import com.draralor.device.series465.Protocol487;
-import com.draralor.device.series465.Protocol488;
-import com.draralor.device.series465.Protocol489;
-import com.draralor.device.series465.Protocol490;
-import com.draralor.device.series465.Protocol492;
-import com.draralor.device.series466.Protocol466;
-import com.draralor.device.series466.Protocol474;
-import com.draralor.device.series466.Protocol476;
-import com.draralor.device.series484.Protocol20000;
-import com.draralor.device.series484.Protocol484;
-import com.draralor.device.setting.Protocol10000;
-import com.draralor.device.setting.Protocol435;
+import com.draralor.device.command.DeviceCommander;
+import com.draralor.device.command.ModelAWorkStateFetcher;
+import com.draralor.device.command.ModelBWorkStateFetcher;
+import com.draralor.device.control3.DeviceControlManager;
+import com.draralor.device.control4.ConnectedDevice;
+import com.draralor.device.control4.DeviceCommandController;
+import com.draralor.device.control4.DeviceProfileA;
+import com.draralor.device.control4.DeviceProfileB;
+import com.draralor.device.control4.DeviceProfileC;
+import com.draralor.device.control4.ProtocolDeviceManager;
+import com.draralor.device.session.DeviceSession;
+import com.draralor.device.setting.DeviceSettingController;
+import com.draralor.device.setting.DeviceSettingManager;
 import com.draralor.device.setting.Protocol450;
 import com.draralor.device.setting.Protocol454;
 import com.draralor.device.setting.Protocol463;
 import com.draralor.device.setting.Protocol464;
 import com.draralor.device.setting.Protocol467;
-import com.draralor.device.setting.Protocol471;
 import com.draralor.device.setting.Protocol486;
+import com.draralor.g.buffer.BufferConfig;
+import com.draralor.g.slot.SlotConfig;
+import com.draralor.g.threshold.ThresholdConfig;
 import com.draralor.measure.DeviceOperator;
 
 /**
@@ -47,6 +37,15 @@ public class DraraLorDeviceFactory {
      * in does not decide the mapping. Protocol481 through Protocol492 come from the series465
      * package, yet each has its own case and is not served by Protocol465. Adding a model means
      * adding a case here. Without one, every lookup for that number yields null.
+     * <p>
+     * The ProtocolNNN operators live in this tree under other names, each with its own numbered
+     * singleton getter; a subclass's plain getInstance() would return its base class's singleton,
+     * so every case calls the getter of its own class. 436, 437, 451/452, 459 and 668 carry no
+     * model constant in their classes: they are joined to the firmware-update family
+     * (device.update.DeviceController and its subclasses) by firmware device number (dnum)
+     * order, 668 = 5, 436 = 7, 437 = 8, 451 = 10, 459 = 12, between 416 = 4, 421 = 6, 444 = 9 and
+     * 469 = 11. 488 has no class of its own and shares the 485 operator (the device screens treat
+     * 485 and 488 alike).
      */
     public static DeviceOperator getDeviceHelper(int modelNo) {
         DeviceOperator deviceOperator;
@@ -54,102 +53,102 @@ public class DraraLorDeviceFactory {
             case 421:
             case 422:
             case 426:
-                deviceOperator = Protocol421.getInstance();
+                deviceOperator = com.draralor.device.control2.DeviceController.getInstance();
                 break;
             case 10000:
             case 10001:
-                deviceOperator = Protocol10000.getInstance();
+                deviceOperator = com.draralor.device.setting.DeviceController.getInstance();
                 break;
             case 416:
-                deviceOperator = Protocol416.getInstance();
+                deviceOperator = com.draralor.device.control.DeviceOperatorImpl.getInstance();
                 break;
             case 444:
-                deviceOperator = Protocol444.getInstance();
+                deviceOperator = com.draralor.device.control2.DeviceController.getInstance();
                 break;
             case 459:
-                deviceOperator = Protocol459.getInstance();
+                deviceOperator = com.draralor.device.connector.DeviceConnector.getInstance9();
                 break;
             case 469:
-                deviceOperator = Protocol469.getInstance();
+                deviceOperator = DeviceControlManager.getInstance();
                 break;
             case 471:
-                deviceOperator = Protocol471.getInstance();
+                deviceOperator = DeviceSettingManager.getInstance();
                 break;
             case 474:
-                deviceOperator = Protocol474.getInstance();
+                deviceOperator = ModelAWorkStateFetcher.getInstance6();
                 break;
             case 476:
-                deviceOperator = Protocol476.getInstance();
+                deviceOperator = ModelBWorkStateFetcher.getInstance7();
                 break;
             case 481:
-                deviceOperator = Protocol481.getInstance();
+                deviceOperator = DeviceCommandController.getInstance();
                 break;
             case 492:
-                deviceOperator = Protocol492.getInstance();
+                deviceOperator = DeviceProfileC.getInstance18();
                 break;
             case 668:
-                deviceOperator = Protocol668.getInstance();
+                deviceOperator = com.draralor.device.update.DeviceController.getInstance();
                 break;
             case 20000:
-                deviceOperator = Protocol20000.getInstance();
+                deviceOperator = com.draralor.device.connect.DeviceConnector.getInstance();
                 break;
             case 435:
-                deviceOperator = Protocol435.getInstance();
+                deviceOperator = DeviceSettingController.getInstance();
                 break;
             case 436:
-                deviceOperator = Protocol436.getInstance();
+                deviceOperator = ThresholdConfig.getInstance5();
                 break;
             case 437:
-                deviceOperator = Protocol437.getInstance();
+                deviceOperator = DeviceSession.getInstance8();
                 break;
             case 450:
-                deviceOperator = Protocol450.getInstance();
+                deviceOperator = Protocol450.getInstance12();
                 break;
             case 451:
             case 452:
-                deviceOperator = Protocol451.getInstance();
+                deviceOperator = SlotConfig.getInstance3();
                 break;
             case 453:
-                deviceOperator = Protocol453.getInstance();
+                deviceOperator = BufferConfig.getInstance4();
                 break;
             case 454:
-                deviceOperator = Protocol454.getInstance();
+                deviceOperator = Protocol454.getInstance10();
                 break;
             case 463:
-                deviceOperator = Protocol463.getInstance();
+                deviceOperator = Protocol463.getInstance15();
                 break;
             case 464:
-                deviceOperator = Protocol464.getInstance();
+                deviceOperator = Protocol464.getInstance14();
                 break;
             case 465:
-                deviceOperator = Protocol465.getInstance();
+                deviceOperator = ProtocolDeviceManager.getInstance19();
                 break;
             case 466:
-                deviceOperator = Protocol466.getInstance();
+                deviceOperator = DeviceCommander.getInstance();
                 break;
             case 467:
-                deviceOperator = Protocol467.getInstance();
+                deviceOperator = Protocol467.getInstance13();
                 break;
             case 484:
-                deviceOperator = Protocol484.getInstance();
+                deviceOperator = com.draralor.device.connect.DeviceController.getInstance();
                 break;
             case 485:
-                deviceOperator = Protocol485.getInstance();
+                deviceOperator = com.draralor.device.control4.DeviceOperatorImpl.getInstance();
                 break;
             case 486:
-                deviceOperator = Protocol486.getInstance();
+                deviceOperator = Protocol486.getInstance11();
                 break;
             case 487:
-                deviceOperator = Protocol487.getInstance();
+                deviceOperator = ConnectedDevice.getInstance20();
                 break;
             case 488:
-                deviceOperator = Protocol488.getInstance();
+                deviceOperator = com.draralor.device.control4.DeviceOperatorImpl.getInstance();
                 break;
             case 489:
-                deviceOperator = Protocol489.getInstance();
+                deviceOperator = DeviceProfileB.getInstance17();
                 break;
             case 490:
-                deviceOperator = Protocol490.getInstance();
+                deviceOperator = DeviceProfileA.getInstance16();
                 break;
             default:
                 deviceOperator = null;

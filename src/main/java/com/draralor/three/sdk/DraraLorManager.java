@@ -87,7 +87,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         }
-        CSProtocolWorkManager.getInstance().getmEventBus().k(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).build());
+        CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).build());
 
     }
 
@@ -99,7 +99,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         }
-        CSProtocolWorkManager.getInstance().getmEventBus().k(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).setNotTimeOut(true).build());
+        CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setCmd(cmd).setIsSend(true).setNotTimeOut(true).build());
 
     }
 
@@ -111,7 +111,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         }
-        CSProtocolWorkManager.getInstance().getmEventBus().k(new CSSendCmdConfig.CSSendCmdConfigBuilder().setOnlyTimeOutDontSendCmd(true).
+        CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setOnlyTimeOutDontSendCmd(true).
                 setCmd(cmd).setIsSend(true).setTimeOutMillisecond(timeoutMs).build());
     }
 
@@ -152,7 +152,7 @@ public class DraraLorManager {
         if (!isInit) {
             throw new CSNoInitException();
         }
-        CSProtocolWorkManager.getInstance().getmEventBus().k(new CSSendCmdConfig.CSSendCmdConfigBuilder().setTimeOutMillisecond(timeoutMs).setCmd(cmd).setIsSend(true).build());
+        CSProtocolWorkManager.getInstance().getmEventBus().post(new CSSendCmdConfig.CSSendCmdConfigBuilder().setTimeOutMillisecond(timeoutMs).setCmd(cmd).setIsSend(true).build());
 
     }
 
@@ -166,7 +166,7 @@ public class DraraLorManager {
         }
         config.setCmd(cmd);
 
-        CSProtocolWorkManager.getInstance().getmEventBus().k(config);
+        CSProtocolWorkManager.getInstance().getmEventBus().post(config);
     }
 
     private DraraLorManager() {

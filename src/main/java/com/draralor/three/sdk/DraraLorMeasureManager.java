@@ -3,7 +3,7 @@ package com.draralor.three.sdk;
 import com.draralor.measure.MeasureOperator;
 import com.draralor.measure.calibrate.MeasureController;
 import com.draralor.measure.calibrate2.MeasureCalibrator;
-import com.draralor.module.measure.heartrate.MeasureManager;
+import com.draralor.heartrate.MeasureManager;
 import com.draralor.temp.sync.TemperatureSyncManager;
 
 public class DraraLorMeasureManager {
@@ -52,10 +52,10 @@ public class DraraLorMeasureManager {
 
             case 457:
             case 459:
-                return com.draralor.module.measure.MeasureManager.getInstance();
+                return com.draralor.measure.server.MeasureManager.getInstance();
 
             case 20000:
-                TemperatureSyncManager.getInstance().setMode(2);
+                TemperatureSyncManager.getInstance().setSyncMode(2);
                 return TemperatureSyncManager.getInstance();
 
         }

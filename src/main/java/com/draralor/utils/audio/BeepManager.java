@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
 
+import com.draralor.R;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSThreadPools;
 

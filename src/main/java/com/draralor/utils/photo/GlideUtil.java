@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
+import com.draralor.R;
 import com.draralor.network.TokenStore;
 import com.draralor.network.utils.CSVitaHttpHelper;
 import com.draralor.sdk.listener.CSBaseListener;
@@ -68,10 +69,10 @@ public class GlideUtil {
     public static void showImage(Context context, String url, ImageView iv, String key) {
         // The vtoken header is added only when a token is stored; otherwise the request goes out
         // with the default headers.
-        Headers headers = Headers.b;
+        Headers headers = Headers.DEFAULT;
 
         if (!TextUtils.isEmpty(TokenStore.getToken())) {
-            headers = new LazyHeaders.Builder().b("vtoken", TokenStore.getToken()).c();
+            headers = new LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build();
         }
 
 
@@ -96,15 +97,15 @@ public class GlideUtil {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
-                GlideUtils.getRequests(activity).w(glideUrl)
-                        .Z(new ObjectKey(token))
-                        .e(DiskCacheStrategy.e)
-                        .s0(iv);
+                GlideUtils.getRequests(activity).load(glideUrl)
+                        .signature(new ObjectKey(token))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(iv);
             }
         } else {
-            GlideUtils.getRequests(context).w(glideUrl)
-                    .Z(new ObjectKey(token))
-                    .e(DiskCacheStrategy.e).s0(iv);
+            GlideUtils.getRequests(context).load(glideUrl)
+                    .signature(new ObjectKey(token))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(iv);
         }
     }
 
@@ -128,14 +129,14 @@ public class GlideUtil {
         mUrl = mUrl.replace("true", "false");
         // Unlike showImage, the vtoken header is always sent here, even when the stored token is
         // empty.
-        GlideUrl glideUrl = new GlideUrl(CSVitaHttpHelper.getHost() + mUrl, new LazyHeaders.Builder().b("vtoken", TokenStore.getToken()).c());
+        GlideUrl glideUrl = new GlideUrl(CSVitaHttpHelper.getHost() + mUrl, new LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build());
 
 
 
-        GlideUtils.getRequests(context).w(glideUrl)
-                .g(R.drawable.mpi_default_user_icon)
-                .S(R.drawable.mpi_default_user_icon)
-                .e(DiskCacheStrategy.a).p0(new ImageViewTarget<Drawable>(iv) {
+        GlideUtils.getRequests(context).load(glideUrl)
+                .error(R.drawable.mpi_default_user_icon)
+                .placeholder(R.drawable.mpi_default_user_icon)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(new ImageViewTarget<Drawable>(iv) {
             // The body is empty, so a successful load is not drawn into iv by this target. Only
             // the listener is told.
             @Override
@@ -179,7 +180,7 @@ public class GlideUtil {
             token = key;
         }
 
-        GlideUtils.getRequests(context).x(CSVitaHttpHelper.getHost() + url).g(R.drawable.mpi_default_user_icon).S(R.drawable.mpi_default_user_icon).e(DiskCacheStrategy.a).Z(new ObjectKey(token)).s0(iv);
+        GlideUtils.getRequests(context).load(CSVitaHttpHelper.getHost() + url).error(R.drawable.mpi_default_user_icon).placeholder(R.drawable.mpi_default_user_icon).diskCacheStrategy(DiskCacheStrategy.ALL).signature(new ObjectKey(token)).into(iv);
 
     }
 
@@ -189,9 +190,9 @@ public class GlideUtil {
   ＊ @param iv  显示图片的view
    */
     public static void showCircleIcon(Context context, String url, ImageView iv, String token) {
-        Headers header = Headers.b;
+        Headers header = Headers.DEFAULT;
         if (!TextUtils.isEmpty(TokenStore.getToken())) {
-            header = new LazyHeaders.Builder().b("vtoken", TokenStore.getToken()).c();
+            header = new LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build();
         }
         GlideUrl glideUrl = new GlideUrl(CSVitaHttpHelper.getHost() + url, header);
         // Same rule as showImage: an empty token keys the cache by host + url, and a non-empty one
@@ -201,10 +202,10 @@ public class GlideUtil {
         } else {
             token = "" + System.currentTimeMillis() + "";
         }
-        GlideUtils.getRequests(context).w(glideUrl)
-                .g(R.drawable.mpi_default_user_icon)
-                .S(R.drawable.mpi_default_user_icon)
-                .Z(new ObjectKey(token)).e(DiskCacheStrategy.a).c0(new CircleCrop()).s0(iv);
+        GlideUtils.getRequests(context).load(glideUrl)
+                .error(R.drawable.mpi_default_user_icon)
+                .placeholder(R.drawable.mpi_default_user_icon)
+                .signature(new ObjectKey(token)).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop()).into(iv);
     }
 
     /*
@@ -215,9 +216,9 @@ public class GlideUtil {
     public static void showCircleIcon(Context context, String url, ImageView iv, int placeHolder, String token) {
         // Same as the other showCircleIcon, with the placeholder given as a resource id and the
         // Activity finishing check added.
-        Headers header = Headers.b;
+        Headers header = Headers.DEFAULT;
         if (!TextUtils.isEmpty(TokenStore.getToken())) {
-            header = new LazyHeaders.Builder().b("vtoken", TokenStore.getToken()).c();
+            header = new LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build();
         }
         GlideUrl glideUrl = new GlideUrl(CSVitaHttpHelper.getHost() + url, header);
         if (TextUtils.isEmpty(token)) {
@@ -228,16 +229,16 @@ public class GlideUtil {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (!activity.isFinishing()) {
-                GlideUtils.getRequests(activity).w(glideUrl)
-                        .g(placeHolder)
-                        .S(placeHolder)
-                        .Z(new ObjectKey(token)).e(DiskCacheStrategy.a).c0(new CircleCrop()).s0(iv);
+                GlideUtils.getRequests(activity).load(glideUrl)
+                        .error(placeHolder)
+                        .placeholder(placeHolder)
+                        .signature(new ObjectKey(token)).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop()).into(iv);
             }
         } else {
-            GlideUtils.getRequests(context).w(glideUrl)
-                    .g(placeHolder)
-                    .S(placeHolder)
-                    .Z(new ObjectKey(token)).e(DiskCacheStrategy.a).c0(new CircleCrop()).s0(iv);
+            GlideUtils.getRequests(context).load(glideUrl)
+                    .error(placeHolder)
+                    .placeholder(placeHolder)
+                    .signature(new ObjectKey(token)).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop()).into(iv);
         }
     }
 
@@ -247,9 +248,9 @@ public class GlideUtil {
     ＊ @param iv  显示图片的view
      */
     public static void showCircleIcon(Context context, String url, ImageView iv, Drawable placeHolder, String token) {
-        Headers header = Headers.b;
+        Headers header = Headers.DEFAULT;
         if (!TextUtils.isEmpty(TokenStore.getToken())) {
-            header = new LazyHeaders.Builder().b("vtoken", TokenStore.getToken()).c();
+            header = new LazyHeaders.Builder().addHeader("vtoken", TokenStore.getToken()).build();
         }
         GlideUrl glideUrl = new GlideUrl(CSVitaHttpHelper.getHost() + url, header);
         if (TextUtils.isEmpty(token)) {
@@ -257,10 +258,10 @@ public class GlideUtil {
         } else {
             token = "" + System.currentTimeMillis() + "";
         }
-        GlideUtils.getRequests(context).w(glideUrl)
-                .h(placeHolder)
-                .T(placeHolder)
-                .Z(new ObjectKey(token)).e(DiskCacheStrategy.a).c0(new CircleCrop()).s0(iv);
+        GlideUtils.getRequests(context).load(glideUrl)
+                .error(placeHolder)
+                .placeholder(placeHolder)
+                .signature(new ObjectKey(token)).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new CircleCrop()).into(iv);
     }
 
     /*
@@ -272,9 +273,9 @@ public class GlideUtil {
         // Only the isRest branch adds the extra options and the disk cache setting; otherwise the
         // request uses the defaults.
         if (isRest) {
-            GlideUtils.getRequests(context).x(url).c0(new CircleCrop()).b0(true).e(DiskCacheStrategy.b).s0(iv);
+            GlideUtils.getRequests(context).load(url).transform(new CircleCrop()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv);
         } else {
-            GlideUtils.getRequests(context).x(url).c0(new CircleCrop()).s0(iv);
+            GlideUtils.getRequests(context).load(url).transform(new CircleCrop()).into(iv);
         }
 
     }
@@ -286,10 +287,10 @@ public class GlideUtil {
      */
     public static void showLocalIcon(Context context, String url, ImageView iv, boolean isRest) {
         if (isRest) {
-            GlideUtils.getRequests(context).x(url)
-                    .b0(true).e(DiskCacheStrategy.b).s0(iv);
+            GlideUtils.getRequests(context).load(url)
+                    .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv);
         } else {
-            GlideUtils.getRequests(context).x(url).s0(iv);
+            GlideUtils.getRequests(context).load(url).into(iv);
         }
 
     }
@@ -301,9 +302,9 @@ public class GlideUtil {
      */
     public static void showPhoto(Context context, @DrawableRes int resId, ImageView iv, boolean isRest) {
         if (isRest) {
-            GlideUtils.getRequests(context).v(resId).b0(true).e(DiskCacheStrategy.b).s0(iv);
+            GlideUtils.getRequests(context).load(resId).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(iv);
         } else {
-            GlideUtils.getRequests(context).v(resId).s0(iv);
+            GlideUtils.getRequests(context).load(resId).into(iv);
         }
     }
 
@@ -311,29 +312,29 @@ public class GlideUtil {
     //显示本地gif图
     public static void showGif(Context context, @DrawableRes int resId, ImageView iv, int num) {
         if (num == 0) {
-            GlideUtils.getRequests(context).v(resId).e(DiskCacheStrategy.d).s0(iv);
+            GlideUtils.getRequests(context).load(resId).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iv);
         } else {
-            GlideUtils.getRequests(context).v(resId).e(DiskCacheStrategy.d).s0(iv);
+            GlideUtils.getRequests(context).load(resId).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(iv);
         }
     }
 
     public static void displayImage(Context context, String imgUrl, ImageView imageView) {
-        GlideUtils.getRequests(context).x(CSVitaHttpHelper.getHost() + imgUrl)
-                .e(DiskCacheStrategy.a)
-                .s0(imageView);
+        GlideUtils.getRequests(context).load(CSVitaHttpHelper.getHost() + imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void displayImageByLocalFile(Context context, String imgUrl, ImageView imageView) {
         GlideUtils.getRequests(context)
-                .x(imgUrl)
-                .e(DiskCacheStrategy.a)
-                .s0(imageView);
+                .load(imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void displayHttpImage(Context context, String imgUrl, ImageView imageView) {
         GlideUtils.getRequests(context)
-                .x(imgUrl)
-                .e(DiskCacheStrategy.a).s0(imageView);
+                .load(imgUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /**
@@ -346,9 +347,9 @@ public class GlideUtil {
      */
     public static void showPhotoByRotate(Context context, int resId, ImageView iv, boolean isRest, float angle) {
         if (isRest) {
-            GlideUtils.getRequests(context).v(resId).b0(true).e(DiskCacheStrategy.b).a(RequestOptions.h0(new RotateTransformation(angle))).s0(iv);
+            GlideUtils.getRequests(context).load(resId).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).apply(RequestOptions.bitmapTransform(new RotateTransformation(angle))).into(iv);
         } else {
-            GlideUtils.getRequests(context).v(resId).a(RequestOptions.h0(new RotateTransformation(angle))).s0(iv);
+            GlideUtils.getRequests(context).load(resId).apply(RequestOptions.bitmapTransform(new RotateTransformation(angle))).into(iv);
         }
     }
 
@@ -411,11 +412,11 @@ public class GlideUtil {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.d(context).b();
+                        Glide.get(context).clearDiskCache();
                     }
                 }).start();
             } else {
-                Glide.d(context).b();
+                Glide.get(context).clearDiskCache();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,7 +430,7 @@ public class GlideUtil {
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) { //只能在主线程执行
                 // On any other thread this method does nothing.
-                Glide.d(context).c();
+                Glide.get(context).clearMemory();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -582,7 +583,7 @@ public class GlideUtil {
         // toRoundBitmap's circular copy.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-        bitmap.eraseColor(ContextCompat.b(context, resourceColor));
+        bitmap.eraseColor(ContextCompat.getColor(context, resourceColor));
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -610,15 +611,15 @@ public class GlideUtil {
             if (userInfo.getSex() == 108) {
                 //女
                 if (1 != userInfo.getHeadIndexColor()) {
-                    bitmap.eraseColor(ContextCompat.b(context, R.color.women_head_backgroud));
+                    bitmap.eraseColor(ContextCompat.getColor(context, R.color.women_head_backgroud));
                 } else {
-                    bitmap.eraseColor(ContextCompat.b(context, R.color.women_head_backgroud_one));
+                    bitmap.eraseColor(ContextCompat.getColor(context, R.color.women_head_backgroud_one));
                 }
             } else {
                 if (1 != userInfo.getHeadIndexColor()) {
-                    bitmap.eraseColor(ContextCompat.b(context, R.color.man_head_backgroud));
+                    bitmap.eraseColor(ContextCompat.getColor(context, R.color.man_head_backgroud));
                 } else {
-                    bitmap.eraseColor(ContextCompat.b(context, R.color.man_head_backgroud_one));
+                    bitmap.eraseColor(ContextCompat.getColor(context, R.color.man_head_backgroud_one));
                 }
             }
         }

@@ -47,7 +47,7 @@ public class TakePhoto  implements Serializable {
                     }
                     // The authority must match the FileProvider declared in the manifest, or this
                     // call throws.
-                    uri = FileProvider.e(activity, "com.draralor.phone.fileprovider", photoFile);
+                    uri = FileProvider.getUriForFile(activity, "com.draralor.phone.fileprovider", photoFile);
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 添加这一句表示对目标应用临时授权该Uri所代表的文件
 

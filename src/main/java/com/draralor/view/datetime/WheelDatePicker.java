@@ -3,7 +3,7 @@ package com.draralor.view.datetime;
 import android.annotation.SuppressLint;
 import android.view.View;
 
-import com.draralor.view.R;
+import com.draralor.R;
 import com.bravitec.frame.ui.widget.wheelview.OnWheelChangedListener;
 import com.bravitec.frame.ui.widget.wheelview.WheelView;
 import com.bravitec.frame.ui.widget.wheelview.adapters.NumericWheelAdapter;

@@ -118,8 +118,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Horizontal lists need vertical strips between items and vertical lists horizontal ones,
         // hence the crossed method names.
         if (orientation == RecyclerView.HORIZONTAL) {

@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 
 import androidx.core.content.ContextCompat;
 
-import com.yc.utesdk.R;
+import com.draralor.R;
 
 import java.math.BigDecimal;
 import java.util.concurrent.BlockingQueue;
@@ -298,6 +298,15 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
         drawThread.start();
         running = true;
         xOffset = 0;
+    }
+
+    /**
+     * Starts the draw thread if it is not running yet, so the samples added next are drawn.
+     */
+    public void prepareDraw() {
+        if (!drawing) {
+            startDrawing();
+        }
     }
 
     public void setBackFromRetry(boolean backFromRetry) {

@@ -12,13 +12,13 @@ import android.view.ViewGroup;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.view.menu.MenuView;
-import androidx.core.g.e_2;
-import androidx.core.g.g_2;
-import androidx.core.view.x;
-import androidx.transition.n;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SynchronizedPool;
+import androidx.core.view.ViewCompat;
+import androidx.transition.TransitionManager;
 
-import com.google.android.material.internal.j;
-import com.yc.utesdk.R;
+import com.google.android.material.internal.TextScale;
+import com.google.android.material.R;
 
 /**
  * Bottom navigation menu view that lays out at most 5 item views in a row. When there are more
@@ -30,8 +30,8 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
   /**
    * Holds up to 5 released item views so buildMenu can reuse them instead of inflating new ones.
    */
-  private final e_2<CustomBottomNavigationItemView> itemPool =
-      new g_2<>(5);
+  private final Pool<CustomBottomNavigationItemView> itemPool =
+      new SynchronizedPool<>(5);
 
   private CustomBottomNavigationItemView[] items; //底部菜单item list
   private int activeItemMaxWidth; //最大的选中宽度
@@ -43,7 +43,7 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
   private int selectedItemId = 0;
   private int selectedPosition = 0;
   private int[] childWidths;
-  private androidx.transition.p transition; //item 的过渡动画
+  private androidx.transition.TransitionSet transition; //item 的过渡动画
   private ColorStateList itemTextColor; //item title color selector list
   private boolean shiftingMode = true; //切换模式 默认true
 
@@ -66,11 +66,11 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
         res.getDimensionPixelSize(R.dimen.design_bottom_navigation_active_item_max_width);
     itemHeight = res.getDimensionPixelSize(R.dimen.design_bottom_navigation_height);
     // Run by updateMenuView only when the checked item changes.
-    transition = new androidx.transition.b_2();
-    transition.l0(0);
-    transition.T(115L);
-    transition.V(new b.f.a.a.b_2());
-    transition.d0(new j());
+    transition = new androidx.transition.AutoTransition();
+    transition.setOrdering(0);
+    transition.setDuration(115L);
+    transition.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+    transition.addTransition(new TextScale());
     itemClickListener =
         new OnClickListener() {
           @Override
@@ -173,7 +173,7 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
       }
     }
     if (previousSelectedId != selectedItemId) {
-      n.a(this, transition); //选中的item发生变化时执行过度动画
+      TransitionManager.beginDelayedTransition(this, transition); //选中的item发生变化时执行过度动画
     }
     for (int i = 0; i < menuSize; i++) {
       // 修改item时暂停presenter更新
@@ -211,7 +211,7 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
         continue;
       }
       // In RTL, children are placed from the right edge leftwards.
-      if (x.A(this) == View.LAYOUT_DIRECTION_RTL) {
+      if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
         child.layout(
             width - used - child.getMeasuredWidth(),
             0,

@@ -19,8 +19,8 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
@@ -28,26 +28,26 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
      * listener receives as the direction.
      */
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int pos) {
-        listener.onItemSwiped(viewHolder.j(), pos);
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition(), pos);
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         // 是否允许长按, 默认都是开启
         return true;
     }
 
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         // 侧滑删除未开启
         return false;
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 当没有选择项时, 重置视图状态
-        super.c(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 
     /**
@@ -55,14 +55,14 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
      * swipe across it; any other layout manager allows no movement.
      */
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 拖曳和侧滑的方向
         if (recyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.GridLayoutManager) {
-            return t(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         } else if (recyclerView.getLayoutManager() instanceof androidx.recyclerview.widget.LinearLayoutManager) {
             final int dragFlags;
             final int swipeFlags;
-            final int orientation = ((androidx.recyclerview.widget.LinearLayoutManager) recyclerView.getLayoutManager()).q2();
+            final int orientation = ((androidx.recyclerview.widget.LinearLayoutManager) recyclerView.getLayoutManager()).getOrientation();
             if (orientation == RecyclerView.HORIZONTAL) {
                 dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 swipeFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
@@ -70,9 +70,9 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
                 dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                 swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
             }
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         } else {
-            return t(0, 0);
+            return makeMovementFlags(0, 0);
         }
     }
 
@@ -80,8 +80,8 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
      * Every move is accepted; the listener receives both adapter positions.
      */
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        listener.onMove(viewHolder.j(), target.j());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        listener.onMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -90,11 +90,11 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
                   RecyclerView.ViewHolder viewHolder, int fromPos,
                   RecyclerView.ViewHolder target, int toPos,
                   int x, int y) {
-        listener.onItemMoved(viewHolder.j(), target.j());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView,
                   RecyclerView.ViewHolder viewHolder,
                   float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // In action state 1 the item view is clamped: past half its width to the left it snaps to
@@ -118,7 +118,7 @@ public class SwipeItemTouchCallback extends ItemTouchHelper.Callback {
 
         } else {
             // All other action states keep the default drawing.
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 

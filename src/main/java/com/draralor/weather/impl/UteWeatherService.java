@@ -15,9 +15,9 @@ import com.yc.utesdk.ble.open.UteBleClient;
 import com.yc.utesdk.log.LogUtils;
 import com.yc.utesdk.utils.open.WeatherUtils;
 
-import f.a.d_2;
-import f.a.g_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -66,10 +66,10 @@ public class UteWeatherService implements WeatherService {
         CSLOG.d("weather", "开始获取天气");
 
         // Fetch the 7-day forecast off the main thread, deliver on the main thread
-        d_2.q(1)
-                .l(new e_2<Integer, g_2<Integer>>() {
+        Observable.just(1)
+                .flatMap(new Function<Integer, ObservableSource<Integer>>() {
                     @Override
-                    public g_2<Integer> apply(Integer integer) throws Exception {
+                    public ObservableSource<Integer> apply(Integer integer) throws Exception {
                         WeatherInfoResult weatherformServer = WeatherUtils.getInstance()
                                 .getWeatherFormServer(cityId, laguagecity, true);
                         // Only a non-null result with status 0 counts as success. Anything else
@@ -191,11 +191,11 @@ public class UteWeatherService implements WeatherService {
                         }
                         // This is logged on both branches.
                         LogUtils.i(" 耗时" + (System.currentTimeMillis() - startTime) + " 豪秒");
-                        return d_2.q(1);
+                        return Observable.just(1);
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .v();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 }

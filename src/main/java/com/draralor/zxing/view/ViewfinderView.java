@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.draralor.zxing.R;
+import com.draralor.R;
 import com.draralor.zxing.camera.CameraManager;
 
 import com.google.zxing.ResultPoint;

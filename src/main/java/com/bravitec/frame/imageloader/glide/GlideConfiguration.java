@@ -39,21 +39,21 @@ public class GlideConfiguration extends AppGlideModule {
             public DiskCache build() {
 
             	File cacheFile = CSFileUtils.makeDirs(
-            			new File(BaseApplication.getInstance().getAppComponent().cacheFile(), "Glide"));
+            			new File(BaseApplication.getInstance().getAppComponent().provideCacheDir(), "Glide"));
 				// The disk cache is capped at 104857600 bytes, which is 100 MiB, in a Glide folder
 				// under the app cache directory created on first use.
-				return DiskLruCacheWrapper.d(cacheFile, 104857600L);
+				return DiskLruCacheWrapper.create(cacheFile, 104857600L);
 
 			}
         });
 
         MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context).build();
 
-        int defaultMemoryCacheSize = calculator.d();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
 
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
 
-        // The memory cache and bitmap pool are 1.2 times the values from d() and b(); a default of
+        // The memory cache and bitmap pool are 1.2 times the values from getMemoryCacheSize() and getBitmapPoolSize(); a default of
         // 20 MB becomes 24 MB.
         int customMemoryCacheSize = (int) (1.2 * defaultMemoryCacheSize);
         int customBitmapPoolSize = (int) (1.2 * defaultBitmapPoolSize);
@@ -68,6 +68,6 @@ public class GlideConfiguration extends AppGlideModule {
     public void registerComponents(Context context, Glide glide, Registry registry) {
 
     	// 切换网络请求框架
-    	registry.r(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(DraraLorBase.getInstance().getOkHttpClient()));
+    	registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(DraraLorBase.getInstance().getOkHttpClient()));
     }
 }

@@ -120,7 +120,7 @@ public class DeviceAddTypeFragment extends LoadingFragment implements ClickableL
         deviceList.add(deviceInfo421);
 
         // This is called only after every entry has been added.
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

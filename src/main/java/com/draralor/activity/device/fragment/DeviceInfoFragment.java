@@ -111,10 +111,10 @@ import com.draralor.validation.InputValidator;
 import app.util.NetworkUtils;
 import app.util.permission.PermissionRequester;
 
-import app.tooltip.e_2;
+import com.app.hubert.guide.model.RelativeGuide;
 
-import f.a.d_2;
-import f.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -128,6 +128,9 @@ import org.greenrobot.eventbus.ThreadMode;
  *
  */
 public class DeviceInfoFragment extends LoadingFragment implements PermissionRequester.PermissionCallback {
+
+    /** Path of the local firmware file that MainActivity's file picker chose. */
+    public String bindTag;
     /**
      * 调试标签.
      */
@@ -144,7 +147,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
     private BaseNoTitleDialog noTitleDialog;
 
-    d.c.a.a.b.b_2 guideController;
+    com.app.hubert.guide.core.Controller guideController;
 
     /**
      * Kept so the dialog's own button can cancel it and clear the reference.
@@ -673,9 +676,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12018, 1), null);
-                    d_2.q(1).e(2L, TimeUnit.SECONDS).a(new h_2<Integer>() {
+                    Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
-                        public void onSubscribe(f.a.k.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -713,9 +716,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
-                    d_2.q(1).e(2L, TimeUnit.SECONDS).a(new h_2<Integer>() {
+                    Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
-                        public void onSubscribe(f.a.k.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -753,9 +756,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, 1), null);
-                    d_2.q(1).e(2L, TimeUnit.SECONDS).a(new h_2<Integer>() {
+                    Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
-                        public void onSubscribe(f.a.k.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -829,7 +832,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         noTitleDialog.setNegativeText(2131755094);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
             @Override
-            public void onClick() {
+            public void onNegative() {
                 // The negative button starts the online upgrade and keeps the screen on. The
                 // upgrade callbacks clear that flag again.
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -845,7 +848,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             ((TextView) noTitleDialog.findViewById(2131298145)).setText(getString(2131755090));
             noTitleDialog.setPositiveListener(new BaseNoTitleDialog.PositiveListener() {
                 @Override
-                public void onClick() {
+                public void onPositive() {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12500, null), null);
                 }
             });
@@ -2192,49 +2195,49 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (deviceInfo == null) {
             mDeviceInfoSv.setVisibility(View.GONE);
             mEmptyDeviceCl.setVisibility(View.VISIBLE);
-            d.c.a.a.e.c_2 targetOptions = new d.c.a.a.e.c_2.a_2().c(new e_2(2131493264, Gravity.BOTTOM, 10) {
+            com.app.hubert.guide.model.HighlightOptions targetOptions = new com.app.hubert.guide.model.HighlightOptions.Builder().setRelativeGuide(new RelativeGuide(2131493264, Gravity.BOTTOM, 10) {
                 @Override
-                protected void d(View tooltipView) {
-                    super.d(tooltipView);
+                protected void onLayoutInflated(View tooltipView) {
+                    super.onLayoutInflated(tooltipView);
                     tooltipView.findViewById(2131296365).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
-                                guideController.k();
+                                guideController.remove();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                     });
                 }
-            }).b(new View.OnClickListener() {
+            }).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        guideController.k();
+                        guideController.remove();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     mDeviceAddLl.callOnClick();
                 }
-            }).a();
+            }).build();
 
-            d.c.a.a.a_2.a(getActivity())
-                    .d("guideAddBindDevice")
-                    .f(1)
-                    .a(d.c.a.a.e.a_2.l().m(false).b(mDeviceAddLl, targetOptions))
-                    .e(new d.c.a.a.d.b_2() {
+            com.app.hubert.guide.NewbieGuide.with(getActivity())
+                    .setLabel("guideAddBindDevice")
+                    .setShowCounts(1)
+                    .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setEverywhereCancelable(false).addHighLightWithOptions(mDeviceAddLl, targetOptions))
+                    .setOnGuideChangedListener(new com.app.hubert.guide.listener.OnGuideChangedListener() {
                         @Override
-                        public void a(d.c.a.a.b.b_2 controller) {
+                        public void onRemoved(com.app.hubert.guide.core.Controller controller) {
                             PreferenceStore.setBindDeviceGuide(false);
                         }
 
                         @Override
-                        public void b(d.c.a.a.b.b_2 controller) {
+                        public void onShowed(com.app.hubert.guide.core.Controller controller) {
                             guideController = controller;
                         }
                     })
-                    .g();
+                    .show();
         } else {
             // The stored record's connection state is ignored; the page always starts as
             // disconnected and then tries to connect.
@@ -2444,26 +2447,26 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             }
                             if (viewById != null && -1 != drawableId) {
                                 final RelativeLayout finalViewById = viewById;
-                                d.c.a.a.e.c_2 targetOptions = new d.c.a.a.e.c_2.a_2().c(new e_2(drawableId, Gravity.TOP, 20) {
+                                com.app.hubert.guide.model.HighlightOptions targetOptions = new com.app.hubert.guide.model.HighlightOptions.Builder().setRelativeGuide(new RelativeGuide(drawableId, Gravity.TOP, 20) {
                                     @Override
-                                    protected void d(View tooltipView) {
-                                        super.d(tooltipView);
+                                    protected void onLayoutInflated(View tooltipView) {
+                                        super.onLayoutInflated(tooltipView);
                                         tooltipView.findViewById(2131296365).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
-                                                    guideController.k();
+                                                    guideController.remove();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             }
                                         });
                                     }
-                                }).b(new View.OnClickListener() {
+                                }).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
-                                            guideController.k();
+                                            guideController.remove();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -2473,26 +2476,26 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                             mDeviceCalibrateRl.callOnClick();
                                         }
                                     }
-                                }).a();
+                                }).build();
                                 // Data source 20000 never shows the measure guide, even when a
                                 // target row was chosen above.
                                 if (deviceInfo.getDataSource() != 20000) {
-                                    d.c.a.a.a_2.a(DeviceInfoFragment.this.getActivity())
-                                            .d("guideMeasure")
-                                            .f(1)
-                                            .a(d.c.a.a.e.a_2.l().m(false).b(finalViewById, targetOptions))
-                                            .e(new d.c.a.a.d.b_2() {
+                                    com.app.hubert.guide.NewbieGuide.with(DeviceInfoFragment.this.getActivity())
+                                            .setLabel("guideMeasure")
+                                            .setShowCounts(1)
+                                            .addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setEverywhereCancelable(false).addHighLightWithOptions(finalViewById, targetOptions))
+                                            .setOnGuideChangedListener(new com.app.hubert.guide.listener.OnGuideChangedListener() {
                                                 @Override
-                                                public void b(d.c.a.a.b.b_2 controller) {
+                                                public void onShowed(com.app.hubert.guide.core.Controller controller) {
                                                     guideController = controller;
                                                 }
 
                                                 @Override
-                                                public void a(d.c.a.a.b.b_2 controller) {
+                                                public void onRemoved(com.app.hubert.guide.core.Controller controller) {
 
                                                 }
                                             })
-                                            .g();
+                                            .show();
                                 }
                             }
                             // Clinic devices ask MainActivity for a confirmation each time a
@@ -2754,9 +2757,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         } else if (event.startsWith("againMeasure")) {
             CSLOG.i(TAG, "event.startsWith(EVENT_DEVICE_AGAIN_MEASURE)");
-            h_2<Integer> rxObserver = new h_2<Integer>() {
+            Observer<Integer> rxObserver = new Observer<Integer>() {
                 @Override
-                public void onSubscribe(f.a.k.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 }
 
                 @Override
@@ -2788,15 +2791,15 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
             };
 
-            d_2.q(1)
-                    .e(500L, TimeUnit.MILLISECONDS)
-                    .z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a())
-                    .a(rxObserver);
+            Observable.just(1)
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(rxObserver);
         } else if (event.startsWith("startCalirbate")) {
-            h_2<Integer> rxObserver = new h_2<Integer>() {
+            Observer<Integer> rxObserver = new Observer<Integer>() {
                 @Override
-                public void onSubscribe(f.a.k.b_2 d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 }
 
                 @Override
@@ -2825,11 +2828,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
             };
 
-            d_2.q(1)
-                    .e(500L, TimeUnit.MILLISECONDS)
-                    .z(f.a.q.a_2.b())
-                    .t(f.a.j.b.a_2.a())
-                    .a(rxObserver);
+            Observable.just(1)
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(rxObserver);
         } else if (event.startsWith("EVENT_DEVICE_SHOW_NEED_NUM" + TAG)) {
 
             // The default estimate is one unit of the time string. It is only changed for counts

@@ -20,7 +20,7 @@ import com.draralor.utils.ButtonUtils;
  */
 public class MoovRingHomeFragment extends LoadingFragment implements ClickableListAdapter.OnItemClickListener, ClickableListAdapter.OnItemChildClickListener {
     private static final String TAG = MoovRingHomeFragment.class.getSimpleName();
-    @BindView
+    @BindView(2131297005)
     ImageView mIv;
     /**
      * Holds four frames, so frameIndex must stay within 0..3 when read.

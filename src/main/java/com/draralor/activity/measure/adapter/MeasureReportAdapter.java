@@ -80,11 +80,11 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the second.
             if (items.get(position).getDrinking_index() < 60) {
                 reportViewHolder.statusText.setText(2131756086);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100061));
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100061));
 
             } else {
                 reportViewHolder.statusText.setText(2131756085);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100057));
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100057));
             }
 
         } else if (holder instanceof DateViewHolder) {
@@ -123,7 +123,7 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The listener is read at click time, so setting it after rows exist still
                     // takes effect.
                     if (clickListener != null) {
-                        clickListener.onItemClick(j());
+                        clickListener.onItemClick(getAdapterPosition());
                     }
                 }
             });

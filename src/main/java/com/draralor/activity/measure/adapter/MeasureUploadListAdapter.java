@@ -50,16 +50,16 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
             int rank = NibpArithmetic.NibpRankNew(bean.getSys(), bean.getDia());
             if (rank == 2) {
                 valueViewHolder.statusText.setText(2131755916);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100054));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100054));
             } else if (rank == 3) {
                 valueViewHolder.statusText.setText(2131755916);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100054));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100054));
             } else if (rank == 5) {
                 valueViewHolder.statusText.setText(2131755918);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100015));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100015));
             } else if (rank == 6) {
                 valueViewHolder.statusText.setText(2131755919);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.b_2.b(context, 2131100015));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100015));
             }
             valueViewHolder.timeText.setText(CSDateFormatUtil.format(bean.getSts(), "HH:mm:ss"));
 

@@ -110,9 +110,9 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                         .setUrlId(R.string.get_cardiovascular_report_list_uri)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{patientId + "", 15 + "", loadedCount + "", custType + ""}))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .l(new Function<CSBaseNetResponse, ObservableSource<ArrayList<CardiovascularReportDataBean>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<CSBaseNetResponse, ObservableSource<ArrayList<CardiovascularReportDataBean>>>() {
                     // A new function object is created per call, so this starts empty for each
                     // page. A parse failure leaves it empty, and the page counts as an answer with
                     // no reports rather than as an error.
@@ -128,7 +128,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                         if (null == list) {
                             list = new ArrayList<>();
                         }
-                        return Observable.q(list);
+                        return Observable.just(list);
                     }
                 });
     }
@@ -136,7 +136,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
         loadedCount = 0;
         // Both page requests feed one observer. It counts answers and rebuilds the list only after
         // the second one arrives.
-        Observable.r(fetchReportPage(2), fetchReportPage(3)).a(new Observer<ArrayList<CardiovascularReportDataBean>>() {
+        Observable.merge(fetchReportPage(2), fetchReportPage(3)).subscribe(new Observer<ArrayList<CardiovascularReportDataBean>>() {
             ArrayList<CardiovascularReportDataBean> temp = new ArrayList<>();
             int responseCount = 0;
 
@@ -184,7 +184,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                             if (mSmartRefreshLayout != null && mTipView != null) {
-                                mSmartRefreshLayout.w(2000);
+                                mSmartRefreshLayout.finishRefresh(2000);
                                 // The empty message is the nodata format filled with the
                                 // daily-report string.
                                 if (reportList.size() == 0) {
@@ -192,7 +192,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                 } else {
                                     mTipView.hide();
                                 }
-                                mSmartRefreshLayout.G(true);
+                                mSmartRefreshLayout.setEnableLoadMore(true);
                             }
                         }
 
@@ -231,19 +231,19 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
         setTitle(R.string.measire_report);
 
         //下拉刷新
-        mSmartRefreshLayout.J(new OnRefreshLoadMoreListener() {
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadReports();
             }
 
             //加加载
             @Override
-            public void l(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Appends the next pair of pages at the current loadedCount, without clearing the
                 // list.
-                Observable.r(fetchReportPage(2), fetchReportPage(3))
-                        .a(new Observer<ArrayList<CardiovascularReportDataBean>>() {
+                Observable.merge(fetchReportPage(2), fetchReportPage(3))
+                        .subscribe(new Observer<ArrayList<CardiovascularReportDataBean>>() {
                             ArrayList<CardiovascularReportDataBean> temp = new ArrayList<CardiovascularReportDataBean>();
                             int responseCount = 0;
                             @Override
@@ -289,15 +289,15 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                             // 15 is the per-type page size sent in
                                             // fetchReportPage, and the two must change together.
                                             if (15 > temp.size()) {
-                                                mSmartRefreshLayout.G(false);
+                                                mSmartRefreshLayout.setEnableLoadMore(false);
                                             }
                                             loadedCount += temp.size();
 
                                         } else {
                                             // 没有更多数据
-                                            mSmartRefreshLayout.G(false);
+                                            mSmartRefreshLayout.setEnableLoadMore(false);
                                         }
-                                        mSmartRefreshLayout.r(2000);
+                                        mSmartRefreshLayout.finishLoadMore(2000);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -308,7 +308,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                             public void onError(Throwable e) {
                                 // On failure the offset is unchanged, so the next attempt asks for
                                 // the same page again.
-                                mSmartRefreshLayout.r(2000);
+                                mSmartRefreshLayout.finishLoadMore(2000);
                             }
 
                             @Override
@@ -323,8 +323,8 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
             }
         });
 
-        mSmartRefreshLayout.N(new ClassicsHeader(this));   //设置经典 Header
-        mSmartRefreshLayout.L(new ClassicsFooter(this));
+        mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));   //设置经典 Header
+        mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
         // The adapter gets reportList itself, so later in-place changes plus notifyDataSetChanged
         // are enough to refresh it.
@@ -349,7 +349,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
             }else {
                 showLoading(getString(R.string.tishi_getdate));
                 DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.get_cardiovascular_report_uri).setIsTimeout(true).setUrlParams(new String[]{patientId + "", mid + ""})
-                ).z(Schedulers.b()).t(AndroidSchedulers.mainThread()).a(new Observer<CSBaseNetResponse>() {
+                ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {
                         // The loading view is hidden on any response. A non-zero code or null data

@@ -23,9 +23,9 @@ public class CardiovascularListActivity_ViewBinding implements Unbinder {
   public CardiovascularListActivity_ViewBinding(CardiovascularListActivity target, View source) {
     this.target = target;
 
-    target.mDynamicLv = Utils.d(source, R.id.recycler_list, "field 'mDynamicLv'", RecyclerView.class);
-    target.mSmartRefreshLayout = Utils.d(source, R.id.smart_refreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
-    target.mTipView = Utils.d(source, R.id.tv_report_tip, "field 'mTipView'", ReportTipView.class);
+    target.mDynamicLv = Utils.findRequiredViewAsType(source, R.id.recycler_list, "field 'mDynamicLv'", RecyclerView.class);
+    target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smart_refreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+    target.mTipView = Utils.findRequiredViewAsType(source, R.id.tv_report_tip, "field 'mTipView'", ReportTipView.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     // The strings are resolved once here, through the source view's context.

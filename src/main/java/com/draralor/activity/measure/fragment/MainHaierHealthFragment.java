@@ -156,8 +156,8 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
         items = new ArrayList<>();
         buildItems();
         adapter = new MeasureCardAdapter(getActivity(), items);
-        adapter.setOnItemClickListener(this);
-        adapter.setOnItemChildClickListener(this);
+        adapter.setClickListener(this);
+        adapter.setLongClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         // 首项和末项占满两列
@@ -258,7 +258,7 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
     }
 
     @Override
-    protected void setupFragmentComponent(d.e.a.a.a_2 component) {
+    protected void setupFragmentComponent(app.AppComponent component) {
 
     }
 

@@ -54,8 +54,8 @@ import com.draralor.zxing.ZxingCaptureActivity;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
         mHealthCardAdapter.setHeaderListener(this);
 
         mRv.setLayoutManager(new LinearLayoutManager(getContext()));
-        mRv.h(new SpaceItemDecoration(10));
+        mRv.addItemDecoration(new SpaceItemDecoration(10));
 
         mRv.setAdapter(mHealthCardAdapter);
 
@@ -124,20 +124,20 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
 
-        mSmartRefreshLayout.G(false);
-        mSmartRefreshLayout.J(new h_2() {
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void l(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void f(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // While a device is connected, a refresh asks for the number of records to sync
                 // instead of going to the server. The TAG suffix matches the prefixes onEvent
                 // checks, so replies for this fragment can be told apart.
                 if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) { 
-                    EventBus.getDefault().k("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
+                    EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
                 } else {
                     loadNetData(); 
                 }
@@ -321,7 +321,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
             // A null result returns before buildCardList, so every card keeps its current data.
             if (items == null) {
                 if (mSmartRefreshLayout != null)
-                    mSmartRefreshLayout.y(false);
+                    mSmartRefreshLayout.finishRefresh(false);
                 return;
             }
             // Runs for every non-null result, whatever its type.
@@ -389,18 +389,18 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
 
     private void finishRefresh() {
         if (mSmartRefreshLayout != null) {
-            mSmartRefreshLayout.w(2000);
+            mSmartRefreshLayout.finishRefresh(2000);
         }
     }
 
 
     // The cards shown depend on the data source of the bound device
-    private void buildCardList() {
+    public void buildCardList() {
         mItems.clear();
         mItems.add(new BaseBean(8001, null));
         mItems.add(new BaseBean(0, mNibpData));
 
-        CSDeviceInfo deviceInfo = PreferenceStore.getDeviceInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
+        CSDeviceInfo deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         if (deviceInfo == null) {
             mItems.add(new BaseBean(2, mStepData));
             mItems.add(new BaseBean(6, mSleepData));
@@ -504,7 +504,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
                 if (num == 0) {
                     finishRefresh();
                 } else if (num < 20) { 
-                    EventBus.getDefault().k("EVENT_DEVICE_SYNC_DATA" + TAG);
+                    EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
                     return;
                 } else {
                     
@@ -526,7 +526,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
                             .setRightListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    EventBus.getDefault().k("EVENT_DEVICE_SYNC_DATA" + TAG);
+                                    EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
                                 }
                             })
                             .setLeftListener(new View.OnClickListener() {
@@ -585,7 +585,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
      */
     public void syncOrLoad() {
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
-            EventBus.getDefault().k("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
+            EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
         } else {
             loadNetData();
         }

@@ -21,8 +21,8 @@ import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import f.a.g_2;
-import f.a.h_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,12 +81,12 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
         mRv.setLayoutManager(new LinearLayoutManager(this));
         mRv.setAdapter(adapter);
 
-        mSmartRefreshLayout.N(new ClassicsHeader(this));
-        mSmartRefreshLayout.L(new ClassicsFooter(this));
-        mSmartRefreshLayout.G(true);
-        mSmartRefreshLayout.J(new com.scwang.smart.refresh.layout.c.h_2() {
+        mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(this));
+        mSmartRefreshLayout.setEnableLoadMore(true);
+        mSmartRefreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void f(com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 // Pull-to-refresh restarts paging from the first record.
                 offset = 0;
                 lastDayStart = 0;
@@ -94,7 +94,7 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
             }
 
             @Override
-            public void l(com.scwang.smart.refresh.layout.a.f_2 refreshlayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 loadData(false);
             }
         });
@@ -112,9 +112,9 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
             return;
         }
         loading = true;
-        f.a.d_2.q(1).l(new f.a.m.e_2<Integer, g_2<ArrayList<MeasureUploadListBean>>>() {
+        io.reactivex.Observable.just(1).flatMap(new io.reactivex.functions.Function<Integer, ObservableSource<ArrayList<MeasureUploadListBean>>>() {
             @Override
-            public g_2<ArrayList<MeasureUploadListBean>> apply(Integer integer) throws Exception {
+            public ObservableSource<ArrayList<MeasureUploadListBean>> apply(Integer integer) throws Exception {
                 ArrayList<MeasureUploadTable> list = null;
                 // Old rows are discarded before the page is appended. The new list instance
                 // reaches the adapter through setData in onNext.
@@ -135,9 +135,9 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
                         tempList.addAll(MeasureUploadListBean.toBeanFromTable(list));
                     }
                 }
-                return f.a.d_2.q(tempList);
+                return io.reactivex.Observable.just(tempList);
             }
-        }).z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new h_2<ArrayList<MeasureUploadListBean>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<MeasureUploadListBean>>() {
             @Override
             public void onNext(ArrayList<MeasureUploadListBean> list) {
                 Calendar calendar = Calendar.getInstance();
@@ -167,19 +167,19 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
                             measureList.add(temp);
                         }
                         adapter.setData(measureList);
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                         // A page with fewer than 200 records is the last one.
                         if (list.size() < 200) {
-                            mSmartRefreshLayout.G(false);
+                            mSmartRefreshLayout.setEnableLoadMore(false);
                         }
                     } else {
-                        mSmartRefreshLayout.G(false);
+                        mSmartRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
-                    mSmartRefreshLayout.G(false);
+                    mSmartRefreshLayout.setEnableLoadMore(false);
                 }
-                mSmartRefreshLayout.v();
-                mSmartRefreshLayout.q();
+                mSmartRefreshLayout.finishRefresh();
+                mSmartRefreshLayout.finishLoadMore();
                 // Cleared last, so a new load can start only after the list has been updated.
                 loading = false;
             }
@@ -195,7 +195,7 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
             }
 
             @Override
-            public void onSubscribe(f.a.k.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.draralor.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -21,8 +21,8 @@ public class LocalNibpMeasureResultListActivity_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.mRv = c_2.d(source, R.id.rv, "field 'mRv'", RecyclerView.class);
-    target.mSmartRefreshLayout = c_2.d(source, R.id.smartRefreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
+    target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smartRefreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
   }
 
   @Override

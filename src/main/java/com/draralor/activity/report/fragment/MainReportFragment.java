@@ -33,7 +33,7 @@ import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadService;
 import com.kingja.loadsir.core.LoadSir;
-import com.umeng.socialize.core.R;
+import com.draralor.R;
 
 import app.util.NetworkUtils;
 

@@ -7,7 +7,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.umeng.socialize.core.R;
+import com.draralor.R;
 
 /**
  * Attaches webView and the doClick listener to MainReportFragment, and unbind detaches both.

@@ -30,8 +30,8 @@ import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.utils.ChineseToEnglish2;
 
 import app.util.BusUtils;
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,12 +148,12 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 // The initials are sent with the name, matching the initials lookup used for
                 // non-Chinese search.
                 params.put("hword", ChineseToEnglish2.getFirstSpell(drugName));
-                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setUrlId(R.string.api_medicine).setIsTimeout(true).setParam(params))
-                        .z(f.a.q.a_2.b())
-                        .t(f.a.j.b.a_2.a())
-                        .a(new h_2<CSBaseNetResponse>() {
+                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.api_medicine).setIsTimeout(true).setParam(params))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<CSBaseNetResponse>() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
                             }
 
                             @Override
@@ -247,11 +247,11 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
         // when it finished.
         final long startTime = System.currentTimeMillis();
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.api_medicine).setIsTimeout(true))
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

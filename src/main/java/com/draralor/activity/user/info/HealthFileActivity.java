@@ -73,7 +73,7 @@ public class HealthFileActivity extends BaseTitleActivity implements ViewPager.O
         // With three pages and a limit of three, ViewPager never destroys a page's view when you
         // swipe away, so input on every tab is kept until the save.
         viewPager.setOffscreenPageLimit(fragments.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HealthFileActivity extends BaseTitleActivity implements ViewPager.O
                 // Loading stays visible until receiveEvent gets "save_succeed" or "save_failed".
                 if (saveEnabled) {
                     showLoading(getString(R.string.is_loading));
-                    EventBus.getDefault().k("save_" + HealthFileGeneralProfileFragment.TAG);
+                    EventBus.getDefault().post("save_" + HealthFileGeneralProfileFragment.TAG);
                 } else {
                     showError(getString(R.string.failed_operation));
                 }

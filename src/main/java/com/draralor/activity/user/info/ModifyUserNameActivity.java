@@ -113,7 +113,7 @@ public class ModifyUserNameActivity extends BaseTitleActivity implements View.On
 
                 // Every other profile field is copied from the cached userInfo so the update does
                 // not overwrite them. Numeric fields are sent as strings through + "".
-                Map<String, Object> param = new HashMap<>();
+                Map<String, String> param = new HashMap<>();
                 param.put("firstname", firstnameInput.getText().toString());
                 param.put("surname", surnameInput.getText().toString());
                 param.put("sex", userInfo.getSex() + "");
@@ -137,9 +137,9 @@ public class ModifyUserNameActivity extends BaseTitleActivity implements View.On
 
                 DraraLorBase.getInstance().mRxAsyncHttpClient
                         .sendRequest(csRequest)
-                        .z(Schedulers.b())
-                        .t(AndroidSchedulers.mainThread())
-                        .a(new Observer<CSBaseNetResponse>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<CSBaseNetResponse>() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

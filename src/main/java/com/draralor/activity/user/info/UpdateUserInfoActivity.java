@@ -35,7 +35,6 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.StringUtil;
 import com.draralor.utils.file.CSFileUtils;
 import com.draralor.utils.photo.GlideUtil;
-import com.draralor.utils.photo.SystemPhotoUtil;
 import com.draralor.utils.photo.TakePhoto;
 import com.draralor.settings.PreferenceStore;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -202,9 +201,9 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
                 emitter.onComplete();
             }
         })
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())//主线程接收
-                .a(new Observer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())//主线程接收
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -297,9 +296,9 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
                         .setConnectionId(0)
                         .setResponseType(3)
                 )
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -411,7 +410,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
                     // The picked image is copied into the same login-name file the camera uses,
                     // then cropped in place to a 1:1 square.
                     localImagePath = path + userInfo.getLoginname() + ".jpg";
-                    CSFileUtils.copyFile(SystemPhotoUtil.getPath(this, intent.getData()), localImagePath);
+                    CSFileUtils.copyFile(CSFileUtils.getPath(this, intent.getData()), localImagePath);
                     File imageFile = new File(localImagePath);
                     if (!imageFile.exists()) {
                         imageFile.mkdirs();
@@ -459,7 +458,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
         UserInfoChangedEvent event = new UserInfoChangedEvent();
         event.setAvatarPath(uploadedAvatarPath);
         event.setChanged(infoChanged);
-        EventBus.getDefault().k(event);
+        EventBus.getDefault().post(event);
         super.onDestroy();
     }
 

@@ -260,7 +260,7 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 	}
 
 	@Override
-	public void showLoading2() {
+	public void showLoginLoading() {
 		if (TextUtils.isEmpty(pendingAccount)) {
 			showLoading("");
 			mLoginBt.setEnabled(false);
@@ -268,16 +268,16 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 	}
 
 	@Override
-	public void showError4(String errMsg) {
+	public void showLoginError(String errMsg) {
 		if (pendingUser != null) {
-			EventBus.d().k("loginFailFromLoginUserManager");
+			EventBus.getDefault().post("loginFailFromLoginUserManager");
 			pendingUser = null;
 		} else if (TextUtils.isEmpty(pendingAccount)) {
 			hideLoading();
 			mLoginBt.setEnabled(true);
 			showMsg(errMsg);
 		} else {
-			EventBus.d().k("loginFailFromRegister");
+			EventBus.getDefault().post("loginFailFromRegister");
 			pendingAccount = "";
 		}
 	}
@@ -298,7 +298,7 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 			accountPopup.dismiss();
 		}
 		//发送登录失败消息给账号登录管理
-		EventBus.d().k("loginFailFromLoginUserManager");
+		EventBus.getDefault().post("loginFailFromLoginUserManager");
 	}
 
 	@Override
@@ -330,9 +330,9 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 	@Override
 	protected void setupActivityComponent(AppComponent appComponent) {
 		super.setupActivityComponent(appComponent);
-		DaggerAccountPasswordLoginComponent.builder()
-				.initialize(appComponent)
-				.loginModule(new LoginModule(this))
+		AccountPasswordLoginComponentImpl.builder()
+				.appComponent(appComponent)
+				.module(new LoginModule(this))
 				.build()
 				.inject(this);
 	}

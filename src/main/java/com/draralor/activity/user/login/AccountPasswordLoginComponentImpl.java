@@ -21,7 +21,7 @@ public final class AccountPasswordLoginComponentImpl implements AccountPasswordL
 
   private Provider<LoginApiClient> apiProvider;
 
-  private Provider<LoginModel> interactorProvider;
+  private Provider<LoginApi> interactorProvider;
 
   private Provider<LoginView> viewProvider;
 

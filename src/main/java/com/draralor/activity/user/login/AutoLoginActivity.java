@@ -49,7 +49,7 @@ public class AutoLoginActivity extends LoadingActivity<LoginPresenter> implement
      * screen, then finishes so Back does not return here.
      */
     @Override
-    public void showError4(String msg) {
+    public void showLoginError(String msg) {
         Intent intent = new Intent(AutoLoginActivity.this, AccountPasswordLoginActivity.class);
         intent.putExtra("from", SplashActivity.class.getSimpleName());
         intent.putExtra("password", PreferenceStore.getPassword());
@@ -83,7 +83,7 @@ public class AutoLoginActivity extends LoadingActivity<LoginPresenter> implement
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
 
     }
 
@@ -95,9 +95,9 @@ public class AutoLoginActivity extends LoadingActivity<LoginPresenter> implement
     @Override
     protected void setupActivityComponent(AppComponent appComponent) {
         super.setupActivityComponent(appComponent);
-        DaggerAutoLoginComponent.builder()
-                .initialize(appComponent)
-                .loginModule(new LoginModule(this))
+        AutoLoginComponentImpl.builder()
+                .appComponent(appComponent)
+                .module(new LoginModule(this))
                 .build()
                 .inject(this);
     }

@@ -20,7 +20,7 @@ public final class AutoLoginComponentImpl implements AutoLoginComponent {
 
   private Provider<LoginApiClient> apiProvider;
 
-  private Provider<LoginModel> interactorProvider;
+  private Provider<LoginApi> interactorProvider;
 
   private Provider<LoginView> viewProvider;
 

@@ -125,7 +125,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                 // The validator returns a string resource id above zero to report an error. Zero
                 // or below means the number may be used.
                 if (code > 0) {
-                    Toasty.f(this, getString(code)).show();
+                    Toasty.warning(this, getString(code)).show();
                 } else {
                     requestSmsCode(phoneEt.getText().toString().trim(), String.format("+%s", String.valueOf(countryArea.getPhoneCode())));
                 }
@@ -135,7 +135,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                 // is sent.
                 code = InputValidator.validateMobileAndCode(phoneEt.getText().toString().trim(), codeEt.getText().toString().trim());
                 if (code > 0) {
-                    Toasty.f(this, getString(code)).show();
+                    Toasty.warning(this, getString(code)).show();
                 } else {
                     requestBindPhone("" + userInfo.getAid(), userInfo.getIsFirst(), phoneEt.getText().toString().trim(), String.format("+%s", String.valueOf(countryArea.getPhoneCode())), codeEt.getText().toString().trim());
                 }
@@ -190,7 +190,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                 .setUrlId(R.string.service_apisignsend)
                 .setIsTimeout(true)
 
-        ).z(f.a.q.a_2.b()).t(AndroidSchedulers.mainThread()).a(new Observer<CSBaseNetResponse>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -207,7 +207,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                         countdownHandler.sendEmptyMessage(101);
                     }
                 } else if (response != null) {
-                    Toasty.b(BindPhoneActivity.this, response.getMsg()).show();
+                    Toasty.error(BindPhoneActivity.this, response.getMsg()).show();
                 }
 
 
@@ -246,7 +246,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                 .setUrlId(R.string.service_bindphone)
                 .setIsTimeout(true)
 
-        ).z(f.a.q.a_2.b()).t(AndroidSchedulers.mainThread()).a(new Observer<CSBaseNetResponse>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -265,7 +265,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                     jumpNextStep(1);
 
                 } else if (response != null) {
-                    Toasty.b(BindPhoneActivity.this, response.getMsg()).show();
+                    Toasty.error(BindPhoneActivity.this, response.getMsg()).show();
                 }
             }
 

@@ -63,10 +63,10 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     @Override
     protected void setupActivityComponent(AppComponent appComponent) {
         super.setupActivityComponent(appComponent);
-        DaggerEmailCodeLoginComponent
+        EmailCodeLoginComponent
                 .builder()
-                .initialize(appComponent)
-                .loginModule(new LoginModule(this))
+                .setAppComponent(appComponent)
+                .setModule(new LoginModule(this))
                 .build()
                 .inject(this);
     }
@@ -77,7 +77,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
 
     }
 
@@ -113,7 +113,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     }
 
     @Override
-    public void showError4(String msg) {
+    public void showLoginError(String msg) {
 
     }
 
@@ -124,7 +124,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
         }
         // After any open popup is dismissed, a failure event is posted so other listeners can
         // react to the failed login.
-        EventBus.d().k("loginFailFromLoginUserManager");
+        EventBus.getDefault().post("loginFailFromLoginUserManager");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
      * 用户名密码登录
      */
     @Override
-    public f.a.d_2<CSBaseNetResponse> loginWithPassword(String name, String password) {
+    public io.reactivex.Observable<CSBaseNetResponse> loginWithPassword(String name, String password) {
         Map<String, String> map = new HashMap<>();
         map.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
         map.put("loginName", name);
@@ -51,7 +51,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
      * 发送邮箱验证码，请求参数带签名
      */
     @Override
-    public f.a.d_2<CSBaseNetResponse> sendEmailCode(String name) {
+    public io.reactivex.Observable<CSBaseNetResponse> sendEmailCode(String name) {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
         map.put("email",name);
@@ -75,7 +75,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
      * 第三方登录
      */
     @Override
-    public f.a.d_2<CSBaseNetResponse> loginWithThirdParty(String unionId, int loginType, String nickName,
+    public io.reactivex.Observable<CSBaseNetResponse> loginWithThirdParty(String unionId, int loginType, String nickName,
                                                               int sex, String city, String country, String province,
                                                               String headImgUrl, String language,
                                                               String removeClientId, String remove_Push_Key) {
@@ -108,7 +108,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
      * 手机快捷登录
      */
     @Override
-    public f.a.d_2<CSBaseNetResponse> loginWithAccount(String phone, String authCode) {
+    public io.reactivex.Observable<CSBaseNetResponse> loginWithAccount(String phone, String authCode) {
 
         Map<String, String> map = new HashMap<>();
         map.put("phone", phone);
@@ -135,7 +135,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
      * @param authCode 邮箱验证码
      */
     @Override
-    public f.a.d_2<CSBaseNetResponse> loginWithEmailCode(String name, String authCode) {
+    public io.reactivex.Observable<CSBaseNetResponse> loginWithEmailCode(String name, String authCode) {
         Map<String, String> map = new HashMap<>();
         map.put("loginname", name);
         map.put("thridloginname", name);
@@ -154,7 +154,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
                 .setUrlId(R.string.url_v2_login)
                 .setIsTimeout(true)
                 .setParam(map))
-                .t(f.a.j.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 

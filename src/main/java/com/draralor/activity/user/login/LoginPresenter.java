@@ -92,7 +92,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
             view.showLoginLoading();
         }
 
-        int error = InputValidator.validateAccountInput(account, credential);
+        int error = InputValidator.validateLoginInput(account, credential);
         if (-1 != error) {
             if (view != null) {
                 view.showLoginError(context.getResources().getString(error));
@@ -165,16 +165,16 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                         if (null != response && response.getCode() == 0) {
                             CSLOG.e(TAG, "getEmailCode send email code success  ");
                             if (view != null) {
-                                view.onCodeSent();
+                                view.hideLoading2();
                             }
                         } else {
                             if (null != response) {
                                 if (view != null) {
-                                    view.showCodeError(response.getMsg());
+                                    view.showError3(response.getMsg());
                                 }
                             } else {
                                 if (view != null) {
-                                    view.showCodeError(context.getString(R.string.string_data_deal_fail));
+                                    view.showError3(context.getString(R.string.string_data_deal_fail));
                                 }
                             }
                         }
@@ -185,7 +185,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                         CSLOG.e(TAG, "getEmailCode onError  ");
                         t.printStackTrace();
                         if (view != null) {
-                            view.showCodeError(t.getMessage());
+                            view.showError3(t.getMessage());
                         }
                     }
 
@@ -202,7 +202,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
         int error_phone = SmsSignUtil.validatePhone(phone);
         if (-1 != error_phone) {
             if (view != null) {
-                view.showCodeError(context.getResources().getString(error_phone));
+                view.showError3(context.getResources().getString(error_phone));
             }
             return;
         }
@@ -217,14 +217,14 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                     @Override
                     public void onNext(Object response) {
                         if (view != null) {
-                            view.onCodeSent();
+                            view.hideLoading2();
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         if (view != null) {
-                            view.showCodeError(t.getMessage());
+                            view.showError3(t.getMessage());
                         }
                     }
 

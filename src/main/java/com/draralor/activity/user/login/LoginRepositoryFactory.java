@@ -1,6 +1,6 @@
 package com.draralor.activity.user.login;
 
-import e.a.Preconditions;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 

@@ -105,8 +105,8 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
         adapter = new LoginUserAdapter(this, userList);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
-        layoutManager.z1(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setAutoMeasureEnabled(true);
 
         mListRv.setLayoutManager(layoutManager);
         mListRv.setAdapter(adapter);
@@ -274,7 +274,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                             userList.remove(pos);
                             LoginUserStore.getInstance().removeLoginUser(infoBean);
 
-                            adapter.l();
+                            adapter.notifyDataSetChanged();
 
                         }
                     }).setRightClickDismiss(true));

@@ -1,5 +1,6 @@
 package com.draralor.activity.user.login;
 
+import com.draralor.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -57,18 +58,18 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
      * already on screen is scrolled so its top sits at the list top.
      */
     private void scrollToPosition(int targetPosition) {
-        int firstItem = layoutManager.a2();
-        int lastItem = layoutManager.d2();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
 
         if (targetPosition <= firstItem) {
-            rcvAllArea.m1(targetPosition);
+            rcvAllArea.scrollToPosition(targetPosition);
         } else if (targetPosition <= lastItem) {
             // getChildAt counts only attached children, so the adapter position is offset by
             // firstItem. For example, target 12 with firstItem 10 is child 2.
             int top = rcvAllArea.getChildAt(targetPosition - firstItem).getTop();
             rcvAllArea.scrollBy(0, top);
         } else {
-            rcvAllArea.m1(targetPosition);
+            rcvAllArea.scrollToPosition(targetPosition);
             // The target is below the visible items; it is aligned to the top once the scroll has run.
             needScroll = true;
         }
@@ -78,7 +79,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
     @Override
     protected void initListener(Bundle savedInstanceState) {
         super.initListener(savedInstanceState);
-        rcvAllArea.l(new RecyclerView.OnScrollListener() {
+        rcvAllArea.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -87,7 +88,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
                     // otherwise repeat the alignment.
                     needScroll = false;
                     // Move the target item to the top of the list.
-                    int n = targetPosition - layoutManager.a2();
+                    int n = targetPosition - layoutManager.findFirstVisibleItemPosition();
                     // If the target is still not attached, for example near the list end, the
                     // alignment is dropped so getChildAt is never given an index out of range.
                     if (0 <= n && n < rv.getChildCount()) {
@@ -186,7 +187,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
         layoutManager = new LinearLayoutManager(this);
         rcvAllArea.setLayoutManager(layoutManager);
 
-        rcvAllArea.h(new DividerItemDecoration(this, 1));
+        rcvAllArea.addItemDecoration(new DividerItemDecoration(this, 1));
 
         // Read the region data.
         String[] countriesArray = getResources().getStringArray(2130903040);

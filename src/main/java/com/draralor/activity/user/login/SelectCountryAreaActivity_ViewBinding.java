@@ -1,5 +1,6 @@
 package com.draralor.activity.user.login;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.EditText;
 

@@ -18,7 +18,7 @@ import com.draralor.utils.PhoneUtil;
 import java.util.ArrayList;
 
 /**
- * Signs in with the stored credentials. Success opens MainActivity, and showError4 moves to email
+ * Signs in with the stored credentials. Success opens MainActivity, and showLoginError moves to email
  * code login. The other view callbacks do nothing.
  */
 public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implements LoginView{
@@ -30,7 +30,7 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
 
     }
 
@@ -77,8 +77,8 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
     protected void setupActivityComponent(AppComponent appComponent) {
         super.setupActivityComponent(appComponent);
         UteAutoLoginComponent.builder().
-                appComponent(appComponent)
-                .module(new LoginModule(this)).build().injectMembers(this);
+                setAppComponent(appComponent)
+                .setModule(new LoginModule(this)).build().injectMembers(this);
     }
 
 
@@ -105,7 +105,7 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
     }
 
     @Override
-    public void showError4(String message) {
+    public void showLoginError(String message) {
         // Moves to email code login and closes this screen, so back does not return here.
         Intent intent = new Intent(this, UteEmailCodeLoginActivity.class);
         startActivity(intent);

@@ -5,8 +5,8 @@ import com.draralor.sms.SmsCodeApi;
 import com.draralor.sms.SmsCodeApiFactory;
 import com.draralor.network.CSRxAsyncHttpClient;
 import com.bravitec.frame.ui.ActivityPresenterInjector;
-import e.a.Preconditions;
-import e.a.a_2;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -38,15 +38,15 @@ public final class UteAutoLoginComponent
    */
   private void initialize(final Builder builder) {
     this.httpClientProvider = new HttpClientProvider(builder.appComponent);
-    this.apiProvider = a_2.a(LoginApiClientFactory.create(httpClientProvider));
+    this.apiProvider = DoubleCheck.provider(LoginApiClientFactory.create(httpClientProvider));
 
-    this.modelProvider = a_2.a(LoginModelFactory.create(builder.module, apiProvider));
+    this.modelProvider = DoubleCheck.provider(LoginModelFactory.create(builder.module, apiProvider));
 
-    this.repositoryProvider = a_2.a(LoginRepositoryFactory.create(builder.module));
+    this.repositoryProvider = DoubleCheck.provider(LoginRepositoryFactory.create(builder.module));
 
-    this.helperProvider = a_2.a(SmsCodeApiFactory.create(httpClientProvider));
+    this.helperProvider = DoubleCheck.provider(SmsCodeApiFactory.create(httpClientProvider));
 
-    this.presenterProvider = a_2.a(LoginPresenterFactory.create(modelProvider, repositoryProvider, helperProvider));
+    this.presenterProvider = DoubleCheck.provider(LoginPresenterFactory.create(modelProvider, repositoryProvider, helperProvider));
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.draralor.activity.user.login;
 
+import com.draralor.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
             if (loginPopup.isShowing()) loginPopup.dismiss();
 
         }
-        EventBus.getDefault().k("loginFailFromLoginUserManager");
+        EventBus.getDefault().post("loginFailFromLoginUserManager");
     }
 
 
@@ -81,7 +82,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
 
 
     @Override
-    public void showError4(String message) {
+    public void showLoginError(String message) {
 
     }
 
@@ -144,7 +145,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
 
 
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
 
     }
 
@@ -207,7 +208,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
         super.setupActivityComponent(appComponent);
         // The LoginModule wraps this activity, which serves as the LoginView.
         UteEmailCodeLoginComponent.builder().
-                appComponent(appComponent)
-                .module(new LoginModule(this)).build().injectMembers(this);
+                setAppComponent(appComponent)
+                .setModule(new LoginModule(this)).build().injectMembers(this);
     }
 }

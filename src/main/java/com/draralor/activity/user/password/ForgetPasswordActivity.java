@@ -202,13 +202,13 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
         DaggerForgetPasswordComponent
                 .builder()
                 .appComponent(appComponent)
-                .forgetPasswordModule(new ForgetPasswordModule(this))
+                .module(new ForgetPasswordModule(this))
                 .build()
                 .inject(this);
     }
 
     @Override
-    public void showError5(String s) {
+    public void showResetError(String s) {
         hideLoading();
 
         showMsg(s);
@@ -249,7 +249,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
     }
 
     @Override
-    public void showLoading3() {
+    public void showResetLoading() {
         showLoading(getString(R.string.commiting_data));
     }
 

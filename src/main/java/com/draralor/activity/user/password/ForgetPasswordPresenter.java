@@ -53,11 +53,11 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
         phoneInputError = SmsSignUtil.validatePhone(phone);
         if (-1 != phoneInputError) {
             if (null != view) {
-                view.showSendCodeError(context.getResources().getString(phoneInputError));
+                view.showError3(context.getResources().getString(phoneInputError));
             }
             return;
         }
-        dataManager.sendVerifyCode(phone).t(AndroidSchedulers.mainThread()).a(new Observer<Object>() {
+        dataManager.sendVerifyCode(phone).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -65,14 +65,14 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
             @Override
             public void onNext(Object responseBean) {
                 if (null != view) {
-                        view.onVerifyCodeSent();
+                        view.hideLoading2();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 if (null != view) {
-                    view.showSendCodeError(e.getMessage());
+                    view.showError3(e.getMessage());
                 }
 
             }
@@ -105,7 +105,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
             }
             return;
         }
-        model.resetPassword(phone, code, newPassword).t(AndroidSchedulers.mainThread()).a(new Observer() {
+        model.resetPassword(phone, code, newPassword).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -78,7 +78,7 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
         paramsMap.put("password", password);
         // Results are observed on the Android main thread because onNext hides the loading view,
         // shows toasts and starts activities.
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true)).z(Schedulers.b()).t(AndroidSchedulers.mainThread()).a(new Observer<CSBaseNetResponse>() {
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse response) {
                 hideLoading();
@@ -116,7 +116,7 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
                         }
                     }
                 } else if (response != null) {
-                    Toasty.b(SetPasswordActivity.this, response.getMsg()).show();
+                    Toasty.error(SetPasswordActivity.this, response.getMsg()).show();
                 }
             }
 
@@ -147,25 +147,25 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
         confirmPassword = etConfirmPassword.getText().toString();
 
         if (TextUtils.isEmpty(newPassword)) {
-            Toasty.b(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_cannot_empty)).show();
+            Toasty.error(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_cannot_empty)).show();
             return false;
         }
         // For example, 5 characters are rejected, 6 and 20 are accepted, and 21 is rejected by the
         // next check.
         if (newPassword.length() < 6) {
-            Toasty.b(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_min_digit)).show();
+            Toasty.error(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_min_digit)).show();
             return false;
         }
         if (newPassword.length() > 20) {
-            Toasty.b(SetPasswordActivity.this, getString(R.string.vita_cs_4_0_password_max_length)).show();
+            Toasty.error(SetPasswordActivity.this, getString(R.string.vita_cs_4_0_password_max_length)).show();
             return false;
         }
         if (!TextUtils.equals(newPassword, confirmPassword)) {
-            Toasty.b(SetPasswordActivity.this, getString(R.string.vita_cs_4_2_password_must_same)).show();
+            Toasty.error(SetPasswordActivity.this, getString(R.string.vita_cs_4_2_password_must_same)).show();
             return false;
         }
         if (TextUtils.equals(newPassword, oldPassword)) {
-            Toasty.b(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_same_to_old)).show();
+            Toasty.error(SetPasswordActivity.this, getString(R.string.vita_cs_5_0_same_to_old)).show();
             return false;
         }
         return true;

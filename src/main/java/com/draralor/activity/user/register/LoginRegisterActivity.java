@@ -215,7 +215,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void onSmsCodeSendFailed(String message) {
+    public void showError3(String message) {
         hideLoading();
         showMsg(message);
         getCodeView.setEnabled(true);
@@ -224,7 +224,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void onSmsCodeSent() {
+    public void hideLoading2() {
         hideLoading();
         getCodeView.setEnabled(false);
         passwordEdit.requestFocus();
@@ -234,7 +234,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void onRequestFailed(String message) {
+    public void showError6(String message) {
         hideLoading();
         showMsg(message);
     }
@@ -266,14 +266,14 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     private void loginWithPassword(final String aid, final String password) {
-        Map<String, Object> param = new HashMap<>();
+        Map<String, String> param = new HashMap<>();
         param.put("aid", aid + "");
         param.put("password", password);
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(param)
             .setUrlId(R.string.http_login_aid).setIsTimeout(true))
-            .z(f.a.q.a_2.b()).t(f.a.j.b.a_2.a()).a(new f.a.h_2<CSBaseNetResponse>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CSBaseNetResponse>() {
             @Override
-            public void onSubscribe(f.a.k.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
@@ -285,7 +285,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
                     showSuccessDialog();
 
                 }else if(csBaseNetResponse != null){
-                    Toasty.b(LoginRegisterActivity.this, csBaseNetResponse.getMsg()).show();
+                    Toasty.error(LoginRegisterActivity.this, csBaseNetResponse.getMsg()).show();
                 }
 
             }

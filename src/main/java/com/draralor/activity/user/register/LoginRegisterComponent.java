@@ -10,8 +10,8 @@ import javax.inject.Provider;
 
 public final class LoginRegisterComponent implements LoginRegisterActivityComponent {
     private HttpClientProvider httpClientProvider;
-    private Provider<LoginRegisterModel> modelProvider;
-    private Provider<ILoginRegisterModel> modelContractProvider;
+    private Provider<RegisterHttpService> modelProvider;
+    private Provider<LoginRegisterModel> modelContractProvider;
     private Provider<LoginRegisterView> viewProvider;
     private Provider<SmsCodeApi> smsCodeApiProvider;
     private Provider<LoginRegisterPresenter> presenterProvider;
@@ -23,11 +23,11 @@ public final class LoginRegisterComponent implements LoginRegisterActivityCompon
     // Wires the providers once; each one is memoized per component
     private void initialize(Builder builder) {
         httpClientProvider = new HttpClientProvider(builder.appComponent);
-        modelProvider = e.a.a_2.a(LoginRegisterModelFactory.create(httpClientProvider));
-        modelContractProvider = e.a.a_2.a(LoginRegisterModuleProvideModelFactory.create(builder.activityModule, modelProvider));
-        viewProvider = e.a.a_2.a(LoginRegisterModuleProvideViewFactory.create(builder.activityModule));
-        smsCodeApiProvider = e.a.a_2.a(SmsCodeApiFactory.create(httpClientProvider));
-        presenterProvider = e.a.a_2.a(LoginRegisterPresenterFactory.create(modelContractProvider, viewProvider, smsCodeApiProvider));
+        modelProvider = dagger.internal.DoubleCheck.provider(RegisterHttpServiceFactory.create(httpClientProvider));
+        modelContractProvider = dagger.internal.DoubleCheck.provider(LoginRegisterModelFactory.create(builder.activityModule, modelProvider));
+        viewProvider = dagger.internal.DoubleCheck.provider(LoginRegisterViewFactory.create(builder.activityModule));
+        smsCodeApiProvider = dagger.internal.DoubleCheck.provider(SmsCodeApiFactory.create(httpClientProvider));
+        presenterProvider = dagger.internal.DoubleCheck.provider(LoginRegisterPresenterFactory.create(modelContractProvider, viewProvider, smsCodeApiProvider));
     }
 
     private LoginRegisterActivity injectLoginRegisterActivity(LoginRegisterActivity activity) {
@@ -53,7 +53,7 @@ public final class LoginRegisterComponent implements LoginRegisterActivityCompon
 
         @Override
         public CSRxAsyncHttpClient get() {
-            return e.a.b_2.b(appComponent.rxAsyncHttpClient(), "Cannot return null from a non-@Nullable component method");
+            return dagger.internal.Preconditions.checkNotNull(appComponent.provideHttpClient(), "Cannot return null from a non-@Nullable component method");
         }
     }
 
@@ -62,7 +62,7 @@ public final class LoginRegisterComponent implements LoginRegisterActivityCompon
         private AppComponent appComponent;
 
         public Builder appComponent(AppComponent appComponent) {
-            this.appComponent = e.a.b_2.a(appComponent);
+            this.appComponent = dagger.internal.Preconditions.checkNotNull(appComponent);
             return this;
         }
 
@@ -77,7 +77,7 @@ public final class LoginRegisterComponent implements LoginRegisterActivityCompon
         }
 
         public Builder activityModule(LoginRegisterModule activityModule) {
-            this.activityModule = e.a.b_2.a(activityModule);
+            this.activityModule = dagger.internal.Preconditions.checkNotNull(activityModule);
             return this;
         }
 

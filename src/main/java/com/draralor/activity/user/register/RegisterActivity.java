@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void onSmsCodeSendFailed(String message) {
+    public void showError3(String message) {
         hideLoading();
         showMsg(message);
         getCodeButton.setEnabled(true);
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void onSmsCodeSent() {
+    public void hideLoading2() {
         hideLoading();
         toggleTipView();
         phoneTipView.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void onRequestFailed(String message) {
+    public void showError6(String message) {
         hideLoading();
         showMsg(message);
     }

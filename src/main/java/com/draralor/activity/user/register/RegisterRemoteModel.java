@@ -12,7 +12,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import app.mvp.BaseModel;
-import f.a.d_2;
+import io.reactivex.Observable;
 
 /**
  * Remote implementation of RegisterUserInfoModel. It sends the user's profile through the injected
@@ -31,7 +31,7 @@ public class RegisterRemoteModel extends BaseModel implements RegisterUserInfoMo
     }
 
     @Override
-    public d_2<CSBaseNetResponse> updateUserInfo(CSUserInfo cSUserInfo) {
+    public Observable<CSBaseNetResponse> updateUserInfo(CSUserInfo cSUserInfo) {
 
 
         Map<String, String> params = new HashMap<>();

@@ -43,7 +43,6 @@ import com.draralor.utils.CSDateFormatUtil;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.file.CSFileUtils;
 import com.draralor.utils.photo.GlideUtil;
-import com.draralor.utils.photo.SystemPhotoUtil;
 import com.draralor.utils.photo.TakePhoto;
 import com.draralor.view.datetime.ScreenInfo;
 import com.draralor.view.datetime.WheelDatePicker;
@@ -315,7 +314,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
 
     @Override
     protected void setupActivityComponent(AppComponent appActivity) {
-        DaggerRegisterUserInfoComponent.builder().initialize(appActivity).module(new RegisterUserInfoModule(this)).build().inject(this);
+        DaggerRegisterUserInfoComponent.builder().appComponent(appActivity).module(new RegisterUserInfoModule(this)).build().inject(this);
     }
 
     @Override
@@ -366,7 +365,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
                     // The gallery pick is copied to the same fixed file the camera uses, so each
                     // new pick overwrites the previous one.
                     imagePath = imageFolder + "/" + userInfo.getLoginname() + ".jpg";
-                    CSFileUtils.copyFile(SystemPhotoUtil.getPath(this, data.getData()), imagePath);
+                    CSFileUtils.copyFile(CSFileUtils.getPath(this, data.getData()), imagePath);
                     File file1 = new File(imagePath);
                     if (!file1.exists()) {
                         file1.mkdirs();
@@ -528,7 +527,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         // Update mode only shows a toast and stays open. The other modes move on to their next
         // screen and close this one.
         if ("update".equalsIgnoreCase(mode)) {
-            Toasty.d(this, "更新成功").show();
+            Toasty.normal(this, "更新成功").show();
         } else if ("register".equalsIgnoreCase(mode)) {
 
             // After registration, APP_MODE 1 goes to the product screen. Otherwise MainActivity is
@@ -704,7 +703,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         final WheelView heightWheelView = mMiddleDialog.getContainer().findViewById(R.id.wva_height);
 
         ArrayWheelAdapter<String> heightWheelAdapter = new ArrayWheelAdapter<>(this, heightArray);
-        heightWheelAdapter.setTextColor(ContextCompat.b(this, R.color.wheel_center_view_color));
+        heightWheelAdapter.setTextColor(ContextCompat.getColor(this, R.color.wheel_center_view_color));
         heightWheelAdapter.setTextSize(17);
         heightWheelView.setViewAdapter(heightWheelAdapter);
         heightWheelView.setCurrentItem(this.height - 50);
@@ -753,7 +752,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         final WheelView weightWheelView = mWheelDialog.getContainer().findViewById(R.id.wva_weight);
 
         ArrayWheelAdapter<String> heightWheelAdapter = new ArrayWheelAdapter<>(this, weightArray);
-        heightWheelAdapter.setTextColor(ContextCompat.b(this, R.color.wheel_center_view_color));
+        heightWheelAdapter.setTextColor(ContextCompat.getColor(this, R.color.wheel_center_view_color));
         heightWheelAdapter.setTextSize(17);
 
         weightWheelView.setViewAdapter(heightWheelAdapter);
@@ -788,7 +787,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
     private void showBirthdatePicker() {
         ScreenInfo screenInfo = new ScreenInfo(this);
         final WheelDatePicker datePicker = new WheelDatePicker(birthdateDialog.getContainer(), true);
-        datePicker.screenHeight = screenInfo.getScreenHeight();
+        datePicker.selectedTime = screenInfo.getScreenHeight();
         Calendar c = Calendar.getInstance();
         // A birthdate of 0 opens the wheel at the epoch date.
         c.setTimeInMillis(this.birthdate);
@@ -900,9 +899,9 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
                 .setUploadFiles(uploadFile)
                 .setConnectionId(0)
                 .setResponseType(3)
-        ).z(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .a(new Observer<CSBaseNetResponse>() {
+        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();

@@ -24,8 +24,8 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,9 +70,9 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                 .setUrlId(2131755550)
                 .setIsTimeout(true))
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         showError(getString(2131756024));
@@ -80,7 +80,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -256,9 +256,9 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(2131755749)
                 .setConnectionId(loginType)
                 .setIsTimeout(true).setParam(params))
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         showError(getString(2131756078));
@@ -269,7 +269,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.b_2;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.draralor.R;
 
@@ -26,34 +26,34 @@ public class RelatedThirdAccountActivity_ViewBinding implements Unbinder {
     public RelatedThirdAccountActivity_ViewBinding(RelatedThirdAccountActivity target, View source) {
 
         this.target = target;
-        target.tvWechatStatus = c_2.d(source, R.id.tv_wechat_status, "field 'tvWechatStatus'", TextView.class);
+        target.tvWechatStatus = Utils.findRequiredViewAsType(source, R.id.tv_wechat_status, "field 'tvWechatStatus'", TextView.class);
 
-        target.tvQQStatus = c_2.d(source, R.id.tv_qq_status, "field 'tvQQStatus'", TextView.class);
+        target.tvQQStatus = Utils.findRequiredViewAsType(source, R.id.tv_qq_status, "field 'tvQQStatus'", TextView.class);
 
-        View view = c_2.c(source, R.id.img_qq, "method 'doClick'");
+        View view = Utils.findRequiredView(source, R.id.img_qq, "method 'doClick'");
         this.qqButton = view;
 
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.doClick(p0);
             }
         });
 
-        View view2 = c_2.c(source, R.id.img_wechat, "method 'doClick'");
+        View view2 = Utils.findRequiredView(source, R.id.img_wechat, "method 'doClick'");
         this.wechatButton = view2;
 
-        view2.setOnClickListener(new b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.doClick(p0);
             }
         });
 
-        View view3 = c_2.c(source, R.id.ibtn_back, "method 'doClick'");
+        View view3 = Utils.findRequiredView(source, R.id.ibtn_back, "method 'doClick'");
         this.backButton = view3;
 
-        view3.setOnClickListener(new b_2() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.doClick(p0);

@@ -15,8 +15,8 @@ import com.draralor.utils.CSJSONParseUtil;
 import com.draralor.zxing.encode.QrEncoder;
 import com.draralor.zxing.view.DisplayUtils;
 
-import f.a.h_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows a QR code fetched from the server for the current user's aid.
@@ -62,9 +62,9 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
                 .setUrlId(2131755566)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{VitaPhoneApplication.getInstance2().getUserInfo().getAid() + ""}))
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
@@ -72,7 +72,7 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralor.R;
-import com.draralor.base.ItemListeners;
+import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.measure.AllDatabean;
 import com.draralor.bean.measure.UteBaseBean;
 import com.draralor.measure.format.RangeFormat;
@@ -41,9 +41,9 @@ public class UteRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private Context context;
 
-    public ItemListeners.OnItemClickListener itemClickListener;
+    public ClickableListAdapter.OnItemClickListener itemClickListener;
 
-    public ItemListeners.OnItemChildClickListener itemActionListener;
+    public ClickableListAdapter.OnItemChildClickListener itemActionListener;
 
     private long timestamp;
     private long startTime;
@@ -62,11 +62,11 @@ public class UteRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.endTime = endTime;
     }
 
-    public void setItemClickListener(ItemListeners.OnItemClickListener itemClickListener) {
+    public void setItemClickListener(ClickableListAdapter.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setItemActionListener(ItemListeners.OnItemChildClickListener itemActionListener) {
+    public void setItemActionListener(ClickableListAdapter.OnItemChildClickListener itemActionListener) {
         this.itemActionListener = itemActionListener;
     }
 
@@ -127,9 +127,9 @@ public class UteRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                                 new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.get_measure_history_data)
                                         .setIsTimeout(true).setUrlParams(new String[]{""+timestamp,"day",""+endTime,"nibp"}))
-                                .z(Schedulers.b())
-                                .t(AndroidSchedulers.mainThread())
-                                .a(new Observer<CSBaseNetResponse>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer<CSBaseNetResponse>() {
                                     @Override
                                     public void onSubscribe(Disposable dis_) {
                                         // Keeping this Disposable is what stops later binds of a

@@ -65,9 +65,9 @@ public class UteDeviceFragment extends LoadingFragment {
                 // Device info can be null, as updateDeviceInfo checks; the catch then sends the
                 // state 5 event with an empty id so it still goes out before disconnecting.
                 try {
-                    EventBus.d().k(new CSConnectEventBean(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), 5));
+                    EventBus.getDefault().post(new CSConnectEventBean(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), 5));
                 } catch (Exception e) {
-                    EventBus.d().k(new CSConnectEventBean("", 5));
+                    EventBus.getDefault().post(new CSConnectEventBean("", 5));
 
                 }
                 CSConnectDeviceManager.getInstance().disConnect();
@@ -80,7 +80,7 @@ public class UteDeviceFragment extends LoadingFragment {
     }
 
     @Override
-    protected void setupFragmentComponent(d.e.a.a.a_2 appComponent) {
+    protected void setupFragmentComponent(app.AppComponent appComponent) {
 
     }
 

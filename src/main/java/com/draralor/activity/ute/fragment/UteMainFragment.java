@@ -46,7 +46,7 @@ import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
-import com.yc.utesdk.R;
+import com.draralor.R;
 
 import app.AppComponent;
 import app.util.DisplayUtils;
@@ -156,7 +156,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
 
     private void finishRefresh() {
         if (null != mSmartRefreshLayout) {
-            mSmartRefreshLayout.w(2000);
+            mSmartRefreshLayout.finishRefresh(2000);
         }
     }
 
@@ -186,7 +186,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
             // A null result stops here, leaving the stored data and the list unchanged.
             if (data == null) {
                 if (null != mSmartRefreshLayout) {
-                    mSmartRefreshLayout.y(false);
+                    mSmartRefreshLayout.finishRefresh(false);
                 }
                 return;
             }
@@ -288,7 +288,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         mRv.setAdapter(adapter);
         mSmartRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         mSmartRefreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
-        mSmartRefreshLayout.G(false);
+        mSmartRefreshLayout.setEnableLoadMore(false);
         mSmartRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

@@ -15,7 +15,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.yc.utesdk.R;
+import com.draralor.R;
 
 /**
  * Binds UteMainFragment's views. Each lookup throws if its view is missing or has the wrong type.

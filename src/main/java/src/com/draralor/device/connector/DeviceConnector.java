@@ -32,17 +32,17 @@ import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.DfuHelperImpl;
 import com.draralor.utils.file.CSFileUtils;
-import com.realsil.sdk.dfu.c_2;
+import com.realsil.sdk.dfu.RtkDfu;
 import com.realsil.sdk.dfu.model.ConnectionParameters;
 import com.realsil.sdk.dfu.model.DfuConfig;
 import com.realsil.sdk.dfu.utils.GattDfuAdapter;
 
-import f.a.d_2;
-import f.a.f_2;
-import f.a.g_2;
-import f.a.h_2;
-import f.a.k.b_2;
-import f.a.m.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -101,12 +101,12 @@ public class DeviceConnector extends DeviceController {
             // the first command of the chain is sent.
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(device.getDeviceConnectType(), 10006, device.getDataSource());
 
-            d_2.q(device)
-                    .e(200, TimeUnit.MILLISECONDS)
-                    .z(f.a.q.a_2.b())
-                    .l(new e_2<CSDeviceInfo, g_2<CSDeviceInfo>>() {
+            Observable.just(device)
+                    .delay(200, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
                             // connectListener is a single shared field. Each step removes the
                             // previous step's listener before installing its own, so at most one
                             // connect listener is registered with DraraLorManager at a time.
@@ -115,9 +115,9 @@ public class DeviceConnector extends DeviceController {
                             }
                             CSLOG.d(TAG, "开始发送连接密码");
 
-                            return d_2.d(new f_2<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
 
 
                                     connectListener = new CSCmdListener() {
@@ -140,7 +140,7 @@ public class DeviceConnector extends DeviceController {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (errCode == 110) {
-                                                    if (!emitter.b()) {
+                                                    if (!emitter.isDisposed()) {
                                                         emitter.onNext(deviceInfo);
                                                         emitter.onComplete();
                                                     }
@@ -154,7 +154,7 @@ public class DeviceConnector extends DeviceController {
                                         public void onSuccess(int cmd, Object obj) {
                                             if (22 == cmd) {
                                                 CSLOG.d(TAG, "发送连接密码成功");
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(deviceInfo);
                                                     emitter.onComplete();
                                                 }
@@ -169,19 +169,19 @@ public class DeviceConnector extends DeviceController {
                             });
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new e_2<CSDeviceInfo, g_2<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
 
                             if (connectListener != null) {
                                 DraraLorManager.getInstance().removeListener(connectListener);
                             }
                             CSLOG.d(TAG, "开始获取工作状态");
 
-                            return d_2.d(new f_2<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     connectListener = new CSCmdListener() {
                                         int retried = 0;
 
@@ -200,7 +200,7 @@ public class DeviceConnector extends DeviceController {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (errCode == 110) {
-                                                    if (!emitter.b()) {
+                                                    if (!emitter.isDisposed()) {
                                                         emitter.onNext(deviceInfo);
                                                         emitter.onComplete();
                                                     }
@@ -222,7 +222,7 @@ public class DeviceConnector extends DeviceController {
 
                                                 device.setUserId("" + workState.getUserId());
                                                 CSLOG.d(TAG, "获取工作状态成功  " + workState.toString());
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     CSLOG.d(TAG, "获取工作状态成功1");
                                                     emitter.onNext(deviceInfo);
                                                     emitter.onComplete();
@@ -238,10 +238,10 @@ public class DeviceConnector extends DeviceController {
                             });
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new e_2<CSDeviceInfo, g_2<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
 
                             if (connectListener != null) {
                                 DraraLorManager.getInstance().removeListener(connectListener);
@@ -252,16 +252,16 @@ public class DeviceConnector extends DeviceController {
                             // The 20000 ms timeout is the longest in the chain.
                             if (deviceInfo != null && deviceInfo.getWorkState() == 0x4) {
                                 CSLOG.d(TAG, "激活设备");
-                                return d_2.d(new f_2<CSDeviceInfo>() {
+                                return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                     @Override
-                                    public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                    public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                         connectListener = new CSCmdListener() {
                                             @Override
                                             public void onError(int cmd, int errCode, String errorMsg) {
                                                 if (135 == cmd
                                                         || 10 == cmd) {
                                                     if (errCode == 110) {
-                                                        if (!emitter.b()) {
+                                                        if (!emitter.isDisposed()) {
                                                             emitter.onNext(deviceInfo);
                                                             emitter.onComplete();
                                                         }
@@ -276,7 +276,7 @@ public class DeviceConnector extends DeviceController {
                                                 if (135 == cmd) {
                                                     CSLOG.d(TAG, "激活状态：" + obj);
                                                     if (((Integer) obj).intValue() == 1) {
-                                                        if (!emitter.b()) {
+                                                        if (!emitter.isDisposed()) {
                                                             emitter.onNext(deviceInfo);
                                                             emitter.onComplete();
                                                         }
@@ -307,16 +307,16 @@ public class DeviceConnector extends DeviceController {
                                 CSLOG.d(TAG, "登录userId：" + userid + ",设备userId：" + deviceInfo.getUserId());
                                 if (!userid.equalsIgnoreCase(deviceInfo.getUserId())) {
                                     CSLOG.i(TAG, "重新激活");
-                                    return d_2.d(new f_2<CSDeviceInfo>() {
+                                    return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                         @Override
-                                        public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                        public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                             connectListener = new CSCmdListener() {
                                                 @Override
                                                 public void onError(int cmd, int errCode, String errorMsg) {
                                                     if (135 == cmd
                                                             || 10 == cmd) {
                                                         if (errCode == 110) {
-                                                            if (!emitter.b()) {
+                                                            if (!emitter.isDisposed()) {
                                                                 emitter.onNext(deviceInfo);
                                                                 emitter.onComplete();
                                                             }
@@ -331,7 +331,7 @@ public class DeviceConnector extends DeviceController {
                                                     if (135 == cmd) {
                                                         CSLOG.d(TAG, "激活状态：" + obj);
                                                         if (((Integer) obj).intValue() == 1) {
-                                                            if (!emitter.b()) {
+                                                            if (!emitter.isDisposed()) {
                                                                 emitter.onNext(deviceInfo);
                                                                 emitter.onComplete();
                                                             }
@@ -357,9 +357,9 @@ public class DeviceConnector extends DeviceController {
                             // unchanged.
                             CSLOG.d(TAG, "跳过去激活设备");
 
-                            return d_2.d(new f_2<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     emitter.onNext(deviceInfo);
                                     emitter.onComplete();
                                 }
@@ -368,18 +368,18 @@ public class DeviceConnector extends DeviceController {
 
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new e_2<CSDeviceInfo, g_2<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
 
                             if (connectListener != null) {
                                 DraraLorManager.getInstance().removeListener(connectListener);
                             }
                             CSLOG.d(TAG, "开始同步时间");
-                            return d_2.d(new f_2<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     connectListener = new CSCmdListener() {
                                         int retried = 0;
 
@@ -395,7 +395,7 @@ public class DeviceConnector extends DeviceController {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (errCode == 110) {
-                                                    if (!emitter.b()) {
+                                                    if (!emitter.isDisposed()) {
                                                         emitter.onNext(deviceInfo);
                                                         emitter.onComplete();
                                                     }
@@ -409,7 +409,7 @@ public class DeviceConnector extends DeviceController {
                                         public void onSuccess(int cmd, Object obj) {
                                             if (4 == cmd) {
                                                 CSLOG.d(TAG, "同步时间成功");
-                                                if (!emitter.b()) {
+                                                if (!emitter.isDisposed()) {
                                                     emitter.onNext(deviceInfo);
                                                     emitter.onComplete();
                                                 }
@@ -424,10 +424,10 @@ public class DeviceConnector extends DeviceController {
                             });
                         }
                     })
-                    .e(150, TimeUnit.MILLISECONDS)
-                    .l(new e_2<CSDeviceInfo, g_2<CSDeviceInfo>>() {
+                    .delay(150, TimeUnit.MILLISECONDS)
+                    .flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                         @Override
-                        public g_2<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
+                        public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo deviceInfo) throws Exception {
 
                             if (connectListener != null) {
                                 DraraLorManager.getInstance().removeListener(connectListener);
@@ -438,12 +438,12 @@ public class DeviceConnector extends DeviceController {
                             if (deviceInfo != null && deviceInfo.getWorkState() > 0x0
                                     && deviceInfo.getWorkState() != 0x4) {
                                 CSLOG.d(TAG, "设备忙跳过获取版本号");
-                                return d_2.q(deviceInfo);
+                                return Observable.just(deviceInfo);
                             }
                             CSLOG.d(TAG, "开始获取版本号");
-                            return d_2.d(new f_2<CSDeviceInfo>() {
+                            return Observable.create(new ObservableOnSubscribe<CSDeviceInfo>() {
                                 @Override
-                                public void subscribe(final f.a.e_2<CSDeviceInfo> emitter) throws Exception {
+                                public void subscribe(final io.reactivex.ObservableEmitter<CSDeviceInfo> emitter) throws Exception {
                                     connectListener = new CSCmdListener() {
                                         int retried = 0;
 
@@ -495,9 +495,9 @@ public class DeviceConnector extends DeviceController {
                             });
                         }
                     })
-                    .e(20, TimeUnit.MILLISECONDS)
-                    .t(f.a.j.b.a_2.a())
-                    .a(new h_2<CSDeviceInfo>() {
+                    .delay(20, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<CSDeviceInfo>() {
                         @Override
                         public void onNext(CSDeviceInfo deviceInfo) {
                             CSLOG.d(TAG, "onNext  重置isConnecting");
@@ -520,7 +520,7 @@ public class DeviceConnector extends DeviceController {
                             // the listener hears of it. A CSOkHttpError keeps its own code;
                             // anything else is reported as 3404.
                             isConnecting = false;
-                            disconnectDevice(device, null);
+                            unbindDevice(device, null);
 
                             device.setDeviceConnectState(0);
                             if (listener != null) {
@@ -556,7 +556,7 @@ public class DeviceConnector extends DeviceController {
                         }
 
                         @Override
-                        public void onSubscribe(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
                     });
         } else {
@@ -573,9 +573,9 @@ public class DeviceConnector extends DeviceController {
     @Override
     protected void getLicense2(CSBaseListener listener) {
 
-        d_2.d(new f_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (licenseListener != null) {
                     DraraLorManager.getInstance().removeListener(licenseListener);
                 }
@@ -609,18 +609,18 @@ public class DeviceConnector extends DeviceController {
 
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new e_2<String, g_2<ZFLicenseResponse>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<ZFLicenseResponse>>() {
                     @Override
-                    public g_2<ZFLicenseResponse> apply(String str) throws Exception {
+                    public ObservableSource<ZFLicenseResponse> apply(String str) throws Exception {
                         if (licenseListener != null) {
                             DraraLorManager.getInstance().removeListener(licenseListener);
                         }
                         CSLOG.d(TAG, "开始获取序列号");
 
-                        return d_2.d(new f_2<ZFLicenseResponse>() {
+                        return Observable.create(new ObservableOnSubscribe<ZFLicenseResponse>() {
                             @Override
-                            public void subscribe(final f.a.e_2<ZFLicenseResponse> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<ZFLicenseResponse> emitter) throws Exception {
                                 // No command is sent for the license. It is the connected device's
                                 // id, which is also stored as that device's license.
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setLicense(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
@@ -631,9 +631,9 @@ public class DeviceConnector extends DeviceController {
                         });
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<ZFLicenseResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ZFLicenseResponse>() {
                     @Override
                     public void onNext(ZFLicenseResponse license) {
                         if (listener != null) {
@@ -669,7 +669,7 @@ public class DeviceConnector extends DeviceController {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
 
@@ -681,9 +681,9 @@ public class DeviceConnector extends DeviceController {
      */
     @Override
     protected void getVersion(CSBaseListener listener) {
-        d_2.d(new f_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 if (versionListener != null) {
                     DraraLorManager.getInstance().removeListener(versionListener);
                 }
@@ -697,18 +697,18 @@ public class DeviceConnector extends DeviceController {
                 emitter.onComplete();
             }
         })
-                .e(300, TimeUnit.MILLISECONDS)
-                .l(new e_2<String, g_2<String>>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public g_2<String> apply(String strs) throws Exception {
+                    public ObservableSource<String> apply(String strs) throws Exception {
                         if (versionListener != null) {
                             DraraLorManager.getInstance().removeListener(versionListener);
                         }
                         CSLOG.d(TAG, "首先让模块退出低功耗");
 
-                        return d_2.d(new f_2<String>() {
+                        return Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
-                            public void subscribe(final f.a.e_2<String> emitter) throws Exception {
+                            public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                                 versionListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errCode, String errorMsg) {
@@ -748,9 +748,9 @@ public class DeviceConnector extends DeviceController {
                         });
                     }
                 })
-                .z(f.a.q.a_2.b())
-                .t(f.a.j.b.a_2.a())
-                .a(new h_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String version) {
                         if (listener != null) {
@@ -787,7 +787,7 @@ public class DeviceConnector extends DeviceController {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
 
@@ -798,11 +798,11 @@ public class DeviceConnector extends DeviceController {
      * 243-byte packets, and the file state command.
      */
     @Override
-    protected d_2<CSUpdateProcessBean> sendUpdateFile(CSUpdateDevice updateDevice, CSUpdateListener listener) {
+    protected Observable<CSUpdateProcessBean> sendUpdateFile(CSUpdateDevice updateDevice, CSUpdateListener listener) {
 
-        return d_2.d(new f_2<CSUpdateProcessBean>() {
+        return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
             @Override
-            public void subscribe(final f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                 // Overall progress for file currentFileIndex of fileCount gives each file an equal
                 // share of 75 on top of a base of 25, using integer division. With 2 files the
                 // second starts at 25 + (1 * 75) / 2 = 62. A fileCount of 0 throws an
@@ -820,18 +820,18 @@ public class DeviceConnector extends DeviceController {
                     DraraLorManager.getInstance().removeListener(updateListener);
                 }
                 new File(updateDevice.getRealFilePath());
-                d.i.a.b.a_2 params = new d.i.a.b.a_2.b_2()
-                        .b(true)
-                        .d(true)
-                        .c("OTA")
-                        .a();
-                d.i.a.b.b_2.a(DraraLorBase.getInstance().appContext, params);
-                c_2.a(DraraLorBase.getInstance().appContext, true);
-                dfuAdapter = GattDfuAdapter.T(DraraLorBase.getInstance().appContext);
-                dfuAdapter.z(new com.realsil.sdk.dfu.utils.c_2.b_2() {
+                com.realsil.sdk.core.RtkConfigure params = new com.realsil.sdk.core.RtkConfigure.Builder()
+                        .debugEnabled(true)
+                        .printLog(true)
+                        .logTag("OTA")
+                        .build();
+                com.realsil.sdk.core.RtkCore.initialize(DraraLorBase.getInstance().appContext, params);
+                RtkDfu.initialize(DraraLorBase.getInstance().appContext, true);
+                dfuAdapter = GattDfuAdapter.getInstance(DraraLorBase.getInstance().appContext);
+                dfuAdapter.initialize(new com.realsil.sdk.dfu.utils.DfuAdapter.DfuHelperCallback() {
                     @Override
-                    public void a(int errCode, int err) {
-                        super.a(errCode, err);
+                    public void onError(int errCode, int err) {
+                        super.onError(errCode, err);
                         // Any error the adapter reports fails the update with 3112 and the text
                         // returned by DfuHelperImpl.parseError.
                         String errstr = DfuHelperImpl.parseError(DraraLorBase.getInstance().appContext, errCode, err);
@@ -839,43 +839,43 @@ public class DeviceConnector extends DeviceController {
                     }
 
                     @Override
-                    public void d(int processState) {
-                        super.d(processState);
+                    public void onStateChanged(int processState) {
+                        super.onStateChanged(processState);
                         // Only states 0x102, 0x20F, 4097 and 4098 are acted on; every other state
                         // is ignored. In 0x102 a command built from the connected device id is
-                        // handed to dfuAdapter.e. In 0x20F a DfuConfig holding the same device id
-                        // and the file path is handed to dfuAdapter.C. States 4097 and 4098 fail
+                        // handed to dfuAdapter.connectDevice. In 0x20F a DfuConfig holding the same device id
+                        // and the file path is handed to dfuAdapter.startOtaProcedure. States 4097 and 4098 fail
                         // the update with 3405.
                         if (processState == 0x102) {
-                            com.realsil.sdk.dfu.utils.b_2.b_3 command = new com.realsil.sdk.dfu.utils.b_2.b_3()
-                                    .a(
+                            com.realsil.sdk.dfu.utils.ConnectParams.Builder command = new com.realsil.sdk.dfu.utils.ConnectParams.Builder()
+                                    .address(
                                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())
-                                    .d(3)
-                                    .b(1);
-                            dfuAdapter.e(command.c());
+                                    .reconnectTimes(3)
+                                    .batteryValueFormat(1);
+                            dfuAdapter.connectDevice(command.build());
                         } else if (processState == 0x20F) {
 
                             DfuConfig dfuConfig = new DfuConfig();
-                            dfuConfig.f0(
+                            dfuConfig.setChannelType(
                                     000000);
-                            dfuConfig.d0(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
-                            dfuConfig.h0(updateDevice.getRealFilePath());
-                            dfuConfig.l0(0x10);
-                            dfuConfig.e0(true);
+                            dfuConfig.setAddress(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
+                            dfuConfig.setFilePath(updateDevice.getRealFilePath());
+                            dfuConfig.setOtaWorkMode(0x10);
+                            dfuConfig.setAutomaticActiveEnabled(true);
 
-                            dfuConfig.k0(30);
+                            dfuConfig.setLowBatteryThreshold(30);
 
-                            dfuConfig.o0(false);
-                            dfuConfig.g0(new ConnectionParameters.b_2()
-                                    .d(0x6)
-                                    .c(0x11)
-                                    .b(0)
-                                    .e(500)
-                                    .a());
-                            dfuConfig.j0(true);
-                            dfuConfig.n0(true);
-                            dfuConfig.i0("bin");
-                            dfuAdapter.C(dfuConfig);
+                            dfuConfig.setVersionCheckEnabled(false);
+                            dfuConfig.setConnectionParameters(new ConnectionParameters.Builder()
+                                    .setMinInterval(0x6)
+                                    .setMaxInterval(0x11)
+                                    .setLatency(0)
+                                    .setTimeout(500)
+                                    .build());
+                            dfuConfig.setIcCheckEnabled(true);
+                            dfuConfig.setSectionSizeCheckEnabled(true);
+                            dfuConfig.setFileSuffix("bin");
+                            dfuAdapter.startOtaProcedure(dfuConfig);
                         } else if (processState == 4097 || processState == 4098) {
                             emitter.onError(new CSOkHttpError(3405, "realtek升级链接不到设备【" + processState + "】"));
                         }
@@ -887,17 +887,17 @@ public class DeviceConnector extends DeviceController {
 
             }
 
-        }).l(new e_2<CSUpdateProcessBean, g_2<CSUpdateProcessBean>>() {
+        }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
             @Override
-            public g_2<CSUpdateProcessBean> apply(final CSUpdateProcessBean cs) throws Exception {
+            public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean cs) throws Exception {
                 if (updateListener != null) {
                     DraraLorManager.getInstance().removeListener(updateListener);
                 }
                 CSLOG.d(TAG, "开始读取并发送文件");
 
-                return d_2.d(new f_2<CSUpdateProcessBean>() {
+                return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
 
                         CSLOG.d(TAG, updateDevice.getFilename() + "文件地址" + updateDevice.getRealFilePath());
                         final File file = new File(updateDevice.getRealFilePath());
@@ -1046,13 +1046,13 @@ public class DeviceConnector extends DeviceController {
                     }
                 });
             }
-        }).l(new e_2<CSUpdateProcessBean, g_2<CSUpdateProcessBean>>() {
+        }).flatMap(new Function<CSUpdateProcessBean, ObservableSource<CSUpdateProcessBean>>() {
             @Override
-            public g_2<CSUpdateProcessBean> apply(final CSUpdateProcessBean cs) throws Exception {
+            public ObservableSource<CSUpdateProcessBean> apply(final CSUpdateProcessBean cs) throws Exception {
 
-                return d_2.d(new f_2<CSUpdateProcessBean>() {
+                return Observable.create(new ObservableOnSubscribe<CSUpdateProcessBean>() {
                     @Override
-                    public void subscribe(final f.a.e_2<CSUpdateProcessBean> emitter) throws Exception {
+                    public void subscribe(final io.reactivex.ObservableEmitter<CSUpdateProcessBean> emitter) throws Exception {
                         if (updateListener != null) {
                             DraraLorManager.getInstance().removeListener(updateListener);
                         }

@@ -30,8 +30,8 @@ public class LoadingPage extends Callback {
 
 
     @Override
-    public void l(Context context, View view) {
-        super.l(context, view);
+    public void onAttach(Context context, View view) {
+        super.onAttach(context, view);
         // The image view and animation are looked up once and reused on later calls.
         if (loadingImage == null) {
             loadingImage = (ImageView)view.findViewById(R.id.iv_loading);

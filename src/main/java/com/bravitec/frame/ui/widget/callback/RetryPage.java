@@ -16,8 +16,8 @@ public class RetryPage extends Callback {
     }
 
     @Override
-    public void l(Context context, View view) {
-        super.l(context, view);
+    public void onAttach(Context context, View view) {
+        super.onAttach(context, view);
         // The message follows the connectivity at this moment: a connected device gets
         // request-failed wording, no network gets disconnected wording.
         if (NetworkUtils.isNetworkConnected()) {

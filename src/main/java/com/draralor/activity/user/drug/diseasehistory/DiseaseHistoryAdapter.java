@@ -86,6 +86,24 @@ public class DiseaseHistoryAdapter extends ClickableListAdapter<DiseaseHistoryBe
         }
     }
 
+    public void setListener(OnItemChildClickListener listener) {
+        this.childClickListener = listener;
+    }
+
+    /**
+     * Redraws the whole list, including the trailing add row, after the data list changed.
+     */
+    public void refreshData() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws one disease row after its selection or duration changed.
+     */
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
+
     @Override
     public int getItemCount() {
         // One more than the data size to make room for the add row, so an empty list still shows

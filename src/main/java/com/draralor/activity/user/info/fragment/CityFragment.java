@@ -19,9 +19,9 @@ import com.draralor.network.bean.CSRequest;
 import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSJSONParseUtil;
 
-import f.a.h_2;
-import f.a.j.b.a_2;
-import f.a.k.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,10 +67,10 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
                 .sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
                         .setUrlId(R.string.url_city)
                         .setIsTimeout(true).setParam(param))
-                .z(f.a.q.a_2.b()).t(a_2.a())
-                .a(new h_2<CSBaseNetResponse>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -96,7 +96,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
                                 if (joinedNames.length() > 0) {
                                     // The comma-joined form matches the list branch of
                                     // onEventMainThread, which rebuilds cityNames from it.
-                                    EventBus.getDefault().k(joinedNames.toString());
+                                    EventBus.getDefault().post(joinedNames.toString());
                                 }
                                 // Returning here skips the error path below, which is reached only
                                 // on a failed response or an exception.
@@ -179,7 +179,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class CityAdapter extends BaseAdapter {

@@ -135,7 +135,7 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
             if (isFirst) {
                 // Replies only when isFirst is set. Otherwise the save message gets no answer from
                 // this page.
-                EventBus.getDefault().k("save_succeed");
+                EventBus.getDefault().post("save_succeed");
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.Utils;
 
 import com.draralor.R;
 
@@ -24,19 +24,19 @@ public class HealthFileFamilyHistoryFragment_ViewBinding implements Unbinder {
 
         // Each id and field here must match a @BindView in the fragment. The string names the
         // field being bound.
-        target.mGxyRb = c_2.d(source, R.id.rb_gxy, "field 'mGxyRb'",
+        target.mGxyRb = Utils.findRequiredViewAsType(source, R.id.rb_gxy, "field 'mGxyRb'",
                 RadioButton.class);
-        target.mGxbRb = c_2.d(source, R.id.rb_gxb, "field 'mGxbRb'",
+        target.mGxbRb = Utils.findRequiredViewAsType(source, R.id.rb_gxb, "field 'mGxbRb'",
                 RadioButton.class);
-        target.mTnbRb = c_2.d(source, R.id.rb_tnb, "field 'mTnbRb'",
+        target.mTnbRb = Utils.findRequiredViewAsType(source, R.id.rb_tnb, "field 'mTnbRb'",
                 RadioButton.class);
-        target.mNczRb = c_2.d(source, R.id.rb_ncz, "field 'mNczRb'",
+        target.mNczRb = Utils.findRequiredViewAsType(source, R.id.rb_ncz, "field 'mNczRb'",
                 RadioButton.class);
-        target.mGzxzRb = c_2.d(source, R.id.rb_gzxz, "field 'mGzxzRb'",
+        target.mGzxzRb = Utils.findRequiredViewAsType(source, R.id.rb_gzxz, "field 'mGzxzRb'",
                 RadioButton.class);
-        target.mSzbRb = c_2.d(source, R.id.rb_szb, "field 'mSzbRb'",
+        target.mSzbRb = Utils.findRequiredViewAsType(source, R.id.rb_szb, "field 'mSzbRb'",
                 RadioButton.class);
-        target.mNoneRb = c_2.d(source, R.id.rb_none, "field 'mNoneRb'",
+        target.mNoneRb = Utils.findRequiredViewAsType(source, R.id.rb_none, "field 'mNoneRb'",
                 RadioButton.class);
     }
 

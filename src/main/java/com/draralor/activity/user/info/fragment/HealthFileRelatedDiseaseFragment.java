@@ -57,8 +57,8 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
         // arrives. bindAdapter replaces them once the load succeeds.
         adapter = new MedicalInfoAdapter(getActivity(), new AssistCheckBean(), new RelatedDiseaseBean(), null, null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.D2(RecyclerView.VERTICAL);
-        layoutManager.z1(true);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setAutoMeasureEnabled(true);
         mRv.setLayoutManager(layoutManager);
         mRv.setAdapter(adapter);
     }

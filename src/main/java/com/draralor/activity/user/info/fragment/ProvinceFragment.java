@@ -22,10 +22,10 @@ import com.draralor.network.bean.CSRequest;
 import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSJSONParseUtil;
 
-import f.a.Observer;
-import f.a.j.b.AndroidSchedulers;
-import f.a.k.Disposable;
-import f.a.q.Schedulers;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,9 +56,9 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
                         .setUrlId(R.string.region_easy_get)
                         .setIsTimeout(true)
                         .setParam(params))
-                .z(Schedulers.b())
-                .t(AndroidSchedulers.a())
-                .a(new Observer<CSBaseNetResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse baseResponse) {
                         hideLoading();
@@ -74,7 +74,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
                                     }
                                 }
                                 if (provinces.size() > 0) {
-                                    EventBus.d().k(new ProvinceEvent.ProvinceListEvent(provinceNames));
+                                    EventBus.getDefault().post(new ProvinceEvent.ProvinceListEvent(provinceNames));
                                 }
                                 return;
                             } catch (Exception e) {
@@ -124,7 +124,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.d().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -158,7 +158,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
     public void selectItem(int position) {
         selectedPosition = position;
         adapter.notifyDataSetChanged();
-        EventBus.d().k(adapter.getItem(position) + "_" + String.valueOf(provinces.get(position).getId()));
+        EventBus.getDefault().post(adapter.getItem(position) + "_" + String.valueOf(provinces.get(position).getId()));
     }
 
     private class ProvinceAdapter extends BaseAdapter {

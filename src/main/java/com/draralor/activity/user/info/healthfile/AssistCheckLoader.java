@@ -16,8 +16,8 @@ public class AssistCheckLoader {
     /**
      * The emitted response is empty; only the assistCheck field is filled from the cache.
      */
-    private f.a.d_2 < CSBaseNetResponse > loadAssistFromCache() {
-        return f.a.d_2.q(new CSBaseNetResponse()).j(new f.a.m.d_2<CSBaseNetResponse>() {
+    private io.reactivex.Observable < CSBaseNetResponse > loadAssistFromCache() {
+        return io.reactivex.Observable.just(new CSBaseNetResponse()).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse s) throws Exception {
                 assistCheck = UserInfoCache.getInstance().getAssistCheck();
@@ -26,14 +26,14 @@ public class AssistCheckLoader {
 
         });
     }
-    private f.a.d_2<CSBaseNetResponse> loadAssistFromNetwork(long userId) {
-        f.a.d_2 < CSBaseNetResponse > assist = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+    private io.reactivex.Observable<CSBaseNetResponse> loadAssistFromNetwork(long userId) {
+        io.reactivex.Observable < CSBaseNetResponse > assist = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755542)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
                 if (response != null && response.getCode() == 0) {
@@ -64,7 +64,7 @@ public class AssistCheckLoader {
         UserInfoCache.getInstance().setAssistCheck(bean);
     }
 
-    public f.a.d_2 <CSBaseNetResponse> loadAssistCheck(long id) {
+    public io.reactivex.Observable <CSBaseNetResponse> loadAssistCheck(long id) {
 
 
         if (UserInfoCache.getInstance().getAssistCheck() != null) {

@@ -24,8 +24,8 @@ public class DiseaseInfoLoader {
     /**
      * Emits an empty response and only refreshes the relatedDisease field from the cache.
      */
-    private f.a.d_2 <CSBaseNetResponse> loadRelatedFromCache() {
-        return f.a.d_2.q(new CSBaseNetResponse()).j(new f.a.m.d_2<CSBaseNetResponse>() {
+    private io.reactivex.Observable <CSBaseNetResponse> loadRelatedFromCache() {
+        return io.reactivex.Observable.just(new CSBaseNetResponse()).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse s) throws Exception {
                 relatedDisease =  UserInfoCache.getInstance().getRelatedDisease();
@@ -35,14 +35,14 @@ public class DiseaseInfoLoader {
         });
     }
 
-    private f.a.d_2 <CSBaseNetResponse> loadRelatedFromNetwork(long userId) {
-        f.a.d_2 < CSBaseNetResponse > related = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+    private io.reactivex.Observable <CSBaseNetResponse> loadRelatedFromNetwork(long userId) {
+        io.reactivex.Observable < CSBaseNetResponse > related = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131756565)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
                 // Only a code-0 reply is cached; a parse exception keeps the previous field value,
@@ -67,7 +67,7 @@ public class DiseaseInfoLoader {
     /**
      * Any cached related disease, even an empty bean, skips the network request.
      */
-    public f.a.d_2<CSBaseNetResponse> loadRelated(long id) {
+    public io.reactivex.Observable<CSBaseNetResponse> loadRelated(long id) {
 
 
         if ( UserInfoCache.getInstance().getRelatedDisease()!= null) {
@@ -81,13 +81,13 @@ public class DiseaseInfoLoader {
     }
 
     public void loadDiseaseInfo(long userId, final CSBaseListener baseListener) {
-        f.a.d_2 < CSBaseNetResponse > diseaseHistory = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+        io.reactivex.Observable < CSBaseNetResponse > diseaseHistory = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755547)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
                 // Null data is rejected before parsing; parse failures are only printed, and the
@@ -112,13 +112,13 @@ public class DiseaseInfoLoader {
                 }
             }
         });
-        f.a.d_2 < CSBaseNetResponse > diseaseHistoryCache = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+        io.reactivex.Observable < CSBaseNetResponse > diseaseHistoryCache = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755548)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
                 // Unlike the past-history reply, null data is not checked; its toString throws
@@ -146,13 +146,13 @@ public class DiseaseInfoLoader {
         // Fetches related disease with the same request as loadRelatedFromNetwork but keeps the
         // result only in this field, never in UserInfoCache; the assist check may come from its
         // cache instead of the server.
-        f.a.d_2.s( DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+        io.reactivex.Observable.merge( DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131756565)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
                 if (response.getCode() == 0) {
@@ -166,7 +166,7 @@ public class DiseaseInfoLoader {
                     }
                 }
             }
-        }) ,assistLoader.loadAssistCheck(userId),diseaseHistory,diseaseHistoryCache).t(f.a.j.b.a_2.a()).g(new f.a.m.a_2() {
+        }) ,assistLoader.loadAssistCheck(userId),diseaseHistory,diseaseHistoryCache).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // Success is reported whatever the replies contained, since non-zero codes and
@@ -175,7 +175,7 @@ public class DiseaseInfoLoader {
                     baseListener.onSuccess(2, "");
                 }
             }
-        }).i(new f.a.m.d_2<Throwable>() {
+        }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (baseListener != null) {
@@ -189,6 +189,6 @@ public class DiseaseInfoLoader {
                     }
                 }
             }
-        }).z(f.a.q.a_2.b()).v();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 }

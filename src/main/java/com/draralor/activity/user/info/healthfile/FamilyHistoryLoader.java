@@ -8,34 +8,34 @@ import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.CSJSONParseUtil;
 
-import f.a.h_2;
+import io.reactivex.Observer;
 
 /**
  * Loads the family history into UserInfoCache and reports to the listener with type 3.
  */
 public class FamilyHistoryLoader {
-    private f.a.d_2<CSBaseNetResponse> cachedFamilyHistory() {
+    private io.reactivex.Observable<CSBaseNetResponse> cachedFamilyHistory() {
         // The cached bean is serialized into a code-0 response, so onNext parses it on the same
         // path as server data.
-        return f.a.d_2.q(new CSBaseNetResponse(0, "", CSJSONParseUtil.toJson(UserInfoCache.getInstance().getFamilyHistory())));
+        return io.reactivex.Observable.just(new CSBaseNetResponse(0, "", CSJSONParseUtil.toJson(UserInfoCache.getInstance().getFamilyHistory())));
     }
 
-    private f.a.d_2<CSBaseNetResponse> fetchFamilyHistory(long userId) {
-        f.a.d_2 < CSBaseNetResponse > familySource = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+    private io.reactivex.Observable<CSBaseNetResponse> fetchFamilyHistory(long userId) {
+        io.reactivex.Observable < CSBaseNetResponse > familySource = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755534)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
                 .setConnectionId(1))
-                .t(f.a.j.b.a_2.a());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return familySource;
     }
 
     public void loadFamilyHistory(long userId, final CSBaseListener baseListener) {
-        familySource(userId).t(f.a.j.b.a_2.a()).a(new h_2<CSBaseNetResponse>() {
+        familySource(userId).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
-            public void onSubscribe(f.a.k.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -89,7 +89,7 @@ public class FamilyHistoryLoader {
     /**
      * Any non-null cached history, even an empty bean, skips the network request.
      */
-    public f.a.d_2<CSBaseNetResponse> familySource(long userId) {
+    public io.reactivex.Observable<CSBaseNetResponse> familySource(long userId) {
         if (UserInfoCache.getInstance().getFamilyHistory() != null) {
             return cachedFamilyHistory();
 

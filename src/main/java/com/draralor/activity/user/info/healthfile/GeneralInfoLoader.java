@@ -24,13 +24,13 @@ public class GeneralInfoLoader {
         // Read once before the request; this same snapshot is cached on success and checked again
         // at the end.
         final CSUserInfo userInfo= VitaPhoneApplication.getInstance2().getUserInfo();
-       f.a.d_2 < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
+       io.reactivex.Observable < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755545)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
-                .setConnectionId(1)).t(f.a.j.b.a_2.a()).j(new f.a.m.d_2<CSBaseNetResponse>() {
+                .setConnectionId(1)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
                     @Override
                     public void accept(CSBaseNetResponse response) throws Exception {
                         if (response != null && response.getCode() == 0) {
@@ -55,7 +55,7 @@ public class GeneralInfoLoader {
                             throw new CSOkHttpError(1006,"",null);
                         }
                     }
-                }).i(new f.a.m.d_2<Throwable>() {
+                }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         if (baseListener != null) {
@@ -74,7 +74,7 @@ public class GeneralInfoLoader {
 
 
 
-        f.a.d_2.r(generalRequest,diseaseLoader.loadRelated(userId)).t(f.a.j.b.a_2.a()).g(new f.a.m.a_2() {
+        io.reactivex.Observable.merge(generalRequest,diseaseLoader.loadRelated(userId)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // Read back from UserInfoCache because loadRelated keeps its result there.
@@ -91,7 +91,7 @@ public class GeneralInfoLoader {
                     throw new CSOkHttpError(1007,"");
                 }
             }
-        }).i(new f.a.m.d_2<Throwable>() {
+        }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (baseListener != null) {
@@ -104,7 +104,7 @@ public class GeneralInfoLoader {
                 }
 
             }
-        }).z(f.a.q.a_2.b()).v();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
 
 
 

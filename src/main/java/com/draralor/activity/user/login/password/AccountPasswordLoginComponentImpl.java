@@ -17,7 +17,7 @@ import com.bravitec.frame.ui.FragmentPresenterInjector;
 import app.AppComponent;
 
 import dagger.internal.Preconditions;
-import e.a.a_2;
+import dagger.internal.DoubleCheck;
 
 import javax.inject.Provider;
 
@@ -49,23 +49,23 @@ public final class AccountPasswordLoginComponentImpl implements AccountPasswordL
         new HttpClientProvider(builder.appComponent);
 
     this.loginServiceProvider =
-        a_2.a(LoginApiClientFactory.create(httpClientProvider));
+        DoubleCheck.provider(LoginApiClientFactory.create(httpClientProvider));
 
     this.loginInteractorProvider =
-        a_2.a(
+        DoubleCheck.provider(
               LoginModelFactory.create(builder.loginFragmentModule, loginServiceProvider));
 
     this.loginViewProvider =
-        a_2.a(
+        DoubleCheck.provider(
             LoginRepositoryFactory.create(builder.loginFragmentModule));
 
     this.userRepositoryProvider =
-        a_2.a(
+        DoubleCheck.provider(
             SmsCodeApiFactory.create(
                 this.httpClientProvider));
 
     this.presenterProvider =
-        a_2.a(
+        DoubleCheck.provider(
             LoginPresenterFactory.create(this.loginInteractorProvider,
                 loginViewProvider,
                 userRepositoryProvider));

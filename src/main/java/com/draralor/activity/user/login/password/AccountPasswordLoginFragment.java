@@ -87,7 +87,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
         if (accountPopup != null && accountPopup.isShowing()) {
             accountPopup.dismiss();
         }
-        EventBus.getDefault().k("loginFailFromLoginUserManager");
+        EventBus.getDefault().post("loginFailFromLoginUserManager");
     }
 
     @Override
@@ -109,9 +109,9 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
     }
 
     @Override
-    public void showError4(String message) {
+    public void showLoginError(String message) {
         if (pendingLoginUser != null) {
-            EventBus.getDefault().k("loginFailFromLoginUserManager");
+            EventBus.getDefault().post("loginFailFromLoginUserManager");
             pendingLoginUser = null;
         } else {
             if (TextUtils.isEmpty(pendingPassword)) {
@@ -119,7 +119,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
                 mLoginBt.setEnabled(true);
                 showMsg(message);
             } else {
-                EventBus.getDefault().k("loginFailFromRegister");
+                EventBus.getDefault().post("loginFailFromRegister");
                 pendingPassword = "";
             }
         }
@@ -340,7 +340,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
         if (TextUtils.isEmpty(pendingPassword)) {
             showLoading("");
             mLoginBt.setEnabled(false);

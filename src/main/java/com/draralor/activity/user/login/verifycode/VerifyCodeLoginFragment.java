@@ -258,10 +258,10 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
     }
 
     /**
-     * The login button stays disabled until showError4 or message 102 enables it again.
+     * The login button stays disabled until showLoginError or message 102 enables it again.
      */
     @Override
-    public void showLoading2() {
+    public void showLoginLoading() {
         showLoading("", true);
         mLoginBt.setEnabled(false);
     }
@@ -298,7 +298,7 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
     }
 
     @Override
-    public void showError4(String error) {
+    public void showLoginError(String error) {
         hideLoading();
         mLoginBt.setEnabled(true);
         showMsg(error);

@@ -63,6 +63,13 @@ public class ZFLicenseResponse {
     }
 
     /**
+     * An empty response: state 0 and license "".
+     */
+    public ZFLicenseResponse() {
+        this.license = "";
+    }
+
+    /**
      * license is set to "" rather than left null for a state-only response.
      */
     public ZFLicenseResponse(int state) {

@@ -1,0 +1,52 @@
+package com.draralor.utils;
+
+import app.util.SharedPrefs;
+
+/**
+ * App 的 SharedPreferences 读写（键值存于 app.util.SharedPrefs 的同一个文件）
+ */
+public class CSPreferenceUtils {
+
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return SharedPrefs.getBoolean2(key, defaultValue);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        SharedPrefs.putBoolean2(key, value);
+    }
+
+    public static int getInt(String key) {
+        return getInt(key, 0);
+    }
+
+    public static int getInt(String key, int defaultValue) {
+        return SharedPrefs.getInt2(key, defaultValue);
+    }
+
+    public static void putInt(String key, int value) {
+        SharedPrefs.putInt2(key, value);
+    }
+
+    public static long getLong(String key) {
+        return getLong(key, 0L);
+    }
+
+    public static long getLong(String key, long defaultValue) {
+        return SharedPrefs.getLong2(key, defaultValue);
+    }
+
+    public static void putLong(String key, long value) {
+        SharedPrefs.putLong2(key, value);
+    }
+
+    /**
+     * @return 存的字符串，没有时为 null
+     */
+    public static String getString(String key) {
+        return SharedPrefs.getString2(key);
+    }
+
+    public static void putString(String key, String value) {
+        SharedPrefs.putString2(key, value);
+    }
+}

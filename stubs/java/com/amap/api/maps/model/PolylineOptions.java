@@ -1,0 +1,42 @@
+// Stand-in for AMap map's com.amap.api.maps.model.PolylineOptions: a line through points, with its
+// width in pixels and its ARGB color.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions {
+
+    private final List<LatLng> points = new ArrayList<>();
+    private float width = 10f;
+    private int color = 0xFF000000;
+
+    public PolylineOptions addAll(Iterable<LatLng> latLngs) {
+        for (LatLng p : latLngs) {
+            points.add(p);
+        }
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central): a record the
+// device reports, with only the getters this app reads.
+package com.yc.utesdk.bean;
+
+/** calendar "yyyyMMdd", time = minute of the day. */
+public class HeartRateInfo {
+    private String calendar;
+    private int time;
+    private int heartRate;
+
+    public String getCalendar() {
+        return calendar;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public int getHeartRate() {
+        return heartRate;
+    }
+
+    @Override
+    public String toString() {
+        return "HeartRateInfo{"
+                + "calendar=" + calendar
+                + ", time=" + time
+                + ", heartRate=" + heartRate
+                + '}';
+    }
+}

@@ -1,0 +1,887 @@
+// Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central). It acts as the
+// device does, plainly: connect succeeds and reports connected, every command answers its listener
+// from its own inputs, queries return what was set. It holds no recorded health data (no sensor),
+// so syncs succeed with the records it has: none. Answers run on the main looper, like the
+// device's notifications; a command sent while not connected answers false (syncs: SyncFail).
+package com.yc.utesdk.ble.open;
+
+import android.content.Context;
+import android.os.BatteryManager;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import com.yc.utesdk.bean.AlarmClockInfo;
+import com.yc.utesdk.bean.BloodPressureInfo;
+import com.yc.utesdk.bean.CSBPHeartRateAndOxygenInfo;
+import com.yc.utesdk.bean.DeviceParametersInfo;
+import com.yc.utesdk.bean.DoNotDisturbInfo;
+import com.yc.utesdk.bean.HeartRateInfo;
+import com.yc.utesdk.bean.MusicPushInfo;
+import com.yc.utesdk.bean.OxygenInfo;
+import com.yc.utesdk.bean.SedentaryRemindInfo;
+import com.yc.utesdk.bean.SevenDayWeatherInfo;
+import com.yc.utesdk.bean.SleepInfo;
+import com.yc.utesdk.bean.SportsDataInfo;
+import com.yc.utesdk.bean.StepOneDayAllInfo;
+import com.yc.utesdk.listener.BleConnectStateListener;
+import com.yc.utesdk.listener.BloodPressureChangeListener;
+import com.yc.utesdk.listener.CallSmsAppRemindListener;
+import com.yc.utesdk.listener.CsbpChangeListener;
+import com.yc.utesdk.listener.DeviceAlarmListener;
+import com.yc.utesdk.listener.DeviceBatteryListener;
+import com.yc.utesdk.listener.DeviceFirmwareVersionListener;
+import com.yc.utesdk.listener.DeviceMusicListener;
+import com.yc.utesdk.listener.DeviceShortcutSwitchListener;
+import com.yc.utesdk.listener.HeartRateChangeListener;
+import com.yc.utesdk.listener.MultiSportsListener;
+import com.yc.utesdk.listener.OxygenChangeListener;
+import com.yc.utesdk.listener.SimpleCallbackListener;
+import com.yc.utesdk.listener.SleepChangeListener;
+import com.yc.utesdk.listener.StepChangeListener;
+import com.yc.utesdk.listener.WatchFaceCustomListener;
+import com.yc.utesdk.utils.open.SPUtil;
+import com.yc.utesdk.watchface.bean.WatchFaceOnlineOneInfo;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UteBleConnection {
+
+    /** BleConnectStateListener states. */
+    public static final int STATE_DISCONNECTED = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
+
+    /** SimpleCallbackListener codes this stand-in sends. */
+    public static final int CODE_BIND_REQUEST_ID = 1;
+    public static final int CODE_BIND_CONFIRMED = 3;
+    public static final int CODE_BIND_HAS_VALID_ID = 4;
+    public static final int CODE_SYNC_TIME = 12;
+    public static final int CODE_SYNC_PARAMETERS = 13;
+    public static final int CODE_FIND_DEVICE = 14;
+    public static final int CODE_FIND_PHONE_SWITCH = 15;
+    public static final int CODE_FIND_PHONE_RING = 16;
+    public static final int CODE_SEDENTARY = 18;
+    public static final int CODE_DO_NOT_DISTURB = 21;
+    public static final int CODE_WEATHER = 24;
+
+    /** CsbpChangeListener statuses. */
+    public static final int CSBP_START_CALIBRATE = 4;
+    public static final int CSBP_STOP_CALIBRATE = 5;
+    public static final int CSBP_MEDICATION_HIGH_BP = 7;
+    public static final int CSBP_RESET_CALIBRATE = 8;
+    public static final int CSBP_CO_PARAM = 9;
+
+    /** BloodPressureChangeListener statuses: measuring started / measuring stopped. */
+    public static final int BP_TEST_STARTED = 1;
+    public static final int BP_TEST_STOPPED = 2;
+
+    /** HeartRateChangeListener statuses for the 24-hour test switch. */
+    public static final int HEART_RATE_AUTO_ON = 1;
+    public static final int HEART_RATE_AUTO_OFF = 2;
+
+    /** Shortcut switch bits reported by queryDeviceShortcutSwitchStatus (byte 0). */
+    public static final int SHORTCUT_RAISE_HAND = 0x02;
+    public static final int SHORTCUT_DO_NOT_DISTURB = 0x08;
+    public static final int SHORTCUT_HEART_RATE_24H = 0x40;
+
+    /**
+     * Version this stand-in reports. Its last six digits (>= 001889) mark firmware that supports
+     * csbpSyncHeartRateAndOxygen, which this stand-in answers.
+     */
+    public static final String FIRMWARE_VERSION = "UTESTANDIN-V001889";
+
+    private final Handler handler;
+
+    private BleConnectStateListener connectStateListener;
+    private SimpleCallbackListener simpleCallbackListener;
+    private CsbpChangeListener csbpChangeListener;
+    private BloodPressureChangeListener bloodPressureChangeListener;
+    private DeviceAlarmListener deviceAlarmListener;
+    private CallSmsAppRemindListener callSmsAppRemindListener;
+    private DeviceMusicListener deviceMusicListener;
+    private HeartRateChangeListener heartRateChangeListener;
+    private SleepChangeListener sleepChangeListener;
+    private MultiSportsListener multiSportsListener;
+    private OxygenChangeListener oxygenChangeListener;
+    private StepChangeListener stepChangeListener;
+    private DeviceShortcutSwitchListener deviceShortcutSwitchListener;
+    private WatchFaceCustomListener watchFaceCustomListener;
+
+    // What the device holds: the link, the bound account, and every setting it was sent.
+    private volatile int connectState = STATE_DISCONNECTED;
+    private String deviceMac;
+    private Integer boundAccountId;
+    private long deviceTimeOffsetMillis;
+    private final DeviceParametersInfo parameters = new DeviceParametersInfo();
+    private final DoNotDisturbInfo doNotDisturb = new DoNotDisturbInfo();
+    private SedentaryRemindInfo sedentaryRemind;
+    private SevenDayWeatherInfo weather;
+    private final Map<Integer, AlarmClockInfo> alarms = new LinkedHashMap<>();
+    private MusicPushInfo songInformation;
+    private boolean heartRateAutoTest;
+    private boolean oxygenAutoTest;
+    private int oxygenAutoTestInterval;
+    private boolean bloodPressureTesting;
+    private boolean findPhoneOn;
+    private boolean appRinging;
+    private boolean vibrating;
+    private boolean calibrating;
+    private String csbpCoParam;
+    private boolean medication;
+    private boolean hypertension;
+    private int watchFaceMode;
+
+    UteBleConnection(Handler handler) {
+        this.handler = handler;
+    }
+
+    private void post(Runnable r) {
+        handler.post(r);
+    }
+
+    private boolean connected() {
+        return connectState == STATE_CONNECTED;
+    }
+
+    // ---- link -----------------------------------------------------------------------------
+
+    /** Opens the link: state 1, then the device asks for the account ID (SimpleCallback code 1). */
+    void connect(final String mac) {
+        deviceMac = mac;
+        connectState = STATE_CONNECTING;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (connectStateListener != null) {
+                    connectStateListener.onConnecteStateChange(STATE_CONNECTING);
+                }
+                if (simpleCallbackListener != null) {
+                    simpleCallbackListener.onSimpleCallback(true, CODE_BIND_REQUEST_ID);
+                }
+            }
+        });
+    }
+
+    /**
+     * The app's answer to code 1. The device keeps the ID: the same ID as before gives code 4
+     * (already holds a valid ID), a new one is confirmed (code 3). Then the link reports connected.
+     */
+    public void receiveAccountId(int accountId) {
+        if (connectState == STATE_DISCONNECTED) {
+            return;
+        }
+        final int code = (boundAccountId != null && boundAccountId == accountId) ? CODE_BIND_HAS_VALID_ID : CODE_BIND_CONFIRMED;
+        boundAccountId = accountId;
+        connectState = STATE_CONNECTED;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (simpleCallbackListener != null) {
+                    simpleCallbackListener.onSimpleCallback(true, code);
+                }
+                if (connectStateListener != null) {
+                    connectStateListener.onConnecteStateChange(STATE_CONNECTED);
+                }
+            }
+        });
+    }
+
+    void disconnect() {
+        boolean wasOpen = connectState != STATE_DISCONNECTED;
+        connectState = STATE_DISCONNECTED;
+        bloodPressureTesting = false;
+        calibrating = false;
+        if (wasOpen) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (connectStateListener != null) {
+                        connectStateListener.onConnecteStateChange(STATE_DISCONNECTED);
+                    }
+                }
+            });
+        }
+    }
+
+    // ---- listeners -------------------------------------------------------------------------
+
+    public void setConnectStateListener(BleConnectStateListener listener) {
+        connectStateListener = listener;
+    }
+
+    public void setSimpleCallbackListener(SimpleCallbackListener listener) {
+        simpleCallbackListener = listener;
+    }
+
+    public void setCsbpChangeListener(CsbpChangeListener listener) {
+        csbpChangeListener = listener;
+    }
+
+    public void setBloodPressureChangeListener(BloodPressureChangeListener listener) {
+        bloodPressureChangeListener = listener;
+    }
+
+    public void setDeviceAlarmListener(DeviceAlarmListener listener) {
+        deviceAlarmListener = listener;
+    }
+
+    public void setCallSmsAppRemindListener(CallSmsAppRemindListener listener) {
+        callSmsAppRemindListener = listener;
+    }
+
+    public void setDeviceMusicListener(DeviceMusicListener listener) {
+        deviceMusicListener = listener;
+    }
+
+    public void setHeartRateChangeListener(HeartRateChangeListener listener) {
+        heartRateChangeListener = listener;
+    }
+
+    public void setSleepChangeListener(SleepChangeListener listener) {
+        sleepChangeListener = listener;
+    }
+
+    public void setMultiSportsListener(MultiSportsListener listener) {
+        multiSportsListener = listener;
+    }
+
+    public void setOxygenChangeListener(OxygenChangeListener listener) {
+        oxygenChangeListener = listener;
+    }
+
+    public void setStepChangeListener(StepChangeListener listener) {
+        stepChangeListener = listener;
+    }
+
+    public void setDeviceShortcutSwitchListener(DeviceShortcutSwitchListener listener) {
+        deviceShortcutSwitchListener = listener;
+    }
+
+    public void setWatchFaceCustomListener(WatchFaceCustomListener listener) {
+        watchFaceCustomListener = listener;
+    }
+
+    // ---- simple settings -------------------------------------------------------------------
+
+    private void simple(final int code) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (simpleCallbackListener != null) {
+                    simpleCallbackListener.onSimpleCallback(ok, code);
+                }
+            }
+        });
+    }
+
+    /** Sets the device clock to the phone's time. */
+    public void syncDeviceTime() {
+        if (connected()) {
+            deviceTimeOffsetMillis = 0L;
+        }
+        simple(CODE_SYNC_TIME);
+    }
+
+    /** Takes every value set in {@code info}; values left unset keep what the device had. */
+    public void syncDeviceParameters(DeviceParametersInfo info) {
+        if (connected() && info != null) {
+            info.mergeInto(parameters);
+        }
+        simple(CODE_SYNC_PARAMETERS);
+    }
+
+    public void doNotDisturb(DoNotDisturbInfo info) {
+        if (connected() && info != null) {
+            info.mergeInto(doNotDisturb);
+        }
+        simple(CODE_DO_NOT_DISTURB);
+    }
+
+    public void sedentaryRemind(SedentaryRemindInfo info) {
+        if (connected() && info != null) {
+            sedentaryRemind = info;
+        }
+        simple(CODE_SEDENTARY);
+    }
+
+    public void setDeviceWeather(SevenDayWeatherInfo info) {
+        if (connected() && info != null) {
+            weather = info;
+        }
+        simple(CODE_WEATHER);
+    }
+
+    /** Find device: the device vibrates {@code times} times. */
+    public void makeDeviceVibration(int times) {
+        if (connected() && times > 0) {
+            vibrating = true;
+        }
+        simple(CODE_FIND_DEVICE);
+    }
+
+    public void stopDeviceVibration() {
+        if (connected()) {
+            vibrating = false;
+        }
+        simple(CODE_FIND_DEVICE);
+    }
+
+    public void openDeviceFindPhone(boolean open) {
+        if (connected()) {
+            findPhoneOn = open;
+        }
+        simple(CODE_FIND_PHONE_SWITCH);
+    }
+
+    public void setAppRingStatusToDevice(boolean ringing) {
+        if (connected()) {
+            appRinging = ringing;
+        }
+        simple(CODE_FIND_PHONE_RING);
+    }
+
+    /** Forgets every setting and the bound account; the link stays open. No listener answers. */
+    public void deviceFactoryDataReset() {
+        if (!connected()) {
+            return;
+        }
+        resetParameters();
+        sedentaryRemind = null;
+        weather = null;
+        alarms.clear();
+        songInformation = null;
+        heartRateAutoTest = false;
+        oxygenAutoTest = false;
+        oxygenAutoTestInterval = 0;
+        findPhoneOn = false;
+        csbpCoParam = null;
+        medication = false;
+        hypertension = false;
+        boundAccountId = null;
+    }
+
+    private void resetParameters() {
+        DeviceParametersInfo cleared = new DeviceParametersInfo();
+        cleared.setBodyAge(0);
+        cleared.setBodyGender(0);
+        cleared.setBodyHeight(0);
+        cleared.setBodyWeight(0);
+        cleared.setStepTask(0);
+        cleared.setRaiseHandBrightScreenSwitch(0);
+        cleared.mergeInto(parameters);
+        DoNotDisturbInfo off = new DoNotDisturbInfo(0, 0, 0, 0, 0, 0, 0, 0);
+        off.setEndCallSwitch(0);
+        off.mergeInto(doNotDisturb);
+    }
+
+    // ---- alarms, reminders, music ----------------------------------------------------------
+
+    public void setDeviceAlarmClock(final AlarmClockInfo info) {
+        final boolean ok = connected() && info != null;
+        if (ok) {
+            alarms.put(info.getAlarmId(), info);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (deviceAlarmListener != null) {
+                    deviceAlarmListener.onDeviceAlarmStatus(ok, ok ? info.getAlarmId() : 0);
+                }
+            }
+        });
+    }
+
+    private void callStatus(final int status) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callSmsAppRemindListener != null) {
+                    callSmsAppRemindListener.onCallRemindStatus(ok, status);
+                }
+            }
+        });
+    }
+
+    private void smsAppStatus(final int type) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (callSmsAppRemindListener != null) {
+                    callSmsAppRemindListener.onSmsAppRemindStatus(ok, type);
+                }
+            }
+        });
+    }
+
+    /** Shows an incoming call; answers onCallRemindStatus(status 0). */
+    public void callRemind(String name) {
+        callStatus(0);
+    }
+
+    public void callRemind(String content, String title) {
+        callStatus(0);
+    }
+
+    /** Takes the call screen down; answers onCallRemindStatus(status 0). */
+    public void callerInterfaceDisappears() {
+        callStatus(0);
+    }
+
+    /** Shows an SMS; answers onSmsAppRemindStatus with type 0. */
+    public void smsRemind(String title, String content) {
+        smsAppStatus(0);
+    }
+
+    /** Shows an app message of {@code type}; answers onSmsAppRemindStatus with that type. */
+    public void appRemind(int type, String content) {
+        smsAppStatus(type);
+    }
+
+    /**
+     * Shows the song state. The device keeps it and does not answer: DeviceMusicListener carries
+     * the device's own key presses (2 play/pause, 6/7 volume), not acknowledgements.
+     */
+    public void setSongInformationToDevice(MusicPushInfo info) {
+        if (connected()) {
+            songInformation = info;
+        }
+    }
+
+    /** Answers with byte 0 built from what was set: raise-hand 0x02, do-not-disturb 0x08, 24 h heart rate 0x40. */
+    public void queryDeviceShortcutSwitchStatus() {
+        final boolean ok = connected();
+        int bits = 0;
+        if (parameters.isRaiseHandBrightScreenOn()) {
+            bits |= SHORTCUT_RAISE_HAND;
+        }
+        if (doNotDisturb.isDisturbTimeOn()) {
+            bits |= SHORTCUT_DO_NOT_DISTURB;
+        }
+        if (heartRateAutoTest) {
+            bits |= SHORTCUT_HEART_RATE_24H;
+        }
+        final byte[] switches = new byte[]{(byte) bits};
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (deviceShortcutSwitchListener != null) {
+                    deviceShortcutSwitchListener.onDeviceShortcutSwitchStatus(ok, ok ? switches : new byte[0]);
+                }
+            }
+        });
+    }
+
+    // ---- queries ---------------------------------------------------------------------------
+
+    /** The stand-in runs on the phone, so its battery is the phone's (BatteryManager capacity). */
+    public void queryDeviceBattery(final DeviceBatteryListener listener) {
+        int level = -1;
+        UteBleClient client = UteBleClient.getUteBleClient();
+        if (connected() && client != null) {
+            BatteryManager manager = (BatteryManager) client.getContext().getSystemService(Context.BATTERY_SERVICE);
+            if (manager != null) {
+                level = manager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            }
+        }
+        final int battery = level;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (battery >= 0 && battery <= 100) {
+                    listener.queryDeviceBatterySuccess(battery);
+                } else {
+                    listener.queryDeviceBatteryFail();
+                }
+            }
+        });
+    }
+
+    public void queryFirmwareVersion(final DeviceFirmwareVersionListener listener) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (ok) {
+                    listener.queryFirmwareVersionSuccess(FIRMWARE_VERSION);
+                } else {
+                    listener.queryFirmwareVersionFail();
+                }
+            }
+        });
+    }
+
+    // ---- measurements ----------------------------------------------------------------------
+
+    /** Starts or stops a blood-pressure test; answers status 1 (started) or 2 (stopped). */
+    public void startTestBloodPressure(final boolean start) {
+        final boolean ok = connected();
+        if (ok) {
+            bloodPressureTesting = start;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (bloodPressureChangeListener != null) {
+                    bloodPressureChangeListener.onBloodPressureStatus(ok, start ? BP_TEST_STARTED : BP_TEST_STOPPED);
+                }
+            }
+        });
+    }
+
+    public void autoTestHeartRate(final boolean open) {
+        final boolean ok = connected();
+        if (ok) {
+            heartRateAutoTest = open;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (heartRateChangeListener != null) {
+                    heartRateChangeListener.onHeartRateStatus(ok, open ? HEART_RATE_AUTO_ON : HEART_RATE_AUTO_OFF);
+                }
+            }
+        });
+    }
+
+    /** Answers onOxygenStatus with the interval now in force (0 when switched off). */
+    public void oxygenAutomaticTest(boolean open, int interval) {
+        final boolean ok = connected();
+        if (ok) {
+            oxygenAutoTest = open;
+            oxygenAutoTestInterval = open ? interval : 0;
+        }
+        final int status = oxygenAutoTestInterval;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (oxygenChangeListener != null) {
+                    oxygenChangeListener.onOxygenStatus(ok, status);
+                }
+            }
+        });
+    }
+
+    // ---- data sync: the stand-in holds no records ------------------------------------------
+
+    public void syncStepData() {
+        syncStepData(null);
+    }
+
+    public void syncStepData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (stepChangeListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    stepChangeListener.onStepSyncFail();
+                    return;
+                }
+                stepChangeListener.onStepSyncing();
+                stepChangeListener.onStepSyncSuccess(new ArrayList<StepOneDayAllInfo>());
+            }
+        });
+    }
+
+    public void syncSleepData() {
+        syncSleepData(null);
+    }
+
+    public void syncSleepData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (sleepChangeListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    sleepChangeListener.onSleepSyncFail();
+                    return;
+                }
+                sleepChangeListener.onSleepSyncing();
+                sleepChangeListener.onSleepSyncSuccess(new ArrayList<SleepInfo>());
+            }
+        });
+    }
+
+    public void syncHeartRateData() {
+        syncHeartRateData(null);
+    }
+
+    public void syncHeartRateData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (heartRateChangeListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    heartRateChangeListener.onHeartRateSyncFail();
+                    return;
+                }
+                heartRateChangeListener.onHeartRateSyncing();
+                heartRateChangeListener.onHeartRateSyncSuccess(new ArrayList<HeartRateInfo>());
+            }
+        });
+    }
+
+    public void syncOxygenData() {
+        syncOxygenData(null);
+    }
+
+    public void syncOxygenData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (oxygenChangeListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    oxygenChangeListener.onOxygenSyncFail();
+                    return;
+                }
+                oxygenChangeListener.onOxygenSyncing();
+                oxygenChangeListener.onOxygenSyncSuccess(new ArrayList<OxygenInfo>());
+            }
+        });
+    }
+
+    public void syncBloodPressureData() {
+        syncBloodPressureData(null);
+    }
+
+    public void syncBloodPressureData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (bloodPressureChangeListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    bloodPressureChangeListener.onBloodPressureSyncFail();
+                    return;
+                }
+                bloodPressureChangeListener.onBloodPressureSyncing();
+                bloodPressureChangeListener.onBloodPressureSyncSuccess(new ArrayList<BloodPressureInfo>());
+            }
+        });
+    }
+
+    public void syncMultipleSportsData() {
+        syncMultipleSportsData(null);
+    }
+
+    public void syncMultipleSportsData(String lastSyncTime) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (multiSportsListener == null) {
+                    return;
+                }
+                if (!ok) {
+                    multiSportsListener.onMultiSportsSyncFail();
+                    return;
+                }
+                multiSportsListener.onMultiSportsSyncing();
+                multiSportsListener.onMultiSportsSyncSuccess(new ArrayList<SportsDataInfo>());
+            }
+        });
+    }
+
+    /** No temperature listener is offered by this stand-in, so nothing answers. */
+    public void syncTemperatureData() {
+    }
+
+    // ---- watch face ------------------------------------------------------------------------
+
+    /** Reads the watch face configuration: stores success and answers status 0 (read done). */
+    public void readDeviceWatchFaceConfiguration() {
+        final boolean ok = connected();
+        if (ok) {
+            SPUtil.getInstance().setWatchFaceConfigurationSuccess(true);
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (ok && watchFaceCustomListener != null) {
+                    watchFaceCustomListener.onWatchFaceCustomStatus(0);
+                }
+            }
+        });
+    }
+
+    public void setWatchFaceMode(int mode) {
+        watchFaceMode = mode;
+    }
+
+    /** WatchFaceCustomListener statuses after a face was sent. */
+    public static final int WATCH_FACE_SEND_SUCCESS = 1;
+    public static final int WATCH_FACE_CRC_FAIL = 2;
+    public static final int WATCH_FACE_DATA_TOO_LARGE = 3;
+    /** Room the stand-in watch has for one face, in bytes. */
+    public static final long WATCH_FACE_MAX_CAPACITY = 1024L * 1024L;
+
+    private final ArrayList<WatchFaceOnlineOneInfo> installedWatchFaces = new ArrayList<>();
+    private Bitmap customWatchFaceBackground;
+    private int customWatchFaceTextColor;
+
+    /** Faces of the online list the watch was sent and holds now, oldest first. */
+    public List<WatchFaceOnlineOneInfo> getInstalledWatchFaces() {
+        return new ArrayList<>(installedWatchFaces);
+    }
+
+    /** Removes the face with this id from the watch; false when not connected or not held. */
+    public boolean deleteWatchFace(int id) {
+        if (!connected()) {
+            return false;
+        }
+        for (int i = 0; i < installedWatchFaces.size(); i++) {
+            if (installedWatchFaces.get(i).getId() == id) {
+                installedWatchFaces.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sends one face of the online list: progress 0..100, then status 1 (kept, replacing a face of the
+     * same id), 3 when larger than the watch's room, 2 when the link is down.
+     */
+    public void sendOnlineWatchFace(final WatchFaceOnlineOneInfo info) {
+        if (info == null || !connected()) {
+            watchFaceStatus(WATCH_FACE_CRC_FAIL, 0);
+            return;
+        }
+        if (info.getCapacity() > WATCH_FACE_MAX_CAPACITY) {
+            watchFaceStatus(WATCH_FACE_DATA_TOO_LARGE, 0);
+            return;
+        }
+        deleteWatchFace(info.getId());
+        installedWatchFaces.add(info);
+        watchFaceProgress();
+    }
+
+    /** Sends a custom face: its background and time text colour; status as for sendOnlineWatchFace. */
+    public void sendCustomWatchFace(Bitmap background, int textColor) {
+        if (background == null || !connected()) {
+            watchFaceStatus(WATCH_FACE_CRC_FAIL, 0);
+            return;
+        }
+        if ((long) background.getByteCount() > WATCH_FACE_MAX_CAPACITY) {
+            watchFaceStatus(WATCH_FACE_DATA_TOO_LARGE, 0);
+            return;
+        }
+        customWatchFaceBackground = background;
+        customWatchFaceTextColor = textColor;
+        watchFaceProgress();
+    }
+
+    private void watchFaceProgress() {
+        for (int p = 0; p <= 100; p += 20) {
+            final int progress = p;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (watchFaceCustomListener != null) {
+                        watchFaceCustomListener.onWatchFaceCustomProgress(progress);
+                    }
+                }
+            }, p * 2L);
+        }
+        watchFaceStatus(WATCH_FACE_SEND_SUCCESS, 220L);
+    }
+
+    private void watchFaceStatus(final int status, long delayMillis) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (watchFaceCustomListener != null) {
+                    watchFaceCustomListener.onWatchFaceCustomStatus(status);
+                }
+            }
+        }, delayMillis);
+    }
+
+    // ---- CSBP calibration ------------------------------------------------------------------
+
+    private void csbp(final int status) {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (csbpChangeListener != null) {
+                    csbpChangeListener.onCsbpStatus(ok, status);
+                }
+            }
+        });
+    }
+
+    public void csbpStartCalibrate() {
+        if (connected()) {
+            calibrating = true;
+        }
+        csbp(CSBP_START_CALIBRATE);
+    }
+
+    public void csbpStopCalibrate() {
+        if (connected()) {
+            calibrating = false;
+        }
+        csbp(CSBP_STOP_CALIBRATE);
+    }
+
+    public void csbpResetCalibrateInfo() {
+        if (connected()) {
+            csbpCoParam = null;
+        }
+        csbp(CSBP_RESET_CALIBRATE);
+    }
+
+    public void csbpSendCoParam(String coParam) {
+        if (connected()) {
+            csbpCoParam = coParam;
+        }
+        csbp(CSBP_CO_PARAM);
+    }
+
+    public void csbpSetMedicationHightBp(boolean medication, boolean hypertension) {
+        if (connected()) {
+            this.medication = medication;
+            this.hypertension = hypertension;
+        }
+        csbp(CSBP_MEDICATION_HIGH_BP);
+    }
+
+    /** The stand-in holds no heart-rate/oxygen records: success with an empty list. */
+    public void csbpSyncHeartRateAndOxygen() {
+        final boolean ok = connected();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (csbpChangeListener != null) {
+                    csbpChangeListener.onSyncHeartRateAndOxygenSuccess(ok, new ArrayList<CSBPHeartRateAndOxygenInfo>());
+                }
+            }
+        });
+    }
+}

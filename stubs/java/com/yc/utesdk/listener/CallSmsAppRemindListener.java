@@ -1,0 +1,12 @@
+// Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central): declares only the
+// callbacks this app implements.
+package com.yc.utesdk.listener;
+
+
+public interface CallSmsAppRemindListener {
+    void onCallRemindStatus(boolean result, int status);
+
+    void onSmsAppRemindStatus(boolean result, int status);
+
+    void onQueryRemindDisplay(boolean result);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central): declares only the
+// callbacks this app implements.
+package com.yc.utesdk.listener;
+
+
+public interface DeviceMusicListener {
+    void onDeviceMusicStatus(boolean result, int status);
+}
