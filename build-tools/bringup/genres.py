@@ -300,7 +300,25 @@ def xml_attr_text(idname, ty):
     for cand in (idname, base, 'public_' + base, 'string_' + base, base + '_text', 'text_' + base):
         if cand in refs['string'] or cand in lib['string']:
             return '@string/' + cand
-    return ' '.join(base.split('_'))
+    if re.search(r'_view(_\d+)?$', idname):
+        return '确定'
+    words = [WORDS[w] for w in re.split(r'_|(?<=[a-z])(?=[A-Z])', idname) if w.lower() in WORDS for w in [w.lower()]]
+    return ''.join(dict.fromkeys(words)) or '确定'
+
+WORDS = {'confirm': '确定', 'ok': '确定', 'ensure': '确定', 'sure': '确定', 'cancel': '取消', 'save': '保存',
+         'back': '返回', 'return': '返回', 'next': '下一步', 'start': '开始', 'stop': '停止', 'login': '登录',
+         'register': '注册', 'submit': '提交', 'delete': '删除', 'del': '删除', 'add': '添加', 'edit': '编辑',
+         'search': '搜索', 'scan': '扫描', 'bind': '绑定', 'unbind': '解绑', 'sync': '同步', 'update': '更新',
+         'upload': '上传', 'retry': '重试', 'close': '关闭', 'measure': '测量', 'share': '分享', 'setting': '设置',
+         'set': '设置', 'send': '发送', 'code': '验证码', 'connect': '连接', 'disconnect': '断开', 'test': '测试',
+         'print': '打印', 'export': '导出', 'clear': '清除', 'reset': '重置', 'refresh': '刷新', 'more': '更多',
+         'skip': '跳过', 'agree': '同意', 'finish': '完成', 'done': '完成', 'open': '打开', 'write': '写入',
+         'read': '读取', 'calibrate': '校准', 'calibration': '校准', 'select': '选择', 'choose': '选择',
+         'forget': '忘记密码', 'password': '密码', 'photo': '拍照', 'album': '相册', 'active': '激活',
+         'activate': '激活', 'help': '帮助', 'detail': '详情', 'history': '历史', 'report': '报告',
+         'exit': '退出', 'logout': '退出登录', 'copy': '复制', 'check': '检查', 'upgrade': '升级',
+         'wechat': '微信', 'qq': 'QQ', 'phone': '手机', 'email': '邮箱', 'device': '设备', 'data': '数据',
+         'time': '时间', 'date': '日期', 'sn': 'SN', 'log': '日志', 'record': '记录', 'list': '列表'}
 
 NAME_TYPES = [(r'(^|_)(tv|txt|text|title|label)(_|$)|_tv$|Tv$', 'TextView'), (r'(^|_)(btn|bt|button)(_|$)', 'Button'),
               (r'(^|_)(iv|img|image|icon)(_|$)', 'ImageView'), (r'(^|_)(et|edit|input)(_|$)', 'EditText'),

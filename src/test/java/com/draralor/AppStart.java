@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.draralor.stub.server.StandInServer;
+import com.draralor.testing.StandIns;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    private static StandInServer server;
-
     @BeforeClass
-    public static void startStandIns() throws Exception {
-        server = new StandInServer(0);
-        server.start();
-        System.setProperty("vita.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        server.stop();
+    public static void startStandIns() {
+        System.out.println("Stand-in server: " + StandIns.server().url());
     }
 
     @Test

@@ -454,6 +454,8 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         {
                             socket.connect();
                         }
+                        inputStream = socket.getInputStream();
+                        outputStream = socket.getOutputStream();
                         if(null != inputStream && null != outputStream)
                         {
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);

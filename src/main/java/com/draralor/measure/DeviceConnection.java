@@ -24,8 +24,10 @@ public interface DeviceConnection {
 
     void disconnect();
 
+    /** The link the send tasks write to: BluetoothGatt (BLE), OutputStream (classic), FileOutputStream (serial). */
     Object getDevice();
 
+    /** For BLE the link's max send length (0: default 20); the send tasks cut frames to it. */
     int getState();
 
     void release();

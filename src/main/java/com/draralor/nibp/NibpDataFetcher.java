@@ -1,5 +1,6 @@
 package com.draralor.nibp;
 
+import com.draralor.R;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSRequest;
 import com.draralor.three.sdk.DraraLorBase;

@@ -9,7 +9,8 @@ import com.draralor.protocol.transfer.PacketProcessor;
 public class DraraLorProtocolHelperFactory {
 
     /**
-     * 10004 and 10006 share PacketProcessor. Any other type returns null, which
+     * 10004 (ZF1) and 10006 share CommandProcessor (AA55 frames); 10007 (UTE active) takes
+     * PacketProcessor (3E frames). Any other type returns null, which
      * initProtocolWorkManager handles by disconnecting and removing all listeners.
      */
     public static ProtocolParser getProtocolHelper(int type) {
@@ -18,9 +19,9 @@ public class DraraLorProtocolHelperFactory {
                 return CmdSendManager.getInstance();
             case 10004:
             case 10006:
-                return PacketProcessor.getInstance();
-            case 10007:
                 return CommandProcessor.getInstance();
+            case 10007:
+                return PacketProcessor.getInstance();
             case 10008:
                 return NullConnectManager.getInstance();
             default:

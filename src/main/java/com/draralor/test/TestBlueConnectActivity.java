@@ -179,6 +179,8 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
         // Requires selectedDevice to be set. The connected info takes its data source, so
         // bindDevice sees the same source that chose the helper.
         csDeviceInfo.setDataSource(selectedDevice.getDataSource());
+        // this screen connects past the connect manager, so the commands' sender is told which device is connected
+        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(csDeviceInfo);
         if (deviceHelper == null) {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(selectedDevice.getDataSource());
         }

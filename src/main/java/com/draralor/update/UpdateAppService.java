@@ -206,7 +206,7 @@ public class UpdateAppService extends Service {
                     path.mkdirs();
                 }
 
-                apkFile = new File(appPath + apkName);
+                apkFile = new File(appPath, apkName);
 
                 if (apkFile.exists()){
                    String localMd5 =  CSFileUtils.getFileMD5ByPath(apkFile.getAbsolutePath());

@@ -101,6 +101,10 @@ public class StandInServer {
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<Long, StoredFile> files = new LinkedHashMap<>();
     private final List<App> apps = new ArrayList<>();
+    private final ReportStore reports = new ReportStore();
+    private final CalibrationStore calibrations = new CalibrationStore();
+    private final WifiDeviceStore wifiDevices = new WifiDeviceStore();
+    private final FirmwareStore firmware = new FirmwareStore();
     private long nextAid = 10001;
     private long nextPid = 50001;
     private long nextId = 1;
@@ -136,10 +140,69 @@ public class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
+    /** What a user uploaded or saved under a kind ("evaluation", "nibp", ...), oldest first; a copy. */
+    public synchronized List<JSONObject> uploads(long pid, String kind) {
+        Account a = findByPid(String.valueOf(pid));
+        List<JSONObject> l = a == null ? null : a.uploads.get(kind);
+        return l == null ? new ArrayList<>() : new ArrayList<>(l);
+    }
+
+    /** A user's profile as the server answers it. */
+    public synchronized JSONObject profile(long pid) {
+        Account a = findByPid(String.valueOf(pid));
+        return a == null ? null : userJson(a);
+    }
+
     /** The last code made for a phone or e-mail address (also printed to the output), or null. */
     public synchronized String lastCode(String target) {
         Code c = codes.get(target);
         return c == null ? null : c.value;
+    }
+
+    /** The devices bound to a user (Bluetooth and Wi-Fi), oldest first; a copy. */
+    public synchronized List<JSONObject> devices(long pid) {
+        Account a = findByPid(String.valueOf(pid));
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.devices.values());
+    }
+
+    /** For tests: makes a Wi-Fi wristband (data source 416) that a user can bind with this SN, IMEI and code. */
+    public synchronized void addWifiDevice(String sn, String imei, String code, int battery) {
+        wifiDevices.add(sn, imei, code, battery);
+    }
+
+    /**
+     * For tests: offers firmware fnum for device number dnum, a zip of the given files (path in the zip -> bytes,
+     * e.g. "soft/app.bin"). A broken package is served cut short, so it no longer matches the MD5 the check states.
+     */
+    public synchronized void addFirmware(String dnum, String fnum, Map<String, byte[]> files, boolean broken) {
+        firmware.add(dnum, fnum, files, broken);
+    }
+
+    /** The binding of device key sn|: an empty object to fill when nobody has it, me's own, or null when another has it. */
+    JSONObject boundDevice(String sn, Account me) {
+        for (Account a : accounts.values()) {
+            for (JSONObject d : a.devices.values()) {
+                if ((sn + "|").equals(d.getString("key"))) {
+                    return a == me ? d : null;
+                }
+            }
+        }
+        return new JSONObject(true);
+    }
+
+    /** Publishes a news article; the news endpoints list it, newest first. */
+    public synchronized void publishNews(String title, String author, String url, String thumbUrl, long createTime) {
+        reports.publishNews(title, author, url, thumbUrl, createTime);
+    }
+
+    /** For tests: an account registered with this phone and password, as the register job leaves it; its aid. */
+    public synchronized long addAccount(String phone, String password) {
+        Account a = newAccount();
+        a.info.put("phone", phone);
+        a.info.put("loginname", phone);
+        a.password = password;
+        a.passwordSet = true;
+        return a.aid;
     }
 
     /** Publishes an app version; url_app_update answers with the newest one above the caller's version. */
@@ -254,6 +317,10 @@ public class StandInServer {
         if ("download_photo".equals(r.name) || "avatar_url".equals(r.name) || "IMG_URL_USER_ICON".equals(r.name)) {
             return avatar(r);
         }
+        StubReply fw = firmware.handle(r);
+        if (fw != null) {
+            return fw;
+        }
         // ---- everything else needs a token
         String token = r.header("vtoken");
         if (token == null || token.isEmpty()) {
@@ -294,9 +361,25 @@ public class StandInServer {
             default:
                 break;
         }
+        StubReply wifi = wifiDevices.handle(this, me, r);
+        if (wifi != null) {
+            return wifi;
+        }
+        StubReply catalog = ProfileCatalog.handle(this, me, r);
+        if (catalog != null) {
+            return catalog;
+        }
         StubReply health = healthFile(me, r);
         if (health != null) {
             return health;
+        }
+        StubReply cal = calibrations.handle(me, r);
+        if (cal != null) {
+            return cal;
+        }
+        StubReply rep = reports.handle(me, r);
+        if (rep != null) {
+            return rep;
         }
         StubReply up = UploadStore.handle(this, me, r);
         if (up != null) {
@@ -354,6 +437,9 @@ public class StandInServer {
         a.info.put("aid", a.aid);
         a.info.put("pid", a.pid);
         a.info.put("uid", a.aid);
+        // the real server answers empty names, never null (CSUserInfo.getLastName trims them)
+        a.info.put("firstname", "");
+        a.info.put("surname", "");
         a.info.put("sex", 0);
         a.info.put("height", 0);
         a.info.put("weight", 0f);
@@ -853,11 +939,9 @@ public class StandInServer {
         HEALTH_READ.put("fuzhu_check", "assist");
         HEALTH_READ.put("general_check", "general");
         HEALTH_READ.put("xiangguanjbs1", "related");
-        HEALTH_READ.put("url_patient_least_info", "evaluation");
         HEALTH_WRITE.put("upload_fuzhu_check", "assist");
         HEALTH_WRITE.put("upload_fuzhu_check_put", "assist");
         HEALTH_WRITE.put("xiangguanjbs2", "related");
-        HEALTH_WRITE.put("url_upload_evaluation", "evaluation");
     }
 
     private StubReply healthFile(Account me, StubRequest r) {
@@ -914,12 +998,6 @@ public class StandInServer {
         if (stored == null) {
             stored = new JSONObject(true);
             stored.put("pid", me.pid);
-            if ("evaluation".equals(section)) {
-                stored.put("sex", me.info.get("sex"));
-                stored.put("birthdate", me.info.get("birthdate"));
-                stored.put("height", me.info.get("height"));
-                stored.put("weight", me.info.get("weight"));
-            }
         }
         return StubReply.ok(stored);
     }

@@ -29,7 +29,7 @@ public class CardiovascularEvaluationListActivity extends BaseTitleActivity  {
     }
 
 
-    @OnClick
+    @OnClick({R.id.card_view_evaluation_cardio_now, R.id.card_view_evaluation_cardio_history})
     void clickCard(View view) {
 
         // userInfo is read only once in init, so while it is null both cards ignore clicks until

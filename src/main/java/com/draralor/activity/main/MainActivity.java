@@ -134,10 +134,10 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
 
     DeviceInfoFragment deviceInfoFragment;
     NewMineFragment mineFragment;
-    @BindView(R.id.main_bottom_menu)
+    @BindView(R.id.main_bottom_navigation_view)
     CustomBottomNavigationView mMainBottomNavigationView;
 
-    @BindView(R.id.main_viewpager)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
 
     private VitaPhoneApplication app;

@@ -405,7 +405,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
     private void showBirthdatePicker() {
         ScreenInfo screenInfo = new ScreenInfo(this);
         final WheelDatePicker picker = new WheelDatePicker(wheelDialog.getContainer(), true);
-        picker.screenHeight = screenInfo.getScreenHeight();
+        picker.selectedTime = screenInfo.getScreenHeight();
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(birthdate);
         picker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),

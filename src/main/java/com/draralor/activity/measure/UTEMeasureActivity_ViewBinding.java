@@ -1,5 +1,6 @@
 package com.draralor.activity.measure;
 
+import com.draralor.R;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
     View view;
     // The start/stop view is the only one that is both an activity field and a click target. The
     // same view object is stored in both places.
-    view = Utils.findRequiredView(source, 2131298070, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131298070, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.m_start_or_stop_tv, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.m_start_or_stop_tv, "field 'mStartOrStopTv'", TextView.class);
     view7f090716 = view;
     // All eight listeners forward to the same target.doClick. The clicked View passed in is the
     // only thing that tells the sources apart.
@@ -56,16 +57,16 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    target.mMeasureIngCl = Utils.findRequiredViewAsType(source, 2131296469, "field 'mMeasureIngCl'", ConstraintLayout.class);
-    target.mMeasureTopCl = Utils.findRequiredViewAsType(source, 2131296471, "field 'mMeasureTopCl'", ConstraintLayout.class);
-    target.mProgressCountDownTimer = Utils.findRequiredViewAsType(source, 2131296495, "field 'mProgressCountDownTimer'", CircleProgressCountDownTimer.class);
-    target.mSysTv = Utils.findRequiredViewAsType(source, 2131298087, "field 'mSysTv'", TextView.class);
-    target.mDiaTv = Utils.findRequiredViewAsType(source, 2131297718, "field 'mDiaTv'", TextView.class);
-    target.mDateTv = Utils.findRequiredViewAsType(source, 2131297645, "field 'mDateTv'", TextView.class);
-    target.mToDayTv = Utils.findRequiredViewAsType(source, 2131297880, "field 'mToDayTv'", TextView.class);
-    target.mMeasureResultRv = Utils.findRequiredViewAsType(source, 2131297426, "field 'mMeasureResultRv'", RecyclerView.class);
+    target.mMeasureIngCl = Utils.findRequiredViewAsType(source, R.id.m_measure_ing_cl, "field 'mMeasureIngCl'", ConstraintLayout.class);
+    target.mMeasureTopCl = Utils.findRequiredViewAsType(source, R.id.m_measure_top_cl, "field 'mMeasureTopCl'", ConstraintLayout.class);
+    target.mProgressCountDownTimer = Utils.findRequiredViewAsType(source, R.id.m_progress_count_down_timer, "field 'mProgressCountDownTimer'", CircleProgressCountDownTimer.class);
+    target.mSysTv = Utils.findRequiredViewAsType(source, R.id.m_sys_tv, "field 'mSysTv'", TextView.class);
+    target.mDiaTv = Utils.findRequiredViewAsType(source, R.id.m_dia_tv, "field 'mDiaTv'", TextView.class);
+    target.mDateTv = Utils.findRequiredViewAsType(source, R.id.m_date_tv, "field 'mDateTv'", TextView.class);
+    target.mToDayTv = Utils.findRequiredViewAsType(source, R.id.m_today_tv, "field 'mToDayTv'", TextView.class);
+    target.mMeasureResultRv = Utils.findRequiredViewAsType(source, R.id.m_measure_result_rv, "field 'mMeasureResultRv'", RecyclerView.class);
     // This view and the ones below are click-only and get no field on the activity.
-    view = Utils.findRequiredView(source, 2131296729, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_back_iv, "method 'doClick'");
     view7f0901d9 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,7 +74,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296803, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_calendar_iv, "method 'doClick'");
     view7f090223 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +82,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296732, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_correct_iv, "method 'doClick'");
     view7f0901dc = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,7 +90,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296733, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_rule_iv, "method 'doClick'");
     view7f0901dd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,7 +98,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296734, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_before_day_tv, "method 'doClick'");
     view7f0901de = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,7 +106,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296788, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_after_day_tv, "method 'doClick'");
     view7f090214 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,7 +114,7 @@ public class UTEMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131298068, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.m_today_tv, "method 'doClick'");
     view7f090714 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

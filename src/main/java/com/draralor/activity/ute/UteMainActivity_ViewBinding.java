@@ -20,8 +20,8 @@ public class UteMainActivity_ViewBinding implements Unbinder {
   public UteMainActivity_ViewBinding(UteMainActivity target, View source) {
     this.target = target;
 
-    target.mMainBottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottom_navigation_view, "field 'mMainBottomNavigationView'", BottomNavigationView.class);
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
+    target.mMainBottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bnv_main_bottom_menu, "field 'mMainBottomNavigationView'", BottomNavigationView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.vp_main_viewpager, "field 'mViewPager'", ViewPager.class);
   }
 
   @Override

@@ -805,14 +805,14 @@ public class PacketParser implements Runnable {
                 // 工作状态
                 case 0x86: {
                     // data[3] packs several fields: bits 7-6 are read further down, bits 5-4 as
-                    // well, and bits 3-0 give the wearing value.
-                    int onwearing = data[3] & 0x0f;
-                    int currentRunMode = data[4] & 0xff;
-                    int currentBatteryInt = data[5] & 0xff;
-                    // The battery value is signed 16-bit from 5-6.
-                    currentBatteryInt = (currentBatteryInt * 256) + (data[6] & 0xff);
-                    if (currentBatteryInt >= 1 << 15)
-                        currentBatteryInt = currentBatteryInt - (1 << 16);
+                    // well, and bits 3-0 give the work state.
+                    int workState = data[3] & 0x0f;
+                    int powerValue = data[4] & 0xff;
+                    int memory = data[5] & 0xff;
+                    // The memory value (stored records) is signed 16-bit from 5-6.
+                    memory = (memory * 256) + (data[6] & 0xff);
+                    if (memory >= 1 << 15)
+                        memory = memory - (1 << 16);
 
                     // The SN text in 7-26 is kept only as a number. Empty text, non-numeric text
                     // or a value beyond long's range gives 0.
@@ -830,7 +830,7 @@ public class PacketParser implements Runnable {
                     int pulseRateMonitoringNotification = data[3] & 0x30;
                     pulseRateMonitoringNotification >>= 4;
 
-                    ZFWorkStateResponse oldWorkState = new ZFWorkStateResponse(onwearing, currentRunMode, currentBatteryInt, printableAscii, abnormalHeartRateNotification, pulseRateMonitoringNotification);
+                    ZFWorkStateResponse oldWorkState = new ZFWorkStateResponse(workState, powerValue, memory, printableAscii, abnormalHeartRateNotification, pulseRateMonitoringNotification);
                     int responseCmdType = msg.arg1;
                     msg.obj = new CSBaseResponse<Object>(100, result, responseCmdType, oldWorkState);
 

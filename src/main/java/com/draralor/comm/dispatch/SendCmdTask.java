@@ -92,7 +92,7 @@ public class SendCmdTask implements Runnable {
      */
     private void writeBytes(byte[] data) {
         try {
-            if (mGatt == null && null == fileOutputStream) {
+            if (mGatt == null && null == fileOutputStream && null == outputStream) {
                 CSLOG.i(logTag, "mGatt为空");
                 return;
             } else if (null != mGatt) {
@@ -145,6 +145,9 @@ public class SendCmdTask implements Runnable {
             } else if (null != fileOutputStream) {
                 fileOutputStream.write(data);
                 fileOutputStream.flush();
+            } else if (null != outputStream) {
+                outputStream.write(data);
+                outputStream.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();

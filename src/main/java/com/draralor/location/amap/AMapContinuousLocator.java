@@ -23,6 +23,8 @@ public class AMapContinuousLocator implements LocationVitaInitManagerInterface {
         @Override
         public void init(Context context) {//准备获取定位信息
             // If construction throws, client stays null and no options are set.
+            AMapLocationClient.updatePrivacyShow(context, true, true);
+            AMapLocationClient.updatePrivacyAgree(context, true);
             try {
                 client = new AMapLocationClient(context);
             } catch (Exception e) {

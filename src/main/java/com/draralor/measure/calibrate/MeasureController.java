@@ -2080,7 +2080,7 @@ public class MeasureController implements MeasureOperator {
                     lowPowerListener = null;
                 }
 
-                CSLOG.d(TAG, "测量结束  onComplete  isStartMeasureIng  " + false);
+                CSLOG.d(TAG, "测量结束  onComplete  measuring  " + false);
 
             }
         });
@@ -2370,7 +2370,7 @@ public class MeasureController implements MeasureOperator {
                     lowPowerListener = null;
                 }
 
-                CSLOG.d(TAG, "测量结束  onComplete  isStartMeasureIng  " + false);
+                CSLOG.d(TAG, "测量结束  onComplete  measuring  " + false);
             }
         });
     }
@@ -3056,7 +3056,7 @@ public class MeasureController implements MeasureOperator {
      */
     protected void exitLowPowerAndMeasure(final CSMeasureListener csMeasureListener) {
         // Runs the exit-low-power and start-BP-measurement steps for a measurement already flagged
-        // as running. isStartMeasureIng is never set here, so when it is false each step completes
+        // as running. measuring is never set here, so when it is false each step completes
         // without sending anything. Results reach the listener under 10034.
         Observable.create(new ObservableOnSubscribe<Integer>() {
 
@@ -3126,7 +3126,7 @@ public class MeasureController implements MeasureOperator {
 
                         // The listener is added before sendCmd so it is registered by the time the
                         // reply comes back.
-                        if (isStartMeasureIng) {
+                        if (measuring) {
                             DraraLorManager.getInstance().addListener(lowPowerListener);
                             //退出低功耗
                             ZFLowPowerCmd startCmd = new ZFLowPowerCmd(0, getSequence());
@@ -3179,7 +3179,7 @@ public class MeasureController implements MeasureOperator {
 
                         sbap.append(String.format(Locale.getDefault(), "%02d", 0));
 
-                        if (isStartMeasureIng) {
+                        if (measuring) {
                             //开发血压测量
                             ZFStartMeasureCmd startCmd = new ZFStartMeasureCmd(15, getSequence());
                             DraraLorManager.getInstance().sendCmd(startCmd, 3000L);
@@ -3209,7 +3209,7 @@ public class MeasureController implements MeasureOperator {
                 CSLOG.d(TAG, "测量出错了  " + e.toString());
                 // The flag is cleared on both terminal paths, so a later exitLowPowerAndMeasure
                 // sends nothing until startMeasureFlow sets it again.
-                isStartMeasureIng = false;
+                measuring = false;
                 if (null != csMeasureListener) {
                     if (e instanceof CSOkHttpError) {
                         csMeasureListener.onError(10034, ((CSOkHttpError) e).getType(), e.getMessage());
@@ -3227,7 +3227,7 @@ public class MeasureController implements MeasureOperator {
 
             @Override
             public void onComplete() {
-                isStartMeasureIng = false;
+                measuring = false;
                 if (null != lowPowerListener) {
                     DraraLorManager.getInstance().removeListener(lowPowerListener);
                     lowPowerListener = null;
@@ -3237,7 +3237,6 @@ public class MeasureController implements MeasureOperator {
         });
     }
 
-    protected boolean isStartMeasureIng = false;
 
 
     /**
@@ -3318,7 +3317,7 @@ public class MeasureController implements MeasureOperator {
                 ecgReady = false;
                 // This is the only place the flag is set true. Every later step checks it and
                 // completes without sending once it has been cleared.
-                isStartMeasureIng = true;
+                measuring = true;
                 emitter.onNext(1);
                 emitter.onComplete();
             }
@@ -3353,7 +3352,7 @@ public class MeasureController implements MeasureOperator {
                             }
                         };
 
-                        if (isStartMeasureIng) {
+                        if (measuring) {
                             DraraLorManager.getInstance().addListener(lowPowerListener);
                             //退出低功耗
                             ZFLowPowerCmd zfLowPowerCmd = new ZFLowPowerCmd(0, getSequence());
@@ -3414,7 +3413,7 @@ public class MeasureController implements MeasureOperator {
                             // listener stays added until the next step or a terminal handler
                             // removes it.
                             DraraLorManager.getInstance().addListener(lowPowerListener);
-                            if (isStartMeasureIng) {
+                            if (measuring) {
                                 CSLOG.d(TAG, "开始PCO 获取当前测量状态:" + measureType);
                                 ZFGetWorkStateCmd start = new ZFGetWorkStateCmd(getSequence());
                                 DraraLorManager.getInstance().sendCmd(start, 3000L);
@@ -3503,7 +3502,7 @@ public class MeasureController implements MeasureOperator {
 
 
                         DraraLorManager.getInstance().addListener(lowPowerListener);
-                        if (isStartMeasureIng) {
+                        if (measuring) {
                             CSLOG.d(TAG, "开始PCO :" + measureType);
                             // For high-definition wave, type 32 is sent as 34, 64 as 67 and all
                             // others as 35, each with 3000 passed to sendCmd. Regular wave sends
@@ -3550,7 +3549,7 @@ public class MeasureController implements MeasureOperator {
             @Override
             public void onError(Throwable e) {
                 CSLOG.d(TAG, "测量出错了  " + e.toString());
-                isStartMeasureIng = false;
+                measuring = false;
                 if (null != csMeasureListener) {
                     if (e instanceof CSOkHttpError) {
                         // Errors report 10008 for type 33 and 10006 otherwise. Errors that are not
@@ -3569,7 +3568,7 @@ public class MeasureController implements MeasureOperator {
 
             @Override
             public void onComplete() {
-                isStartMeasureIng = false;
+                measuring = false;
                 if (null != lowPowerListener) {
                     DraraLorManager.getInstance().removeListener(lowPowerListener);
                     lowPowerListener = null;

@@ -89,7 +89,7 @@ public class CommandSendTask implements Runnable {
      */
     private void writeData(byte[] data) {
         try {
-            if (gatt == null && fileOutputStream == null) {
+            if (gatt == null && fileOutputStream == null && outputStream == null) {
                 CSLOG.i(TAG, "mGatt为空");
                 return;
             }
@@ -252,6 +252,9 @@ public class CommandSendTask implements Runnable {
                 // Flushing each chunk pushes it out before the delay that follows.
                 fileOutputStream.write(data);
                 fileOutputStream.flush();
+            } else if (outputStream != null) {
+                outputStream.write(data);
+                outputStream.flush();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 // Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central): the watch face
-// lists this app shows. The stand-in device has no faces of its own and there is no vendor face
-// server, so those lists are empty; faces bundled in the app's assets are read from the assets.
+// lists this app shows. The stand-in device has no faces of its own; the vendor's face server is
+// stood in for by a small catalogue kept here (ONLINE_FACES); faces bundled in the app's assets are
+// read from the assets.
 package com.yc.utesdk.watchface.open;
 
 import android.content.res.AssetManager;
@@ -52,9 +53,26 @@ public class WatchFaceUtil {
         return result;
     }
 
-    /** Faces of the vendor's online list: no face server is reachable, so an empty list. */
+    /** The stand-in face server's catalogue: id, title, size in bytes, downloads, shape (2 round). */
+    private static final Object[][] ONLINE_FACES = {
+            {1001, "Classic", 180L * 1024L, 1520, 2},
+            {1002, "Sport", 240L * 1024L, 860, 1},
+            {1003, "Photo HD", 3L * 1024L * 1024L, 97, 1},
+    };
+
+    /** Faces of the online list, as the face server offers them (a new list each call). */
     public List<WatchFaceOnlineOneInfo> getOnlineWatchFace() {
-        return new ArrayList<>();
+        List<WatchFaceOnlineOneInfo> list = new ArrayList<>();
+        for (Object[] face : ONLINE_FACES) {
+            WatchFaceOnlineOneInfo info = new WatchFaceOnlineOneInfo(0);
+            info.setId((Integer) face[0]);
+            info.setTitle((String) face[1]);
+            info.setCapacity((Long) face[2]);
+            info.setDownload_num((Integer) face[3]);
+            info.setShape((Integer) face[4]);
+            list.add(info);
+        }
+        return list;
     }
 
     /** Faces of the online list the connected watch holds (empty without a client). */

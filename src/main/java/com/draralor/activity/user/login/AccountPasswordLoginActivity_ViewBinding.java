@@ -51,8 +51,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, R.id.mAccountCetv, "field 'mAccountCetv' and method 'doClick'");
-        target.mAccountCetv = Utils.castView(view, R.id.mAccountCetv, "field 'mAccountCetv'", AppCompatEditText.class);
+        view = Utils.findRequiredView(source, R.id.m_account_cetv, "field 'mAccountCetv' and method 'doClick'");
+        target.mAccountCetv = Utils.castView(view, R.id.m_account_cetv, "field 'mAccountCetv'", AppCompatEditText.class);
         accountCetvView = view;
         // ButterKnife's debouncing listener drops repeat clicks that arrive before the previous
         // click has been dispatched. Rapid taps therefore reach doClick once.
@@ -65,9 +65,9 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
 
         // The password field only gets a field and no click handler, so no view is kept for it and
         // unbind() only nulls the field.
-        target.mPasswordCetv = Utils.findRequiredViewAsType(source, R.id.mPasswordCetv, "field 'mPasswordCetv'", AppCompatEditText.class);
-        view = Utils.findRequiredView(source, R.id.mLoginBt, "field 'mLoginBt' and method 'doClick'");
-        target.mLoginBt = Utils.castView(view, R.id.mLoginBt, "field 'mLoginBt'", Button.class);
+        target.mPasswordCetv = Utils.findRequiredViewAsType(source, R.id.m_password_cetv, "field 'mPasswordCetv'", AppCompatEditText.class);
+        view = Utils.findRequiredView(source, R.id.m_login_bt, "field 'mLoginBt' and method 'doClick'");
+        target.mLoginBt = Utils.castView(view, R.id.m_login_bt, "field 'mLoginBt'", Button.class);
         loginBtView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,8 +76,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mWeChat, "field 'mWeChat' and method 'doClick'");
-        target.mWeChat = Utils.castView(view, R.id.mWeChat, "field 'mWeChat'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_wechat_tv, "field 'mWeChat' and method 'doClick'");
+        target.mWeChat = Utils.castView(view, R.id.m_wechat_tv, "field 'mWeChat'", TextView.class);
         weChatView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -86,8 +86,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mQQ, "field 'mQQ' and method 'doClick'");
-        target.mQQ = Utils.castView(view, R.id.mQQ, "field 'mQQ'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_qq_tv, "field 'mQQ' and method 'doClick'");
+        target.mQQ = Utils.castView(view, R.id.m_qq_tv, "field 'mQQ'", TextView.class);
         qqView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mRegisterTv, "field 'mRegisterTv' and method 'doClick'");
-        target.mRegisterTv = Utils.castView(view, R.id.mRegisterTv, "field 'mRegisterTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.m_register_tv, "field 'mRegisterTv' and method 'doClick'");
+        target.mRegisterTv = Utils.castView(view, R.id.m_register_tv, "field 'mRegisterTv'", TextView.class);
         registerTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -107,10 +107,10 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
         });
 
         // The checkbox and the account icon are bound as plain fields with no listener.
-        target.mPrivacyCb = Utils.findRequiredViewAsType(source, R.id.mPrivacyCb, "field 'mPrivacyCb'", CheckBox.class);
-        target.mShowLoginAccountIv = Utils.findRequiredViewAsType(source, R.id.mShowLoginAccountIv, "field 'mShowLoginAccountIv'", ImageView.class);
-        view = Utils.findRequiredView(source, R.id.mPhoneCodeTv, "field 'mPhoneCodeTv' and method 'doClick'");
-        target.mPhoneCodeTv = Utils.castView(view, R.id.mPhoneCodeTv, "field 'mPhoneCodeTv'", TextView.class);
+        target.mPrivacyCb = Utils.findRequiredViewAsType(source, R.id.m_cb_privacy, "field 'mPrivacyCb'", CheckBox.class);
+        target.mShowLoginAccountIv = Utils.findRequiredViewAsType(source, R.id.m_login_account_show_iv, "field 'mShowLoginAccountIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.m_phone_code_tv, "field 'mPhoneCodeTv' and method 'doClick'");
+        target.mPhoneCodeTv = Utils.castView(view, R.id.m_phone_code_tv, "field 'mPhoneCodeTv'", TextView.class);
         phoneCodeTvView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
 
         // The activity has no field for these five views. They are held here only so unbind() can
         // remove their listeners.
-        view = Utils.findRequiredView(source, R.id.tv_privacy_policy, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.m_privacy_statement_tv, "method 'doClick'");
         privacyPolicyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mForgetTv, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.m_forget_password_tv, "method 'doClick'");
         forgetView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mQuickloginTv, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.m_login_account_show_iv, "method 'doClick'");
         quickLoginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mPoliicyUserAgreeTv, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.m_user_agreement_tv, "method 'doClick'");
         userAgreementView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        view = Utils.findRequiredView(source, R.id.mPoliicyUserPriveTv, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.m_user_privacy_tv, "method 'doClick'");
         userPrivacyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -48,9 +48,9 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
     @Inject
     public LoginRegisterPresenter(LoginRegisterModel model, LoginRegisterView view) {
         super(model, view);
-        // The view must be the LoginRegisterActivity itself: it is cast to serve as context and as
-        // source of the application, so any other view type fails here.
-        this.context = (LoginRegisterActivity)viewRef.get();
+        // The view must be an Activity (LoginRegisterActivity or RegisterActivity): it is cast to
+        // serve as context and as source of the application.
+        this.context = (Activity)viewRef.get();
         this.view = viewRef.get();
         this.app = (VitaPhoneApplication) ((Activity)context).getApplication();
     }

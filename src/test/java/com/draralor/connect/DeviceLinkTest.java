@@ -1,0 +1,190 @@
+package com.draralor.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draralor.bean.connect.CSBaseConnectConfig;
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.connect.CSSerialPortConnectConfig;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFVersionResponse;
+import com.draralor.connect.serial.SerialPortConnection;
+import com.draralor.sdk.CSProtocolWorkManager;
+import com.draralor.sdk.listener.CSCmdListener;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorConnectFactory;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The device link from the app's start: connect, commands and replies, device messages, serial. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceLinkTest {
+
+    static final String MAC = "C0:4D:00:00:00:01";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    public static class Events {
+        final List<CSConnectEventBean> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            seen.add(e);
+        }
+
+        boolean has(String id, int state, int error) {
+            for (CSConnectEventBean e : seen) {
+                if (e.getDeviceId().equalsIgnoreCase(id) && e.getConnectState() == state
+                        && (error < 0 || e.getErrorCode() == error)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Replies and errors that reach the command listeners: "type:code" each. */
+    static class Heard implements CSCmdListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        final List<Object> data = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSuccess(int key, Object obj) {
+            seen.add(key + ":ok");
+            data.add(obj);
+        }
+
+        @Override
+        public void onError(int key, int errorcode, String msg) {
+            seen.add(key + ":" + errorcode);
+        }
+    }
+
+    final Events events = new Events();
+
+    /** Runs the main looper (fake clock) and real time together until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Bonds with the stand-in band (data source 421, R1MC) the way the device screens do. */
+    StandInDevice connect() throws Exception {
+        SignedIn.user("13800000004");
+        StandInDevice device = StandInDevice.ble("vitaarm A1", MAC);
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm A1", MAC);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await(() -> events.has(MAC, 2, -1));
+        return device;
+    }
+
+    @After
+    public void tearDown() {
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        SerialPortConnection.getInstance().release();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void connectsByAddressReportsEventsAndDisconnects() throws Exception {
+        StandInDevice device = connect();
+        assertTrue("connecting reported first", events.has(MAC, 1, -1));
+        assertTrue("the bond reads the work state", device.received().contains(2));
+        assertEquals(2, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectState());
+
+        CSConnectDeviceManager.getInstance().disConnect();
+        await(() -> !device.isConnected());
+        assertTrue(events.has(MAC, 0, -1));
+    }
+
+    @Test
+    public void connectToAnAddressNobodyAnswersEndsInTheTimeoutEvent() throws Exception {
+        StandInDevice.ble("vitaarm B2", "C0:4D:00:00:00:02");
+        EventBus.getDefault().register(events);
+        String nobody = "C0:4D:00:00:00:99";
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm", nobody);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await(() -> events.has(nobody, 0, 3403));
+    }
+
+    @Test
+    public void commandRepliesReachListenersAndSilenceTimesOut() throws Exception {
+        StandInDevice device = connect();
+        Heard heard = new Heard();
+        DraraLorManager.getInstance().addListener(heard);
+
+        DraraLorManager.getInstance().sendCmd(new ZFGetVersionCmd());
+        DraraLorManager.getInstance().sendCmd(new ZFGetWorkStateCmd());
+        await(() -> heard.seen.contains("133:ok") && heard.seen.contains("134:ok"));
+        ZFVersionResponse version = null;
+        for (Object o : heard.data) {
+            if (o instanceof ZFVersionResponse) {
+                version = (ZFVersionResponse) o;
+            }
+        }
+        assertTrue(String.valueOf(version), String.valueOf(version).contains("1.2.3.4"));
+
+        device.silent = true;
+        DraraLorManager.getInstance().sendCmd(new ZFGetVersionCmd(), 300);
+        await(() -> heard.seen.contains("3:102"));
+    }
+
+    @Test
+    public void aMessageTheDeviceStartsReachesTheListeners() throws Exception {
+        StandInDevice device = connect();
+        Heard heard = new Heard();
+        DraraLorManager.getInstance().addListener(heard);
+        device.push(0xDA, (byte) 1, (byte) 0, (byte) 0, (byte) 5);   // find phone
+        device.push(0xE5, (byte) 1, (byte) 7, (byte) 0);             // music: play, volume 7
+        await(() -> heard.seen.contains(0xDA + ":ok") && heard.seen.contains(0xE5 + ":ok"));
+    }
+
+    @Test
+    public void serialPortExchangesTheSameFrames() throws Exception {
+        StandInDevice device = StandInDevice.ble("vitaarm S", "C0:4D:00:00:00:03");
+        CSProtocolWorkManager.getInstance().initProtocolWorkManager(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT, 10006, 452);
+        Heard heard = new Heard();
+        DraraLorManager.getInstance().addListener(heard);
+        SerialPortConnection.getInstance().applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT,
+                new CSSerialPortConnectConfig(device.serial())));
+        CSDeviceInfo serial = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
+        serial.setConnectType(11004);
+        serial.setDataSource(452);   // the serial-port family
+        DraraLorManager.getInstance().sendCmd(new ZFGetWorkStateCmd());
+        await(() -> heard.seen.contains("134:ok"));
+        assertFalse(heard.seen.contains("2:102"));
+    }
+}
