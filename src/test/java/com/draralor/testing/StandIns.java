@@ -14,6 +14,20 @@ public final class StandIns {
     private StandIns() {
     }
 
+    /**
+     * Forgets the values app.util.SharedPrefs keeps in its static cache: Robolectric gives each
+     * test fresh preferences, but that cache outlives the test.
+     */
+    public static void freshPrefs() {
+        try {
+            java.lang.reflect.Field cache = app.util.SharedPrefs.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static synchronized StandInServer server() {
         if (server == null) {
             server = new StandInServer(0);

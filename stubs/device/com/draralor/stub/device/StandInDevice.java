@@ -16,6 +16,7 @@ package com.draralor.stub.device;
  *   d.push(type, payload)             a message the device starts itself (find phone 0xDA, music 0xE5 ...).
  *   d.received()                      command types the device has received, in order.
  *   d.lastPayload(type)               the last payload received for a command type (settings kept).
+ *   d.drop()                          the link drops (status 8); the app may connect again.
  *   d.silent = true                   the device stays connected but answers nothing (timeouts).
  *   d.battery, d.workState, d.sn, ...  its small profile; change before a test as needed.
  *   StandInDevice.frame(type, payload)  one AA55 frame: AA 55 LEN_hi LEN_lo TYPE payload SUM,
@@ -34,6 +35,7 @@ package com.draralor.stub.device;
  *   ticks: 0xA8 pulse wave (10 samples of a wave at the profile's pulse rate), and every second tick 0xB0 real-time
  *   systolic/diastolic (settling from +3 onto the profile), 0xA7 pulse rate, 0xA9 SpO2;  19 heartbeat while
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
+ *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
  *   0x0E set time -> 0x84 ack (time kept);  any other -> 0x84 [type, 0] and its payload kept as a setting;
  *   a frame with a wrong checksum -> 0x84 [type, 1].
  *   reads of a kept setting answer from what was stored (READS below: read type -> set type, reply type):
@@ -106,6 +108,9 @@ public class StandInDevice {
     private volatile boolean streaming;
     /** A measurement is running (streamed, or cuff until stop): heartbeats are answered with 0x92. */
     private volatile boolean measuring;
+    /** The id of the calibration the band holds (sent with command 29, kept when its coefficients (24) arrive). */
+    public volatile String calibrationTag;
+    private volatile String offeredTag;
     private final java.util.concurrent.ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "standin-device-clock");
         t.setDaemon(true);
@@ -201,6 +206,18 @@ public class StandInDevice {
 
     public boolean isConnected() {
         return gatt != null || serialOut != null;
+    }
+
+    /** The link drops (device out of range): the app hears a disconnect with status 8; the device still advertises. */
+    public void drop() {
+        streaming = false;   // a running measurement ends with the link
+        measuring = false;
+        BluetoothGatt g = gatt;
+        BluetoothGattCallback app = appCallback;
+        if (g != null && app != null) {
+            gatt = null;
+            app.onConnectionStateChange(g, 8, BluetoothGatt.STATE_DISCONNECTED);
+        }
     }
 
     // ---------------------------------------------------------------- GATT side
@@ -516,6 +533,16 @@ public class StandInDevice {
                 } else {
                     push(0x84, (byte) type, (byte) 0);
                 }
+                break;
+            case 29:
+                // calibration id: 0x90 state 0 when the band already holds it, 1 when it wants the coefficients
+                offeredTag = new String(payload, StandardCharsets.US_ASCII).replace("\u0000", "").trim();
+                push(0x90, (byte) (offeredTag.equals(calibrationTag) ? 0 : 1));
+                break;
+            case 24:
+                calibrationTag = offeredTag;
+                settings.put(type, payload);
+                push(0x84, (byte) type, (byte) 0);
                 break;
             case 17:
                 streaming = false;

@@ -153,6 +153,16 @@ public class StandInServer {
         return a == null ? null : userJson(a);
     }
 
+    /** For tests: a user's health-file section ("family", "general", "related", "assist") as stored, made empty if none; live. */
+    public synchronized JSONObject healthFile(long pid, String section) {
+        Account a = findByPid(String.valueOf(pid));
+        return a.healthFile.computeIfAbsent(section, k -> {
+            JSONObject o = new JSONObject(true);
+            o.put("pid", a.pid);
+            return o;
+        });
+    }
+
     /** The last code made for a phone or e-mail address (also printed to the output), or null. */
     public synchronized String lastCode(String target) {
         Code c = codes.get(target);

@@ -77,11 +77,11 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     // tvAccount and tvAppVersion are filled from tv_diff_time and tv_about, not from ids that
     // match their names. Renaming a field or an id means keeping this pairing.
-    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_diff_time, "field 'tvAccount'", TextView.class);
-    target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_about, "field 'tvAppVersion'", TextView.class);
-    target.tvUpdateNew = Utils.findRequiredViewAsType(source, R.id.tv_about_has_new, "field 'tvUpdateNew'", TextView.class);
-    target.mMineFragmentSv = Utils.findRequiredViewAsType(source, R.id.sv_mine_fragment, "field 'mMineFragmentSv'", ScrollView.class);
-    view = Utils.findRequiredView(source, R.id.tv_else_device, "method 'clickCard'");
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'tvAccount'", TextView.class);
+    target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
+    target.tvUpdateNew = Utils.findRequiredViewAsType(source, R.id.tv_update_new, "field 'tvUpdateNew'", TextView.class);
+    target.mMineFragmentSv = Utils.findRequiredViewAsType(source, R.id.mine_fragment_sv, "field 'mMineFragmentSv'", ScrollView.class);
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view, "method 'clickCard'");
     viewElseDevice = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -89,7 +89,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemDevice, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_2, "method 'clickCard'");
     viewItemDevice = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -97,7 +97,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemAbout, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_3, "method 'clickCard'");
     viewItemAbout = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_user_manual, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_4, "method 'clickCard'");
     viewUserManual = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_test_record, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_5, "method 'clickCard'");
     viewTestRecord = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_unit_comparison, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_6, "method 'clickCard'");
     viewUnitComparison = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -129,7 +129,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemAboutUs, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_7, "method 'clickCard'");
     viewItemAboutUs = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -137,7 +137,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemDeleteTestData, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_8, "method 'clickCard'");
     viewItemDeleteTestData = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -145,7 +145,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemAgreement, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_9, "method 'clickCard'");
     viewItemAgreement = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -153,7 +153,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemAboutPartner, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_10, "method 'clickCard'");
     viewItemAboutPartner = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -161,7 +161,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemDeviceUpdate, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_11, "method 'clickCard'");
     viewItemDeviceUpdate = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -169,7 +169,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_feed_back, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_12, "method 'clickCard'");
     viewFeedBack = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -177,7 +177,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_settings, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_13, "method 'clickCard'");
     viewSettings = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -185,7 +185,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.itemDeleteAlarmData, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_14, "method 'clickCard'");
     viewItemDeleteAlarmData = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override

@@ -59,6 +59,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
         deviceInfo.setLicense(sn);
         deviceInfo.setPaireCode(code);
         deviceInfo.setConnectType(11005);
+        deviceInfo.setDataSource(deviceSource);// the operator picks the Wi-Fi bind by the source's connect type
         deviceHelper.bindDevice(deviceInfo, BindWifiDeviceActivity.this);
     }
 

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralor.R;
+
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
@@ -25,8 +27,8 @@ public class CommonScanBluetoothDeviceActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131298025, "field 'mScanTv' and method 'doClick'");
-    target.mScanTv = Utils.castView(view, 2131298025, "field 'mScanTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.img_stop_scan, "field 'mScanTv' and method 'doClick'");
+    target.mScanTv = Utils.castView(view, R.id.img_stop_scan, "field 'mScanTv'", TextView.class);
     scanTvView = view;
     // DebouncingClickListener shares one enabled flag across all its instances, so after a click
     // on either view, every debounced click in the app is ignored until that flag is reset on the
@@ -38,11 +40,11 @@ public class CommonScanBluetoothDeviceActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mScanTipTv = Utils.findRequiredViewAsType(source, 2131298026, "field 'mScanTipTv'", TextView.class);
-    target.mRv = Utils.findRequiredViewAsType(source, 2131297432, "field 'mRv'", RecyclerView.class);
-    target.mDeviceVisibleTipTv = Utils.findRequiredViewAsType(source, 2131298024, "field 'mDeviceVisibleTipTv'", TextView.class);
+    target.mScanTipTv = Utils.findRequiredViewAsType(source, R.id.tv_device_scan, "field 'mScanTipTv'", TextView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_device_list, "field 'mRv'", RecyclerView.class);
+    target.mDeviceVisibleTipTv = Utils.findRequiredViewAsType(source, R.id.tv_discovery_device_tip, "field 'mDeviceVisibleTipTv'", TextView.class);
     // No field receives this view; it is kept only so unbind can remove its listener.
-    view = Utils.findRequiredView(source, 2131298023, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.img_no_device, "method 'doClick'");
     clickView2131298023 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override

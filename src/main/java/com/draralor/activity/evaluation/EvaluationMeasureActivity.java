@@ -45,74 +45,74 @@ import java.util.HashMap;
  */
 public class EvaluationMeasureActivity extends BaseTitleActivity {
 
-    @BindView(R.id.et_age)
+    @BindView(R.id.evaluation_measure_age_et)
     AppCompatEditText mAgeEt;
-    @BindView(R.id.et_total_cholesterol)
+    @BindView(R.id.evaluation_measure_total_cholesterol_et)
     AppCompatEditText mTotalCholesterolEt;
-    @BindView(R.id.et_sys)
+    @BindView(R.id.evaluation_measure_sys_et)
     AppCompatEditText mSysEt;
-    @BindView(R.id.rg_sex)
+    @BindView(R.id.evaluation_measure_sex_rg)
     RadioGroup mSexRg;
-    @BindView(R.id.rb_male)
+    @BindView(R.id.evaluation_measure_male_rd)
     RadioButton mMaleRd;
-    @BindView(R.id.rb_female)
+    @BindView(R.id.evaluation_measure_female_rd)
     RadioButton mFemaleRd;
-    @BindView(R.id.rb_smoke_yes)
+    @BindView(R.id.evaluation_measure_smoke_yes_rd)
     RadioButton mSmokeYesRd;
-    @BindView(R.id.rb_smoke_no)
+    @BindView(R.id.evaluation_measure_smoke_no_rd)
     RadioButton mSmokeNoRd;
-    @BindView(R.id.rb_treat_yes)
+    @BindView(R.id.evaluation_measure_treat_yes_rd)
     RadioButton mTreatYesRd;
 
-    @BindView(R.id.et_hdl)
+    @BindView(R.id.evaluation_measure_hdl_et)
     AppCompatEditText mHdlEt;
 
-    @BindView(R.id.rg_smoke)
+    @BindView(R.id.evaluation_measure_smoke_rg)
     RadioGroup mSmokeRg;
-    @BindView(R.id.rg_treat)
+    @BindView(R.id.evaluation_measure_treat_rg)
     RadioGroup mTreatRg;
 
 
-    @BindView(R.id.rb_myself)
+    @BindView(R.id.evaluation_measure_myself_rd)
     RadioButton mMyselfRd;
-    @BindView(R.id.rb_other)
+    @BindView(R.id.evaluation_measure_other_rd)
     RadioButton mOhterRd;
 
 
-    @BindView(R.id.rg_myself_or_other)
+    @BindView(R.id.evaluation_measure_myself_or_other_rg)
     RadioGroup mMySelfOrOtherRg;
 
-    @BindView(R.id.rb_treat_no)
+    @BindView(R.id.evaluation_measure_treat_no_rd)
     RadioButton mTreatNoRd;
 
-    @BindView(R.id.tv_treat)
+    @BindView(R.id.evaluation_measure_treat_tv)
     TextView mTreatTv;
 
 
-    @BindView(R.id.tv_weight)
+    @BindView(R.id.evaluation_measure_weight_tv)
     TextView mWeightTv;
-    @BindView(R.id.tv_height)
+    @BindView(R.id.evaluation_measure_height_tv)
     TextView mHeightTv;
-    @BindView(R.id.et_weight)
+    @BindView(R.id.evaluation_measure_total_weight)
     AppCompatEditText mWeightEt;
-    @BindView(R.id.et_height)
+    @BindView(R.id.evaluation_measure_height_et)
     AppCompatEditText mHeightEt;
-    @BindView(R.id.tv_bmi)
+    @BindView(R.id.evaluation_measure_bmi_title_tv)
     TextView mBmiTv;
-    @BindView(R.id.tv_bmi_value)
+    @BindView(R.id.evaluation_measure_bmi_value_tv)
     TextView mBmiValueTv;
 
-    @BindView(R.id.tv_hdl)
+    @BindView(R.id.evaluation_measure_hdl_tv)
     TextView mHdlTv;
 
-    @BindView(R.id.ll_hdl)
+    @BindView(R.id.evaluation_measure_hdl_ll)
     LinearLayout mHdlLl;
-    @BindView(R.id.ll_weight)
+    @BindView(R.id.evaluation_measure_weight_ll)
     LinearLayout mWeightLl;
-    @BindView(R.id.ll_height)
+    @BindView(R.id.evaluation_measure_height_ll)
     LinearLayout mHeightLl;
 
-    @BindView(R.id.ll_bmi)
+    @BindView(R.id.evaluation_measure_bmi_ll)
     LinearLayout mBmiLl;
 
 
@@ -231,16 +231,16 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
     }
 
 
-    @OnCheckedChanged({R.id.rb_myself, R.id.rb_other})
+    @OnCheckedChanged({R.id.evaluation_measure_myself_rd, R.id.evaluation_measure_other_rd})
     void doCheckChanageed(RadioButton button, boolean isChecked) {
         switch (button.getId()) {
-            case R.id.rb_myself:
+            case R.id.evaluation_measure_myself_rd:
                 if (isChecked) {
                     isOtherPerson = false;
                     fillViews();
                 }
                 break;
-            case R.id.rb_other:
+            case R.id.evaluation_measure_other_rd:
                 if (isChecked) {
                     // This must run while isOtherPerson is still false, so the form's current
                     // values are saved into selfEvaluation and fillViews can restore them when
@@ -263,10 +263,10 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         }
     }
 
-    @OnClick({R.id.tv_submit})
+    @OnClick({R.id.evaluation_measure_next})
     void doClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_submit:
+            case R.id.evaluation_measure_next:
                 submitEvaluation();
                 break;
         }

@@ -23,7 +23,9 @@ import android.widget.ViewFlipper;
 import com.draralor.R;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
 import com.draralor.settings.PreferenceStore;
+import com.draralor.testing.StandIns;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import java.time.Duration;
 /** The start of the app: guide, privacy consent, splash and the way to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void firstStartOfTheApp() {
+        StandIns.freshPrefs();
+    }
 
     /** The launcher activity, started the way the system starts it. */
     private static Activity launch() throws Exception {

@@ -195,7 +195,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     TextView mDeviceNewVersionTv;
     @BindView(R.id.device_product_time_tv)
     TextView mDeviceProductTimeTv;
-    @BindView(R.id.device_retry_connect_tv)
+    @BindView(R.id.device_info_activity_view_66)
     TextView mDeviceRetryConnectTv;
     @BindView(R.id.device_send_new_calibrate_tv)
     TextView mDeviceSendNewCalibrateTv;

@@ -46,7 +46,7 @@ public class DeviceInfoFragment_ViewBinding implements Unbinder {
         target.mDeviceName = Utils.findRequiredViewAsType(source, R.id.device_name_tv, "field 'mDeviceName'", TextView.class);
         target.mDeviceNewVersionTv = Utils.findRequiredViewAsType(source, R.id.device_new_version_tv, "field 'mDeviceNewVersionTv'", TextView.class);
         target.mDeviceProductTimeTv = Utils.findRequiredViewAsType(source, R.id.device_product_time_tv, "field 'mDeviceProductTimeTv'", TextView.class);
-        target.mDeviceRetryConnectTv = Utils.findRequiredViewAsType(source, R.id.device_retry_connect_tv, "field 'mDeviceRetryConnectTv'", TextView.class);
+        target.mDeviceRetryConnectTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv'", TextView.class);
         target.mDeviceSendNewCalibrateTv = Utils.findRequiredViewAsType(source, R.id.device_send_new_calibrate_tv, "field 'mDeviceSendNewCalibrateTv'", TextView.class);
         target.mDeviceSn = Utils.findRequiredViewAsType(source, R.id.device_sn_tv, "field 'mDeviceSn'", TextView.class);
         target.mDeviceSnLineV = Utils.findRequiredViewAsType(source, R.id.device_sn_line_v, "field 'mDeviceSnLineV'", View.class);

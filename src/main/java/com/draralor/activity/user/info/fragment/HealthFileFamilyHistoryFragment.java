@@ -75,7 +75,7 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
     private void restoreSelection() {
         if (UserInfoCache.getInstance().getFamilyHistory() != null) {
             FamilyHistoryBean familyHistory = UserInfoCache.getInstance().getFamilyHistory();
-            if (1 == familyHistory.getGxb()) {
+            if (1 == familyHistory.getGxy()) {
                 mGxyRb.setChecked(true);
             } else if (1 == familyHistory.getGxb()) {
                 mGxbRb.setChecked(true);

@@ -1,0 +1,84 @@
+package com.draralor.activity.evaluation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.testing.Session;
+import com.draralor.testing.StandIns;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Cardiovascular risk evaluation: tip, questionnaire, score, upload, report. */
+@RunWith(RobolectricTestRunner.class)
+public class EvaluationJobTest {
+
+    static {
+        StandIns.server();
+    }
+
+    @BeforeClass
+    public static void up() {
+        StandIns.server();
+    }
+
+    /** Waits for the app's background requests and their main-thread answers. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    @Test
+    public void icvdAnswersGiveTheScoreWhichIsKeptUploadedAndListed() throws Exception {
+        Session.loginAsNewUser("13800000701", "pw1357");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        CardiovascularEvaluationListActivity menu = Robolectric.buildActivity(CardiovascularEvaluationListActivity.class).setup().get();
+        menu.findViewById(R.id.card_view_evaluation_cardio_history).performClick();
+        Intent tipIntent = shadowOf(menu).getNextStartedActivity();
+        EvaluationTipActivity tip = Robolectric.buildActivity(EvaluationTipActivity.class, tipIntent).setup().get();
+        tip.findViewById(R.id.evaluation_tip_measure).performClick();
+        Intent measureIntent = shadowOf(tip).getNextStartedActivity();
+        assertEquals(EvaluationMeasureActivity.class.getName(), measureIntent.getComponent().getClassName());
+        assertEquals(1, measureIntent.getIntExtra("type", 0));
+
+        EvaluationMeasureActivity form = Robolectric.buildActivity(EvaluationMeasureActivity.class, measureIntent).setup().get();
+        settle();
+        // the code's own worked example: male, 52, cholesterol 210, smoker, treated, 145 mmHg, BMI 25.3 -> 10
+        form.findViewById(R.id.evaluation_measure_male_rd).performClick();
+        ((EditText) form.findViewById(R.id.evaluation_measure_age_et)).setText("52");
+        ((EditText) form.findViewById(R.id.evaluation_measure_total_cholesterol_et)).setText("210");
+        form.findViewById(R.id.evaluation_measure_smoke_yes_rd).performClick();
+        form.findViewById(R.id.evaluation_measure_treat_yes_rd).performClick();
+        ((EditText) form.findViewById(R.id.evaluation_measure_sys_et)).setText("145");
+        ((EditText) form.findViewById(R.id.evaluation_measure_height_et)).setText("170");
+        ((EditText) form.findViewById(R.id.evaluation_measure_total_weight)).setText("73.1");
+        form.findViewById(R.id.evaluation_measure_next).performClick();
+        Intent reportIntent = Session.awaitStarted(form, 5_000);
+        settle();
+        assertEquals(EvaluationReportActivity.class.getName(), reportIntent.getComponent().getClassName());
+        List<JSONObject> uploaded = StandIns.server().uploads(pid, "evaluation");
+        assertEquals(1, uploaded.size());
+        assertEquals("10", uploaded.get(0).getString("evaluation_report"));
+        assertEquals("1", uploaded.get(0).getString("type"));
+        EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class, reportIntent).setup().get();
+        // score 10 for a man is 9.7 % in the code's table
+        assertTrue(((TextView) report.findViewById(R.id.evaluation_report_result)).getText().toString().startsWith("9.7%"));
+    }
+}

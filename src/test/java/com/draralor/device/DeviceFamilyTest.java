@@ -1,0 +1,262 @@
+package com.draralor.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSettingConfig;
+import com.draralor.bean.device.CSDeviceSyncDataConfig;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
+import com.draralor.connect.serial.SerialPortConnection;
+import com.draralor.measure.DeviceOperator;
+import com.draralor.bean.device.CSDeviceUpdateConfig;
+import com.draralor.sdk.listener.CSBaseListener;
+import com.draralor.sdk.listener.CSUpdateListener;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorDeviceFactory;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The 421 family operator (control2.DeviceController) against the stand-in band, and the factory's mapping. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFamilyTest {
+
+    static final String MAC = "C0:4D:00:00:00:21";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    public static class Events {
+        final List<CSConnectEventBean> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            seen.add(e);
+        }
+
+        List<Integer> codes() {
+            List<Integer> codes = new java.util.ArrayList<>();
+            for (CSConnectEventBean e : seen) {
+                codes.add(e.getErrorCode());
+            }
+            return codes;
+        }
+
+        /** The bind's outcome: the first connected (2) or failed (0 with a code) event. */
+        CSConnectEventBean outcome() {
+            for (CSConnectEventBean e : seen) {
+                if (e.getConnectState() == 2 || (e.getConnectState() == 0 && e.getErrorCode() != 0)) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** What an operator reports: "key:ok" or "key:code", and the last data. */
+    static class Result implements CSBaseListener {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        volatile Object data;
+
+        @Override
+        public void onSuccess(int key, Object obj) {
+            data = obj;
+            seen.add(key + ":ok");
+        }
+
+        @Override
+        public void onError(int key, int code, String msg) {
+            seen.add(key + ":" + code);
+        }
+    }
+
+    /** An update's reports: progress values, then "key:ok" or "key:code message". */
+    static class Update implements CSUpdateListener {
+        final List<Integer> progress = new CopyOnWriteArrayList<>();
+        volatile String end;
+
+        @Override
+        public void onUpdating(int progress, int state, Object obj) {
+            this.progress.add(progress);
+        }
+
+        @Override
+        public void onSuccess(int key, Object obj) {
+            end = key + ":ok";
+        }
+
+        @Override
+        public void onError(int key, int code, String msg) {
+            end = key + ":" + code + " " + msg;
+        }
+    }
+
+    final Events events = new Events();
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Links the stand-in band of the given model; the connect manager binds it through the model's operator. */
+    StandInDevice link(int model, int workState, boolean consent) throws Exception {
+        SignedIn.user("13800000021");
+        StandInDevice device = StandInDevice.ble("vitaarm A1", MAC);
+        device.workState = workState;
+        device.consent = consent;
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm A1", MAC);
+        info.setDataSource(model);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await(() -> events.outcome() != null);
+        return device;
+    }
+
+    /**
+     * The 421 operator is a process-wide singleton that refuses a bind while an earlier one is under 30 s old; a bind
+     * cut off by another test's disconnect never ends, so its start time is cleared here (as after 30 s).
+     */
+    @org.junit.Before
+    public void freshOperator() throws Exception {
+        java.lang.reflect.Field started = com.draralor.device.control2.DeviceController.class.getDeclaredField("lastConnectTime");
+        started.setAccessible(true);
+        started.setLong(com.draralor.device.control2.DeviceController.getInstance(), 0L);
+    }
+
+    @After
+    public void tearDown() {
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        SerialPortConnection.getInstance().release();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void factoryGivesEachModelItsOwnDriver() {
+        assertSame(com.draralor.device.control2.DeviceController.getInstance(), DraraLorDeviceFactory.getDeviceHelper(426));
+        assertSame(com.draralor.device.control4.DeviceOperatorImpl.getInstance(), DraraLorDeviceFactory.getDeviceHelper(488));
+        assertSame(com.draralor.device.setting.DeviceController.getInstance(), DraraLorDeviceFactory.getDeviceHelper(10001));
+        assertNull(DraraLorDeviceFactory.getDeviceHelper(455));
+        // per-model subclasses reach their own singleton, not their base class's
+        Object[][] own = {
+                {450, com.draralor.device.setting.Protocol450.class}, {453, com.draralor.g.buffer.BufferConfig.class},
+                {465, com.draralor.device.control4.ProtocolDeviceManager.class}, {435, com.draralor.device.setting.DeviceSettingController.class},
+                {452, com.draralor.g.slot.SlotConfig.class}, {436, com.draralor.g.threshold.ThresholdConfig.class},
+                {437, com.draralor.device.session.DeviceSession.class}, {459, com.draralor.device.connector.DeviceConnector.class},
+                {668, com.draralor.device.update.DeviceController.class}, {474, com.draralor.device.command.ModelAWorkStateFetcher.class},
+                {476, com.draralor.device.command.ModelBWorkStateFetcher.class}, {466, com.draralor.device.command.DeviceCommander.class},
+                {481, com.draralor.device.control4.DeviceCommandController.class}, {487, com.draralor.device.control4.ConnectedDevice.class},
+                {489, com.draralor.device.control4.DeviceProfileB.class}, {490, com.draralor.device.control4.DeviceProfileA.class},
+                {492, com.draralor.device.control4.DeviceProfileC.class}, {454, com.draralor.device.setting.Protocol454.class},
+                {463, com.draralor.device.setting.Protocol463.class}, {464, com.draralor.device.setting.Protocol464.class},
+                {467, com.draralor.device.setting.Protocol467.class}, {486, com.draralor.device.setting.Protocol486.class},
+                {416, com.draralor.device.control.DeviceOperatorImpl.class}, {469, com.draralor.device.control3.DeviceControlManager.class},
+                {471, com.draralor.device.setting.DeviceSettingManager.class}, {484, com.draralor.device.connect.DeviceController.class},
+                {20000, com.draralor.device.connect.DeviceConnector.class}};
+        for (Object[] row : own) {
+            DeviceOperator op = DraraLorDeviceFactory.getDeviceHelper((Integer) row[0]);
+            assertEquals("model " + row[0], row[1], op.getClass());
+            assertSame(op, DraraLorDeviceFactory.getDeviceHelper((Integer) row[0]));
+        }
+    }
+
+    @Test
+    public void bindReadsVersionSerialAndBattery() throws Exception {
+        StandInDevice device = link(421, 0, true);
+        assertEquals(events.codes() + " " + device.received(), 2, events.outcome().getConnectState());
+        CSDeviceInfo info = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
+        assertTrue(info.getVersion(), info.getVersion().startsWith("1.2.3.4@"));
+        assertTrue(info.getLicense(), info.getLicense().startsWith(device.license));
+        assertTrue("time set", device.lastPayload(4) != null);
+
+        Result battery = new Result();
+        device.battery = 41;
+        DraraLorDeviceFactory.getDeviceHelper(421).syncData(new CSDeviceSyncDataConfig(12007, null), battery);
+        await(() -> !battery.seen.isEmpty());
+        assertEquals("10047:ok", battery.seen.get(0));
+        assertEquals(41, ((ZFWorkStateResponse) battery.data).getPowerValue());
+    }
+
+    @Test
+    public void activationRefusedOnTheDeviceEndsTheBind() throws Exception {
+        StandInDevice device = link(421, 4, false);
+        await(() -> events.codes().contains(3499));
+        assertTrue(device.received().contains(10));
+    }
+
+    static Map<String, byte[]> firmware(String version, int size) {
+        byte[] image = new byte[size];
+        for (int i = 0; i < size; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        byte[] head = ("FW " + version + "\n").getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, image, 0, head.length);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("soft/app.bin", image);
+        files.put("readme.txt", "not burned".getBytes(StandardCharsets.US_ASCII));
+        return files;
+    }
+
+    Update update(int model) throws Exception {
+        Update update = new Update();
+        DraraLorDeviceFactory.getDeviceHelper(model).updateDevice(new CSDeviceUpdateConfig(), update);
+        await(() -> update.end != null);
+        return update;
+    }
+
+    @Test
+    public void updateDownloadsCheckedFirmwareAndBurnsItIntoTheDevice() throws Exception {
+        StandIns.server().addFirmware("6", "1.3.0.0", firmware("1.3.0.0", 700), false);
+        StandInDevice device = link(421, 0, true);
+        Update update = update(421);
+        assertEquals("10016:ok", update.end);
+        assertEquals("[1.3.0.0]", device.installed.toString());
+        assertTrue(update.progress.toString(), update.progress.contains(15) && update.progress.contains(100));
+
+        Result version = new Result();
+        DraraLorDeviceFactory.getDeviceHelper(421).syncData(new CSDeviceSyncDataConfig(12900, null), version);
+        await(() -> !version.seen.isEmpty());
+        assertTrue(String.valueOf(version.data), String.valueOf(version.data).startsWith("1.3.0.0@"));
+    }
+
+    @Test
+    public void updateEndsWithLatestOrBrokenDownloadMessages() throws Exception {
+        StandIns.server().addFirmware("9", "1.2.3.4", firmware("1.2.3.4", 300), false);
+        StandInDevice device = link(444, 0, true);
+        assertTrue(update(444).end.startsWith("10016:1010 "));
+        StandIns.server().addFirmware("9", "1.2.4.0", firmware("1.2.4.0", 300), true);
+        assertEquals("10016:3116 下载固件失败【4】", update(444).end);
+        assertTrue(device.installed.isEmpty());
+    }
+}

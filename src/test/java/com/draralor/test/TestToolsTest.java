@@ -1,0 +1,98 @@
+package com.draralor.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.draralor.R;
+import com.draralor.activity.user.login.AccountPasswordLoginActivity;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.Session;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The test tools reached by the "tester" login: serial console screen and the repeated BLE connect test. */
+@RunWith(RobolectricTestRunner.class)
+public class TestToolsTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+    }
+
+    /** Runs the main looper (fake clock) and real time together until the condition holds. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** A tap as a user makes it: after the last one's debounce has passed. */
+    static void click(android.app.Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(id).performClick();
+    }
+
+    /** tester / cs123456 on the login screen opens the test home. */
+    static TestMainActivity openTestHome() {
+        AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_account_cetv)).setText("tester");
+        ((EditText) login.findViewById(R.id.m_password_cetv)).setText("cs123456");
+        ((CheckBox) login.findViewById(R.id.m_cb_privacy)).setChecked(true);
+        login.findViewById(R.id.m_login_bt).performClick();
+        Intent next = Session.awaitStarted(login, 5000);
+        assertEquals(TestMainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(TestMainActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void repeatedBleConnectTestCountsItsRounds() throws Exception {
+        StandInDevice.ble("vita T1", "C0:4D:00:00:01:01");
+        TestMainActivity home = openTestHome();
+        click(home, R.id.id_to_blue_connect);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        TestBlueConnectActivity test = Robolectric.buildActivity(TestBlueConnectActivity.class, next).setup().get();
+
+        click(test, R.id.tv_scan);
+        await("the scan lists the device", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        test.onItemClick(0);
+        ((EditText) test.findViewById(R.id.et_num)).setText("2");
+        click(test, R.id.tv_start);
+        await("two rounds done", () -> test.testDone >= 2 && test.mStartTv.isEnabled());
+        String state = ((TextView) test.findViewById(R.id.tv_state)).getText().toString();
+        assertTrue(state, state.startsWith("总次数：2已测完：2 成功：2"));
+    }
+}
