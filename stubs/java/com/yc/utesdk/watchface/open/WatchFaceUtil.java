@@ -1,6 +1,6 @@
 // Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central): the watch face
 // lists this app shows. The stand-in device has no faces of its own; the vendor's face server is
-// stood in for by a small catalogue kept here (ONLINE_FACES); faces bundled in the app's assets are
+// stood in for by a catalogue that tests publish into (publishOnlineFace); faces bundled in the app's assets are
 // read from the assets.
 package com.yc.utesdk.watchface.open;
 
@@ -54,11 +54,13 @@ public class WatchFaceUtil {
     }
 
     /** The stand-in face server's catalogue: id, title, size in bytes, downloads, shape (2 round). */
-    private static final Object[][] ONLINE_FACES = {
-            {1001, "Classic", 180L * 1024L, 1520, 2},
-            {1002, "Sport", 240L * 1024L, 860, 1},
-            {1003, "Photo HD", 3L * 1024L * 1024L, 97, 1},
-    };
+    /** The vendor's face server's catalogue: empty until {@link #publishOnlineFace} adds a face. */
+    private static final List<Object[]> ONLINE_FACES = new ArrayList<>();
+
+    /** Puts a face on the stood-in face server (id, title, size in bytes, downloads, shape). */
+    public static void publishOnlineFace(int id, String title, long capacity, int downloads, int shape) {
+        ONLINE_FACES.add(new Object[]{id, title, capacity, downloads, shape});
+    }
 
     /** Faces of the online list, as the face server offers them (a new list each call). */
     public List<WatchFaceOnlineOneInfo> getOnlineWatchFace() {
