@@ -41,6 +41,10 @@ final class UsbSetup {
                 }
             }
         }
+        // Where /proc can't be read, the own process's name comes from the framework (API 28+).
+        if (result == null && pid == android.os.Process.myPid() && Build.VERSION.SDK_INT >= 28) {
+            result = android.app.Application.getProcessName();
+        }
         return result;
     }
 

@@ -1833,6 +1833,9 @@ public class MeasureManager implements MeasureOperator {
                 if (measureListener != null) {
                     DraraLorManager.getInstance().removeListener(measureListener);
                 }
+                // every later step sends only while this is set; stop replies older than the start are dropped
+                measuring = true;
+                measureStartTime = System.currentTimeMillis();
                 e.onNext(1);
                 e.onComplete();
             }

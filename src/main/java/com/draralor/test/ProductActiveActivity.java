@@ -422,12 +422,12 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
 
     }
 
-    @OnClick({R.id.change_dev_cancel_btn, R.id.start_or_stop_tv, R.id.failed_list_tv})
+    @OnClick({R.id.tv_reset, R.id.tv_start_or_stop, R.id.tv_device_fail})
     void doClick(View v) {
         int i = v.getId();
-        if (i == R.id.change_dev_cancel_btn) {
+        if (i == R.id.tv_reset) {
             onBackOrCancelPressed();
-        } else if (i == R.id.start_or_stop_tv) {
+        } else if (i == R.id.tv_start_or_stop) {
             // Start sets status 1 before the first round, which is queued 500 ms later. startScan
             // drops rounds while status is 0.
             if (status == 0) {
@@ -455,7 +455,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
                 status = 0;
 
             }
-        } else if (i == R.id.failed_list_tv) {
+        } else if (i == R.id.tv_device_fail) {
             showFailedDialog();
         }
     }

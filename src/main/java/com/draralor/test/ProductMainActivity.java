@@ -21,6 +21,7 @@ import com.draralor.dialog.MiddleDialog;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSRequest;
 import com.draralor.settings.PreferenceStore;
+import com.draralor.test.databases.CSCommonProductManager;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.utils.AlertUtils;
@@ -399,6 +400,7 @@ public class ProductMainActivity extends BaseTitleActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        CSCommonProductManager.getInstance().init(getApplicationContext());
         // Only fills in the default while no type has been chosen.
         if (-1 == deviceSource) {
             deviceSource = 450;

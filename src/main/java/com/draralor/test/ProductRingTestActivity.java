@@ -889,6 +889,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        PrinterManager.getInstance().init(getApplication(), new com.draralor.test.log.PrinterEventBridge());
         connectHelper = DraraLorConnectFactory.getConnectHelper(connectType);
         connectHelper.startReceiving();
         connectHelper.setConnectListener(this);

@@ -112,6 +112,8 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
+        // the printer link reports its connection states to these screens as ConnectionEvents
+        PrinterManager.getInstance().init(getApplication(), new com.draralor.test.log.PrinterEventBridge());
     }
 
 

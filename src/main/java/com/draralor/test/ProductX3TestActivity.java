@@ -1385,6 +1385,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   @Override
   protected void init(Bundle savedInstanceState) {
     super.init(savedInstanceState);
+    PrinterManager.getInstance().init(getApplication(), new com.draralor.test.log.PrinterEventBridge());
     mDeviceSource = getIntent().getIntExtra("deviceSource", -1);
     // With no data source set, the intent's device source is used, defaulting to 469. The connect,
     // device and measure helpers are then chosen from it.

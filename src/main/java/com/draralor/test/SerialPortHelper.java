@@ -23,7 +23,8 @@ public class SerialPortHelper {
 	ReadThread readThread;
 
 	public SerialPortHelper() throws SecurityException, IOException {
-		File device = new File("/dev/ttyMT1");
+		// the console's UART; the system property "vita.serial" names another node (a bench or stand-in port)
+		File device = new File(System.getProperty("vita.serial", "/dev/ttyMT1"));
 		if (opened) {
 			return;
 		}
@@ -45,7 +46,7 @@ public class SerialPortHelper {
 		}
 		// A null descriptor means the native open failed. Throwing IOException keeps the caller
 		// from holding a helper with no streams.
-		fileDescriptor = SerialPortIOJni.open("/dev/ttyMT1", 230400, 0);
+		fileDescriptor = SerialPortIOJni.open(device.getPath(), 230400, 0);
 		if (fileDescriptor == null) {
 			CSLOG.e("SerialPort.SerialPort", "native open returns null");
 			opened = false;

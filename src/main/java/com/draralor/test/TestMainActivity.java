@@ -103,5 +103,8 @@ public class TestMainActivity extends BaseTitleActivity {
     }
 
     public void sendHex(String hexString) {
+        if (serialPort != null) {
+            serialPort.sendData(CSHex.hexStringToBytes(hexString));
+        }
     }
 }

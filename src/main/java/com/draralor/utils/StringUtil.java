@@ -10,9 +10,9 @@ import java.util.regex.Pattern;
 public class StringUtil {
 
     /**
-     * 中国大陆手机号：1 开头，第二位 3-9，共 11 位
+     * 中国大陆手机号：1 开头，第二位 3-9，共 11 位；其他国家/地区为 "区号-号码"
      */
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$|^\\d{1,4}-\\d{4,15}$"); // or "area-number" (PhoneUtil)
     private static final Pattern NUMBER = Pattern.compile("^[0-9]+$");
 
     public static boolean isMobileNO(String mobiles) {

@@ -17,6 +17,7 @@ import com.draralor.testing.Session;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.CSHex;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -94,5 +97,28 @@ public class TestToolsTest {
         await("two rounds done", () -> test.testDone >= 2 && test.mStartTv.isEnabled());
         String state = ((TextView) test.findViewById(R.id.tv_state)).getText().toString();
         assertTrue(state, state.startsWith("总次数：2已测完：2 成功：2"));
+    }
+
+    /** The serial console opens the UART (csio stand-in, the device at the far end), sends typed hex and reads the answer. */
+    @Test
+    public void serialConsoleSendsTypedHexAndReadsTheAnswer() throws Exception {
+        StandInDevice device = StandInDevice.ble("vita U1", "C0:4D:00:00:01:02");
+        TestMainActivity home = openTestHome();
+        EditText hex = home.findViewById(R.id.id_serial_test_et);
+        hex.setText("AA5500000");
+        click(home, R.id.id_serial_test_btn);
+        assertEquals("请确认输入字符是否符合标准", ShadowToast.getTextOfLatestToast());
+
+        // a node that can't be opened as a port (a directory): the console stays closed, a later press tries again
+        System.setProperty("vita.serial", java.nio.file.Files.createTempDirectory("not-a-uart").toString());
+        click(home, R.id.id_serial_test_open_btn);
+        assertEquals(null, home.serialPort);
+        System.setProperty("vita.serial", device.serialPath().toString());
+        click(home, R.id.id_serial_test_open_btn);
+        hex.setText(CSHex.bytesToHexString(StandInDevice.frame(3)));
+        click(home, R.id.id_serial_test_btn);
+        await("the device got the version request", () -> device.received().contains(3));
+        await("the console read the 0x85 answer", () -> ShadowLog.getLogsForTag("xyz").stream()
+                .anyMatch(l -> l.msg.endsWith("readddata =85")));
     }
 }

@@ -13,6 +13,8 @@ package com.draralor.stub.device;
  *       with notifications on 6e400003.
  *   FileDescriptor fd = d.serial();   a bidirectional descriptor (Unix socket) for
  *       CSSerialPortConnectConfig.mFd; the device reads and answers at the other end.
+ *   Path p = d.serialPath();           a Unix socket path in place of a UART node: whoever opens it (the csio
+ *       stand-in connects to a socket path) talks to the device as through serial().
  *   d.push(type, payload)             a message the device starts itself (find phone 0xDA, music 0xE5 ...).
  *   d.received()                      command types the device has received, in order.
  *   d.lastPayload(type)               the last payload received for a command type (settings kept).
@@ -24,23 +26,28 @@ package com.draralor.stub.device;
  *
  * Answers (command type -> reply frame, computed from the profile and what was sent):
  *   3 version -> 0x85 three versions a.b.c.d;  2 work state -> 0x86 work state, battery, records, SN;
- *   83 license -> 0xD0 state, license text;
- *   114 low power -> 0xE2;  10 activate -> 0x87 [1] (agreed; [0] when consent is false);  16 start measure -> 0x84 ack, 0xB0 real-time cuff pressure, 0x93 result;
+ *   83 license -> 0xD0 state, license text;  81 write license (14 bytes) -> kept, 0x84 ack;  82 reset license -> 0x84 ack;
+ *   114 low power -> 0xE2;  10 activate -> 0x87 [1] (agreed; [0] when consent is false);  16 start measure -> 0x84 ack, three 0xB0 real-time systolic/diastolic (profile +1, -1, 0), 0x93 result;
  *   firmware (IAP): 118 file state -> 0xE1 [0,0]; 117 file info (type, size, MD5, part, name) -> 0xE1 [0,0];
  *       113 block (index + up to 243 bytes) -> 0xE1 [0,0,next index], after the last one [0,3] when the MD5 matches
  *       ([0,4] when not); 118 state 1 (all files sent) installs: a file starting "FW a.b.c.d" becomes version 1;
  *       225 (the app waits for the end) -> no answer of its own.
  *   16 with type 4 or 0x20 (cuff) -> also five 0x91 calibration samples (one pulse beat each) before 0x93;
- *   16 with a PCO measure type (0x21-0x23, 0x40-0x43, 0x90) -> 0x84 ack, then every 250 ms until stop (17) or 60
- *   ticks: 0xA8 pulse wave (10 samples of a wave at the profile's pulse rate), and every second tick 0xB0 real-time
- *   systolic/diastolic (settling from +3 onto the profile), 0xA7 pulse rate, 0xA9 SpO2;  19 heartbeat while
+ *   16 with a PCO measure type (0x21-0x23, 0x40-0x43 (0x42 ECG factory test: also 0xA2 heart rate), 0x90, factory tests 0x50/0x51, pulse wave/HRV 15, ECG 0x0A (with 0xA2 and 0xA0 ECG wave, as 0x42)) -> 0x84 ack, then every 250 ms until stop (17) or 60
+ *   ticks (for the server-algorithm measure 0x61 only 0xAD, a quarter second of the raw optical wave): 0xA8 pulse wave (10 samples of a wave at the profile's pulse rate), and every second tick 0xB0 real-time
+ *   systolic/diastolic (settling from +3 onto the profile), 0xA7 pulse rate, 0xA9 SpO2, every fourth tick 0x91 a
+ *   beat sample (the PCO the app caches on stop), and for the drink measure (0x40) 0x9A the profile's drinkIndex at tick 8;  19 heartbeat while
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
  *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
+ *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later;
  *   0x0E set time -> 0x84 ack (time kept);  any other -> 0x84 [type, 0] and its payload kept as a setting;
  *   a frame with a wrong checksum -> 0x84 [type, 1].
+ * UTE-style activation frames (3E 05 CMD LEN payload; the factory activation, profile UTE_PROFILE; received() lists 0x3E00|CMD):
+ *   01 UUID -> 3E 05 01 08 activationUuid();  02 code -> 3E 05 02 [1] when the code is the one for that UUID
+ *   (activated), else [0];  AA state -> 3E 05 AA [1 activated / 0].
  *   reads of a kept setting answer from what was stored (READS below: read type -> set type, reply type):
  *   90 alarms -> 0xD5, 92 medicines -> 0xD6, 93 step goal -> 0xD7, 95 sit-long -> 0xD9, 72 air mouse -> 0xDB,
- *   74 sleep -> 0xDC, 100 notify switches -> 0xEC (the pairs asked for, 0 = off when never set).
+ *   74 sleep -> 0xDC, 21 timed HR/step measuring (set 20: on/off, type, interval) -> 0xD8, 100 notify switches -> 0xEC (the pairs asked for, 0 = off when never set).
  */
 
 import android.bluetooth.BluetoothAdapter;
@@ -90,11 +97,17 @@ public class StandInDevice {
     public static final UUID WRITE = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID NOTIFY = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The GATT profile of the ring/H1 family (459, 466, 474, 476, 481, 485, 488): service, write, notify. */
+    public static final UUID[] E0FF_PROFILE = {UUID.fromString("0000e0ff-3c17-d293-8e48-14fe2e4da212"),
+            UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb")};
 
     // the small fixed profile
     public final String name;
     public final String address;
     public int rssi = -52;
+    public UUID[] profile = {SERVICE, WRITE, NOTIFY};   // the GATT service, write and notify characteristics offered
+    public volatile int restarts;              // system resets taken (command 8): the band reboots and the link drops
+    public volatile boolean poweredOff;        // shipping mode (command 101): the band is off and takes no link
     public int[][] versions = {{1, 2, 3, 4}, {2, 0, 1, 0}, {1, 0, 0, 7}};
     public String sn = "20240001";
     public int battery = 86;
@@ -105,6 +118,10 @@ public class StandInDevice {
     public int steps = 4321;
     public int systolic = 118, diastolic = 76, pulse = 72;
     public int spo2 = 98;
+    public int drinkIndex = 18;    // what the band reports (0x9A) during a drink measure (0x40)
+    public int temperature = 3652; // body temperature in 0.01 °C, reported (0xBD) after a temperature start (0x70)
+    private volatile int streamType;
+    private volatile int streamRun;
     private volatile boolean streaming;
     /** A measurement is running (streamed, or cuff until stop): heartbeats are answered with 0x92. */
     private volatile boolean measuring;
@@ -119,8 +136,15 @@ public class StandInDevice {
     public volatile boolean silent;
     public volatile byte[] deviceTime;
     public volatile boolean consent = true;   // the wearer's answer to an activation request (command 10)
+    public volatile boolean activated;        // UTE-style activation (3E 05 02) took a valid code
+    public static final UUID[] UTE_PROFILE = {UUID.fromString("000056ff-0000-1000-8000-00805f9b34fb"),
+            UUID.fromString("000034f1-0000-1000-8000-00805f9b34fb"), UUID.fromString("000034f2-0000-1000-8000-00805f9b34fb")};
     public final List<String> installed = Collections.synchronizedList(new ArrayList<String>());   // firmware files taken
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();   // the file being received (IAP)
+    // records kept on the band until the app has synced them: {reply type 0xCA (BP) or 0xCE (steps), time ms, sys or
+    // steps, dia}; command 65 counts them, 67 starts the sync, 71 (the app's ack of one index) drops it and asks the next
+    public final List<long[]> stored = Collections.synchronizedList(new ArrayList<long[]>());
+    private int storedIndex;
     private long imageLength;
     private byte[] imageMd5;
 
@@ -223,12 +247,15 @@ public class StandInDevice {
     // ---------------------------------------------------------------- GATT side
 
     private void accept(BluetoothGatt newGatt) {
+        if (poweredOff) {
+            return;
+        }
         ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+        BluetoothGattService service = new BluetoothGattService(profile[0], BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(profile[1],
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(profile[2],
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         notify.addDescriptor(new BluetoothGattDescriptor(CCCD,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -271,7 +298,7 @@ public class StandInDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (WRITE.equals(c.getUuid())) {
+            if (profile[1].equals(c.getUuid())) {
                 byte[] value = c.getValue().clone();
                 radio.submit(() -> receive(value));
             }
@@ -321,6 +348,33 @@ public class StandInDevice {
         server.close();
         Files.deleteIfExists(path);
         serialApp = appEnd;   // keeps the app's end (and so its descriptor) from being collected and closed
+        serve(deviceEnd);
+        return descriptorOf(appEnd);
+    }
+
+    /**
+     * A path in place of a UART device node (e.g. /dev/ttyMT1): the device listens there (Unix socket) and
+     * serves the first one that opens it, as serial() does.
+     */
+    public Path serialPath() throws IOException {
+        Path path = Files.createTempFile("standin-uart", ".sock");
+        Files.delete(path);
+        ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+        server.bind(UnixDomainSocketAddress.of(path));
+        Thread listener = new Thread(() -> {
+            try {
+                serve(server.accept());
+                server.close();
+            } catch (IOException ignored) {
+            }
+        }, "standin-device-uart");
+        listener.setDaemon(true);
+        listener.start();
+        return path;
+    }
+
+    /** Serves the device's end of a serial link on its own thread. */
+    private void serve(SocketChannel deviceEnd) {
         // straight channel reads and writes: the Channels streams share one lock, so a blocked read
         // would hold up every answer
         serialOut = new OutputStream() {
@@ -352,7 +406,6 @@ public class StandInDevice {
         }, "standin-device-serial");
         reader.setDaemon(true);
         reader.start();
-        return descriptorOf(appEnd);
     }
 
     /** The FileDescriptor inside a socket channel (sun.nio.ch keeps it private; read it with Unsafe). */
@@ -405,6 +458,16 @@ public class StandInDevice {
     private void receive(byte[] chunk) {
         inbox.write(chunk, 0, chunk.length);
         byte[] buf = inbox.toByteArray();
+        if (buf.length > 0 && (buf[0] & 0xFF) == 0x3E) {   // UTE-style frame: 3E 05 CMD LEN payload (cut in 20-byte chunks)
+            if (buf.length >= 4 && buf.length >= 4 + (buf[3] & 0xFF)) {
+                inbox.reset();
+                received.add(0x3E00 | (buf[2] & 0xFF));
+                if (!silent) {
+                    answerUte(buf[2] & 0xFF, java.util.Arrays.copyOfRange(buf, 4, 4 + (buf[3] & 0xFF)));
+                }
+            }
+            return;
+        }
         int start = 0;
         while (true) {
             while (start + 1 < buf.length && !((buf[start] & 0xFF) == 0xAA && (buf[start + 1] & 0xFF) == 0x55)) {
@@ -432,6 +495,41 @@ public class StandInDevice {
         }
         inbox.reset();
         inbox.write(buf, Math.min(start, buf.length), buf.length - Math.min(start, buf.length));
+    }
+
+    /** The UUID the device reports for activation: its address and name length, 8 bytes in hex. */
+    public String activationUuid() {
+        return address.replace(":", "").toLowerCase() + "a5" + String.format("%02x", name.length() & 0xFF);
+    }
+
+    private void answerUte(int cmd, byte[] payload) {
+        String uuid = activationUuid();
+        byte[] reply;
+        if (cmd == 0x01) {
+            reply = new byte[4 + uuid.length() / 2];
+            reply[3] = (byte) (uuid.length() / 2);
+            for (int i = 0; i < uuid.length() / 2; i++) {
+                reply[4 + i] = (byte) Integer.parseInt(uuid.substring(i * 2, i * 2 + 2), 16);
+            }
+        } else if (cmd == 0x02 || cmd == 0xAA) {
+            if (cmd == 0x02) {
+                // the code the backend issues for this UUID (the secret the device and the backend share)
+                try {
+                    byte[] d = java.security.MessageDigest.getInstance("SHA-256")
+                            .digest(("vita-activation:" + uuid).getBytes(StandardCharsets.UTF_8));
+                    activated = payload.length == 8 && java.util.Arrays.equals(payload, java.util.Arrays.copyOf(d, 8));
+                } catch (java.security.NoSuchAlgorithmException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            reply = new byte[]{0, 0, 0, (byte) (activated ? 1 : 0)};
+        } else {
+            return;
+        }
+        reply[0] = 0x3E;
+        reply[1] = 0x05;
+        reply[2] = (byte) cmd;
+        send(reply);
     }
 
     private void answer(int type, byte[] payload, boolean checksumOk) {
@@ -468,12 +566,22 @@ public class StandInDevice {
             case 83: {
                 // license: state, 14 bytes text, 8 bytes key (PacketParser 0xD0)
                 byte[] p = new byte[1 + 14 + 8];
-                p[0] = 1;
+                p[0] = (byte) (license.isEmpty() ? 1 : 0);   // 0 read, 1 none written (as the drivers read it)
                 byte[] l = license.getBytes(StandardCharsets.US_ASCII);
                 System.arraycopy(l, 0, p, 1, Math.min(14, l.length));
                 push(0xD0, p);
                 break;
             }
+            case 81:
+                // write license/SN: 14 bytes of text, zero padded; kept, 83 reads it back
+                license = new String(payload, StandardCharsets.US_ASCII).replace("\0", "");
+                push(0x84, (byte) 81, (byte) 0);
+                break;
+            case 82:
+                // reset license
+                license = "";
+                push(0x84, (byte) 82, (byte) 0);
+                break;
             case 114:
                 workMode = payload.length > 0 ? payload[0] : 0;
                 push(0xE2);
@@ -481,13 +589,22 @@ public class StandInDevice {
             case 16: {
                 push(0x84, (byte) 16, (byte) 0);
                 int measureType = payload.length > 0 ? payload[0] & 0xFF : 0;
-                if ((measureType > 0x20 && measureType <= 0x23) || (measureType & 0xFC) == 0x40 || measureType == 0x90) {
+                if ((measureType > 0x20 && measureType <= 0x23) || (measureType & 0xFC) == 0x40 || measureType == 0x90
+                        || measureType == 0x50 || measureType == 0x51 || measureType == 15 || measureType == 0x0A || measureType == 0x61) {   // 15: pulse wave (HRV), 0x0A: ECG
+                    streamType = measureType;
                     stream();
                     break;
                 }
+                if (measureType == 0x70) {
+                    // body temperature (infrared): one reading (0xBD: flags (bit 0 on), temperature, battery mV)
+                    clock.schedule(() -> push(0xBD, (byte) 1, (byte) (temperature >> 8), (byte) temperature,
+                            (byte) (3900 >> 8), (byte) (3900 & 0xFF)), 800, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    break;
+                }
                 measuring = true;
-                for (int cuff = 40; cuff <= systolic + 20; cuff += 60) {
-                    push(0xB0, (byte) (cuff >> 8), (byte) cuff, (byte) 0, (byte) 0);
+                for (int settle : new int[]{1, -1, 0}) {   // real-time systolic/diastolic settling onto the profile
+                    int sys = systolic + settle, dia = diastolic + settle;
+                    push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                 }
                 for (int k = 0; k < 5; k++) {
                     push(0x91, pulseFeatures(k));
@@ -550,6 +667,40 @@ public class StandInDevice {
                 settings.put(type, payload);
                 push(0x84, (byte) type, (byte) 0);
                 break;
+            case 8:
+            case 101:
+                // restart / shipping mode: answered, then the band reboots (or powers off) and the link drops
+                push(0x84, (byte) type, (byte) 0);
+                if (type == 8) {
+                    restarts++;
+                } else {
+                    poweredOff = true;
+                }
+                clock.schedule(this::drop, 300, java.util.concurrent.TimeUnit.MILLISECONDS);
+                break;
+            case 119:
+                // factory reset: settings, calibration and stored records are wiped
+                settings.clear();
+                stored.clear();
+                calibrationTag = null;
+                push(0x84, (byte) type, (byte) 0);
+                break;
+            case 65:
+                push(0x84, (byte) type, (byte) 0);
+                push(0xC0, (byte) (stored.isEmpty() ? 0 : 1), (byte) (stored.size() >> 8), (byte) stored.size());
+                break;
+            case 67:
+                push(0x84, (byte) type, (byte) 0);
+                sendStored();
+                break;
+            case 71:
+                synchronized (stored) {
+                    if (!stored.isEmpty() && (((int) stored.get(0)[4]) & 0xFF) == (payload[0] & 0xFF)) {
+                        stored.remove(0);
+                    }
+                }
+                sendStored();
+                break;
             case 0x0E:
                 deviceTime = payload;
                 push(0x84, (byte) type, (byte) 0);
@@ -561,10 +712,47 @@ public class StandInDevice {
         }
     }
 
+    /** Stores a record to sync (kind 0xCA: a = sys, b = dia; kind 0xCE: a = steps) and numbers it as the band does. */
+    public void store(int kind, long time, int a, int b) {
+        stored.add(new long[]{kind, time, a, b, ++storedIndex & 0xFF});
+    }
+
+    /** The first record not yet acknowledged, as its sync reply; 0xC2 (no payload) when all are synced. */
+    private void sendStored() {
+        long[] r = stored.isEmpty() ? null : stored.get(0);
+        if (r == null) {
+            push(0xC2);
+            return;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(r[1]);
+        byte[] when = {(byte) (c.get(java.util.Calendar.YEAR) >> 8), (byte) c.get(java.util.Calendar.YEAR),
+                (byte) (c.get(java.util.Calendar.MONTH) + 1), (byte) c.get(java.util.Calendar.DATE),
+                (byte) c.get(java.util.Calendar.HOUR_OF_DAY), (byte) c.get(java.util.Calendar.MINUTE), (byte) c.get(java.util.Calendar.SECOND)};
+        int a = (int) r[2], b = (int) r[3];
+        if (r[0] == 0xCA) {
+            // index, 32-byte tag, time, sys, dia, base dia, base sys (PacketParser 0xCA)
+            byte[] p = new byte[48];
+            p[0] = (byte) r[4];
+            System.arraycopy(when, 0, p, 33, 7);
+            p[40] = (byte) (a >> 8); p[41] = (byte) a; p[42] = (byte) (b >> 8); p[43] = (byte) b;
+            push(0xCA, p);
+        } else {
+            // index, time, type, period, steps, distance (m, 0.7 m a step), calories (PacketParser 0xCE)
+            byte[] p = new byte[16];
+            p[0] = (byte) r[4];
+            System.arraycopy(when, 0, p, 1, 7);
+            int metres = a * 7 / 10, kcal = a / 25;
+            p[10] = (byte) (a >> 8); p[11] = (byte) a; p[12] = (byte) (metres >> 8); p[13] = (byte) metres;
+            p[14] = (byte) (kcal >> 8); p[15] = (byte) kcal;
+            push(0xCE, p);
+        }
+    }
+
     /** read command type -> {the set command whose payload it reads back, the reply type, default payload...}. */
     private static final int[][] READS = {
             {90, 85, 0xD5}, {92, 88, 0xD6}, {93, 0x59, 0xD7, 0, 0, 0x1F, 0x40}, {95, 0x56, 0xD9},
-            {72, 73, 0xDB, 0}, {74, 0x4b, 0xDC, 0}};
+            {72, 73, 0xDB, 0}, {74, 0x4b, 0xDC, 0}, {21, 20, 0xD8, 0, 1, 0}};
 
     /** Answers a read of a setting from what the device stored; false when type is no read. */
     private boolean answerRead(int type, byte[] payload) {
@@ -632,18 +820,41 @@ public class StandInDevice {
         return beat;
     }
 
+    /**
+     * A quarter second (tick t) of the raw optical wave (0xAD), 256 samples a second, one byte each: a pulse beat at the
+     * profile's pulse rate whose floor and peak follow the diastolic and systolic (sample = pressure - 40).
+     */
+    byte[] rawWave(int t) {
+        byte[] raw = new byte[64];
+        for (int i = 0; i < raw.length; i++) {
+            double x = (pulse / 60.0 * (t * 64 + i) / 256.0) % 1.0;
+            double shape = Math.exp(-Math.pow((x - 0.2) / 0.08, 2)) + 0.4 * Math.exp(-Math.pow((x - 0.55) / 0.1, 2));
+            raw[i] = (byte) Math.round(diastolic - 40 + (systolic - diastolic) * Math.min(1.0, shape));
+        }
+        return raw;
+    }
+
     /** The PCO measure: real-time values computed on the band from its profile, until stopped. */
     private void stream() {
         streaming = true;
+        final int run = ++streamRun;   // a stream stopped and started again within a tick ends the old one
         final int[] tick = {0};
         clock.schedule(new Runnable() {
             @Override
             public void run() {
+                if (run != streamRun) {
+                    return;
+                }
                 if (!streaming || tick[0] >= 60) {
                     streaming = false;
                     return;
                 }
                 int t = tick[0]++;
+                if (streamType == 0x61) {
+                    push(0xAD, rawWave(t));   // the server-algorithm measure: the raw optical wave only
+                    clock.schedule(this, 250, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    return;
+                }
                 byte[] wave = new byte[10];
                 for (int i = 0; i < wave.length; i++) {
                     double phase = 2 * Math.PI * pulse / 60.0 * (t * 0.25 + i * 0.025);
@@ -655,7 +866,27 @@ public class StandInDevice {
                     int sys = systolic + settle, dia = diastolic + settle;
                     push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                     push(0xA7, (byte) (pulse >> 8), (byte) pulse);
+                    if (streamType == 0x42 || streamType == 0x0A) {
+                        push(0xA2, (byte) (pulse >> 8), (byte) pulse);   // the ECG factory test also reports heart rate
+                    }
                     push(0xA9, (byte) 0, (byte) spo2);
+                }
+                if (t % 4 == 3) {
+                    push(0x91, pulseFeatures(t / 4));   // once a second the beat sample the band keeps (its PCO)
+                }
+                if (streamType == 0x42 || streamType == 0x0A) {
+                    // ECG, single lead, 12 bit around 2048: an R peak at the start of each beat
+                    byte[] ecg = new byte[20];
+                    for (int i = 0; i < 10; i++) {
+                        double beat = (pulse / 60.0 * (t * 0.25 + i * 0.025)) % 1.0;
+                        int v = (int) (2048 + 1500 * Math.exp(-Math.pow((beat - 0.1) / 0.03, 2)));
+                        ecg[2 * i] = (byte) ((v >> 8) & 0x0F);
+                        ecg[2 * i + 1] = (byte) v;
+                    }
+                    push(0xA0, ecg);
+                }
+                if (t == 8 && streamType == 0x40) {
+                    push(0x9A, (byte) drinkIndex);   // the drink measure: the band's drink index after two seconds
                 }
                 clock.schedule(this, 250, java.util.concurrent.TimeUnit.MILLISECONDS);
             }

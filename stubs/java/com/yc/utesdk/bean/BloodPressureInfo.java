@@ -9,6 +9,15 @@ public class BloodPressureInfo {
     private int systolicPressure;
     private int diastolicPressure;
 
+    /** A reading taken on {@code calendar} (yyyyMMdd) at {@code time} minutes after midnight. */
+    public BloodPressureInfo(String calendar, int time, int systolicPressure, int diastolicPressure) {
+        this.calendar = calendar;
+        this.time = time;
+        this.calendarTime = String.format(java.util.Locale.US, "%s%02d%02d", calendar, time / 60, time % 60);
+        this.systolicPressure = systolicPressure;
+        this.diastolicPressure = diastolicPressure;
+    }
+
     public String getCalendar() {
         return calendar;
     }

@@ -103,6 +103,8 @@ public class StandInServer {
     private final List<App> apps = new ArrayList<>();
     private final ReportStore reports = new ReportStore();
     private final CalibrationStore calibrations = new CalibrationStore();
+    private final PcoCalibrationStore pcoCalibrations = new PcoCalibrationStore();
+    private final ServerComputeStore serverCompute = new ServerComputeStore();
     private final WifiDeviceStore wifiDevices = new WifiDeviceStore();
     private final FirmwareStore firmware = new FirmwareStore();
     private long nextAid = 10001;
@@ -387,6 +389,22 @@ public class StandInServer {
         if (cal != null) {
             return cal;
         }
+        StubReply pco = pcoCalibrations.handle(me, r);
+        if (pco != null) {
+            return pco;
+        }
+        StubReply computed = serverCompute.handle(me, r);
+        if (computed != null) {
+            return computed;
+        }
+        StubReply activation = ActivationStore.handle(me, r);
+        if (activation != null) {
+            return activation;
+        }
+        StubReply chart = ChartStore.handle(me, r);
+        if (chart != null) {
+            return chart;
+        }
         StubReply rep = reports.handle(me, r);
         if (rep != null) {
             return rep;
@@ -435,7 +453,7 @@ public class StandInServer {
     }
 
     static boolean validPhone(String phone) {
-        return phone != null && phone.trim().matches("\\+?[0-9]{5,20}");
+        return phone != null && phone.trim().matches("\\+?[0-9]{5,20}|[0-9]{1,4}-[0-9]{4,15}"); // "area-number" abroad
     }
 
     // ------------------------------------------------------------------ accounts

@@ -31,18 +31,21 @@ public class AddBindDeviceActivity extends TabPagerActivity implements Permissio
     DeviceScanAddFragment scanFragment;
 
     /**
-     * There is a single page, so getTitles must also return exactly one title to match.
+     * Two pages, the type list and the QR scan page (scanFragment, which gets this screen's
+     * activity results); getTitles must return one title per page.
      */
     @Override
     protected List<Fragment> createFragments() {
         List<Fragment> fragments = new ArrayList<>();
         DeviceAddTypeFragment addTypeFragment = new DeviceAddTypeFragment();
         fragments.add(addTypeFragment);
+        scanFragment = new DeviceScanAddFragment();
+        fragments.add(scanFragment);
         return fragments;
     }
 
     /**
-     * A limit of 1 matches the single page in createFragments.
+     * A limit of 1 keeps the other of the two pages of createFragments alive.
      */
     @Override
     protected int getPageLimit() {
@@ -53,7 +56,8 @@ public class AddBindDeviceActivity extends TabPagerActivity implements Permissio
     protected String[] getTitles() {
 
         String[] titles = new String[]{
-            getString(R.string.devices_add_device)
+            getString(R.string.devices_add_device),
+            getString(R.string.device_bind_scan_add)
         };
         return titles;
     }

@@ -733,7 +733,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
 
     @OnClick
     void doClick(View v) {
-        if (v.getId() == R.id.tv_start_or_stop) {
+        if (v.getId() == R.id.tv_xt_start_or_stop) {
             if (measuring) {
                 CSLOG.i(TAG, "measureOver5");
                 finishMeasure(0);

@@ -330,7 +330,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             // calculateAverageResult always returns an object, so only the positive sys and dia
             // check decides whether the toast is shown.
             if (sysAndDia != null && sysAndDia.getSys() > 0 && sysAndDia.getDia() > 0) {
-                es.dmoral.toasty.Toasty.normal(this, "sys = " + sysAndDia.getSys());
+                es.dmoral.toasty.Toasty.normal(this, "sys = " + sysAndDia.getSys()).show();
                 finish();
             } else {
                 //未测出结果

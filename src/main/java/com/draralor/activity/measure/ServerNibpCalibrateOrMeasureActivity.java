@@ -835,7 +835,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
 
     @OnClick({R.id.actServerNibpMeasure_tv_startOrStop})
     void doClick(View view) {
-        if (view.getId() == R.id.actServerNibpMeasure_tv_startOrStop) {
+        if (view.getId() == R.id.ecg_test_measure_activity_view_4) {
             // A tap while measuring stops with finishType 3, which skips the server computation.
             if (measuring) {
                 if (measureType == 13117) {

@@ -279,7 +279,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
     @OnClick({ R.id.tv_startOrStop })
     void doClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_startOrStop:
+            case R.id.temperature_calibrate_activity_view:
                 // The count must be reset before the first tick. removeMessages before sending
                 // keeps a single tick chain running.
                 countdown = 5;

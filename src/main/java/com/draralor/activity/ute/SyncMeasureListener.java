@@ -42,8 +42,10 @@ class SyncMeasureListener implements CSMeasureListener {
     public void onMeasuringValue(int type, Object data) {
         if (data != null) {
             CSLOG.d("SYNC", "onMeasuringValue  uploadSyncData");
-            // Partial batches are stored as they arrive. onSuccess stores the full list again.
-            mainActivity.uploadSyncData((ArrayList<CSMeasureResponse>) data);
+            // Each synced item arrives on its own (one CSMeasureResponse) and is stored as it arrives.
+            ArrayList<CSMeasureResponse> one = new ArrayList<>();
+            one.add((CSMeasureResponse) data);
+            mainActivity.uploadSyncData(one);
         }
     }
 

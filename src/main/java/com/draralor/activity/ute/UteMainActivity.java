@@ -250,6 +250,9 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                                 needUploadDynamicHrs.add(new ZFDynamicHrAndStepBeanResponse(zfSyncMeasureNibpResultResponse.getHr(), zfSyncMeasureNibpResultResponse.getTime()));
                                 new DataUploader().saveDynamicHr(needUploadDynamicHrs, 1);
                             }
+                        } else {
+                            // 其余按测量结果保存
+                            new DataUploader().buildMeasureTable(zfSyncMeasureNibpResultResponse);
                         }
                     }
                 } else if (measureResponse.getType() == 13603) {

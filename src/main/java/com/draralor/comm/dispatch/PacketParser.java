@@ -13,6 +13,8 @@ import com.draralor.bean.protocol.zf1.bean.response.bloodoxygen.ZFBloodOxygenWav
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFActivateStateSNUUIDStateResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFBatchDataResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFFindPhoneResponse;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFMouseOnOffResponse;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFSleepOnOffResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFHeartBeatResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFMusicResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSitLongTipsResponse;
@@ -134,7 +136,7 @@ public class PacketParser implements Runnable {
                     break;
                 }
                 // 实时温度响应
-                case 0xB1: {
+                case 0xBD: {
                     int realTimeTemperature;
 
                     int switchOn = data[3] & 0x01;
@@ -159,7 +161,7 @@ public class PacketParser implements Runnable {
                     break;
                 }
                 // 单条动态温度
-                case 0xBD: {
+                case 0xB1: {
                     // Layout: index in 3, a 16-bit unsigned value in 4-5 stored multiplied by 10,
                     // then a timestamp. The year is big-endian in 6-7, the month 1-12 in 8, then
                     // day, hour, minute and second. Example: 0E 42 is 3650 and is stored as 36500.
@@ -227,7 +229,7 @@ public class PacketParser implements Runnable {
                             s1 = s1 + s2;
 
                             // Each sample is 16-bit unsigned and stored multiplied by 10, as in
-                            // 0xBD.
+                            // 0xB1.
                             dynamicTemperatureBeans.add(new DynamicTemperatureBean(s1 * 10));
                         }
                     } else {
@@ -330,11 +332,11 @@ public class PacketParser implements Runnable {
                     break;
                 }
                 case 0xC0: {
-                    int syncStatus = data[2] & 0xff;
-
-                    // The interval is unsigned 16-bit from 3-4, 0..65535, with no sign correction.
-                    int intervalInMinutes = data[3] & 0xff;
-                    intervalInMinutes = (intervalInMinutes << 8 & 0xff00) + (data[4] & 0xff);
+                    // The payload starts at 3 (2 is the type): status in 3, then the count of records to sync,
+                    // unsigned 16-bit from 4-5, 0..65535, with no sign correction.
+                    int syncStatus = data[3] & 0xff;
+                    int intervalInMinutes = data[4] & 0xff;
+                    intervalInMinutes = (intervalInMinutes << 8 & 0xff00) + (data[5] & 0xff);
 
                     ZFMeasureSyncDataStateResponse bpMeasureSyncDataStateEntity = new ZFMeasureSyncDataStateResponse(syncStatus, intervalInMinutes);
 
@@ -1290,6 +1292,16 @@ public class PacketParser implements Runnable {
                     ZFFindPhoneResponse oldZFFindPhoneResponse = new ZFFindPhoneResponse(count, type, distance);
                     msg.obj = new CSBaseResponse<ZFFindPhoneResponse>(100, "", cmdType, oldZFFindPhoneResponse);
 
+                    break;
+                }
+                case 0xDB: {
+                    // 空中鼠标开关, as ResponseParser reads it
+                    msg.obj = new CSBaseResponse<Object>(100, "", cmdType, new ZFMouseOnOffResponse(data[3] & 0xff));
+                    break;
+                }
+                case 0xDC: {
+                    // 睡眠开关, as ResponseParser reads it
+                    msg.obj = new CSBaseResponse<Object>(100, "", cmdType, new ZFSleepOnOffResponse(data[3] & 0xff));
                     break;
                 }
             }

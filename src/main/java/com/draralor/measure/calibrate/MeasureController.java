@@ -3300,6 +3300,7 @@ public class MeasureController implements MeasureOperator {
                 } else {
                     ecgData.clear();
                 }
+                extraValues.clear();
 
                 if (abnormalStates == null) {
                     abnormalStates = new ArrayList<>();
@@ -5519,7 +5520,7 @@ public class MeasureController implements MeasureOperator {
                     break;
                 case 13214:
                     getMeasure = true;
-                    getDynamicHrAndStepData(listener);
+                    getSleepSwitch(listener);
                     break;
                 case 13616:
                     if (config.getData() != null && config.getData() instanceof CSUserInfo) {
@@ -5871,10 +5872,11 @@ public class MeasureController implements MeasureOperator {
             }
         } else if (169 == type) {//  实时血氧数据
             CSLOG.d(TAG, "已经解析到    实时血氧数据" + value.toString());
+            extraValues.add(((ZFBloodOxygenRealTimeResponse) value).getValue());
             e.onNext(new CSMeasureResponse(169, value));
         } else if (167 == type) {//  实时脉率数据
             CSLOG.d(TAG, "已经解析到    实时脉率数据" + value.toString());
-            pulseRates.add(((ZFPulseRateRealTimeResponse) value).getPulseRate());
+            ecgData.add(((ZFPulseRateRealTimeResponse) value).getPulseRate());
             e.onNext(new CSMeasureResponse(167, value));
         } else if (162 == type) {//  实时心率数据
             CSLOG.d(TAG, "已经解析到    实时心率数据" + value.toString());
@@ -5884,6 +5886,7 @@ public class MeasureController implements MeasureOperator {
         } else if (176 == type) {
             CSLOG.d(TAG, "已经解析到    实时血压数据" + value.toString());
             ZFBpRealTimeResponse result = (ZFBpRealTimeResponse) value;
+            bpResponses.add(result);
             e.onNext(new CSMeasureResponse(176, result));
         } else if (203 == type) {//  心率异常状态
             ZFHeartRateAbnormalResponse response1 = (ZFHeartRateAbnormalResponse) value;

@@ -359,6 +359,7 @@ public class MeasureManager implements MeasureOperator {
                 computeBean.setWaves("");
                 computeBean.setWaves_size(0);
                 waveBuffer = null;
+                waveCacheLength = 0;   // a frame the last session left half gathered is not this session's wave
 
                 stopped = false;
                 processedWaveCount = 0;

@@ -28,6 +28,9 @@ public class CSCommonProductManager extends CSSQLiteTemplate {
      * may create or upgrade the file.
      */
     public void init(Context context) {
+        if (mDB != null) {
+            return;
+        }
         mDBHelper = new CSCommonProductWCDBHelper(context);
         mDB = mDBHelper.getWritableDatabase();
     }

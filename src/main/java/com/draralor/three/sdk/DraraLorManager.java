@@ -119,7 +119,7 @@ public class DraraLorManager {
         if (byteArray == null || byteArray.length < MAX_ARRAY_LENGTH) {
             byteArray = new byte[MAX_ARRAY_LENGTH];
         }
-        System.arraycopy(recBuff, 0, byteArray, 0, MAX_ARRAY_LENGTH);
+        System.arraycopy(recBuff, 0, byteArray, 0, Math.min(recBuff.length, MAX_ARRAY_LENGTH));
     }
 
     public void setConfig(CSConfig config) {

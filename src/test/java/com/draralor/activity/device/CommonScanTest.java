@@ -74,4 +74,15 @@ public class CommonScanTest {
                 && DeviceBindTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .contains(scan.getString(R.string.bluetooth_close)));
     }
+
+    @Test
+    public void noDeviceFoundHelpSaysWhatToCheck() throws Exception {
+        CommonScanBluetoothDeviceActivity scan = Robolectric.buildActivity(CommonScanBluetoothDeviceActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(0, ((RecyclerView) scan.findViewById(R.id.rv_device_list)).getAdapter().getItemCount());
+        scan.findViewById(R.id.img_no_device).performClick();
+        DeviceBindTest.await("told", () -> ShadowDialog.getLatestDialog() != null
+                && DeviceBindTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                        .contains(scan.getString(R.string.prompt_unbinded_device)));
+    }
 }

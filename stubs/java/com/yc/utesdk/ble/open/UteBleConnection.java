@@ -1,7 +1,8 @@
 // Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central). It acts as the
 // device does, plainly: connect succeeds and reports connected, every command answers its listener
-// from its own inputs, queries return what was set. It holds no recorded health data (no sensor),
-// so syncs succeed with the records it has: none. Answers run on the main looper, like the
+// from its own inputs, queries return what was set. It has no sensor: a blood-pressure test reads
+// what putOnWrist set, and syncs return the readings it keeps (measureBloodPressure or a finished
+// test), none of other kinds. Answers run on the main looper, like the
 // device's notifications; a command sent while not connected answers false (syncs: SyncFail).
 package com.yc.utesdk.ble.open;
 
@@ -524,11 +525,44 @@ public class UteBleConnection {
 
     // ---- measurements ----------------------------------------------------------------------
 
-    /** Starts or stops a blood-pressure test; answers status 1 (started) or 2 (stopped). */
+    /** How long the watch measures before it reports a reading. */
+    public static final long BP_TEST_MILLIS = 5000L;
+    /** What the watch's sensor reads on the wrist (0: nothing, the test then never reports a reading). */
+    private int wristSystolic;
+    private int wristDiastolic;
+    private final Object bpTestToken = new Object();
+
+    /** The wearer's blood pressure as the watch's sensor would read it. */
+    public void putOnWrist(int systolic, int diastolic) {
+        wristSystolic = systolic;
+        wristDiastolic = diastolic;
+    }
+
+    /**
+     * Starts or stops a blood-pressure test; answers status 1 (started) or 2 (stopped). A started
+     * test reports the wrist's reading after BP_TEST_MILLIS (onBloodPressureRealTime) and keeps it
+     * for syncs, unless stopped first.
+     */
     public void startTestBloodPressure(final boolean start) {
         final boolean ok = connected();
         if (ok) {
             bloodPressureTesting = start;
+            handler.removeCallbacksAndMessages(bpTestToken);
+            if (start && wristSystolic > 0 && wristDiastolic > 0) {
+                handler.postAtTime(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!bloodPressureTesting || !connected()) {
+                            return;
+                        }
+                        bloodPressureTesting = false;
+                        measureBloodPressure(wristSystolic, wristDiastolic);
+                        if (bloodPressureChangeListener != null) {
+                            bloodPressureChangeListener.onBloodPressureRealTime(bloodPressureRecords.get(bloodPressureRecords.size() - 1));
+                        }
+                    }
+                }, bpTestToken, android.os.SystemClock.uptimeMillis() + BP_TEST_MILLIS);
+            }
         }
         post(new Runnable() {
             @Override
@@ -573,7 +607,17 @@ public class UteBleConnection {
         });
     }
 
-    // ---- data sync: the stand-in holds no records ------------------------------------------
+    // ---- data sync -------------------------------------------------------------------------
+
+    /** Blood-pressure readings the watch took and keeps, oldest first. */
+    private final ArrayList<BloodPressureInfo> bloodPressureRecords = new ArrayList<>();
+
+    /** The watch takes a blood-pressure reading now (phone time) and keeps it until a sync. */
+    public void measureBloodPressure(int systolic, int diastolic) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        String day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(now.getTime());
+        bloodPressureRecords.add(new BloodPressureInfo(day, now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE), systolic, diastolic));
+    }
 
     public void syncStepData() {
         syncStepData(null);
@@ -667,8 +711,15 @@ public class UteBleConnection {
         syncBloodPressureData(null);
     }
 
+    /** Answers with the readings it holds taken after {@code lastSyncTime} (yyyyMMddHHmm), all of them without one. */
     public void syncBloodPressureData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<BloodPressureInfo> records = new ArrayList<>();
+        for (BloodPressureInfo record : bloodPressureRecords) {
+            if (lastSyncTime == null || record.getCalendarTime().compareTo(lastSyncTime) > 0) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -680,7 +731,7 @@ public class UteBleConnection {
                     return;
                 }
                 bloodPressureChangeListener.onBloodPressureSyncing();
-                bloodPressureChangeListener.onBloodPressureSyncSuccess(new ArrayList<BloodPressureInfo>());
+                bloodPressureChangeListener.onBloodPressureSyncSuccess(records);
             }
         });
     }
@@ -747,6 +798,16 @@ public class UteBleConnection {
     /** Faces of the online list the watch was sent and holds now, oldest first. */
     public List<WatchFaceOnlineOneInfo> getInstalledWatchFaces() {
         return new ArrayList<>(installedWatchFaces);
+    }
+
+    /** The background of the custom face the watch holds (null before one was sent). */
+    public Bitmap getCustomWatchFaceBackground() {
+        return customWatchFaceBackground;
+    }
+
+    /** The time text colour of the custom face the watch holds. */
+    public int getCustomWatchFaceTextColor() {
+        return customWatchFaceTextColor;
     }
 
     /** Removes the face with this id from the watch; false when not connected or not held. */

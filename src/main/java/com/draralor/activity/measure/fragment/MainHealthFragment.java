@@ -165,8 +165,8 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
     private void showPopupMenu() {
         ArrayList<String> headerList = new ArrayList<>();
         headerList.add(getString(R.string.scan_code_title));
-        headerList.add(getString(R.string.card_manage));
-        headerList.add(getString(R.string.csHelp));
+        headerList.add(getString(R.string.devices_add_device));
+        headerList.add(getString(R.string.main_health_card_manager));
 
         TextListAdapter menuAdapter = new TextListAdapter(getActivity(), headerList);
 

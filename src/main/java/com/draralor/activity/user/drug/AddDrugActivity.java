@@ -238,6 +238,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 fetchMedicinesFromServer();
             }
         } else {
+            allMedicines = new ArrayList<>(); // findAllItem gives null for an empty table; the fetch fills this list
             fetchMedicinesFromServer();
         }
     }

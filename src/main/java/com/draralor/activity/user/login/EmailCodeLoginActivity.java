@@ -32,19 +32,19 @@ import java.util.ArrayList;
  */
 public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> implements LoginView {
 
-    @BindView(R.id.mEmailErrorTv)
+    @BindView(R.id.email_error_tv)
     TextView mEmailErrorTv;
 
-    @BindView(R.id.mAddressEt)
+    @BindView(R.id.address_et)
     ClearEditTextView mAddressEt;
 
-    @BindView(R.id.mCodeEt)
+    @BindView(R.id.code_et)
     ClearEditTextView mCodeEt;
 
-    @BindView(R.id.mGetEmailCodeTv)
+    @BindView(R.id.get_email_code_tv)
     TextView mGetEmailCodeTv;
 
-    @BindView(R.id.mLoginEmailTv)
+    @BindView(R.id.login_email_tv)
     TextView mLoginEmailTv;
 
     private PopupWindow popupWindow;
@@ -141,8 +141,8 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     }
 
     @OnClick(value = {
-            R.id.mGetEmailCodeTv,
-            R.id.mLoginEmailTv,
+            R.id.get_email_code_tv,
+            R.id.login_email_tv,
             R.id.mWeChat
     })
     void doClick(View view) {
@@ -151,7 +151,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
             return;
         }
         switch (view.getId()) {
-            case R.id.mGetEmailCodeTv: {
+            case R.id.get_email_code_tv: {
                 if (mAddressEt == null || TextUtils.isEmpty(mAddressEt.getText()) || TextUtils.isEmpty(mAddressEt.getText().toString()) || TextUtils.isEmpty(mAddressEt.getText().toString().trim())) {
                     showError(R.string.pwd_modify_input_email_alert);
                 } else {
@@ -159,7 +159,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
                 }
                 break;
             }
-            case R.id.mLoginEmailTv:
+            case R.id.login_email_tv:
                 // Login needs both a non-blank address and a non-blank code. The address is
                 // checked first, so its alert wins when both are missing.
                 if (mAddressEt == null || TextUtils.isEmpty(mAddressEt.getText()) || TextUtils.isEmpty(mAddressEt.getText().toString()) || TextUtils.isEmpty(mAddressEt.getText().toString().trim())) {

@@ -61,7 +61,9 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
     @Inject
     public LoginPresenter(LoginApi model, LoginView view) {
         super(model, view);
-        context = (BasePresenterActivity) viewRef.get();
+        // The view is a login Activity or one of LoginActivity's fragments; context is the Activity either way.
+        context = viewRef.get() instanceof androidx.fragment.app.Fragment
+                ? ((androidx.fragment.app.Fragment) viewRef.get()).getActivity() : (BasePresenterActivity) viewRef.get();
         this.view = viewRef.get();
         app = VitaPhoneApplication.getApp();
     }
@@ -440,7 +442,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
             Intent intent1 = new Intent(context, ProductMainActivity.class);
             context.startActivity(intent1);
             if (null != viewRef && null != viewRef.get()) {
-                ((BasePresenterActivity) viewRef.get()).finish();
+                ((BasePresenterActivity) context).finish();
             }
         } else {
 
@@ -457,7 +459,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
             context.startActivity(mainInte);
 
             if (null != viewRef && null != viewRef.get()) {
-                ((BasePresenterActivity) viewRef.get()).finish();
+                ((BasePresenterActivity) context).finish();
             }
         }
     }
@@ -541,13 +543,13 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
     public void authorizeThirdParty(int position) {
         switch (position) {
             case 1:// 微信登录
-                if (null != viewRef && null != viewRef.get() && null != (BasePresenterActivity) viewRef.get()) {
-                    UMShareAPI.get(context).getPlatformInfo((BasePresenterActivity) viewRef.get(), SHARE_MEDIA.WEIXIN, authListener);
+                if (null != viewRef && null != viewRef.get() && null != context) {
+                    UMShareAPI.get(context).getPlatformInfo((BasePresenterActivity) context, SHARE_MEDIA.WEIXIN, authListener);
                 }
                 break;
             case 2:// QQ登录
-                if (null != viewRef && null != viewRef.get() && null != (BasePresenterActivity) viewRef.get()) {
-                    UMShareAPI.get(context).getPlatformInfo((BasePresenterActivity) viewRef.get(), SHARE_MEDIA.QQ, authListener);
+                if (null != viewRef && null != viewRef.get() && null != context) {
+                    UMShareAPI.get(context).getPlatformInfo((BasePresenterActivity) context, SHARE_MEDIA.QQ, authListener);
                 }
                 break;
         }

@@ -14,6 +14,22 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.validation.InputValidator;
+import com.draralor.network.CSRxAsyncHttpClient;
+import com.draralor.network.bean.CSBaseNetResponse;
+import com.draralor.network.bean.CSRequest;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.three.sdk.DraraLorBase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressLint("ResourceAsColor")
 public class ModifyPasswordActivity extends BaseTitleActivity implements
@@ -131,7 +147,65 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements
     @Override
     public boolean handleMessage(Message msg) {
         int what = msg.what;
-
+        if (what == 1000) {
+            requestModifyPassword();
+            return true;
+        }
         return false;
+    }
+
+    /**
+     * The old password is checked by logging in with it (http_login_aid); only then is the new one
+     * sent (http_url_edit_pwd). The first refusal's message is shown.
+     */
+    private void requestModifyPassword() {
+        final CSRxAsyncHttpClient httpClient = DraraLorBase.getInstance().mRxAsyncHttpClient;
+        Map<String, String> checkParams = new HashMap<String, String>();
+        checkParams.put("aid", "" + accountId);
+        checkParams.put("password", oldPassword);
+        final Map<String, String> editParams = new HashMap<String, String>();
+        editParams.put("aid", "" + accountId);
+        editParams.put("password", newPassword);
+        final String password = newPassword;
+        httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(checkParams)
+                .setUrlId(R.string.http_login_aid).setIsTimeout(true))
+                .flatMap(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
+                    @Override
+                    public ObservableSource<CSBaseNetResponse> apply(CSBaseNetResponse response) {
+                        if (response.getCode() != 0) {
+                            return Observable.just(response);
+                        }
+                        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(editParams)
+                                .setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true));
+                    }
+                })
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CSBaseNetResponse>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(CSBaseNetResponse response) {
+                        hideLoading();
+                        if (response.getCode() == 0) {
+                            PreferenceStore.setPassword(password);
+                            showMsg(getString(R.string.update_password_success));
+                            finish();
+                        } else {
+                            showError(response.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        hideLoading();
+                        showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 }

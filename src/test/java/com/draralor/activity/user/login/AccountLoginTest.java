@@ -125,4 +125,22 @@ public class AccountLoginTest {
         assertEquals("changed9", back.getStringExtra("password"));
         assertTrue(auto.isFinishing());
     }
+
+    @Test
+    public void demoAndTesterLoginsOpenTheirScreensWithoutTheServer() {
+        AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.m_account_cetv)).setText("demoTest");
+        ((EditText) login.findViewById(R.id.m_password_cetv)).setText("123456");
+        login.findViewById(R.id.m_login_bt).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("DEMO测试", VitaPhoneApplication.getApp().getUserInfo().getSurname());
+
+        ((EditText) login.findViewById(R.id.m_account_cetv)).setText("tester");
+        ((EditText) login.findViewById(R.id.m_password_cetv)).setText("cs123456");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // click debounce
+        login.findViewById(R.id.m_login_bt).performClick();
+        assertEquals(com.draralor.test.TestMainActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // butterknife re-enables clicks on the looper
+    }
 }

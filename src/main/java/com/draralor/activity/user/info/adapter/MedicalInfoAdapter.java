@@ -3,11 +3,14 @@ package com.draralor.activity.user.info.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -691,6 +694,54 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
         private OtherRiskHolder(View itemView) {
             super(itemView);
             noteEdit = (EditText) itemView.findViewById(R.id.et_note);
+            noteEdit.addTextChangedListener(new CheckupWatcher(0, -1));
+        }
+    }
+
+    /**
+     * Writes what the other-risk and check-up rows show back into relatedDisease and assistCheck,
+     * so the page's save sends it. field 0 is kfxt, 1..4 are zdgc, dmddgc, gmddgc and gysz; unit is
+     * the unit code (1 mmol/L, 2 mg/dL) a ticked button gives, -1 for a text field.
+     */
+    private class CheckupWatcher implements TextWatcher, CompoundButton.OnCheckedChangeListener {
+        private final int field;
+        private final int unit;
+
+        private CheckupWatcher(int field, int unit) {
+            this.field = field;
+            this.unit = unit;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            String value = s.toString().trim();
+            if (field == 0 && relatedDisease != null) {
+                relatedDisease.setKfxt(value);
+            } else if (assistCheck != null) {
+                if (field == 1) assistCheck.setZdgc(value);
+                else if (field == 2) assistCheck.setDmddgc(value);
+                else if (field == 3) assistCheck.setGmddgc(value);
+                else if (field == 4) assistCheck.setGysz(value);
+            }
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton button, boolean checked) {
+            if (!checked || assistCheck == null) {
+                return;
+            }
+            if (field == 1) assistCheck.setZdgcu(unit);
+            else if (field == 2) assistCheck.setDmddgcu(unit);
+            else if (field == 3) assistCheck.setGmddgcu(unit);
+            else if (field == 4) assistCheck.setGyszu(unit);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
     }
 
@@ -722,6 +773,14 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
             gmddgcNoButton = (RadioButton) itemView.findViewById(R.id.rb_gmddgc_no);
             gyszYesButton = (RadioButton) itemView.findViewById(R.id.rb_gysz_yes);
             gyszNoButton = (RadioButton) itemView.findViewById(R.id.rb_gysz_no);
+            EditText[] edits = {zdgcEdit, dmddgcEdit, gmddgcEdit, gyszEdit};
+            RadioButton[] units = {zdgcYesButton, zdgcNoButton, dmddgcYesButton, dmddgcNoButton,
+                    gmddgcYesButton, gmddgcNoButton, gyszYesButton, gyszNoButton};
+            for (int i = 0; i < edits.length; i++) {
+                edits[i].addTextChangedListener(new CheckupWatcher(i + 1, -1));
+                units[2 * i].setOnCheckedChangeListener(new CheckupWatcher(i + 1, 1));
+                units[2 * i + 1].setOnCheckedChangeListener(new CheckupWatcher(i + 1, 2));
+            }
         }
     }
 }

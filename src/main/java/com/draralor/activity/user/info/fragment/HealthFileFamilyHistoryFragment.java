@@ -11,6 +11,7 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.info.HealthFileActivity;
 import com.draralor.activity.user.info.healthfile.FamilyHistoryLoader;
+import com.draralor.activity.user.info.healthfile.HealthFileSaver;
 import com.draralor.activity.user.info.healthfile.UserInfoCache;
 import com.draralor.bean.user.FamilyHistoryBean;
 import com.draralor.base.LoadingFragment;
@@ -136,6 +137,30 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
                 // Replies only when isFirst is set. Otherwise the save message gets no answer from
                 // this page.
                 EventBus.getDefault().post("save_succeed");
+            } else {
+                // The page was shown: its ticks are sent first, "以上都没有" (qw) alone when ticked.
+                FamilyHistoryBean family = new FamilyHistoryBean();
+                family.setGxy(mGxyRb.isChecked() ? 1 : 0);
+                family.setGxb(mGxbRb.isChecked() ? 1 : 0);
+                family.setTnb(mTnbRb.isChecked() ? 1 : 0);
+                family.setNcz(mNczRb.isChecked() ? 1 : 0);
+                family.setGzxz(mGzxzRb.isChecked() ? 1 : 0);
+                family.setSzb(mSzbRb.isChecked() ? 1 : 0);
+                if (mNoneRb.isChecked()) {
+                    family.setQw(1); // clears the others, so only when ticked
+                }
+                new HealthFileSaver().saveFamily(userPid, family, new CSBaseListener() {
+                    @Override
+                    public void onError(int code, int error, String message) {
+                        EventBus.getDefault().post("save_failed");
+                    }
+
+                    @Override
+                    public void onSuccess(int code, Object id) {
+                        UserInfoCache.getInstance().setFamilyHistory(family);
+                        EventBus.getDefault().post("save_succeed");
+                    }
+                });
             }
         }
     }

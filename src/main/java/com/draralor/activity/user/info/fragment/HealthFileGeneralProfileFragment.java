@@ -24,6 +24,7 @@ import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.info.ChooseCityActivity;
 import com.draralor.activity.user.info.HealthFileActivity;
 import com.draralor.activity.user.info.healthfile.GeneralInfoLoader;
+import com.draralor.activity.user.info.healthfile.HealthFileSaver;
 import com.draralor.activity.user.info.healthfile.UserInfoCache;
 import com.draralor.base.LoadingFragment;
 import com.draralor.bean.user.GeneralBean;
@@ -59,45 +60,45 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
     public static final String TAG = HealthFileGeneralProfileFragment.class.getSimpleName();
 
     private long pid;
-    @BindView(R.id.et_name)
+    @BindView(R.id.name_et)
     EditText mNameEt;
-    @BindView(R.id.tv_ssn)
+    @BindView(R.id.ssn_et)
     EditText mSsnEt;
-    @BindView(R.id.rb_male)
+    @BindView(R.id.male_rb)
     RadioButton mMaleRb;
-    @BindView(R.id.rb_female)
+    @BindView(R.id.female_rb)
     RadioButton mFemaleRb;
-    @BindView(R.id.tv_birth_time)
+    @BindView(R.id.birth_tv)
     TextView mBirthTv;
-    @BindView(R.id.tv_city_address)
+    @BindView(R.id.city_address_tv)
     TextView mCityAddressTv;
-    @BindView(R.id.tv_area_address)
+    @BindView(R.id.street_address_tv)
     TextView mStreetAddressTv;
-    @BindView(R.id.tv_job)
+    @BindView(R.id.job_tv)
     TextView mJobTv;
-    @BindView(R.id.tv_height)
+    @BindView(R.id.height_tv)
     TextView mHeightTv;
-    @BindView(R.id.tv_weight)
+    @BindView(R.id.weight_et)
     EditText mWeightEt;
-    @BindView(R.id.tv_bust)
+    @BindView(R.id.bust_et)
     TextView mBustEt;
-    @BindView(R.id.tv_nation)
+    @BindView(R.id.nation_et)
     TextView mNationEt;
-    @BindView(R.id.rg_smoke)
+    @BindView(R.id.smoke_rg)
     RadioGroup mSmokeRg;
-    @BindView(R.id.rg_drink)
+    @BindView(R.id.drink_rg)
     RadioGroup mDrinkRg;
-    @BindView(R.id.cl_drink_year)
+    @BindView(R.id.drink_year_cl)
     ConstraintLayout mDrinkYearCl;
-    @BindView(R.id.et_drink_year)
+    @BindView(R.id.drink_year_et)
     EditText mDrinkYearEt;
-    @BindView(R.id.rg_weak_hand)
+    @BindView(R.id.weak_hand_rg)
     RadioGroup mWeakHandRg;
-    @BindView(R.id.rg_high_salt)
+    @BindView(R.id.high_salt_rg)
     RadioGroup mHighSaltRg;
-    @BindView(R.id.rg_high_fat)
+    @BindView(R.id.high_fat_rg)
     RadioGroup mHighFatRg;
-    @BindView(R.id.rg_sport)
+    @BindView(R.id.sport_rg)
     RadioGroup mSportRg;
 
     @Override
@@ -294,19 +295,19 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
      * Birth and height open pickers seeded from UserInfoCache, so a user info must already be
      * cached when they are tapped.
      */
-    @OnClick({R.id.tv_birth_time, R.id.tv_city_address, R.id.tv_job, R.id.tv_height})
+    @OnClick({R.id.birth_tv, R.id.city_address_tv, R.id.job_tv, R.id.height_tv})
     void doClick(View view) {
         switch (view.getId()) {
-            case R.id.tv_city_address:
+            case R.id.city_address_tv:
                 openCityChooser();
                 break;
-            case R.id.tv_birth_time:
+            case R.id.birth_tv:
                 showBirthPicker(UserInfoCache.getInstance().getUserInfo().getBirthdate());
                 break;
-            case R.id.tv_job:
+            case R.id.job_tv:
                 showJobPicker();
                 break;
-            case R.id.tv_height:
+            case R.id.height_tv:
                 showHeightPicker(UserInfoCache.getInstance().getUserInfo().getHeight());
                 break;
             default:
@@ -327,10 +328,59 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
             } else {
                 int tipTextId = validateForm();
                 if (-1 != tipTextId) {
+                    hideLoading();
                     showError(tipTextId);
+                } else {
+                    saveForm();
                 }
             }
         }
+    }
+
+    /** Copies the form into the cache, sends it, and on success passes the save on to the next page. */
+    private void saveForm() {
+        UserInfoCache cache = UserInfoCache.getInstance();
+        CSUserInfo user = cache.getUserInfo();
+        user.setFirstname(mNameEt.getText().toString().trim());
+        user.setSurname("");
+        user.setSsn(mSsnEt.getText().toString().trim());
+        user.setSex(mMaleRb.isChecked() ? 107 : mFemaleRb.isChecked() ? 108 : user.getSex());
+        if (!TextUtils.isEmpty(mWeightEt.getText())) {
+            user.setWeight(Float.parseFloat(mWeightEt.getText().toString().trim()));
+        }
+        user.setBust(mBustEt.getText().toString().trim());
+        user.setNation(mNationEt.getText().toString().trim());
+        user.setWeakhand(choice(mWeakHandRg, R.id.rb_weak_hand_left, R.id.rb_weak_hand_right));
+        GeneralBean general = cache.getGeneralInfo();
+        general.setHighsalt(choice(mHighSaltRg, R.id.rb_high_salt_yes, R.id.rb_high_salt_no));
+        general.setHighfatdiet(choice(mHighFatRg, R.id.rb_high_fat_yes, R.id.rb_high_fat_no));
+        general.setExercise(choice(mSportRg, R.id.rb_sport_yes, R.id.rb_sport_no));
+        RelatedDiseaseBean related = cache.getRelatedDisease();
+        related.setSmoke(choice(mSmokeRg, R.id.rb_smoke_current, R.id.rb_smoke_past, R.id.rb_smoke_never, R.id.rb_smoke_not_clear));
+        related.setAlcohol(choice(mDrinkRg, R.id.rb_drink_sometimes, R.id.rb_drink_often, R.id.rb_drink_everyday,
+                R.id.rb_drink_not_drink, R.id.rb_drink_not_clear, R.id.rb_drink_other, R.id.rb_drink_year));
+        related.setAlcohol_additional(6 == related.getAlcohol() ? mDrinkYearEt.getText().toString().trim() : "");
+        new HealthFileSaver().saveGeneral(user, general, related, new CSBaseListener() {
+            @Override
+            public void onError(int requestId, int errorId, String message) {
+                EventBus.getDefault().post("save_failed");
+            }
+
+            @Override
+            public void onSuccess(int i, Object o) {
+                EventBus.getDefault().post("save_" + HealthFileRelatedDiseaseFragment.TAG);
+            }
+        });
+    }
+
+    /** 1 for the first button of the group, 2 for the second, ...; 0 when none is checked. */
+    private static int choice(RadioGroup group, int... buttonIds) {
+        for (int i = 0; i < buttonIds.length; i++) {
+            if (group.getCheckedRadioButtonId() == buttonIds[i]) {
+                return i + 1;
+            }
+        }
+        return 0;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.info.HealthFileActivity;
 import com.draralor.activity.user.info.adapter.MedicalInfoAdapter;
 import com.draralor.activity.user.info.healthfile.DiseaseInfoLoader;
+import com.draralor.activity.user.info.healthfile.HealthFileSaver;
 import com.draralor.activity.user.info.healthfile.UserInfoCache;
 import com.draralor.base.LoadingFragment;
 import com.draralor.bean.user.AssistCheckBean;
@@ -125,14 +126,28 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
     }
 
     /**
-     * Second link of the save chain. When isFirst is set, the request goes on to
-     * HealthFileFamilyHistoryFragment; otherwise nothing is done here.
+     * Second link of the save chain. When isFirst is set (the page was never shown), the request
+     * goes on to HealthFileFamilyHistoryFragment; otherwise the page is sent first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receiveEvent(String event) {
         if (TextUtils.equals(event, "save_" + TAG)) {
             if (isFirst) {
                 EventBus.getDefault().post("save_" + HealthFileFamilyHistoryFragment.TAG);
+            } else {
+                UserInfoCache cache = UserInfoCache.getInstance();
+                new HealthFileSaver().saveRelated(pid, cache.getRelatedDisease(), cache.getAssistCheck(), cache.getPastDiseaseHistories(),
+                        cache.getCurrentDiseaseHistories(), new CSBaseListener() {
+                    @Override
+                    public void onError(int requestId, int errorId, String message) {
+                        EventBus.getDefault().post("save_failed");
+                    }
+
+                    @Override
+                    public void onSuccess(int i, Object o) {
+                        EventBus.getDefault().post("save_" + HealthFileFamilyHistoryFragment.TAG);
+                    }
+                });
             }
         }
     }

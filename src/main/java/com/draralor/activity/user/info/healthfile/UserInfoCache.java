@@ -70,8 +70,8 @@ public class UserInfoCache {
     }
 
     /**
-     * Resets the beans and all eight ready flags, but familyHistory and both disease lists are
-     * kept, so familySource still serves the cached family history after a clear.
+     * Resets the beans, both disease lists and all eight ready flags, so the next user's health
+     * file is read from the server again.
      */
     public void clear() {
         instance.setRelatedDisease(null);
@@ -86,6 +86,9 @@ public class UserInfoCache {
         instance.setUserInfo(null);
         instance.setFamilyReady(false);
         instance.setRelatedReady(false);
+        instance.setFamilyHistory(null);
+        instance.setPastDiseaseHistories(new ArrayList<>());
+        instance.setCurrentDiseaseHistories(new ArrayList<>());
     }
 
     public AssistCheckBean getAssistCheck() {

@@ -20,7 +20,7 @@ public class ZFSendGetNotifyOnOffCmd extends CSBaseCmd {
             totalCmdLength += notifyTypes.length;
         }
 
-        byte[] tmpArray = getBaseCmdBytesHeaderAndDataLength(totalCmdLength);
+        byte[] tmpArray = getBaseCmdBytesHeaderAndDataLength(totalCmdLength - 5);
         int cmdOffset = getDataLengthLength() + 1;
         int dataLength = totalCmdLength - 5;
         // With null or empty notifyTypes, dataLength is 0 and no type bytes are written.
@@ -28,8 +28,8 @@ public class ZFSendGetNotifyOnOffCmd extends CSBaseCmd {
             tmpArray[cmdOffset + 2 + i] = (byte) notifyTypes[i];
         }
 
-        // The checksum sits at totalCmdLength - 1 and covers the bytes before it.
-        tmpArray[totalCmdLength - 1] = (byte) CSBaseCmd.checkSum(tmpArray, totalCmdLength);
+        // The checksum sits in the last byte and covers the bytes before it.
+        tmpArray[tmpArray.length - 1] = (byte) CSBaseCmd.checkSum(tmpArray, tmpArray.length);
         return tmpArray;
     }
 

@@ -44,7 +44,7 @@ public class ZFSendNotifyContentCmd extends CSBaseCmd {
             }
             totalCmdLength += contentLength;
         }
-        byte[] tmpArray = getBaseCmdBytesHeaderAndDataLength(totalCmdLength);
+        byte[] tmpArray = getBaseCmdBytesHeaderAndDataLength(totalCmdLength - 5);
         int cmdOffset = getDataLengthLength() + 1;
 
         tmpArray[cmdOffset + 2] = (byte) notifyType;
@@ -90,7 +90,7 @@ public class ZFSendNotifyContentCmd extends CSBaseCmd {
         }
 
         // The checksum is written last so it covers every field written before it.
-        tmpArray[totalCmdLength - 1] = (byte) CSBaseCmd.checkSum(tmpArray, totalCmdLength);
+        tmpArray[tmpArray.length - 1] = (byte) CSBaseCmd.checkSum(tmpArray, tmpArray.length);
         return tmpArray;
     }
 

@@ -38,7 +38,7 @@ public class ZFSendNotifyOnOffCmd extends CSBaseCmd {
             tmpArray[cmdOffset + 3 + i * 2] = (byte) notifyOnOffs.get(i).getOnOff();
         }
 
-        tmpArray[totalCmdLength - 1] = (byte) CSBaseCmd.checkSum(tmpArray, totalCmdLength);
+        tmpArray[tmpArray.length - 1] = (byte) CSBaseCmd.checkSum(tmpArray, tmpArray.length);
         return tmpArray;
     }
 

@@ -34,7 +34,7 @@ public class ZFWriteLicenseCmd extends CSBaseCmd {
             if (true == isNull ){
                 cmdBytes[i] = 0x00;
             }else {
-                cmdBytes[i] = (byte)(license.toCharArray())[i-4] ;
+                cmdBytes[i] = (byte)(license.toCharArray())[i-headerLength] ;
             }
 
         }

@@ -1,0 +1,143 @@
+package com.draralor.activity.device.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.main.MainActivity;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.device.DeviceBindManager;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** The Device tab of the main screen with a bound device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTabTest {
+
+    static final String MAC = "C0:4D:00:00:09:04";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Signs in with the stand-in band bound as the bind screen leaves it and opens the Device tab. */
+    static ActivityController<MainActivity> screen;
+
+    static DeviceInfoFragment openTab(String phone, StandInDevice device) throws Exception {
+        SignedIn.user(phone);
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        CSDeviceInfo bound = new CSDeviceInfo(11001, device.name, device.address);
+        bound.setDataSource(421);
+        bound.setLicense(device.license);
+        boolean[] done = new boolean[1];
+        new DeviceBindManager().bindDevice(pid, bound, (ok, info, code) -> done[0] = ok);
+        await("bound on the server", () -> done[0]);
+        PreferenceStore.setLastConnectDeviceInfo(bound, pid);
+        screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        main.selectPage(1);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceInfoFragment) {
+                return (DeviceInfoFragment) f;
+            }
+        }
+        throw new AssertionError("no Device tab");
+    }
+
+    /** Jobs 4, 6 (its refusal for a band) and 5 (unbind) on one bound band (the BLE layer keeps one adapter per process, so one device a class). */
+    @Test
+    public void connectsShowsStateReconnectsAfterADropAndUnbinds() throws Exception {
+        StandInDevice device = StandInDevice.ble("vitaarm T4", MAC);
+        device.battery = 57;
+        DeviceInfoFragment tab = openTab("13900000904", device);
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        await("connected, battery and version shown", () -> tab.mDeviceBatteryTv.getText().toString().contains("57")
+                && tab.mDeviceVersionTv.getText().toString().contains("1.0.0.7"));
+        assertEquals(tab.getString(R.string.device_connect_state_connected), tab.mDeviceConnectStateTv.getText().toString());
+        assertTrue(tab.mDeviceName.getText().toString().contains("vitaarm T4"));
+
+        View factoryRow = tab.getView().findViewById(R.id.device_info_activity_view_59);   // the NIBP test row
+        assertEquals(View.GONE, factoryRow.getVisibility());
+        for (int i = 0; i < 8; i++) {
+            tab.getView().findViewById(R.id.device_info_activity_view_64).performClick();   // job 6: eight quick taps
+        }
+        // the factory rows open only for tags (JiaHe/LianRen) and model 469; this band (421) keeps them hidden
+        assertEquals(View.GONE, factoryRow.getVisibility());
+
+        int versionReads = Collections.frequency(device.received(), 3);
+        device.drop();
+        await("reconnected after the drop", () -> device.isConnected()
+                && Collections.frequency(device.received(), 3) > versionReads
+                && tab.getString(R.string.device_connect_state_connected).equals(tab.mDeviceConnectStateTv.getText().toString()));
+
+        assertEquals(1, StandIns.server().devices(pid).size());
+        tab.getView().findViewById(R.id.device_info_activity_view_67).performClick();   // the unbind row
+        await("released", () -> StandIns.server().devices(pid).isEmpty() && tab.mEmptyDeviceCl.getVisibility() == View.VISIBLE);
+        await("link closed", () -> !device.isConnected());
+        assertEquals(null, PreferenceStore.getLastConnectDeviceInfo(pid));
+    }
+}

@@ -1,0 +1,105 @@
+package com.draralor.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+
+import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.device.DeviceBindManager;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Issue 8 job 6: what the main screen does for messages the connected band starts (find phone, music control). */
+@RunWith(RobolectricTestRunner.class)
+public class AppServicesTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    ActivityController<MainActivity> main;
+
+    @After
+    public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Test
+    public void bandFindsThePhoneAndSetsTheMusicVolume() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInDevice device = StandInDevice.ble("vitaarm S8", "C0:4D:00:00:08:06");
+        SignedIn.user("13800000806");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        CSDeviceInfo band = new CSDeviceInfo(11001, device.name, device.address);
+        band.setDataSource(421);
+        band.setLicense(device.license);
+        boolean[] bound = new boolean[1];
+        new DeviceBindManager().bindDevice(pid, band, (ok, info, code) -> bound[0] = ok);
+        await("bound on the server", () -> bound[0]);
+        PreferenceStore.setLastConnectDeviceInfo(band, pid);
+
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        main.get().selectPage(1);
+        View root = main.get().getWindow().getDecorView();   // the Device tab connects the band once laid out
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        await("connected", () -> CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState() && device.received().contains(3));
+
+        // find phone (0xDA: on, tone and vibration, 3 s): the phone vibrates 1 s on / 0.1 s off three times
+        device.push(0xDA, (byte) 1, (byte) 1, (byte) 0, (byte) 3);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        await("vibrating", () -> shadowOf(vibrator).isVibrating());
+        assertEquals(7, shadowOf(vibrator).getPattern().length);
+
+        // music control (0xE5): a volume step of 5 sets the music stream to half its range
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        device.push(0xE5, (byte) 0, (byte) 0, (byte) 5);
+        await("volume set", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == (int) Math.ceil(5 * 10 * max * 0.01));
+    }
+}

@@ -1,0 +1,110 @@
+package com.draralor.activity.measure;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralor.R;
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** How a measurement ends on an error: a start the band leaves unanswered gets its message and a retry. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureErrorsTest {
+
+    static final String MAC = "C0:4D:00:00:01:04";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    public static class Connected {
+        volatile boolean connected;
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            if (MAC.equalsIgnoreCase(e.getDeviceId()) && e.getConnectState() == 2) {
+                connected = true;
+            }
+        }
+    }
+
+    final Connected events = new Connected();
+    ActivityController<?> screen;
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    StandInDevice connect(String user) throws Exception {
+        SignedIn.user(user);
+        StandInDevice device = StandInDevice.ble("vitaarm M1", MAC);
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm M1", MAC);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await("connected", () -> events.connected);
+        return device;
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void anUnansweredStartOffersARetryThatStartsAgain() throws Exception {
+        StandInDevice device = connect("13800000023");
+        device.silent = true;
+        screen = Robolectric.buildActivity(NoCalibrateMeasureActivity.class, new Intent()).setup();
+        NoCalibrateMeasureActivity activity = (NoCalibrateMeasureActivity) screen.get();
+        await("error offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.measure_nibp_calibrate_fail)));
+        device.silent = false;
+        int starts = (int) device.received().stream().filter(t -> t == 16).count();
+        Thread.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await("started again", () -> device.received().stream().filter(t -> t == 16).count() > starts);
+    }
+}

@@ -1,0 +1,161 @@
+package com.draralor.activity.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.measure.MeasureUploadTable;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.utils.CSPreferenceSettingUtils;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The streamed measurements with the stand-in band connected: all-in-one (PCO cached on stop), drink index, ECG. */
+@RunWith(RobolectricTestRunner.class)
+public class PcoMeasureTest {
+
+    static final String MAC = "C0:4D:00:00:01:02";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    public static class Connected {
+        volatile boolean connected;
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            if (MAC.equalsIgnoreCase(e.getDeviceId()) && e.getConnectState() == 2) {
+                connected = true;
+            }
+        }
+    }
+
+    final Connected events = new Connected();
+    ActivityController<?> screen;
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    StandInDevice connect(String user) throws Exception {
+        SignedIn.user(user);
+        StandInDevice device = StandInDevice.ble("vitaarm M1", MAC);
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm M1", MAC);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await("connected", () -> events.connected);
+        return device;
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void allInOneMeasurementShowsSavesAndUploadsWhatTheBandStreams() throws Exception {
+        StandInDevice device = connect("13800000021");
+        device.systolic = 124;
+        device.diastolic = 79;
+        device.pulse = 66;
+        device.spo2 = 97;
+        screen = Robolectric.buildActivity(AllMeasureActivity.class, new Intent()).setup();
+        AllMeasureActivity activity = (AllMeasureActivity) screen.get();
+        await("real-time values", () -> "124/79".equals(activity.tvNibp.getText().toString())
+                && "66".equals(activity.tvHr.getText().toString()));
+        Thread.sleep(600);
+        activity.mStartOrStopTv.performClick();
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        await("saved", () -> MeasureUploadTable.findLastTimeNibp(pid) != null);
+        MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
+        assertEquals(97, row.getSpo2());
+        assertEquals(66, row.getHr());
+        await("uploaded", () -> !StandIns.server().uploads(pid, "nibp").isEmpty());
+        assertEquals(97, StandIns.server().uploads(pid, "nibp").get(0).getIntValue("spo2"));
+        // the stop reply closes the PCO measurement: the band's last beat sample is cached as the user's PCO
+        await("stopped", () -> device.received().contains(17));
+        await("PCO cached", () -> !android.text.TextUtils.isEmpty(CSPreferenceSettingUtils.getPCOInfo(421, pid)));
+        assertTrue(CSPreferenceSettingUtils.getPCOInfo(421, pid).length() == 128);
+    }
+
+    @Test
+    public void theDrinkIndexTheBandReportsOpensItsResult() throws Exception {
+        StandInDevice device = connect("13800000022");
+        device.drinkIndex = 35;
+        screen = Robolectric.buildActivity(DrinkMeasureActivity.class, new Intent()).setup();
+        DrinkMeasureActivity activity = (DrinkMeasureActivity) screen.get();
+        // the 30 s progress runs out, then the last index the band reported is the result
+        await("result screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrinkIndexResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(35, result.getIntExtra("drinkIndex", -1));
+        assertTrue("stopped", device.received().contains(17));
+
+        ActivityController<DrinkIndexResultActivity> shown = Robolectric.buildActivity(DrinkIndexResultActivity.class, result).setup();
+        assertTrue(((TextView) shown.get().findViewById(R.id.tv_drink_result)).getText().toString().startsWith("35%("));
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void ecgCollectsTheHeartRateAndEndsWithItsAverage() throws Exception {
+        StandInDevice device = connect("13800000025");
+        device.pulse = 64;
+        screen = Robolectric.buildActivity(EcgMeasureActivity.class, new Intent()).setup();
+        EcgMeasureActivity activity = (EcgMeasureActivity) screen.get();
+        for (int i = 0; i < 1500 && (activity.hrValues == null || activity.hrValues.size() < 25); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("heart rates collected", activity.hrValues.size() >= 25);
+        // the progress runs out: with 25 rates or more the average is given
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        String text = MeasureScreensTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(text, text.contains(String.format(activity.getString(R.string.measure_complete_msg), "64")));
+        await("stopped", () -> device.received().contains(17));
+    }
+}

@@ -1,0 +1,114 @@
+package com.draralor.activity.measure;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.measure.MeasureUploadTable;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** PPG+ECG: the band's real-time pressures end the measurement after five, shown, saved and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class PpgAndEcgMeasureTest {
+
+    static final String MAC = "C0:4D:00:00:01:05";
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    public static class Connected {
+        volatile boolean connected;
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            if (MAC.equalsIgnoreCase(e.getDeviceId()) && e.getConnectState() == 2) {
+                connected = true;
+            }
+        }
+    }
+
+    final Connected events = new Connected();
+    ActivityController<?> screen;
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Before
+    public void frames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    StandInDevice connect(String user) throws Exception {
+        SignedIn.user(user);
+        StandInDevice device = StandInDevice.ble("vitaarm M1", MAC);
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm M1", MAC);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await("connected", () -> events.connected);
+        return device;
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+
+    @Test
+    public void fivePressuresGiveTheShownSavedAndUploadedResult() throws Exception {
+        StandInDevice device = connect("13800000026");
+        device.systolic = 133;
+        device.diastolic = 86;
+        device.spo2 = 96;
+        screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        await("uploaded", () -> !StandIns.server().uploads(pid, "nibp").isEmpty());
+        MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
+        assertNotNull("stored", row);
+        // the first pressures settle from +3 onto the band's 133/86: the average of the five lies above it
+        assertTrue("sys " + row.getSys(), row.getSys() >= 133 && row.getSys() <= 136);
+        assertEquals(96, row.getSpo2());
+        assertEquals(row.getDia(), StandIns.server().uploads(pid, "nibp").get(0).getIntValue("dia"));
+        await("stopped", () -> device.received().contains(17));
+    }
+}

@@ -1,0 +1,93 @@
+package com.draralor.activity.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draralor.R;
+import com.draralor.activity.measure.cardiovascular.CardiovascularListActivity;
+import com.draralor.activity.measure.cardiovascular.CardiovascularLocalListActivity;
+import com.draralor.activity.measure.cardiovascular.CardiovascularReportActivity;
+import com.draralor.bean.measure.CardiovascularReportDataBean;
+import com.draralor.bean.measure.CSMeasureResponse;
+import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
+import com.draralor.sync.UploadManager;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.bean.CSUserInfo;
+import com.draralor.upload.DataUploader;
+import com.draralor.upload.DrinkReportCache;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Issue 12 job 4: the cardiovascular reports from the server and from the last sync, and one report. */
+@RunWith(RobolectricTestRunner.class)
+public class CardiovascularReportsTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    static DrinkReport report(long time, int sys, int vascularAge) {
+        return new DrinkReport(1, "0", 1, 2, sys, 81, 75, 90, 60, 2, 97, 3, 2, 4, 5, time, 14, 2, 3, vascularAge, 3, 0);
+    }
+
+    static CardiovascularReportActivity open(Intent intent) {
+        assertEquals(CardiovascularReportActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CardiovascularReportActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void serverListShowsTheUploadedReportAndOpensIt() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        CSUserInfo me = SignedIn.user("13800001204");
+        long time = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
+        new DataUploader().saveDrinkReport(new CSMeasureResponse(13607, report(time, 126, 45)));
+        UploadManager.getInstance().startUpload(1);
+        SignedIn.await("report uploaded", 20000, () -> !StandIns.server().uploads(me.getPid(), "drink").isEmpty()
+                && StandIns.server().uploads(me.getPid(), "drink").get(0).get("vascular_age") != null);
+
+        CardiovascularListActivity list = Robolectric.buildActivity(CardiovascularListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_list);
+        // a day header, then the report
+        SignedIn.await("listed", 10000, () -> rv.getAdapter().getItemCount() == 2);
+        list.onItemClick(1);
+        SignedIn.await("detail", 10000, () -> shadowOf(list).peekNextStartedActivity() != null);
+        CardiovascularReportActivity shown = open(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((TextView) shown.findViewById(R.id.tv_vascular_age)).getText().toString().contains("45"));
+    }
+
+    @Test
+    public void localListShowsTheSyncedReportsAndOpensOne() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SignedIn.user("13800001205");
+        long time = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
+        DrinkReportCache.getInstance().convertDrinkReports(new ArrayList<>(Arrays.asList(report(time, 121, 40), report(time + 60_000, 133, 52))));
+        CardiovascularLocalListActivity list = Robolectric.buildActivity(CardiovascularLocalListActivity.class).setup().get();
+        // its binding (CardiovascularLocalListActivity_ViewBinding) takes the list by the id dynamic_lv
+        RecyclerView rv = list.findViewById(R.id.dynamic_lv);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        list.onItemClick(1);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(133, ((CardiovascularReportDataBean) intent.getSerializableExtra("CardiovascularReportDataBean")).getSys());
+        CardiovascularReportActivity shown = open(intent);
+        assertTrue(((TextView) shown.findViewById(R.id.tv_vascular_age)).getText().toString().contains("52"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.draralor.activity.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.main.MainActivity;
+import com.draralor.activity.user.password.SetPasswordActivity;
+import com.draralor.activity.user.register.RegisterUserInfoActivity;
+import com.draralor.testing.Session;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Job 6: the tabbed LoginActivity logs in on its password page and its verify-code page; a new account sets its password. */
+@RunWith(RobolectricTestRunner.class)
+public class TabbedLoginTest {
+
+    @BeforeClass
+    public static void up() {
+        StandIns.server();
+    }
+
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true); // loading spinners animate without end (reset after each test)
+    }
+
+    /** Lays the screen out once (frames are paused), so the ViewPager creates its pages. */
+    static LoginActivity laidOut(LoginActivity a) {
+        android.view.View root = a.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return a;
+    }
+
+    static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void passwordPageAndVerifyCodePageEachOpenMain() throws Exception {
+        String phone = "13900000601";
+        long aid = StandIns.server().addAccount(phone, "tab123");
+        LoginActivity login = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        type(login, R.id.acet_account, phone);
+        type(login, R.id.acet_password, "tab123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 10_000).getComponent().getClassName());
+        assertEquals(aid, VitaPhoneApplication.getApp().getUserInfo().getAid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        LoginActivity byCode = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        byCode.selectPage(1);
+        type(byCode, R.id.et_verify_reg_account, phone);
+        byCode.findViewById(R.id.tv_get_verify_code).performClick();
+        SignedIn.await("SMS code", 10_000, () -> StandIns.server().lastCode(phone) != null);
+        type(byCode, R.id.et_verify_reg_verify_code, StandIns.server().lastCode(phone));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        byCode.findViewById(R.id.bt_reg_login).performClick();
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(byCode, 10_000).getComponent().getClassName());
+        assertEquals(aid, VitaPhoneApplication.getApp().getUserInfo().getAid());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void newPhoneSetsItsPasswordThenGoesToTheProfileForm() throws Exception {
+        String phone = "13900000602";
+        LoginActivity byCode = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        byCode.selectPage(1);
+        type(byCode, R.id.et_verify_reg_account, phone);
+        byCode.findViewById(R.id.tv_get_verify_code).performClick();
+        SignedIn.await("SMS code", 10_000, () -> StandIns.server().lastCode(phone) != null);
+        type(byCode, R.id.et_verify_reg_verify_code, StandIns.server().lastCode(phone));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        byCode.findViewById(R.id.bt_reg_login).performClick();
+        Session.awaitStarted(byCode, 10_000);
+        assertEquals(0, VitaPhoneApplication.getApp().getUserInfo().getIsPwd()); // a new account has no password yet
+
+        // as RegisterActivity does for such an account
+        android.content.Intent set = new android.content.Intent(byCode, SetPasswordActivity.class).putExtra("flag", "register");
+        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, set).setup().get();
+        type(setPassword, R.id.et_password, "mine456");
+        type(setPassword, R.id.et_confirm_password, "mine456");
+        setPassword.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(RegisterUserInfoActivity.class.getName(),
+                Session.awaitStarted(setPassword, 10_000).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        LoginActivity login = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        type(login, R.id.acet_account, phone);
+        type(login, R.id.acet_password, "mine456");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 10_000).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}

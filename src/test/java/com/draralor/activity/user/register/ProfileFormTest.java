@@ -1,0 +1,112 @@
+package com.draralor.activity.user.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.measure.NibpMeasureActivity;
+import com.draralor.testing.Session;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 13 job 1: the profile form in its update and measure modes. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileFormTest {
+
+    @BeforeClass
+    public static void up() {
+        StandIns.server();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static RegisterUserInfoActivity open(String flag) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RegisterUserInfoActivity.class).putExtra("flag", flag);
+        return Robolectric.buildActivity(RegisterUserInfoActivity.class, i).setup().get();
+    }
+
+    /** Taps a row, picks a radio button in the dialog it opens and confirms. */
+    private static void pick(RegisterUserInfoActivity form, int row, int button) {
+        form.findViewById(row).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((RadioButton) d.findViewById(button)).setChecked(true);
+        d.findViewById(R.id.btn_confirm).performClick();
+        idle(600);
+    }
+
+    private static String toastText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String s = toastText(((ViewGroup) v).getChildAt(i));
+            if (s != null && !s.isEmpty()) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void updateModeSavesEachConfirmedFieldAtTheServer() throws Exception {
+        Session.loginAsNewUser("13800001301", "pw1301");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        RegisterUserInfoActivity form = open("update");
+
+        pick(form, R.id.sexedit_tv, R.id.rb_woman);
+        SignedIn.await("sex saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108);
+        assertEquals("女", ((TextView) form.findViewById(R.id.sex_tv)).getText().toString());
+
+        pick(form, R.id.drug_include, R.id.rb_has);
+        SignedIn.await("drug saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("drug") == 1);
+        assertEquals(108, VitaPhoneApplication.getInstance2().getUserInfo().getSex());
+        assertEquals(1, VitaPhoneApplication.getInstance2().getUserInfo().getDrug());
+    }
+
+    @Test
+    public void measureModeSavesThenOpensTheMeasurementAndRequiresTheHypertensionAnswer() throws Exception {
+        Session.loginAsNewUser("13800001302", "pw1302");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        RegisterUserInfoActivity form = open("measure");
+        assertEquals(View.GONE, form.findViewById(R.id.include_height).getVisibility());
+
+        // the hypertension question may not be confirmed unanswered
+        form.findViewById(R.id.edit_height_flag).performClick();
+        Dialog flag = ShadowDialog.getLatestDialog();
+        flag.findViewById(R.id.btn_confirm).performClick();
+        idle(100);
+        Toast t = ShadowToast.getLatestToast();
+        assertEquals(form.getString(R.string.please_choose_height),
+                t.getView() == null ? ShadowToast.getTextOfLatestToast() : toastText(t.getView()));
+
+        pick(form, R.id.sexedit_tv, R.id.rb_man);
+        assertEquals(0, StandIns.server().profile(pid).getIntValue("sex")); // only the submit saves in this mode
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent next = Session.awaitStarted(form, 10_000);
+        assertEquals(NibpMeasureActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(107, StandIns.server().profile(pid).getIntValue("sex"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.draralor.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFSleepDataResponse;
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFSportDataResponse;
+import com.draralor.sync.UploadManager;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.bean.CSUserInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Issue 5 job 1 for sleep and sport: synced records saved as the main screen saves them are uploaded, the sport's track after its summary. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepSportUploadTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    static ZFSportDataResponse point(long sts, int addSecond, int addStep, int hr, float lat, float lon) {
+        ZFSportDataResponse p = new ZFSportDataResponse();
+        p.setUserId("0");
+        p.setSts(sts);
+        p.setEts(sts + 600_000);
+        p.setTimeSecond(600);
+        p.setStepCount(900);
+        p.setAveHr(98);
+        p.setSportType(1);
+        p.setAddSecond(addSecond);
+        p.setAddStep(addStep);
+        p.setHr(hr);
+        p.setLat(lat);
+        p.setLon(lon);
+        return p;
+    }
+
+    @Test
+    public void sleepAndSportReachTheServer() throws Exception {
+        CSUserInfo me = SignedIn.user("13800000502");
+        long night = System.currentTimeMillis() / 1000 * 1000 - 10 * 3600_000L;
+        ZFSleepDataResponse sleep = new ZFSleepDataResponse();
+        sleep.setSts(night);
+        sleep.setEts(night + 7 * 3600_000L);
+        sleep.setTs(7 * 3600);
+        sleep.setSrts(2 * 3600);
+        sleep.setQrts(4 * 3600);
+        sleep.setYdts(3600);
+        sleep.setSleepDate(night + 12 * 3600_000L);
+        new DataUploader().saveSleep(new ArrayList<>(Arrays.asList(sleep)), me.getPid(), 421, "LIC1", "");
+        long run = night + 12 * 3600_000L;
+        new DataUploader().saveSport(new ArrayList<>(Arrays.asList(point(run, 300, 450, 96, 22.54f, 114.06f),
+                point(run, 300, 450, 100, 22.55f, 114.07f))), 421, "LIC1", "");
+
+        UploadManager.getInstance().startUpload(1);
+        SignedIn.await("uploads", 20000, () -> StandIns.server().uploads(me.getPid(), "sleep").size() == 1
+                && StandIns.server().uploads(me.getPid(), "sport").size() == 1
+                && !StandIns.server().uploads(me.getPid(), "sport_detail").isEmpty());
+        assertEquals(7 * 3600, StandIns.server().uploads(me.getPid(), "sleep").get(0).getIntValue("ts"));
+        assertEquals(900, StandIns.server().uploads(me.getPid(), "sport").get(0).getIntValue("stepNumber"));
+        assertEquals(2, StandIns.server().uploads(me.getPid(), "sport_detail").size());
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the app's backend: the PCO calibration endpoints the UTE watch's measurement uses
+// (upload the coefficients the watch computed, read them back before a measurement).
+package com.draralor.stub.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the last uploaded PCO coefficients per user, data source and device serial. Reading back
+ * gives {@code state 0} with {@code pco}, {@code id} and {@code ts}, or {@code state 1} when none
+ * was uploaded (the app then measures without coefficients).
+ */
+final class PcoCalibrationStore {
+
+    private final Map<String, JSONObject> pcos = new HashMap<>();
+    private long nextId = 1;
+
+    synchronized StubReply handle(StandInServer.Account me, StubRequest r) {
+        switch (r.name) {
+            case "cs_sdk_get_pco_calibrate_info": {
+                if (me == null) {
+                    return StubReply.error(StandInServer.ERR_TOKEN, "not signed in");
+                }
+                // url parameters: pid, data_source, appkey, sn
+                JSONObject kept = pcos.get(me.pid + "/" + r.arg(1) + "/" + r.arg(3));
+                if (kept == null) {
+                    JSONObject none = new JSONObject();
+                    none.put("state", 1);
+                    return StubReply.ok(none);
+                }
+                return StubReply.ok(kept);
+            }
+            case "cs_sdk_upload_pco_calibrate_info": {
+                if (me == null) {
+                    return StubReply.error(StandInServer.ERR_TOKEN, "not signed in");
+                }
+                String pco = r.field("pco");
+                if (pco == null || pco.isEmpty() || "null".equals(pco)) {
+                    return StubReply.error(StandInServer.ERR_PARAM, "pco missing");
+                }
+                JSONObject kept = new JSONObject(true);
+                kept.put("id", nextId++);
+                kept.put("state", 0);
+                kept.put("pco", pco);
+                kept.put("ts", System.currentTimeMillis());
+                kept.put("sys", r.field("sys"));
+                kept.put("dia", r.field("dia"));
+                pcos.put(me.pid + "/" + r.field("data_source") + "/" + r.field("sn"), kept);
+                return StubReply.ok(kept);
+            }
+            default:
+                return null;
+        }
+    }
+}
