@@ -64,6 +64,9 @@ import org.w3c.dom.Node;
  * </ol>
  * Skips all of it when no input changed since the last run (stamp file in --work).
  *
+ * <p>An apklib in the list counts as an AAR with res only; its src/ goes to --work/apklib-src (and
+ * its package needs --extra-packages, as it has no R.txt).
+ *
  * <p>Classes-only mode (no --manifest), for test-scope AARs: step 1 only; --skip-list names a list
  * whose AARs are left out.
  */
@@ -148,6 +151,13 @@ public class AarResources {
               Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
             }
             hasRes = true;
+          } else if (n.startsWith("src/") && aar.toString().endsWith(".apklib")) {
+            // an apklib ships Java source, not classes: into --work/apklib-src, compiled with the app
+            Path out = safe(work.resolve("apklib-src"), n.substring(4));
+            Files.createDirectories(out.getParent());
+            try (InputStream in = zip.getInputStream(e)) {
+              Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+            }
           } else if (n.startsWith("assets/")) {
             Path out = safe(work, n);
             if (!Files.exists(out)) { // app assets (copied first) and earlier AARs win
@@ -1000,7 +1010,7 @@ public class AarResources {
   static List<Path> readAarList(String listFile) throws IOException {
     List<Path> r = new ArrayList<>();
     for (String s : Files.readString(Paths.get(listFile)).trim().split(Pattern.quote(File.pathSeparator) + "|\\R")) {
-      if (s.trim().endsWith(".aar")) r.add(Paths.get(s.trim()));
+      if (s.trim().endsWith(".aar") || s.trim().endsWith(".apklib")) r.add(Paths.get(s.trim())); // an apklib: res only (its src is compiled from source)
     }
     return r;
   }

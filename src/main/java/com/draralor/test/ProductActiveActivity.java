@@ -749,6 +749,10 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
     @Override
     public void onDisconnected(final String deviceId, int reason, String errorStr) {
         CSLOG.d(TAG, "onDisconnected  deviceId=" + deviceId);
+        // onDestroy's release() disconnects while this screen is still a connect listener.
+        if (isFinishing()) {
+            return;
+        }
         runOnUiThread(() -> {
             hideLoading();
             mResultTv.setText("设备断开连接：" + deviceId);

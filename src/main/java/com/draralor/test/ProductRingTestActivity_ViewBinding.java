@@ -58,19 +58,19 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
         // Each call both looks up the id and checks the view's class. Changing a widget type in
         // the layout therefore fails here, not at a later use.
-        target.mPrintCl = Utils.findRequiredViewAsType(input, R.id.cl_productLabelPrint, "field 'mPrintCl'", ConstraintLayout.class);
-        target.mMacTv = Utils.findRequiredViewAsType(input, R.id.tv_macAddress, "field 'mMacTv'", TextView.class);
-        target.mSnAndResutTv = Utils.findRequiredViewAsType(input, R.id.tv_snAndResult, "field 'mSnAndResutTv'", TextView.class);
-        target.mQrCodeIv = Utils.findRequiredViewAsType(input, R.id.iv_qrCode, "field 'mQrCodeIv'", ImageView.class);
-        target.mStandbyPowerRb = Utils.findRequiredViewAsType(input, R.id.rrb_deviceCommon, "field 'mStandbyPowerRb'", RadioButton.class);
-        target.mResultTv = Utils.findRequiredViewAsType(input, R.id.tv_result, "field 'mResultTv'", TextView.class);
-        target.mRv = Utils.findRequiredViewAsType(input, R.id.rv_productTestResultList, "field 'mRv'", NestRecyclerview.class);
-        target.mSnTv = Utils.findRequiredViewAsType(input, R.id.tv_sn, "field 'mSnTv'", TextView.class);
+        target.mPrintCl = Utils.findRequiredViewAsType(input, R.id.layout_data_print, "field 'mPrintCl'", ConstraintLayout.class);
+        target.mMacTv = Utils.findRequiredViewAsType(input, R.id.product_mac_tv, "field 'mMacTv'", TextView.class);
+        target.mSnAndResutTv = Utils.findRequiredViewAsType(input, R.id.product_sn_result_tv, "field 'mSnAndResutTv'", TextView.class);
+        target.mQrCodeIv = Utils.findRequiredViewAsType(input, R.id.product_print_qr_code_iv, "field 'mQrCodeIv'", ImageView.class);
+        target.mStandbyPowerRb = Utils.findRequiredViewAsType(input, R.id.standbyPowerRbYes, "field 'mStandbyPowerRb'", RadioButton.class);
+        target.mResultTv = Utils.findRequiredViewAsType(input, R.id.result_tv, "field 'mResultTv'", TextView.class);
+        target.mRv = Utils.findRequiredViewAsType(input, R.id.product_scan_rv, "field 'mRv'", NestRecyclerview.class);
+        target.mSnTv = Utils.findRequiredViewAsType(input, R.id.test_sn_tv, "field 'mSnTv'", TextView.class);
         View view;
         // Views that serve as both a field and a click source are looked up once and then cast.
         // The field and the listener therefore refer to the same instance.
-        view = Utils.findRequiredView(input, R.id.tv_productTime, "field 'mProductTimeTv' and method 'doClick'");
-        target.mProductTimeTv = Utils.castView(view, R.id.tv_productTime, "field 'mProductTimeTv'", TextView.class);
+        view = Utils.findRequiredView(input, R.id.product_time_tv, "field 'mProductTimeTv' and method 'doClick'");
+        target.mProductTimeTv = Utils.castView(view, R.id.product_time_tv, "field 'mProductTimeTv'", TextView.class);
         productTimeTvClickView = view;
         // The handler captures the constructor parameter, not this.target, so nulling the field in
         // unbind does not detach it; the listener itself must be cleared. The debouncing base
@@ -85,8 +85,8 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.tv_productScan, "field 'mProductScanTv' and method 'doClick'");
-        target.mProductScanTv = Utils.castView(view, R.id.tv_productScan, "field 'mProductScanTv'", TextView.class);
+        view = Utils.findRequiredView(input, R.id.product_scan_tv, "field 'mProductScanTv' and method 'doClick'");
+        target.mProductScanTv = Utils.castView(view, R.id.product_scan_tv, "field 'mProductScanTv'", TextView.class);
         productScanTvClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.tv_productLog, "field 'mProductLogTv' and method 'doClick'");
-        target.mProductLogTv = Utils.castView(view, R.id.tv_productLog, "field 'mProductLogTv'", TextView.class);
+        view = Utils.findRequiredView(input, R.id.product_log_tv, "field 'mProductLogTv' and method 'doClick'");
+        target.mProductLogTv = Utils.castView(view, R.id.product_log_tv, "field 'mProductLogTv'", TextView.class);
         productLogTvClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -107,38 +107,38 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        target.mVersionTv = Utils.findRequiredViewAsType(input, R.id.tv_version, "field 'mVersionTv'", TextView.class);
-        target.deviceVersionTv = Utils.findRequiredViewAsType(input, R.id.deviceVersion, "field 'deviceVersionTv'", TextView.class);
-        target.activeStatusRg = Utils.findRequiredViewAsType(input, R.id.rg_active, "field 'activeStatusRg'", RadioGroup.class);
-        target.chargeLedRg = Utils.findRequiredViewAsType(input, R.id.rg_charge, "field 'chargeLedRg'", RadioGroup.class);
-        target.standbyPowerRg = Utils.findRequiredViewAsType(input, R.id.rg_standbyPower, "field 'standbyPowerRg'", RadioGroup.class);
-        target.mBleRssiTv = Utils.findRequiredViewAsType(input, R.id.tv_bleRssi, "field 'mBleRssiTv'", TextView.class);
-        target.mSensorTv = Utils.findRequiredViewAsType(input, R.id.tv_sensor, "field 'mSensorTv'", TextView.class);
-        target.mBatteryTv = Utils.findRequiredViewAsType(input, R.id.tv_battery, "field 'mBatteryTv'", TextView.class);
-        target.batteryStatusRg = Utils.findRequiredViewAsType(input, R.id.rg_battery, "field 'batteryStatusRg'", RadioGroup.class);
-        target.blePowerRg = Utils.findRequiredViewAsType(input, R.id.rg_ble, "field 'blePowerRg'", RadioGroup.class);
-        target.measureLedRg = Utils.findRequiredViewAsType(input, R.id.tg_measure, "field 'measureLedRg'", RadioGroup.class);
-        target.pd1LedTv = Utils.findRequiredViewAsType(input, R.id.tg_childRedLight, "field 'pd1LedTv'", TextView.class);
-        target.pd2LedTv = Utils.findRequiredViewAsType(input, R.id.tg_board_childRedLight, "field 'pd2LedTv'", TextView.class);
-        target.shipPowerRg = Utils.findRequiredViewAsType(input, R.id.rg_ship, "field 'shipPowerRg'", RadioGroup.class);
-        target.shipPowerYesRb = Utils.findRequiredViewAsType(input, R.id.rrb_logisticsModelYes, "field 'shipPowerYesRb'", RadioButton.class);
-        target.shipPowerNoRb = Utils.findRequiredViewAsType(input, R.id.rrb_logisticsModelNo, "field 'shipPowerNoRb'", RadioButton.class);
-        target.blePowerRb = Utils.findRequiredViewAsType(input, R.id.rrb_bleOff, "field 'blePowerRb'", RadioButton.class);
-        target.mHrTv = Utils.findRequiredViewAsType(input, R.id.tv_hr, "field 'mHrTv'", TextView.class);
-        target.mPrTv = Utils.findRequiredViewAsType(input, R.id.tv_pr, "field 'mPrTv'", TextView.class);
-        target.mSpo2Tv = Utils.findRequiredViewAsType(input, R.id.tv_spo2, "field 'mSpo2Tv'", TextView.class);
-        target.mGSensorTv = Utils.findRequiredViewAsType(input, R.id.tv_gsensor, "field 'mGSensorTv'", TextView.class);
-        target.mTemp2Tv = Utils.findRequiredViewAsType(input, R.id.tv_temp2, "field 'mTemp2Tv'", TextView.class);
-        target.mTemp3Tv = Utils.findRequiredViewAsType(input, R.id.tv_temp3, "field 'mTemp3Tv'", TextView.class);
-        target.mTemp4Tv = Utils.findRequiredViewAsType(input, R.id.tv_temp4, "field 'mTemp4Tv'", TextView.class);
-        target.mTempResultTv = Utils.findRequiredViewAsType(input, R.id.tv_temp, "field 'mTempResultTv'", TextView.class);
-        target.mGSensorResultTv = Utils.findRequiredViewAsType(input, R.id.tv_gSensorResult, "field 'mGSensorResultTv'", TextView.class);
-        target.progressBar = Utils.findRequiredViewAsType(input, R.id.id_progress, "field 'progressBar'", MeasureProgressBar.class);
-        target.tvOxygenLead = Utils.findRequiredViewAsType(input, R.id.tv_spoOxygenLead, "field 'tvOxygenLead'", TextView.class);
+        target.mVersionTv = Utils.findRequiredViewAsType(input, R.id.test_version_tv, "field 'mVersionTv'", TextView.class);
+        target.deviceVersionTv = Utils.findRequiredViewAsType(input, R.id.test_device_version_tv, "field 'deviceVersionTv'", TextView.class);
+        target.activeStatusRg = Utils.findRequiredViewAsType(input, R.id.activeStatusRg, "field 'activeStatusRg'", RadioGroup.class);
+        target.chargeLedRg = Utils.findRequiredViewAsType(input, R.id.chargeLedRg, "field 'chargeLedRg'", RadioGroup.class);
+        target.standbyPowerRg = Utils.findRequiredViewAsType(input, R.id.test_standby_power_rg, "field 'standbyPowerRg'", RadioGroup.class);
+        target.mBleRssiTv = Utils.findRequiredViewAsType(input, R.id.product_ble_rssi_tv, "field 'mBleRssiTv'", TextView.class);
+        target.mSensorTv = Utils.findRequiredViewAsType(input, R.id.product_log_mag_cs1262, "field 'mSensorTv'", TextView.class);
+        target.mBatteryTv = Utils.findRequiredViewAsType(input, R.id.test_battery_tv, "field 'mBatteryTv'", TextView.class);
+        target.batteryStatusRg = Utils.findRequiredViewAsType(input, R.id.batteryStatusRg, "field 'batteryStatusRg'", RadioGroup.class);
+        target.blePowerRg = Utils.findRequiredViewAsType(input, R.id.test_ble_power_rg, "field 'blePowerRg'", RadioGroup.class);
+        target.measureLedRg = Utils.findRequiredViewAsType(input, R.id.measureLedRg, "field 'measureLedRg'", RadioGroup.class);
+        target.pd1LedTv = Utils.findRequiredViewAsType(input, R.id.tv_ho2_lead, "field 'pd1LedTv'", TextView.class);
+        target.pd2LedTv = Utils.findRequiredViewAsType(input, R.id.tv_oxygen_temp_lead, "field 'pd2LedTv'", TextView.class);
+        target.shipPowerRg = Utils.findRequiredViewAsType(input, R.id.shipPowerRg, "field 'shipPowerRg'", RadioGroup.class);
+        target.shipPowerYesRb = Utils.findRequiredViewAsType(input, R.id.shipPowerYesRb, "field 'shipPowerYesRb'", RadioButton.class);
+        target.shipPowerNoRb = Utils.findRequiredViewAsType(input, R.id.shipPowerNoRb, "field 'shipPowerNoRb'", RadioButton.class);
+        target.blePowerRb = Utils.findRequiredViewAsType(input, R.id.negativeStatusRb, "field 'blePowerRb'", RadioButton.class);
+        target.mHrTv = Utils.findRequiredViewAsType(input, R.id.product_log_hr, "field 'mHrTv'", TextView.class);
+        target.mPrTv = Utils.findRequiredViewAsType(input, R.id.product_log_pr, "field 'mPrTv'", TextView.class);
+        target.mSpo2Tv = Utils.findRequiredViewAsType(input, R.id.product_log_spo2, "field 'mSpo2Tv'", TextView.class);
+        target.mGSensorTv = Utils.findRequiredViewAsType(input, R.id.test_rssi_result_1, "field 'mGSensorTv'", TextView.class);
+        target.mTemp2Tv = Utils.findRequiredViewAsType(input, R.id.product_log_temp2, "field 'mTemp2Tv'", TextView.class);
+        target.mTemp3Tv = Utils.findRequiredViewAsType(input, R.id.product_log_temp3, "field 'mTemp3Tv'", TextView.class);
+        target.mTemp4Tv = Utils.findRequiredViewAsType(input, R.id.product_log_temp4, "field 'mTemp4Tv'", TextView.class);
+        target.mTempResultTv = Utils.findRequiredViewAsType(input, R.id.test_oxygen_measure_result_tv, "field 'mTempResultTv'", TextView.class);
+        target.mGSensorResultTv = Utils.findRequiredViewAsType(input, R.id.test_gsensor_result_tv, "field 'mGSensorResultTv'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(input, R.id.test_measure_progress, "field 'progressBar'", MeasureProgressBar.class);
+        target.tvOxygenLead = Utils.findRequiredViewAsType(input, R.id.tv_oxygen_lead, "field 'tvOxygenLead'", TextView.class);
         target.tvAllResult = Utils.findRequiredViewAsType(input, R.id.tv_all_result, "field 'tvAllResult'", TextView.class);
-        target.bpWave = Utils.findRequiredViewAsType(input, R.id.bp_wave, "field 'bpWave'", WaveByEraseView.class);
-        view = Utils.findRequiredView(input, R.id.iv_saveData, "field 'saveResultTv' and method 'doClick'");
-        target.saveResultTv = Utils.castView(view, R.id.iv_saveData, "field 'saveResultTv'", TextView.class);
+        target.bpWave = Utils.findRequiredViewAsType(input, R.id.test_ring_bp_wave, "field 'bpWave'", WaveByEraseView.class);
+        view = Utils.findRequiredView(input, R.id.test_save_result_tv, "field 'saveResultTv' and method 'doClick'");
+        target.saveResultTv = Utils.castView(view, R.id.test_save_result_tv, "field 'saveResultTv'", TextView.class);
         saveResultTvClickView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
             }
         });
         // These views are bound for clicks only; the activity holds no field for them.
-        view = Utils.findRequiredView(input, R.id.bt_startMeasure, "method 'doClick'");
+        view = Utils.findRequiredView(input, R.id.test_btn_measure, "method 'doClick'");
         clickViewG = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.tv_startMeasure, "method 'doClick'");
+        view = Utils.findRequiredView(input, R.id.test_btn_skip, "method 'doClick'");
         clickViewH = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.tv_syncData, "method 'doClick'");
+        view = Utils.findRequiredView(input, R.id.product_upload_tv, "method 'doClick'");
         clickViewI = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.tv_stopMeasure, "method 'doClick'");
+        view = Utils.findRequiredView(input, R.id.product_reset_btn, "method 'doClick'");
         clickViewJ = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class ProductRingTestActivity_ViewBinding implements Unbinder {
 
             }
         });
-        view = Utils.findRequiredView(input, R.id.saveData, "method 'doClick'");
+        view = Utils.findRequiredView(input, R.id.product_time_btn, "method 'doClick'");
         clickViewK = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -82,43 +82,43 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ProductUpdateActivity extends BaseTitleActivity implements ClickableListAdapter.OnItemClickListener, PermissionRequester.PermissionCallback, CSConnectListener {
     private final static String TAG = ProductUpdateActivity.class.getSimpleName();
-    @BindView(R.id.tv_product_sn_num)
+    @BindView(R.id.tv_num)
     TextView mNumTv;
 
-    @BindView(R.id.rl_open_active)
+    @BindView(R.id.rl_progress)
     RelativeLayout mProgressBarRl;
 
-    @BindView(R.id.ready_begin_active)
+    @BindView(R.id.tv_result)
     TextView mResultTv;
 
-    @BindView(R.id.tv_start_time)
+    @BindView(R.id.tv_update_start_time)
     TextView mStartTimeTv;
 
-    @BindView(R.id.activate_pb)
+    @BindView(R.id.tv_progress)
     TextView mProgressTv;
 
-    @BindView(R.id.rv_active_device)
+    @BindView(R.id.rv)
     RecyclerView mRv;
 
-    @BindView(R.id.bt_start_or_stop)
+    @BindView(R.id.tv_start_or_stop)
     TextView mStartOrStopTv;
 
-    @BindView(R.id.tv_result)
+    @BindView(R.id.tv_update_version_before)
     TextView mUpdateVersionBeforeTv;
 
-    @BindView(R.id.tv_update_result)
+    @BindView(R.id.tv_update_version_after)
     TextView mUpdateVersionAfterTv;
 
-    @BindView(R.id.active_progressbar_iv)
+    @BindView(R.id.iv_progressbar)
     ImageView mProgressbarIv;
 
-    @BindView(R.id.tv_active_failure_num)
+    @BindView(R.id.tv_fail_num)
     TextView mFailNumTv;
 
-    @BindView(R.id.et_bluetooth_header)
+    @BindView(R.id.et_header)
     EditText mBluetoothHeaderEt;
 
-    @BindView(R.id.tv_path_file)
+    @BindView(R.id.tv_file_path)
     TextView mFilePathTv;
 
     /**
@@ -263,16 +263,16 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         }
     }
 
-    @OnClick({R.id.rightButton,R.id.bt_start_or_stop,R.id.leftButton,R.id.tv_scan_file})
+    @OnClick({R.id.tv_clear,R.id.tv_start_or_stop,R.id.tv_cancel,R.id.ll_file_path})
     void doClick(View view){
         switch (view.getId()){
-            case R.id.leftButton:
+            case R.id.tv_cancel:
                onBackOrCancelPressed();
                 break;
-            case R.id.rightButton:
+            case R.id.tv_clear:
                 showFailedDialog();
                 break;
-            case R.id.bt_start_or_stop:
+            case R.id.tv_start_or_stop:
                 // Until a file is chosen, the button only shows an error, whatever the current
                 // status.
                 if(TextUtils.isEmpty(filePath)){
@@ -306,7 +306,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
                     status= 0;
                 }
                 break;
-            case R.id.tv_scan_file:
+            case R.id.ll_file_path:
                 // Request code 222 routes onGranted to the file picker. Every other code starts a
                 // scan.
                 PermissionRequester.request(this, 222, getString(R.string.str_scan_pad_read_storage), this);
@@ -826,6 +826,10 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
     @Override
     public void onDisconnected(String deviceId,int errorCode, String errorMsg) {
         CSLOG.d(TAG, "onDisconnected  deviceId=" + deviceId);
+        // onDestroy's release() disconnects while this screen is still a connect listener.
+        if (isFinishing()) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

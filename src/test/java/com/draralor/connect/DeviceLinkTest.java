@@ -1,13 +1,13 @@
 package com.draralor.connect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.draralor.bean.connect.CSBaseConnectConfig;
+import com.draralor.bean.connect.CSBluetoothConnectConfig;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.connect.CSSerialPortConnectConfig;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -15,7 +15,9 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFVersionResponse;
 import com.draralor.connect.serial.SerialPortConnection;
+import com.draralor.measure.DeviceConnection;
 import com.draralor.sdk.CSProtocolWorkManager;
+import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
@@ -172,19 +174,54 @@ public class DeviceLinkTest {
         await(() -> heard.seen.contains(0xDA + ":ok") && heard.seen.contains(0xE5 + ":ok"));
     }
 
-    @Test
-    public void serialPortExchangesTheSameFrames() throws Exception {
-        StandInDevice device = StandInDevice.ble("vitaarm S", "C0:4D:00:00:00:03");
-        CSProtocolWorkManager.getInstance().initProtocolWorkManager(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT, 10006, 452);
+    /** Asks for the version over the link the SDK holds and waits for the parsed reply at the listeners. */
+    static void versionReplyReachesTheListeners() throws Exception {
         Heard heard = new Heard();
         DraraLorManager.getInstance().addListener(heard);
+        DraraLorManager.getInstance().sendCmd(new ZFGetVersionCmd());
+        await(() -> heard.data.stream().anyMatch(o -> o instanceof ZFVersionResponse && o.toString().contains("1.2.3.4")));
+    }
+
+    /** No data source maps to classic Bluetooth: the facade's factory gives the connector, found by address over RFCOMM. */
+    @Test
+    public void classicBluetoothExchangesTheSameFrames() throws Exception {
+        String mac = "C0:4D:00:00:00:04";
+        StandInDevice device = StandInDevice.classic("vitaarm C", mac);
+        DeviceConnection classic = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC);
+        List<CSDeviceInfo> linked = new CopyOnWriteArrayList<>();
+        classic.setConnectListener(new CSConnectListener() {
+            public void onConnected(CSDeviceInfo info) { linked.add(info); }
+            public void onDisconnected(String mac, int code, String msg) { }
+            public void onScanDevice(CSDeviceInfo info) { }
+            public void onStopScan(int reason) { }
+            public void onEnableBluetooth(boolean enable) { }
+        });
+        CSProtocolWorkManager.getInstance().initProtocolWorkManager(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, 10006, 421);
+        classic.configure(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
+                new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(mac).setInitScanType(true).build()));
+        await(() -> !linked.isEmpty());
+        assertEquals(11002, linked.get(0).getConnectType());
+        CSDeviceInfo link = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
+        link.setConnectType(linked.get(0).getConnectType());
+        link.setDataSource(421);
+        versionReplyReachesTheListeners();
+        assertTrue(device.received().contains(3));
+        classic.release();
+    }
+
+    /** The serial-port family (452) connects through the device manager; the port is opened by path (csio stand-in). */
+    @Test
+    public void serialPortExchangesTheSameFrames() throws Exception {
+        SignedIn.user("13800000004");
+        StandInDevice device = StandInDevice.ble("vitaarm S", "C0:4D:00:00:00:03");
+        String uart = device.serialPath().toString();
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT, "vitaarm S", uart);
+        info.setDataSource(452);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
         SerialPortConnection.getInstance().applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT,
-                new CSSerialPortConnectConfig(device.serial())));
-        CSDeviceInfo serial = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
-        serial.setConnectType(11004);
-        serial.setDataSource(452);   // the serial-port family
-        DraraLorManager.getInstance().sendCmd(new ZFGetWorkStateCmd());
-        await(() -> heard.seen.contains("134:ok"));
-        assertFalse(heard.seen.contains("2:102"));
+                new CSSerialPortConnectConfig.CSSerialPortConnectConfigBuilder().setDevicePath(uart).setBaudRate(115200).build()));
+        await(() -> events.has(uart, 2, -1));
+        versionReplyReachesTheListeners();
     }
 }

@@ -11,6 +11,8 @@ package com.draralor.stub.device;
  *       RSSI, advertisement record); connectGatt reaches it, it accepts the link, offers the Nordic
  *       UART service (6e400001/2/3 + CCCD 2902), reads what the app writes to 6e400002 and answers
  *       with notifications on 6e400003.
+ *   StandInDevice.classic(name, address)  as ble(), dual-mode, and it serves the RFCOMM socket Robolectric gives
+ *       createRfcommSocketToServiceRecord (classic Bluetooth, BluetoothConnector).
  *   FileDescriptor fd = d.serial();   a bidirectional descriptor (Unix socket) for
  *       CSSerialPortConnectConfig.mFd; the device reads and answers at the other end.
  *   Path p = d.serialPath();           a Unix socket path in place of a UART node: whoever opens it (the csio
@@ -26,7 +28,7 @@ package com.draralor.stub.device;
  *
  * Answers (command type -> reply frame, computed from the profile and what was sent):
  *   3 version -> 0x85 three versions a.b.c.d;  2 work state -> 0x86 work state, battery, records, SN;
- *   83 license -> 0xD0 state, license text;  81 write license (14 bytes) -> kept, 0x84 ack;  82 reset license -> 0x84 ack;
+ *   1 self-check -> 0x83 selfCheckFaults;  83 license -> 0xD0 state, license text;  81 write license (14 bytes) -> kept, 0x84 ack;  82 reset license -> 0x84 ack;
  *   114 low power -> 0xE2;  10 activate -> 0x87 [1] (agreed; [0] when consent is false);  16 start measure -> 0x84 ack, three 0xB0 real-time systolic/diastolic (profile +1, -1, 0), 0x93 result;
  *   firmware (IAP): 118 file state -> 0xE1 [0,0]; 117 file info (type, size, MD5, part, name) -> 0xE1 [0,0];
  *       113 block (index + up to 243 bytes) -> 0xE1 [0,0,next index], after the last one [0,3] when the MD5 matches
@@ -40,14 +42,21 @@ package com.draralor.stub.device;
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
  *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
  *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later;
+ *   41 temperature calibration point (0.1 °C) -> kept, 0x84 ack;  42 -> 0x89 [1 when 370 and 420 are both taken, else 0];
+ *   16 with type 0x72 (blackbody reading) -> 0xBD blackbody (0.1 °C) as the sensor reads it: + sensorError until calibrated;
  *   0x0E set time -> 0x84 ack (time kept);  any other -> 0x84 [type, 0] and its payload kept as a setting;
  *   a frame with a wrong checksum -> 0x84 [type, 1].
- * UTE-style activation frames (3E 05 CMD LEN payload; the factory activation, profile UTE_PROFILE; received() lists 0x3E00|CMD):
- *   01 UUID -> 3E 05 01 08 activationUuid();  02 code -> 3E 05 02 [1] when the code is the one for that UUID
- *   (activated), else [0];  AA state -> 3E 05 AA [1 activated / 0].
+ * UTE-style frames (3E TYPE CMD ...; one frame a write; profile UTE_PROFILE, which also offers the 61FF update service;
+ * received() lists TYPE<<8|CMD, e.g. 0x501):
+ *   activation 3E 05: 01 UUID -> 3E 05 01 08 activationUuid();  02 LEN code -> 3E 05 02 [1] when the code is the one
+ *   for that UUID (activated), else [0];  AA state -> 3E 05 AA [1 activated / 0];
+ *   version 3E 06 AA -> 3E 06 AA mcu, data source (4), uteVersion a.b.c;
+ *   update 3E 08: 01 start -> 3E 08 01;  02 size (4) -> 3E 08 02 [0,0,0,0,0];  03 index (2) CRC16-XMODEM (2) block ->
+ *   3E 08 03 index [0 more / 4 complete / 1 bad CRC or index]; a complete image installs: its first 3 bytes are
+ *   the new uteVersion, and "ute:SIZE" is added to installed.
  *   reads of a kept setting answer from what was stored (READS below: read type -> set type, reply type):
  *   90 alarms -> 0xD5, 92 medicines -> 0xD6, 93 step goal -> 0xD7, 95 sit-long -> 0xD9, 72 air mouse -> 0xDB,
- *   74 sleep -> 0xDC, 21 timed HR/step measuring (set 20: on/off, type, interval) -> 0xD8, 100 notify switches -> 0xEC (the pairs asked for, 0 = off when never set).
+ *   74 sleep -> 0xDC, 21 timed HR/step measuring (set 20: on/off, type, interval) -> 0xD8, 21 with a measure type byte -> 0xD8 of that type's last set 20, 94 its setting (dynamic heart rate) -> 0xD8, 100 notify switches -> 0xEC (the pairs asked for, 0 = off when never set).
  */
 
 import android.bluetooth.BluetoothAdapter;
@@ -120,6 +129,9 @@ public class StandInDevice {
     public int spo2 = 98;
     public int drinkIndex = 18;    // what the band reports (0x9A) during a drink measure (0x40)
     public int temperature = 3652; // body temperature in 0.01 °C, reported (0xBD) after a temperature start (0x70)
+    public int blackbody = 370, sensorError = -14;   // 0.1 °C: the blackbody under the sensor, its error until calibrated
+    public final java.util.Set<Integer> temperaturePoints = Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    public int selfCheckFaults = 0; // self-check (command 1) -> 0x83 fault bits: cpu 1, g-sensor 2, temp1-3 4/8/0x10, aw3201 0x20, cs1262 0x40
     private volatile int streamType;
     private volatile int streamRun;
     private volatile boolean streaming;
@@ -137,8 +149,13 @@ public class StandInDevice {
     public volatile byte[] deviceTime;
     public volatile boolean consent = true;   // the wearer's answer to an activation request (command 10)
     public volatile boolean activated;        // UTE-style activation (3E 05 02) took a valid code
+    public int[] uteVersion = {1, 0, 7};       // UTE-style firmware version (3E 06 AA)
+    private final ByteArrayOutputStream uteImage = new ByteArrayOutputStream();
+    private long uteSize;
     public static final UUID[] UTE_PROFILE = {UUID.fromString("000056ff-0000-1000-8000-00805f9b34fb"),
             UUID.fromString("000034f1-0000-1000-8000-00805f9b34fb"), UUID.fromString("000034f2-0000-1000-8000-00805f9b34fb")};
+    static final UUID[] UTE_UPDATE = {UUID.fromString("000061ff-0000-1000-8000-00805f9b34fb"),
+            UUID.fromString("00006101-0000-1000-8000-00805f9b34fb"), UUID.fromString("00006102-0000-1000-8000-00805f9b34fb")};
     public final List<String> installed = Collections.synchronizedList(new ArrayList<String>());   // firmware files taken
     private final ByteArrayOutputStream image = new ByteArrayOutputStream();   // the file being received (IAP)
     // records kept on the band until the app has synced them: {reply type 0xCA (BP) or 0xCE (steps), time ms, sys or
@@ -150,6 +167,8 @@ public class StandInDevice {
 
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
     private final Map<Integer, byte[]> settings = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
+    /** timed measuring (set 20) kept per measure type, for reads (21) that name the type */
+    private final Map<Integer, byte[]> typedTimed = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
 
@@ -180,6 +199,43 @@ public class StandInDevice {
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(bt, ScanRecord.parseFromBytes(device.advertisement()), device.rssi,
                 System.nanoTime()));
+        return device;
+    }
+
+    /**
+     * Classic Bluetooth (RFCOMM): advertises as ble() does, as a dual-mode device, and serves the socket Robolectric
+     * hands out for createRfcommSocketToServiceRecord (one socket for all devices): what the app writes to it reaches
+     * the device, the answers are fed to the socket's input stream.
+     */
+    public static StandInDevice classic(String name, String address) throws IOException {
+        StandInDevice device = ble(name, address);
+        BluetoothDevice bt = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ((ShadowBluetoothDevice) Shadow.extract(bt)).setType(BluetoothDevice.DEVICE_TYPE_DUAL);
+        org.robolectric.shadows.ShadowBluetoothSocket socket = Shadow.extract(
+                bt.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")));
+        java.io.PipedInputStream fromApp = socket.getOutputStreamSink();
+        device.serialOut = socket.getInputStreamFeeder();
+        Thread reader = new Thread(() -> {
+            byte[] buf = new byte[1024];
+            while (true) {
+                try {
+                    int n = fromApp.read(buf);
+                    if (n < 0) {
+                        break;   // the app closed the socket
+                    }
+                    byte[] chunk = java.util.Arrays.copyOf(buf, n);
+                    device.radio.submit(() -> device.receive(chunk));
+                } catch (IOException writerGone) {
+                    if ("Pipe closed".equals(writerGone.getMessage())) {
+                        break;
+                    }
+                    pause(10);   // the app's writing thread ended; a later write comes from another one
+                }
+            }
+            device.serialOut = null;
+        }, "standin-device-rfcomm");
+        reader.setDaemon(true);
+        reader.start();
         return device;
     }
 
@@ -262,6 +318,16 @@ public class StandInDevice {
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
         shadowGatt.addDiscoverableService(service);
+        if (profile == UTE_PROFILE) {   // the UTE-style update service (3E 08 frames)
+            BluetoothGattService update = new BluetoothGattService(UTE_UPDATE[0], BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            update.addCharacteristic(new BluetoothGattCharacteristic(UTE_UPDATE[1],
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+            BluetoothGattCharacteristic updateNotify = new BluetoothGattCharacteristic(UTE_UPDATE[2],
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            update.addCharacteristic(updateNotify);
+            shadowGatt.addDiscoverableService(update);
+            shadowGatt.allowCharacteristicNotification(updateNotify);
+        }
         shadowGatt.allowCharacteristicNotification(notify);
         shadowGatt.allowCharacteristicNotification(write);
         appCallback = shadowGatt.getGattCallback();
@@ -298,7 +364,7 @@ public class StandInDevice {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (profile[1].equals(c.getUuid())) {
+            if (profile[1].equals(c.getUuid()) || (profile == UTE_PROFILE && UTE_UPDATE[1].equals(c.getUuid()))) {
                 byte[] value = c.getValue().clone();
                 radio.submit(() -> receive(value));
             }
@@ -458,13 +524,11 @@ public class StandInDevice {
     private void receive(byte[] chunk) {
         inbox.write(chunk, 0, chunk.length);
         byte[] buf = inbox.toByteArray();
-        if (buf.length > 0 && (buf[0] & 0xFF) == 0x3E) {   // UTE-style frame: 3E 05 CMD LEN payload (cut in 20-byte chunks)
-            if (buf.length >= 4 && buf.length >= 4 + (buf[3] & 0xFF)) {
-                inbox.reset();
-                received.add(0x3E00 | (buf[2] & 0xFF));
-                if (!silent) {
-                    answerUte(buf[2] & 0xFF, java.util.Arrays.copyOfRange(buf, 4, 4 + (buf[3] & 0xFF)));
-                }
+        if (profile == UTE_PROFILE && buf.length >= 3 && (buf[0] & 0xFF) == 0x3E) {   // UTE-style frame: 3E TYPE CMD ..., one a write
+            inbox.reset();
+            received.add(((buf[1] & 0xFF) << 8) | (buf[2] & 0xFF));
+            if (!silent) {
+                answerUte(buf[1] & 0xFF, buf[2] & 0xFF, buf);
             }
             return;
         }
@@ -502,10 +566,21 @@ public class StandInDevice {
         return address.replace(":", "").toLowerCase() + "a5" + String.format("%02x", name.length() & 0xFF);
     }
 
-    private void answerUte(int cmd, byte[] payload) {
+    private void answerUte(int type, int cmd, byte[] frame) {
+        if (type == 0x06 && cmd == 0xAA) {
+            send(new byte[]{0x3E, 0x06, (byte) 0xAA, 1, 0, 0, 0x27, 0x11, (byte) uteVersion[0], (byte) uteVersion[1], (byte) uteVersion[2]});
+            return;
+        }
+        if (type == 0x08) {
+            answerUteUpdate(cmd, frame);
+            return;
+        }
+        byte[] payload = frame.length > 4 ? java.util.Arrays.copyOfRange(frame, 4, Math.min(frame.length, 4 + (frame[3] & 0xFF))) : new byte[0];
         String uuid = activationUuid();
         byte[] reply;
-        if (cmd == 0x01) {
+        if (type != 0x05) {
+            return;
+        } else if (cmd == 0x01) {
             reply = new byte[4 + uuid.length() / 2];
             reply[3] = (byte) (uuid.length() / 2);
             for (int i = 0; i < uuid.length() / 2; i++) {
@@ -530,6 +605,41 @@ public class StandInDevice {
         reply[1] = 0x05;
         reply[2] = (byte) cmd;
         send(reply);
+    }
+
+    /** UTE-style update: start, image size, then 128-byte blocks numbered from 1, each with its CRC16-XMODEM. */
+    private void answerUteUpdate(int cmd, byte[] frame) {
+        if (cmd == 0x01) {
+            uteImage.reset();
+            send(new byte[]{0x3E, 0x08, 0x01});
+        } else if (cmd == 0x02 && frame.length >= 8) {
+            uteSize = ((frame[4] & 0xFFL) << 24) | ((frame[5] & 0xFF) << 16) | ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
+            uteImage.reset();
+            send(new byte[]{0x3E, 0x08, 0x02, 0, 0, 0, 0, 0});
+        } else if (cmd == 0x03 && frame.length >= 7) {
+            int index = ((frame[3] & 0xFF) << 8) | (frame[4] & 0xFF);
+            byte[] block = java.util.Arrays.copyOfRange(frame, 7, frame.length);
+            int crc = 0;
+            for (byte b : block) {
+                crc ^= (b & 0xFF) << 8;
+                for (int bit = 0; bit < 8; bit++) {
+                    crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+                }
+            }
+            int result;
+            if (crc != (((frame[5] & 0xFF) << 8) | (frame[6] & 0xFF)) || index != uteImage.size() / 128 + 1) {
+                result = 1;
+            } else {
+                uteImage.write(block, 0, block.length);
+                result = uteImage.size() < uteSize ? 0 : 4;
+                if (result == 4) {
+                    byte[] image = uteImage.toByteArray();
+                    uteVersion = new int[]{image[0] & 0xFF, image[1] & 0xFF, image[2] & 0xFF};
+                    installed.add("ute:" + image.length);
+                }
+            }
+            send(new byte[]{0x3E, 0x08, 0x03, (byte) (index >> 8), (byte) index, (byte) result});
+        }
     }
 
     private void answer(int type, byte[] payload, boolean checksumOk) {
@@ -563,6 +673,9 @@ public class StandInDevice {
                 push(0x86, p);
                 break;
             }
+            case 1:
+                push(0x83, (byte) selfCheckFaults);
+                break;
             case 83: {
                 // license: state, 14 bytes text, 8 bytes key (PacketParser 0xD0)
                 byte[] p = new byte[1 + 14 + 8];
@@ -593,6 +706,12 @@ public class StandInDevice {
                         || measureType == 0x50 || measureType == 0x51 || measureType == 15 || measureType == 0x0A || measureType == 0x61) {   // 15: pulse wave (HRV), 0x0A: ECG
                     streamType = measureType;
                     stream();
+                    break;
+                }
+                if (measureType == 0x72) {
+                    int read = blackbody + (temperatureCalibrated() ? 0 : sensorError);
+                    clock.schedule(() -> push(0xBD, (byte) 1, (byte) (read >> 8), (byte) read,
+                            (byte) (3900 >> 8), (byte) (3900 & 0xFF)), 800, java.util.concurrent.TimeUnit.MILLISECONDS);
                     break;
                 }
                 if (measureType == 0x70) {
@@ -701,15 +820,29 @@ public class StandInDevice {
                 }
                 sendStored();
                 break;
+            case 41:
+                temperaturePoints.add(((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF));
+                push(0x84, (byte) type, (byte) 0);
+                break;
+            case 42:
+                push(0x89, (byte) (temperatureCalibrated() ? 1 : 0));
+                break;
             case 0x0E:
                 deviceTime = payload;
                 push(0x84, (byte) type, (byte) 0);
                 break;
             default:
+                if (type == 20 && payload.length > 1) {
+                    typedTimed.put(payload[1] & 0xFF, payload);
+                }
                 settings.put(type, payload);
                 push(0x84, (byte) type, (byte) 0);
                 break;
         }
+    }
+
+    private boolean temperatureCalibrated() {
+        return temperaturePoints.contains(370) && temperaturePoints.contains(420);
     }
 
     /** Stores a record to sync (kind 0xCA: a = sys, b = dia; kind 0xCE: a = steps) and numbers it as the band does. */
@@ -752,10 +885,16 @@ public class StandInDevice {
     /** read command type -> {the set command whose payload it reads back, the reply type, default payload...}. */
     private static final int[][] READS = {
             {90, 85, 0xD5}, {92, 88, 0xD6}, {93, 0x59, 0xD7, 0, 0, 0x1F, 0x40}, {95, 0x56, 0xD9},
-            {72, 73, 0xDB, 0}, {74, 0x4b, 0xDC, 0}, {21, 20, 0xD8, 0, 1, 0}};
+            {72, 73, 0xDB, 0}, {74, 0x4b, 0xDC, 0}, {21, 20, 0xD8, 0, 1, 0}, {94, 20, 0xD8, 0, 0, 5}};
 
     /** Answers a read of a setting from what the device stored; false when type is no read. */
     private boolean answerRead(int type, byte[] payload) {
+        if (type == 21 && payload.length > 0) {
+            // a typed read (4 BP, 5 HRV, 6 SpO2): the last set 20 of that measure type, off when never set
+            byte[] kept = typedTimed.get(payload[0] & 0xFF);
+            push(0xD8, kept != null ? kept : new byte[]{0, payload[0], 0});
+            return true;
+        }
         if (type == 100) {
             byte[] stored = settings.get(98);
             byte[] reply = new byte[payload.length * 2];

@@ -5,6 +5,11 @@ package com.yc.utesdk.bean;
 public class CSBPDevicePmInfo {
     private String csbpPmData;
 
+    /** A calibration record as the watch reports it: its PM data as a hex string. */
+    public CSBPDevicePmInfo(String csbpPmData) {
+        this.csbpPmData = csbpPmData;
+    }
+
     public String getCsbpPmData() {
         return csbpPmData;
     }

@@ -7,6 +7,13 @@ public class CSBPHeartRateAndOxygenInfo {
     private int heartRateValue;
     private int oxygenValue;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public CSBPHeartRateAndOxygenInfo(String calendar, int heartRateValue, int oxygenValue) {
+        this.calendar = calendar;
+        this.heartRateValue = heartRateValue;
+        this.oxygenValue = oxygenValue;
+    }
+
     public String getCalendar() {
         return calendar;
     }

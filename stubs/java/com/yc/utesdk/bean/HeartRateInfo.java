@@ -8,6 +8,13 @@ public class HeartRateInfo {
     private int time;
     private int heartRate;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public HeartRateInfo(String calendar, int time, int heartRate) {
+        this.calendar = calendar;
+        this.time = time;
+        this.heartRate = heartRate;
+    }
+
     public String getCalendar() {
         return calendar;
     }

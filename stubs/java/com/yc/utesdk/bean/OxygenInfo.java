@@ -8,6 +8,13 @@ public class OxygenInfo {
     private int time;
     private int oxygen;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public OxygenInfo(String calendarTime, int time, int oxygen) {
+        this.calendarTime = calendarTime;
+        this.time = time;
+        this.oxygen = oxygen;
+    }
+
     public String getCalendarTime() {
         return calendarTime;
     }

@@ -15,6 +15,19 @@ public class SleepInfo {
     private int totalAwakeCount;
     private List<SleepStateInfo> sleepStateInfoList;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public SleepInfo(String calendar, int startSleepTime, int endSleepTime, int totalSleepTime, int totalDeepSleepTime, int totalLightSleepTime, int totalRemSleepTime, int totalAwakeCount, List<SleepStateInfo> sleepStateInfoList) {
+        this.calendar = calendar;
+        this.startSleepTime = startSleepTime;
+        this.endSleepTime = endSleepTime;
+        this.totalSleepTime = totalSleepTime;
+        this.totalDeepSleepTime = totalDeepSleepTime;
+        this.totalLightSleepTime = totalLightSleepTime;
+        this.totalRemSleepTime = totalRemSleepTime;
+        this.totalAwakeCount = totalAwakeCount;
+        this.sleepStateInfoList = sleepStateInfoList;
+    }
+
     public String getCalendar() {
         return calendar;
     }

@@ -9,6 +9,15 @@ public class SleepStateInfo {
     private int durationTime;
     private int sleepStatus;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public SleepStateInfo(String calendar, int startTime, int endTime, int durationTime, int sleepStatus) {
+        this.calendar = calendar;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.durationTime = durationTime;
+        this.sleepStatus = sleepStatus;
+    }
+
     public String getCalendar() {
         return calendar;
     }

@@ -19,6 +19,22 @@ public class SportsDataInfo {
     private int timeTnterval;
     private List<SportsHeartRateInfo> heartRateInfoList;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public SportsDataInfo(String startDate, String endDate, int sportsMode, int stepCount, float calories, float distance, int durationTime, int maxHeartRate, int minHeartRate, int verHeartRate, int timeTnterval, List<SportsHeartRateInfo> heartRateInfoList) {
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.sportsMode = sportsMode;
+        this.stepCount = stepCount;
+        this.calories = calories;
+        this.distance = distance;
+        this.durationTime = durationTime;
+        this.maxHeartRate = maxHeartRate;
+        this.minHeartRate = minHeartRate;
+        this.verHeartRate = verHeartRate;
+        this.timeTnterval = timeTnterval;
+        this.heartRateInfoList = heartRateInfoList;
+    }
+
     public String getStartDate() {
         return startDate;
     }

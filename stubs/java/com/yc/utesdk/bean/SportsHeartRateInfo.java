@@ -6,6 +6,12 @@ public class SportsHeartRateInfo {
     private String dateTime;
     private int heartRate;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public SportsHeartRateInfo(String dateTime, int heartRate) {
+        this.dateTime = dateTime;
+        this.heartRate = heartRate;
+    }
+
     public String getDateTime() {
         return dateTime;
     }

@@ -11,6 +11,15 @@ public class StepOneDayAllInfo {
     private float calories;
     private List<StepOneHourInfo> stepOneHourArrayInfo;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public StepOneDayAllInfo(String calendar, int step, float distance, float calories, List<StepOneHourInfo> stepOneHourArrayInfo) {
+        this.calendar = calendar;
+        this.step = step;
+        this.distance = distance;
+        this.calories = calories;
+        this.stepOneHourArrayInfo = stepOneHourArrayInfo;
+    }
+
     public String getCalendar() {
         return calendar;
     }

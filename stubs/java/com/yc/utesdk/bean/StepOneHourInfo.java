@@ -6,6 +6,12 @@ public class StepOneHourInfo {
     private int time;
     private int step;
 
+    /** A record as the watch keeps it (the stand-in's holder builds these). */
+    public StepOneHourInfo(int time, int step) {
+        this.time = time;
+        this.step = step;
+    }
+
     public int getTime() {
         return time;
     }

@@ -13,19 +13,22 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** get_nirs_chart_url (nibp / hr statistics of one period) and get_integrated_results_spo2. */
+/** get_nirs_chart_url (nibp / hr statistics of one period), get_integrated_results_spo2 and http_url_cuff_data (the BP list, paged). */
 final class ChartStore {
 
     private ChartStore() {
     }
 
     static StubReply handle(StandInServer.Account me, StubRequest r) {
-        if (!"get_nirs_chart_url".equals(r.name) && !"get_integrated_results_spo2".equals(r.name)) {
+        if (!"get_nirs_chart_url".equals(r.name) && !"get_integrated_results_spo2".equals(r.name) && !"http_url_cuff_data".equals(r.name)) {
             return null;
         }
         String pid = r.arg(0);
         if (pid == null || !(pid.equals(String.valueOf(me.pid)) || pid.equals(String.valueOf(me.aid)))) {
             return StubReply.error(StandInServer.ERR_FORBIDDEN, "pid does not belong to this login");
+        }
+        if ("http_url_cuff_data".equals(r.name)) {
+            return page(me, (int) StandInServer.toLong(r.arg(1)), (int) StandInServer.toLong(r.arg(2)), r.arg(3));
         }
         if ("get_integrated_results_spo2".equals(r.name)) {
             return spo2(me, StandInServer.toLong(r.arg(2)), StandInServer.toLong(r.arg(3)));
@@ -116,6 +119,22 @@ final class ChartStore {
             s.put("normal", normal);
             s.put("abnormal", all - normal);
             out.add(s);
+        }
+        return StubReply.ok(out);
+    }
+
+    /** /{pid}/{offset}/{size}/{kind}: the user's records of that kind, newest first, size of them from offset. */
+    private static StubReply page(StandInServer.Account me, int offset, int size, String kind) {
+        List<JSONObject> records = new ArrayList<>(me.uploads.getOrDefault(kind, new ArrayList<>()));
+        records.sort((a, b) -> Long.compare(ms(b), ms(a)));
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(offset, 0); i < records.size() && out.size() < size; i++) {
+            JSONObject o = new JSONObject(true);
+            o.putAll(records.get(i));
+            o.put("sts", ms(records.get(i)));
+            o.put("time", ms(records.get(i)));
+            o.put("mid", records.get(i).get("id"));
+            out.add(o);
         }
         return StubReply.ok(out);
     }

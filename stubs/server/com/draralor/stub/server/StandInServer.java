@@ -107,6 +107,7 @@ public class StandInServer {
     private final ServerComputeStore serverCompute = new ServerComputeStore();
     private final WifiDeviceStore wifiDevices = new WifiDeviceStore();
     private final FirmwareStore firmware = new FirmwareStore();
+    private final WeatherStore weather = new WeatherStore();
     private long nextAid = 10001;
     private long nextPid = 50001;
     private long nextId = 1;
@@ -200,6 +201,11 @@ public class StandInServer {
             }
         }
         return new JSONObject(true);
+    }
+
+    /** For tests: the UTE SDK's weather table (forecasts per city id and day) that get_weather answers from. */
+    public WeatherStore weather() {
+        return weather;
     }
 
     /** Publishes a news article; the news endpoints list it, newest first. */
@@ -332,6 +338,10 @@ public class StandInServer {
         StubReply fw = firmware.handle(r);
         if (fw != null) {
             return fw;
+        }
+        StubReply wx = weather.handle(r);
+        if (wx != null) {
+            return wx;
         }
         // ---- everything else needs a token
         String token = r.header("vtoken");

@@ -30,7 +30,7 @@ public class DynamicNibpSettingActivity_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is absent from source, so every id here must exist in the
     // inflated layout.
-    view = Utils.findRequiredView(source, 2131298072, "method 'doClick'");
+    view = Utils.findRequiredView(source, com.draralor.R.id.tv_interval_B, "method 'doClick'");
     view2131298072 = view;
     // Debouncing drops a second click that arrives before the first has been handled, so a double
     // tap does not run doClick twice.
@@ -40,7 +40,7 @@ public class DynamicNibpSettingActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131298084, "method 'doClick'");
+    view = Utils.findRequiredView(source, com.draralor.R.id.tv_interval_A, "method 'doClick'");
     view2131298084 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class DynamicNibpSettingActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131297684, "method 'doClick'");
+    view = Utils.findRequiredView(source, com.draralor.R.id.tv_start_time, "method 'doClick'");
     view2131297684 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,7 +56,7 @@ public class DynamicNibpSettingActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131297919, "method 'doClick'");
+    view = Utils.findRequiredView(source, com.draralor.R.id.tv_end_time, "method 'doClick'");
     view2131297919 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -64,7 +64,7 @@ public class DynamicNibpSettingActivity_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296380, "method 'doClick'");
+    view = Utils.findRequiredView(source, com.draralor.R.id.bt_start, "method 'doClick'");
     view2131296380 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

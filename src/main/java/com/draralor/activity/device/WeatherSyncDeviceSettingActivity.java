@@ -25,6 +25,7 @@ import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.weather.api.WeatherCallback;
 import com.draralor.weather.api.WeatherManager;
+import com.draralor.weather.api.WeatherUnit;
 
 import java.util.ArrayList;
 
@@ -129,10 +130,12 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
     void doClick(View view) {
         switch (view.getId()) {
             case R.id.llC:
+                WeatherUnit.set(WeatherUnit.CELSIUS);
                 this.ivC.setImageResource(R.drawable.icon_button_radio_checked);
                 this.ivF.setImageResource(R.drawable.icon_button_radio_unchecked);
                 return;
             case R.id.llF:
+                WeatherUnit.set(WeatherUnit.FAHRENHEIT);
                 this.ivF.setImageResource(R.drawable.icon_button_radio_checked);
                 this.ivC.setImageResource(R.drawable.icon_button_radio_unchecked);
                 return;
@@ -168,5 +171,9 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
     }
 
     private void updateViews() {
+        // Shows the unit picked before (Celsius until one is picked).
+        boolean fahrenheit = WeatherUnit.get() == WeatherUnit.FAHRENHEIT;
+        this.ivC.setImageResource(fahrenheit ? R.drawable.icon_button_radio_unchecked : R.drawable.icon_button_radio_checked);
+        this.ivF.setImageResource(fahrenheit ? R.drawable.icon_button_radio_checked : R.drawable.icon_button_radio_unchecked);
     }
 }

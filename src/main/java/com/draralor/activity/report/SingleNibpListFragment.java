@@ -101,32 +101,32 @@ public class SingleNibpListFragment extends LoadingFragment
     }
 
     @Override
-    public void e(PullToRefreshBase<ListView> refreshView)
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         // The binder nulls this field on unbind, so a pull arriving after the view is gone is
         // ignored.
         if (mNibpListView == null) {
             return;
         }
-        // Once the pager reports its end, no request is made and the list is flagged with
-        // setIsDownOver(true).
+        // Once the pager reports its end, no request is made and pulling up is turned off
+        // (the served library has no setIsDownOver; the pager never clears its end).
         if (loader.isReachedEnd()) {
-            mNibpListView.u();
-            mNibpListView.setIsDownOver(true);
+            mNibpListView.onRefreshComplete();
+            mNibpListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             return;
         }
         loader.loadMore();
     }
 
     @Override
-    public void i(PullToRefreshBase<ListView> refreshView)
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView)
     {
         if (mNibpListView == null) {
             return;
         }
         // A reload is skipped, not queued, while the pager is still loading.
         if (loader.isLoading()) {
-            mNibpListView.u();
+            mNibpListView.onRefreshComplete();
             return;
         }
         loader.reload();
@@ -209,7 +209,7 @@ public class SingleNibpListFragment extends LoadingFragment
             }
         }
 
-        mNibpListView.u();
+        mNibpListView.onRefreshComplete();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SingleNibpListFragment extends LoadingFragment
             adapter.notifyDataSetChanged();
         }
 
-        mNibpListView.u();
+        mNibpListView.onRefreshComplete();
     }
 
     public void prependNibpList(List<NibpDatabean> list)
@@ -323,7 +323,7 @@ public class SingleNibpListFragment extends LoadingFragment
             adapter.notifyDataSetChanged();
         }
 
-        mNibpListView.u();
+        mNibpListView.onRefreshComplete();
     }
 
 }

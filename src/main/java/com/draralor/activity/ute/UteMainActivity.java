@@ -40,6 +40,7 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.data.WeatherBean;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFFindPhoneResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFMusicResponse;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFDynamicHrAndStepBeanResponse;
+import com.draralor.bean.protocol.zf1.bean.response.measure.ZFDynamicSpo2BeanResponse;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFHrvResultBean;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFStepNumberBean;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFSyncMeasureNibpResultResponse;
@@ -280,11 +281,13 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                     new DataUploader().saveDrinkReport(measureResponse);
                 } else if (measureResponse.getType() == 13609) {
                     new DataUploader().saveBodyTempList((ArrayList) measureResponse.getData());
-                } else if (measureResponse.getType() == 13110) {
+                } else if (measureResponse.getType() == 13611) {
+                    new DataUploader().saveDynamicSpo2((ArrayList<ZFDynamicSpo2BeanResponse>) measureResponse.getData(), 2);
+                } else if (measureResponse.getType() == 13613) {
                     // The user pid and device identity are read at save time, not taken from the
                     // record.
                     new DataUploader().saveSleep((ArrayList) measureResponse.getData(), VitaPhoneApplication.getInstance2().getUserInfo().getPid(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
-                } else if (measureResponse.getType() == 13111) {
+                } else if (measureResponse.getType() == 13614) {
                     new DataUploader().saveSport((ArrayList) measureResponse.getData(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
                 }
             }

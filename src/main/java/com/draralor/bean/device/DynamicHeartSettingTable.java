@@ -58,6 +58,11 @@ public class DynamicHeartSettingTable implements CSSQLiteDataBaseModel<DynamicHe
     }
 
     public static void insert(DynamicHeartSettingTable dynamicHeartSettingTable) {
+        // one row per account and MAC: a screen's fresh object takes over the stored row
+        DynamicHeartSettingTable kept = findAllItemByAccountAndMac(dynamicHeartSettingTable.getAccount(), dynamicHeartSettingTable.getDeviceMac());
+        if (kept != null) {
+            dynamicHeartSettingTable.setDynamicHeartSettingId(kept.getDynamicHeartSettingId());
+        }
         CommonDatabase.getInstance().insertOrUpdate(dynamicHeartSettingTable);
     }
 

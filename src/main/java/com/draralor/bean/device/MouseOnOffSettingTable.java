@@ -58,6 +58,11 @@ public class MouseOnOffSettingTable implements CSSQLiteDataBaseModel<MouseOnOffS
     }
 
     public static void insert(MouseOnOffSettingTable mouseOnOffSettingTable) {
+        // one row per account and MAC: a screen's fresh object takes over the stored row
+        MouseOnOffSettingTable kept = findAllItemByAccountAndMac(mouseOnOffSettingTable.getAccount(), mouseOnOffSettingTable.getDeviceMac());
+        if (kept != null) {
+            mouseOnOffSettingTable.setAutoMouseSettingId(kept.getAutoMouseSettingId());
+        }
         CommonDatabase.getInstance().insertOrUpdate(mouseOnOffSettingTable);
     }
 

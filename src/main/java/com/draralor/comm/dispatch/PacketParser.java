@@ -1304,6 +1304,13 @@ public class PacketParser implements Runnable {
                     msg.obj = new CSBaseResponse<Object>(100, "", cmdType, new ZFSleepOnOffResponse(data[3] & 0xff));
                     break;
                 }
+                case 0x83: {
+                    // 系统自检结果 (one fault bit per part, 0 = normal), as ResponseParser reads it
+                    int status = data[3];
+                    msg.obj = new CSBaseResponse<Object>(100, "", cmdType, new com.draralor.bean.protocol.zf1.bean.response.common.ZFSystemCheckResultResponse(
+                            status & 0x1, status & 0x2, status & 0x4, status & 0x8, status & 0x10, status & 0x20, status & 0x40));
+                    break;
+                }
             }
         }
         // Every path reaches this call, so each frame passed in yields exactly one message.

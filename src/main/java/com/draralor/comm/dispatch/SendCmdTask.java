@@ -58,8 +58,8 @@ public class SendCmdTask implements Runnable {
                     mMaxPackageDataNum = tmpMAXSendLength;
                 }
             }
-        } else if (csDeviceInfo.getDeviceConnectType() == 11002) {
-            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
+        } else if (csDeviceInfo.getConnectType() == 11002) {
+            outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getConnectType()).getDevice();
             sleep = 25;
             mMaxPackageDataNum = 100;
         } else if (csDeviceInfo.getDeviceConnectType() == 11004) {

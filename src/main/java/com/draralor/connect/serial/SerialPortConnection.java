@@ -6,6 +6,7 @@ import android.util.Log;
 import com.draralor.bean.connect.CSBaseConnectConfig;
 import com.draralor.bean.connect.CSSerialPortConnectConfig;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.jni.SerialPortIOJni;
 import com.draralor.measure.DeviceConnection;
 import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSConnectParseDataListener;
@@ -204,9 +205,10 @@ public class SerialPortConnection implements DeviceConnection {
                         throw new SecurityException();
                     }
                 }
-                // A path with no descriptor yet fails here even if cfg carries one, because mFd is
-                // read only after this check.
+                // A path is opened through the native library; a failed open fails here even if cfg
+                // carries a descriptor, because mFd is read only after this check.
                 if (!opened) {
+                    fileDescriptor = SerialPortIOJni.open(path, cfg.getBaudRate(), 0);
                     if (fileDescriptor == null) {
                         Log.e("CSSerialPort", "native open returns null");
                         opened = false;

@@ -46,6 +46,7 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFSyncDateTimeCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFWeatherCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.data.NotifyOnOffCmdData;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.data.WeatherBean;
+import com.draralor.weather.api.WeatherUnit;
 import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFGetLicenseCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.update.ZFR1CpressIAPOnOffCmd;
 import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
@@ -1505,6 +1506,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                 && (config.getSettingData() instanceof ArrayList)) {
                             weatherBeanList = (ArrayList<WeatherBean>) config.getSettingData();
                         }
+                        // Temperatures go out in the unit picked on the weather push screen.
+                        weatherBeanList = WeatherUnit.toDeviceUnit(weatherBeanList);
                         if (weatherBeanList != null) {
                             try {
                                 long time;

@@ -4900,7 +4900,8 @@ public class MeasureCalibrator implements MeasureOperator {
                 getSleepRecord(listener);
                 return;
             case 13112:
-                getDynamicHrAndStepData(listener);
+                // the dynamic SpO2 screen reads its setting with the type it starts and stops it with
+                getDynamicSpo2Setting(listener);
                 return;
             case 13100:
                 getDynamicHrAndStepData(listener);

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,10 +20,12 @@ import com.draralor.R;
 import com.draralor.activity.common.BaseWebActivity;
 import com.draralor.activity.report.fragment.MainReportFragment;
 import com.draralor.bean.measure.MeasureUploadTable;
+import com.draralor.bean.measure.NibpDatabean;
 import com.draralor.sync.UploadManager;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.bean.CSUserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,19 +72,26 @@ public class ReportTabTest {
         assertTrue(url, url.endsWith("/madara_page/#/pages/list?dataType=HR&pid=" + me.getPid() + "&ets=1700000000000"));
     }
 
-    @Test
-    public void bpChartShowsTheUsersUploadedMeasurements() throws Exception {
-        CSUserInfo me = SignedIn.user("13800001207");
+    /** A BP measurement taken agoMs ago, uploaded to the stand-in server through the app's upload queue. */
+    static void uploadBp(CSUserInfo me, long agoMs, int sys, int dia) throws Exception {
+        int before = StandIns.server().uploads(me.getPid(), "nibp").size();
         MeasureUploadTable bp = new MeasureUploadTable();
         bp.setPid(me.getPid());
-        bp.setSts(System.currentTimeMillis() / 1000 * 1000 - 60_000);
+        bp.setSts(System.currentTimeMillis() / 1000 * 1000 - agoMs);
         bp.setEts(bp.getSts() + 30_000);
-        bp.setSys(132);
-        bp.setDia(86);
+        bp.setSys(sys);
+        bp.setDia(dia);
         bp.setHr(74);
         MeasureUploadTable.insert(bp);
         UploadManager.getInstance().startUpload(1);
-        SignedIn.await("uploaded", 20000, () -> !StandIns.server().uploads(me.getPid(), "nibp").isEmpty());
+        SignedIn.await("uploaded", 20000, () -> StandIns.server().uploads(me.getPid(), "nibp").size() > before
+                && MeasureUploadTable.findAllItemNoUploadByPid(me.getPid()) == null); // null: none left
+    }
+
+    @Test
+    public void bpChartShowsTheUsersUploadedMeasurements() throws Exception {
+        CSUserInfo me = SignedIn.user("13800001207");
+        uploadBp(me, 60_000, 132, 86);
 
         FragmentActivity a = host(new SingleNibpChartFragment());
         View nibpTip = a.findViewById(R.id.nibp_tip_tv);
@@ -87,5 +99,36 @@ public class ReportTabTest {
         // the month is loaded first; the tips give way to the charts once the server's statistics arrive
         SignedIn.await("chart", 10000, () -> nibpTip.getVisibility() == View.GONE && hrTip.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.nibp_view).getVisibility());
+    }
+
+    @Test
+    public void bpListShowsTheUsersMeasurementsAndPullingDownReloadsThem() throws Exception {
+        CSUserInfo me = SignedIn.user("13800001208");
+        uploadBp(me, 3_600_000, 128, 82);
+        uploadBp(me, 1_800_000, 135, 88);
+
+        FragmentActivity a = host(new SingleNibpListFragment());
+        PullToRefreshListView ptr = a.findViewById(R.id.fragment_single_nibp_scroll_bp);
+        ListView list = ptr.getRefreshableView();
+        SignedIn.await("list", 10000, () -> rows(list) == 2);
+        assertEquals(View.GONE, a.findViewById(R.id.reporttipview).getVisibility());
+        assertEquals(135, ((NibpDatabean) list.getItemAtPosition(list.getHeaderViewsCount())).getSys());
+
+        // a newer measurement arrives; the user pulls the list down from its top and lets go
+        uploadBp(me, 60_000, 141, 93);
+        long t = SystemClock.uptimeMillis();
+        float x = ptr.getWidth() / 2f;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, 60, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, 80, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, 700, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, 700, 0));
+        SignedIn.await("reloaded", 10000, () -> rows(list) == 3);
+        assertEquals(141, ((NibpDatabean) list.getItemAtPosition(list.getHeaderViewsCount())).getSys());
+    }
+
+    /** Rows of the list without the pull-to-refresh header and footer. */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

@@ -2,14 +2,21 @@ package com.draralor.activity.ute;
 
 import static com.draralor.activity.ute.UteWatchTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.measure.UTEMeasureActivity;
 import com.draralor.bean.measure.MeasureUploadTable;
+import com.draralor.common.calendar.UTECalendarDialog;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.DraraLorAccountManager;
@@ -21,8 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A blood-pressure test on the UTE watch: the watch's reading is shown and kept. */
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** A blood-pressure test on the UTE watch: the watch's reading is shown and kept; the calendar picks the day shown. */
 @RunWith(RobolectricTestRunner.class)
 public class UteMeasureTest {
 
@@ -46,5 +60,33 @@ public class UteMeasureTest {
         assertEquals(124, MeasureUploadTable.findLastTimeNibp(pid).getSys());
         assertEquals(79, MeasureUploadTable.findLastTimeNibp(pid).getDia());
         assertEquals("124mmHg", ((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString());
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarIsShown() throws Exception {
+        SignedIn.user("13800001407");
+        UteWatchTest.connectWatch();
+        UTEMeasureActivity measure = Robolectric.buildActivity(UTEMeasureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup().get();
+        measure.findViewById(R.id.m_calendar_iv).performClick();
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        assertTrue(calendar instanceof UTECalendarDialog);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        RecyclerView days = calendar.findViewById(R.id.recyclerView);
+        days.measure(0, 0);
+        days.layout(0, 0, 700, 600);
+        View cell = null;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            TextView label = days.getChildAt(i).findViewById(R.id.dayText);
+            if (String.valueOf(day.get(Calendar.DAY_OF_MONTH)).equals(label.getText().toString())) {
+                cell = days.getChildAt(i);
+            }
+        }
+        cell.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(calendar.isShowing());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
+                ((TextView) measure.findViewById(R.id.m_date_tv)).getText().toString());
     }
 }

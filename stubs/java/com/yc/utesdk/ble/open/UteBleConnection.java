@@ -1,8 +1,9 @@
 // Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central). It acts as the
 // device does, plainly: connect succeeds and reports connected, every command answers its listener
 // from its own inputs, queries return what was set. It has no sensor: a blood-pressure test reads
-// what putOnWrist set, and syncs return the readings it keeps (measureBloodPressure or a finished
-// test), none of other kinds. Answers run on the main looper, like the
+// what putOnWrist set, and syncs return the records it keeps: blood pressure (measureBloodPressure or
+// a finished test) and the steps, sleep, heart rate, SpO2, sport and CSBP heart-rate/oxygen records a
+// caller put on it (putRecord), as the watch would have logged them. Answers run on the main looper, like the
 // device's notifications; a command sent while not connected answers false (syncs: SyncFail).
 package com.yc.utesdk.ble.open;
 
@@ -13,6 +14,7 @@ import android.os.Handler;
 
 import com.yc.utesdk.bean.AlarmClockInfo;
 import com.yc.utesdk.bean.BloodPressureInfo;
+import com.yc.utesdk.bean.CSBPDevicePmInfo;
 import com.yc.utesdk.bean.CSBPHeartRateAndOxygenInfo;
 import com.yc.utesdk.bean.DeviceParametersInfo;
 import com.yc.utesdk.bean.DoNotDisturbInfo;
@@ -277,6 +279,16 @@ public class UteBleConnection {
                 }
             }
         });
+    }
+
+    /** The parameters the watch holds now (what its own settings menu would show). */
+    public DeviceParametersInfo getDeviceParameters() {
+        return parameters;
+    }
+
+    /** The do-not-disturb settings the watch holds now. */
+    public DoNotDisturbInfo getDoNotDisturb() {
+        return doNotDisturb;
     }
 
     /** Sets the device clock to the phone's time. */
@@ -619,12 +631,73 @@ public class UteBleConnection {
         bloodPressureRecords.add(new BloodPressureInfo(day, now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE), systolic, diastolic));
     }
 
+    /** Records of the other kinds the watch logged and keeps, oldest first. */
+    private final ArrayList<StepOneDayAllInfo> stepRecords = new ArrayList<>();
+    private final ArrayList<SleepInfo> sleepRecords = new ArrayList<>();
+    private final ArrayList<HeartRateInfo> heartRateRecords = new ArrayList<>();
+    private final ArrayList<OxygenInfo> oxygenRecords = new ArrayList<>();
+    private final ArrayList<SportsDataInfo> sportsRecords = new ArrayList<>();
+    private final ArrayList<CSBPHeartRateAndOxygenInfo> heartRateAndOxygenRecords = new ArrayList<>();
+
+    /**
+     * The watch keeps a record it logged: a StepOneDayAllInfo, SleepInfo, HeartRateInfo, OxygenInfo,
+     * SportsDataInfo or CSBPHeartRateAndOxygenInfo. A day's steps replace what it held for that day.
+     */
+    public void putRecord(Object record) {
+        if (record instanceof StepOneDayAllInfo) {
+            StepOneDayAllInfo day = (StepOneDayAllInfo) record;
+            for (int i = stepRecords.size() - 1; i >= 0; i--) {
+                if (stepRecords.get(i).getCalendar().equals(day.getCalendar())) {
+                    stepRecords.remove(i);
+                }
+            }
+            stepRecords.add(day);
+        } else if (record instanceof SleepInfo) {
+            sleepRecords.add((SleepInfo) record);
+        } else if (record instanceof HeartRateInfo) {
+            heartRateRecords.add((HeartRateInfo) record);
+        } else if (record instanceof OxygenInfo) {
+            oxygenRecords.add((OxygenInfo) record);
+        } else if (record instanceof SportsDataInfo) {
+            sportsRecords.add((SportsDataInfo) record);
+        } else if (record instanceof CSBPHeartRateAndOxygenInfo) {
+            heartRateAndOxygenRecords.add((CSBPHeartRateAndOxygenInfo) record);
+        } else {
+            throw new IllegalArgumentException("the watch keeps no record of this kind: " + record);
+        }
+    }
+
+    /**
+     * Whether a record stamped {@code stamp} (yyyyMMdd for a day's record, yyyyMMddHHmm[ss] for a
+     * reading) is due for a sync since {@code lastSyncTime} (yyyyMMddHHmm): all are without one; a
+     * day's record is while that day lasts, a reading when it is later.
+     */
+    private static boolean since(String stamp, String lastSyncTime) {
+        if (lastSyncTime == null || lastSyncTime.isEmpty()) {
+            return true;
+        }
+        if (stamp.length() <= 8) {
+            return stamp.compareTo(lastSyncTime.substring(0, Math.min(8, lastSyncTime.length()))) >= 0;
+        }
+        return stamp.substring(0, Math.min(12, stamp.length())).compareTo(lastSyncTime) > 0;
+    }
+
+    private static String minuteStamp(String day, int minuteOfDay) {
+        return day + String.format(java.util.Locale.US, "%02d%02d", minuteOfDay / 60, minuteOfDay % 60);
+    }
+
     public void syncStepData() {
         syncStepData(null);
     }
 
     public void syncStepData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<StepOneDayAllInfo> records = new ArrayList<>();
+        for (StepOneDayAllInfo record : stepRecords) {
+            if (since(record.getCalendar(), lastSyncTime)) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -636,7 +709,7 @@ public class UteBleConnection {
                     return;
                 }
                 stepChangeListener.onStepSyncing();
-                stepChangeListener.onStepSyncSuccess(new ArrayList<StepOneDayAllInfo>());
+                stepChangeListener.onStepSyncSuccess(records);
             }
         });
     }
@@ -647,6 +720,12 @@ public class UteBleConnection {
 
     public void syncSleepData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<SleepInfo> records = new ArrayList<>();
+        for (SleepInfo record : sleepRecords) {
+            if (since(record.getCalendar(), lastSyncTime)) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -658,7 +737,7 @@ public class UteBleConnection {
                     return;
                 }
                 sleepChangeListener.onSleepSyncing();
-                sleepChangeListener.onSleepSyncSuccess(new ArrayList<SleepInfo>());
+                sleepChangeListener.onSleepSyncSuccess(records);
             }
         });
     }
@@ -669,6 +748,12 @@ public class UteBleConnection {
 
     public void syncHeartRateData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<HeartRateInfo> records = new ArrayList<>();
+        for (HeartRateInfo record : heartRateRecords) {
+            if (since(minuteStamp(record.getCalendar(), record.getTime()), lastSyncTime)) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -680,7 +765,7 @@ public class UteBleConnection {
                     return;
                 }
                 heartRateChangeListener.onHeartRateSyncing();
-                heartRateChangeListener.onHeartRateSyncSuccess(new ArrayList<HeartRateInfo>());
+                heartRateChangeListener.onHeartRateSyncSuccess(records);
             }
         });
     }
@@ -691,6 +776,12 @@ public class UteBleConnection {
 
     public void syncOxygenData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<OxygenInfo> records = new ArrayList<>();
+        for (OxygenInfo record : oxygenRecords) {
+            if (since(record.getCalendarTime(), lastSyncTime)) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -702,7 +793,7 @@ public class UteBleConnection {
                     return;
                 }
                 oxygenChangeListener.onOxygenSyncing();
-                oxygenChangeListener.onOxygenSyncSuccess(new ArrayList<OxygenInfo>());
+                oxygenChangeListener.onOxygenSyncSuccess(records);
             }
         });
     }
@@ -742,6 +833,12 @@ public class UteBleConnection {
 
     public void syncMultipleSportsData(String lastSyncTime) {
         final boolean ok = connected();
+        final ArrayList<SportsDataInfo> records = new ArrayList<>();
+        for (SportsDataInfo record : sportsRecords) {
+            if (since(record.getEndDate(), lastSyncTime)) {
+                records.add(record);
+            }
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -753,7 +850,7 @@ public class UteBleConnection {
                     return;
                 }
                 multiSportsListener.onMultiSportsSyncing();
-                multiSportsListener.onMultiSportsSyncSuccess(new ArrayList<SportsDataInfo>());
+                multiSportsListener.onMultiSportsSyncSuccess(records);
             }
         });
     }
@@ -897,11 +994,44 @@ public class UteBleConnection {
         });
     }
 
+    private final Object calibrateToken = new Object();
+
+    /**
+     * Starts a calibration measurement; answers status 4. Like a blood-pressure test it reads the
+     * wrist (putOnWrist) for BP_TEST_MILLIS, then reports its PM record (onDevicePmSuccess), unless
+     * stopped first. The app carries the record unread to the server and sends back the
+     * coefficients it gets (csbpSendCoParam). This stand-in's record is its own plain layout:
+     * systolic, diastolic (2 bytes each) and the time in seconds (4 bytes), big-endian, as hex.
+     */
     public void csbpStartCalibrate() {
         if (connected()) {
             calibrating = true;
+            handler.removeCallbacksAndMessages(calibrateToken);
+            if (wristSystolic > 0 && wristDiastolic > 0) {
+                handler.postAtTime(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!calibrating || !connected()) {
+                            return;
+                        }
+                        calibrating = false;
+                        long seconds = System.currentTimeMillis() / 1000L;
+                        String pm = String.format(java.util.Locale.US, "%04X%04X%08X", wristSystolic, wristDiastolic, seconds & 0xFFFFFFFFL);
+                        ArrayList<CSBPDevicePmInfo> records = new ArrayList<>();
+                        records.add(new CSBPDevicePmInfo(pm));
+                        if (csbpChangeListener != null) {
+                            csbpChangeListener.onDevicePmSuccess(records);
+                        }
+                    }
+                }, calibrateToken, android.os.SystemClock.uptimeMillis() + BP_TEST_MILLIS);
+            }
         }
         csbp(CSBP_START_CALIBRATE);
+    }
+
+    /** The calibration coefficients the watch holds (csbpSendCoParam), null before any. */
+    public String getCoParam() {
+        return csbpCoParam;
     }
 
     public void csbpStopCalibrate() {
@@ -933,14 +1063,15 @@ public class UteBleConnection {
         csbp(CSBP_MEDICATION_HIGH_BP);
     }
 
-    /** The stand-in holds no heart-rate/oxygen records: success with an empty list. */
+    /** Answers with every heart-rate/oxygen record it holds (taken with a blood-pressure test). */
     public void csbpSyncHeartRateAndOxygen() {
         final boolean ok = connected();
+        final ArrayList<CSBPHeartRateAndOxygenInfo> records = new ArrayList<>(heartRateAndOxygenRecords);
         post(new Runnable() {
             @Override
             public void run() {
                 if (csbpChangeListener != null) {
-                    csbpChangeListener.onSyncHeartRateAndOxygenSuccess(ok, new ArrayList<CSBPHeartRateAndOxygenInfo>());
+                    csbpChangeListener.onSyncHeartRateAndOxygenSuccess(ok, records);
                 }
             }
         });

@@ -20,12 +20,17 @@ import com.draralor.activity.measure.cardiovascular.CardiovascularLocalListActiv
 import com.draralor.activity.measure.cardiovascular.CardiovascularReportActivity;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSyncDataConfig;
+import com.draralor.bean.device.CSWifiDeviceInfoSyncDataConfig;
 import com.draralor.bean.measure.CardiovascularReportDataBean;
 import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.base.LoadingFragment;
+import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.upload.DrinkReportCache;
 import com.draralor.utils.AlertUtils;
 import com.draralor.utils.ButtonUtils;
@@ -135,7 +140,11 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                         CSDeviceInfo tempInfo = deviceList.get(0);
                         tempInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
                         refreshAdapter();
-                        CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
+                        if (11005 == tempInfo.getDeviceConnectType()) {
+                            syncWifiState(tempInfo);   // Wi-Fi devices talk through the server: battery and online state come from the 12009 sync
+                        } else {
+                            CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,6 +152,37 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
             }
             refreshAdapter();
         }
+    }
+
+    /**
+     * 通过服务器获取wifi设备的电量与在线状态（同设备页的12009同步）
+     */
+    private void syncWifiState(final CSDeviceInfo info) {
+        CSWifiDeviceInfoSyncDataConfig config = new CSWifiDeviceInfoSyncDataConfig();
+        config.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
+        config.setDid(info.getDid());
+        config.setExt("battery");
+        config.setImei(info.getImei());
+        config.setSn(info.getLicense());
+        config.setLevel(1);
+        config.setType(101);
+        config.setThridloginname(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+        config.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        DraraLorDeviceFactory.getDeviceHelper(info.getDataSource()).syncData(new CSDeviceSyncDataConfig(12009, config), new CSBaseListener() {
+            @Override
+            public void onError(int type, int errorCode, String errorMsg) {
+                info.setDeviceConnectState(0);
+                refreshAdapter();
+            }
+
+            @Override
+            public void onSuccess(int type, Object data) {
+                CSDeviceInfo state = (CSDeviceInfo) data;
+                info.setBattery(state.getBattery());
+                info.setDeviceConnectState(state.getDeviceConnectState());
+                refreshAdapter();
+            }
+        });
     }
 
     /**

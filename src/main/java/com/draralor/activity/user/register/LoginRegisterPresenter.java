@@ -185,7 +185,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         // Final copy so the anonymous observer can pass the country code to onLoginSuccess as the
         // digit.
         final String digit = country;
-        int resultId = InputValidator.validateMobilePasswordConfirm(phone,code,country,password);
+        int resultId = InputValidator.validateMobilePassword(phone,code,password);
         if (-1 != resultId) {
             if (view != null)
                 view.showError6(context.getResources().getString(resultId));

@@ -105,8 +105,8 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), phoneEdit.getText().toString());
-                    presenter.registerAccount(phone, passwordEdit.getText().toString(), codeEdit.getText().toString(),
-                        confirmPasswordEdit.getText().toString());
+                    presenter.registerAccount(phone, codeEdit.getText().toString(), countryCodeView.getText().toString(),
+                        passwordEdit.getText().toString());
                     return true;
                 }
                 return false;
@@ -158,6 +158,8 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
                 String phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), phoneEdit.getText().toString());
                 if(null!=thirdLoginUser){
                     presenter.sendSmsCode(phone);
+                }else {
+                    presenter.loginByAccount(phone,countryCodeView.getText().toString());
                 }
                 break;
             case R.id.login_button:
@@ -165,8 +167,8 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
                 if(null != thirdLoginUser){
                     presenter.bindThirdLogin(thirdLoginUser,phone,passwordEdit.getText().toString());
                 }else {
-                    presenter.registerAccount(phone, passwordEdit.getText().toString(), codeEdit.getText().toString(),
-                        confirmPasswordEdit.getText().toString());
+                    presenter.registerAccount(phone, codeEdit.getText().toString(), countryCodeView.getText().toString(),
+                        passwordEdit.getText().toString());
                 }
                 break;
             case R.id.login_text_view:

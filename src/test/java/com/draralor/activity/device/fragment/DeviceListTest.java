@@ -26,7 +26,9 @@ import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.sdk.listener.CSBaseListener;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 7 of issue 9: the bound-device list (DeviceManagerFragment) and the older device page it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,40 @@ public class DeviceListTest {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, page).setup().get();
         assertEquals("NAME:vitaarm L1", ((TextView) info.findViewById(R.id.device_name)).getText().toString());
         assertTrue(((TextView) info.findViewById(R.id.device_sn)).getText().toString().startsWith("SN:" + device.license));
+    }
+
+    /** Issue 9 job 7, a Wi-Fi band: the list's first load reads its online state from the server (no BLE connect). */
+    @Test
+    public void boundWifiBandIsShownOnlineFromTheServer() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        SignedIn.user("13900000923");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        StandIns.server().addWifiDevice("R1W2090923", "860000000090923", "4923", 71);
+        CSDeviceInfo wifi = new CSDeviceInfo();
+        wifi.setImei("860000000090923");
+        wifi.setLicense("R1W2090923");
+        wifi.setPaireCode("4923");
+        wifi.setDataSource(416);
+        CSDeviceInfo[] bound = new CSDeviceInfo[1];
+        DraraLorDeviceFactory.getDeviceHelper(416).bindDevice(wifi, new CSBaseListener() {
+            @Override
+            public void onSuccess(int type, Object data) {
+                bound[0] = (CSDeviceInfo) data;
+            }
+
+            @Override
+            public void onError(int type, int code, String msg) {
+            }
+        });
+        await("bound", () -> bound[0] != null);
+        PreferenceStore.setLocalBindDeviceList(pid, new ArrayList<>(Collections.singletonList(bound[0])));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceManagerFragment list = new DeviceManagerFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        RecyclerView rv = list.getView().findViewById(R.id.mRv);
+        await("online", () -> row(rv, 1) != null && host.getString(R.string.cs_device_add_connected)
+                .equals(((TextView) row(rv, 1).findViewById(R.id.tv_state)).getText().toString()));
+        assertEquals(71, list.deviceList.get(0).getBattery());
     }
 }

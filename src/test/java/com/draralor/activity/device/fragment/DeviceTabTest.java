@@ -108,16 +108,18 @@ public class DeviceTabTest {
         throw new AssertionError("no Device tab");
     }
 
-    /** Jobs 4, 6 (its refusal for a band) and 5 (unbind) on one bound band (the BLE layer keeps one adapter per process, so one device a class). */
+    /** Jobs 4 (with today's steps), 6 (its refusal for a band) and 5 (unbind) on one bound band (the BLE layer keeps one adapter per process, so one device a class). */
     @Test
     public void connectsShowsStateReconnectsAfterADropAndUnbinds() throws Exception {
         StandInDevice device = StandInDevice.ble("vitaarm T4", MAC);
         device.battery = 57;
+        device.store(0xCE, System.currentTimeMillis(), device.steps, 0);   // today's steps, kept on the band until synced
         DeviceInfoFragment tab = openTab("13900000904", device);
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         await("connected, battery and version shown", () -> tab.mDeviceBatteryTv.getText().toString().contains("57")
                 && tab.mDeviceVersionTv.getText().toString().contains("1.0.0.7"));
         assertEquals(tab.getString(R.string.device_connect_state_connected), tab.mDeviceConnectStateTv.getText().toString());
+        await("today's steps synced and shown", () -> String.valueOf(device.steps).equals(tab.mStepTv.getText().toString()));
         assertTrue(tab.mDeviceName.getText().toString().contains("vitaarm T4"));
 
         View factoryRow = tab.getView().findViewById(R.id.device_info_activity_view_59);   // the NIBP test row

@@ -1,0 +1,164 @@
+package com.draralor.activity.device;
+
+import static com.draralor.activity.device.DeviceSettingsTest.await;
+import static com.draralor.activity.device.DeviceSettingsTest.settle;
+import static com.draralor.activity.device.StepAndSleepSettingsTest.open;
+import static org.junit.Assert.assertArrayEquals;
+import static com.draralor.activity.ute.UteWatchTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.bravitec.frame.ui.widget.wheelview.WheelView;
+import com.draralor.R;
+import com.draralor.activity.ute.UteWatchTest;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.DontDisturbModeTable;
+import com.draralor.bean.device.MouseOnOffSettingTable;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.utils.CSPreferenceSettingUtils;
+import com.draralor.view.CustomSwitchButton;
+import com.yc.utesdk.ble.open.UteBleClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Air mouse lives on the ring (model 481, DeviceCommandController: set 73, read 72). Raise-wrist and do-not-disturb live on the UTE watch (model 471, DeviceSettingManager: the 302/304 replies come from
+ * UteConnectManager); the screens read the value the app keeps, saving sends it to the watch and keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchSettingsTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Test
+    public void airMouseOnTheRingIsSentKeptAndReadBack() throws Exception {
+        SignedIn.user("13800000033");
+        StandInDevice ring = StandInDevice.ble("VitaRing 1", "C0:4D:00:00:00:33");
+        ring.profile = StandInDevice.E0FF_PROFILE;
+        Band band = new Band();
+        org.greenrobot.eventbus.EventBus.getDefault().register(band);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "VitaRing 1", ring.address);
+        info.setDataSource(481);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await(() -> band.connected);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(band);
+
+        // mouse setting screen: read (72) shows off; on goes to the ring (73) and into the app's table
+        MouseSettingActivity mouse = open(MouseSettingActivity.class, ring, 72);
+        CustomSwitchButton csb = mouse.findViewById(R.id.csb_tips);
+        assertFalse(csb.isChecked());
+        csb.performClick();
+        await(() -> ring.lastPayload(73) != null);
+        assertArrayEquals(new byte[]{1}, ring.lastPayload(73));
+        await(() -> MouseOnOffSettingTable.findAllItemByAccountAndMac("13800000033", ring.address) != null);
+        settle();
+
+        // the on/off screen reads it back on; off is sent and the one kept row follows
+        MouseDeviceOnOffSettingActivity onOff = open(MouseDeviceOnOffSettingActivity.class, ring, 72);
+        CustomSwitchButton again = onOff.findViewById(R.id.csb_tips);
+        assertTrue(again.isChecked());
+        again.performClick();
+        await(() -> ring.lastPayload(73)[0] == 0);
+        await(() -> MouseOnOffSettingTable.findAllItemByAccountAndMac("13800000033", ring.address).getOnOff() == 0);
+        assertEquals(1, MouseOnOffSettingTable.findAllItem().size());
+    }
+
+    @Before
+    public void pauseFrames() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        Band.release();
+    }
+
+    /** asks the watch which shortcut switches it holds; the app keeps what it answers */
+    static void readWatchSwitches() throws Exception {
+        UteBleClient.getUteBleClient().getUteBleConnection().queryDeviceShortcutSwitchStatus();
+        settle();
+    }
+
+    @Test
+    public void raiseWristAndDoNotDisturbAreSentToTheWatchAndKept() throws Exception {
+        SignedIn.user("13800000032");
+        UteWatchTest.connectWatch();
+        String mac = com.draralor.three.sdk.CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId();
+
+        // raise wrist: on until set; switched off, the watch holds it off
+        RaiseWristBrightenScreenDeviceSettingActivity wrist = Robolectric.buildActivity(RaiseWristBrightenScreenDeviceSettingActivity.class).setup().get();
+        settle();
+        CustomSwitchButton csb = wrist.findViewById(R.id.csb_tips);
+        assertTrue(csb.isChecked());
+        csb.performClick();
+        await("raise wrist kept off", 5000, () -> !CSPreferenceSettingUtils.getUTERaiseWristBrightenScreen(mac));
+        CSPreferenceSettingUtils.putUTERaiseWristBrightenScreen(mac, true);
+        readWatchSwitches();
+        RaiseWristBrightenScreenDeviceSettingActivity again = Robolectric.buildActivity(RaiseWristBrightenScreenDeviceSettingActivity.class).setup().get();
+        settle();
+        assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
+
+        // do not disturb: off, 21:00-8:00 until set; switched on it is sent, kept in the app's table and on the watch
+        DontDisturbModeActivity dnd = Robolectric.buildActivity(DontDisturbModeActivity.class).setup().get();
+        settle();
+        CustomSwitchButton dndSwitch = dnd.findViewById(R.id.table_switch);
+        assertFalse(dndSwitch.isChecked());
+        assertEquals("21:00", ((TextView) dnd.findViewById(R.id.txt_tip_start_time)).getText().toString());
+        dndSwitch.performClick();
+        await("do not disturb kept", 5000, () -> DontDisturbModeTable.findAllItemByAccountAndMac("13800000032", mac) != null);
+        assertEquals(1, CSPreferenceSettingUtils.getUTEDontDisturbMode(mac).getTipsOnOff());
+        settle();
+
+        // an end hour before the start hour gets the screen's message and is not taken
+        dnd.findViewById(R.id.layout_stop_tip_time).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.tips_time_wheel)).setCurrentItem(6);
+        dialog.findViewById(R.id.tips_time_confirm).performClick();
+        settle();
+        assertEquals(dnd.getString(R.string.time_conflict), ShadowToast.getTextOfLatestToast());
+        assertEquals("8:00", ((TextView) dnd.findViewById(R.id.txt_tip_end_time)).getText().toString());
+
+        // a fresh screen shows what the watch holds
+        readWatchSwitches();
+        DontDisturbModeActivity reopened = Robolectric.buildActivity(DontDisturbModeActivity.class).setup().get();
+        settle();
+        assertTrue(((CustomSwitchButton) reopened.findViewById(R.id.table_switch)).isChecked());
+    }
+
+    @Test
+    public void dynamicSpo2IsSentToTheWatchAndKept() throws Exception {
+        SignedIn.user("13800000036");
+        UteWatchTest.connectWatch();
+        // never set: on, every 10 minutes; switched off it goes to the watch (its 303 answer) and is kept
+        DynamicSpo2DeviceSettingActivity screen = Robolectric.buildActivity(DynamicSpo2DeviceSettingActivity.class).setup().get();
+        settle();
+        CustomSwitchButton csb = screen.findViewById(R.id.csb_tips);
+        assertTrue(csb.isChecked());
+        assertEquals("10分钟", ((TextView) screen.findViewById(R.id.tv_time_interval)).getText().toString());
+        csb.performClick();
+        await("SpO2 kept off", 5000, () -> com.draralor.bean.device.DynamicSpo2SettingTable.findAllItem() != null);
+        settle();
+        DynamicSpo2DeviceSettingActivity again = Robolectric.buildActivity(DynamicSpo2DeviceSettingActivity.class).setup().get();
+        settle();
+        assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
+        assertEquals("10分钟", ((TextView) again.findViewById(R.id.tv_time_interval)).getText().toString());
+    }
+}

@@ -1,0 +1,141 @@
+package com.draralor.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.draralor.R;
+import com.draralor.bluetooth.BluetoothConnectManager;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.stub.server.ActivationStore;
+import com.draralor.test.log.ProductActiveLogTable;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Factory mode (ProductMainActivity, the factory build's launcher): activation of a G28 band (UTE-style frames). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductActivationTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Starts a screen as the app would; the screens still open (they scan and reconnect) are closed after each test. */
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        // lets butterknife's click debounce re-enable itself before the looper is reset for the next test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ActivityController<?> controller : opened) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        BluetoothConnectManager.getInstance().release2();   // the next test's adapter (and its bands) is a new one
+    }
+
+    /** Auto activation: scan by the G28 header, connect, UUID -> server code -> device, state read back, logged. */
+    @Test
+    public void autoActivationActivatesTheBandAndLogsIt() throws Exception {
+        SignedIn.user("13900001521");
+        StandInDevice band = StandInDevice.ble("G28 A1", "C0:4D:00:00:15:21");
+        band.profile = StandInDevice.UTE_PROFILE;
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_active_device);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        ProductActiveActivity active = open(ProductActiveActivity.class, next);
+
+        TestToolsTest.click(active, R.id.tv_start_or_stop);
+        TextView result = active.findViewById(R.id.tv_device_result);
+        TestToolsTest.await("the screen reports the outcome", () -> result.getText().toString().startsWith("激活成功")
+                || result.getText().toString().startsWith("设备断开"));
+        assertEquals("激活成功：C0:4D:00:00:15:21", result.getText().toString());
+
+        assertTrue(band.activated);
+        assertEquals("the code was issued for the band's UUID with the screen's type", "450",
+                ActivationStore.issued(band.activationUuid()).split("\\|")[1]);
+        List<ProductActiveLogTable> log = ProductActiveLogTable.findActiveByDevice("C04D00001521");
+        assertNotNull("an active row in the factory log", log);
+        assertEquals("激活成功数量：1", ((TextView) active.findViewById(R.id.tv_device_id)).getText().toString());
+
+        // the activation log (from the factory home) lists the row as activated
+        TestToolsTest.click(home, R.id.btn_ring_active_log);
+        ProductActiveLogActivity logScreen = open(ProductActiveLogActivity.class, shadowOf(home).getNextStartedActivity());
+        TestToolsTest.click(logScreen, R.id.tv_refresh);
+        RecyclerView rows = logScreen.findViewById(R.id.rv_log);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("激活状态：成功", ((TextView) rows.getChildAt(0).findViewById(R.id.item_activate_status)).getText().toString());
+    }
+
+    /** A band that never answers: the round times out, the band is counted as failed and its row stays inactive. */
+    @Test
+    public void silentBandIsCountedAsFailed() throws Exception {
+        SignedIn.user("13900001522");
+        StandInDevice band = StandInDevice.ble("G28 B2", "C0:4D:00:00:15:22");
+        band.profile = StandInDevice.UTE_PROFILE;
+        band.silent = true;
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_active_device);
+        ProductActiveActivity active = open(ProductActiveActivity.class, shadowOf(home).getNextStartedActivity());
+
+        TestToolsTest.click(active, R.id.tv_start_or_stop);
+        TextView failed = active.findViewById(R.id.tv_device_fail_num);
+        TestToolsTest.await("the failure is counted", () -> failed.getText().toString().equals("激活失败数量：1"));
+        assertEquals("设备激活失败[102]", ShadowToast.getTextOfLatestToast());
+        assertFalse(band.activated);
+        assertNull(ProductActiveLogTable.findActiveByDevice("C04D00001522"));
+    }
+}

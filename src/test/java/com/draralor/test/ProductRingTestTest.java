@@ -1,0 +1,156 @@
+package com.draralor.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draralor.R;
+import com.draralor.bluetooth.BluetoothConnectManager;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.stub.device.StandInPrinter;
+import com.draralor.test.log.ProductRingTestLogTable;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ring line test (ProductRingTestActivity, from the factory home) against a stand-in MoovRing and label printer. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductRingTestTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ActivityController<?> controller : opened) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        BluetoothConnectManager.getInstance().release2();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Finished-ring test: self-check, battery and SN read from the ring, the record saved with its verdict, a label printed. */
+    @Test
+    public void ringItemsRunSavedAndLabelPrinted() throws Exception {
+        SignedIn.user("13900001531");
+        StandInPrinter printer = StandInPrinter.ble("CT321D-0003", "DC:0D:30:00:00:03");
+        PreferenceStore.setProductTabPrintScanTest(true);
+        PreferenceStore.setProductTabPrintMacLast(printer.address);
+        PreferenceStore.setProductDefaultRingType(492);
+        PreferenceStore.setProductDefaultVersion("1.2.52");
+        StandInDevice ring = StandInDevice.ble("MoovRing A1", "C0:4D:00:00:00:31");
+        ring.profile = StandInDevice.E0FF_PROFILE;
+        ring.license = "MOOVR032400049";
+
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_test_2);
+        ProductRingTestActivity screen = open(ProductRingTestActivity.class, shadowOf(home).getNextStartedActivity());
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        TestToolsTest.await("the label printer is connected", () -> printer.isConnected());
+
+        TestToolsTest.click(screen, R.id.activeStatusRbYes);
+        TestToolsTest.click(screen, R.id.chargeLedRbYes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestToolsTest.click(screen, R.id.product_scan_tv);
+        TestToolsTest.await("the ring is listed", () -> screen.scannedDevices.size() == 1);
+        screen.onItemClick(0);
+        try {
+            TestToolsTest.await("self-check, battery and SN done (step 7)", () -> screen.testStep == 7
+                    || text(screen, R.id.result_tv).contains("断开"));
+        } catch (AssertionError e) {
+            throw new AssertionError(text(screen, R.id.result_tv) + " | received " + ring.received(), e);
+        }
+        assertEquals(text(screen, R.id.result_tv), 7, screen.testStep);
+        assertEquals("都正常", text(screen, R.id.product_log_mag_cs1262));
+        assertTrue(text(screen, R.id.test_battery_tv), text(screen, R.id.test_battery_tv).startsWith("86%("));
+        assertTrue(ring.received().contains(1));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestToolsTest.click(screen, R.id.test_save_result_tv);
+        TestToolsTest.await("one label printed", () -> printer.labels().size() == 1);
+        List<ProductRingTestLogTable> rows = ProductRingTestLogTable.findByActiveAccount("13900001531");
+        assertEquals(1, rows.size());
+        assertEquals("MOOVR032400049".substring(0, 5), rows.get(0).getLicense().substring(0, 5));
+        assertEquals("no PD readings yet: the ring is logged as failed", 0, rows.get(0).checkActiveValid());
+    }
+
+    /** A ring whose self-check reports a faulty part fails at once (code 108) and the screen returns to the scan step. */
+    @Test
+    public void selfCheckFaultFailsTheRing() throws Exception {
+        SignedIn.user("13900001532");
+        PreferenceStore.setProductDefaultRingType(492);
+        PreferenceStore.setProductDefaultVersion("1.2.52");
+        StandInDevice ring = StandInDevice.ble("MoovRing B2", "C0:4D:00:00:00:32");
+        ring.profile = StandInDevice.E0FF_PROFILE;
+        ring.selfCheckFaults = 0x02;   // the g-sensor
+
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_test_2);
+        ProductRingTestActivity screen = open(ProductRingTestActivity.class, shadowOf(home).getNextStartedActivity());
+        TestToolsTest.click(screen, R.id.activeStatusRbYes);
+        TestToolsTest.click(screen, R.id.chargeLedRbYes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestToolsTest.click(screen, R.id.product_scan_tv);
+        TestToolsTest.await("the ring is listed", () -> screen.scannedDevices.size() == 1);
+        screen.onItemClick(0);
+        TestToolsTest.await("the self-check answer is shown", () -> text(screen, R.id.result_tv).contains("gSensorStatus="));
+        assertTrue(text(screen, R.id.result_tv), text(screen, R.id.result_tv).contains("gSensorStatus=异常"));
+        assertEquals(108, screen.testRecord.getErrorCode());
+        assertEquals(0, screen.testStep);
+    }
+}
