@@ -44,65 +44,12 @@ import java.util.function.BooleanSupplier;
 
 /** The measurement screens with the stand-in band connected. */
 @RunWith(RobolectricTestRunner.class)
-public class MeasureScreensTest {
+public class MeasureScreensTest extends ConnectedBand {
 
     static final String MAC = "C0:4D:00:00:01:01";
 
-    @BeforeClass
-    public static void server() {
-        StandIns.server();
-    }
-
-    public static class Connected {
-        volatile boolean connected;
-
-        @Subscribe
-        public void onEvent(CSConnectEventBean e) {
-            if (MAC.equalsIgnoreCase(e.getDeviceId()) && e.getConnectState() == 2) {
-                connected = true;
-            }
-        }
-    }
-
-    final Connected events = new Connected();
-    ActivityController<?> screen;
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(15);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    @Before
-    public void frames() {
-        // the loading and progress animations would otherwise redraw for ever while the looper is idled
-        ShadowChoreographer.setPaused(true);
-    }
-
-    /** Signs in and bonds with the stand-in band (data source 421, the R1MC family). */
-    StandInDevice connect(String user) throws Exception {
-        SignedIn.user(user);
-        StandInDevice device = StandInDevice.ble("vitaarm M1", MAC);
-        EventBus.getDefault().register(events);
-        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm M1", MAC);
-        info.setDataSource(421);
-        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
-        await("connected", () -> events.connected);
-        return device;
-    }
-
-    @After
-    public void tearDown() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
-        DraraLorManager.getInstance().removeAllListener();
-        if (EventBus.getDefault().isRegistered(events)) {
-            EventBus.getDefault().unregister(events);
-        }
+    public MeasureScreensTest() {
+        super(MAC);
     }
 
     @Test

@@ -1,0 +1,96 @@
+package com.draralor.activity.measure;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The measurement screens' tests: signs in, bonds with the stand-in band (data source 421), closes both after. */
+public abstract class ConnectedBand {
+
+    public static class Connected {
+        final String mac;
+        volatile boolean connected;
+
+        Connected(String mac) {
+            this.mac = mac;
+        }
+
+        @Subscribe
+        public void onEvent(CSConnectEventBean e) {
+            if (mac.equalsIgnoreCase(e.getDeviceId()) && e.getConnectState() == 2) {
+                connected = true;
+            }
+        }
+    }
+
+    final String mac;
+    final Connected events;
+    ActivityController<?> screen;
+
+    ConnectedBand(String mac) {
+        this.mac = mac;
+        this.events = new Connected(mac);
+    }
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(15);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    @Before
+    public void frames() {
+        // the loading and progress animations would otherwise redraw for ever while the looper is idled
+        ShadowChoreographer.setPaused(true);
+    }
+
+    StandInDevice connect(String user) throws Exception {
+        SignedIn.user(user);
+        StandInDevice device = StandInDevice.ble("vitaarm M1", mac);
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm M1", mac);
+        info.setDataSource(421);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await("connected", () -> events.connected);
+        return device;
+    }
+
+    @After
+    public void tearDown() {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        if (EventBus.getDefault().isRegistered(events)) {
+            EventBus.getDefault().unregister(events);
+        }
+    }
+}
