@@ -77,13 +77,14 @@ public class ProfileFormTest {
         RegisterUserInfoActivity form = open("update");
 
         pick(form, R.id.sexedit_tv, R.id.rb_woman);
-        SignedIn.await("sex saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108);
+        SignedIn.await("sex saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108
+                && VitaPhoneApplication.getInstance2().getUserInfo().getSex() == 108);
         assertEquals("女", ((TextView) form.findViewById(R.id.sex_tv)).getText().toString());
 
         pick(form, R.id.drug_include, R.id.rb_has);
-        SignedIn.await("drug saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("drug") == 1);
+        SignedIn.await("drug saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("drug") == 1
+                && VitaPhoneApplication.getInstance2().getUserInfo().getDrug() == 1);
         assertEquals(108, VitaPhoneApplication.getInstance2().getUserInfo().getSex());
-        assertEquals(1, VitaPhoneApplication.getInstance2().getUserInfo().getDrug());
     }
 
     @Test
