@@ -18,7 +18,7 @@ import app.social.ShareHelper;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Receives WeChat pay results and hands each one, as a PayResult, to EventBus.getDefault().k before closing.
+ * Receives WeChat pay results and hands each one, as a PayResult, to EventBus.getDefault().post before closing.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;

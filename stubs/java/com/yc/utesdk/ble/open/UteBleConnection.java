@@ -291,6 +291,11 @@ public class UteBleConnection {
         return doNotDisturb;
     }
 
+    /** The forecast the watch shows now (null until one is sent). */
+    public SevenDayWeatherInfo getDeviceWeather() {
+        return weather;
+    }
+
     /** Sets the device clock to the phone's time. */
     public void syncDeviceTime() {
         if (connected()) {

@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
             case R.id.login_button:
                 phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), phoneEdit.getText().toString());
                 if(null != thirdLoginUser){
-                    presenter.bindThirdLogin(thirdLoginUser,phone,passwordEdit.getText().toString());
+                    presenter.bindThirdLogin(thirdLoginUser,phone,codeEdit.getText().toString());
                 }else {
                     presenter.registerAccount(phone, codeEdit.getText().toString(), countryCodeView.getText().toString(),
                         passwordEdit.getText().toString());

@@ -5,29 +5,45 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.draralor.R;
+import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
+import com.draralor.activity.user.register.RegisterActivity;
+import com.draralor.activity.user.register.RegisterUserInfoActivity;
+import com.draralor.bean.user.ThirdLoginUserInfoBean;
 import com.draralor.phone.wxapi.WXEntryActivity;
+import com.draralor.phone.wxapi.WXPayEntryActivity;
+import com.draralor.phone.wxapi.payresult.PayResult;
+import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.bean.CSUserInfo;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app is not installed); the QR the server names. */
+/** Job 10: WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app is not installed); the QR the server
+ *  names; a third-party user's register by phone and SMS code; WeChat's pay reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
 
@@ -74,5 +90,68 @@ public class ThirdPartyTest {
 
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void thirdPartyUserRegistersWithPhoneAndSmsCode() throws Exception {
+        StandIns.freshPrefs();
+        ThirdLoginUserInfoBean wx = new ThirdLoginUserInfoBean();
+        wx.setUnionid("wx-union-171");
+        wx.setLogintype(1);
+        wx.setNickname("微信用户");
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("ThirdLoginUserInfoBean", wx)).setup().get();
+        String phone = "13900000171";
+        ((EditText) reg.findViewById(R.id.phone_edit)).setText(phone);
+        reg.findViewById(R.id.get_code_button).performClick();
+        SignedIn.await("code sent", 10_000, () -> !reg.findViewById(R.id.get_code_button).isEnabled());
+        ((EditText) reg.findViewById(R.id.code_edit)).setText(StandIns.server().lastCode(phone));
+        ((EditText) reg.findViewById(R.id.password_edit)).setText("abc123");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        reg.findViewById(R.id.login_button).performClick();
+        Intent next = Session.awaitStarted(reg, 10_000);
+        assertEquals(RegisterUserInfoActivity.class.getName(), next.getComponent().getClassName());
+        CSUserInfo user = VitaPhoneApplication.getApp().getUserInfo();
+        assertEquals(phone, StandIns.server().profile(user.getPid()).getString("phone"));
+        assertEquals("微信用户", user.getSurname());
+    }
+
+    /** Collects what WXPayEntryActivity posts. */
+    public static class PayResults {
+        final List<PayResult> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(PayResult r) {
+            got.add(r);
+        }
+    }
+
+    @Test
+    public void payEntryPostsWeChatsPayReplyAndCloses() throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = -2; // the user cancelled
+        resp.transaction = "pay-171";
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        // the envelope WeChat's MMessage puts around a reply: token, sender, and the checksum by the SDK's own function
+        String content = "weixin://sendresp?appid=" + app.social.ShareHelper.wxAppId;
+        Intent fromWeChat = new Intent().putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", 638058496)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum",
+                        com.tencent.mm.opensdk.channel.a.a.a(content, 638058496, "com.tencent.mm"));
+        PayResults results = new PayResults();
+        EventBus.getDefault().register(results);
+        try {
+            WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+            assertTrue(pay.isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(results);
+        }
+        assertEquals(1, results.got.size());
+        // PayResult has no getters: its fields, as JSON
+        assertEquals("{\"errCode\":-2,\"transaction\":\"pay-171\"}", new com.google.gson.Gson().toJson(results.got.get(0)));
     }
 }
