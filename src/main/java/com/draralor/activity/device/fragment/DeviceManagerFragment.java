@@ -419,7 +419,11 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     CSDeviceInfo tempInfo = selectedDevice;
                     tempInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
                     refreshAdapter();
-                    CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
+                    if (11005 == tempInfo.getDeviceConnectType()) {
+                        syncWifiState(tempInfo);   // as on the first load: a Wi-Fi device has no link to connect
+                    } else {
+                        CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -114,7 +114,7 @@ public class DeviceListTest {
         assertTrue(((TextView) info.findViewById(R.id.device_sn)).getText().toString().startsWith("SN:" + device.license));
     }
 
-    /** Issue 9 job 7, a Wi-Fi band: the list's first load reads its online state from the server (no BLE connect). */
+    /** Issue 9 job 7, a Wi-Fi band: the list's first load and the retry event read its online state from the server (no BLE connect). */
     @Test
     public void boundWifiBandIsShownOnlineFromTheServer() throws Exception {
         ShadowChoreographer.setPaused(true);
@@ -147,5 +147,10 @@ public class DeviceListTest {
         await("online", () -> row(rv, 1) != null && host.getString(R.string.cs_device_add_connected)
                 .equals(((TextView) row(rv, 1).findViewById(R.id.tv_state)).getText().toString()));
         assertEquals(71, list.deviceList.get(0).getBattery());
+
+        // the retry event (a dropped link elsewhere, or the device page's retry) reads it from the server again
+        StandIns.server().addWifiDevice("R1W2090923", "860000000090923", "4923", 64);
+        org.greenrobot.eventbus.EventBus.getDefault().post("DeviceRetryConnect");
+        await("read again", () -> list.deviceList.get(0).getBattery() == 64 && list.deviceList.get(0).isConnectState());
     }
 }

@@ -86,7 +86,7 @@ public class DeviceTabRowsTest {
         DeviceInfoFragment tab = DeviceTabTest.openTab("13900000905", device);
         await("connected", () -> tab.mDeviceVersionTv.getText().toString().contains("1.0.0.7"));
 
-        // restart (and reset / shipping mode) are entries of watches, rings and model 469: a band is told so
+        // the factory-reset row is for watches, rings and model 469 (restart, shipping mode: rings only, DeviceTabRingTest): a band is told so
         tab.getView().findViewById(R.id.device_info_activity_view_57).performClick();
         assertEquals(tab.getString(R.string.start_measure_no_support_by_watch), ShadowToast.getTextOfLatestToast());
 

@@ -82,10 +82,14 @@ public class DeviceTabTest {
     static ActivityController<MainActivity> screen;
 
     static DeviceInfoFragment openTab(String phone, StandInDevice device) throws Exception {
+        return openTab(phone, device, 421);
+    }
+
+    static DeviceInfoFragment openTab(String phone, StandInDevice device, int dataSource) throws Exception {
         SignedIn.user(phone);
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         CSDeviceInfo bound = new CSDeviceInfo(11001, device.name, device.address);
-        bound.setDataSource(421);
+        bound.setDataSource(dataSource);
         bound.setLicense(device.license);
         boolean[] done = new boolean[1];
         new DeviceBindManager().bindDevice(pid, bound, (ok, info, code) -> done[0] = ok);
