@@ -31,13 +31,13 @@ class MeasureResultTask implements Runnable {
         if (0 == response.getResultType()) {
             // Values below 0 are skipped. A 0 is displayed but not stored, so prValue keeps the
             // last positive reading, and that stored value decides the colour.
-            if (response.getHr() > -1) {
-                if (response.getHr() > 0) {
-                    listener.activity.prValue = response.getHr();
+            if (response.getPulse() > -1) {
+                if (response.getPulse() > 0) {
+                    listener.activity.prValue = response.getPulse();
                     listener.activity.prValues.add(listener.activity.prValue);
                 }
-                listener.activity.mHrTv.setText(RangeFormat.formatPressureOrDash(response.getHr()));
-                listener.activity.mPrTv.setText(RangeFormat.formatPressureOrDash(response.getHr()));
+                listener.activity.mHrTv.setText(RangeFormat.formatPressureOrDash(response.getPulse()));
+                listener.activity.mPrTv.setText(RangeFormat.formatPressureOrDash(response.getPulse()));
                 // The heart rate passes from 50 to 110 inclusive.
                 if (listener.activity.prValue < 50 || listener.activity.prValue > 110) {
                     listener.activity.mHrTv.setTextColor(ContextCompat.getColor(listener.activity, R.color.product_test_fail));

@@ -1638,9 +1638,11 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
             firstMeasure = false;
         }
         measuring = true;
+        // The package's MeasureListener (values to MeasureResultTask), not the nested one of the
+        // same name, whose value callback stores nothing.
         measureHelper.startMeasure(
                 new CSBaseMeasureConfig(13130, info),
-                new MeasureListener(this, longTime));
+                new com.draralor.test.MeasureListener(this, longTime));
     }
 
     /**

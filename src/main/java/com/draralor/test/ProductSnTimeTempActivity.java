@@ -34,7 +34,8 @@ import com.draralor.measure.DeviceOperator;
 import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.settings.PreferenceStore;
-import com.draralor.test.log.ProductActiveLogTable;
+import com.draralor.test.databases.CSCommonProductManager;
+import com.draralor.test.log.ProductSnTimeTempLog;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorDeviceFactory;
@@ -244,10 +245,6 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
         if (0 == productTime) {
             productTime = System.currentTimeMillis();
         }
-        String sn = PreferenceStore.getProductSnLast();
-        if (!TextUtils.isEmpty(sn)) {
-            mSnEt.setText(sn);
-        }
     }
     @Override
     protected void initView(Bundle saveInstance) {
@@ -266,6 +263,11 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
             mBluetoothHeaderEt.setText(deviceName);
         }
         mProductTimeTv.setText(CSDateFormatUtil.format(productTime, "yyyy-MM-dd HH:mm"));
+        // The views are bound only after init, so the last SN is filled in here.
+        String sn = PreferenceStore.getProductSnLast();
+        if (!TextUtils.isEmpty(sn)) {
+            mSnEt.setText(sn);
+        }
     }
 
     @Override
@@ -548,25 +550,31 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
     }
 
     /**
-     * Requires a connected device, because the id is read from the connection manager. Every
-     * record is saved with active status 0.
+     * Requires a connected device, because the id is read from the connection manager. The row
+     * goes to ProductSnTimeTempLog (one per device), the table the log screen lists: the SN
+     * written, the production time, status 1 for error 0, else 0 with the device's error.
      */
     private void saveRecord(String sn, long productTime, int error, String message) {
         CSDeviceInfo deviceInfo = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
-        ProductActiveLogTable table = new ProductActiveLogTable();
+        ProductSnTimeTempLog table = new ProductSnTimeTempLog();
         table.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
-        // Colons are stripped, so "AA:BB:CC:DD:EE:FF" is stored as "AABBCCDDEEFF". The license is
-        // built from the id with colons kept.
+        // Colons are stripped, so "AA:BB:CC:DD:EE:FF" is stored as "AABBCCDDEEFF".
         table.setDeviceId(deviceInfo.getDeviceId().replaceAll(":", ""));
-        table.setLicense(DeviceSettingController.buildLicense(deviceInfo.getDeviceId()));
+        table.setLicense(sn);
         table.setDataSource(dataSource + "");
-        table.setActiveStatus(0);
-        table.setActiveTime(System.currentTimeMillis());
-        ProductActiveLogTable.save(table);
+        table.setProductTime(productTime);
+        table.setStatus(error == 0 ? 1 : 0);
+        table.setErrorCode(error);
+        table.setErrorMsg(message);
+        table.setUpdateTime(System.currentTimeMillis());
+        CSCommonProductManager.getInstance().insertOrUpdate(table);
     }
 
     private void writeProductTime() {
         showLoading("\u5199\u5165\u751f\u4ea7\u65f6\u95f4\u4e2d");
+        // The SN is taken now: after an SN write the field already holds the next device's SN when
+        // the callbacks below run.
+        final String sn = mSnEt.getText().toString().trim();
             // productTime is read when each callback runs, so a picker change made during the
             // write shows up in the log and message.
             deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12906, productTime), new CSBaseListener() {
@@ -574,14 +582,14 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
                 public void onError(int dataSource, final int error, final String message) {
                     hideLoading();
                     mResultTv.setText("\u5199\u5165\u751f\u4ea7\u65f6\u95f4\u5931\u8d25" + message + "[" + error + "]" + "\n" + mResultTv.getText());
-                    saveRecord(mSnEt.getText().toString(), productTime, error, message);
+                    saveRecord(sn, productTime, error, message);
                 }
                 @Override
                 public void onSuccess(int dataSource, Object data) {
                     hideLoading();
                     // A success is logged with error 0 and an empty message. A failure is logged
                     // with the device's error.
-                    saveRecord(mSnEt.getText().toString(), productTime, 0, "");
+                    saveRecord(sn, productTime, 0, "");
                     try {
                         mResultTv.setText("\u5199\u5165\u751f\u4ea7\u65f6\u95f4\u6210\u529f" + CSDateFormatUtil.format(productTime, "yyyy-MM-dd HH:mm") + "\n" + mResultTv.getText());
                     }catch (Exception e){}

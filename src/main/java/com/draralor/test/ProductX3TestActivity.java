@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import com.draralor.R;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -255,7 +256,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             finishMeasure(0);
             // This triggers the reset case in doClick through the view's click handler, which
             // clears the state and disconnects.
-            findViewById(2131298021).callOnClick();
+            findViewById(R.id.tv_reset).callOnClick();
           }
         }));
     mRetestDialog.show();
@@ -1203,13 +1204,13 @@ public class ProductX3TestActivity extends BaseTitleActivity
       return;
     }
     switch (view.getId()) {
-      case 2131296401:
+      case R.id.btn_creat_wifi:
         startActivity(new Intent(this, ProductTabScanActivity.class));
         break;
-      case 2131297905:
+      case R.id.tv_product_start_test:
         startMeasure();
         break;
-      case 2131297910: {
+      case R.id.tv_unpass: {
         AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756119))
             .setTitle(getString(2131756114))
             .setContent("是否要跳过心电血氧测试，直接进行下一步！")
@@ -1224,10 +1225,10 @@ public class ProductX3TestActivity extends BaseTitleActivity
         AlertUtils.updateDialogWidthHeight(skipDialog, 5, 9);
         break;
       }
-      case 2131297966:
+      case R.id.tv_product_log:
         startActivity(new Intent(this, ProductX3LogActivity.class));
         break;
-      case 2131297981: {
+      case R.id.tv_product_scan: {
         boolean printerScanEnabled = PreferenceStore.getProductTabPrintScanTest();
         // This reads as (print mode on and printer connected) or print mode off.
         if (printerScanEnabled && PrinterManager.getInstance().isConnected() || !printerScanEnabled) {
@@ -1255,7 +1256,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         showMsg("请先点击右上角配置下标签打印机");
         return;
       }
-      case 2131297988:
+      case R.id.tv_product_time:
         // Manual picking is allowed only for date type 2, since loadDeviceInfo overwrites
         // mProductTime for types 0 and 1.
         if (PreferenceStore.getProductDateType() == 2) {
@@ -1264,10 +1265,10 @@ public class ProductX3TestActivity extends BaseTitleActivity
         }
         showMsg("不是自定义不允许设置生产日期");
         break;
-      case 2131297998:
+      case R.id.tv_test_result_hint:
         showUploadConfirmDialog();
         break;
-      case 2131298020: {
+      case R.id.tv_save_result: {
         boolean printerScanEnabled = PreferenceStore.getProductTabPrintScanTest();
         // Both start at -1 in loadDeviceInfo and change only when their radio group is checked.
         if (mRecord.getBleLed() != -1 && mRecord.getOffKey() != -1) {
@@ -1309,7 +1310,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         showMsg("先请选择蓝牙指示灯和关机键状态");
         break;
       }
-      case 2131298021:
+      case R.id.tv_reset:
         // As in the save path, clearCheck writes 0 into mRecord's indicator fields through the
         // listeners, while the state fields below go back to -1.
         fullLedRg.clearCheck();
@@ -1334,10 +1335,10 @@ public class ProductX3TestActivity extends BaseTitleActivity
         mProductScanTv.setText("扫描设备");
         mProductScanTv.setBackgroundResource(2131231376);
         break;
-      case 2131298101:
+      case R.id.tv_ormal:
         showCoverDialog(0);
         break;
-      case 2131298105: {
+      case R.id.tv_pass: {
         AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756119))
             .setTitle(getString(2131756114))
             .setContent("是否要跳过体温测试，直接进行下一步！")

@@ -181,7 +181,7 @@ public class DeviceFamilyTest {
                 {492, com.draralor.device.control4.DeviceProfileC.class}, {454, com.draralor.device.setting.Protocol454.class},
                 {463, com.draralor.device.setting.Protocol463.class}, {464, com.draralor.device.setting.Protocol464.class},
                 {467, com.draralor.device.setting.Protocol467.class}, {486, com.draralor.device.setting.Protocol486.class},
-                {416, com.draralor.device.control.DeviceOperatorImpl.class}, {469, com.draralor.device.control3.DeviceControlManager.class},
+                {416, com.draralor.device.control.DeviceOperatorImpl.class}, {469, com.draralor.device.control3.ZhongzhiDeviceManager.class},
                 {471, com.draralor.device.setting.DeviceSettingManager.class}, {484, com.draralor.device.connect.DeviceController.class},
                 {20000, com.draralor.device.connect.DeviceConnector.class}};
         for (Object[] row : own) {

@@ -81,7 +81,7 @@ public class ProductRingTestTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Finished-ring test: self-check, battery and SN read from the ring, the record saved with its verdict, a label printed. */
+    /** Finished-ring test: self-check, battery and SN read from the ring, PD1/PD2 measured, the record saved as passed, a label printed. */
     @Test
     public void ringItemsRunSavedAndLabelPrinted() throws Exception {
         SignedIn.user("13900001531");
@@ -120,13 +120,21 @@ public class ProductRingTestTest {
         assertTrue(text(screen, R.id.test_battery_tv), text(screen, R.id.test_battery_tv).startsWith("86%("));
         assertTrue(ring.received().contains(1));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestToolsTest.click(screen, R.id.measureLedRbYes);   // LEDs seen: the PD1 prompt
+        ProductX3TestTest.tapDialog("验证Pd1");
+        TestToolsTest.await("PD1 pulse rate and SpO2 recorded", () -> screen.testRecord.getPr1() > 0);
+        ProductX3TestTest.tapDialog("验证pd2");
+        TestToolsTest.await("PD2 pulse rate and SpO2 recorded", () -> screen.testRecord.getPr2() > 0);
+        assertEquals(ring.pulse, screen.testRecord.getPr2());
+        assertEquals(ring.spo2, screen.testRecord.getSpo22());
+        TestToolsTest.click(screen, R.id.shipPowerYesRb);
+
         TestToolsTest.click(screen, R.id.test_save_result_tv);
         TestToolsTest.await("one label printed", () -> printer.labels().size() == 1);
         List<ProductRingTestLogTable> rows = ProductRingTestLogTable.findByActiveAccount("13900001531");
         assertEquals(1, rows.size());
         assertEquals("MOOVR032400049".substring(0, 5), rows.get(0).getLicense().substring(0, 5));
-        assertEquals("no PD readings yet: the ring is logged as failed", 0, rows.get(0).checkActiveValid());
+        assertEquals("every item passed: the ring is logged as passed", 1, rows.get(0).checkActiveValid());
     }
 
     /** A ring whose self-check reports a faulty part fails at once (code 108) and the screen returns to the scan step. */

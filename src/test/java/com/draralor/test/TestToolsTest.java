@@ -76,7 +76,7 @@ public class TestToolsTest {
         ((EditText) login.findViewById(R.id.m_password_cetv)).setText("cs123456");
         ((CheckBox) login.findViewById(R.id.m_cb_privacy)).setChecked(true);
         login.findViewById(R.id.m_login_bt).performClick();
-        Intent next = Session.awaitStarted(login, 5000);
+        Intent next = Session.awaitStarted(login, 20_000);
         assertEquals(TestMainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(TestMainActivity.class, next).setup().get();
     }

@@ -34,17 +34,22 @@ package com.draralor.stub.device;
  *       113 block (index + up to 243 bytes) -> 0xE1 [0,0,next index], after the last one [0,3] when the MD5 matches
  *       ([0,4] when not); 118 state 1 (all files sent) installs: a file starting "FW a.b.c.d" becomes version 1;
  *       225 (the app waits for the end) -> no answer of its own.
- *   16 with type 4 or 0x20 (cuff) -> also five 0x91 calibration samples (one pulse beat each) before 0x93;
+ *   16 with type 4 or 0x20 (cuff) -> also five 0x91 calibration samples (one pulse beat each) before 0x93
+ *       (floatBeats: each beat as 16 floats, the form the multi-calibrate measure 13008 reads);
  *   16 with a PCO measure type (0x21-0x23, 0x40-0x43 (0x42 ECG factory test: also 0xA2 heart rate), 0x90, factory tests 0x50/0x51, pulse wave/HRV 15, ECG 0x0A (with 0xA2 and 0xA0 ECG wave, as 0x42)) -> 0x84 ack, then every 250 ms until stop (17) or 60
  *   ticks (for the server-algorithm measure 0x61 only 0xAD, a quarter second of the raw optical wave): 0xA8 pulse wave (10 samples of a wave at the profile's pulse rate), and every second tick 0xB0 real-time
  *   systolic/diastolic (settling from +3 onto the profile), 0xA7 pulse rate, 0xA9 SpO2, every fourth tick 0x91 a
  *   beat sample (the PCO the app caches on stop), and for the drink measure (0x40) 0x9A the profile's drinkIndex at tick 8;  19 heartbeat while
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
  *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
- *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later;
+ *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later
+ *       (with a sensor fault set, 0x84 [16, fault] in place of the reading);
  *   41 temperature calibration point (0.1 °C) -> kept, 0x84 ack;  42 -> 0x89 [1 when 370 and 420 are both taken, else 0];
- *   16 with type 0x72 (blackbody reading) -> 0xBD blackbody (0.1 °C) as the sensor reads it: + sensorError until calibrated;
- *   0x0E set time -> 0x84 ack (time kept);  any other -> 0x84 [type, 0] and its payload kept as a setting;
+ *   16 with type 0x72 (blackbody reading) -> 0xBD blackbody (0.1 °C) as the sensor reads it: + sensorError until a
+ *       calibration point is taken (the point corrects the sensor's offset);
+ *   0x0E set (production) time -> 0x84 ack (time kept);  15 -> 0x8A the time kept (year 2 bytes, month .. second);
+ *   11 activation state -> 0x88 state (1 when an SN/license is held), 0 0, the license as SN (14 bytes), activationUuid(), 0;
+ *   any other -> 0x84 [type, 0] and its payload kept as a setting;
  *   a frame with a wrong checksum -> 0x84 [type, 1].
  * UTE-style frames (3E TYPE CMD ...; one frame a write; profile UTE_PROFILE, which also offers the 61FF update service;
  * received() lists TYPE<<8|CMD, e.g. 0x501):
@@ -146,6 +151,8 @@ public class StandInDevice {
         return t;
     });
     public volatile boolean silent;
+    public volatile boolean floatBeats;   // multi-calibrate firmware: its beat samples (0x91) are floats, not bytes
+    public volatile int fault;   // a sensor fault (0 none): the body temperature measure reports it in place of its reading
     public volatile byte[] deviceTime;
     public volatile boolean consent = true;   // the wearer's answer to an activation request (command 10)
     public volatile boolean activated;        // UTE-style activation (3E 05 02) took a valid code
@@ -690,6 +697,23 @@ public class StandInDevice {
                 license = new String(payload, StandardCharsets.US_ASCII).replace("\0", "");
                 push(0x84, (byte) 81, (byte) 0);
                 break;
+            case 11: {
+                // activation state, SN and UUID (PacketParser 0x88, the layout with a 16-bit state)
+                byte[] p = new byte[3 + 14 + 8 + 1];
+                p[0] = (byte) (license.isEmpty() ? 0 : 1);
+                byte[] l = license.getBytes(StandardCharsets.US_ASCII);
+                System.arraycopy(l, 0, p, 3, Math.min(14, l.length));
+                String uuid = activationUuid();
+                for (int i = 0; i < 8; i++) {
+                    p[17 + i] = (byte) Integer.parseInt(uuid.substring(i * 2, i * 2 + 2), 16);
+                }
+                push(0x88, p);
+                break;
+            }
+            case 15:
+                // production time read back: as ZFSetProductTimeCmd wrote it (0x0E)
+                push(0x8A, deviceTime != null ? deviceTime : new byte[7]);
+                break;
             case 82:
                 // reset license
                 license = "";
@@ -709,15 +733,20 @@ public class StandInDevice {
                     break;
                 }
                 if (measureType == 0x72) {
-                    int read = blackbody + (temperatureCalibrated() ? 0 : sensorError);
+                    int read = blackbody + (temperaturePoints.isEmpty() ? sensorError : 0);
                     clock.schedule(() -> push(0xBD, (byte) 1, (byte) (read >> 8), (byte) read,
                             (byte) (3900 >> 8), (byte) (3900 & 0xFF)), 800, java.util.concurrent.TimeUnit.MILLISECONDS);
                     break;
                 }
                 if (measureType == 0x70) {
                     // body temperature (infrared): one reading (0xBD: flags (bit 0 on), temperature, battery mV)
-                    clock.schedule(() -> push(0xBD, (byte) 1, (byte) (temperature >> 8), (byte) temperature,
-                            (byte) (3900 >> 8), (byte) (3900 & 0xFF)), 800, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    clock.schedule(() -> {
+                        if (fault != 0) {
+                            push(0x84, (byte) 16, (byte) fault);
+                            return;
+                        }
+                        push(0xBD, (byte) 1, (byte) (temperature >> 8), (byte) temperature, (byte) (3900 >> 8), (byte) (3900 & 0xFF));
+                    }, 800, java.util.concurrent.TimeUnit.MILLISECONDS);
                     break;
                 }
                 measuring = true;
@@ -726,7 +755,7 @@ public class StandInDevice {
                     push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                 }
                 for (int k = 0; k < 5; k++) {
-                    push(0x91, pulseFeatures(k));
+                    push(0x91, floatBeats ? pulseFloats(k) : pulseFeatures(k));
                 }
                 push(0x93, (byte) systolic, (byte) (diastolic >> 8), (byte) diastolic, (byte) (pulse >> 8), (byte) pulse,
                         (byte) 0, (byte) 0);
@@ -957,6 +986,17 @@ public class StandInDevice {
             beat[i] = (byte) Math.min(255, diastolic / 2 + (systolic - diastolic + k) * shape);
         }
         return beat;
+    }
+
+    /** The beat of pulseFeatures(k) as multi-calibrate firmware keeps it: every fourth point from the second, 16 big-endian floats. */
+    byte[] pulseFloats(int k) {
+        java.nio.ByteBuffer beat = java.nio.ByteBuffer.allocate(64);
+        for (int j = 0; j < 16; j++) {
+            double x = (4 * j + 1) / 64.0;
+            double shape = Math.exp(-Math.pow((x - 0.2) / 0.08, 2)) + 0.4 * Math.exp(-Math.pow((x - 0.55) / 0.1, 2));
+            beat.putFloat((float) Math.min(255, diastolic / 2 + (systolic - diastolic + k) * shape));
+        }
+        return beat.array();
     }
 
     /**

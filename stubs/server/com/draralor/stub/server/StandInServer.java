@@ -411,6 +411,10 @@ public class StandInServer {
         if (activation != null) {
             return activation;
         }
+        StubReply productTime = ProductTimeStore.handle(me, r);
+        if (productTime != null) {
+            return productTime;
+        }
         StubReply chart = ChartStore.handle(me, r);
         if (chart != null) {
             return chart;

@@ -174,9 +174,9 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         hideLoading();
                         try {
                             ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) o;
-                            // The text is built as value / 100, a dot, then value % 100. For
-                            // example, 3712 gives "37.12".
-                            tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + temperatureResponse.getTempValue1() % 100);
+                            // The reading is in 0.1 °C, as the window below: value / 10, a dot,
+                            // then value % 10. For example, 371 gives "37.1".
+                            tvTemp.setText(temperatureResponse.getTempValue1() / 10 + "." + temperatureResponse.getTempValue1() % 10);
                             // Both bounds are inclusive. Any value outside them, or a failed cast,
                             // falls through and leaves the state at 2 so the reading can be
                             // repeated.
@@ -211,7 +211,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         // Result types other than 102 are ignored.
                         if (102 == resultType.getResultType()) {
                             ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) resultType.getData();
-                            tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + temperatureResponse.getTempValue1() % 100);
+                            tvTemp.setText(temperatureResponse.getTempValue1() / 10 + "." + temperatureResponse.getTempValue1() % 10);
                             if (temperatureResponse.getTempValue1() > 373 || temperatureResponse.getTempValue1() < 367) {
                                 hideLoading();
                                 calibrationState = 2;

@@ -103,7 +103,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
         }
 
         switch (view.getId()) {
-            case R.id.tv_startOrStop:
+            case 2131298101:   // the view the binding gives mStartOrStopTv and this listener
                 advanceCalibration();
                 break;
         }

@@ -9,6 +9,11 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.device.CSDeviceSyncDataConfig;
 import com.draralor.bean.device.CSDeviceUpdateConfig;
+import com.draralor.bean.device.CSDeviceSettingWriteSnData;
+import com.draralor.bean.protocol.CSBaseCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFSetProductTimeCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFResetLicenseCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFWriteLicenseCmd;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZF1ActiveDeviceCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZF1GetActiveDeviceCmd;
@@ -3235,6 +3240,38 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
+                case 12901:
+                    // Factory tools: the serial number is written with the license command; a
+                    // rewrite first clears the license written before, as the other families do.
+                    if (config.getSettingData() instanceof CSDeviceSettingWriteSnData) {
+                        final CSDeviceSettingWriteSnData snData = (CSDeviceSettingWriteSnData) config.getSettingData();
+                        if (!snData.isRewrite()) {
+                            sendFactoryCmd(new ZFWriteLicenseCmd(snData.getLicense()), 12901, listener);
+                            return;
+                        }
+                        sendFactoryCmd(new ZFResetLicenseCmd(), 12901, new CSBaseListener() {
+                            @Override
+                            public void onSuccess(int key, Object obj) {
+                                sendFactoryCmd(new ZFWriteLicenseCmd(snData.getLicense()), 12901, listener);
+                            }
+
+                            @Override
+                            public void onError(int key, int errorcode, String msg) {
+                                if (listener != null) {
+                                    listener.onError(key, errorcode, msg);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    break;
+                case 12906:
+                    // Factory tools: the production time, in milliseconds.
+                    if (config.getSettingData() instanceof Long) {
+                        sendFactoryCmd(new ZFSetProductTimeCmd((Long) config.getSettingData()), 12906, listener);
+                        return;
+                    }
+                    break;
                 default:
                     break;
             }
@@ -3242,6 +3279,75 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
         if (listener != null) {
             listener.onError(10037, 3498, "不能支持这种设备数据类型");
         }
+    }
+
+    protected CSCmdListener factoryCmdListener;
+
+    /**
+     * Sends one factory write (serial number 12901, production time 12906) and reports the
+     * device's ack for that command type with the setting type, on the main thread.
+     */
+    private void sendFactoryCmd(final CSBaseCmd cmd, final int settingType, final CSBaseListener listener) {
+        // The listener this write registers: a write started from the previous one's callback
+        // replaces factoryCmdListener before the previous chain completes.
+        final CSCmdListener[] registered = new CSCmdListener[1];
+        Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
+                if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
+                    emitter.onError(new CSOkHttpError(3405, "请先连接设备"));
+                    return;
+                }
+                if (factoryCmdListener != null) {
+                    DraraLorManager.getInstance().removeListener(factoryCmdListener);
+                }
+                factoryCmdListener = registered[0] = new CSCmdListener() {
+                    @Override
+                    public void onError(int cmdType, int errorCode, String errorMessage) {
+                        if (cmd.getType() == cmdType) {
+                            emitter.onError(new CSOkHttpError(errorCode, errorMessage));
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess(int cmdType, Object obj) {
+                        if (cmd.getType() == cmdType) {
+                            emitter.onNext(cmdType);
+                            emitter.onComplete();
+                        }
+                    }
+                };
+                DraraLorManager.getInstance().addListener(factoryCmdListener);
+                DraraLorManager.getInstance().sendCmd(cmd, 5000);
+            }
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(Integer value) {
+                        if (listener != null) {
+                            listener.onSuccess(settingType, null);
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        DraraLorManager.getInstance().removeListener(registered[0]);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (registered[0] != null) {
+                            DraraLorManager.getInstance().removeListener(registered[0]);
+                        }
+                        if (listener != null) {
+                            listener.onError(settingType, e instanceof CSOkHttpError ? ((CSOkHttpError) e).getType() : 1007, e.getMessage());
+                        }
+                    }
+                });
     }
 
     /**

@@ -2479,6 +2479,7 @@ public class MeasureController implements MeasureOperator {
                     DraraLorManager.getInstance().removeListener(lowPowerListener);
                 }
                 ecgReady = false;
+                measuring = true;
                 // The value 1 is not read by the next step. Only its arrival matters.
                 emitter.onNext(1);
                 emitter.onComplete();
@@ -2516,9 +2517,9 @@ public class MeasureController implements MeasureOperator {
                                 }
                             }
                         };
-                        // measuring must already be true here; this method only ever sets it to
-                        // false. When it is false, nothing is sent, the listener is never
-                        // registered and the step completes with no value.
+                        // measuring is set by the first step. When it has been cleared since,
+                        // nothing is sent, the listener is never registered and the step
+                        // completes with no value.
                         if (!measuring) {
                             emitter.onComplete();
                             return;
@@ -2821,6 +2822,7 @@ public class MeasureController implements MeasureOperator {
                                             co = AesCipherUtils.decryptAes(co, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid() + "");
                                             CSLOG.d(TAG, "解密co： " + co);
                                             emitter.onNext(co);
+                                            emitter.onComplete();   // the run reports its success only once every step has ended
                                             return;
                                         }
                                     } catch (Exception e) {
@@ -2844,6 +2846,7 @@ public class MeasureController implements MeasureOperator {
                                 co = AesCipherUtils.decryptAes(co, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid() + "");
                                 CSLOG.d(TAG, "解密co： " + co);
                                 emitter.onNext(co);
+                                emitter.onComplete();   // the run reports its success only once every step has ended
                                 return;
                             }
                         } catch (Exception e) {

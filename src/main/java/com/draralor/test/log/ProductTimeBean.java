@@ -23,6 +23,11 @@ public class ProductTimeBean implements Serializable {
         return productTime;
     }
 
+    /** fastjson fills the bean through its setters (the fields are not public). */
+    public void setProductTime(long productTime) {
+        this.productTime = productTime;
+    }
+
     @Override
     public String toString() {
         return "ProductTimeBean{" +

@@ -69,7 +69,7 @@ public class DraraLorDeviceFactory {
                 deviceOperator = com.draralor.device.connector.DeviceConnector.getInstance9();
                 break;
             case 469:
-                deviceOperator = DeviceControlManager.getInstance();
+                deviceOperator = com.draralor.device.control3.ZhongzhiDeviceManager.getInstance469();
                 break;
             case 471:
                 deviceOperator = DeviceSettingManager.getInstance();

@@ -67,7 +67,7 @@ public class DeviceToPhoneTest {
 
         // find phone on, type 0 (tone and vibration), time 0 = 10 s
         device.push(0xDA, new byte[]{1, 0, 0, 0});
-        await(() -> shadowOf(vibrator).isVibrating() && !players.isEmpty());
+        await(() -> shadowOf(vibrator).isVibrating() && !players.isEmpty() && players.get(players.size() - 1).isPlaying());
         assertEquals(21, shadowOf(vibrator).getPattern().length);
         MediaPlayer tone = players.get(players.size() - 1);
         assertTrue(tone.isPlaying());
@@ -77,8 +77,7 @@ public class DeviceToPhoneTest {
 
         // the band stops it
         device.push(0xDA, new byte[]{0, 0, 0, 0});
-        await(() -> !shadowOf(vibrator).isVibrating());
-        assertFalse(tone.isPlaying());
+        await(() -> !shadowOf(vibrator).isVibrating() && !tone.isPlaying());
 
         // music: pause (media button broadcast), then volume 5 -> half of the music stream
         device.push(0xE5, new byte[]{1, 0, 0});
@@ -90,12 +89,18 @@ public class DeviceToPhoneTest {
     }
 
     static int lastMediaKey(Context app) {
-        int key = -1;
-        for (Intent i : shadowOf((android.app.Application) app).getBroadcastIntents()) {
-            if (Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) {
-                key = ((KeyEvent) i.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode();
+        while (true) {
+            try {
+                int key = -1;
+                for (Intent i : shadowOf((android.app.Application) app).getBroadcastIntents()) {
+                    if (Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) {
+                        key = ((KeyEvent) i.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode();
+                    }
+                }
+                return key;
+            } catch (java.util.ConcurrentModificationException e) {
+                // the band's thread broadcast meanwhile: read the list again
             }
         }
-        return key;
     }
 }

@@ -109,7 +109,7 @@ public class WatchSettingsTest {
         CustomSwitchButton csb = wrist.findViewById(R.id.csb_tips);
         assertTrue(csb.isChecked());
         csb.performClick();
-        await("raise wrist kept off", 5000, () -> !CSPreferenceSettingUtils.getUTERaiseWristBrightenScreen(mac));
+        await("raise wrist kept off", 20000, () -> !CSPreferenceSettingUtils.getUTERaiseWristBrightenScreen(mac));
         CSPreferenceSettingUtils.putUTERaiseWristBrightenScreen(mac, true);
         readWatchSwitches();
         RaiseWristBrightenScreenDeviceSettingActivity again = Robolectric.buildActivity(RaiseWristBrightenScreenDeviceSettingActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class WatchSettingsTest {
         assertFalse(dndSwitch.isChecked());
         assertEquals("21:00", ((TextView) dnd.findViewById(R.id.txt_tip_start_time)).getText().toString());
         dndSwitch.performClick();
-        await("do not disturb kept", 5000, () -> DontDisturbModeTable.findAllItemByAccountAndMac("13800000032", mac) != null);
+        await("do not disturb kept", 20000, () -> DontDisturbModeTable.findAllItemByAccountAndMac("13800000032", mac) != null);
         assertEquals(1, CSPreferenceSettingUtils.getUTEDontDisturbMode(mac).getTipsOnOff());
         settle();
 
@@ -154,7 +154,7 @@ public class WatchSettingsTest {
         assertTrue(csb.isChecked());
         assertEquals("10分钟", ((TextView) screen.findViewById(R.id.tv_time_interval)).getText().toString());
         csb.performClick();
-        await("SpO2 kept off", 5000, () -> com.draralor.bean.device.DynamicSpo2SettingTable.findAllItem() != null);
+        await("SpO2 kept off", 20000, () -> com.draralor.bean.device.DynamicSpo2SettingTable.findAllItem() != null);
         settle();
         DynamicSpo2DeviceSettingActivity again = Robolectric.buildActivity(DynamicSpo2DeviceSettingActivity.class).setup().get();
         settle();

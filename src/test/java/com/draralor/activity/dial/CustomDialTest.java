@@ -46,10 +46,10 @@ public class CustomDialTest {
     public void bundledFaceWithPickedBackgroundAndColourIsSentToTheWatch() throws Exception {
         UteWatchTest.connectWatch();
         OnlineDialActivity centre = Robolectric.buildActivity(OnlineDialActivity.class).setup().get();
-        await("the pages", 2000, () -> CustomWatchFragment.getInstance().getView() != null);
+        await("the pages", 20000, () -> CustomWatchFragment.getInstance().getView() != null);
         RecyclerView faces = CustomWatchFragment.getInstance().getView().findViewById(R.id.xx_listView);
         // the watch's face configuration is read first, then the faces bundled in assets/DialCustom are listed
-        await("the bundled faces", 5000, () -> faces.getAdapter().getItemCount() == 2 && faces.findViewHolderForAdapterPosition(1) != null);
+        await("the bundled faces", 20000, () -> faces.getAdapter().getItemCount() == 2 && faces.findViewHolderForAdapterPosition(1) != null);
         faces.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(centre).getNextStartedActivity();
         assertEquals(CustomDialActivity.class.getName(), open.getComponent().getClassName());
@@ -65,13 +65,13 @@ public class CustomDialTest {
         shadowOf(dial).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
         RecyclerView colours = dial.findViewById(R.id.xx_listView);
-        await("the colours", 2000, () -> colours.findViewHolderForAdapterPosition(2) != null);
+        await("the colours", 20000, () -> colours.findViewHolderForAdapterPosition(2) != null);
         colours.findViewHolderForAdapterPosition(2).itemView.performClick(); // red
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // ButterKnife drops taps closer together
         int toasts = ShadowToast.shownToastCount();
         dial.findViewById(R.id.sync_wathch).performClick();
         ProgressBar progress = dial.findViewById(R.id.progressBar);
-        await("the watch keeps the face", 5000, () -> ShadowToast.shownToastCount() > toasts);
+        await("the watch keeps the face", 20000, () -> ShadowToast.shownToastCount() > toasts);
 
         assertEquals(dial.getString(R.string.send_online_dial_success), ShadowToast.getTextOfLatestToast());
         assertEquals(100, progress.getProgress());

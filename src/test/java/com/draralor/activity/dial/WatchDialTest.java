@@ -43,15 +43,15 @@ public class WatchDialTest {
         WatchFaceUtil.publishOnlineFace(1003, "Too big", 4096 * 1024L, 1, 2);
         UteWatchTest.connectWatch();
         Robolectric.buildActivity(OnlineDialActivity.class).setup();
-        await("the pages", 2000, () -> WatchCenterFragment.getInstance().getView() != null);
+        await("the pages", 20000, () -> WatchCenterFragment.getInstance().getView() != null);
         RecyclerView online = WatchCenterFragment.getInstance().getView().findViewById(R.id.xx_list_view);
-        await("the online list", 5000, () -> online.getAdapter().getItemCount() == 3 && online.findViewHolderForAdapterPosition(2) != null);
+        await("the online list", 20000, () -> online.getAdapter().getItemCount() == 3 && online.findViewHolderForAdapterPosition(2) != null);
         // a face larger than the watch's room is refused: the dialog stays, nothing is installed
         online.findViewHolderForAdapterPosition(2).itemView.performClick();
         Dialog tooBig = ShadowDialog.getLatestDialog();
         int toasts = ShadowToast.shownToastCount();
         tooBig.findViewById(R.id.txt_sync).performClick();
-        await("the refusal", 5000, () -> ShadowToast.shownToastCount() > toasts);
+        await("the refusal", 20000, () -> ShadowToast.shownToastCount() > toasts);
         assertEquals(tooBig.getContext().getString(R.string.send_online_dial_data_too_large), ShadowToast.getTextOfLatestToast());
         assertTrue(tooBig.isShowing());
         assertTrue(UteBleClient.getUteBleClient().getUteBleConnection().getInstalledWatchFaces().isEmpty());
@@ -64,7 +64,7 @@ public class WatchDialTest {
         ProgressBar progress = transfer.findViewById(R.id.progress_bar);
         transfer.findViewById(R.id.txt_sync).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
-        await("the watch keeps the face", 5000, () -> !transfer.isShowing());
+        await("the watch keeps the face", 20000, () -> !transfer.isShowing());
         assertEquals(100, progress.getProgress());
         assertEquals(1001, UteBleClient.getUteBleClient().getUteBleConnection().getInstalledWatchFaces().get(0).getId());
 

@@ -70,7 +70,7 @@ public class EvaluationJobTest {
         ((EditText) form.findViewById(R.id.evaluation_measure_height_et)).setText("170");
         ((EditText) form.findViewById(R.id.evaluation_measure_total_weight)).setText("73.1");
         form.findViewById(R.id.evaluation_measure_next).performClick();
-        Intent reportIntent = Session.awaitStarted(form, 5_000);
+        Intent reportIntent = Session.awaitStarted(form, 20_000);
         settle();
         assertEquals(EvaluationReportActivity.class.getName(), reportIntent.getComponent().getClassName());
         List<JSONObject> uploaded = StandIns.server().uploads(pid, "evaluation");

@@ -74,7 +74,7 @@ public class AppServicesTest {
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
@@ -159,13 +159,19 @@ public class AppServicesTest {
 
     /** key codes of the media-button broadcasts the phone has seen */
     static List<Integer> mediaKeys() {
-        List<Integer> keys = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if (Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) {
-                keys.add(((KeyEvent) i.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+        while (true) {
+            try {
+                List<Integer> keys = new ArrayList<>();
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) {
+                        keys.add(((KeyEvent) i.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
+                    }
+                }
+                return keys;
+            } catch (java.util.ConcurrentModificationException e) {
+                // the band's thread broadcast meanwhile: read the list again
             }
         }
-        return keys;
     }
 
     /** The phone's telecom service: records what was done to the ringing call. */

@@ -1,10 +1,12 @@
 package com.draralor.activity.measure;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.draralor.R;
 import com.draralor.bean.connect.CSConnectEventBean;
@@ -55,5 +57,19 @@ public class MeasureErrorsTest extends ConnectedBand {
         Thread.sleep(600);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await("started again", () -> device.received().stream().filter(t -> t == 16).count() > starts);
+    }
+
+    @Test
+    public void aFaultTheBandReportsMidMeasureEndsItWithTheCodesMessage() throws Exception {
+        StandInDevice device = connect("13800000024");
+        device.fault = 5;   // the band answers the running measure with 0x84 [16, 5]: code 109
+        screen = Robolectric.buildActivity(TemperatureMeasureActivity.class, new Intent()).setup();
+        TemperatureMeasureActivity activity = (TemperatureMeasureActivity) screen.get();
+        activity.mStartOrStopTv.performClick();
+        String message = activity.getString(R.string.measure_nibp_measure_fail) + "[109]";
+        MeasureJobsTest.awaitRealTime("ended with its message", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+        assertEquals(View.VISIBLE, activity.mStartOrStopTv.getVisibility());
     }
 }

@@ -72,6 +72,7 @@ public class MeasureLeftoversTest {
                 MeasureScreensTest.await(step, () -> step.equals(activity.tvTempStep.getText().toString()));
             }
             assertTrue(device.temperaturePoints.contains(370) && device.temperaturePoints.contains(420));
+            assertEquals("the blackbody's reading, 0.1 °C units", "37.0", activity.tvTemp.getText().toString());
         } finally {
             band.tearDown();
         }

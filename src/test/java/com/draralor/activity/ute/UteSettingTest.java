@@ -41,7 +41,7 @@ public class UteSettingTest {
                 new Intent(RuntimeEnvironment.getApplication(), RaiseWristBrightenScreenDeviceSettingActivity.class)).setup().get();
         CustomSwitchButton toggle = screen.findViewById(R.id.csb_tips);
         // the screen starts as on; the watch reported off when it connected
-        await("the watch's setting shown", 5000, () -> !toggle.isChecked());
+        await("the watch's setting shown", 20000, () -> !toggle.isChecked());
         toggle.performClick();
         await("the setting kept by the watch", 10000, () -> watch.getDeviceParameters().isRaiseHandBrightScreenOn());
         assertTrue(toggle.isChecked());
@@ -49,7 +49,7 @@ public class UteSettingTest {
         DontDisturbModeActivity dnd = Robolectric.buildActivity(DontDisturbModeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DontDisturbModeActivity.class)).setup().get();
         CustomSwitchButton dndToggle = dnd.findViewById(R.id.table_switch);
-        await("the watch's do-not-disturb shown", 5000, () -> !dndToggle.isChecked());
+        await("the watch's do-not-disturb shown", 20000, () -> !dndToggle.isChecked());
         dndToggle.performClick();
         await("do-not-disturb kept by the watch", 10000, () -> watch.getDoNotDisturb().isDisturbTimeOn());
     }

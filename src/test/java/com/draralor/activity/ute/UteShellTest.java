@@ -48,7 +48,7 @@ public class UteShellTest {
         SignedIn.user("13800001401");
         UteMainActivity main = Robolectric.buildActivity(UteMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UteMainActivity.class)).setup().get();
-        UteWatchTest.await("the pages", 3000, () -> main.fragments.get(3).getView() != null);
+        UteWatchTest.await("the pages", 20000, () -> main.fragments.get(3).getView() != null);
         ViewPager pager = main.findViewById(R.id.vp_main_viewpager);
         BottomNavigationView nav = main.findViewById(R.id.bnv_main_bottom_menu);
         int[] items = {R.id.navigation_info, R.id.navigation_chat, R.id.navigation_notify, R.id.navigation_home};

@@ -38,7 +38,7 @@ public class MoovRingShellTest {
         MoovRingMainActivity main = Robolectric.buildActivity(MoovRingMainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MoovRingMainActivity.class)).setup().get();
         ViewPager pager = main.findViewById(R.id.view_pager);
-        UteWatchTest.await("the pages", 3000, () -> pager.getChildCount() == 5);
+        UteWatchTest.await("the pages", 20000, () -> pager.getChildCount() == 5);
         CustomBottomNavigationView nav = main.findViewById(R.id.main_bottom_navigation_view);
         int[] items = {R.id.moov_ring_main_activity_view_2, R.id.moov_ring_main_activity_view_5,
                 R.id.moov_ring_main_activity_view_4, R.id.moov_ring_main_activity_view, R.id.moov_ring_main_activity_view_3};

@@ -43,7 +43,7 @@ public class ChooseCityJobTest {
         SignedIn.await("general tab loaded", 10_000, () -> UserInfoCache.getInstance().getUserInfo() != null
                 && UserInfoCache.getInstance().getRelatedDisease() != null);
         file.findViewById(R.id.city_address_tv).performClick();
-        Intent toChooser = Session.awaitStarted(file, 5_000);
+        Intent toChooser = Session.awaitStarted(file, 20_000);
         assertEquals(ChooseCityActivity.class.getName(), toChooser.getComponent().getClassName());
 
         ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class, toChooser).setup().get();

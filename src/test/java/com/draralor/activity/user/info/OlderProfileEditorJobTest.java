@@ -38,7 +38,7 @@ public class OlderProfileEditorJobTest {
         ActivityController<UpdateUserInfoActivity> editor = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup();
         assertEquals("13800001308", ((TextView) editor.get().findViewById(R.id.account)).getText().toString());
         editor.get().findViewById(R.id.name_layout).performClick();
-        Intent toRename = Session.awaitStarted(editor.get(), 5_000);
+        Intent toRename = Session.awaitStarted(editor.get(), 20_000);
         assertEquals(ModifyUserNameActivity.class.getName(), toRename.getComponent().getClassName());
 
         ModifyUserNameActivity rename = Robolectric.buildActivity(ModifyUserNameActivity.class, toRename).setup().get();

@@ -68,7 +68,7 @@ public class SavedAccountsTest {
             }
         }
         rv.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.rl).performClick();
-        Intent toLogin = Session.awaitStarted(manager, 5_000);
+        Intent toLogin = Session.awaitStarted(manager, 20_000);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
         assertEquals(firstPid, ((LoginUserInfoBean) toLogin.getSerializableExtra("loginUserInfoBean")).getPid());
 

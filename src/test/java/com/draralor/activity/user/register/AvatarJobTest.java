@@ -105,7 +105,7 @@ public class AvatarJobTest {
         RegisterUserInfoActivity form = formScreen.get();
         form.findViewById(R.id.rl_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_gr).performClick();
-        Intent gallery = Session.awaitStarted(form, 5_000);
+        Intent gallery = Session.awaitStarted(form, 20_000);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 

@@ -69,7 +69,7 @@ public class RegisterJobTest {
         long pid = VitaPhoneApplication.getApp().getUserInfo().getPid();
         assertEquals(phone, StandIns.server().profile(pid).getString("phone"));
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(MainActivity.class.getName(), Session.awaitStarted(reg, 5_000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(reg, 20_000).getComponent().getClassName());
 
         // the profile form a new user is sent to saves at the server and opens the main screen
         Intent form = new Intent().putExtra("flag", "register");

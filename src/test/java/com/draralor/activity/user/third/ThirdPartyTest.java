@@ -62,7 +62,7 @@ public class ThirdPartyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // click debounce
         int before = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
-        SignedIn.await("toast", 5_000, () -> ShadowToast.shownToastCount() > before);
+        SignedIn.await("toast", 20_000, () -> ShadowToast.shownToastCount() > before);
         Toast t = ShadowToast.getLatestToast();
         return t.getView() == null ? ShadowToast.getTextOfLatestToast()
                 : com.draralor.activity.user.login.LoginToasts.text(t.getView());

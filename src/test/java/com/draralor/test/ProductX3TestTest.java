@@ -1,0 +1,192 @@
+package com.draralor.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draralor.R;
+import com.draralor.bluetooth.BluetoothConnectManager;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.stub.device.StandInDevice;
+import com.draralor.stub.device.StandInPrinter;
+import com.draralor.stub.server.ProductTimeStore;
+import com.draralor.test.log.ProductX3TestLog;
+import com.draralor.testing.SignedIn;
+import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.UUID;
+
+/** The X3 line test (ProductX3TestActivity, from the factory home) against a stand-in X3 and label printer, and its log. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductX3TestTest {
+
+    @BeforeClass
+    public static void server() {
+        StandIns.server();
+    }
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    final List<ActivityController<?>> opened = new ArrayList<>();
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        View root = controller.get().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ActivityController<?> controller : opened) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+        }
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
+        DraraLorManager.getInstance().removeAllListener();
+        BluetoothConnectManager.getInstance().release2();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String textStarting(View v, String prefix) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) {
+            return ((TextView) v).getText().toString();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String found = textStarting(((android.view.ViewGroup) v).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button of the dialog now showing. */
+    static void tapDialog(String button) throws Exception {
+        TestToolsTest.await("a dialog offers " + button, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && LabelPrinterTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LabelPrinterTest.withText(dialog.getWindow().getDecorView(), button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Every item run on the X3 (SN and production time written, two temperatures, HR/SpO2, LEDs), saved as a pass,
+     *  the label printed; the log screen lists the record and exports it to a file. */
+    @Test
+    public void x3ItemsRunSavedPrintedAndExported() throws Exception {
+        SignedIn.user("13900001541");
+        StandInPrinter printer = StandInPrinter.ble("CT321D-0004", "DC:0D:30:00:00:04");
+        PreferenceStore.setProductTabPrintScanTest(true);
+        PreferenceStore.setProductTabPrintMacLast(printer.address);
+        PreferenceStore.setProductDefaultVersion("1.2.52");   // the firmware the line expects (the X3 reports 1.2.3.4 as 1.2.52)
+        Calendar made = Calendar.getInstance();
+        made.clear();
+        made.set(2025, Calendar.JUNE, 1);
+        ProductTimeStore.set(469, made.getTimeInMillis());   // the factory's production date on the server
+        PreferenceStore.setProductDateType(1);                // the line takes it from the server
+        StandInDevice x3 = StandInDevice.ble("VMED-X3", "C0:4D:24:03:00:41");
+        // the GATT service, write and notify characteristics the screen's BLE helper uses (its fff0 default)
+        x3.profile = new UUID[]{UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"), UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb")};
+        x3.temperature = 3250;
+
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_x3_test);
+        ProductX3TestActivity screen = open(ProductX3TestActivity.class, shadowOf(home).getNextStartedActivity());
+        TestToolsTest.await("the label printer is connected", () -> printer.isConnected());
+        TestToolsTest.await("the production date is fetched", () -> "2025-06-01".equals(text(screen, R.id.tv_product_time)));
+
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_33);   // on key works
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_34);   // on LED works
+        TestToolsTest.click(screen, R.id.tv_product_scan);
+        TestToolsTest.await("the X3 is listed", () -> screen.mDevices.size() == 1);
+        screen.onItemClick(0);
+        try {
+            TestToolsTest.await("SN and production time written, first temperature read", () -> screen.mTempResults.size() == 1);
+        } catch (AssertionError e) {
+            throw new AssertionError(text(screen, R.id.tv_test_result) + " | received " + x3.received(), e);
+        }
+        assertEquals("VMS30625196673", text(screen, R.id.tv_sn));
+        assertEquals("the SN is written to the X3", "VMS30625196673", x3.license);
+        x3.temperature = 3360;   // the finger now covers the sensor
+        tapDialog("已覆盖");
+        tapDialog("灯是红色");
+        assertEquals(text(screen, R.id.tv_ecg_ppgresult), 7, screen.mStep);
+
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_31);   // battery-full LED
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_32);   // charge LED
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_35);   // Bluetooth LED
+        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_36);   // off key
+        assertEquals(screen.mRecord.toString(), "测试结果：正常", text(screen, R.id.tv_allResult));
+        TestToolsTest.click(screen, R.id.tv_save_result);
+        TestToolsTest.await("one label printed", () -> printer.labels().size() == 1);
+        List<ProductX3TestLog> rows = ProductX3TestLog.queryByActiveAccount("13900001541");
+        assertEquals(1, rows.size());
+        ProductX3TestLog row = rows.get(0);
+        assertEquals("VMS30625196673", row.getLicense());
+        assertEquals(made.getTimeInMillis(), row.getProductTime());
+        assertEquals(3250, row.getTemp());
+        assertEquals(3360, row.getTemp2());
+        assertEquals(x3.spo2, row.getSpo2());
+        assertEquals(1, row.computeStatus());
+
+        TestToolsTest.click(screen, R.id.tv_product_log);
+        ProductX3LogActivity log = open(ProductX3LogActivity.class, shadowOf(screen).getNextStartedActivity());
+        TestToolsTest.click(log, R.id.query_btn);
+        assertEquals("总数：1", text(log, R.id.num_tv));
+        TestToolsTest.click(log, R.id.export_btn);
+        TestToolsTest.await("the export is reported", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && textStarting(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经成功导出") != null);
+        String path = textStarting(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经成功导出").split("\n")[1];
+        String exported = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertTrue(exported, exported.contains("VMS30625196673"));
+    }
+}
