@@ -2068,6 +2068,7 @@ public class MeasureManager implements MeasureOperator {
                     DraraLorManager.getInstance().removeListener(measureListener);
                 }
                 calibrationPending = false;
+                measuring = true;   // every later step sends only while this is set
                 e.onNext(1);
                 e.onComplete();
             }

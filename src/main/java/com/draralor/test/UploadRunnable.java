@@ -36,8 +36,14 @@ class UploadRunnable implements Runnable {
         // Without a network the request is never sent, so the loading indicator is hidden here
         // instead of in the callback.
         if (!NetworkUtils.isNetworkConnected()) {
-            activity.showUploadError("手机未连接网络，请配置网络后重试");
-            activity.hideLoading();
+            // This runs on a pool thread; the error dialog must be built on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.showUploadError("手机未连接网络，请配置网络后重试");
+                    activity.hideLoading();
+                }
+            });
             return;
         }
 

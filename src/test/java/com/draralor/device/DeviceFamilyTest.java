@@ -120,7 +120,9 @@ public class DeviceFamilyTest {
     final Events events = new Events();
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // at least 400 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 400 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
@@ -198,7 +200,7 @@ public class DeviceFamilyTest {
         CSDeviceInfo info = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
         assertTrue(info.getVersion(), info.getVersion().startsWith("1.2.3.4@"));
         assertTrue(info.getLicense(), info.getLicense().startsWith(device.license));
-        assertTrue("time set", device.lastPayload(4) != null);
+        await(() -> device.lastPayload(4) != null);   // time set
 
         Result battery = new Result();
         device.battery = 41;

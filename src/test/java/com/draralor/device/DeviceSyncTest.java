@@ -84,7 +84,7 @@ public class DeviceSyncTest {
 
         EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + "test");
         SignedIn.await("first sync", 20000, () -> seen.count("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESStest") == 1);
-        assertTrue("the band keeps nothing it handed over", band.stored.isEmpty());
+        SignedIn.await("the band keeps nothing it handed over", 20000, band.stored::isEmpty);
         SignedIn.await("uploads", 20000, () -> StandIns.server().uploads(me.getPid(), "nibp").size() == 1
                 && StandIns.server().uploads(me.getPid(), "steps").size() == 1);
         JSONObject bp = StandIns.server().uploads(me.getPid(), "nibp").get(0);

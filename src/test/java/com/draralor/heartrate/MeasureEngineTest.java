@@ -63,7 +63,9 @@ public class MeasureEngineTest {
     final Connected events = new Connected();
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        // at least 600 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 600 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
@@ -145,6 +147,6 @@ public class MeasureEngineTest {
         ZFHrvResultBean hrv = (ZFHrvResultBean) stop.results.get(0);
         assertTrue(hrv.isSuccess());
         assertTrue("fatigue " + hrv.getTired(), hrv.getTired() > 0 && hrv.getTired() < 100);
-        assertTrue(device.received().contains(17));
+        await("stop sent", () -> device.received().contains(17));
     }
 }

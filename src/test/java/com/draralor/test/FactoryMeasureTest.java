@@ -129,7 +129,7 @@ public class FactoryMeasureTest {
         TestView result = () -> ((TextView) nibp.get().findViewById(R.id.meager_tv_result)).getText().toString();   // it starts at once
         TestToolsTest.await("the NIBP run ends in its pass window", () -> result.text().startsWith("工厂测试成功"));
         assertTrue(result.text(), result.text().contains("75") && result.text().contains("98"));
-        assertTrue(device.received().contains(17));
+        TestToolsTest.await("the stop sent", () -> device.received().contains(17));
         nibp.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.utils.file.CSFileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** Factory mode (ProductMainActivity, the factory build's launcher): activation of a G28 band (UTE-style frames). */
 @RunWith(RobolectricTestRunner.class)
@@ -137,5 +146,29 @@ public class ProductActivationTest {
         assertEquals("设备激活失败[102]", ShadowToast.getTextOfLatestToast());
         assertFalse(band.activated);
         assertNull(ProductActiveLogTable.findActiveByDevice("C04D00001522"));
+    }
+
+    /** "Upload log" on the factory home zips the app's log folder and sends it: the server holds the log file's text. */
+    @Test
+    public void uploadLogSendsTheLogFolder() throws Exception {
+        long pid = SignedIn.user("13900001523").getPid();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(CSFileUtils.getExternalFileDirPath("log"), "factory.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "line 1523 tested".getBytes(StandardCharsets.UTF_8));
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+
+        TestToolsTest.click(home, R.id.btn_ring_upload_log);
+        TestToolsTest.await("the upload is reported", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<byte[]> files = StandIns.server().files(pid);
+        assertEquals(1, files.size());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(files.get(0)));
+        for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+            if (e.getName().equals("factory.log")) {
+                assertEquals("line 1523 tested", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        throw new AssertionError("factory.log is not in the uploaded archive");
     }
 }

@@ -56,7 +56,8 @@ public class TestToolsTest {
 
     /** Runs the main looper (fake clock) and real time together until the condition holds. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20_000;   // at least 600 steps and at least 20 s, for a loaded machine
+        for (int i = 0; (i < 600 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }

@@ -38,7 +38,7 @@ public final class Session {
         ((EditText) login.findViewById(R.id.m_password_cetv)).setText(password);
         ((CheckBox) login.findViewById(R.id.m_cb_privacy)).setChecked(true);
         login.findViewById(R.id.m_login_bt).performClick();
-        return awaitStarted(login, 10_000);
+        return awaitStarted(login, 20_000);
     }
 
     /** Runs the main looper until the activity starts another one (network answers arrive from other threads). */

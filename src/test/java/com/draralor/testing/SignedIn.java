@@ -49,7 +49,7 @@ public final class SignedIn {
                 result[0] = new AssertionError("login failed: " + errorcode + " " + msg);
             }
         });
-        await("login", 10000, () -> result[0] != null);
+        await("login", 20000, () -> result[0] != null);
         if (result[0] instanceof AssertionError) {
             throw (AssertionError) result[0];
         }

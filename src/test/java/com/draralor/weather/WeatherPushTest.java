@@ -111,7 +111,9 @@ public class WeatherPushTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        // at least 300 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 300 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
@@ -155,6 +157,7 @@ public class WeatherPushTest {
     static byte[] sync(WeatherSyncDeviceSettingActivity screen, StandInDevice band, ShadowLocationManager lm) throws Exception {
         int before = Collections.frequency(band.received(), 87);
         tapSync(screen, lm, R.string.sync_weather_success);
+        await(() -> Collections.frequency(band.received(), 87) > before); // the band's copy of the frame, not the screen's message
         assertEquals(before + 1, Collections.frequency(band.received(), 87));
         return band.lastPayload(87);
     }

@@ -150,6 +150,17 @@ public class StandInServer {
         return l == null ? new ArrayList<>() : new ArrayList<>(l);
     }
 
+    /** For tests: the bytes of the files a user uploaded through the file endpoints, oldest first. */
+    public synchronized List<byte[]> files(long pid) {
+        List<byte[]> out = new ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if (f.pid == pid) {
+                out.add(f.bytes);
+            }
+        }
+        return out;
+    }
+
     /** A user's profile as the server answers it. */
     public synchronized JSONObject profile(long pid) {
         Account a = findByPid(String.valueOf(pid));

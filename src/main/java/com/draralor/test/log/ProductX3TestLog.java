@@ -18,7 +18,7 @@ import java.util.Objects;
  */
 public class ProductX3TestLog implements CSSQLiteDataBaseModel<ProductX3TestLog>, Serializable, Cloneable {
 
-    private static final String tableName = ProductX3TestLog.class.getSimpleName();
+    private static final String tableName = "ProductX3TestLogTable";   // the name the upgrade steps below alter
 
     /**
      * Each ALTER adds one column with a default, so existing rows get a value: phoneInfo '',

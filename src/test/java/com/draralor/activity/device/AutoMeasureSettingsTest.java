@@ -61,6 +61,7 @@ public class AutoMeasureSettingsTest {
 
         // a fresh screen reads each type: BP on, heart rate and SpO2 still off
         AutoNibpHeartTempDeviceSettingActivity again = open(device);
+        await(() -> ((CustomSwitchButton) again.findViewById(R.id.csb_tips_nibp)).isChecked()); // the band's answer comes after the read
         assertTrue(((CustomSwitchButton) again.findViewById(R.id.csb_tips_nibp)).isChecked());
         assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips_hrv)).isChecked());
         assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips_spo2)).isChecked());

@@ -77,6 +77,8 @@ public class BandSettingsTest {
         settle();
 
         DynamicHeartDeviceSettingActivity again = open(DynamicHeartDeviceSettingActivity.class, device, 94);
+        await(() -> ((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked() // the band's answer comes after the read
+                && "30分钟".equals(((TextView) again.findViewById(R.id.tv_time_interval)).getText().toString()));
         assertTrue(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
         assertEquals("30分钟", ((TextView) again.findViewById(R.id.tv_time_interval)).getText().toString());
     }

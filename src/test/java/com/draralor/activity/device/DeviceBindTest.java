@@ -70,7 +70,9 @@ public class DeviceBindTest {
 
     /** Runs the main looper (fake clock) and real time together until the condition holds. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        // at least 400 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 400 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }

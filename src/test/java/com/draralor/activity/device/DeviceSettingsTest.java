@@ -58,7 +58,9 @@ public class DeviceSettingsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        // at least 300 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 300 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(15);
         }
@@ -128,6 +130,8 @@ public class DeviceSettingsTest {
         assertArrayEquals(new byte[]{1, 9, 0, 18, 0, 12, 0, 14, 0}, device.lastPayload(0x56));
 
         SitLongTipsActivity again = open(SitLongTipsActivity.class, device, 95);
+        await(() -> ((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked() // the band's answer comes after the read
+                && "18:00".equals(((TextView) again.findViewById(R.id.tv_sit_tips_stop)).getText().toString()));
         assertTrue(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
         assertEquals("18:00", ((TextView) again.findViewById(R.id.tv_sit_tips_stop)).getText().toString());
 

@@ -80,6 +80,13 @@ public class RemindersTest {
         settle();
     }
 
+    /** the list's first row shows this time (the device's answer to the read comes after the read) */
+    boolean shows(AlarmListActivity list, String time) {
+        ListView view = list.findViewById(R.id.list_view_alarm);
+        return view.getAdapter() != null && view.getAdapter().getCount() > 0
+                && time.equals(((TextView) row(list).findViewById(R.id.tv_time)).getText().toString());
+    }
+
     View row(AlarmListActivity list) {
         ListView view = list.findViewById(R.id.list_view_alarm);
         return view.getAdapter().getView(0, null, view);
@@ -89,7 +96,7 @@ public class RemindersTest {
     public void remindersAreAddedEditedSwitchedDeletedAndKeptOnTheDevice() throws Exception {
         StandInDevice device = Band.connect("13800000013", "C0:4D:00:00:00:23");
         AlarmListActivity list = openList(device);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.text_view_message).getVisibility());
+        await(() -> list.findViewById(R.id.text_view_message).getVisibility() == View.VISIBLE);
 
         // add 08:15: one 28-byte record: on, hour, minute, type 1 ...
         list.findViewById(R.id.add_button).performClick();
@@ -119,6 +126,7 @@ public class RemindersTest {
         // a fresh list reads what the device kept
         Thread.sleep(600);
         AlarmListActivity again = openList(device);
+        await(() -> shows(again, "09:40"));
         View r = row(again);
         assertEquals("09:40", ((TextView) r.findViewById(R.id.tv_time)).getText().toString());
         assertFalse(((CustomSwitchButton) r.findViewById(R.id.switch_button)).isChecked());
@@ -131,8 +139,7 @@ public class RemindersTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> count(device, 85) > before);
         assertEquals(0, device.lastPayload(85).length);
-        settle();
-        assertEquals(View.VISIBLE, again.findViewById(R.id.text_view_message).getVisibility());
+        await(() -> again.findViewById(R.id.text_view_message).getVisibility() == View.VISIBLE);
 
         // a sport reminder goes as its own command (88, type 2) and its list reads it back
         Thread.sleep(600);
@@ -146,6 +153,7 @@ public class RemindersTest {
         assertEquals(2, p[3]);
         assertEquals(0, device.lastPayload(85).length);
         Thread.sleep(600);
-        assertEquals("07:30", ((TextView) row(openList(device, 2, 92)).findViewById(R.id.tv_time)).getText().toString());
+        AlarmListActivity sportAgain = openList(device, 2, 92);
+        await(() -> shows(sportAgain, "07:30"));
     }
 }

@@ -68,7 +68,8 @@ public class StepAndSleepSettingsTest {
         await(() -> count(device, setType) > sent);
         assertEquals(cls.getSimpleName(), 1, device.lastPayload(setType)[0]);
         settle();
-        assertTrue(cls.getSimpleName(), ((CustomSwitchButton) open(cls, device, readType).findViewById(R.id.csb_tips)).isChecked());
+        Activity again = open(cls, device, readType);
+        await(() -> ((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked()); // the band's answer comes after the read
     }
 
     @Test
@@ -78,7 +79,7 @@ public class StepAndSleepSettingsTest {
 
         // step goal: the band holds the 10000 the app sent on connecting; 12000 goes to the band (0x59), the server and the phone
         StepTargetSettingActivity step = open(StepTargetSettingActivity.class, device, 93);
-        assertEquals("10000", ((TextView) step.findViewById(R.id.tv_target)).getText().toString());
+        await(() -> "10000".equals(((TextView) step.findViewById(R.id.tv_target)).getText().toString())); // the band's answer
         ((SeekBar) step.findViewById(R.id.seekBar)).setProgress(12);
         int goals = count(device, 0x59);
         step.findViewById(R.id.tv_right).performClick();
@@ -90,7 +91,7 @@ public class StepAndSleepSettingsTest {
         assertEquals(12000, CSPreferenceSettingUtils.getStepTarget(me.getPid()));
         settle();
         StepTargetSettingActivity again = open(StepTargetSettingActivity.class, device, 93);
-        assertEquals("12000", ((TextView) again.findViewById(R.id.tv_target)).getText().toString());
+        await(() -> "12000".equals(((TextView) again.findViewById(R.id.tv_target)).getText().toString())); // the band's answer
 
         // sleep monitoring (0x4B, read 74) and step counting / timed heart rate (20, read 21)
         switchOnAndReadBack(SleepDeviceSettingActivity.class, device, 74, 0x4B);

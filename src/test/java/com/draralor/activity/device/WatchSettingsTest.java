@@ -74,7 +74,7 @@ public class WatchSettingsTest {
         // the on/off screen reads it back on; off is sent and the one kept row follows
         MouseDeviceOnOffSettingActivity onOff = open(MouseDeviceOnOffSettingActivity.class, ring, 72);
         CustomSwitchButton again = onOff.findViewById(R.id.csb_tips);
-        assertTrue(again.isChecked());
+        await(again::isChecked); // the ring's answer comes after the read
         again.performClick();
         await(() -> ring.lastPayload(73)[0] == 0);
         await(() -> MouseOnOffSettingTable.findAllItemByAccountAndMac("13800000033", ring.address).getOnOff() == 0);
@@ -112,9 +112,9 @@ public class WatchSettingsTest {
         await("raise wrist kept off", 20000, () -> !CSPreferenceSettingUtils.getUTERaiseWristBrightenScreen(mac));
         CSPreferenceSettingUtils.putUTERaiseWristBrightenScreen(mac, true);
         readWatchSwitches();
+        await("the watch's answer kept", 20000, () -> !CSPreferenceSettingUtils.getUTERaiseWristBrightenScreen(mac));
         RaiseWristBrightenScreenDeviceSettingActivity again = Robolectric.buildActivity(RaiseWristBrightenScreenDeviceSettingActivity.class).setup().get();
-        settle();
-        assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
+        await("shown off", 20000, () -> !((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked()); // its read's answer
 
         // do not disturb: off, 21:00-8:00 until set; switched on it is sent, kept in the app's table and on the watch
         DontDisturbModeActivity dnd = Robolectric.buildActivity(DontDisturbModeActivity.class).setup().get();
@@ -139,8 +139,7 @@ public class WatchSettingsTest {
         // a fresh screen shows what the watch holds
         readWatchSwitches();
         DontDisturbModeActivity reopened = Robolectric.buildActivity(DontDisturbModeActivity.class).setup().get();
-        settle();
-        assertTrue(((CustomSwitchButton) reopened.findViewById(R.id.table_switch)).isChecked());
+        await("shown on", 20000, () -> ((CustomSwitchButton) reopened.findViewById(R.id.table_switch)).isChecked()); // its read's answer
     }
 
     @Test
@@ -151,14 +150,13 @@ public class WatchSettingsTest {
         DynamicSpo2DeviceSettingActivity screen = Robolectric.buildActivity(DynamicSpo2DeviceSettingActivity.class).setup().get();
         settle();
         CustomSwitchButton csb = screen.findViewById(R.id.csb_tips);
-        assertTrue(csb.isChecked());
-        assertEquals("10分钟", ((TextView) screen.findViewById(R.id.tv_time_interval)).getText().toString());
+        await("shown on", 20000, () -> csb.isChecked() // its read's answer
+                && "10分钟".equals(((TextView) screen.findViewById(R.id.tv_time_interval)).getText().toString()));
         csb.performClick();
         await("SpO2 kept off", 20000, () -> com.draralor.bean.device.DynamicSpo2SettingTable.findAllItem() != null);
         settle();
         DynamicSpo2DeviceSettingActivity again = Robolectric.buildActivity(DynamicSpo2DeviceSettingActivity.class).setup().get();
-        settle();
-        assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked());
-        assertEquals("10分钟", ((TextView) again.findViewById(R.id.tv_time_interval)).getText().toString());
+        await("shown off", 20000, () -> !((CustomSwitchButton) again.findViewById(R.id.csb_tips)).isChecked() // its read's answer
+                && "10分钟".equals(((TextView) again.findViewById(R.id.tv_time_interval)).getText().toString()));
     }
 }

@@ -59,7 +59,9 @@ public class EvaluationJobTest {
         assertEquals(1, measureIntent.getIntExtra("type", 0));
 
         EvaluationMeasureActivity form = Robolectric.buildActivity(EvaluationMeasureActivity.class, measureIntent).setup().get();
-        settle();
+        // the form is filled (and its loading dialog closed) when the patient-info request returns: typing comes after
+        com.draralor.testing.SignedIn.await("patient info", 20_000,
+                () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         // the code's own worked example: male, 52, cholesterol 210, smoker, treated, 145 mmHg, BMI 25.3 -> 10
         form.findViewById(R.id.evaluation_measure_male_rd).performClick();
         ((EditText) form.findViewById(R.id.evaluation_measure_age_et)).setText("52");
@@ -71,7 +73,8 @@ public class EvaluationJobTest {
         ((EditText) form.findViewById(R.id.evaluation_measure_total_weight)).setText("73.1");
         form.findViewById(R.id.evaluation_measure_next).performClick();
         Intent reportIntent = Session.awaitStarted(form, 20_000);
-        settle();
+        // the upload runs alongside the report screen's start
+        com.draralor.testing.SignedIn.await("uploaded", 20_000, () -> !StandIns.server().uploads(pid, "evaluation").isEmpty());
         assertEquals(EvaluationReportActivity.class.getName(), reportIntent.getComponent().getClassName());
         List<JSONObject> uploaded = StandIns.server().uploads(pid, "evaluation");
         assertEquals(1, uploaded.size());

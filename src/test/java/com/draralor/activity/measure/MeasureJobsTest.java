@@ -168,7 +168,8 @@ public class MeasureJobsTest {
         device.diastolic = 83;
         screen = Robolectric.buildActivity(NoCalibrateMeasureActivity.class, new Intent()).setup();
         NoCalibrateMeasureActivity activity = (NoCalibrateMeasureActivity) screen.get();
-        MeasureScreensTest.await("real-time values", () -> activity.tvSys.getText().toString().startsWith("127"));
+        // at the band's pace: a faster clock would run the 60 s progress out before the band's values arrive
+        awaitRealTime("real-time values", () -> activity.tvSys.getText().toString().startsWith("127"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));   // the progress runs out
         assertTrue(activity.isFinishing());
         assertEquals("sys = 127", ShadowToast.getTextOfLatestToast());

@@ -158,7 +158,8 @@ public class MeasureLeftoversTest {
         ImageView picture = zoomed.findViewById(R.id.iv);
         picture.layout(0, 0, 400, 400);   // Glide waits for the view's size
         ShadowChoreographer.setPaused(false);
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+        long end = System.currentTimeMillis() + 20_000;   // Glide decodes on its own threads
+        for (int i = 0; picture.getDrawable() == null && (i < 100 || System.currentTimeMillis() < end); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }

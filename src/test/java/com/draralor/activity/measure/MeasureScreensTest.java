@@ -112,9 +112,9 @@ public class MeasureScreensTest extends ConnectedBand {
         await("calibrated", () -> ShadowDialog.getLatestDialog() != activity.inputDialog
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(com.draralor.R.string.calibrate_success)));
-        assertTrue(DraraLorAccountManager.getInstance().getLoginUserInfo().isHaveCalibrate());
-        assertTrue("coefficients sent to the band", device.received().contains(24));
-        assertNotNull("the band holds the calibration id", device.calibrationTag);
+        await("kept, coefficients sent to the band and the band holds the calibration id", // after the dialog
+                () -> DraraLorAccountManager.getInstance().getLoginUserInfo().isHaveCalibrate()
+                        && device.received().contains(24) && device.calibrationTag != null);
     }
 
     @Test

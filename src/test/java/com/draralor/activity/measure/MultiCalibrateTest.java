@@ -63,6 +63,13 @@ public class MultiCalibrateTest extends ConnectedBand {
         assertEquals("[开启成功了]", collect.seen.toString());
         assertTrue("started on the band", device.received().stream().filter(t -> t == 16).count() > starts);
         helper.stopMeasure(new CSBaseMeasureConfig(13005, 0), null);
+
+        // the 416 operator (heartrate.MeasureManager) maps the same beats through the same cached coefficients
+        MeasureOperator r1 = DraraLorMeasureManager.getMeasureHelper(416);
+        Recorder r1Measure = new Recorder();
+        r1.startMeasure(new CSBaseMeasureConfig(13008, null), r1Measure);
+        await("mapped by the 416 operator", () -> r1Measure.seen.stream().anyMatch(s -> s.contains("/")));
+        r1.stopMeasure(new CSBaseMeasureConfig(13008, 0), null);
     }
 
     /** What a measurement reports: blood pressures near the reference values, the start's success text, errors. */

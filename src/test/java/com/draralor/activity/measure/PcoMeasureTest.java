@@ -83,7 +83,7 @@ public class PcoMeasureTest extends ConnectedBand {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(DrinkIndexResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(35, result.getIntExtra("drinkIndex", -1));
-        assertTrue("stopped", device.received().contains(17));
+        await("stopped", () -> device.received().contains(17));
 
         ActivityController<DrinkIndexResultActivity> shown = Robolectric.buildActivity(DrinkIndexResultActivity.class, result).setup();
         assertTrue(((TextView) shown.get().findViewById(R.id.tv_drink_result)).getText().toString().startsWith("35%("));

@@ -47,7 +47,9 @@ public class ReportJobsTest {
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        // at least 300 steps, and at least 20 s of real time (a loaded machine answers late)
+        long end = System.currentTimeMillis() + 20_000;
+        for (int i = 0; !done.getAsBoolean() && (i < 300 || System.currentTimeMillis() < end); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -83,6 +83,9 @@ public class SportTrackTest {
         fix(lm, 22.5400, 114.0600);
         fix(lm, 22.5410, 114.0610);
         fix(lm, 22.5420, 114.0625);
+        // the locator hands each fix on from its own thread: wait until all three reached the route
+        com.draralor.testing.SignedIn.await("three fixes drawn", 20_000,
+                () -> lines(a.aMap).size() == 1 && lines(a.aMap).get(0).getPoints().size() == 3);
         counter(sm, stepCounter, 5120);      // 120 steps walked
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

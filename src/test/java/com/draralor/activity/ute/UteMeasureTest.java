@@ -56,7 +56,8 @@ public class UteMeasureTest {
                 new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup().get();
         measure.findViewById(R.id.m_start_or_stop_tv).performClick();
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
-        await("the reading kept", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null);
+        await("the reading kept and shown", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null
+                && "124mmHg".equals(((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString()));
         assertEquals(124, MeasureUploadTable.findLastTimeNibp(pid).getSys());
         assertEquals(79, MeasureUploadTable.findLastTimeNibp(pid).getDia());
         assertEquals("124mmHg", ((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString());

@@ -130,7 +130,11 @@ public class UteWatchTest {
         Robolectric.buildActivity(UteMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), UteMainActivity.class)).setup();
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA_test"); // what the home page's sync posts
-        await("the sport kept", 15000, () -> SportMainUploadTable.findAllItem() != null);
+        await("each kind kept", 30000, () -> SportMainUploadTable.findAllItem() != null // the kinds are kept one after another
+                && MeasureUploadTable.findLastTimeNibp(pid) != null && DynamicHrUploadTable.findLastTimeHr(pid) != null
+                && DynamicSpo2UploadTable.findLastTimeSpo2(pid) != null && SleepUploadTable.findAllItem() != null
+                && BatteryAndStepUploadTable.getAllTableToList() != null
+                && BatteryAndStepUploadTable.getAllTableToList().stream().anyMatch(row -> row.getSteps() == 2000));
         assertEquals(127, MeasureUploadTable.findLastTimeNibp(pid).getSys());
         assertEquals(81, MeasureUploadTable.findLastTimeNibp(pid).getDia());
         int steps = 0;

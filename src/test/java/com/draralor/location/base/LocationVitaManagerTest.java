@@ -54,9 +54,11 @@ public class LocationVitaManagerTest {
             // fixes come one locating interval (5 s for the continuous locator) apart
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
             f.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            int want = Math.min(expected, got.size() + 1);   // this fix, unless all expected ones are in
             lm.simulateLocation(f);
             // the stand-in looks the address up off the main thread, then hands the fix on
-            for (int i = 0; i < 50 && got.size() < expected; i++) {
+            long end = System.currentTimeMillis() + 20_000;
+            for (int i = 0; got.size() < want && (i < 50 || System.currentTimeMillis() < end); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }

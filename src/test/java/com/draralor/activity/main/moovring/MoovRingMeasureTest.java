@@ -69,7 +69,9 @@ public class MoovRingMeasureTest {
                 new Intent(RuntimeEnvironment.getApplication(), MoovRingNibpMeasureActivity.class)).setup().get();
         measure.findViewById(R.id.tv_xt_start_or_stop).performClick();
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
-        UteWatchTest.await("the reading kept", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null);
+        UteWatchTest.await("the reading kept and shown", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null
+                && String.valueOf(MeasureUploadTable.findLastTimeNibp(pid).getSys())
+                        .equals(((TextView) measure.findViewById(R.id.tv_sys)).getText().toString()));
         assertTrue("the start command went out", band.received().contains(16));
         // the band's last estimate is the reading shown and kept
         MeasureUploadTable kept = MeasureUploadTable.findLastTimeNibp(pid);

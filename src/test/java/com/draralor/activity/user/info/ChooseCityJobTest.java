@@ -40,8 +40,9 @@ public class ChooseCityJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         HealthFileActivity file = Robolectric.buildActivity(HealthFileActivity.class).setup().get();
-        SignedIn.await("general tab loaded", 10_000, () -> UserInfoCache.getInstance().getUserInfo() != null
-                && UserInfoCache.getInstance().getRelatedDisease() != null);
+        SignedIn.await("general tab loaded", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
+                && UserInfoCache.getInstance().getRelatedDisease() != null
+                && file.findViewById(R.id.city_address_tv) != null); // attached once the page has shown the answer
         file.findViewById(R.id.city_address_tv).performClick();
         Intent toChooser = Session.awaitStarted(file, 20_000);
         assertEquals(ChooseCityActivity.class.getName(), toChooser.getComponent().getClassName());

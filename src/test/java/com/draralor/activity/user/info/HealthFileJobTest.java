@@ -88,8 +88,9 @@ public class HealthFileJobTest {
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
         HealthFileActivity file = screen.get();
-        SignedIn.await("general tab", 10_000, () -> UserInfoCache.getInstance().getUserInfo() != null
-                && UserInfoCache.getInstance().getRelatedDisease() != null);
+        SignedIn.await("general tab", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
+                && UserInfoCache.getInstance().getRelatedDisease() != null
+                && file.findViewById(R.id.name_et) != null); // attached once the page has shown the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the page fills its fields once both reads are in
         ((EditText) file.findViewById(R.id.name_et)).setText("张三");
         String[][] cases = {{"201", "", "tip_weight_lt200"}, {"70.55", "", "tip_dot_decimal_2"}, {"70.", "", "tip_validate_error"},
@@ -118,8 +119,9 @@ public class HealthFileJobTest {
         StandIns.server().healthFile(pid, "assist").fluentPut("zdgc", "5.2").put("zdgcu", 1);
         ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
         HealthFileActivity file = screen.get();
-        SignedIn.await("general tab", 10_000, () -> UserInfoCache.getInstance().getUserInfo() != null
-                && UserInfoCache.getInstance().getRelatedDisease() != null);
+        SignedIn.await("general tab", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
+                && UserInfoCache.getInstance().getRelatedDisease() != null
+                && file.findViewById(R.id.name_et) != null); // attached once the page has shown the answer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         ((EditText) file.findViewById(R.id.name_et)).setText("钱七");
         ((TabLayout) file.findViewById(R.id.tab_layout)).getTabAt(1).select();

@@ -3,8 +3,10 @@ package com.draralor.activity.user.register;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +16,18 @@ import android.widget.Toast;
 
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.device.fragment.DeviceInfoFragment;
+import com.draralor.activity.main.MainActivity;
+import com.draralor.activity.measure.CalibrateTipActivity;
 import com.draralor.activity.measure.NibpMeasureActivity;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.device.DeviceBindManager;
+import com.draralor.settings.PreferenceStore;
+import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
 
 import java.time.Duration;
 
@@ -27,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 1: the profile form in its update and measure modes. */
+/** Issue 13 job 1: the profile form in its update, measure and calibrate modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFormTest {
 
@@ -109,5 +121,54 @@ public class ProfileFormTest {
         Intent next = Session.awaitStarted(form, 10_000);
         assertEquals(NibpMeasureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(107, StandIns.server().profile(pid).getIntValue("sex"));
+    }
+
+    @Test
+    public void calibrateModeOpenedByTheDeviceTabsGuideSavesThenOpensTheCalibrationTips() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandInDevice band = StandInDevice.ble("vitaarm T4", "C0:4D:00:00:13:03");
+        long pid = SignedIn.user("13800001303").getPid();   // a new user: no height or weight yet
+        CSDeviceInfo bound = new CSDeviceInfo(11001, band.name, band.address);
+        bound.setDataSource(421);
+        bound.setLicense(band.license);
+        boolean[] done = new boolean[1];
+        new DeviceBindManager().bindDevice(pid, bound, (ok, info, code) -> done[0] = ok);
+        SignedIn.await("bound", 10_000, () -> done[0]);
+        PreferenceStore.setLastConnectDeviceInfo(bound, pid);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = screen.get();
+        main.selectPage(1);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle(100);
+        DeviceInfoFragment tab = (DeviceInfoFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DeviceInfoFragment).findFirst().get();
+        TextView state = tab.getView().findViewById(R.id.device_connect_state_tv);
+        SignedIn.await("connected and synced", 20_000, () -> band.isConnected() && !main.isSyncing
+                && tab.getString(R.string.device_connect_state_connected).equals(state.getText().toString()));
+
+        // the calibrate row: the profile lacks body data, so the first-time guide offers the form
+        tab.getView().findViewById(R.id.device_info_fragment_view_2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("calibrate", opened.getStringExtra("flag"));
+        RegisterUserInfoActivity form = Robolectric.buildActivity(RegisterUserInfoActivity.class, opened).setup().get();
+        assertEquals(form.getString(R.string.calibrate), ((TextView) form.findViewById(R.id.btn_submit)).getText().toString());
+
+        pick(form, R.id.sexedit_tv, R.id.rb_woman);
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent next = Session.awaitStarted(form, 10_000);
+        assertEquals(CalibrateTipActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(108, StandIns.server().profile(pid).getIntValue("sex"));
+        screen.pause().stop().destroy();
+        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
     }
 }

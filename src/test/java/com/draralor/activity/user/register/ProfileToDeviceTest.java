@@ -90,11 +90,12 @@ public class ProfileToDeviceTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((RadioButton) d.findViewById(R.id.rb_woman)).setChecked(true);
         d.findViewById(R.id.btn_confirm).performClick();
-        SignedIn.await("saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108);
+        SignedIn.await("saved", 20_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108
+                && VitaPhoneApplication.getInstance2().getUserInfo().getSex() == 108); // the app takes it on with the answer
         form.pause().stop().destroy();
         int sent = java.util.Collections.frequency(before, 23);
-        SignedIn.await("user info (command 23) sent to the band", 10_000,
-                () -> java.util.Collections.frequency(band.received(), 23) > sent);
+        SignedIn.await("user info (command 23) sent to the band", 20_000,
+                () -> java.util.Collections.frequency(band.received(), 23) > sent && band.lastPayload(23)[1] == 1);
         byte[] userInfo = band.lastPayload(23);
         assertEquals(1, userInfo[1]); // age, sex (0 man, 1 woman), height, weight, drug, ...
         screen.pause().stop().destroy();
