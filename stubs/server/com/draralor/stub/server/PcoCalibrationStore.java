@@ -16,6 +16,8 @@ final class PcoCalibrationStore {
 
     private final Map<String, JSONObject> pcos = new HashMap<>();
     private long nextId = 1;
+    /** For tests: how many of the next uploads the server refuses (its compute fails). */
+    int refusals;
 
     synchronized StubReply handle(StandInServer.Account me, StubRequest r) {
         switch (r.name) {
@@ -39,6 +41,10 @@ final class PcoCalibrationStore {
                 String pco = r.field("pco");
                 if (pco == null || pco.isEmpty() || "null".equals(pco)) {
                     return StubReply.error(StandInServer.ERR_PARAM, "pco missing");
+                }
+                if (refusals > 0) {
+                    refusals--;
+                    return StubReply.error(StandInServer.ERR_COMPUTE, "标定计算失败");
                 }
                 JSONObject kept = new JSONObject(true);
                 kept.put("id", nextId++);

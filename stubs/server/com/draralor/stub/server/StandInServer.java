@@ -40,6 +40,7 @@ public class StandInServer {
     public static final int ERR_NOT_FOUND = 36;
     public static final int ERR_FORBIDDEN = 403;
     public static final int ERR_TOKEN = 401;
+    public static final int ERR_COMPUTE = 500;        // the calibration compute failed
     public static final int ERR_THIRD_TAKEN = 660;
     public static final int ERR_PHONE_INVALID = 663;
     public static final int FILE_EXISTS = 402;
@@ -212,6 +213,13 @@ public class StandInServer {
             }
         }
         return new JSONObject(true);
+    }
+
+    /** For tests: the server refuses the next n PCO calibration uploads (its compute fails). */
+    public void refusePcoUploads(int n) {
+        synchronized (pcoCalibrations) {
+            pcoCalibrations.refusals = n;
+        }
     }
 
     /** For tests: the UTE SDK's weather table (forecasts per city id and day) that get_weather answers from. */
