@@ -7,38 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralor.R;
-import com.draralor.bluetooth.BluetoothConnectManager;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.stub.server.ActivationStore;
 import com.draralor.test.log.ProductActiveLogTable;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
-import com.draralor.three.sdk.CSConnectDeviceManager;
-import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.file.CSFileUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,52 +32,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** Factory mode (ProductMainActivity, the factory build's launcher): activation of a G28 band (UTE-style frames). */
 @RunWith(RobolectricTestRunner.class)
-public class ProductActivationTest {
-
-    @BeforeClass
-    public static void server() {
-        StandIns.server();
-    }
-
-    @Before
-    public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Starts a screen as the app would; the screens still open (they scan and reconnect) are closed after each test. */
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        // lets butterknife's click debounce re-enable itself before the looper is reset for the next test
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (ActivityController<?> controller : opened) {
-            controller.get().finish();
-            controller.pause().stop().destroy();
-        }
-        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
-        DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();   // the next test's adapter (and its bands) is a new one
-    }
+public class ProductActivationTest extends FactoryScreens {
 
     /** Auto activation: scan by the G28 header, connect, UUID -> server code -> device, state read back, logged. */
     @Test

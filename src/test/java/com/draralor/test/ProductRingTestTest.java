@@ -4,78 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.draralor.R;
-import com.draralor.bluetooth.BluetoothConnectManager;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.stub.device.StandInPrinter;
 import com.draralor.test.log.ProductRingTestLogTable;
 import com.draralor.testing.SignedIn;
-import com.draralor.testing.StandIns;
-import com.draralor.three.sdk.CSConnectDeviceManager;
-import com.draralor.three.sdk.DraraLorManager;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The ring line test (ProductRingTestActivity, from the factory home) against a stand-in MoovRing and label printer. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductRingTestTest {
-
-    @BeforeClass
-    public static void server() {
-        StandIns.server();
-    }
-
-    @Before
-    public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    final List<ActivityController<?>> opened = new ArrayList<>();
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (ActivityController<?> controller : opened) {
-            controller.get().finish();
-            controller.pause().stop().destroy();
-        }
-        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
-        DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();
-    }
+public class ProductRingTestTest extends FactoryScreens {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,71 +16,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralor.R;
 import com.draralor.activity.measure.TemperatureOneCalibrateActivity;
-import com.draralor.bluetooth.BluetoothConnectManager;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.test.log.ProductSnTimeTempLog;
 import com.draralor.testing.SignedIn;
-import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.CSConnectDeviceManager;
-import com.draralor.three.sdk.DraraLorManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
 /** Factory mode: serial number, production time and temperature of a 469 band (ProductSnTimeTempActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class ProductSnTimeTempTest {
-
-    @BeforeClass
-    public static void server() {
-        StandIns.server();
-    }
+public class ProductSnTimeTempTest extends FactoryScreens {
 
     @Before
-    public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    final List<ActivityController<?>> opened = new ArrayList<>();
-
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).get().finish();
-            opened.get(i).pause().stop().destroy();
-        }
-        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
-        DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();
+    public void storage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static String text(Activity a, int id) {

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
-import com.draralor.bluetooth.BluetoothConnectManager;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.stub.device.StandInPrinter;
@@ -24,19 +21,11 @@ import com.draralor.test.databases.CSCommonProductManager;
 import com.draralor.test.log.ProductX3TestLog;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
-import com.draralor.three.sdk.CSConnectDeviceManager;
-import com.draralor.three.sdk.DraraLorManager;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -53,47 +41,24 @@ import java.util.zip.ZipInputStream;
 
 /** The X3 line test (ProductX3TestActivity, from the factory home) against a stand-in X3 and label printer, and its log. */
 @RunWith(RobolectricTestRunner.class)
-public class ProductX3TestTest {
+public class ProductX3TestTest extends FactoryScreens {
 
-    @BeforeClass
-    public static void server() {
-        StandIns.server();
-    }
-
-    @Before
-    public void setUp() {
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    final List<ActivityController<?>> opened = new ArrayList<>();
-
+    @Override
     <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        View root = controller.get().getWindow().getDecorView();
+        T opened = super.open(screen, intent);
+        View root = opened.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        return controller.get();
+        return opened;
     }
 
     @After
+    @Override
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (ActivityController<?> controller : opened) {
-            controller.get().finish();
-            controller.pause().stop().destroy();
-        }
+        super.tearDown();
         // the factory database is a singleton that outlives the test: empty its X3 table
         CSCommonProductManager.getInstance().deleteByCondition(new ProductX3TestLog().getTableName(), null, null);
-        CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
-        DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();
     }
 
     static String text(Activity screen, int id) {

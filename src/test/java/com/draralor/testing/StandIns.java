@@ -28,6 +28,22 @@ public final class StandIns {
         }
     }
 
+    /**
+     * A phone ready to scan: the Bluetooth and location permissions (and any more) granted, GPS on, and the
+     * screens' endless loading animations paused (their frames run only as a test's idleFor moves the clock).
+     */
+    public static void readyToScan(String... more) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_ADVERTISE,
+                android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_ADMIN);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(more);
+        org.robolectric.Shadows.shadowOf(app.getSystemService(android.location.LocationManager.class))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+    }
+
     public static synchronized StandInServer server() {
         if (server == null) {
             server = new StandInServer(0);

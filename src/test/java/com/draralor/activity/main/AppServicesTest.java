@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -41,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.time.Duration;
@@ -85,12 +82,7 @@ public class AppServicesTest {
 
     /** Signs in, binds and connects a 421 band through the Device tab of the main screen. */
     StandInDevice connectedOnMainScreen(String phone, String mac) throws Exception {
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        StandIns.readyToScan();
         StandInDevice device = StandInDevice.ble("vitaarm S8", mac);
         SignedIn.user(phone);
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
