@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.user.drug.AddNibpDrugActivity;
 import com.draralor.activity.user.info.healthfile.UserInfoCache;
 import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
@@ -28,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** Issue 13 job 3: the health file's tabs read the user's sections from the server and save them back. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +161,79 @@ public class HealthFileJobTest {
         assertEquals("232", checkup.getString("zdgc"));
         assertEquals(2, checkup.getIntValue("zdgcu"));
         screen.pause().stop().destroy();
+    }
+
+    /** Lays the health file out (the paused choreographer runs no layout pass) and gives the drug row's list once bound. */
+    private static RecyclerView drugList(HealthFileActivity file) {
+        View root = file.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+        RecyclerView drugs = file.findViewById(R.id.rv_drug_list);
+        return drugs != null && drugs.getAdapter() != null ? drugs : null;
+    }
+
+    private static HealthFileActivity openDrugRow(ActivityController<HealthFileActivity> screen, String name) throws Exception {
+        HealthFileActivity file = screen.get();
+        SignedIn.await("general tab", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
+                && UserInfoCache.getInstance().getRelatedDisease() != null && file.findViewById(R.id.name_et) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ((EditText) file.findViewById(R.id.name_et)).setText(name); // the save requires it
+        ((TabLayout) file.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        SignedIn.await("drug row", 20_000, () -> drugList(file) != null);
+        return file;
+    }
+
+    /** Taps the drug row's add, lets pick work the real picker and hands the picker's answer back. */
+    private static void addDrug(HealthFileActivity file, Consumer<AddNibpDrugActivity> pick) {
+        file.findViewById(R.id.ll_add_nibp).performClick();
+        Intent started = Session.awaitStarted(file, 20_000);
+        AddNibpDrugActivity picker = Robolectric.buildActivity(AddNibpDrugActivity.class, started).setup().get();
+        pick.accept(picker);
+        shadowOf(file).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static String drugName(RecyclerView drugs, int position) {
+        RecyclerView.ViewHolder row = drugs.getAdapter().createViewHolder(drugs, 0); // the nested list binds no rows by itself
+        drugs.getAdapter().bindViewHolder(row, position);
+        return ((EditText) row.itemView.findViewById(R.id.edit_drug_name)).getText().toString();
+    }
+
+    @Test
+    public void drugsAddedAndOneDeletedOnTheRelatedTabAreSavedAndShownOnReopening() throws Exception {
+        Session.loginAsNewUser("13800002301", "pw2301");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        StandIns.server().healthFile(pid, "related").put("xy", 1); // hypertension: the drug row is shown
+        ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
+        HealthFileActivity file = openDrugRow(screen, "孙八");
+        addDrug(file, picker -> { // from the search
+            ((EditText) picker.findViewById(R.id.et_search)).setText("氨");
+            ListView found = picker.findViewById(R.id.lv_result);
+            found.getAdapter().getView(1, null, found).findViewById(R.id.medicine_name).performClick(); // 氨氯地平
+        });
+        SignedIn.await("one drug listed", 20_000, () -> drugList(file) != null && drugList(file).getAdapter().getItemCount() == 1);
+        addDrug(file, picker -> { // typed, as the library lacks it
+            picker.findViewById(R.id.btn_add).performClick();
+            Dialog typed = ShadowDialog.getLatestDialog();
+            ((EditText) typed.findViewById(R.id.et_search)).setText("Aspirin100");
+            typed.findViewById(R.id.btn_clear).performClick();
+        });
+        SignedIn.await("two drugs listed", 20_000, () -> drugList(file) != null && drugList(file).getAdapter().getItemCount() == 2);
+        RecyclerView drugs = drugList(file);
+        assertEquals("氨氯地平", drugName(drugs, 0));
+        RecyclerView.ViewHolder first = drugs.getAdapter().createViewHolder(drugs, 0);
+        drugs.getAdapter().bindViewHolder(first, 0);
+        first.itemView.findViewById(R.id.img_btn_delete).performClick();
+        SignedIn.await("one drug left", 20_000, () -> drugList(file) != null && drugList(file).getAdapter().getItemCount() == 1);
+
+        file.findViewById(R.id.btn_right).performClick();
+        SignedIn.await("saved", 20_000, file::isFinishing);
+        screen.pause().stop().destroy();
+
+        ActivityController<HealthFileActivity> again = Robolectric.buildActivity(HealthFileActivity.class).setup();
+        HealthFileActivity reopened = openDrugRow(again, "孙八");
+        SignedIn.await("the kept drug listed", 20_000, () -> drugList(reopened) != null && drugList(reopened).getAdapter().getItemCount() == 1);
+        assertEquals("Aspirin100", drugName(drugList(reopened), 0));
+        again.pause().stop().destroy();
     }
 }

@@ -134,6 +134,18 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * drugList in the form the constructor and updateData read back: name_dose entries, each ended
+     * by ',' so that a single drug is read back too.
+     */
+    public String getDrugCyy() {
+        StringBuilder cyy = new StringBuilder();
+        for (AddDrugsBean drug : drugList) {
+            cyy.append(drug.getDrugName()).append('_').append(drug.getDose()).append(',');
+        }
+        return cyy.toString();
+    }
+
     @Override
     public int getItemCount() {
         // The two fixed rows are the disease history row and the related history row. Each flag

@@ -136,6 +136,7 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
                 EventBus.getDefault().post("save_" + HealthFileFamilyHistoryFragment.TAG);
             } else {
                 UserInfoCache cache = UserInfoCache.getInstance();
+                cache.getRelatedDisease().setCyy(adapter.getDrugCyy()); // the drug row's list
                 new HealthFileSaver().saveRelated(pid, cache.getRelatedDisease(), cache.getAssistCheck(), cache.getPastDiseaseHistories(),
                         cache.getCurrentDiseaseHistories(), new CSBaseListener() {
                     @Override
