@@ -13,12 +13,14 @@ import com.draralor.R;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.stub.device.StandInPrinter;
+import com.draralor.stub.server.ProductTimeStore;
 import com.draralor.test.log.ProductRingTestLogTable;
 import com.draralor.testing.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -110,5 +112,19 @@ public class ProductRingTestTest extends FactoryScreens {
         assertTrue(text(screen, R.id.result_tv), text(screen, R.id.result_tv).contains("gSensorStatus=异常"));
         assertEquals(108, screen.testRecord.getErrorCode());
         assertEquals(0, screen.testStep);
+    }
+
+    /** No ring type chosen: the factory home opens the line-test set-up, whose "date from server" takes the date the factory set. */
+    @Test
+    public void productionDateFromServer() throws Exception {
+        SignedIn.user("13900001533");   // the factory's operator
+        ProductTimeStore.set(469, ProductX3TestTest.made());
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_test_new);
+        ProductTabScanActivity setUp = open(ProductTabScanActivity.class, shadowOf(home).getNextStartedActivity());
+        TestToolsTest.click(setUp, R.id.rb_date_http);
+        TestToolsTest.await("the date got is shown", () -> "设置成功，生产日期来源于服务器最新的设置（2025-06-01）".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, PreferenceStore.getProductDateType());
+        assertEquals(ProductX3TestTest.made(), PreferenceStore.getProductTimeLastNet());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend: the production date the factory has set for a device model (get_product_test_time),
-// which the X3 line test takes as the production time of the devices it tests.
+// Stand-in for the app's backend: the production date the factory has set for a device model (get_product_test_time,
+// api_get_product_time), which the X3 line test and the line-test set-up take as the production time of the devices tested.
 package com.draralor.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,7 +22,7 @@ public final class ProductTimeStore {
     }
 
     static StubReply handle(StandInServer.Account me, StubRequest r) {
-        if (!"get_product_test_time".equals(r.name)) {
+        if (!"get_product_test_time".equals(r.name) && !"api_get_product_time".equals(r.name)) {
             return null;
         }
         int dataSource;
