@@ -1,7 +1,9 @@
 // Stand-in for Umeng share's com.umeng.socialize.UMShareAPI (umsdk share-core 7.x, not served by
 // Maven Central). Whether a platform's app is installed is asked of the PackageManager. Sign-in
 // through WeChat/QQ goes through that other app and Umeng's services, which are not rebuilt here:
-// getPlatformInfo reports the app as not installed (Umeng error 2008).
+// getPlatformInfo answers with the profile this stand-in holds for the platform (none until a
+// caller sets one with setProfile) when the app is installed, and reports it as not installed
+// (Umeng error 2008) when it is not.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -13,6 +15,9 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class UMShareAPI {
 
     /** Umeng's action code for reading the user's profile. */
@@ -21,6 +26,9 @@ public class UMShareAPI {
     static final String NOT_INSTALLED = "错误码：2008 错误信息：没有安装应用";
 
     private static UMShareAPI instance;
+
+    /** The profile each platform's app signs in with (Umeng's keys: uid, name, gender, ...). */
+    private static final Map<SHARE_MEDIA, Map<String, String>> profiles = new HashMap<>();
 
     private UMShareConfig shareConfig = new UMShareConfig();
 
@@ -53,14 +61,34 @@ public class UMShareAPI {
         }
     }
 
-    /** Third-party sign-in: started, then answered on the main thread with error 2008. */
+    /** Sets (or with null clears) the profile that the platform's app answers a sign-in with. */
+    public static void setProfile(SHARE_MEDIA platform, Map<String, String> profile) {
+        if (profile == null) {
+            profiles.remove(platform);
+        } else {
+            profiles.put(platform, new HashMap<>(profile));
+        }
+    }
+
+    /**
+     * Third-party sign-in: started, then answered on the main thread: with error 2008 when the
+     * platform's app is not installed, else with its profile, or cancelled when it holds none.
+     */
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         if (listener == null) return;
+        final boolean installed = isAppInstalled(activity, platform);
+        final Map<String, String> profile = profiles.get(platform);
         listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onError(platform, ACTION_GET_PROFILE, new Throwable(NOT_INSTALLED));
+                if (!installed) {
+                    listener.onError(platform, ACTION_GET_PROFILE, new Throwable(NOT_INSTALLED));
+                } else if (profile == null) {
+                    listener.onCancel(platform, ACTION_GET_PROFILE);
+                } else {
+                    listener.onComplete(platform, ACTION_GET_PROFILE, profile);
+                }
             }
         });
     }

@@ -99,6 +99,8 @@ public class StandInServer {
 
     private final Map<Long, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    /** The account last logged in on each device (the did header that login requests carry). */
+    private final Map<String, Account> deviceLogins = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
     private final Map<Long, StoredFile> files = new LinkedHashMap<>();
     private final List<App> apps = new ArrayList<>();
@@ -283,6 +285,9 @@ public class StandInServer {
             } else {
                 synchronized (this) {
                     reply = route(req);
+                    if (req.header("did") != null && tokens.get(reply.headers.get("vtoken")) != null) {
+                        deviceLogins.put(req.header("did"), tokens.get(reply.headers.get("vtoken")));
+                    }
                 }
             }
         } catch (RuntimeException e) {
@@ -332,6 +337,11 @@ public class StandInServer {
                 return thirdStatus(r);
             case "thirdLoginBind":
                 return thirdLoginBind(r);
+            case "loginAfterThirdBind": // its path holds "login": the app sends the device id, not the token
+                if (deviceLogins.get(r.header("did")) != null) {
+                    return bindThird(deviceLogins.get(r.header("did")), r);
+                }
+                break;
             case "cs_sdk_three_only_login":
                 return sdkOnlyLogin(r);
             case "cs_sdk_three_register_and_login":

@@ -262,6 +262,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                     // Marks the in-memory user as having a phone before moving on, so later steps
                     // read the updated state.
                     VitaPhoneApplication.getInstance2().getUserInfo().setIsPhone(1);
+                    VitaPhoneApplication.getInstance2().getUserInfo().setPhone(phone);
                     jumpNextStep(1);
 
                 } else if (response != null) {

@@ -365,6 +365,15 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                     public void onNext(CSBaseNetResponse response) {
                         if (null != response && response.getCode() == 0) {
                             CSLOG.d(TAG, "loginByEmailCode success  ");
+                            // the user, as loginByAccount takes it
+                            CSUserInfo userinfo = CSJSONParseUtil.fromJson(CSJSONParseUtil.toJson(response.getData()), CSUserInfo.class);
+                            PreferenceStore.setUsername(email);
+                            app.setUserInfo(userinfo);
+                            PreferenceStore.setPid(userinfo.getPid());
+                            PreferenceStore.setAid(userinfo.getAid());
+                            LoginUserStore userStore = LoginUserStore.getInstance();
+                            userStore.saveLoginUser(userStore.buildLoginUser(userinfo, "", 12));
+                            DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(userinfo);
                             if (view != null) {
                                 view.onLoginSuccess();
                             }

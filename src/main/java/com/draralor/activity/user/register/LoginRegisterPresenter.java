@@ -208,7 +208,16 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                             // Success needs code 0 and a data payload; anything else falls through
                             // to the generic error below.
                             if((0==res.getCode()) && (res.getData() != null)){
-                                CSUserInfo model = CSJSONParseUtil.fromJson(res.getData().toString(),CSUserInfo.class);
+                                // As in loginByCode: the flags at the top level, the account under "entryAccount"
+                                JSONObject jsonObject = CSJSONParseUtil.parseStringToJsonObject(res.getData().toString());
+                                CSUserInfo model = CSJSONParseUtil.fromJson(CSJSONParseUtil.toJson(CSJSONParseUtil.getJSONObject(jsonObject, "entryAccount")), CSUserInfo.class);
+                                model.setIsFirst(CSJSONParseUtil.getInt(jsonObject, "isFirst"));
+                                model.setIsPwd(CSJSONParseUtil.getInt(jsonObject, "isPwd"));
+                                model.setIsPhone(CSJSONParseUtil.getInt(jsonObject, "isPhone"));
+                                app.setUserInfo(model);
+                                PreferenceStore.setPid(model.getPid());
+                                PreferenceStore.setAid(model.getAid());
+                                DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(model);
                                 if (view != null) {
                                     PreferenceStore.setUsername(phone);
                                     view.onLoginSuccess(phone, model.getPid(), digit);

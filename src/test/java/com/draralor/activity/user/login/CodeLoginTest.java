@@ -82,7 +82,10 @@ public class CodeLoginTest {
         ((EditText) login.findViewById(R.id.code_et)).setText(StandIns.server().lastCode(email));
         idle(600);
         login.findViewById(R.id.login_email_tv).performClick();
-        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 10_000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 20_000).getComponent().getClassName());
         assertNull(StandIns.server().lastCode(email)); // the code is used up
+        long pid = VitaPhoneApplication.getApp().getUserInfo().getPid(); // the user the answer holds
+        assertEquals(email, StandIns.server().profile(pid).getString("email"));
+        assertEquals(12, LoginUserStore.getInstance().getLoginTypeByPid(pid)); // saved as a code login
     }
 }

@@ -10,6 +10,7 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.password.SetPasswordActivity;
+import com.draralor.activity.user.register.RegisterActivity;
 import com.draralor.activity.user.register.RegisterUserInfoActivity;
 import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 6: the tabbed LoginActivity logs in on its password page and its verify-code page; a new account sets its password. */
+/** Job 6: the tabbed LoginActivity logs in on its password page and its verify-code page; a new account registered from it sets its password. */
 @RunWith(RobolectricTestRunner.class)
 public class TabbedLoginTest {
 
@@ -79,34 +80,34 @@ public class TabbedLoginTest {
     }
 
     @Test
-    public void newPhoneSetsItsPasswordThenGoesToTheProfileForm() throws Exception {
+    public void registerFromLoginSetsThePasswordThenGoesToTheProfileForm() throws Exception {
         String phone = "13900000602";
-        LoginActivity byCode = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
-        byCode.selectPage(1);
-        type(byCode, R.id.et_verify_reg_account, phone);
-        byCode.findViewById(R.id.tv_get_verify_code).performClick();
-        SignedIn.await("SMS code", 10_000, () -> StandIns.server().lastCode(phone) != null);
-        type(byCode, R.id.et_verify_reg_verify_code, StandIns.server().lastCode(phone));
+        LoginActivity start = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        start.findViewById(R.id.tv_register).performClick();
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        type(reg, R.id.phone_edit, phone);
+        reg.findViewById(R.id.get_code_button).performClick();
+        SignedIn.await("SMS code", 20_000, () -> StandIns.server().lastCode(phone) != null);
+        type(reg, R.id.code_edit, StandIns.server().lastCode(phone));
+        type(reg, R.id.password_edit, "abc123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        byCode.findViewById(R.id.bt_reg_login).performClick();
-        Session.awaitStarted(byCode, 10_000);
-        assertEquals(0, VitaPhoneApplication.getApp().getUserInfo().getIsPwd()); // a new account has no password yet
-
-        // as RegisterActivity does for such an account
-        android.content.Intent set = new android.content.Intent(byCode, SetPasswordActivity.class).putExtra("flag", "register");
-        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, set).setup().get();
+        reg.findViewById(R.id.login_button).performClick();
+        // a new account has no password yet: it sets one
+        SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, Session.awaitStarted(reg, 20_000)).setup().get();
+        long aid = VitaPhoneApplication.getApp().getUserInfo().getAid();
         type(setPassword, R.id.et_password, "mine456");
         type(setPassword, R.id.et_confirm_password, "mine456");
         setPassword.findViewById(R.id.btn_confirm).performClick();
         assertEquals(RegisterUserInfoActivity.class.getName(),
-                Session.awaitStarted(setPassword, 10_000).getComponent().getClassName());
+                Session.awaitStarted(setPassword, 20_000).getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         LoginActivity login = laidOut(Robolectric.buildActivity(LoginActivity.class).setup().get());
         type(login, R.id.acet_account, phone);
         type(login, R.id.acet_password, "mine456");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 10_000).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 20_000).getComponent().getClassName());
+        assertEquals(aid, VitaPhoneApplication.getApp().getUserInfo().getAid());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

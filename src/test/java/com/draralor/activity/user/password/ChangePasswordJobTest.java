@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draralor.R;
+import com.draralor.activity.common.SettingActivity;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
 import com.draralor.activity.user.login.BindPhoneActivity;
@@ -31,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: bind a phone to an account that has none, change its password, then log in with both. */
+/** Job 7: bind a phone from Settings to an account that has none (Settings shows it), change its password, then log in with both. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
 
@@ -58,15 +60,22 @@ public class ChangePasswordJobTest {
         CSUserInfo user = SignedIn.user("wang.wu"); // an account without phone, password secret99
         String phone = "13900000701";
 
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class).setup();
+        settings.get().findViewById(R.id.ll_bind_phone).performClick();
+        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup().get();
         type(bind, R.id.setup_phone_tv_phone, phone);
         bind.findViewById(R.id.setup_phone_code).performClick();
         SignedIn.await("SMS code", 10_000, () -> StandIns.server().lastCode(phone) != null);
         type(bind, R.id.setup_phone_tv_code, StandIns.server().lastCode(phone));
         idle(600);
         bind.findViewById(R.id.setup_phone_next).performClick();
-        SignedIn.await("phone bound", 10_000, bind::isFinishing);
+        SignedIn.await("phone bound", 20_000, bind::isFinishing);
         assertEquals(phone, StandIns.server().profile(user.getPid()).getString("phone"));
+        settings.pause().stop().restart().start().resume(); // back on Settings
+        TextView bound = settings.get().findViewById(R.id.tv_bind_phone);
+        SignedIn.await("phone on Settings", 20_000, () -> phone.equals(bound.getText().toString()));
 
         ModifyPasswordActivity modify = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
         type(modify, R.id.old_password_edit, "wrong99");

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
 import com.draralor.activity.user.register.RegisterActivity;
 import com.draralor.activity.user.register.RegisterUserInfoActivity;
@@ -26,10 +29,14 @@ import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.bean.CSUserInfo;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,11 +46,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app is not installed); the QR the server
- *  names; a third-party user's register by phone and SMS code; WeChat's pay reply. */
+/** Job 10: WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app not installed, or installed with a
+ *  profile); the QR the server names; a third-party user's register by phone and SMS code; WeChat's pay reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
 
@@ -90,6 +98,44 @@ public class ThirdPartyTest {
 
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** The other app, installed, signed in with this profile (Umeng's keys). */
+    static void otherApp(SHARE_MEDIA platform, String uid, String name) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = platform.getAppPackage();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", uid);
+        profile.put("name", name);
+        profile.put("gender", "女");
+        UMShareAPI.setProfile(platform, profile);
+    }
+
+    @Test
+    public void installedAppSignsInWithItsProfileAndLinksToAnAccount() throws Exception {
+        otherApp(SHARE_MEDIA.WEIXIN, "wx-uid-172", "微信小红");
+        otherApp(SHARE_MEDIA.QQ, "qq-uid-172", "QQ小明");
+        try {
+            AccountPasswordLoginActivity login = Robolectric.buildActivity(AccountPasswordLoginActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            login.findViewById(R.id.m_wechat_tv).performClick();
+            assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 20_000).getComponent().getClassName());
+            CSUserInfo wx = VitaPhoneApplication.getApp().getUserInfo();
+            assertEquals("微信小红", StandIns.server().profile(wx.getPid()).getString("surname"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+            SignedIn.user("third.link.172");
+            RelatedThirdAccountActivity related = Robolectric.buildActivity(RelatedThirdAccountActivity.class).setup().get();
+            TextView qq = related.findViewById(R.id.tv_qq_status);
+            String linked = related.getString(2131755716);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            related.findViewById(R.id.img_qq).performClick();
+            SignedIn.await("QQ linked", 20_000, () -> linked.equals(qq.getText().toString()));
+        } finally {
+            UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, null);
+            UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
+        }
     }
 
     @Test
