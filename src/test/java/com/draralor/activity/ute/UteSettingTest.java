@@ -1,16 +1,24 @@
 package com.draralor.activity.ute;
 
 import static com.draralor.activity.ute.UteWatchTest.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.draralor.R;
 import com.draralor.activity.device.DontDisturbModeActivity;
 import com.draralor.activity.device.RaiseWristBrightenScreenDeviceSettingActivity;
+import com.draralor.activity.main.MainActivity;
+import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.device.DeviceBindManager;
+import com.draralor.settings.PreferenceStore;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.view.CustomSwitchButton;
 import com.yc.utesdk.ble.open.UteBleClient;
 import com.yc.utesdk.ble.open.UteBleConnection;
@@ -52,5 +60,29 @@ public class UteSettingTest {
         await("the watch's do-not-disturb shown", 20000, () -> !dndToggle.isChecked());
         dndToggle.performClick();
         await("do-not-disturb kept by the watch", 10000, () -> watch.getDoNotDisturb().isDisturbTimeOn());
+    }
+
+    @Test
+    public void deviceTabShowsTheWatchsMeasureGuideThatClosesOntoItsRows() throws Exception {
+        long pid = SignedIn.user("13800001406").getPid();
+        UteWatchTest.connectWatch(471);
+        // bound as the bind screen leaves it
+        CSDeviceInfo watch = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
+        boolean[] bound = new boolean[1];
+        new DeviceBindManager().bindDevice(pid, watch, (ok, info, code) -> bound[0] = ok);
+        await("bound", 20000, () -> bound[0]);
+        PreferenceStore.setLastConnectDeviceInfo(watch, pid);
+        UteBleClient.getUteBleClient().disconnect();   // the app connects it again when it starts
+        await("disconnected", 20000, () -> !CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        main.selectPage(1);
+        View root = main.getWindow().getDecorView();
+        // connected, the tab points the calibrate row out with its guide (layout device_info_fragment_3)
+        await("the measure guide", 20000, () -> root.findViewById(R.id.device_info_fragment_view_33) != null);
+        root.findViewById(R.id.device_info_fragment_view_33).performClick();
+        await("the guide closed", 20000, () -> root.findViewById(R.id.device_info_fragment_view_33) == null);
+        root.findViewById(R.id.device_info_activity_view_12).performClick();   // the do-not-disturb row
+        assertEquals(DontDisturbModeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
