@@ -48,6 +48,10 @@ import com.draralor.bean.protocol.zf1.bean.cmd.common.data.NotifyOnOffCmdData;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.data.WeatherBean;
 import com.draralor.weather.api.WeatherUnit;
 import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFGetLicenseCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFResetLicenseCmd;
+import com.draralor.bean.protocol.zf1.bean.cmd.license.ZFWriteLicenseCmd;
+import com.draralor.bean.protocol.CSBaseCmd;
+import com.draralor.bean.device.CSDeviceSettingWriteSnData;
 import com.draralor.bean.protocol.zf1.bean.cmd.update.ZFR1CpressIAPOnOffCmd;
 import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
 import com.draralor.measure.DeviceOperator;
@@ -127,6 +131,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
     CSCmdListener notifyContentListener;
     CSCmdListener versionListener;
     CSCmdListener licenseListener;
+    CSCmdListener writeLicenseListener;
 
     CSCmdListener updateFileListener;
 
@@ -1114,7 +1119,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                     }
                     break;
                 case 12901:
-                    handleStringSetting(config.getSettingData().toString(), bufferSize);
+                    handleStringSetting(config.getSettingData(), bufferSize);
                     return;
                 default:
                     break;
@@ -1125,8 +1130,106 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         }
     }
 
-    private void handleStringSetting(String settingData, CSBaseListener bufferSize) {
+    /**
+     * handleStringSetting writes the SN (the license) as the other families do: it wakes the
+     * device, clears the license written before when rewriting (82), writes the new one (81) and
+     * reports under 10024. Data that is not a CSDeviceSettingWriteSnData gets no callback.
+     */
+    private void handleStringSetting(Object settingData, final CSBaseListener bufferSize) {
+        if (!(settingData instanceof CSDeviceSettingWriteSnData)) {
+            return;
+        }
+        final CSDeviceSettingWriteSnData snData = (CSDeviceSettingWriteSnData) settingData;
+        if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
+            if (bufferSize != null) {
+                bufferSize.onError(10024, 3405, "设备未连接");
+            }
+            return;
+        }
+        sendLicenseStep(new ZFLowPowerCmd(0), 300).delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<Integer>>() {
+                    @Override
+                    public ObservableSource<Integer> apply(Integer cmd) throws Exception {
+                        return snData.isRewrite() ? sendLicenseStep(new ZFResetLicenseCmd(), 2000) : Observable.just(cmd);
+                    }
+                }).delay(300, TimeUnit.MILLISECONDS)
+                .flatMap(new Function<Integer, ObservableSource<Integer>>() {
+                    @Override
+                    public ObservableSource<Integer> apply(Integer cmd) throws Exception {
+                        CSLOG.d(TAG, "开始写入序列号");
+                        return sendLicenseStep(new ZFWriteLicenseCmd(snData.getLicense()), 5000);
+                    }
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
 
+                    }
+
+                    @Override
+                    public void onNext(Integer cmd) {
+                        if (bufferSize != null) {
+                            bufferSize.onSuccess(10024, "");
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (bufferSize != null) {
+                            if (e instanceof CSOkHttpError) {
+                                bufferSize.onError(10024, ((CSOkHttpError) e).getType(), e.getMessage());
+                            } else {
+                                bufferSize.onError(10024, 109, "写入失败");
+                            }
+                        }
+                        onComplete();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        if (writeLicenseListener != null) {
+                            DraraLorManager.getInstance().removeListener(writeLicenseListener);
+                            writeLicenseListener = null;
+                        }
+                    }
+                });
+    }
+
+    /**
+     * One step of the SN write: sends cmd and waits for its reply. The wake (114, answered 114 or
+     * 226) goes on after an error too; an error on the reset or the write ends the request.
+     */
+    private Observable<Integer> sendLicenseStep(final CSBaseCmd cmd, final long timeout) {
+        return Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
+                if (writeLicenseListener != null) {
+                    DraraLorManager.getInstance().removeListener(writeLicenseListener);
+                }
+                final boolean wake = cmd instanceof ZFLowPowerCmd;
+                writeLicenseListener = new CSCmdListener() {
+                    @Override
+                    public void onSuccess(int cmdType, Object data) {
+                        if (cmd.getType() == cmdType || (wake && 226 == cmdType)) {
+                            emitter.onNext(cmdType);
+                            emitter.onComplete();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int cmdType, int errorType, String error) {
+                        if (wake && (114 == cmdType || 226 == cmdType)) {
+                            emitter.onNext(cmdType);
+                            emitter.onComplete();
+                        } else if (cmd.getType() == cmdType) {
+                            emitter.onError(new CSOkHttpError(errorType, error));
+                        }
+                    }
+                };
+                DraraLorManager.getInstance().addListener(writeLicenseListener);
+                DraraLorManager.getInstance().sendCmd(cmd, timeout);
+            }
+        });
     }
 
     /**
