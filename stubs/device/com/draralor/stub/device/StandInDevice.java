@@ -61,7 +61,7 @@ package com.draralor.stub.device;
  *   the new uteVersion, and "ute:SIZE" is added to installed.
  *   reads of a kept setting answer from what was stored (READS below: read type -> set type, reply type):
  *   90 alarms -> 0xD5, 92 medicines -> 0xD6, 93 step goal -> 0xD7, 95 sit-long -> 0xD9, 72 air mouse -> 0xDB,
- *   74 sleep -> 0xDC, 21 timed HR/step measuring (set 20: on/off, type, interval) -> 0xD8, 21 with a measure type byte -> 0xD8 of that type's last set 20, 94 its setting (dynamic heart rate) -> 0xD8, 100 notify switches -> 0xEC (the pairs asked for, 0 = off when never set).
+ *   74 sleep -> 0xDC, 21 timed HR/step measuring (set 20: on/off, type, interval) -> 0xD8, 21 with a measure type byte -> 0xD8 of that type's last set 20, 94 its setting (dynamic heart rate) -> 0xD8, 100 notify switches -> 0xEC (the pairs asked for, each type as last set by 98, 0 = off when never set).
  */
 
 import android.bluetooth.BluetoothAdapter;
@@ -176,6 +176,8 @@ public class StandInDevice {
     private final Map<Integer, byte[]> settings = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
     /** timed measuring (set 20) kept per measure type, for reads (21) that name the type */
     private final Map<Integer, byte[]> typedTimed = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
+    /** notify switches (set 98: type, on/off pairs) kept per type, for reads (100) */
+    private final Map<Byte, Byte> notifySwitches = Collections.synchronizedMap(new HashMap<Byte, Byte>());
     private final ExecutorService radio = Executors.newSingleThreadExecutor();
     private final ByteArrayOutputStream inbox = new ByteArrayOutputStream();
 
@@ -829,6 +831,7 @@ public class StandInDevice {
             case 119:
                 // factory reset: settings, calibration and stored records are wiped
                 settings.clear();
+                notifySwitches.clear();
                 stored.clear();
                 calibrationTag = null;
                 push(0x84, (byte) type, (byte) 0);
@@ -863,6 +866,9 @@ public class StandInDevice {
             default:
                 if (type == 20 && payload.length > 1) {
                     typedTimed.put(payload[1] & 0xFF, payload);
+                }
+                for (int j = 0; type == 98 && j + 1 < payload.length; j += 2) {
+                    notifySwitches.put(payload[j], payload[j + 1]);
                 }
                 settings.put(type, payload);
                 push(0x84, (byte) type, (byte) 0);
@@ -925,15 +931,10 @@ public class StandInDevice {
             return true;
         }
         if (type == 100) {
-            byte[] stored = settings.get(98);
             byte[] reply = new byte[payload.length * 2];
             for (int i = 0; i < payload.length; i++) {
                 reply[i * 2] = payload[i];
-                for (int j = 0; stored != null && j + 1 < stored.length; j += 2) {
-                    if (stored[j] == payload[i]) {
-                        reply[i * 2 + 1] = stored[j + 1];
-                    }
-                }
+                reply[i * 2 + 1] = notifySwitches.getOrDefault(payload[i], (byte) 0);
             }
             push(0xEC, reply);
             return true;

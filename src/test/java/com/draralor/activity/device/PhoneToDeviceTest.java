@@ -173,6 +173,16 @@ public class PhoneToDeviceTest {
         assertEquals(0, sent[0]);   // call
         assertEquals(1, sent[1]);   // ringing
         assertEquals("13912345678", title(sent));
+
+        // the SMS and app-message screens re-read the switches (100): the band keeps each by its type, calls stay on
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        switchOn(SMSCallPhoneNotifySettingActivity.class, 1, R.id.csb_tips, device, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationMonitorService.class.getName());
+        switchOn(AppMsgNotifySettingActivity.class, -1, R.id.switch_notify_setting, device, 2);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13912345679");
+        DeviceSettingsTest.await(() -> "13912345679".equals(title(device.lastPayload(99))));
     }
 
     @Test
