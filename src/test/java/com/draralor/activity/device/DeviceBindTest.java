@@ -80,7 +80,7 @@ public class DeviceBindTest {
     }
 
     /** Taps the row at position of a laid-out list. */
-    static void tapRow(RecyclerView rv, int position) {
+    public static void tapRow(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);

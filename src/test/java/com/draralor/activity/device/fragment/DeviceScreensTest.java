@@ -2,6 +2,7 @@ package com.draralor.activity.device.fragment;
 
 import static com.draralor.activity.device.fragment.DeviceTabTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,11 +13,18 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.draralor.R;
 import com.draralor.activity.device.AddBindDeviceActivity;
+import com.draralor.activity.device.BindDeviceActivity;
 import com.draralor.activity.device.BindWifiDeviceActivity;
+import com.draralor.activity.device.CommonScanBluetoothDeviceActivity;
+import com.draralor.activity.device.DeviceBindTest;
+import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.zxing.ZxingCaptureActivity;
@@ -37,7 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The add-device pager's QR page with the scan screen (issue 9, issue 8's QR scan). */
+/** The add-device pager's QR page with the scan screen (issue 9, issue 8's QR scan); the empty Device tab's scan entry (issue 21). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 
@@ -49,6 +57,33 @@ public class DeviceScreensTest {
     @After
     public void closeCamera() {
         CameraManager.getInstance().closeDriver();   // the camera is process-wide; a finished screen is never paused here
+    }
+
+    @After
+    public void closeTab() {
+        new DeviceTabTest().tearDown();
+    }
+
+    /** Issue 21: a new user's empty Device tab shows the general scan; the band bound through it is then on the tab. */
+    @Test
+    public void emptyDeviceTabScansBindsAndShowsTheFirstBand() throws Exception {
+        StandIns.readyToScan();
+        SignedIn.user("13900002101");
+        StandInDevice.ble("vitaarm N1", "C0:4D:00:00:21:01").profile = StandInDevice.E0FF_PROFILE;   // the scan binds it as its name's model, 474
+        DeviceInfoFragment tab = DeviceTabTest.openDeviceTab();
+        View add = tab.getView().findViewById(R.id.device_info_fragment_view_28);
+        assertTrue("the entry on the empty page", tab.mEmptyDeviceCl.isShown() && add.isShown());
+        add.performClick();
+        Intent scanIntent = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(CommonScanBluetoothDeviceActivity.class.getName(), scanIntent.getComponent().getClassName());
+
+        CommonScanBluetoothDeviceActivity scan = Robolectric.buildActivity(CommonScanBluetoothDeviceActivity.class, scanIntent).setup().get();
+        RecyclerView list = scan.findViewById(R.id.rv_device_list);
+        await("listed", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        DeviceBindTest.tapRow(list, 0);
+        BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class, shadowOf(scan).getNextStartedActivity()).setup().get();
+        await("the band on the tab", () -> bind.isFinishing() && tab.mDeviceInfoSv.isShown()
+                && tab.mDeviceName.getText().toString().contains("vitaarm N1"));
     }
 
     /** A landscape NV21 preview frame (width x height as the sensor gives it) showing the QR code inside the scan window. */

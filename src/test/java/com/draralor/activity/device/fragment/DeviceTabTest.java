@@ -89,6 +89,11 @@ public class DeviceTabTest {
         new DeviceBindManager().bindDevice(pid, bound, (ok, info, code) -> done[0] = ok);
         await("bound on the server", () -> done[0]);
         PreferenceStore.setLastConnectDeviceInfo(bound, pid);
+        return openDeviceTab();
+    }
+
+    /** Opens the main screen, laid out, on its Device tab for the signed-in user. */
+    static DeviceInfoFragment openDeviceTab() {
         screen = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         MainActivity main = screen.get();
