@@ -1060,6 +1060,9 @@ public class MeasureManager implements MeasureOperator {
 
     @Override
     public void pauseMeasure(CSBaseMeasureConfig measureBaseConfig, CSBaseListener listener) {
+        if (listener != null) {
+            listener.onError(10008, 3496, "不能支持这种测量类型");
+        }
     }
 
 
