@@ -34,6 +34,11 @@ package com.draralor.stub.device;
  *       113 block (index + up to 243 bytes) -> 0xE1 [0,0,next index], after the last one [0,3] when the MD5 matches
  *       ([0,4] when not); 118 state 1 (all files sent) installs: a file starting "FW a.b.c.d" becomes version 1;
  *       225 (the app waits for the end) -> no answer of its own.
+ *   an install restarts the band: the link drops 2 s later (the app connects again and reads the new version).
+ *   the ring's transfer (control4): 117 with the file's CRC16-XMODEM in place of the MD5 (then zeros); 113 blocks of
+ *       index + 240 bytes (0xFF past the file's end) + their CRC16 -> 0xE1 [0,0 next / 1 bad CRC / 2 wrong index,
+ *       index], the last one [0,4] when the whole file's CRC16 matches ([0,1] when not); 118 state 2 (file end)
+ *       installs it only when it arrived whole.
  *   16 with type 4 or 0x20 (cuff) -> also five 0x91 calibration samples (one pulse beat each) before 0x93
  *       (floatBeats: each beat as 16 floats, the form the multi-calibrate measure 13008 reads);
  *   16 with a PCO measure type (0x21-0x23, 0x40-0x43 (0x42 ECG factory test: also 0xA2 heart rate), 0x90, factory tests 0x50/0x51, pulse wave/HRV 15, ECG 0x0A (with 0xA2 and 0xA0 ECG wave, as 0x42)) -> 0x84 ack, then every 250 ms until stop (17) or 60
@@ -171,6 +176,9 @@ public class StandInDevice {
     private int storedIndex;
     private long imageLength;
     private byte[] imageMd5;
+    private boolean crcTransfer;   // the ring's transfer: 117 named the file's CRC16, the blocks carry their own
+    private int imageCrc;
+    private boolean imageWhole;
 
     private final List<Integer> received = Collections.synchronizedList(new ArrayList<Integer>());
     private final Map<Integer, byte[]> settings = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
@@ -767,6 +775,9 @@ public class StandInDevice {
                 push(0x87, (byte) (consent ? 1 : 0));
                 break;
             case 118:
+                if (payload.length > 0 && payload[0] == 2 && crcTransfer && imageWhole) {
+                    install();
+                }
                 if (payload.length > 0 && payload[0] == 1) {
                     install();
                 }
@@ -776,12 +787,22 @@ public class StandInDevice {
                 image.reset();
                 imageLength = ((payload[1] & 0xFFL) << 24) | ((payload[2] & 0xFF) << 16) | ((payload[3] & 0xFF) << 8) | (payload[4] & 0xFF);
                 imageMd5 = java.util.Arrays.copyOfRange(payload, 5, 21);
+                imageCrc = ((payload[5] & 0xFF) << 8) | (payload[6] & 0xFF);
+                crcTransfer = true;
+                for (int i = 7; i < 21; i++) {
+                    crcTransfer &= payload[i] == 0;
+                }
+                imageWhole = false;
                 push(0xE1, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                 break;
             }
             case 225:
                 break;
             case 113: {
+                if (crcTransfer) {
+                    takeCrcBlock(payload);
+                    break;
+                }
                 int index = ((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF);
                 image.write(payload, 2, (int) Math.min(payload.length - 2, imageLength - image.size()));
                 if (image.size() < imageLength) {
@@ -963,7 +984,36 @@ public class StandInDevice {
                 versions[0][i] = Integer.parseInt(m.group(i + 1));
             }
             installed.add(m.group().substring(3));
+            clock.schedule(this::drop, 2000, java.util.concurrent.TimeUnit.MILLISECONDS);   // the band restarts on it
         }
+    }
+
+    /** One block of the ring's transfer: its CRC and index checked, its bytes up to the file's end kept. */
+    private void takeCrcBlock(byte[] payload) {
+        int index = ((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF);
+        int result;
+        if (payload.length != 2 + 240 + 2 || crc16(payload, 2, 240) != (((payload[242] & 0xFF) << 8) | (payload[243] & 0xFF))) {
+            result = 1;
+        } else if (index != image.size() / 240 + 1) {
+            result = 2;
+        } else {
+            image.write(payload, 2, (int) Math.min(240, imageLength - image.size()));
+            imageWhole = image.size() >= imageLength && crc16(image.toByteArray(), 0, image.size()) == imageCrc;
+            result = image.size() < imageLength ? 0 : imageWhole ? 4 : 1;
+        }
+        push(0xE1, (byte) 0, (byte) result, (byte) (index >> 8), (byte) index);
+    }
+
+    /** CRC16-XMODEM (polynomial 0x1021, start 0). */
+    private static int crc16(byte[] data, int offset, int length) {
+        int crc = 0;
+        for (int i = offset; i < offset + length; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int bit = 0; bit < 8; bit++) {
+                crc = (crc & 0x8000) != 0 ? ((crc << 1) ^ 0x1021) & 0xFFFF : (crc << 1) & 0xFFFF;
+            }
+        }
+        return crc;
     }
 
     private static byte[] md5(byte[] data) {

@@ -93,6 +93,9 @@ public class DeviceTabRowsTest {
         await("burned", () -> device.installed.contains("1.3.0.0"));
         await("success dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && dialogText(d).contains(tab.getString(R.string.update_success))));
+        // the band restarts on it: the link drops, the tab links it again and reads the new version
+        await("restarted on 1.3.0", () -> device.isConnected() && tab.mDeviceVersionTv.getText().toString().startsWith("1.3.0@")
+                && tab.getString(R.string.device_connect_state_connected).equals(tab.mDeviceConnectStateTv.getText().toString()));
 
         // the file row opens the picker; the picked file is named in the confirm dialog
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band-1.3.1.bin");
