@@ -246,6 +246,11 @@ public class DeviceFamilyTest {
         assertEquals("[1.3.0.0]", device.installed.toString());
         assertTrue(update.progress.toString(), update.progress.contains(15) && update.progress.contains(100));
 
+        await(() -> device.restarts == 1);   // the band restarts on the install; linked again, it reports the new version
+        events.seen.clear();
+        freshOperator();
+        CSConnectDeviceManager.getInstance().startScanAndConnect(new CSDeviceInfo(11001, "vitaarm A1", MAC) {{ setDataSource(421); }}, false, false);
+        await(() -> events.outcome() != null);
         Result version = new Result();
         DraraLorDeviceFactory.getDeviceHelper(421).syncData(new CSDeviceSyncDataConfig(12900, null), version);
         await(() -> !version.seen.isEmpty());

@@ -125,7 +125,7 @@ public class StandInDevice {
     public final String address;
     public int rssi = -52;
     public UUID[] profile = {SERVICE, WRITE, NOTIFY};   // the GATT service, write and notify characteristics offered
-    public volatile int restarts;              // system resets taken (command 8): the band reboots and the link drops
+    public volatile int restarts;              // system resets taken (command 8) and installs: the band reboots and the link drops
     public volatile boolean poweredOff;        // shipping mode (command 101): the band is off and takes no link
     public int[][] versions = {{1, 2, 3, 4}, {2, 0, 1, 0}, {1, 0, 0, 7}};
     public String sn = "20240001";
@@ -984,7 +984,10 @@ public class StandInDevice {
                 versions[0][i] = Integer.parseInt(m.group(i + 1));
             }
             installed.add(m.group().substring(3));
-            clock.schedule(this::drop, 2000, java.util.concurrent.TimeUnit.MILLISECONDS);   // the band restarts on it
+            clock.schedule(() -> {   // the band restarts on it
+                drop();
+                restarts++;
+            }, 2000, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 
