@@ -29,14 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Issue 12 job 4: the cardiovascular reports from the server and from the last sync, and one report. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's height: the title frame leaves each list a row or two
 public class CardiovascularReportsTest {
 
     @BeforeClass
@@ -53,9 +56,16 @@ public class CardiovascularReportsTest {
         return Robolectric.buildActivity(CardiovascularReportActivity.class, intent).setup().get();
     }
 
+    /** The screen draws the list's first two rows, each its own height, with these texts. */
+    static void drawsTwoRows(RecyclerView rv, String first, String second) throws Exception {
+        SignedIn.await("two rows drawn", 20000, () -> rv.getChildCount() >= 2);
+        assertTrue(ReportJobsTest.RowText.of(rv.getChildAt(0)), ReportJobsTest.RowText.of(rv.getChildAt(0)).contains(first));
+        assertTrue(ReportJobsTest.RowText.of(rv.getChildAt(1)), ReportJobsTest.RowText.of(rv.getChildAt(1)).contains(second));
+        ShadowChoreographer.setPaused(true); // the report screen's loading spinner animates without end (reset after each test)
+    }
+
     @Test
     public void serverListShowsTheUploadedReportAndOpensIt() throws Exception {
-        ShadowChoreographer.setPaused(true);
         CSUserInfo me = SignedIn.user("13800001204");
         long time = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
         new DataUploader().saveDrinkReport(new CSMeasureResponse(13607, report(time, 126, 45)));
@@ -67,6 +77,7 @@ public class CardiovascularReportsTest {
         RecyclerView rv = list.findViewById(R.id.recycler_list);
         // a day header, then the report
         SignedIn.await("listed", 10000, () -> rv.getAdapter().getItemCount() == 2);
+        drawsTwoRows(rv, new SimpleDateFormat("yyyy-MM-dd").format(time), new SimpleDateFormat("HH:mm").format(time));
         list.onItemClick(1);
         SignedIn.await("detail", 10000, () -> shadowOf(list).peekNextStartedActivity() != null);
         CardiovascularReportActivity shown = open(shadowOf(list).getNextStartedActivity());
@@ -76,7 +87,6 @@ public class CardiovascularReportsTest {
 
     @Test
     public void localListShowsTheSyncedReportsAndOpensOne() throws Exception {
-        ShadowChoreographer.setPaused(true);
         SignedIn.user("13800001205");
         long time = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
         DrinkReportCache.getInstance().convertDrinkReports(new ArrayList<>(Arrays.asList(report(time, 121, 40), report(time + 60_000, 133, 52))));
@@ -84,6 +94,7 @@ public class CardiovascularReportsTest {
         // its binding (CardiovascularLocalListActivity_ViewBinding) takes the list by the id dynamic_lv
         RecyclerView rv = list.findViewById(R.id.dynamic_lv);
         assertEquals(2, rv.getAdapter().getItemCount());
+        drawsTwoRows(rv, new SimpleDateFormat("HH:mm").format(time), new SimpleDateFormat("HH:mm").format(time + 60_000));
         list.onItemClick(1);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(133, ((CardiovascularReportDataBean) intent.getSerializableExtra("CardiovascularReportDataBean")).getSys());

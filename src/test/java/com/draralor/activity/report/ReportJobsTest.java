@@ -104,9 +104,10 @@ public class ReportJobsTest {
         RecyclerView rv = a.findViewById(R.id.rv);
         // a date header before each day's measurement
         await("listed", () -> rv.getAdapter().getItemCount() == 4);
-        RecyclerView.ViewHolder row = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(1));
-        rv.getAdapter().bindViewHolder(row, 1);
-        assertTrue(RowText.of(row.itemView), RowText.of(row.itemView).contains("128"));
+        // the screen draws the day's header and its measurement, each row its own height
+        await("two rows drawn", () -> rv.getChildCount() >= 2);
+        assertTrue(RowText.of(rv.getChildAt(0)), RowText.of(rv.getChildAt(0)).matches("\\d{4}-\\d\\d-\\d\\d "));
+        assertTrue(RowText.of(rv.getChildAt(1)), RowText.of(rv.getChildAt(1)).contains("128"));
     }
 
     @Test
