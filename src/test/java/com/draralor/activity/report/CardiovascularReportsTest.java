@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +38,6 @@ import java.util.Arrays;
 
 /** Issue 12 job 4: the cardiovascular reports from the server and from the last sync, and one report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's height: the title frame leaves each list a row or two
 public class CardiovascularReportsTest {
 
     @BeforeClass
