@@ -21,7 +21,7 @@ package com.draralor.stub.device;
  *   d.received()                      command types the device has received, in order.
  *   d.lastPayload(type)               the last payload received for a command type (settings kept).
  *   d.drop()                          the link drops (status 8); the app may connect again.
- *   d.silent = true                   the device stays connected but answers nothing (timeouts).
+ *   d.silent = true                   the device stays connected but answers nothing (timeouts) and ends its stream.
  *   d.battery, d.workState, d.sn, ...  its small profile; change before a test as needed.
  *   StandInDevice.frame(type, payload)  one AA55 frame: AA 55 LEN_hi LEN_lo TYPE payload SUM,
  *       SUM = (LEN_hi + LEN_lo + TYPE + payload) & 0xFF, as CSBaseCmd.checkSum.
@@ -1024,7 +1024,7 @@ public class StandInDevice {
                 if (run != streamRun) {
                     return;
                 }
-                if (!streaming || tick[0] >= 60) {
+                if (!streaming || tick[0] >= 60 || silent) {   // a band gone silent (out of range) streams no more
                     streaming = false;
                     return;
                 }

@@ -142,7 +142,8 @@ public class NibpMeasureActivity extends BaseTitleActivity
     }
 
     /**
-     * type 0 = user stop (nothing saved), 1 = normal end, above 10000 = device error 10000 + code.
+     * type 0 = user stop (nothing saved), 1 = normal end, above 10000 = device error 10000 + code
+     * (its dialog, nothing saved).
      */
     private void finishMeasure(int type) {
         CSLOG.i(TAG, "type = " + type);
@@ -161,7 +162,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
             return;
         }
         NibpDatabean result = getMeasureResult();
-        if (result.getSys() > 0 && result.getDia() > 0) {
+        if (type < 10000 && result.getSys() > 0 && result.getDia() > 0) {
             uploadMeasureData(result.getSys(), result.getDia(), result.getHr(), result.getSpo2());
             CSMeasureData measureData = new CSMeasureData();
             measureData.setSts(startTime);

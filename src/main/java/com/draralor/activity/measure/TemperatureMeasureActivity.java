@@ -31,6 +31,7 @@ import com.draralor.utils.AlertUtils;
 import com.draralor.utils.CSLOG;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Temperature measurement screen. A start runs a countdown on the main-thread handler, and the
@@ -100,8 +101,8 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
                 activity.mWaitTimeTv.setVisibility(View.GONE);
 
                 ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) data;
-                // The value is in hundredths of a degree, e.g. 3652 shows as "36.52".
-                activity.tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + temperatureResponse.getTempValue1() % 100);
+                // The value is in hundredths of a degree, e.g. 3652 shows as "36.52", 3607 as "36.07".
+                activity.tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + String.format(Locale.ROOT, "%02d", temperatureResponse.getTempValue1() % 100));
             }
         }
 
@@ -307,7 +308,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
                 if (obj1 != null && obj1 instanceof ZFTemperatureResponse) {
                     ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) obj1;
                     handler.removeMessages(Msg_TimeRun);
-                    tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + temperatureResponse.getTempValue1() % 100);
+                    tvTemp.setText(temperatureResponse.getTempValue1() / 100 + "." + String.format(Locale.ROOT, "%02d", temperatureResponse.getTempValue1() % 100));
                 }
                 break;
             case Msg_TimeRun:

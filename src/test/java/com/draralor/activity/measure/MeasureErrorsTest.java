@@ -60,6 +60,21 @@ public class MeasureErrorsTest extends ConnectedBand {
     }
 
     @Test
+    public void aBandGoneSilentMidMeasureEndsAsTheErrorAndKeepsNothing() throws Exception {
+        StandInDevice device = connect("13800000027");
+        screen = Robolectric.buildActivity(NibpMeasureActivity.class, new Intent()).setup();
+        NibpMeasureActivity activity = (NibpMeasureActivity) screen.get();
+        await("a first value", () -> activity.tvSys.getText().toString().matches("\\d+"));
+        device.silent = true;   // out of range: the heartbeats go unanswered and the engine ends the run (3423)
+        await("ended with its message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[3423]"));
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+        long pid = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        assertEquals("nothing saved", null, com.draralor.bean.measure.MeasureUploadTable.findLastTimeNibp(pid));
+        assertTrue("nothing uploaded", StandIns.server().uploads(pid, "nibp").isEmpty());
+    }
+
+    @Test
     public void aFaultTheBandReportsMidMeasureEndsItWithTheCodesMessage() throws Exception {
         StandInDevice device = connect("13800000024");
         device.fault = 5;   // the band answers the running measure with 0x84 [16, 5]: code 109

@@ -102,12 +102,12 @@ public class MeasureJobsTest {
     @Test
     public void theBodyTemperatureTheBandReportsIsShown() throws Exception {
         StandInDevice device = connect("13800000071", 421, false);
-        device.temperature = 3684;
+        device.temperature = 3607;   // 36.07 °C: the hundredths keep their leading zero
         screen = Robolectric.buildActivity(TemperatureMeasureActivity.class, new Intent()).setup();
         TemperatureMeasureActivity activity = (TemperatureMeasureActivity) screen.get();
         activity.mStartOrStopTv.performClick();
         assertEquals(View.GONE, activity.mStartOrStopTv.getVisibility());
-        awaitRealTime("reading shown", () -> "36.84".equals(activity.tvTemp.getText().toString()));
+        awaitRealTime("reading shown", () -> "36.07".equals(activity.tvTemp.getText().toString()));
         assertEquals(View.VISIBLE, activity.mStartOrStopTv.getVisibility());
         assertEquals(View.GONE, activity.mWaitTimeTv.getVisibility());
     }
