@@ -40,6 +40,9 @@ package com.draralor.stub.device;
  *   ticks (for the server-algorithm measure 0x61 only 0xAD, a quarter second of the raw optical wave): 0xA8 pulse wave (10 samples of a wave at the profile's pulse rate), and every second tick 0xB0 real-time
  *   systolic/diastolic (settling from +3 onto the profile), 0xA7 pulse rate, 0xA9 SpO2, every fourth tick 0x91 a
  *   beat sample (the PCO the app caches on stop), and for the drink measure (0x40) 0x9A the profile's drinkIndex at tick 8;  19 heartbeat while
+ *   in the ECG measurements (0x21 PPG+ECG, 0x42, 0x0A) also 0xA2 heart rate, 0xA0 ECG wave, every second tick 0xA1 lead state (ecgLeadsOff)
+ *   and 0xA3 rhythm (ecgRhythm); in the all-in-one (0x42) every second 0x9D respiration, 0xBD body temperature and ambient, every
+ *   fourth second 0x98 HRV scores (hrv);
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
  *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
  *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later
@@ -134,6 +137,11 @@ public class StandInDevice {
     public int spo2 = 98;
     public int drinkIndex = 18;    // what the band reports (0x9A) during a drink measure (0x40)
     public int temperature = 3652; // body temperature in 0.01 °C, reported (0xBD) after a temperature start (0x70)
+    public int ecgRhythm = 1;      // the rhythm code its ECG reports (0xA3: 1 normal, 2 tachycardia ... 6)
+    public int ecgLeadsOff;        // ECG leads off (0xA1 bits: LL 1, LA 2, RA 4, V 8), 0 all on
+    public int respiration = 16;   // breaths a minute (0x9D) in the all-in-one measurement (0x42)
+    public int ambient = 2480;     // ambient temperature in 0.01 °C, beside the body's in the all-in-one 0xBD
+    public int[] hrv = {42, 35, 68, 30};   // HRV scores (0x98): tiredness, mental stress, pressure resistance, stress index
     public int blackbody = 370, sensorError = -14;   // 0.1 °C: the blackbody under the sensor, its error until calibrated
     public final java.util.Set<Integer> temperaturePoints = Collections.synchronizedSet(new java.util.HashSet<Integer>());
     public int selfCheckFaults = 0; // self-check (command 1) -> 0x83 fault bits: cpu 1, g-sensor 2, temp1-3 4/8/0x10, aw3201 0x20, cs1262 0x40
@@ -1034,26 +1042,38 @@ public class StandInDevice {
                     clock.schedule(this, 250, java.util.concurrent.TimeUnit.MILLISECONDS);
                     return;
                 }
+                boolean withEcg = streamType == 0x42 || streamType == 0x0A || streamType == 0x21;   // PPG+ECG, all-in-one, ECG
                 byte[] wave = new byte[10];
                 for (int i = 0; i < wave.length; i++) {
                     double phase = 2 * Math.PI * pulse / 60.0 * (t * 0.25 + i * 0.025);
                     wave[i] = (byte) (128 + 100 * Math.sin(phase));
                 }
                 push(0xA8, wave);
+                if (t % 2 == 1 && withEcg) {
+                    push(0xA1, (byte) ecgLeadsOff, (byte) 0);   // ECG lead state
+                    push(0xA3, (byte) 0, (byte) (ecgRhythm >> 8), (byte) ecgRhythm);   // ECG rhythm
+                }
+                if (t % 4 == 3 && streamType == 0x42) {   // all-in-one: respiration, body and ambient temperature, HRV
+                    push(0x9D, (byte) (respiration >> 8), (byte) respiration);
+                    push(0xBD, (byte) 1, (byte) (temperature >> 8), (byte) temperature, (byte) (ambient >> 8), (byte) ambient);
+                    if (t % 16 == 15) {
+                        push(0x98, (byte) hrv[0], (byte) hrv[1], (byte) hrv[2], (byte) hrv[3], (byte) 0, (byte) 1);
+                    }
+                }
                 if (t % 2 == 1) {
                     int settle = Math.max(0, 3 - t / 2);
                     int sys = systolic + settle, dia = diastolic + settle;
                     push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                     push(0xA7, (byte) (pulse >> 8), (byte) pulse);
-                    if (streamType == 0x42 || streamType == 0x0A) {
-                        push(0xA2, (byte) (pulse >> 8), (byte) pulse);   // the ECG factory test also reports heart rate
+                    if (withEcg) {
+                        push(0xA2, (byte) (pulse >> 8), (byte) pulse);   // the ECG measurements also report heart rate
                     }
                     push(0xA9, (byte) 0, (byte) spo2);
                 }
                 if (t % 4 == 3) {
                     push(0x91, pulseFeatures(t / 4));   // once a second the beat sample the band keeps (its PCO)
                 }
-                if (streamType == 0x42 || streamType == 0x0A) {
+                if (withEcg) {
                     // ECG, single lead, 12 bit around 2048: an R peak at the start of each beat
                     byte[] ecg = new byte[20];
                     for (int i = 0; i < 10; i++) {

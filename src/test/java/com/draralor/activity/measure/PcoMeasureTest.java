@@ -53,17 +53,26 @@ public class PcoMeasureTest extends ConnectedBand {
         device.diastolic = 79;
         device.pulse = 66;
         device.spo2 = 97;
+        device.respiration = 18;
+        device.temperature = 3671;
+        device.ambient = 2450;
+        device.hrv = new int[]{40, 33, 71, 28};
         screen = Robolectric.buildActivity(AllMeasureActivity.class, new Intent()).setup();
         AllMeasureActivity activity = (AllMeasureActivity) screen.get();
         await("real-time values", () -> "124/79".equals(activity.tvNibp.getText().toString())
-                && "66".equals(activity.tvHr.getText().toString()));
-        Thread.sleep(600);
-        activity.mStartOrStopTv.performClick();
+                && "66".equals(activity.tvHr.getText().toString()) && "36.7".equals(activity.tvBodyTempValue.getText().toString()));
+        // the band's HRV scores, after five pressures, end the measurement
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         await("saved", () -> MeasureUploadTable.findLastTimeNibp(pid) != null);
         MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
         assertEquals(97, row.getSpo2());
         assertEquals(66, row.getHr());
+        assertEquals(18, row.getRespiratory());
+        assertEquals(40, row.getTired());
+        assertEquals(3671, row.getBodyheat());
+        assertEquals(2450, row.getTemperature());
+        assertEquals("18", activity.tvRespiratory.getText().toString());
+        assertEquals("24.5", activity.tvEnvTempValue.getText().toString());
         await("uploaded", () -> !StandIns.server().uploads(pid, "nibp").isEmpty());
         assertEquals(97, StandIns.server().uploads(pid, "nibp").get(0).getIntValue("spo2"));
         // the stop reply closes the PCO measurement: the band's last beat sample is cached as the user's PCO

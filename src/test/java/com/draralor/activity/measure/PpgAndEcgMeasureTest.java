@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** PPG+ECG: the band's real-time pressures end the measurement after five, shown, saved and uploaded. */
+/** PPG+ECG: the band's real-time pressures end the measurement after five, shown, saved and uploaded, with its ECG's lead state and rhythm. */
 @RunWith(RobolectricTestRunner.class)
 public class PpgAndEcgMeasureTest extends ConnectedBand {
 
@@ -49,7 +49,11 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         device.systolic = 133;
         device.diastolic = 86;
         device.spo2 = 96;
+        device.ecgRhythm = 2;      // its ECG reads a tachycardia
+        device.ecgLeadsOff = 4;    // with the right-arm lead off
         screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
+        PpgAndEcgMeasureActivity activity = (PpgAndEcgMeasureActivity) screen.get();
+        await("lead off shown", () -> activity.tvEcgLead.getVisibility() == android.view.View.VISIBLE);
         long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         await("uploaded", () -> !StandIns.server().uploads(pid, "nibp").isEmpty());
         MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
@@ -58,6 +62,7 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         assertTrue("sys " + row.getSys(), row.getSys() >= 133 && row.getSys() <= 136);
         assertEquals(96, row.getSpo2());
         assertEquals(row.getDia(), StandIns.server().uploads(pid, "nibp").get(0).getIntValue("dia"));
+        await("rhythm shown", () -> activity.getString(com.draralor.R.string.sinus_tachycardia).equals(activity.tvEcgRhythm.getText().toString()));
         await("stopped", () -> device.received().contains(17));
     }
 }
