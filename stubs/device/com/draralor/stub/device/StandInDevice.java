@@ -21,7 +21,7 @@ package com.draralor.stub.device;
  *   d.received()                      command types the device has received, in order.
  *   d.lastPayload(type)               the last payload received for a command type (settings kept).
  *   d.drop()                          the link drops (status 8); the app may connect again.
- *   d.silent = true                   the device stays connected but answers nothing (timeouts) and ends its stream.
+ *   d.silent = true                   the device stays connected but answers nothing (timeouts).
  *   d.battery, d.workState, d.sn, ...  its small profile; change before a test as needed.
  *   StandInDevice.frame(type, payload)  one AA55 frame: AA 55 LEN_hi LEN_lo TYPE payload SUM,
  *       SUM = (LEN_hi + LEN_lo + TYPE + payload) & 0xFF, as CSBaseCmd.checkSum.
@@ -42,9 +42,10 @@ package com.draralor.stub.device;
  *   beat sample (the PCO the app caches on stop), and for the drink measure (0x40) 0x9A the profile's drinkIndex at tick 8;  19 heartbeat while
  *   in the ECG measurements (0x21 PPG+ECG, 0x42, 0x0A) also 0xA2 heart rate, 0xA0 ECG wave, every second tick 0xA1 lead state (ecgLeadsOff)
  *   and 0xA3 rhythm (ecgRhythm); in the all-in-one (0x42) every second 0x9D respiration, 0xBD body temperature and ambient, every
- *   fourth second 0x98 HRV scores (hrv);
+ *   fourth second 0x98 HRV scores (hrv); in every stream every second tick 0xAB its SpO2 sensor state (sensorOff);
  *   streaming -> 0x92 one second later;  17 stop -> streaming ends, 0x84 ack;
- *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack;
+ *   29 calibration id -> 0x90 [0 held / 1 wanted];  24 calibration coefficients -> kept with that id, 0x84 ack (the
+ *       coefficients k, m of the server's calibration then map its later pressures, see pressure());
  *   16 with type 0x70 (body temperature) -> 0x84 ack, 0xBD the profile's temperature (0.01 °C) 0.8 s later
  *       (with a sensor fault set, 0x84 [16, fault] in place of the reading);
  *   41 temperature calibration point (0.1 °C) -> kept, 0x84 ack;  42 -> 0x89 [1 when 370 and 420 are both taken, else 0];
@@ -142,6 +143,7 @@ public class StandInDevice {
     public int respiration = 16;   // breaths a minute (0x9D) in the all-in-one measurement (0x42)
     public int ambient = 2480;     // ambient temperature in 0.01 °C, beside the body's in the all-in-one 0xBD
     public int[] hrv = {42, 35, 68, 30};   // HRV scores (0x98): tiredness, mental stress, pressure resistance, stress index
+    public volatile boolean sensorOff;   // its optical sensor is off the skin (0xAB finger-off, every second tick of a stream)
     public int blackbody = 370, sensorError = -14;   // 0.1 °C: the blackbody under the sensor, its error until calibrated
     public final java.util.Set<Integer> temperaturePoints = Collections.synchronizedSet(new java.util.HashSet<Integer>());
     public int selfCheckFaults = 0; // self-check (command 1) -> 0x83 fault bits: cpu 1, g-sensor 2, temp1-3 4/8/0x10, aw3201 0x20, cs1262 0x40
@@ -758,14 +760,15 @@ public class StandInDevice {
                     break;
                 }
                 measuring = true;
+                int[] bp = pressure();
                 for (int settle : new int[]{1, -1, 0}) {   // real-time systolic/diastolic settling onto the profile
-                    int sys = systolic + settle, dia = diastolic + settle;
+                    int sys = bp[0] + settle, dia = bp[1] + settle;
                     push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                 }
                 for (int k = 0; k < 5; k++) {
                     push(0x91, floatBeats ? pulseFloats(k) : pulseFeatures(k));
                 }
-                push(0x93, (byte) systolic, (byte) (diastolic >> 8), (byte) diastolic, (byte) (pulse >> 8), (byte) pulse,
+                push(0x93, (byte) bp[0], (byte) (bp[1] >> 8), (byte) bp[1], (byte) (pulse >> 8), (byte) pulse,
                         (byte) 0, (byte) 0);
                 break;
             }
@@ -996,6 +999,32 @@ public class StandInDevice {
         return beat;
     }
 
+    /**
+     * The blood pressure the band reports: its profile's, or, once it holds calibration coefficients (24: k, m, height,
+     * floor as big-endian floats, after the package byte when sent in packages), mapped from its own beats as the
+     * server's calibration reads them: dia = m * floor, sys = dia + k * height (floor and height of its five beats).
+     */
+    int[] pressure() {
+        byte[] co = settings.get(24);
+        if (co == null || co.length - co.length % 4 != 16) {
+            return new int[]{systolic, diastolic};
+        }
+        ByteBuffer held = ByteBuffer.wrap(co, co.length % 4, 8);
+        float k = held.getFloat(), m = held.getFloat();
+        double height = 0, floor = 0;
+        for (int i = 0; i < 5; i++) {
+            int min = 255, max = 0;
+            for (byte b : pulseFeatures(i)) {
+                min = Math.min(min, b & 0xFF);
+                max = Math.max(max, b & 0xFF);
+            }
+            height += (max - min) / 5.0;
+            floor += min / 5.0;
+        }
+        int dia = (int) Math.round(m * floor);
+        return new int[]{(int) Math.round(dia + k * height), dia};
+    }
+
     /** The beat of pulseFeatures(k) as multi-calibrate firmware keeps it: every fourth point from the second, 16 big-endian floats. */
     byte[] pulseFloats(int k) {
         java.nio.ByteBuffer beat = java.nio.ByteBuffer.allocate(64);
@@ -1032,7 +1061,7 @@ public class StandInDevice {
                 if (run != streamRun) {
                     return;
                 }
-                if (!streaming || tick[0] >= 60 || silent) {   // a band gone silent (out of range) streams no more
+                if (!streaming || tick[0] >= 60) {
                     streaming = false;
                     return;
                 }
@@ -1062,13 +1091,15 @@ public class StandInDevice {
                 }
                 if (t % 2 == 1) {
                     int settle = Math.max(0, 3 - t / 2);
-                    int sys = systolic + settle, dia = diastolic + settle;
+                    int[] bp = pressure();
+                    int sys = bp[0] + settle, dia = bp[1] + settle;
                     push(0xB0, (byte) (sys >> 8), (byte) sys, (byte) (dia >> 8), (byte) dia);
                     push(0xA7, (byte) (pulse >> 8), (byte) pulse);
                     if (withEcg) {
                         push(0xA2, (byte) (pulse >> 8), (byte) pulse);   // the ECG measurements also report heart rate
                     }
                     push(0xA9, (byte) 0, (byte) spo2);
+                    push(0xAB, (byte) (sensorOff ? 1 : 0));   // SpO2 sensor state
                 }
                 if (t % 4 == 3) {
                     push(0x91, pulseFeatures(t / 4));   // once a second the beat sample the band keeps (its PCO)

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the PCO calibration endpoints the UTE watch's measurement uses
-// (upload the coefficients the watch computed, read them back before a measurement).
+// (upload the watch's calibration reading, compute its coefficients, read them back before a measurement).
 package com.draralor.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -8,7 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the last uploaded PCO coefficients per user, data source and device serial. Reading back
+ * Computes PCO coefficients from the uploaded reading and the reference values (the corrections to add:
+ * reference - reading, systolic and diastolic) and keeps the last per user, data source and device serial. Reading back
  * gives {@code state 0} with {@code pco}, {@code id} and {@code ts}, or {@code state 1} when none
  * was uploaded (the app then measures without coefficients).
  */
@@ -46,10 +47,19 @@ final class PcoCalibrationStore {
                     refusals--;
                     return StubReply.error(StandInServer.ERR_COMPUTE, "标定计算失败");
                 }
+                // the reading: the record's systolic and diastolic (its first two 16-bit values, hex, as the watch
+                // records them); the coefficients: what a later reading needs added to meet the reference values
+                String co;
+                try {
+                    co = String.format("%04X%04X", (Integer.parseInt(r.field("sys").trim()) - Integer.parseInt(pco.substring(0, 4), 16)) & 0xFFFF,
+                            (Integer.parseInt(r.field("dia").trim()) - Integer.parseInt(pco.substring(4, 8), 16)) & 0xFFFF);
+                } catch (RuntimeException e) {
+                    return StubReply.error(StandInServer.ERR_PARAM, "reading or reference values unreadable");
+                }
                 JSONObject kept = new JSONObject(true);
                 kept.put("id", nextId++);
                 kept.put("state", 0);
-                kept.put("pco", pco);
+                kept.put("pco", co);
                 kept.put("ts", System.currentTimeMillis());
                 kept.put("sys", r.field("sys"));
                 kept.put("dia", r.field("dia"));

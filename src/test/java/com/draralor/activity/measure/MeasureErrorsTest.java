@@ -60,14 +60,15 @@ public class MeasureErrorsTest extends ConnectedBand {
     }
 
     @Test
-    public void aBandGoneSilentMidMeasureEndsAsTheErrorAndKeepsNothing() throws Exception {
+    public void anErrorTheBandReportsMidMeasureEndsAsTheErrorAndKeepsNothing() throws Exception {
         StandInDevice device = connect("13800000027");
         screen = Robolectric.buildActivity(NibpMeasureActivity.class, new Intent()).setup();
         NibpMeasureActivity activity = (NibpMeasureActivity) screen.get();
         await("a first value", () -> activity.tvSys.getText().toString().matches("\\d+"));
-        device.silent = true;   // out of range: the heartbeats go unanswered and the engine ends the run (3423)
+        device.sensorOff = true;   // the band slips off the skin: the screen ends the run as the error 3707
         await("ended with its message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("[3423]"));
+                && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.data_is_null)));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
         long pid = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo().getPid();
         assertEquals("nothing saved", null, com.draralor.bean.measure.MeasureUploadTable.findLastTimeNibp(pid));

@@ -115,6 +115,15 @@ public class MeasureScreensTest extends ConnectedBand {
         await("kept, coefficients sent to the band and the band holds the calibration id", // after the dialog
                 () -> DraraLorAccountManager.getInstance().getLoginUserInfo().isHaveCalibrate()
                         && device.received().contains(24) && device.calibrationTag != null);
+
+        // the band (reading 118/76) maps its next measurement through the coefficients it holds
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(NibpMeasureActivity.class, new Intent()).setup();
+        NibpMeasureActivity measure = (NibpMeasureActivity) screen.get();
+        await("result screen", () -> shadowOf(measure).peekNextStartedActivity() != null);
+        CSMeasureData data = (CSMeasureData) shadowOf(measure).getNextStartedActivity().getSerializableExtra("MeasureResultBean");
+        assertEquals(126, data.getSys());
+        assertEquals(82, data.getDia());
     }
 
     @Test

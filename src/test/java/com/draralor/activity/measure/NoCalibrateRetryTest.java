@@ -1,7 +1,7 @@
 package com.draralor.activity.measure;
 
 import static com.draralor.activity.ute.UteWatchTest.await;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class NoCalibrateRetryTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await("the coefficients on the watch", 20000, () -> watch.getCoParam() != null);
-        // what the watch measured (128 = 0x80, 82 = 0x52) came back to it through the server
-        assertTrue(watch.getCoParam(), watch.getCoParam().toUpperCase().startsWith("00800052"));
+        // computed from what the watch measured (128/82) and the default reference values (120/80)
+        assertEquals("FFF8FFFE", watch.getCoParam());
     }
 }

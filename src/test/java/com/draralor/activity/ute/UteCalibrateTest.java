@@ -1,14 +1,16 @@
 package com.draralor.activity.ute;
 
 import static com.draralor.activity.ute.UteWatchTest.await;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draralor.R;
 import com.draralor.activity.measure.UTECalibrateMeasureActivity;
+import com.draralor.activity.measure.UTEMeasureActivity;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.DraraLorAccountManager;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** UTE calibration: the watch's calibration record goes to the server with the reference reading, and the coefficients come back to the watch. */
+/** UTE calibration: the watch's calibration record goes to the server with the reference reading, the coefficients computed there come back to the watch and correct its next reading. */
 @RunWith(RobolectricTestRunner.class)
 public class UteCalibrateTest {
 
@@ -51,7 +53,13 @@ public class UteCalibrateTest {
         ((EditText) input.findViewById(R.id.ed_dia)).setText("79");
         input.findViewById(R.id.btn_confirm).performClick();
         await("the coefficients on the watch", 20000, () -> watch.getCoParam() != null);
-        // what the watch measured (128 = 0x80, 82 = 0x52) came back to it through the server
-        assertTrue(watch.getCoParam(), watch.getCoParam().toUpperCase().startsWith("00800052"));
+        // the server's coefficients: what the watch's reading (128/82) needs added to meet the reference (121/79)
+        assertEquals("FFF9FFFD", watch.getCoParam());
+        // the next measurement shows the calibration
+        UTEMeasureActivity measure = Robolectric.buildActivity(UTEMeasureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup().get();
+        measure.findViewById(R.id.m_start_or_stop_tv).performClick();
+        await("the calibrated reading", 20000,
+                () -> "121mmHg".equals(((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString()));
     }
 }

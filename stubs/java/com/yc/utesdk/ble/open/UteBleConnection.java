@@ -1,7 +1,8 @@
 // Stand-in for the UTE watch SDK (com.yc.utesdk, vendor AAR not on Maven Central). It acts as the
 // device does, plainly: connect succeeds and reports connected, every command answers its listener
 // from its own inputs, queries return what was set. It has no sensor: a blood-pressure test reads
-// what putOnWrist set, and syncs return the records it keeps: blood pressure (measureBloodPressure or
+// what putOnWrist set (corrected by the calibration coefficients it holds), and syncs return the
+// records it keeps: blood pressure (measureBloodPressure or
 // a finished test) and the steps, sleep, heart rate, SpO2, sport and CSBP heart-rate/oxygen records a
 // caller put on it (putRecord), as the watch would have logged them. Answers run on the main looper, like the
 // device's notifications; a command sent while not connected answers false (syncs: SyncFail).
@@ -573,7 +574,7 @@ public class UteBleConnection {
                             return;
                         }
                         bloodPressureTesting = false;
-                        measureBloodPressure(wristSystolic, wristDiastolic);
+                        measureBloodPressure(calibrated(wristSystolic, 0), calibrated(wristDiastolic, 1));
                         if (bloodPressureChangeListener != null) {
                             bloodPressureChangeListener.onBloodPressureRealTime(bloodPressureRecords.get(bloodPressureRecords.size() - 1));
                         }
@@ -1032,6 +1033,15 @@ public class UteBleConnection {
             }
         }
         csbp(CSBP_START_CALIBRATE);
+    }
+
+    /**
+     * A reading (index 0 systolic, 1 diastolic) with the calibration coefficients it holds applied: they are the
+     * corrections to add, signed 16-bit hex, systolic first (as the stand-in server computes them).
+     */
+    private int calibrated(int value, int index) {
+        String co = csbpCoParam;
+        return co == null || co.length() < 8 ? value : value + (short) Integer.parseInt(co.substring(4 * index, 4 * index + 4), 16);
     }
 
     /** The calibration coefficients the watch holds (csbpSendCoParam), null before any. */
