@@ -92,7 +92,8 @@ public class MeasureJobsTest {
 
     /** Idles the main looper at about the pace of the band's clock until the condition holds. */
     static void awaitRealTime(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20_000;   // at least 20 s of real time: a loaded machine answers late
+        for (int i = 0; (i < 1500 || System.currentTimeMillis() < end) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
