@@ -14,6 +14,7 @@ import com.draralor.activity.device.DontDisturbModeActivity;
 import com.draralor.activity.device.RaiseWristBrightenScreenDeviceSettingActivity;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.DontDisturbModeTable;
 import com.draralor.device.DeviceBindManager;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.testing.SignedIn;
@@ -53,6 +54,8 @@ public class UteSettingTest {
         toggle.performClick();
         await("the setting kept by the watch", 10000, () -> watch.getDeviceParameters().isRaiseHandBrightScreenOn());
         assertTrue(toggle.isChecked());
+        await("the screen's answer handled", 20000, () -> screen.getString(R.string.tips_settings_success)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         // do-not-disturb, the other switch the watch reports: off as read, switched on, kept by the watch
         DontDisturbModeActivity dnd = Robolectric.buildActivity(DontDisturbModeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DontDisturbModeActivity.class)).setup().get();
@@ -60,6 +63,9 @@ public class UteSettingTest {
         await("the watch's do-not-disturb shown", 20000, () -> !dndToggle.isChecked());
         dndToggle.performClick();
         await("do-not-disturb kept by the watch", 10000, () -> watch.getDoNotDisturb().isDisturbTimeOn());
+        // the screen's own answer (loading closed, then the setting saved): nothing of this test is left to run in the next
+        await("do-not-disturb saved by the app", 20000,
+                () -> DontDisturbModeTable.findAllItem() != null && DontDisturbModeTable.findAllItem().stream().anyMatch(t -> t.getTipsOnOff() == 1));
     }
 
     @Test
