@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,6 +75,20 @@ public class DeviceScreensTest {
         DeviceInfoFragment tab = DeviceTabTest.openDeviceTab();
         View add = tab.getView().findViewById(R.id.device_info_fragment_view_28);
         assertTrue("the entry on the empty page", tab.mEmptyDeviceCl.isShown() && add.isShown());
+        // issue 28: the new-user guide lies over the page; a tap on its highlight starts the scan, then the entry still does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup decor = (ViewGroup) tab.getActivity().getWindow().getDecorView();
+        View guide = decor.getChildAt(decor.getChildCount() - 1);
+        int[] entryAt = new int[2], guideAt = new int[2];
+        add.getLocationInWindow(entryAt);
+        guide.getLocationInWindow(guideAt);
+        guide.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                entryAt[0] - guideAt[0] + 1, entryAt[1] - guideAt[1] + 1, 0));
+        assertEquals(CommonScanBluetoothDeviceActivity.class.getName(),
+                shadowOf(tab.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the guide is gone", guide.getParent() == null);
+        Thread.sleep(1100);   // past the entry's double-tap filter
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         add.performClick();
         Intent scanIntent = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(CommonScanBluetoothDeviceActivity.class.getName(), scanIntent.getComponent().getClassName());
