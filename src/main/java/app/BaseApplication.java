@@ -67,11 +67,15 @@ public class BaseApplication extends Application {
 
 
     /**
-     * For package "com.example" the directory is "<external cache dir>/.com.example"; it is
-     * created if absent.
+     * For package "com.example" the directory is "<external cache dir>/.com.example", or the same
+     * under the internal cache dir when external storage is unavailable; it is created if absent.
      */
     private void initCacheDir() {
-        cacheDirPath = getExternalCacheDir().getAbsolutePath() + "/." + getPackageName();
+        File baseCacheDir = getExternalCacheDir();
+        if (baseCacheDir == null) {
+            baseCacheDir = getCacheDir();
+        }
+        cacheDirPath = baseCacheDir.getAbsolutePath() + "/." + getPackageName();
         File cacheDir = new File(cacheDirPath);
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

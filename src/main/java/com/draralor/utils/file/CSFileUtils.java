@@ -323,8 +323,8 @@ public class CSFileUtils {
     }
 
     /**
-     * Prefers the context's external cache dir and falls back to the EX_CACHE subdirectory if that
-     * is null. Uses the internal cache dir when storage is not mounted.
+     * Prefers the context's external cache dir and falls back to the internal cache dir if that is
+     * null. Uses the internal cache dir when storage is not mounted.
      */
     public static File getCacheFile(Context context) {
         File dir = null;
@@ -332,8 +332,7 @@ public class CSFileUtils {
                 Environment.MEDIA_MOUNTED)) {
             dir = context.getExternalCacheDir();
             if (dir == null) {
-                dir = new File(getExternalFileDirPath(EX_CACHE));
-                makeDirs(dir);
+                dir = context.getCacheDir();
             }
         } else {
             dir = context.getCacheDir();
