@@ -127,7 +127,7 @@ final class ConnectionEventReceiver extends BroadcastReceiver {
             } else {
                 // If bonding falls back to NONE while PINs remain, a new bond is started, and its
                 // pairing request uses the next PIN.
-                if (pendingPins != null && device.getAddress().equals(pendingAddress)) {
+                if (pendingPins != null && bondRetry < pendingPins.length && device.getAddress().equals(pendingAddress)) {
                     if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                         device.createBond();
                     }
