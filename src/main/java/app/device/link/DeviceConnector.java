@@ -273,6 +273,7 @@ final class DeviceConnector {
                         }
                     }
 
+                    boolean writing = false;
                     if (payload != null) {
                         previousWriteFlag += payload.length;
                         if (previousWriteFlag > 16 * 1024) {
@@ -290,16 +291,16 @@ final class DeviceConnector {
                             }
                         }
                         session.writeCharacteristic.setValue(payload);
-                        gatt.writeCharacteristic(session.writeCharacteristic);
+                        writing = gatt.writeCharacteristic(session.writeCharacteristic);
                     }
 
-                    // busy stays true while packets remain queued. write2 starts a send only when
+                    // busy stays true while a write is outstanding. write2 starts a send only when
                     // busy is false, and after that each onCharacteristicWrite sends the next
                     // packet.
-                    session.busy = !session.pendingPackets.isEmpty();
+                    session.busy = writing;
                     if (!session.busy) {
-                        // Both counters reset once the queue is empty, so the next write2 starts a
-                        // new 16 KiB allowance.
+                        // Both counters reset once no write is outstanding, so the next write2
+                        // starts a new 16 KiB allowance.
                         previousWriteFlag = 0;
                         nextReleaseFlag = 0;
                     }
@@ -346,11 +347,15 @@ final class DeviceConnector {
                 PrinterConnection session = activeLink;
                 // A failed write stops the chain. Queued packets stay in place until the next
                 // write2 or a disconnect clears them.
-                if (session == null || status != BluetoothGatt.GATT_SUCCESS) return;
+                if (session == null) return;
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    session.busy = false;
+                    return;
+                }
 
-                // busy was updated by the previous onGattReady. The done callback therefore runs
-                // when the packet just acknowledged was the last one queued.
-                if (!session.busy && writeDoneCallback != null) {
+                // The done callback runs when the packet just acknowledged was the last one
+                // queued.
+                if (session.pendingPackets.isEmpty() && writeDoneCallback != null) {
                     writeDoneCallback.run();
                 }
                 onGattReady(gatt); // 继续发后续包（队列中的）
@@ -387,6 +392,7 @@ final class DeviceConnector {
                     // connect(retryLink) again, and retryCount drops by one each time.
                     if (session != null && session.retryCount > 0) {
                         gatt.disconnect();
+                        gatt.close();
                         retryLink = session;
                         retryLink.closed = true;
                         retryLink.retryCount--;
@@ -394,6 +400,7 @@ final class DeviceConnector {
                         postError(PrinterManager.ConnectionType.BLE, 2, listener);
                     } else {
                         gatt.disconnect();
+                        gatt.close();
                         postError(PrinterManager.ConnectionType.BLE, 517, listener);
                     }
                 }
@@ -610,8 +617,8 @@ final class DeviceConnector {
      */
     @SuppressLint("MissingPermission")
     public void disconnect() {
-        // For BLE and SPP, the link objects stay set after this call. Only USB clears them, while
-        // resetConnection clears them for every transport.
+        // For BLE and SPP, only activeLink is cleared by this call. USB clears every link object,
+        // as resetConnection does for every transport.
         if (!isConnected()) return;
         if (activeLink.connectionType == null) return;
 
@@ -654,6 +661,7 @@ final class DeviceConnector {
             default:
                 break;
         }
+        activeLink = null;
         if (scheduler != null) {
             // shutdownNow also stops polling, and ensureScheduler creates a fresh pool on the next
             // connect.
@@ -713,8 +721,9 @@ final class DeviceConnector {
         pendingLink = null;
         switch (connectionType) {
             case SPP:
-                if (detectionLib.isBluetoothReady(context)) {
+                if (!detectionLib.isBluetoothReady(context)) {
                     postError(connectionType, 516, listener);
+                    return;
                 }
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     postError(connectionType, 517, listener);
@@ -832,7 +841,7 @@ final class DeviceConnector {
                         pendingLink.closed = true;
                         // The grant result comes back through the receiver registered in init for
                         // this same action string.
-                        usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, new Intent(context.getPackageName() + ".usb_permission_resp"), flags));
+                        usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, new Intent(context.getPackageName() + ".usb_permission_resp").setPackage(context.getPackageName()), flags));
                         return;
                     }
                     // 异步调度USB连接任务
