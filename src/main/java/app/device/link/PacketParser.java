@@ -159,12 +159,16 @@ public final class PacketParser {
             i = k;
         }
 
-        // Three outcomes. If no frame reached its end byte, the position moves to the old limit
-        // and the limit to capacity, so every received byte stays and new data is appended after
-        // it. If the last frame ended on the final byte, everything was used and the buffer is
+        // Three outcomes. If no frame reached its end byte, bytes before the first start byte are
+        // dropped, along with a leading start byte when the buffer is full, and the rest is
+        // compacted to the front. If the last frame ended on the final byte, everything was used and the buffer is
         // emptied. Otherwise compact moves the bytes after the mark to the front.
         if (lastPartialIdx == -1) {
-            ((Buffer) cBuffer).position(limit);
+            int start = limit == cBuffer.capacity() ? 1 : 0;
+            while (start < rcvSize && recvBytes[start] != (byte) 0xDD) ++start;
+            ((Buffer) cBuffer).position(Math.min(start, rcvSize));
+            cBuffer.compact();
+            return packets;
         } else if (lastPartialIdx == lastIndex) {
             ((Buffer) cBuffer).position(0);
         } else {
@@ -219,9 +223,9 @@ public final class PacketParser {
             }
             // Decoded with the platform default charset, not CHARSET.
             final String texts = new String(content);
-            // Keeps everything before the last zero byte. The content must hold at least one zero,
-            // or substring gets -1 and throws.
-            implants.put("Model", texts.substring(0, texts.lastIndexOf(0)));
+            // Keeps everything before the first zero byte, or the whole text when there is none.
+            final int zero = texts.indexOf(0);
+            implants.put("Model", zero >= 0 ? texts.substring(0, zero) : texts);
         } else if (packet.funcScope == 0x05) {
             // Single-value replies
             if (packet.funcOperate == (byte) 0x81) {
