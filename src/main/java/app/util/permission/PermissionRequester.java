@@ -4,6 +4,7 @@ import android.Manifest;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.draralor.R;
@@ -47,7 +48,7 @@ public class PermissionRequester {
 				.request(new RequestCallback() {      //权限同意或拒绝之后
 					@Override
 					public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
-						if (allGranted) {
+						if (allGranted && !notificationAccessMissing(fragment, requestCode)) {
 							callback.onGranted(requestCode);
 							CSLOG.d("permission", "所有申请的权限都已通过");
 						} else {
@@ -58,6 +59,11 @@ public class PermissionRequester {
 				});
 
 	}
+
+    private static boolean notificationAccessMissing(FragmentActivity activity, int requestCode) {
+        return (requestCode == 217 || requestCode == 219)
+                && !NotificationManagerCompat.getEnabledListenerPackages(activity).contains(activity.getPackageName());
+    }
 
     private static String[] getPermissionsFor(int requestCode) {
         List<String> permissions = new ArrayList<>();
@@ -120,7 +126,6 @@ public class PermissionRequester {
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 break;
             case 217:
-                permissions.add(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
                 break;
             case 218:
                 permissions.add(Manifest.permission.ANSWER_PHONE_CALLS);
@@ -129,7 +134,6 @@ public class PermissionRequester {
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
                 break;
             case 219:
-                permissions.add(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE);
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
                 permissions.add(Manifest.permission.READ_CALL_LOG);
                 break;
