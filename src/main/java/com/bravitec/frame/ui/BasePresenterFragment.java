@@ -128,6 +128,8 @@ public abstract class BasePresenterFragment<P extends BasePresenter>
         // The root view is inflated once per instance and reused when the view is recreated.
         if (mRootView == null) {
             mRootView = inflater.inflate(provideContentViewId(), container, false);
+        } else if (mRootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
         }
         // With LoadSir the returned view comes from the load service, wrapping registerTarget(),
         // not mRootView.
