@@ -80,7 +80,7 @@ public class WheelView extends View {
                     scrollingOffset = 0;
                     moveBy(items);
                 }
-                return true;
+                return items != 0;
             }
         });
     }
