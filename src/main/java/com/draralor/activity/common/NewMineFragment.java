@@ -59,6 +59,7 @@ import app.util.DisplayUtils;
 import app.util.permission.PermissionRequester;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -92,6 +93,7 @@ public class NewMineFragment extends LoadingFragment {
     private VitaPhoneApplication mApplication;
     ShareHelper tmpShareUtil;
     CSUserInfo userInfo;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     /**
      * Returns JPEG bytes of the top-left square of the bitmap, whose side equals the shorter edge.
@@ -424,6 +426,7 @@ public class NewMineFragment extends LoadingFragment {
             }
 
             public void onSubscribe(Disposable disposable) {
+                NewMineFragment.this.mDisposables.add(disposable);
             }
         });
     }
@@ -497,6 +500,12 @@ public class NewMineFragment extends LoadingFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.mDisposables.clear();
+        super.onDestroy();
     }
 
     /**
