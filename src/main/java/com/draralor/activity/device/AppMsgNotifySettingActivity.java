@@ -132,6 +132,7 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
                             PreferenceStore.setDeviceAppMsgOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), "", notifyOnOffCmdData.getOnOff() == 1);
                         }
                     }
+                    refreshStatus();
                 } else {
                     // A null reply is reported with fixed code 1006.
                     showError(getString(R.string.setting_sync_data_error) + "[1006]");
