@@ -294,10 +294,9 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
      */
     private void updateViews(boolean isSendSkip) {
 
-        // The HRV interval row is left disabled here whatever its switch state. Only the HRV
-        // switch callback enables it.
-        rlTimeIntervalHrv.setEnabled(false);
-        rlTimeIntervalHrv.setAlpha(0.4f);
+        // The HRV interval row follows the stored HRV switch state here.
+        rlTimeIntervalHrv.setEnabled(hrvSetting.getOnOff() == 1);
+        rlTimeIntervalHrv.setAlpha(hrvSetting.getOnOff() == 1 ? 1 : 0.4f);
         if (hrvSetting.getOnOff() == 0) {
             if (isSendSkip || csbTipsHrv.isChecked()) {
                 csbTipsHrv.setChecked(false);
