@@ -101,7 +101,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
             public void onClick(View view) {
                 // The argument order here decides which warning shows first for an empty field;
                 // see validateBindInput.
-                int errorTipId = validateBindInput(imeiEdit.getText().toString().trim(), snEdit.getText().toString().trim(), codeEdit.getText().toString().trim());
+                int errorTipId = validateBindInput(codeEdit.getText().toString().trim(), imeiEdit.getText().toString().trim(), snEdit.getText().toString().trim());
                 if (-1 != errorTipId) {
                     showError(getString(errorTipId));
                     return;
