@@ -408,21 +408,20 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
         }
 
         // Deduplicates by device id, ignoring case. A repeat only updates the stored RSSI.
-        boolean isNew = true;
-        for (CSDeviceInfo info : deviceList) {
-            if (info.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
-                isNew = false;
-                info.setRssi(deviceInfo.getRssi());
-                break;
-            }
-        }
-        final boolean finalIsNew = isNew;
-        // The list is added to on the UI thread; the count text updates at once, and the rows on
-        // the next 1001 refresh.
+        // The list is checked and added to on the UI thread; the count text updates at once, and
+        // the rows on the next 1001 refresh.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (finalIsNew) {
+                boolean isNew = true;
+                for (CSDeviceInfo info : deviceList) {
+                    if (info.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
+                        isNew = false;
+                        info.setRssi(deviceInfo.getRssi());
+                        break;
+                    }
+                }
+                if (isNew) {
                     deviceList.add(deviceInfo);
                 }
                 if (null != mDeviceVisibleTipTv) {
