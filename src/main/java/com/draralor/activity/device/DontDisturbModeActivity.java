@@ -169,7 +169,7 @@ public class DontDisturbModeActivity extends BaseTitleActivity implements View.O
 					tipStartText.setText(startHour+":"+minute);
 				}else{
 					//判断时间冲突
-					if(wheelView.getCurrentItem() < startHour ){
+					if(wheelView.getCurrentItem() == startHour ){
 						showError(R.string.time_conflict);
 						return;
 					}
@@ -403,9 +403,10 @@ public class DontDisturbModeActivity extends BaseTitleActivity implements View.O
 			try {
 				// The event name is 31 characters long, so the text after it is parsed as the
 				// switch state. For example, "EVENT_DEVICE_DONT_DISTURB_ONOFF1" turns the switch
-				// on. Non-numeric text is caught and ignored. Only the switch is set here;
-				// dontDisturbTable and tipLayout are left as they were.
+				// on. Non-numeric text is caught and ignored. The switch and dontDisturbTable are
+				// set here; tipLayout is left as it was.
 				int switchOnoff = Integer.parseInt(message.substring(31));
+				dontDisturbTable.setTipsOnOff(switchOnoff == 1 ? 1 : 0);
 				tipsSwitch.setChecked(switchOnoff == 1 ? true : false);
 			} catch (Exception e) {
 				e.printStackTrace();
