@@ -53,8 +53,8 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
             finish();
             return;
         }
-        // Runs before initView. A successful reply only writes PreferenceStore, and the switch
-        // shows those values when updateSwitchState next runs.
+        // Runs before initView. A successful reply writes PreferenceStore and, once the switch
+        // exists, shows those values on it.
         syncNotifyOnOff();
     }
 
@@ -181,6 +181,9 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
                         } else if (item.getNotifyType() == 2) {
                             PreferenceStore.setDeviceAppMsgOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), "", item.getOnOff() == 1);
                         }
+                    }
+                    if (switchButton != null) {
+                        updateSwitchState();
                     }
                 } else {
                     // A null reply is reported as a failure with code 1006.
