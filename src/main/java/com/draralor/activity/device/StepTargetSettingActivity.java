@@ -108,8 +108,8 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
 
     /**
      * When a device is connected, the target is written to it first, and the server upload and
-     * local store follow only on success. When none is connected, only the success message is
-     * shown; nothing is written, uploaded or stored.
+     * local store follow only on success. When none is connected, an error message is shown;
+     * nothing is written, uploaded or stored.
      */
     private void saveStepTarget() {
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
@@ -134,7 +134,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
 
         } else {
             hideLoading();
-            showMsg(R.string.save_success);
+            showError(getString(R.string.load_device_data_failed));
         }
     }
 
