@@ -1,5 +1,6 @@
 package com.draralor.test;
 
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -683,6 +684,11 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
 
     @Override
     public void onScanDevice(CSDeviceInfo device) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> onScanDevice(device));
+            return;
+        }
         if (isFinishing()) {
             return;
         }

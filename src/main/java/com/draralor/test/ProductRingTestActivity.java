@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -2358,6 +2359,16 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
 
     @Override
     public void onScanDevice(final CSDeviceInfo ble) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanDevice(ble);
+                }
+            });
+            return;
+        }
         if (isFinishing()) {
             return;
         }

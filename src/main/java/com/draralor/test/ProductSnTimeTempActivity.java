@@ -2,6 +2,7 @@ package com.draralor.test;
 
 import com.draralor.R;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -414,6 +415,16 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
 
     @Override
     public void onScanDevice(final CSDeviceInfo scanCSDeviceInfo) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanDevice(scanCSDeviceInfo);
+                }
+            });
+            return;
+        }
         if (isFinishing()) {
             return;
         }

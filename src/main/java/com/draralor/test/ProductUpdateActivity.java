@@ -1,6 +1,7 @@
 package com.draralor.test;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -561,6 +562,16 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
     }
     @Override
     public void onScanDevice(CSDeviceInfo deviceInfo) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanDevice(deviceInfo);
+                }
+            });
+            return;
+        }
         if(isFinishing()){
             return;
         }

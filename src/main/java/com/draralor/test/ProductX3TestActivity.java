@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -1858,6 +1859,16 @@ public class ProductX3TestActivity extends BaseTitleActivity
 
   @Override
   public void onScanDevice(final CSDeviceInfo deviceInfo) {
+    // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+      runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          onScanDevice(deviceInfo);
+        }
+      });
+      return;
+    }
     if (isFinishing()) {
       return;
     }

@@ -1,6 +1,7 @@
 package com.draralor.test;
 
 import com.draralor.R;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,6 +139,16 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
 
     @Override
     public void onScanDevice(final CSDeviceInfo deviceInfo) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanDevice(deviceInfo);
+                }
+            });
+            return;
+        }
         if (isFinishing()) return;
         if (testing) {
             return;

@@ -1,6 +1,7 @@
 package com.draralor.activity.device;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -350,6 +351,16 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
 
     @Override
     public void onScanDevice(CSDeviceInfo deviceInfo) {
+        // Scan callbacks may come off the UI thread; the list is searched and changed on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onScanDevice(deviceInfo);
+                }
+            });
+            return;
+        }
         // Callbacks can still arrive while the page is closing.
         if (isFinishing()) {
             return;

@@ -356,31 +356,25 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
 
     @Override
     public void onScanDevice(final CSDeviceInfo deviceInfo) {
-        boolean add = true;
         if (!isFinishing()) {
             if (deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getDeviceName()) && !TextUtils.isEmpty(deviceInfo.getDeviceId())) {
-                // The search runs on the caller's thread, but new rows are added on the UI thread.
-                for (CSDeviceInfo device : deviceList) {
-                    if (device.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
-                        device.setRssi(deviceInfo.getRssi());
-                        add = false;
-                        break;
-                    }
-                }
-                if (add) {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
+                // The search and any new row both run on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        boolean add = true;
+                        for (CSDeviceInfo device : UTEScanBluetoothDeviceActivity.this.deviceList) {
+                            if (device.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
+                                device.setRssi(deviceInfo.getRssi());
+                                add = false;
+                                break;
+                            }
+                        }
+                        if (add) {
                             UTEScanBluetoothDeviceActivity.this.deviceList.add(deviceInfo);
-                            UTEScanBluetoothDeviceActivity.this.adapter.notifyDataSetChanged();
                         }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            UTEScanBluetoothDeviceActivity.this.adapter.notifyDataSetChanged();
-                        }
-                    });
-                }
+                        UTEScanBluetoothDeviceActivity.this.adapter.notifyDataSetChanged();
+                    }
+                });
             }
         }
     }
