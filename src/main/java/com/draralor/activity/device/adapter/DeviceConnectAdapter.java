@@ -185,6 +185,9 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.batteryTextView.setText("");
+                holder.batteryIconView.setImageDrawable(null);
             }
 
 
