@@ -1,5 +1,6 @@
 package com.draralor.activity.device.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -190,7 +191,11 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
      * on the UI thread, it runs at once.
      */
     private void refreshAdapter() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
