@@ -57,7 +57,7 @@ public class CustomWatchFragment extends BasePresenterFragment {
     }
 
     /**
-     * Creates one shared instance lazily, so every caller gets the same fragment object.
+     * Creates one shared instance lazily, so every caller gets the same fragment object until it is destroyed.
      */
     public static CustomWatchFragment getInstance() {
         if (instance == null) {
@@ -154,6 +154,14 @@ public class CustomWatchFragment extends BasePresenterFragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 

@@ -82,6 +82,14 @@ public class MyWatchFragment extends BasePresenterFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onEvent(String event) {
         // WatchTransferDialog posts this after a face was kept by the watch.
         if ("DIAL_SEND_SUCCESS".equalsIgnoreCase(event) && adapter != null) {

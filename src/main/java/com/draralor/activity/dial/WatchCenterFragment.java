@@ -82,6 +82,14 @@ public class WatchCenterFragment extends BasePresenterFragment {
         loadWatchFaces();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     private void loadWatchFaces() {
         Flowable.just(0).subscribeOn(Schedulers.io())
                 .map(integer -> WatchFaceUtil.getInstance().getOnlineWatchFace())
