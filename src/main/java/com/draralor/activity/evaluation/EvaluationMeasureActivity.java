@@ -606,11 +606,12 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
      * 收集本地入参数
      */
     void collectInput() {
-        // A new self table is created on every call, with pid from the current user. When
-        // isOtherPerson is true, only pid is set on it and the other fields keep the table's
-        // defaults.
-        selfEvaluation = new EvaluationTable();
-        selfEvaluation.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        // A new self table is created, with pid from the current user, only when isOtherPerson
+        // is false; otherwise the self table is kept as it was.
+        if (!isOtherPerson) {
+            selfEvaluation = new EvaluationTable();
+            selfEvaluation.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        }
 
         boolean isFemal = mFemaleRd.isChecked();
         boolean isMale = mMaleRd.isChecked();
