@@ -183,11 +183,14 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
             return false;
         }
         Calendar calendar = Calendar.getInstance();
-        // Hours are compared whole, both ends inclusive. The OR treats the window as wrapping past
+        // Hours are compared whole, both ends inclusive. When start is below stop the window lies
+        // within one day; otherwise the OR treats the window as wrapping past
         // midnight: with start 22 and stop 7, 23:40 and 03:10 are quiet, 07:59 is still quiet, and
         // 12:00 is not.
-        return response.getTipsOnOff() == 1 && (calendar.get(Calendar.HOUR_OF_DAY) >= response.getTipStartHour()
-                || calendar.get(Calendar.HOUR_OF_DAY) <= response.getTipStopHour());
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        return response.getTipsOnOff() == 1 && (response.getTipStartHour() < response.getTipStopHour()
+                ? (hour >= response.getTipStartHour() && hour <= response.getTipStopHour())
+                : (hour >= response.getTipStartHour() || hour <= response.getTipStopHour()));
     }
 
     AlertDialog choiceDialog;
@@ -886,6 +889,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                 smsObserver = new CSSMSContentObserver(MainActivity.this);
             }
             if (smsObserver != null) {
+                getContentResolver().unregisterContentObserver(smsObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
             }
         } catch (Exception e) {
@@ -911,6 +915,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                 smsObserver = new CSSMSContentObserver(MainActivity.this);
             }
             if (smsObserver != null) {
+                getContentResolver().unregisterContentObserver(smsObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
             }
         } else if (event.startsWith("EVENT_DEVICE_DONT_LISTENER_SMS")) {
@@ -1243,6 +1248,9 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         updateAppManager.setCallback(null);
         if (cmdListener != null) {
             DraraLorManager.getInstance().removeListener(cmdListener);
+        }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
         }
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so the call is guarded.
