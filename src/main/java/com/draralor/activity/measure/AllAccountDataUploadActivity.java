@@ -232,7 +232,7 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
      */
     private void toggleUploading() {
         if (uploadAllBtn.isSelected()) {
-            uploadAllBtn.setEnabled(false);
+            uploadAllBtn.setEnabled(true);
             uploading = true;
             startUploading();
         } else {
@@ -241,14 +241,13 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
     }
 
     /**
-     * Inverts the current selection. A run that began from the selected state therefore returns
-     * the button to its idle label.
+     * Returns the button to its idle label, whether the run completed or was abandoned.
      */
     private void onUploadFinished() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateUploadAllButton(!uploadAllBtn.isSelected());
+                updateUploadAllButton(false);
             }
         });
 
