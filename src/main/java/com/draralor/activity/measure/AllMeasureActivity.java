@@ -585,7 +585,6 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 if (measureActivity.loadingVisible) {
                     measureActivity.hideLoading();
                     measureActivity.loadingVisible = false;
-                    measureActivity.countDownTimer.cancel();
                 }
                 if (isMeasuring) {
                     measureActivity.ecgWave.addData((int) object);
@@ -1095,11 +1094,11 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         measureId = measureStartTime + CSStringUtils.getRandomString(7);
         // A new recorder is made for every run, so data from an earlier run is not appended to it.
         dataRecorder = new RealtimeDataWriter();
-        isMeasuring = true;
         if (null == measureHelper) {
             showError(R.string.bluetooth_send_fail);
             return;
         }
+        isMeasuring = true;
         lastBodyTemp = 0;
         lastSurfaceTemp = 0;
         lastEnvTemp = 0;
