@@ -547,13 +547,13 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
             recorder.writeHeader(false, startTime, dataDir, nibpFileName);
         }
 
-        measuring = true;
         if (measureHelper == null){
             // 未连接或未识别
             int messageResId = R.string.undefined_device_type;
             showError(messageResId);
             return;
         }
+        measuring = true;
         CSCalibrateInfo SMCalibrationSetting = new CSCalibrateInfo();
         SMCalibrationSetting.setSendDevice(false);
         int agen;

@@ -210,12 +210,12 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 			dataRecorder.writeHeader(true, startTime, measureDir, recordName);
 		}
 
-		// This is set before the helper check, so it is true even when the helper is missing.
-		measuring = true;
+		// This is set after the helper check, so it stays false when the helper is missing.
 		if (measureHelper == null) {
 			showError(R.string.an_error_occurs_please_retry);
 			return;
 		}
+		measuring = true;
 		CSLOG.i(logTag, "Start ecg Measure1" + measureHelper);
 		// Source 469 sends a user profile to the device. If a field is 0, the default is used: age
 		// 35, height 175, weight 60.

@@ -95,11 +95,11 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
     }
 
     private void startMeasure() {
-        measuring = true;
         if (null == measureHelper) {
             showError(2131756012);
             return;
         }
+        measuring = true;
 
         mResultTv.setText("等待测试结束");
 

@@ -328,15 +328,15 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
     }
 
     /**
-     * Starts a run and shows the connected device's version and license. measuring is set before
+     * Starts a run and shows the connected device's version and license. measuring is set after
      * the null check, and a missing measure helper only shows the offline message.
      */
     private void startMeasure() {
-        measuring = true;
         if (measureHelper == null) {
             showError(R.string.device_offline);
             return;
         }
+        measuring = true;
 
         mResultTv.setText("等待测试结束");
         try {

@@ -236,11 +236,11 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
      * is started.
      */
     private void startMeasure() {
-        measuring = true;
         if (measureHelper == null) {
             showError(R.string.connect_not_contact_device_tip);
             return;
         }
+        measuring = true;
         mResultTv.setText("等待测试结束");
         // Any failure while reading or parsing the version (no device info, too few parts,
         // non-numeric parts) only skips the version label. The measurement below still starts.
