@@ -688,7 +688,9 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                activityRef.get().finishMeasure(1);
+                                if (measuring) {
+                                    activityRef.get().finishMeasure(1);
+                                }
                             }
                         }, 1500);
                     }
@@ -768,6 +770,9 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
         // measureId is built from the start time in ms followed by 7 random characters.
         startTime = System.currentTimeMillis();
         measureId = startTime + CSStringUtils.getRandomString(7);
+        heartRateList.clear();
+        nibpList.clear();
+        spo2List.clear();
         CSUserInfo info = VitaPhoneApplication.getInstance2().getUserInfo();
         // Set before the helper check, so it is already true when the "connect device" error
         // returns.
