@@ -346,6 +346,7 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
             VitaPhoneApplication.getInstance2().getClinicMeasureList().clear();
             // The bottom layout is disabled while auto-saving.
             findViewById(R.id.layout_bottom).setEnabled(false);
+            findViewById(R.id.btn_share).setEnabled(false);
 
         } else {
             // Single-result mode expects a CSMeasureData under the "MeasureResultBean" extra.
