@@ -155,6 +155,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
         mStartOrStopTv.setText(R.string.start_measure);
         bpWave.resetSurface();
         bpWave.reset();
+        firstStart = false;
         if (measureHelper != null) {
             measureHelper.stopMeasure(new CSBaseMeasureConfig(measureMode(), 0), new BaseListener(this));
         }
