@@ -668,11 +668,11 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             dataRecorder.writeHeader(true, startTime, saveDir, fileName);
         }
 
-        isMeasuring = true;
         if (measureHelper == null) {
             showError(2131756012);
             return;
         }
+        isMeasuring = true;
         measureHelper.startMeasure(
                 new CSBaseMeasureConfig(
                         13000,
