@@ -558,14 +558,18 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         startTime = System.currentTimeMillis();
         // The measurement id is the start time in milliseconds followed by 7 random characters.
         measureId = startTime + CSStringUtils.getRandomString(7);
-        // startTime, the recorder and isMeasuring are set before the helper check, so they change
+        // startTime and the recorder are set before the helper check, so they change
         // even when the start is refused.
         measureRecorder = new RealtimeDataWriter();
-        isMeasuring = true;
+        hrValues.clear();
+        bpSamples.clear();
+        spo2Values.clear();
+        rhythmValues.clear();
         if (null == measureHelper) {
             showError(R.string.device_disconnected);
             return;
         }
+        isMeasuring = true;
         CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
         calibrateInfo.setSendDevice(true);
 
@@ -834,13 +838,13 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
                 return;
             }
             // Type 160 is the ECG wave and 168 the pressure wave. Whichever arrives first after
-            // loading clears loadingShown. The progress bar therefore starts only if a 168 sample
-            // comes first.
+            // loading clears loadingShown and starts the progress bar.
             if (type == 160) {
                 // 心电的波形
                 if (activity.loadingShown) {
                     activity.hideLoading();
                     activity.loadingShown = false;
+                    activity.progressBar.startProgress();
                     if (activity.countDownTimer != null) {
                         activity.countDownTimer.cancel();
                     }
