@@ -728,14 +728,14 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         CSThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                // The flag is set before the helper check, so it is already true if that check
+                // The flag is set after the helper check, so it stays false if that check
                 // fails.
-                measuring = true;
                 if (null == measureHelper) {
                     showError(R.string.deviceunkonwn);
                     return;
 
                 }
+                measuring = true;
                 errorCount = 0;
                 lastWaveValue = -1;
                 measureHelper.startMeasure(new CSBaseMeasureConfig(measureType, null), new CSMeasureListener() {
