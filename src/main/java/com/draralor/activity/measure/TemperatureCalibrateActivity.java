@@ -291,7 +291,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
         measureHelper.pauseMeasure(new CSBaseMeasureConfig(13126, null), new CSBaseListener() {
             @Override
             public void onSuccess(int type, Object obj) {
-                if (obj != null || obj instanceof Integer) {
+                if (obj != null && obj instanceof Integer) {
                     if ((int) obj == 1) {
                         tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
                         tvTempStep.setText("已经标定过");

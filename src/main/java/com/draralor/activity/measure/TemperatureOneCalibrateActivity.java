@@ -62,9 +62,9 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
         measureHelper.pauseMeasure(new CSBaseMeasureConfig(13126, null), new CSBaseListener() {
             @Override
             public void onSuccess(int dataSource, Object data) {
-                // Only null takes the error branch. Any other data is cast to Integer, where 1
+                // Null or non-Integer data takes the error branch. Otherwise the Integer value 1
                 // means already calibrated.
-                if (data == null && !(data instanceof Integer)) {
+                if (data == null || !(data instanceof Integer)) {
                     onError(1, 4100, getString(2131756012));
                 } else {
                     if ((Integer) data == 1) {
