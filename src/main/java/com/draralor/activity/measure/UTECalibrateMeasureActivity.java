@@ -227,9 +227,11 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
             calibrateInfo.setWeight(weight);
             calibrateInfo.setSendDevice(true);
             calibrateInfo.setCalibrateType(2);
-            calibrateInfo.setDrug(csUserInfo.getDrug());
+            if (null != csUserInfo) {
+                calibrateInfo.setDrug(csUserInfo.getDrug());
+            }
             // A missing value is sent as 255.
-            if (null == csUserInfo.getIsHeight()) {
+            if (null == csUserInfo || null == csUserInfo.getIsHeight()) {
                 calibrateInfo.setIsHypertension(255);
             } else {
                 calibrateInfo.setIsHypertension(csUserInfo.getIsHeight());
@@ -251,7 +253,9 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
                 calibrateInfo.setCalibrateType(7);
 
             }
-            calibrateInfo.setPid(csUserInfo.getPid());
+            if (null != csUserInfo) {
+                calibrateInfo.setPid(csUserInfo.getPid());
+            }
             calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
 
 
@@ -504,14 +508,14 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
                 mProgressCountDownTimer.start();
             }
         }, 3000L);
-        // These are set before the helper check, so isMeasuring is already true when that check
-        // returns early.
+        // The start time is set before the helper check; isMeasuring is set only once a helper
+        // is found.
         measureStartTime = System.currentTimeMillis();
-        isMeasuring = true;
         if (measureHelper == null) {
             showError(R.string.match_device);
             return;
         }
+        isMeasuring = true;
         mStartOrStopTv.setText(getString(R.string.measuring_calibrate));
 
         //开始测量
