@@ -281,17 +281,26 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
 
                     @Override
                     public void onNext(CSBaseNetResponse responseBean) {
-                        // A non-zero code, null or blank data, and an empty array "[]" all fall
-                        // through to onError with 4100. A parse exception does too.
+                        // Blank data or an empty array "[]" with code 0 means the day has no
+                        // records and empties the list. A non-zero code, null data and a parse
+                        // exception fall through to onError with 4100.
+                        if (responseBean != null && responseBean.getCode() == 0 && responseBean.getData() != null
+                                && (TextUtils.isEmpty(responseBean.getData().toString())
+                                || "[]".equalsIgnoreCase(responseBean.getData().toString()))) {
+                            measureResults.clear();
+                            resultAdapter.notifyDataSetChanged();
+                            mToDayTv.setText("今日数据(" + measureResults.size() + ")");
+                            return;
+                        }
                         if (responseBean != null && responseBean.getCode() == 0 && responseBean.getData() != null
                                 && !TextUtils.isEmpty(responseBean.getData().toString())
                                 && !"[]".equalsIgnoreCase(responseBean.getData().toString())) {
                             try {
                                 ArrayList<NibpDayBean> nibpDayList = CSJSONParseUtil.fromJsonArray(responseBean.getData().toString(), NibpDayBean.class);
-                                // The list and the count label are replaced only when at least one
-                                // record parsed, so an empty parse keeps what was shown before.
+                                // The list and the count label are replaced by what parsed, so an
+                                // empty parse shows an empty list.
+                                measureResults.clear();
                                 if (null != nibpDayList && nibpDayList.size() > 0) {
-                                    measureResults.clear();
                                     for (NibpDayBean nibpDayBean : nibpDayList) {
                                         ZFSyncMeasureNibpResultResponse nibpResultResponse = new ZFSyncMeasureNibpResultResponse();
                                         nibpResultResponse.setSys(nibpDayBean.getSys());
@@ -299,9 +308,9 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
                                         nibpResultResponse.setTime(nibpDayBean.getSts());
                                         measureResults.add(nibpResultResponse);
                                     }
-                                    resultAdapter.notifyDataSetChanged();
-                                    mToDayTv.setText("今日数据(" + measureResults.size() + ")");
                                 }
+                                resultAdapter.notifyDataSetChanged();
+                                mToDayTv.setText("今日数据(" + measureResults.size() + ")");
                                 return;
                             } catch (Exception e) {
                                 e.printStackTrace();
