@@ -146,11 +146,11 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                 if (result != null && result.size() > 0) {
                     temp.addAll(result);
                     // Re-sorted after each answer so that reports of both types end up interleaved
-                    // by sts.
+                    // by sts, newest first as the server pages them.
                     Collections.sort(temp, new Comparator<CardiovascularReportDataBean>() {
                         @Override
                         public int compare(CardiovascularReportDataBean lhs, CardiovascularReportDataBean rhs) {
-                            return lhs.getSts() > rhs.getSts() ? 1 : 0;
+                            return Long.compare(rhs.getSts(), lhs.getSts());
                         }
                     });
                 }
@@ -201,7 +201,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                         // rebuilt at that point.
                         e.printStackTrace();
                         if (null != mTipView) {
-                            mTipView.showError(getString(2131756081));
+                            mTipView.showError(loadfail);
                         }
                     }
                 }
@@ -210,8 +210,11 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
             @Override
             public void onError(Throwable e) {
                 hideLoading();
+                if (null != mSmartRefreshLayout) {
+                    mSmartRefreshLayout.finishRefresh(false);
+                }
                 if (null != mTipView) {
-                    mTipView.showError(getString(2131756081));
+                    mTipView.showError(loadfail);
                 }
             }
 
@@ -254,7 +257,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                     Collections.sort(temp, new Comparator<CardiovascularReportDataBean>() {
                                         @Override
                                         public int compare(CardiovascularReportDataBean lhs, CardiovascularReportDataBean rhs) {
-                                            return lhs.getSts() > rhs.getSts() ? 1 : 0;
+                                            return Long.compare(rhs.getSts(), lhs.getSts());
                                         }
                                     });
                                 }
