@@ -251,8 +251,9 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
         suggestionTv = (TextView) findViewById(2131297660);
 
         try {
-            reportBean.getResult();
-            String string = getString(2131755127);
+            // The result code names its conclusion, cardiovascular_result_<code>.
+            int resultId = getResources().getIdentifier("cardiovascular_result_" + reportBean.getResult(), "string", getPackageName());
+            String string = resultId != 0 ? getString(resultId) : String.valueOf(reportBean.getResult());
             resultTv.setText(string);
             
             // 根据减酒指数设置提示文本和颜色
