@@ -159,6 +159,9 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
     protected void lazyLoad() {
         super.lazyLoad();
         buildCardList();
+        if (mHealthCardAdapter != null) {
+            mHealthCardAdapter.notifyDataSetChanged();
+        }
         syncOrLoad();
     }
 
@@ -427,9 +430,9 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
                 mItems.clear();
                 mItems.add(new BaseBean(8001, null));
                 mItems.add(new BaseBean(0, mNibpData));
+                mItems.add(new BaseBean(1, mPulseData));
+                mItems.add(new BaseBean(3, mTempData));
             }
-            mItems.add(new BaseBean(1, mPulseData));
-            mItems.add(new BaseBean(3, mTempData));
 
             mItems.add(new BaseBean(2, mStepData));
             mItems.add(new BaseBean(4, mSleepDetailData));
@@ -537,7 +540,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
                             })
                     );
                 }
-                if (mDialog != null) {
+                if (num != 0 && mDialog != null) {
                     mDialog.show();
                     AlertUtils.updateDialogWidthHeight(mDialog, 5, 9);
                 }
@@ -568,6 +571,9 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
         super.onResume();
         // Rebuilds on every resume so the cards follow the currently saved device.
         buildCardList();
+        if (mHealthCardAdapter != null) {
+            mHealthCardAdapter.notifyDataSetChanged();
+        }
     }
 
     
@@ -600,6 +606,9 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
                 || connectEventBean.getConnectState() == 5) {
             
             buildCardList();
+            if (mHealthCardAdapter != null) {
+                mHealthCardAdapter.notifyDataSetChanged();
+            }
         }
     }
 
