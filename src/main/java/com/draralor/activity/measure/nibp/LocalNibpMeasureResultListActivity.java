@@ -60,7 +60,7 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
      */
     private long lastDayStart = 0;
     /**
-     * Guards against overlapping loads. It is set back to false only at the end of onNext.
+     * Guards against overlapping loads. It is set back to false at the end of onNext or onError.
      */
     boolean loading = false;
 
@@ -90,6 +90,7 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
                 // Pull-to-refresh restarts paging from the first record.
                 offset = 0;
                 lastDayStart = 0;
+                mSmartRefreshLayout.setEnableLoadMore(true);
                 loadData(true);
             }
 
@@ -186,7 +187,9 @@ public class LocalNibpMeasureResultListActivity extends BaseTitleActivity implem
 
             @Override
             public void onError(Throwable e) {
-
+                mSmartRefreshLayout.finishRefresh();
+                mSmartRefreshLayout.finishLoadMore();
+                loading = false;
             }
 
             @Override
