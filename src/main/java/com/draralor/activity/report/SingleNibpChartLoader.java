@@ -41,6 +41,11 @@ public class SingleNibpChartLoader {
     private List<SingleNibpChartDataBean> nibpData;
     private List<SingleNibpChartDataBean> hrData;
 
+    /**
+     * Counts fetches so that responses of an earlier fetch can be told apart and dropped.
+     */
+    private int loadGeneration;
+
     public SingleNibpChartLoader(String patientId, ChartDataCallback callback) {
         this.patientId = patientId;
         this.callback = callback;
@@ -73,6 +78,7 @@ public class SingleNibpChartLoader {
         // Cleared so that a failed parse reports null rather than data from an earlier fetch.
         nibpData = null;
         hrData = null;
+        final int generation = ++loadGeneration;
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                 new CSRequest.RequestBuilder().setRequestType(1)
@@ -86,11 +92,12 @@ public class SingleNibpChartLoader {
 
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {
-                        // Only a response with code 0 and non-null data reaches the callback.
+                        // Only a response of the latest fetch with code 0 and non-null data
+                        // reaches the callback.
                         // Errors and other codes produce no call, so callers cannot count on
                         // receiving three.
                         if (baseNetResponse != null && baseNetResponse.getCode() == 0
-                                && baseNetResponse.getData() != null) {
+                                && baseNetResponse.getData() != null && generation == loadGeneration) {
                             try {
                                 // The data is re-serialised to JSON and parsed as an array. If
                                 // parsing throws, the callback still fires, with null.
@@ -126,7 +133,7 @@ public class SingleNibpChartLoader {
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {
                         if (baseNetResponse != null && baseNetResponse.getCode() == 0
-                                && baseNetResponse.getData() != null) {
+                                && baseNetResponse.getData() != null && generation == loadGeneration) {
                             try {
                                 hrData = CSJSONParseUtil.fromJsonArray(
                                         CSJSONParseUtil.toJson(baseNetResponse.getData()),
@@ -160,7 +167,7 @@ public class SingleNibpChartLoader {
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {
                         if (baseNetResponse != null && baseNetResponse.getCode() == 0
-                                && baseNetResponse.getData() != null) {
+                                && baseNetResponse.getData() != null && generation == loadGeneration) {
                             // The spo2 result is a single object wrapped in a one-item list. If
                             // parsing throws, the callback gets an empty list, not null.
                             List<SingleNibpChartDataBean> spo2List = new ArrayList<>();
