@@ -185,6 +185,7 @@ public class SingleNibpListFragment extends LoadingFragment
         }
         if (null != nibpItems) {
             nibpItems.clear();
+            adapter.notifyDataSetChanged();
 
             // The list is already cleared at this point. A null list is shown as a load failure
             // and an empty list as no data. Both show a retry message, and tapping the tip view
