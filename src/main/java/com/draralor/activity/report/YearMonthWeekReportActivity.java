@@ -99,9 +99,9 @@ public class YearMonthWeekReportActivity extends BaseTitleActivity implements Vi
         CSLOG.i("CC", CSDateFormatUtil.format(weekRange[0], "yyyy-MM-dd HH:mm:ss") + "  -  " + CSDateFormatUtil.format(weekRange[1], "yyyy-MM-dd HH:mm:ss"));
 
         Calendar month = Calendar.getInstance();
-        // January (0) minus one becomes -1, which the lenient Calendar resolves to December of the
-        // previous year.
-        month.set(Calendar.MONTH, month.get(Calendar.MONTH) - 1);
+        // Adding -1 month to January gives December of the previous year, and the day is clamped
+        // to the last day of a shorter month.
+        month.add(Calendar.MONTH, -1);
         monthRange = CSUtils.getYearMonthWeekDayTime(month.getTimeInMillis(), 2);
         // The month and year labels show only the range start; the week label shows start and end.
         String monthStr = CSDateFormatUtil.format(monthRange[0], getString(R.string.date_format_year_month));
