@@ -170,6 +170,9 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                                     try {
                                         List<TotalMedicineTable> drugs = CSJSONParseUtil.fromJsonArray(result.getData().toString(), TotalMedicineTable.class);
                                         TotalMedicineTable.updateAndDelete(drugs);
+                                        // Filter again now that the new drug is stored locally.
+                                        drugInput.setText(drugName);
+                                        drugListView.setVisibility(View.GONE);
                                         return;
                                     } catch (Exception e) {
                                         e.printStackTrace();
