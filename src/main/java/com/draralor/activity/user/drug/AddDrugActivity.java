@@ -74,6 +74,8 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 // An empty query lists every locally stored medicine.
                 searchResults.addAll(allMedicines);
                 adapter.notifyDataSetChanged();
+                drugListView.setVisibility(View.VISIBLE);
+                emptyHintLayout.setVisibility(View.GONE);
             } else {
                 String searchText = drugInput.getText().toString();
                 ChineseToEnglish2.getInstance();

@@ -73,6 +73,8 @@ public class AddNibpDrugActivity extends BaseTitleActivity implements View.OnCli
             if (TextUtils.isEmpty(searchString)) {
                 displayedDrugs.addAll(allDrugs);
                 drugAdapter.notifyDataSetChanged();
+                drugListView.setVisibility(View.VISIBLE);
+                emptyTipLayout.setVisibility(View.GONE);
             } else {
                 // Both branches match against getName() and keep only names that start with the
                 // typed text, case-sensitively.
