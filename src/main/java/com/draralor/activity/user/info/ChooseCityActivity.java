@@ -61,6 +61,10 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.iv_back) {
+            finish();
+            return;
+        }
         // If the label shows the failure or denial text, a tap asks for permission again (code
         // 206) instead of returning a result.
         if (locateFailText.equals(locationView.getText().toString())
@@ -77,6 +81,7 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
         setContentView(R.layout.activity_choose_city);
         locationView = (TextView) findViewById(R.id.weather_location_texeivew);
         findViewById(R.id.iv_back).setOnClickListener(this);
+        locationView.setOnClickListener(this);
         setTitle(getString(R.string.choose_location_hint));
         resultIntent = getIntent();
 
