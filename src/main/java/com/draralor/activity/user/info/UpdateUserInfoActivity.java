@@ -413,7 +413,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
                     CSFileUtils.copyFile(CSFileUtils.getPath(this, intent.getData()), localImagePath);
                     File imageFile = new File(localImagePath);
                     if (!imageFile.exists()) {
-                        imageFile.mkdirs();
+                        break;
                     }
                     ClipImageActivity.prepare()
                             .aspectX(1)
