@@ -99,7 +99,7 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Parsed drugs are added to the entries already in drugList, which is not cleared first. The
+     * drugList is cleared in place and refilled with the parsed drugs. The
      * full refresh is needed because the row count follows the new flags.
      */
     public void updateData(AssistCheckBean assistCheck, RelatedDiseaseBean bean, List<DiseaseHistoryBean> historyList, List<DiseaseHistoryBean> relatedList) {
@@ -111,6 +111,7 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
         if (relatedList != null) {
             this.relatedList = relatedList;
         }
+        drugList.clear();
         if (!TextUtils.isEmpty(bean.getCyy())) {
             String[] split = null;
             if (bean.getCyy().contains(",")) {
@@ -198,6 +199,14 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
 
             if (position == 2) {
                 return 10;
+            }
+        } else if (1 == relatedDisease.getXy() && 1 == relatedDisease.getXzyc()) {
+            if (position == 1) {
+                return 9;
+            }
+
+            if (position == 2) {
+                return 11;
             }
         } else if (1 == relatedDisease.getXy()) {
             if (position == 1) {
@@ -558,22 +567,21 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
                         // the same object, sees the new entries.
                         historyList.clear();
                         ArrayList<DiseaseHistoryBean> lists = (ArrayList<DiseaseHistoryBean>) data.getSerializableExtra("lists");
+                        relatedDisease.setXy(0);
+                        relatedDisease.setTnb(0);
+                        relatedDisease.setXzyc(0);
                         if (lists != null) {
                             historyList.addAll(lists);
-                        } else {
-                            relatedDisease.setXy(0);
-                            relatedDisease.setTnb(0);
-                            relatedDisease.setXzyc(0);
-                        }
-                        // This loop only sets flags to 1, using the same name matching as the tap
-                        // handler.
-                        for (DiseaseHistoryBean bean : lists) {
-                            if (bean.getIllness().equalsIgnoreCase("高血压")) {
-                                relatedDisease.setXy(1);
-                            } else if (bean.getIllness().contains("糖尿病")) {
-                                relatedDisease.setTnb(1);
-                            } else if (bean.getIllness().equalsIgnoreCase("高脂血症")) {
-                                relatedDisease.setXzyc(1);
+                            // The flags are cleared above and this loop sets them to 1, using the
+                            // same name matching as the tap handler.
+                            for (DiseaseHistoryBean bean : lists) {
+                                if (bean.getIllness().equalsIgnoreCase("高血压")) {
+                                    relatedDisease.setXy(1);
+                                } else if (bean.getIllness().contains("糖尿病")) {
+                                    relatedDisease.setTnb(1);
+                                } else if (bean.getIllness().equalsIgnoreCase("高脂血症")) {
+                                    relatedDisease.setXzyc(1);
+                                }
                             }
                         }
                         adapter.notifyDataSetChanged();
