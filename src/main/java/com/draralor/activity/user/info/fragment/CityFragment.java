@@ -50,6 +50,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
     private List<CityInfoBean> cityInfos = new ArrayList<>();
     private List<String> cityNames = new ArrayList<>();
     private StringBuffer joinedNames;
+    private Disposable citiesDisposable;
 
     private void selectCity(String province, String city) {
         activity.finishWithLocation(province, city);
@@ -71,7 +72,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        citiesDisposable = d;
                     }
 
                     @Override
@@ -96,7 +97,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
                                 if (joinedNames.length() > 0) {
                                     // The comma-joined form matches the list branch of
                                     // onEventMainThread, which rebuilds cityNames from it.
-                                    EventBus.getDefault().post(joinedNames.toString());
+                                    EventBus.getDefault().post(joinedNames.toString() + ",");
                                 }
                                 // Returning here skips the error path below, which is reached only
                                 // on a failed response or an exception.
@@ -178,6 +179,9 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
 
     @Override
     public void onDestroy() {
+        if (citiesDisposable != null) {
+            citiesDisposable.dispose();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
