@@ -425,8 +425,12 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
 
         //胸围
         if (!TextUtils.isEmpty(mBustEt.getText()) && !TextUtils.isEmpty(mBustEt.getText().toString().trim())) {
-            if (Float.parseFloat(mBustEt.getText().toString().trim()) > 250) {
-                return R.string.tip_bust_lt250;
+            try {
+                if (Float.parseFloat(mBustEt.getText().toString().trim()) > 250) {
+                    return R.string.tip_bust_lt250;
+                }
+            } catch (NumberFormatException e) {
+                return R.string.tip_validate_error;
             }
         }
 
