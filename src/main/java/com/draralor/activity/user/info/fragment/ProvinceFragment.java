@@ -46,6 +46,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
     private ListView listView;
     private ProvinceAdapter adapter;
     private List<ProvinceInfoBean> provinces = new ArrayList<>();
+    private Disposable provinceDisposable;
 
     private void loadProvinces(String keyword) {
         Map<String, String> params = new HashMap<>();
@@ -96,6 +97,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        provinceDisposable = disposable;
                     }
                 });
 
@@ -124,6 +126,9 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (provinceDisposable != null) {
+            provinceDisposable.dispose();
+        }
         EventBus.getDefault().unregister(this);
     }
 
