@@ -189,6 +189,15 @@ public class DiseaseInfoLoader {
                     }
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
+            @Override
+            public void accept(CSBaseNetResponse response) throws Exception {
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // Already reported to the listener in doOnError.
+            }
+        });
     }
 }
