@@ -104,7 +104,16 @@ public class GeneralInfoLoader {
                 }
 
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Object>() {
+            @Override
+            public void accept(Object response) throws Exception {
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                // Already reported to the listener in doOnError.
+            }
+        });
 
 
 
