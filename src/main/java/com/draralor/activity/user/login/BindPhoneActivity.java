@@ -204,6 +204,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                 // shows the server's message. A null response only hides the loading indicator.
                 if (response != null && response.getCode() == 0) {
                     if (countdownHandler != null) {
+                        getCodeBt.setEnabled(false);
                         countdownHandler.sendEmptyMessage(101);
                     }
                 } else if (response != null) {
@@ -215,7 +216,8 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
 
             @Override
             public void onError(Throwable t) {
-
+                hideLoading();
+                Toasty.error(BindPhoneActivity.this, String.valueOf(t.getMessage())).show();
             }
 
             @Override
@@ -272,7 +274,8 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
 
             @Override
             public void onError(Throwable t) {
-
+                hideLoading();
+                Toasty.error(BindPhoneActivity.this, String.valueOf(t.getMessage())).show();
             }
 
             @Override
