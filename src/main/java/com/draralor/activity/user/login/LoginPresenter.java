@@ -140,7 +140,11 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        CSLOG.e(TAG, "onError  ");
+                        t.printStackTrace();
+                        if (view != null) {
+                            view.showLoginError(t.getMessage());
+                        }
                     }
 
                     @Override
