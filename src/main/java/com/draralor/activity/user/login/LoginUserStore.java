@@ -95,7 +95,7 @@ public class LoginUserStore {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(2);
                                 VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(2);
 
-                                return;
+                                break;
                             } else {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(1);
                                 VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(1);
@@ -260,7 +260,7 @@ public class LoginUserStore {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(2);
                                 VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(2);
 
-                                return;
+                                break;
                             } else {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(1);
                                 VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(1);
