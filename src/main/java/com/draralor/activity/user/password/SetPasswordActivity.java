@@ -127,7 +127,10 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
 
             @Override
             public void onError(Throwable e) {
-
+                hideLoading();
+                if (e.getMessage() != null) {
+                    Toasty.error(SetPasswordActivity.this, e.getMessage()).show();
+                }
             }
 
             @Override
@@ -185,7 +188,7 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
                 if (isChecked) {
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
@@ -196,7 +199,7 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
                 if (isChecked) {
                     etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
-                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
             }
         });
