@@ -257,7 +257,6 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(LoginRegisterActivity.this, MainActivity.class);
-                PreferenceStore.setPassword("123456");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
