@@ -99,14 +99,12 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
         countryCodeView = findViewById(R.id.tv_countryCode);
         countryCodeView.setOnClickListener(this);
 
-        // Submitting from the keyboard on the last field registers directly
+        // Submitting from the keyboard on the last field does what the button does
         confirmPasswordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    String phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), phoneEdit.getText().toString());
-                    presenter.registerAccount(phone, codeEdit.getText().toString(), countryCodeView.getText().toString(),
-                        passwordEdit.getText().toString());
+                    onClick(findViewById(R.id.login_button));
                     return true;
                 }
                 return false;
