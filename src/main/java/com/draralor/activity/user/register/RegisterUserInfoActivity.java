@@ -368,7 +368,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
                     CSFileUtils.copyFile(CSFileUtils.getPath(this, data.getData()), imagePath);
                     File file1 = new File(imagePath);
                     if (!file1.exists()) {
-                        file1.mkdirs();
+                        break;
                     }
                     // The crop is square and written back over its input file. It returns with
                     // request code 2, which triggers the upload.
