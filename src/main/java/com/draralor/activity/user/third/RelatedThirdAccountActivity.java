@@ -261,6 +261,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                         showError(getString(2131756078));
                     }
 
