@@ -646,6 +646,9 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         if (cmdListener != null) {
             DraraLorManager.getInstance().removeListener(cmdListener);
         }
+        if (smsObserver != null) {
+            getContentResolver().unregisterContentObserver(smsObserver);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -722,7 +725,8 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                 smsObserver = new CSSMSContentObserver(this);
             }
             if (smsObserver != null) {
-                // The observer is created once. Each listen event registers it again.
+                // The observer is created once. Each listen event replaces any earlier registration.
+                getContentResolver().unregisterContentObserver(smsObserver);
                 getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
             }
         } else if (event.startsWith("EVENT_DEVICE_DONT_LISTENER_SMS")) {
@@ -801,7 +805,9 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                     );
 
                     // A null listener means the outcome is not reported back.
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                    if (deviceHelper != null) {
+                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                    }
                 }
 
             }
@@ -820,7 +826,9 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                     ZFSendNotifyContentCmd notifyContentBean = new ZFSendNotifyContentCmd(0, callPhoneNotifyEvent.getState(), System.currentTimeMillis(),
                             callPhoneNotifyEvent.getPhoneNum(), name
                     );
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                    if (deviceHelper != null) {
+                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                    }
                 }
             }
         }
@@ -839,7 +847,9 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                 ZFSendNotifyContentCmd notifyContentBean = new ZFSendNotifyContentCmd(1, 0, callPhoneNotifyEvent.getMsgTime(),
                         TextUtils.isEmpty(name) ? callPhoneNotifyEvent.getAddress() : name, callPhoneNotifyEvent.getContent()
                 );
-                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                if (deviceHelper != null) {
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                }
             }
         }
 
