@@ -106,7 +106,7 @@ public class UteMineFragment extends LoadingFragment {
                 // The last upload time is stored per login name.
                 long lastUploadTime = PreferenceStore.getLastUploadDataTime(userInfo.getLoginname());
                 long current = System.currentTimeMillis();
-                if ((current - lastUploadTime) > 18000000L) {
+                if ((current - lastUploadTime) > 300000L) {
                     UploadManager.getInstance().startUpload(1);
                 } else {
                     showMsg("操作太过于频繁，请间隔5分钟");
