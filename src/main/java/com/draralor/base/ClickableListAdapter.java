@@ -86,16 +86,18 @@ public abstract class ClickableListAdapter<O,T extends RecyclerView.ViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(null != clickListener) {
-                    clickListener.onItemClick(position);
+                int current = holder.getAdapterPosition();
+                if(null != clickListener && current != RecyclerView.NO_POSITION) {
+                    clickListener.onItemClick(current);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if(null != longClickListener){
-                    longClickListener.onItemLongClick(position);
+                int current = holder.getAdapterPosition();
+                if(null != longClickListener && current != RecyclerView.NO_POSITION){
+                    longClickListener.onItemLongClick(current);
                 }
                 // Returns true even when there is no listener, so a long press is always consumed
                 // and no click follows it.
