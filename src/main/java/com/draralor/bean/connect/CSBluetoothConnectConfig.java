@@ -156,10 +156,12 @@ public class CSBluetoothConnectConfig extends CSBaseConnectDataConfig {
         }
 
         // No zero check here: an unset builder gives bluetoothType 0, not BLUTTOOTH_TYPE (2). The
-        // flags and gatt below are copied the same way, so unset means false or null.
+        // flags and gatt below are copied the same way, so unset means false or null, except
+        // needCheckBondDevice, which the builder starts at true.
         this.bluetoothType = builder.bluetoothType;
 
         this.isInitScanType = builder.isInitScanType;
+        this.needCheckBondDevice = builder.needCheckBondDevice;
         this.bluetoothGatt = builder.bluetoothGatt;
 
         this.dontAutoStopScan = builder.dontAutoStopScan;
