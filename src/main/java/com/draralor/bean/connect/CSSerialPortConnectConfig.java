@@ -16,12 +16,13 @@ public class CSSerialPortConnectConfig extends CSBaseConnectDataConfig {
 	private String			nEvent;
 
 	/**
-	 * Copies path, baud rate, nBits, nStop and nEvent as given, with no defaults, so unset ints
+	 * Copies path, baud rate, descriptor, nBits, nStop and nEvent as given, with no defaults, so unset ints
 	 * are 0 and unset strings null.
 	 */
 	public CSSerialPortConnectConfig(CSSerialPortConnectConfigBuilder builder) {
 		this.devicePath = builder.devicePath;
 		this.baudRate = builder.baudRate;
+		this.mFd = builder.mFd;
 
 		this.nBits = builder.nBits;
 		this.nStop = builder.nStop;
