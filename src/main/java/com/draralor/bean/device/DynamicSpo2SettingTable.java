@@ -58,6 +58,15 @@ public class DynamicSpo2SettingTable implements CSSQLiteDataBaseModel<DynamicSpo
     }
 
     public static void insert(DynamicSpo2SettingTable dynamicSpo2SettingTable) {
+        if (dynamicSpo2SettingTable.getDynamicSpo2SettingId() == 0) {
+            DynamicSpo2SettingTable existing =
+                findAllItemByAccountAndMac(dynamicSpo2SettingTable.getAccount(), dynamicSpo2SettingTable.getDeviceMac());
+            if (existing != null) {
+                dynamicSpo2SettingTable.setDynamicSpo2SettingId(existing.getDynamicSpo2SettingId());
+                updateAllInfo(dynamicSpo2SettingTable);
+                return;
+            }
+        }
         CommonDatabase.getInstance().insertOrUpdate(dynamicSpo2SettingTable);
     }
 
