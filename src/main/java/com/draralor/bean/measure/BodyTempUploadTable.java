@@ -149,10 +149,13 @@ public class BodyTempUploadTable implements CSSQLiteDataBaseModel<BodyTempUpload
 
             }
             stsBuffer.append(" ) ");
-            pidBuffer.append(" ) ");
+            if (pidBuffer.length() > 0) {
+                pidBuffer.insert(0, " and  ");
+                pidBuffer.append(" ) ");
+            }
 
             CommonDatabase.getInstance().update(TAG, contentValues,
-                    stsBuffer.toString() + " and  " + pidBuffer.toString() + "   ", null);
+                    stsBuffer.toString() + pidBuffer.toString() + "   ", null);
         }
     }
 
