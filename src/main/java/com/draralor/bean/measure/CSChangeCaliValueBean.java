@@ -355,10 +355,10 @@ public class CSChangeCaliValueBean implements Serializable {
         if (obj instanceof CSChangeCaliValueBean) {
             CSChangeCaliValueBean bean = (CSChangeCaliValueBean)obj;
             // Identity check: accounts are equal ignoring case, or the pids are equal.
-            if(bean.account.equalsIgnoreCase(account)||(bean.pid == pid)){
+            if((bean.account != null && bean.account.equalsIgnoreCase(account))||(bean.pid == pid)){
                 // Content check: pm is equal ignoring case, or the calibration arrays hold the
                 // same elements in the same order.
-                if(bean.pm.equalsIgnoreCase(pm)||Arrays.equals(bean.caliArray,caliArray)){
+                if((bean.pm != null && bean.pm.equalsIgnoreCase(pm))||Arrays.equals(bean.caliArray,caliArray)){
                     return true;
                 }
             }
