@@ -583,7 +583,7 @@ CSMeasureData implements CSSQLiteDataBaseModel<CSMeasureData>,Serializable {
         measureData.setType(cursor.getInt(cursor.getColumnIndex("type")));
         measureData.setData_source(cursor.getInt(cursor.getColumnIndex("data_source")));
         measureData.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        measureData.setCo_id(cursor.getInt(cursor.getColumnIndex("co_id")));
+        measureData.setCo_id(cursor.getLong(cursor.getColumnIndex("co_id")));
         measureData.setPm(cursor.getString(cursor.getColumnIndex("pm")));
         measureData.setPm_size(cursor.getInt(cursor.getColumnIndex("pm_size")));
         measureData.setSize(cursor.getInt(cursor.getColumnIndex("size")));
@@ -682,7 +682,9 @@ CSMeasureData implements CSSQLiteDataBaseModel<CSMeasureData>,Serializable {
             }
             whereExpression.append( " ) ");
 
-            whereExpressionPid.append( " ) ");
+            if(whereExpressionPid.length() > 0){
+                whereExpressionPid.append( " ) ");
+            }
 
 
 
@@ -691,7 +693,7 @@ CSMeasureData implements CSSQLiteDataBaseModel<CSMeasureData>,Serializable {
             // groups are joined with "and", so a row matches when its sts is in the list and its
             // pid is in the list, even if they come from different records.
             CSCommonSDKWCDBManager.getInstance().update(TAG, contentValues,
-                    whereExpression.toString()+ " and  " +  whereExpressionPid.toString()+"   ", null);
+                    whereExpression.toString()+ (whereExpressionPid.length() > 0 ? " and  " +  whereExpressionPid.toString() : "")+"   ", null);
         }
 
 

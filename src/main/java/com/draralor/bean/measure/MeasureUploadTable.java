@@ -502,8 +502,7 @@ public class MeasureUploadTable implements CSSQLiteDataBaseModel<MeasureUploadTa
         measureUploadTable.setType(cursor.getInt(cursor.getColumnIndex("type")));
         measureUploadTable.setData_source(cursor.getInt(cursor.getColumnIndex("data_source")));
         measureUploadTable.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-        // co_id is stored as INTEGER and held as a long, but it is read here with getInt.
-        measureUploadTable.setCo_id(cursor.getInt(cursor.getColumnIndex("co_id")));
+        measureUploadTable.setCo_id(cursor.getLong(cursor.getColumnIndex("co_id")));
         measureUploadTable.setPm(cursor.getString(cursor.getColumnIndex("pm")));
         measureUploadTable.setPm_size(cursor.getInt(cursor.getColumnIndex("pm_size")));
         measureUploadTable.setSize(cursor.getInt(cursor.getColumnIndex("size")));
