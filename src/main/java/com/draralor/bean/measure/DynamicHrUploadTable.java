@@ -125,7 +125,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
                 }else {
                     stringBuildersts.append(" or sts="+dynamicHrUploadTable.getSts());
                 }
-                if (pid != dynamicHrUploadTable.getPid()) {
+                if (TextUtils.isEmpty(stringBuilderpid.toString()) || pid != dynamicHrUploadTable.getPid()) {
                     if (TextUtils.isEmpty(stringBuilderpid.toString())) {
                         pid = dynamicHrUploadTable.getPid();
                         stringBuilderpid.append(" ( pid=" + dynamicHrUploadTable.getPid());

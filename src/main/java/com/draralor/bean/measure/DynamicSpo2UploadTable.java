@@ -116,7 +116,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
                 }else {
                     stringBuildersts.append(" or sts="+dynamicSpo2UploadTable.getSts());
                 }
-                if (pid != dynamicSpo2UploadTable.getPid()) {
+                if (TextUtils.isEmpty(stringBuilderpid.toString()) || pid != dynamicSpo2UploadTable.getPid()) {
                     if (TextUtils.isEmpty(stringBuilderpid.toString())) {
                         pid = dynamicSpo2UploadTable.getPid();
                         stringBuilderpid.append(" ( pid=" + dynamicSpo2UploadTable.getPid());
