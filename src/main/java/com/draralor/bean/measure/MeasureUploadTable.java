@@ -381,10 +381,9 @@ public class MeasureUploadTable implements CSSQLiteDataBaseModel<MeasureUploadTa
     }
 
     /**
-     * Builds one update for the whole list. The sts values and the non-zero pid values form two
-     * separate OR groups joined by AND, so pairs are not kept together. Items (sts 100, pid 7) and
-     * (sts 200, pid 0) give " ( sts=100 or sts=200 )  and   ( pid=7 ) ", which matches any row
-     * with either sts and pid 7.
+     * Builds one update for the whole list. Each sts is paired with its item's non-zero pid, and
+     * the pairs are joined by OR. Items (sts 100, pid 7) and (sts 200, pid 0) give
+     * " ( sts=100 and pid=7 or sts=200 ) ", which matches sts 100 with pid 7, or sts 200 alone.
      */
     public static void updateUploadSuccess(ArrayList<MeasureUploadTable> infos) {
         // The early return guarantees at least one sts term. Without it, the closing parenthesis
@@ -409,11 +408,7 @@ public class MeasureUploadTable implements CSSQLiteDataBaseModel<MeasureUploadTa
 
             // pid 为 0 的记录不参与 pid 条件
             if (0 != item.getPid()) {
-                if (TextUtils.isEmpty(whereSql_pid.toString())) {
-                    whereSql_pid.append(" ( pid=" + item.getPid());
-                } else {
-                    whereSql_pid.append(" or pid=" + item.getPid());
-                }
+                whereSql_sts.append(" and pid=" + item.getPid());
             }
         }
 
