@@ -103,10 +103,10 @@ public class ZFDontDisturbModeCmd extends CSBaseCmd {
     }
 
     /**
-     * With no explicit super call, Java runs CSBaseCmd's no-argument constructor here, not
-     * super(302).
+     * Delegates to the no-argument constructor, so super(302) runs here as well.
      */
     public ZFDontDisturbModeCmd(boolean isHas, int tipStartHour, int tipStartMinute, int tipStopHour, int tipStopMinute, boolean isMessage, boolean isVibrate) {
+        this();
         this.isHas = isHas;
         this.tipStartHour = tipStartHour;
         this.tipStartMinute = tipStartMinute;
