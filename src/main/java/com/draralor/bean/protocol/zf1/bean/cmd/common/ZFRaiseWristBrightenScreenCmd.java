@@ -10,7 +10,7 @@ public class ZFRaiseWristBrightenScreenCmd extends CSBaseCmd {
     private int onOff;
 
     /**
-     * Type 304 is set only here; the int constructor relies on the implicit super() call.
+     * Type 304 is set only here; the int constructor delegates to this constructor.
      */
     public ZFRaiseWristBrightenScreenCmd() {
         super(304);
@@ -25,6 +25,7 @@ public class ZFRaiseWristBrightenScreenCmd extends CSBaseCmd {
     }
 
     public ZFRaiseWristBrightenScreenCmd(int onOff) {
+        this();
         this.onOff = onOff;
     }
 
