@@ -320,12 +320,14 @@ public class ZFVersionResponse {
      * 格式化以"@"分隔保存的版本字符串
      */
     public String getFormatNewVersion(String version) {
-        // Expects the 12-field layout from getFormatVersion: index 0 is soft, 2 is hardware, 10 is
-        // cypress and 11 is res. Output uses the same hardware.cypress.res.soft order and packing
+        // Expects the layout from getFormatVersion: index 0 is soft, 2 is hardware, cypress and res
+        // are at 10 and 11, or at 3 and 4 without the bootloader group. Output uses the same
+        // hardware.cypress.res.soft order and packing
         // as getFormatNewVersion(). A missing or malformed index yields 0 for that part. Input
         // without "@" is returned unchanged, and null input throws NullPointerException.
         if (version.contains("@")) {
             String[] sNewArray = version.split("@");
+            int cypIndex = sNewArray.length < 10 ? 3 : 10;
             StringBuffer buffer = new StringBuffer();
             try {
                 String sArray[] = sNewArray[2].split("\\.");
@@ -337,7 +339,7 @@ public class ZFVersionResponse {
 
             try {
                 //Cypress版本格式化
-                String cypsArray[] = sNewArray[10].split("\\.");
+                String cypsArray[] = sNewArray[cypIndex].split("\\.");
                 int cypHardVerInt = (Integer.valueOf(cypsArray[0]) << 16) + (Integer.valueOf(cypsArray[1]) << 8) + (Integer.valueOf(cypsArray[2]) << 4) + Integer.valueOf(cypsArray[3]);
                 buffer.append(".").append(cypHardVerInt);
             } catch (Exception e) {
@@ -345,7 +347,7 @@ public class ZFVersionResponse {
             }
             try {
                 //Res版本格式化
-                String resArray[] = sNewArray[11].split("\\.");
+                String resArray[] = sNewArray[cypIndex + 1].split("\\.");
                 int resHardVerInt = (Integer.valueOf(resArray[0]) << 16) + (Integer.valueOf(resArray[1]) << 8) + (Integer.valueOf(resArray[2]) << 4) + Integer.valueOf(resArray[3]);
                 buffer.append(".").append(resHardVerInt);
             } catch (Exception e) {
