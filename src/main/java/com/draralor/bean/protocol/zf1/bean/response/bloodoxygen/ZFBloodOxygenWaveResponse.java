@@ -22,10 +22,9 @@ public class ZFBloodOxygenWaveResponse {
 
     @Override
     public String toString() {
-        // Needs waves to be non-null. After the no-arg constructor waves is null, and this call
-        // throws NullPointerException.
+        // After the no-arg constructor waves is null, and this call then prints null for it.
         return "ZFBloodOxygenWaveResponse{" +
-                "waves=" + waves.toString() +
+                "waves=" + waves +
                 '}';
     }
 

@@ -22,9 +22,9 @@ public class ZFEcgWaveResponse {
     @Override
     public String toString() {
         // After the no-arg constructor waves is null until setWaves runs, and this call then
-        // throws NullPointerException.
+        // prints null for it.
         return "ZFEcgWaveResponse{" +
-                "waves=" + waves.toString() +
+                "waves=" + waves +
                 '}';
     }
 
