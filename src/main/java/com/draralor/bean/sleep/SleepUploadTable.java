@@ -128,7 +128,7 @@ public class SleepUploadTable implements CSSQLiteDataBaseModel<SleepUploadTable>
                 response.setTs(table.getTs());
                 response.setSts(table.getSts());
                 response.setEts(table.getEts());
-                response.setSleepDate(table.getEts());
+                response.setSleepDate(table.getSleepDate());
                 // If sleepDetails fails to parse, the exception is only printed and the response
                 // is still added without details.
                 try {
