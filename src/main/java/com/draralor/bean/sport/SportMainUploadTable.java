@@ -179,9 +179,11 @@ public class SportMainUploadTable implements CSSQLiteDataBaseModel<SportMainUplo
             }
         }
         sports.append( " ) " );
-        pids.append( " ) " );
+        if (pids.length() > 0) {
+            pids.append( " ) " );
+        }
 
-        CommonDatabase.getInstance().update(TAG, values, sports.toString()+" and  " + pids.toString()+"   ", null);
+        CommonDatabase.getInstance().update(TAG, values, sports.toString()+(pids.length() > 0 ? " and  " + pids.toString() : "")+"   ", null);
     }
     public float getCalories() {
         return calories;
