@@ -76,7 +76,7 @@ public class LoginUserInfoBean implements Serializable {
         return "LoginUserInfoBean{" +
                 "pid=" + pid +
                 ", account='" + account + '\'' +
-                ", password='" + password + '\'' +
+                ", password='****'" +
                 ", loginType=" + loginType +
                 ", isSelect=" + isSelect +
                 ", userInfo=" + userInfo +

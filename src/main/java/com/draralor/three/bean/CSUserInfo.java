@@ -501,13 +501,13 @@ public class CSUserInfo implements Serializable, Cloneable {
 
     @Override
     public String toString() {
-        // Lists every field in declaration order, password and vtoken included. age shows the
-        // value last stored, which can be stale until getAge is called.
+        // Lists every field in declaration order, vtoken included; the password is masked. age
+        // shows the value last stored, which can be stale until getAge is called.
         return "CSUserInfo{" +
                 "loginname='" + loginname + '\'' +
                 ", surname='" + surname + '\'' +
                 ", firstname='" + firstname + '\'' +
-                ", password='" + password + '\'' +
+                ", password='****'" +
                 ", sex=" + sex +
                 ", height=" + height +
                 ", weight=" + weight +
