@@ -270,6 +270,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                filter.addAction("com.action.ACTION_BT_DISCONNECT_TO");
 
                 // Registered on the application context, so the receiver stays registered until
                 // release2.
@@ -1114,6 +1115,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             delayTime = 30000;
         }
         if (null != handler) {
+            handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT, delayTime);
         }
         if (null == bluetoothAdapter) {
@@ -1136,6 +1138,9 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
         startReceiving();
         if (config != null && (config.getData() != null && config.getData() instanceof CSBluetoothConnectConfig && !TextUtils.isEmpty(((CSBluetoothConnectConfig) config.getData()).getDeviceMac()))) {
             if (!bluetoothAdapter.isEnabled()) {
+                if (null != handler) {
+                    handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
+                }
                 notifyDisconnected(false, connectedDevice, 3400, "未开启蓝牙");
                 return;
             }
@@ -1210,9 +1215,15 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 CSLOG.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
                 connecting = false;
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                if (null != handler) {
+                    handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
+                }
                 notifyDisconnected(false, connectedDevice, 3404, "设备连接信息非法");
             }
         } else {
+            if (null != handler) {
+                handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
+            }
             notifyDisconnected(false, connectedDevice, 3401, "连接设备的MAC地址异常");
         }
     }
@@ -1486,6 +1497,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             }
             bluetoothStateReceiver = null;
         }
+        startReceiving();
         connecting = false;
         config = null;
         context = null;

@@ -354,6 +354,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
 	@Override
     public void applyConfig(CSBaseConnectConfig connectConfig) {
         if(handler != null) {
+            handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
             handler.sendEmptyMessageDelayed(MESSAGE_CONNECT_TIMEOUT, 20 * 1000);
         }
         CSLOG.i(TAG, "开始连接蓝牙地址  config=" + connectConfig);
@@ -422,6 +423,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 CSLOG.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
                 isConnecting = false;
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                 notifyConnectResult(false, deviceInfo, 3404, "设备连接信息非法");
                 return;
             }
@@ -480,6 +482,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         CSLOG.e(TAG, "socket连接失败");
                         isConnecting = false;
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                         notifyConnectResult(false, deviceInfo, 3404, "socket连接失败");
 
                         try {
@@ -593,6 +596,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+                filter.addAction("com.action.ACTION_BT_DISCONNECT_TO");
                 context.getApplicationContext().registerReceiver(stateReceiver, filter);
             }
         } catch (Exception e) {
@@ -727,6 +731,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 notifyConnectResult(false, deviceInfo, 3402, "连接设备超时了");
                 break;
             case MESSAGE_CONNECT_ERROR: //连接设备错误
+                handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                 isConnecting = false;
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
                 CSLOG.d(TAG, "连接设备出错");
