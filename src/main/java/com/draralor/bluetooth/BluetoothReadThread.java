@@ -47,12 +47,15 @@ public class BluetoothReadThread extends Thread {
             if (!Thread.interrupted()) {
                 try {
                     len = inputStream.read(buffer);
+                    if (len == -1) {
+                        break;
+                    }
                     // The buffer is reused on the next read, so the receiver must consume len
-                    // bytes before returning. At end of stream len is -1, and it is passed on
-                    // unchanged.
+                    // bytes before returning.
                     BluetoothConnector.getInstance().dispatchData(buffer, len, "");
                 } catch (IOException e) {
                     CSLOG.e(TAG, e.getMessage());
+                    break;
                 }
             } else {
                 CSLOG.d(TAG, this + "已经是停止状态了!我要退出了!");
@@ -60,7 +63,8 @@ public class BluetoothReadThread extends Thread {
             }
         }
         CSLOG.e(TAG, this + "经典蓝牙读取线程已经结束");
-        // Sent with code 3466 whenever the loop ends, whether through stopReading or an interrupt.
+        // Sent with code 3466 whenever the loop ends, whether through stopReading, an interrupt,
+        // end of stream or a read error.
         BluetoothConnector.getInstance().notifyConnectResult(false, deviceInfo, 3466, "已经停止读取了");
     }
 
