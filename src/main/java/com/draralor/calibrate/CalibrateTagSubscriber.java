@@ -1,6 +1,7 @@
 package com.draralor.calibrate;
 
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFSendCalibrateTagCmd;
+import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.three.bean.CSCalibrateInfo;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.three.sdk.DraraLorAccountManager;
@@ -37,6 +38,10 @@ class CalibrateTagSubscriber implements ObservableOnSubscribe<CSUserInfo> {
         // Stored calibration is keyed by the MD5 hex of the logged-in user's pid.
         String json = CSPreferenceSettingUtils.getAllUserCalibrateInfo(CSMd5Utils.MD5EncodeToHexString("" + DraraLorAccountManager.getInstance().getLoginUserInfo().getPid()));
         CSCalibrateInfo calibrateInfo = CSJSONParseUtil.fromJson(json, CSCalibrateInfo.class);
+        if (calibrateInfo == null) {
+            emitter.onError(new CSOkHttpError(3410, "标定不存在，请您先标定"));
+            return;
+        }
         // The command times out after 5000 ms.
         DraraLorManager.getInstance().sendCmd(new ZFSendCalibrateTagCmd("" + calibrateInfo.getId()), 5000L);
     }
