@@ -448,9 +448,9 @@ public class CalibrationManager {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse calibrateInfoResponse) {
-                // Any non-null response counts as cleared, whatever its code. The local entries
+                // Only a response with code 0 counts as cleared. The local entries
                 // are keyed by the MD5 of the logged-in user's pid, not of the pid argument.
-                if (calibrateInfoResponse != null ) {
+                if (calibrateInfoResponse != null && calibrateInfoResponse.getCode() == 0) {
                     try {
                         CSPreferenceSettingUtils.putUserCalibrateInfo(CSMd5Utils.MD5EncodeToHexString(DraraLorAccountManager.getInstance().getLoginUserInfo().getPid() + ""), "");
                         CSPreferenceSettingUtils.putAllUserCalibrateInfo(CSMd5Utils.MD5EncodeToHexString(DraraLorAccountManager.getInstance().getLoginUserInfo().getPid() + ""), "");
@@ -701,7 +701,7 @@ public class CalibrationManager {
                             // Calibration needs a finished sampling session: a non-empty pm, a
                             // pm_size above 0, and at least five samples counted by
                             // handleCalibrateData.
-                            if ( TextUtils.isEmpty(calibrateInfo.getPm()) || calibrateInfo.getPm_size() <= 0 || 5 > calibrateInfo.getSize()) {
+                            if (calibrateInfo == null || TextUtils.isEmpty(calibrateInfo.getPm()) || calibrateInfo.getPm_size() <= 0 || 5 > calibrateInfo.getSize()) {
                                 if (CSBaseListener != null) {
                                     CSBaseListener.onError(10007, 3441, "参数不合法[9]");
                                 }
