@@ -384,7 +384,7 @@ public class PacketParser implements Runnable {
 
 
                     int nibpResultConfig = 0;
-                    if (data[0] >= 50) {
+                    if (cmdLength >= 50) {
                         nibpResultConfig = (((int) data[51]) & 0xff) * 256 & 0xff00;
                         nibpResultConfig = ((int) data[52] & 0xff) + nibpResultConfig;
                         if (nibpResultConfig >= (1 << 15))
@@ -1071,7 +1071,7 @@ public class PacketParser implements Runnable {
                     for (int i = 0; i < ecgWaveArrayLength; i++) {
                         int ecgWaveIndex = 3 + i * 2;
                         int ecgPolar = (data[ecgWaveIndex] & 0xff) >> 7;
-                        int ecgLead = (data[ecgWaveIndex] & 0xff) >> 6;
+                        int ecgLead = (data[ecgWaveIndex] & 0x40) >> 6;
                         // The raw value is the low 4 bits of the first byte followed by the second
                         // byte, 0..4095. Example: 0A BC gives 0xABC = 2748.
                         int ecgRawData = ((data[ecgWaveIndex] & 0x0f) << 8) + (data[ecgWaveIndex + 1] & 0xff);
@@ -1250,7 +1250,7 @@ public class PacketParser implements Runnable {
                     // The interval falls back to 5 when it is 0 or not a multiple of 5. Example:
                     // 12 gives 5, and 30 stays 30.
                     int validInterval = interval <= 0 || interval % 5 != 0 ? 5 : interval;
-                    int mode = data[5] & 0xff;
+                    int mode = data[4] & 0xff;
                     ZFDynamicHrAndStepResponse dynamicHrAndStepResponse = new ZFDynamicHrAndStepResponse(mode, enabled, validInterval);
                     msg.obj = new CSBaseResponse<Object>(100, "", cmdType, dynamicHrAndStepResponse);
                     break;

@@ -896,7 +896,7 @@ public class ResponseParser implements Runnable {
                     for (int i = 0; i < length / 2; i++) {
                         int first = receivedPackage[2 + i * 2] & 0xFF;
                         int highBit = first >> 7;
-                        int flagBits = first >> 6;
+                        int flagBits = (first & 0x40) >> 6;
                         int point = ((receivedPackage[2 + i * 2] & 0xF) << 8) + (receivedPackage[3 + i * 2] & 0xFF);
                         ecgWaveList.add(new ZFEcgWave(highBit, flagBits, point));
                     }
@@ -1301,8 +1301,8 @@ public class ResponseParser implements Runnable {
                     if (interval <= 0 || interval % 5 != 0) {
                         interval = 5;
                     }
-                    int valueAt5 = receivedPackage[5] & 0xFF;
-                    ZFDynamicHrAndStepResponse dynamicResponse = new ZFDynamicHrAndStepResponse(valueAt5, onOff, interval);
+                    int valueAt3 = receivedPackage[3] & 0xFF;
+                    ZFDynamicHrAndStepResponse dynamicResponse = new ZFDynamicHrAndStepResponse(valueAt3, onOff, interval);
                     msg.obj = new CSBaseResponse(100, "", command, dynamicResponse);
                     break;
                 }
