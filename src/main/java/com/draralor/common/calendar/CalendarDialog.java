@@ -62,6 +62,9 @@ public class CalendarDialog extends Dialog {
                     skipNextSelect = false;
                     return;
                 }
+                if (!clicked) {
+                    return;
+                }
                 // publish the picked day and close the dialog
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DateSelectedEvent(calendar.getTimeInMillis(), true));
                 dismiss();
