@@ -157,8 +157,11 @@ public class HorizontalScrollCalendarView extends ViewFlipper
                 baseYear -= 1;
             }// last month
             weekCount = computeWeekCount(baseYear, baseMonth);
-            // Going back lands on weekCount - 1, not weekCount; see the shared last row above.
-            currentWeek = weekCount - 1;
+            // Going back lands on weekCount - 1 when the last row is shared (see above), else on
+            // weekCount.
+            int lastWeekday = calendarHelper.getWeekdayOf(baseYear, baseMonth,
+                    calendarHelper.getDaysInMonth(calendarHelper.isLeapYear(baseYear), baseMonth));
+            currentWeek = lastWeekday == 6 ? weekCount : weekCount - 1;
         }
     }
 
