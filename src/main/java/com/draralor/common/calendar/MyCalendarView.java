@@ -311,6 +311,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
         // Only year, month and day are copied; the time fields of currentCalendar stay as they
         // were.
         currentCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        fillDayLabels();
         dayAdapter.notifyDataSetChanged();
         notifyDateChanged();
     }
@@ -335,6 +336,7 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
 
     public void setSelectCalendar(long time){
         currentCalendar.setTimeInMillis(time);
+        fillDayLabels();
         // The selection is a copy of the new time, and the month listener is notified with another
         // copy.
         dayAdapter.selectedCalendar = (Calendar) currentCalendar.clone();
