@@ -178,11 +178,12 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
     }
 
     /**
-     * Copies year, month and day only, keeping currentCalendar's time of day. dayLabels are not
+     * Copies year, month and day only, keeping currentCalendar's time of day. dayLabels are
      * rebuilt here.
      */
     public void setCalendar(Calendar calendar) {
         currentCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
+        updateDayLabels();
         adapter.notifyDataSetChanged();
         refresh();
     }
@@ -216,6 +217,7 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
      */
     public void setSelectCalendar(long time) {
         currentCalendar.setTimeInMillis(time);
+        updateDayLabels();
         adapter.selectedCalendar = currentCalendar;
         refresh();
 
