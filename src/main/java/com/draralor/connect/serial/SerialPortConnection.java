@@ -196,6 +196,8 @@ public class SerialPortConnection implements DeviceConnection {
                         String cmd = "chmod 666 '" + device.getAbsolutePath().replace("'", "'\\''") + "'\n"
                                 + "exit\n";
                         su.getOutputStream().write(cmd.getBytes());
+                        su.getOutputStream().flush();
+                        su.getOutputStream().close();
                         if ((su.waitFor() != 0) || !device.canRead()
                                 || !device.canWrite()) {
                             throw new SecurityException();
