@@ -174,7 +174,8 @@ public class CityIdUtil {
     public static String getLanguageCode() {
         // The first contains() hit wins, so reordering branches changes results. Anything
         // unmatched falls back to "en".
-        String language = Locale.getDefault().toString();  //美国语言返回的是"en_US"
+        Locale locale = Locale.getDefault();
+        String language = locale.getLanguage() + "_" + locale.getCountry();  //美国语言返回的是"en_US"
         if (language.contains("zh_CN")) {
             language = "zh";     //中国
         } else if (language.contains("zh_TW") || language.contains("zh_MO") || language.contains("zh_HK")) {
