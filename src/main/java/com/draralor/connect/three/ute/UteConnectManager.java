@@ -603,10 +603,10 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             if (!TextUtils.isEmpty(deviceName)) {
                 // A bluetooth type of 0 accepts any device type. Any other value must equal
                 // BluetoothDevice.getType().
-                if (null != connectConfig && !TextUtils.isEmpty(connectConfig.getDeviceKey()) && (connectConfig.getBluetoothType() == 0 || device.getType() == connectConfig.getBluetoothType())) {
+                if (null != connectConfig && !TextUtils.isEmpty(connectConfig.getDeviceKey())) {
                     // The device key is matched as a case-insensitive substring of the name. For
                     // example, the key "ab" matches "XAB-12".
-                    if (deviceName.toLowerCase().contains(connectConfig.getDeviceKey().toLowerCase())) {
+                    if (deviceName.toLowerCase().contains(connectConfig.getDeviceKey().toLowerCase()) && (connectConfig.getBluetoothType() == 0 || device.getType() == connectConfig.getBluetoothType())) {
                         notifyDeviceFound(device.getName(), device, scanDevice.getRssi());
                     }
                 } else {
@@ -1465,6 +1465,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             message.arg1 = 1300;
             message.obj = new CSBaseResponse(100, "", 1300, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
+            return;
         } catch (Exception e) {
             e.printStackTrace();
             message.what = 20000;
@@ -1504,6 +1505,10 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         // 0 reports a disconnect with code 104 and 2 completes the connect. Every state posts
         // event 20000, and only state 2 fills in arg1 4.
         if (state == 0) {
+            isConnecting = false;
+            if (handler != null) {
+                handler.removeMessages(10006);
+            }
             notifyConnectResult(false, currentDevice, 104, "UTESDK提示断开");
         } else if (state == 1) {
 
