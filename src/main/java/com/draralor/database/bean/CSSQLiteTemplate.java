@@ -92,10 +92,10 @@ public class CSSQLiteTemplate {
 				// table at the same index, with no bound arguments.
 				int ret = mDB.delete(multipleTables[i], multipleTablesFileds[i], null);
 				// num stays -1 until some delete reports a count. After that, later counts are
-				// added while the running total is above zero. For example, counts 2 and 3 give 5.
+				// added to the running total. For example, counts 2 and 3 give 5.
 				if (num < 0 && ret >= 0) {
 					num = ret;
-				} else if (num > 0) {
+				} else if (num >= 0) {
 					num += ret;
 				}
 			}
@@ -103,6 +103,7 @@ public class CSSQLiteTemplate {
 			mDB.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			num = -1;
 		} finally {
 			// Ending the transaction without setTransactionSuccessful having run rolls back every
 			// delete made in the loop.
@@ -338,11 +339,11 @@ public class CSSQLiteTemplate {
  */
 public long insertOrUpdateByCustom(CSSQLiteDataBaseModel sqliteModel,String whereClause, String[] whereArgs) {
 		try {
-			// Existence is tested with the caller's clause, but the update below matches on the
-			// model's table key. The two conditions can select different rows.
+			// Existence is tested with the caller's clause, and the update below matches the
+			// same clause, so both select the same rows.
 			if(isExistsTableBySQL(sqliteModel.getTableName(), whereClause, whereArgs)){
 
-				return  mDB.update(sqliteModel.getTableName(), sqliteModel.getContentValues(), sqliteModel.getTableKey() + "   = ?  ", new String[] { sqliteModel.getTableKeyValue() });
+				return  mDB.update(sqliteModel.getTableName(), sqliteModel.getContentValues(), whereClause, whereArgs);
 			}else{
 
 				return  mDB.insert(sqliteModel.getTableName(), null, sqliteModel.getContentValues());
@@ -617,7 +618,7 @@ public long insertOrUpdateByCustom(CSSQLiteDataBaseModel sqliteModel,String wher
 	public long insertOrUpdate(CSSQLiteDataBaseModel  sqliteModel,String[] uniqueKeyName,String[] uniqueKeyValue){
 		try {
 			StringBuffer sBuffer = new StringBuffer();
-			sBuffer.append("select * from "+sqliteModel.getTableName());
+			sBuffer.append("select count(*) from "+sqliteModel.getTableName());
 			// With no key names the existence query has no WHERE clause.
 			if(uniqueKeyName!=null&&uniqueKeyName.length>0){
 				sBuffer.append("  where  ");
