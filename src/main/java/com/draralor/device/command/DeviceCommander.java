@@ -1385,8 +1385,11 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                         }
                                     } catch (Exception e) {
                                         // Exceptions while building or sending the command are
-                                        // only logged here.
+                                        // logged and fail the call.
                                         e.printStackTrace();
+                                        if (!emitter.isDisposed()) {
+                                            emitter.onError(e);
+                                        }
                                     }
                                 }else{
                                     // When there is neither stored nor passed weather, the call
