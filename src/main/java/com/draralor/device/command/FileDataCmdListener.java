@@ -61,7 +61,7 @@ class FileDataCmdListener implements CSCmdListener {
 
                     // Reports percent milestone once retryCount reaches milestone percent of the
                     // packets. With 500 packets, 1 is reported at packet 5 and 2 at packet 10.
-                    if (subscriber.mapper.commander.retryCount == (milestone * blockCount / 100)) {
+                    if (subscriber.mapper.commander.retryCount >= (milestone * blockCount / 100)) {
                         subscriber.mapper.commander.notifyUpdateProgress(subscriber.mapper.listener, new CSUpdateProcessBean((25 + (subscriber.mapper.commander.currentFileIndex * 75 / subscriber.mapper.commander.totalFileCount)), 100, "准备烧录", 2,
                                 new CSUpdateProcessMultiFileBean(subscriber.mapper.commander.totalFileCount, subscriber.mapper.commander.currentFileIndex + 1, milestone)));
                         milestone++;

@@ -66,7 +66,7 @@ class FileSendListener implements CSCmdListener
                     // reports come at packages 5, 10, 15 and so on. Progress is 25 plus this
                     // file's share of 75: file index 1 of 3 gives 25 + 75/3 = 50. totalFileCount
                     // must not be zero.
-                    if (controller.retryCount == (total * packageIndex) / 100) {
+                    if (controller.retryCount >= (total * packageIndex) / 100) {
                         controller.notifyUpdateProgress(this.subscriber.function
                                 .listener,
                             new CSUpdateProcessBean(25 + (controller.currentFileIndex * 75 / controller.totalFileCount),

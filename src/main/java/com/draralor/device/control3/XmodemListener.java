@@ -85,7 +85,7 @@ class XmodemListener
             }
             // Reports progress each time the block index reaches progressStep percent of count.
             // With 300 blocks this happens at blocks 3, 6, 9 and so on.
-            if (step.manager.syncRetryCount == (count * progressStep / 100)) {
+            if (step.manager.syncRetryCount >= (count * progressStep / 100)) {
                 // The first 25 percent is reserved, and the other 75 is split evenly over the
                 // files; file index 1 of 3 gives 1*75/3+25 = 50.
                 step.manager.notifyUpdateProgress(step.listener, new CSUpdateProcessBean(step.manager.updateProgressIndex * 75 / step.manager.updateFileTotal + 25, 100, "准备烧录", 2, new CSUpdateProcessMultiFileBean(step.manager.updateFileTotal, step.manager.updateProgressIndex + 1, progressStep)));

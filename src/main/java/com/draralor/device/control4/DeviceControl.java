@@ -399,7 +399,7 @@ class DeviceControl {
                                 // Progress is reported at each whole percent of packages. With 500
                                 // packages, progressIndex 1 fires at package 5 and 2 fires at
                                 // package 10.
-                                if (source.step.control.retryCount == sendNum * progressIndex / 100) {
+                                if (source.step.control.retryCount >= sendNum * progressIndex / 100) {
                                     // Unlike the completion check, this does not advance
                                     // updateIndex, and the file number shown is updateIndex + 1,
                                     // counting from 1.

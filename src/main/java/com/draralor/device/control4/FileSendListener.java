@@ -67,7 +67,7 @@ class FileSendListener implements CSCmdListener {
                     /**
                      * 计算百分比
                      */
-                    if (subscriber.mapper.operator.retryCount == progressStep * totalLength / 100) {
+                    if (subscriber.mapper.operator.retryCount >= progressStep * totalLength / 100) {
                         // Reports when the packet number reaches progressStep percent of the
                         // total. With 500 packets, step 1 fires at packet 5 and step 2 at packet
                         // 10. The overall value is fileIndex*75/fileCount+25, so file 0 of 2

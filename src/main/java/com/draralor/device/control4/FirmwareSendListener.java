@@ -55,10 +55,10 @@ class FirmwareSendListener implements CSCmdListener {
                     if (0 != (subscriber.step.controller.lastRetryTime % 240)) {
                         size++;
                     }
-                    // Progress is reported when the packet index equals progressStep percent of
+                    // Progress is reported when the packet index reaches progressStep percent of
                     // the total, using integer division. For 500 packets that is at 5, 10, 15 and
-                    // so on. progressStep advances only on a match.
-                    if (subscriber.step.controller.pendingCount == size * progressStep / 100) {
+                    // so on. progressStep advances with each report.
+                    if (subscriber.step.controller.pendingCount >= size * progressStep / 100) {
                         // Overall percent is 25 plus this file's share of 75. With 3 files and
                         // uploadIndex 1 that is 25 + 75/3 = 50. fileCount must be non-zero.
                         subscriber.step.controller.notifyProgress(subscriber.step.listener, new CSUpdateProcessBean((25 + (subscriber.step.controller.uploadIndex * 75 / subscriber.step.controller.fileCount)), 100, "准备烧录", 2, new CSUpdateProcessMultiFileBean(subscriber.step.controller.fileCount, subscriber.step.controller.uploadIndex + 1, progressStep)));

@@ -66,9 +66,9 @@ class FirmwareBlockListener implements CSCmdListener {
                         allCount = allCount + 1;
                     }
 
-                    // This is an equality test, so each percent is reported once. With 1000
+                    // Each percent is reported once, when the packet number reaches it. With 1000
                     // packets, step 1 fires at packet 10 and step 2 at packet 20.
-                    if (subscriber.firmwareSend.controller.retryCount == allCount * progressStep / 100) {
+                    if (subscriber.firmwareSend.controller.retryCount >= allCount * progressStep / 100) {
                         // Overall percent is 25 plus this file's share of 75. For the second of
                         // three files (index 1) that is 25 + 75*1/3 = 50. fileCount must be
                         // nonzero.
