@@ -1704,7 +1704,19 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                             }
                             updateFileIndex = 0;
                             Observable[] sources = new Observable[count];
-                            sources[0] = sendUpdateFileInfo(softDevice, listener);
+                            int idx = 0;
+                            if(softDevice != null)
+                            {
+                                sources[idx++] = sendUpdateFileInfo(softDevice, listener);
+                            }
+                            for(CSUpdateDevice ud : list)
+                            {
+                                sources[idx++] = sendUpdateFileInfo(ud, listener);
+                            }
+                            if(cypressDevice != null)
+                            {
+                                sources[idx++] = sendUpdateFileInfo(cypressDevice, listener);
+                            }
                             return Observable.concatArray(sources);
                         }
                     }).flatMap(new FinishUpdateMapper(this, listener)).observeOn(AndroidSchedulers.mainThread())
@@ -2268,6 +2280,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                                     catch(Exception e)
                                     {
                                         e.printStackTrace();
+                                        emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                                     }
 
                                 }
