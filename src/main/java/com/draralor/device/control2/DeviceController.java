@@ -1658,6 +1658,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                emitter.onError(new CSOkHttpError(3700, "天气解析失败"));
                             }
 
                         } else {
@@ -3392,7 +3393,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
             }
 
             // The >= check means the final state command goes out only once every file is counted.
-            // Before that, the inner observable stays open without emitting.
+            // Before that, the inner observable completes without emitting.
             if (mapper.controller.currentFileIndex >= mapper.controller.totalFileCount) {
                 CSLOG.d(TAG, "说明发送完成了");
                 // The previous step's listener must be unregistered before the field is
@@ -3411,6 +3412,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 } else {
                     emitter.onComplete();
                 }
+            } else {
+                emitter.onComplete();
             }
         }
     }
