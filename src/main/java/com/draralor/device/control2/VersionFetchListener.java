@@ -42,7 +42,7 @@ class VersionFetchListener implements CSCmdListener
             // unset.
             if (data != null && data instanceof ZFVersionResponse) {
                 ZFVersionResponse dataobj = (ZFVersionResponse) data;
-                this.subscriber.function.info.setVersion(dataobj.getFormatVersion());
+                this.subscriber.info.setVersion(dataobj.getFormatVersion());
                 CSLOG.d(DeviceController.TAG, "获取版本号成功:" + dataobj.toString());
             }else {
                 CSLOG.d(DeviceController.TAG, "获取版本号失败");
