@@ -557,6 +557,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        emitter.onError(e);
                                     }
                                 } else {
                                     // With neither stored nor configured weather the request fails
@@ -2932,7 +2933,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                                     100, "准备烧录", 1, null));
 
                             String updatePath;
-                            if (TextUtils.isEmpty(config.getLocalDirPath())) {
+                            if (TextUtils.isEmpty(config.getLocalDirPath()) && TextUtils.isEmpty(config.getLocalFilePath())) {
                                 CSLOG.d(LOG_TAG, "开始读取有哪些文件  path:" + firmware.getRealFilePath());
                                 if (TextUtils.isEmpty(firmware.getRealFilePath())) {
                                     throw new CSOkHttpError(3137, "更新文件不存在");
