@@ -2458,6 +2458,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        emitter.onError(new CSOkHttpError(1008, "数据组装异常，请检查配置数据项是否传正确"));
                                     }
                                 } else {
                                     emitter.onError(new CSOkHttpError(101, "没有天气数据下发"));
@@ -3302,7 +3303,16 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                             // uploadIndex restarts at 0 for each upgrade.
                             uploadIndex = 0;
                             Observable[] observables = new Observable[fileCount];
-                            observables[0] = uploadFirmware(updateFirmware, listener);
+                            int index = 0;
+                            for (CSUpdateDevice device : updateDevices2) {
+                                observables[index++] = uploadFirmware(device, listener);
+                            }
+                            if (cypressUpgrade != null) {
+                                observables[index++] = uploadFirmware(cypressUpgrade, listener);
+                            }
+                            if (updateFirmware != null) {
+                                observables[index++] = uploadFirmware(updateFirmware, listener);
+                            }
                             return Observable.concatArray(observables);
                         }
                     })
