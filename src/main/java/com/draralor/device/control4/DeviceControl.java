@@ -39,6 +39,15 @@ import io.reactivex.functions.Function;
  */
 class DeviceControl {
 
+    static final String TAG = "DeviceControl";
+
+    CSCmdListener syncTimeListener;
+    CSCmdListener iapListener;
+    boolean isUpgrading;
+    long lastNotifyTime;
+    long lastCheckTime;
+    int retryCount;
+
 
     class WorkStateStep implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
         final CSDeviceInfo info;
