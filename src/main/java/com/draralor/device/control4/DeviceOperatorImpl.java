@@ -822,7 +822,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         }
                         fileIndex = 0;
                         io.reactivex.Observable[] obs = new io.reactivex.Observable[fileCount];
-                        obs[0] = sendFileInfo(softDevice, callback);
+                        int obsIndex = 0;
+                        for (CSUpdateDevice fileDevice : updateDevices) {
+                            obs[obsIndex++] = sendFileInfo(fileDevice, callback);
+                        }
+                        if (cpressDevice != null) {
+                            obs[obsIndex++] = sendFileInfo(cpressDevice, callback);
+                        }
+                        if (softDevice != null) {
+                            obs[obsIndex++] = sendFileInfo(softDevice, callback);
+                        }
                         return io.reactivex.Observable.concatArray(obs);
                     }
                 }).flatMap(new FinishMapper(this, callback)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -2525,6 +2534,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                emitter.onError(e);
                             }
                         } else {
                             // Neither stored nor supplied weather data gives 101, and no command
