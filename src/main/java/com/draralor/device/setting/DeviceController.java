@@ -816,18 +816,24 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
      */
     private void powerOff(CSBaseListener listener) {
         // The reset command is sent without waiting for a reply, so success 10106 means only that
-        // it was sent. Not connected gives 3405 and an uninitialized manager 105. The listener
-        // must not be null here.
+        // it was sent. Not connected gives 3405 and an uninitialized manager 105. A null listener
+        // is skipped.
         if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
-            listener.onError(10106, 3405, "设备未连接");
+            if (listener != null) {
+                listener.onError(10106, 3405, "设备未连接");
+            }
             return;
         }
         try {
             DraraLorManager.getInstance().sendCmdNoTimeOut(new CSUTEResetDeviceCmd());
-            listener.onSuccess(10106, null);
+            if (listener != null) {
+                listener.onSuccess(10106, null);
+            }
         } catch (CSNoInitException e) {
             e.printStackTrace();
-            listener.onError(10106, 105, "没有初始化");
+            if (listener != null) {
+                listener.onError(10106, 105, "没有初始化");
+            }
         }
     }
 
