@@ -1239,7 +1239,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                     // Registered before the command so the reply for code 1002 is not missed. A
                     // throw from either call becomes type 101.
                     DraraLorManager.getInstance().addListener(sportModeListener);
-                    DraraLorManager.getInstance().sendCmdOnlyByTimeOut(new ZFSetSportModeCmd(1, 1), 4000);
+                    DraraLorManager.getInstance().sendCmdOnlyByTimeOut(config.getSettingData() instanceof ZFSetSportModeCmd ? (ZFSetSportModeCmd) config.getSettingData() : new ZFSetSportModeCmd(1, 1), 4000);
                 } catch (Exception e) {
                     emitter.onError(new CSOkHttpError(101, "请确认设置的参数是否合法"));
                 }

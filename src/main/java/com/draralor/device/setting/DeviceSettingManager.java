@@ -1277,7 +1277,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                 try {
 
                     DraraLorManager.getInstance().addListener(sportModeListener);
-                    DraraLorManager.getInstance().sendCmdOnlyByTimeOut(new ZFSetSportModeCmd(1, 1), 4000);
+                    DraraLorManager.getInstance().sendCmdOnlyByTimeOut(deviceSettingConfig.getSettingData() instanceof ZFSetSportModeCmd ? (ZFSetSportModeCmd) deviceSettingConfig.getSettingData() : new ZFSetSportModeCmd(1, 1), 4000);
 
 
                 } catch (Exception e) {
