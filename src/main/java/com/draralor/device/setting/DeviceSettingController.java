@@ -1019,7 +1019,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                             public void subscribe(final io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
                                 // Only replies with code 13 finish the request; the UTE reset call
                                 // itself emits nothing.
-                                calibrationListener = new CSCmdListener() {
+                                calibrationResetListener = new CSCmdListener() {
                                     @Override
                                     public void onSuccess(int code, Object data) {
                                         if (13 == code) {
@@ -1041,7 +1041,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                                     // The order is listener first, then the ZF command with 4000,
                                     // then the UTE reset. This way no code 13 reply can arrive
                                     // before the listener exists.
-                                    DraraLorManager.getInstance().addListener(calibrationListener);
+                                    DraraLorManager.getInstance().addListener(calibrationResetListener);
                                     DraraLorManager.getInstance().sendCmdOnlyByTimeOut(new ZFClearDeviceCalibrateInfoCmd(), 4000);
                                     UteBleClient.getUteBleClient().getUteBleConnection().csbpResetCalibrateInfo();
                                 } catch (Exception e) {

@@ -1656,7 +1656,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                     @Override
                     public void subscribe(io.reactivex.ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
 
-                        clearCalibrationListener = new CSCmdListener() {
+                        calibrationResetListener = new CSCmdListener() {
                             @Override
                             public void onError(int cmdType, int errorCode, String msg) {
                                 if (13 == cmdType) {
@@ -1674,7 +1674,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                             }
                         };
                         try {
-                            DraraLorManager.getInstance().addListener(clearCalibrationListener);
+                            DraraLorManager.getInstance().addListener(calibrationResetListener);
                             DraraLorManager.getInstance().sendCmdOnlyByTimeOut(new ZFClearDeviceCalibrateInfoCmd(), 4000);
                             UteBleClient.getUteBleClient().getUteBleConnection().csbpResetCalibrateInfo();
 
