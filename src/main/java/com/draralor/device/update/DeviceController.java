@@ -1643,7 +1643,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                 // With fewer than three entries, zeros are sent in their place.
                 if (weatherBeans.size() >= 3) {
                     // An empty humidity is sent as 0. A non-numeric humidity or an empty list
-                    // throws and is only logged, so no command is sent.
+                    // throws; info is then passed on as without weather.
                     DraraLorManager.getInstance().sendCmd(new ZFWeatherCmd(weatherBeans.get(0).getAdCode(), weatherBeans.get(0).getCity(), year, month, day, hour, minute,
                             TextUtils.isEmpty(weatherBeans.get(0).getHumidity()) ? 0 : Integer.parseInt(weatherBeans.get(0).getHumidity()),
                             weatherBeans.get(0).getTemp(), weatherBeans.get(0).getTempHigh(), weatherBeans.get(0).getTempLow(), weatherBeans.get(0).getWindInfo(),
@@ -1660,6 +1660,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                emitter.onNext(info);
+                emitter.onComplete();
             }
         } else {
             emitter.onNext(info);
@@ -1804,6 +1806,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                                     } catch (Exception exception) {
                                         exception.printStackTrace();
+                                        emitter.onError(exception);
                                     }
                                 } else {
                                     // Neither saved nor passed weather fails with 101.
