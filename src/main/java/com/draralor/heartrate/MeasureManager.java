@@ -2369,6 +2369,7 @@ public class MeasureManager implements MeasureOperator {
                 if (measureListener != null) {
                     DraraLorManager.getInstance().removeListener(measureListener);
                 }
+                measuring = true;
                 e.onNext(1);
                 e.onComplete();
             }
@@ -2544,6 +2545,7 @@ public class MeasureManager implements MeasureOperator {
                     DraraLorManager.getInstance().removeListener(measureListener);
                 }
                 calibrationPending = false;
+                measuring = true;
                 e.onNext(1);
                 e.onComplete();
             }
