@@ -60,7 +60,7 @@ public class AMapContinuousLocator implements LocationVitaInitManagerInterface {
             if (client == null) {
                 init(VitaPhoneApplication.getInstance2());
             }
-            if (resultListener != null) {
+            if (client != null) {
                 client.setLocationListener(resultListener);
                 client.startLocation();
             } else {
