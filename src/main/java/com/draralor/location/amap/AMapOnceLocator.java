@@ -68,7 +68,7 @@ public class AMapOnceLocator implements LocationVitaInitManagerInterface {
         if (client == null) {
             init(VitaPhoneApplication.getInstance2());
         }
-        if (resultListener != null) {
+        if (client != null) {
             client.setLocationListener(resultListener);
             client.startLocation();
         } else {
