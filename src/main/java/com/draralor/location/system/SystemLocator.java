@@ -47,10 +47,15 @@ public class SystemLocator implements LocationVitaInitManagerInterface {
     }
 
     /**
-     * This relies on startLocation having created both timer and locationManager.
+     * Does nothing for parts that startLocation has not created yet.
      */
     public void cancelUpdates() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (locationManager == null) {
+            return;
+        }
         locationManager.removeUpdates(gpsListener);
         locationManager.removeUpdates(networkListener);
         locationManager.removeUpdates(passiveListener);
