@@ -240,7 +240,7 @@ class CalibrationListener implements CSCmdListener {
                         if (!TextUtils.isEmpty(source.mapper.controller.caliValue.getPm())) {
                             // Each further set is appended to the stored pm after a ";".
                             source.mapper.controller.caliValue.setPm(source.mapper.controller.caliValue.getPm() + ";" + caliStr);
-                            emitter.onNext(new CSMeasureResponse(145, source.mapper.controller.caliValue.getPm() + ";" + caliStr));
+                            emitter.onNext(new CSMeasureResponse(145, source.mapper.controller.caliValue.getPm()));
                         } else {
                             source.mapper.controller.caliValue.setPm(caliStr);
                             emitter.onNext(new CSMeasureResponse(145, caliStr));
