@@ -130,9 +130,9 @@ class CalibrationListener implements CSCmdListener {
             }
             // validCount adds up the floats actually received, so a short last packet makes
             // finalCal shorter.
-            validCount += tempCal.length;
+            validCount += ((calibIndexMask >> (packetIndex - 1)) & 1) == 0 ? tempCal.length : 0;
             System.arraycopy(tempCal, 0, calibData, floatsPerPacket * (packetIndex - 1), tempCal.length);
-            calibIndexMask += (1 << (packetIndex - 1));
+            calibIndexMask |= (1 << (packetIndex - 1));
 
             // Completeness is checked only when the highest-numbered packet arrives. Bits 0 to
             // packetCnt-1 must all be set.

@@ -3517,10 +3517,10 @@ public class MeasureManager implements MeasureOperator {
                 }
                 // Counts floats actually received, so a short last packet gives a shorter stored
                 // array.
-                validCount += calibrateBytes.length;
+                validCount += ((caliIndexMask >> (index - 1)) & 1) == 0 ? calibrateBytes.length : 0;
                 System.arraycopy(calibrateBytes, 0, calibrateValues, (index - 1) * valuesPerPacket, calibrateBytes.length);
                 // 每收到一包置对应位，全部置位表示数据完整
-                caliIndexMask += (1 << (index - 1));
+                caliIndexMask |= (1 << (index - 1));
                 // Completeness is checked only when the packet with the last index arrives.
                 if (total == index) {
                     calibrationDone = true;

@@ -183,11 +183,11 @@ class CalibrationListener implements CSCmdListener {
             }
             // This sums the real segment lengths, so a short last segment shortens the saved
             // array. Segments of 20, 20, 20 and 12 bytes save 72 of the 80 buffer bytes.
-            validByteCount += calibrationBytes.length;
+            validByteCount += ((receivedMask >> (caliCurrent - 1)) & 1) == 0 ? calibrationBytes.length : 0;
             System.arraycopy(calibrationBytes, 0, calibrationBuffer, segmentLength * (caliCurrent - 1), calibrationBytes.length);
 
             // Marks segment caliCurrent as received. Bit 0 is segment 1.
-            receivedMask += 1 << (caliCurrent - 1);
+            receivedMask |= 1 << (caliCurrent - 1);
 
             // Completeness is checked only when the segment numbered caliTotal arrives. Bits 0 to
             // caliTotal-1 must all be set.

@@ -151,10 +151,12 @@ class CalibrationListener2 implements CSCmdListener {
             }
             // The result later takes the first validCount bytes, which matches the data only when
             // every packet except the last fills its slot.
-            validCount = validCount + bytes.length;
+            if (((caliIndex >> (current - 1)) & 1) == 0) {
+                validCount = validCount + bytes.length;
+            }
             System.arraycopy(bytes, 0, calibrateData, offset, bytes.length);
             /*按位记录已收到的分包*/
-            caliIndex = caliIndex + (1 << (current - 1));
+            caliIndex = caliIndex | (1 << (current - 1));
             // Completeness is checked only when packet number count arrives. Bits 0 to count-1
             // must all be set, or the round stays open.
             if (count == current) {

@@ -134,13 +134,13 @@ class NibpCalibrationListener implements CSCmdListener {
 
             // validCount sums the values actually received, so a shorter last frame shrinks the
             // copied range.
-            validCount += data.length;
+            validCount += ((this.caliIndex >> (index - 1)) & 1) == 0 ? data.length : 0;
 
             //1.塞数据
             System.arraycopy(data, 0, calibrationData, valuesPerPacket * (index - 1), data.length);
 
             //2.拼index (index从1开始)
-            this.caliIndex += (1 << (index - 1));
+            this.caliIndex |= (1 << (index - 1));
 
             //3.如果是最后一帧，且标志位拼齐
             if (count == index) {
