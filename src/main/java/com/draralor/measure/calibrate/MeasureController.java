@@ -2239,6 +2239,7 @@ public class MeasureController implements MeasureOperator {
                 }
                 // Reset so the handshake stage begins each run from the not-started state.
                 measureStarted = false;
+                measuring = true;
                 if (lowPowerListener != null) {
                     DraraLorManager.getInstance().removeListener(lowPowerListener);
                 }
@@ -2273,9 +2274,8 @@ public class MeasureController implements MeasureOperator {
                                 }
                             }
                         };
-                        // This method never sets measuring itself. It relies on the current value
-                        // of the shared flag, and if that is false the chain completes with no
-                        // command sent.
+                        // measuring is set in the first step. If it has been cleared since, the
+                        // chain completes with no command sent.
                         if (measuring) {
                             DraraLorManager.getInstance().addListener(lowPowerListener);
                             DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0, getSequence()), 300);
@@ -3007,7 +3007,7 @@ public class MeasureController implements MeasureOperator {
                 DraraLorManager.getInstance().sendCmd(new ZFLowPowerCmd(0, getSequence()), 300L);
 
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new SetStepFunction(this, type)).subscribe(new Observer<CSMeasureResponse>() {
+        }).subscribeOn(Schedulers.io()).delay(300L, TimeUnit.MILLISECONDS).flatMap(new SetStepFunction(this, type)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -6954,6 +6954,9 @@ public class MeasureController implements MeasureOperator {
                                             } catch (CSNoInitException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            emitter.onNext(new CSMeasureResponse(232, new ArrayList<ZFBatchDataResponse>()));
+                                            emitter.onComplete();
                                         }
                                     } else {
                                         // A 192 reply whose data is not a
@@ -6987,6 +6990,7 @@ public class MeasureController implements MeasureOperator {
                                     } catch (CSNoInitException e) {
                                         e.printStackTrace();
                                     }
+                                    emitter.onComplete();
                                 } else if (232 == responseCode || 246 == responseCode) {
                                     // Chunk replies 232 and 246 are only collected here; nothing
                                     // reaches the caller until 231.
@@ -7121,6 +7125,9 @@ public class MeasureController implements MeasureOperator {
                                             } catch (CSNoInitException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            emitter.onNext(new CSMeasureResponse(235, new ArrayList<ZFSportDataResponse>()));
+                                            emitter.onComplete();
                                         }
                                     } else {
                                         emitter.onError(new CSOkHttpError(111, "解析数据异常【192】"));

@@ -1127,6 +1127,9 @@ public class MeasureCalibrator implements MeasureOperator {
                                                 } catch (CSNoInitException e) {
                                                     e.printStackTrace();
                                                 }
+                                            } else {
+                                                subscriber.onNext(new CSMeasureResponse(232, new ArrayList<ZFBatchDataResponse>()));
+                                                subscriber.onComplete();
                                             }
                                             return;
                                         } else if (230 == cmdCode) {
@@ -1147,14 +1150,14 @@ public class MeasureCalibrator implements MeasureOperator {
                                             return;
                                         } else if (231 == cmdCode) {
                                             // The whole batch is emitted before the end-sync
-                                            // command is sent, and the stream stays open for later
-                                            // replies.
+                                            // command is sent and the stream completes.
                                             subscriber.onNext(new CSMeasureResponse(232, dataList));
                                             try {
                                                 DraraLorManager.getInstance().sendCmd(new ZFEndSyncDataCmd(0), 3000);
                                             } catch (CSNoInitException e) {
                                                 e.printStackTrace();
                                             }
+                                            subscriber.onComplete();
                                         } else if (232 == cmdCode) {
                                             // Replies that are null or of another type are
                                             // skipped, not treated as errors.
@@ -1305,8 +1308,8 @@ public class MeasureCalibrator implements MeasureOperator {
                                     if (data != null && data instanceof ZFMeasureSyncDataStateResponse) {
                                         ZFMeasureSyncDataStateResponse syncDataStateResponse = (ZFMeasureSyncDataStateResponse) data;
                                         // Data is requested only when the file count is positive
-                                        // and the sync state is 1. Otherwise nothing is sent and
-                                        // the stage emits nothing here.
+                                        // and the sync state is 1. Otherwise an empty list ends
+                                        // the stage.
                                         if (syncDataStateResponse.getFileNum() > 0 && syncDataStateResponse.getSyncState() == 1) {
                                             try {
                                                 DraraLorManager.getInstance().sendCmd(new ZFGetSyncDataCmd(DraraLorAccountManager.getInstance().getLoginUserInfo().getPid() + "",
@@ -1314,6 +1317,9 @@ public class MeasureCalibrator implements MeasureOperator {
                                             } catch (CSNoInitException e) {
                                                 e.printStackTrace();
                                             }
+                                        } else {
+                                            emitter.onNext(new CSMeasureResponse(235, new ArrayList<ZFSportDataResponse>()));
+                                            emitter.onComplete();
                                         }
                                     } else {
                                         emitter.onError(new CSOkHttpError(111, "解析数据异常【192】"));
