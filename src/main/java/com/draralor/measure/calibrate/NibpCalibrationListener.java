@@ -125,10 +125,12 @@ class NibpCalibrationListener implements CSCmdListener {
                 CSLOG.i(MeasureController.TAG, "收到PM出错了一个");
                 return;
             }
-            validCount = validCount + bytes.length;
+            if (((caliIndex >> (current - 1)) & 1) == 0) {
+                validCount = validCount + bytes.length;
+            }
             System.arraycopy(bytes, 0, calibrateData, offset, bytes.length);
             /*按位记录已收到的分包*/
-            caliIndex = caliIndex + (1 << (current - 1));
+            caliIndex = caliIndex | (1 << (current - 1));
             if (count == current) {
                 boolean idFinish = true;
                 for (int i = 0; i < count; i++) {
