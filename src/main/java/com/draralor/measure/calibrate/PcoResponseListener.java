@@ -79,9 +79,11 @@ class PcoResponseListener implements CSCmdListener {
                 emitter.onError(new CSOkHttpError(3416, "标定值出错了"));
                 return;
             }
-            validByteCount += tempCalibrateByte.length;
+            if ((caliMask & (1 << (index - 1))) == 0) {
+                validByteCount += tempCalibrateByte.length;
+            }
             System.arraycopy(tempCalibrateByte, 0, calibrateBuffer, chunkLength * (index - 1), tempCalibrateByte.length);
-            caliMask += (1 << (index - 1));
+            caliMask |= (1 << (index - 1));
             // Completeness is checked only when the packet with index equal to count arrives.
             if (count == index) {
                 boolean gotAllCalibration = true;
