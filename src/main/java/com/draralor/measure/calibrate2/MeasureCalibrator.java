@@ -1609,6 +1609,9 @@ public class MeasureCalibrator implements MeasureOperator {
         }).flatMap(new io.reactivex.functions.Function<String, ObservableSource<Integer>>() {
             @Override
             public ObservableSource<Integer> apply(String s) throws Exception {
+                if (heartRateListener != null) {
+                    DraraLorManager.getInstance().removeListener(heartRateListener);
+                }
                 CSLOG.d(TAG, "开始标定13-1");
                 return Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
@@ -2184,7 +2187,6 @@ public class MeasureCalibrator implements MeasureOperator {
     /**
      * Blood pressure flow: reset HRV state, check the connection, reset the buffers, exit low
      * power, send ZFStartMeasureCmd(15), then hand the result to MeasureCompleteMapper.
-     * isMeasuring is not set here, so commands are sent only if it is already true.
      */
     private void startBloodPressureMeasure(final CSMeasureListener listener) {
         // The HRV buffer and the HRV algorithm are reset on the calling thread, before the chain
@@ -2218,6 +2220,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     heartRateAbnormalStates.clear();
                 }
                 aborted = false;
+                isMeasuring = true;
 
                 if (null != measureListener) {
                     DraraLorManager.getInstance().removeListener(measureListener);
@@ -2469,6 +2472,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     DraraLorManager.getInstance().removeListener(MeasureCalibrator.this.measureListener);
                 }
                 MeasureCalibrator.this.flagC = false;
+                MeasureCalibrator.this.isMeasuring = true;
                 emitter.onNext(Integer.valueOf(1));
                 emitter.onComplete();
             }
@@ -2825,7 +2829,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                                 CSUserInfo info = DraraLorAccountManager.getInstance().getLoginUserInfo();
                                                 // Drug and isHeight each map to true only when they
                                                 // equal 1.
-                                                UteBleClient.getUteBleClient().getUteBleConnection().csbpSetMedicationHightBp(info.getDrug() == 1, info.getIsHeight().intValue() == 1);
+                                                UteBleClient.getUteBleClient().getUteBleConnection().csbpSetMedicationHightBp(info.getDrug() == 1, info.getIsHeight() != null && info.getIsHeight().intValue() == 1);
                                             }
                                         } else if (17 == mode) {
                                             emitter.onError(new CSOkHttpError(3706, "主动停止了"));
@@ -2942,6 +2946,10 @@ public class MeasureCalibrator implements MeasureOperator {
                     public ObservableSource<CSMeasureResponse> apply(String s) throws Exception {
                         if (measureListener != null) {
                             DraraLorManager.getInstance().removeListener(measureListener);
+                        }
+                        if (heartRateListener != null) {
+                            DraraLorManager.getInstance().removeListener(heartRateListener);
+                            heartRateListener = null;
                         }
                         return Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                             @Override
@@ -3225,6 +3233,7 @@ public class MeasureCalibrator implements MeasureOperator {
                 } else {
                     heartRateAbnormalStates.clear();
                 }
+                isMeasuring = true;
                 if (null != measureListener) {
                     DraraLorManager.getInstance().removeListener(measureListener);
                 }
@@ -4265,6 +4274,7 @@ public class MeasureCalibrator implements MeasureOperator {
             if (listener != null) {
                 listener.onError(10007, 3441, "参数不合法[3]");
             }
+            return;
         }
 
         //年龄范围[0~150]
