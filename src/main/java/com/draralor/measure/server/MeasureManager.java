@@ -130,7 +130,7 @@ public class MeasureManager implements MeasureOperator {
      * @param datas       传入数据
      * @param listener    返回数据
      */
-    final void storeWaveData(int measureType, CSServerWaveDatas datas, final CSMeasureListener listener) {
+    final synchronized void storeWaveData(int measureType, CSServerWaveDatas datas, final CSMeasureListener listener) {
         // Appends one wave chunk to the session buffer and reports only the display points that
         // are new since the last call. Checks run in this order: a session must exist, the type
         // must match it, and the chunk must carry its sts. After a stop the chunk is silently
@@ -157,9 +157,15 @@ public class MeasureManager implements MeasureOperator {
         }
 
         // 提交
+        final CSServerComputeBean session = computeBean;
         executor.submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (MeasureManager.this) {
+                // A chunk queued before a newer start belongs to the earlier session.
+                if (session != computeBean) {
+                    return;
+                }
                 // 保存过的波形和这次传入的波形一起的数据
                 byte[] warp = new byte[16];
                 Vitahema.getVersion(warp);
@@ -244,7 +250,7 @@ public class MeasureManager implements MeasureOperator {
 
                 }
 
-
+                }
             }
         });
 
@@ -257,7 +263,7 @@ public class MeasureManager implements MeasureOperator {
      * @param measureType
      * @param listener
      */
-    private void startLocalMeasure(int measureType, final CSMeasureListener listener) {
+    private synchronized void startLocalMeasure(int measureType, final CSMeasureListener listener) {
         // Starts a caller-fed session. Only state is reset; no device command is sent. The
         // listener receives the bean whose sts must then be put on every CSServerWaveDatas.
         computeBean = new CSServerComputeBean();
@@ -353,6 +359,7 @@ public class MeasureManager implements MeasureOperator {
                 DraraLorManager.getInstance().addListener(measureCmdListener);
                 // The session is reset here, after the connection check and before the start
                 // command, so waves following the command carry this sts.
+                synchronized (MeasureManager.this) {
                 computeBean = new CSServerComputeBean();
                 computeBean.setMeasureType(measureType);
                 computeBean.setSts(System.currentTimeMillis());
@@ -363,6 +370,7 @@ public class MeasureManager implements MeasureOperator {
 
                 stopped = false;
                 processedWaveCount = 0;
+                }
 
 
                 CSServerComputeBean bean = new CSServerComputeBean();
@@ -433,7 +441,7 @@ public class MeasureManager implements MeasureOperator {
      * @param bean
      * @param listener
      */
-    private void submitMeasure(final CSServerComputeBean bean, final CSBaseListener listener) {
+    private synchronized void submitMeasure(final CSServerComputeBean bean, final CSBaseListener listener) {
 
         // Uploads the session's waves for calculation (types 13113/13114). The caller's bean
         // supplies the profile; the session supplies the waves, type and sts.
@@ -481,7 +489,7 @@ public class MeasureManager implements MeasureOperator {
             return;
         }
         // Both checks require that storeWaveData has run at least once in this session.
-        if (computeBean.getWaves_size() <= 0) {
+        if (computeBean == null || computeBean.getWaves_size() <= 0) {
             listener.onError(10021, 101, warp + "传入参数错误[8]");
             return;
         }
@@ -765,7 +773,7 @@ public class MeasureManager implements MeasureOperator {
      * @param bean
      * @param listener
      */
-    private void submitMemberMeasure(final CSServerComputeBean bean, final CSBaseListener listener) {
+    private synchronized void submitMemberMeasure(final CSServerComputeBean bean, final CSBaseListener listener) {
 
         // Member upload. 13115 sends a full profile with memberId and compareId. 13116 needs only
         // familyId and lets the server supply the member.
@@ -805,7 +813,7 @@ public class MeasureManager implements MeasureOperator {
             listener.onError(10021, 101, warp + "传入参数错误[7]");
             return;
         }
-        if (computeBean.getWaves_size() <= 0) {
+        if (computeBean == null || computeBean.getWaves_size() <= 0) {
             listener.onError(10021, 101, warp + "传入参数错误[8]");
             return;
         }
