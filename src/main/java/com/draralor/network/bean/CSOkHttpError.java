@@ -84,7 +84,7 @@ public class CSOkHttpError extends Exception {
             return;
         }
         // UnknownHostException and SocketTimeoutException are IOExceptions, so they must be tested
-        // before the IOException branch or both would end up as 1006.
+        // before the IOException branch or both would end up as 1002.
         if (throwable instanceof UnknownHostException) {
             errorType = 1001;
         } else if (throwable instanceof SocketTimeoutException) {
@@ -92,7 +92,7 @@ public class CSOkHttpError extends Exception {
         } else if (throwable instanceof JSONException) {
             errorType = 1006;
         } else if (throwable instanceof IOException) {
-            errorType = 1006;
+            errorType = 1002;
         } else if (throwable instanceof CSOkHttpError) {
             // CSOkHttpError is itself an Exception, so this test must come before the generic
             // branch. A cause that is not an Exception leaves errorType at 0.
