@@ -56,6 +56,7 @@ public class CSUpdateDevice {
      */
     public CSUpdateDevice(int fileType, int ispart, int dnum, String hnum, String fnum, String filehash, String filename, String divisor, long updatets, String realFilePath) {
         this.fileType = fileType;
+        this.ispart = ispart;
         this.dnum = dnum;
         this.hnum = hnum;
         this.fnum = fnum;
