@@ -41,6 +41,8 @@ public class CSVitaHttpHelper {
 				url = getHost3() + url;
 			} else if (HOST4 == hostIndex) {
 				url = getHost4() + url;
+			} else if (HOST5 == hostIndex && host5 != null) {
+				url = host5 + url;
 			} else {
 				url = getHost() + url;
 			}
