@@ -39,10 +39,13 @@ public class NibpDataFetcher {
 
                     @Override
                     public void onNext(CSBaseNetResponse serverResponse) {
-                        // Non-zero codes, null responses, missing data and network errors all end
-                        // silently. The callback therefore only ever receives code 0.
+                        // Non-zero codes, null responses, missing data and network errors all reach
+                        // the callback with null data.
                         if (serverResponse == null || serverResponse.getCode() != 0 || serverResponse.getData()
                                 == null) {
+                            if (callback != null) {
+                                callback.onResult(serverResponse == null ? -1 : serverResponse.getCode(), null, tag);
+                            }
                             return;
                         }
                         if (callback != null) {
@@ -55,7 +58,9 @@ public class NibpDataFetcher {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (callback != null) {
+                            callback.onResult(-1, null, tag);
+                        }
                     }
 
                     @Override
