@@ -73,6 +73,7 @@ public class NibpPager {
     public void refresh() {
         // The offset is reset before the request, so the returned page counts from zero.
         pageOffset = 0;
+        reachedEnd = false;
         NibpDataFetcher.fetchNibpData(deviceId, "nibp", 0,
                 pageSize, 1,
                 new NibpDataFetcher.DataCallback() {
@@ -122,7 +123,7 @@ public class NibpPager {
                 sendMessage(1, newDatas);
             } else if (callTag == 2) {
                 // A short or missing page ends paging. With pageSize 20, receiving 12 sets
-                // reachedEnd, and refresh does not reset it.
+                // reachedEnd, until refresh resets it.
                 if (newDatas == null || newDatas.size() < pageSize) reachedEnd = true;
                 sendMessage(2, newDatas);
             } else {

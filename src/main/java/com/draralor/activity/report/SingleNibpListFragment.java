@@ -109,7 +109,7 @@ public class SingleNibpListFragment extends LoadingFragment
             return;
         }
         // Once the pager reports its end, no request is made and pulling up is turned off
-        // (the served library has no setIsDownOver; the pager never clears its end).
+        // (the served library has no setIsDownOver) until a refresh turns it on again.
         if (loader.isReachedEnd()) {
             mNibpListView.onRefreshComplete();
             mNibpListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -210,6 +210,7 @@ public class SingleNibpListFragment extends LoadingFragment
             }
         }
 
+        mNibpListView.setMode(PullToRefreshBase.Mode.BOTH);
         mNibpListView.onRefreshComplete();
     }
 
