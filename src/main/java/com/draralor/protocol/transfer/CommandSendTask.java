@@ -110,7 +110,7 @@ public class CommandSendTask implements Runnable {
 
                     // The frame prefix picks the service: 3e05 and 3e06 go to 56ff, ad01 to 55ff,
                     // and 3e08 to 61ff. Other prefixes match no branch, and nothing is written.
-                    if ((CSHex.bytesToHexString(data).toLowerCase().startsWith("3e06") || CSHex.bytesToHexString(data).toLowerCase().startsWith("3e05"))
+                    if ((CSHex.bytesToHexString(cmdBytes).toLowerCase().startsWith("3e06") || CSHex.bytesToHexString(cmdBytes).toLowerCase().startsWith("3e05"))
                             && gattService.getUuid().toString().equals("000056ff-0000-1000-8000-00805f9b34fb")) {
                         List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
                         for (BluetoothGattCharacteristic gattCharacteristic : characteristics) {
@@ -159,7 +159,7 @@ public class CommandSendTask implements Runnable {
                                 CSLOG.i(TAG, gattCharacteristic.getUuid().toString() + "  2sendResult=" + sendResult);
                             }
                         }
-                    } else if (CSHex.bytesToHexString(data).toLowerCase().startsWith("ad01")
+                    } else if (CSHex.bytesToHexString(cmdBytes).toLowerCase().startsWith("ad01")
                             && gattService.getUuid().toString().equals("000055ff-0000-1000-8000-00805f9b34fb")) {
                         List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
                         for (BluetoothGattCharacteristic gattCharacteristic : characteristics) {
@@ -204,7 +204,7 @@ public class CommandSendTask implements Runnable {
 
                             }
                         }
-                    } else if (CSHex.bytesToHexString(data).toLowerCase().startsWith("3e08")
+                    } else if (CSHex.bytesToHexString(cmdBytes).toLowerCase().startsWith("3e08")
                             && gattService.getUuid().toString().equals("000061ff-0000-1000-8000-00805f9b34fb")) {
                         List<BluetoothGattCharacteristic> characteristics = gattService.getCharacteristics();
                         for (BluetoothGattCharacteristic gattCharacteristic : characteristics) {
