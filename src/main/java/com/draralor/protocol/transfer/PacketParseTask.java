@@ -68,7 +68,7 @@ public class PacketParseTask implements Runnable {
             byte[] verBytes = CSHex.hexStringToBytes(hexStr.substring(6, 22));
             zfVersionResponse.setVersion(verBytes[5] + "." + verBytes[6] + "." + verBytes[7]);
             zfVersionResponse.setMcuType(verBytes[0]);
-            zfVersionResponse.setDataSource((verBytes[1] >> 24) + (verBytes[2] >> 16) + (verBytes[3] >> 8) + verBytes[4]);
+            zfVersionResponse.setDataSource(((verBytes[1] & 0xff) << 24) + ((verBytes[2] & 0xff) << 16) + ((verBytes[3] & 0xff) << 8) + (verBytes[4] & 0xff));
             msg.arg1 = 1200;
             msg.what = 20000;
             msg.obj = new CSBaseResponse(100, "", 1200, zfVersionResponse);
