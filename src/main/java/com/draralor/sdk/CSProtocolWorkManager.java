@@ -112,7 +112,10 @@ public class CSProtocolWorkManager {
     public void onDestroy() {
         CSLOG.i(TAG, "=======CSProtocolWorkManager  退出onDestroy=======  ");
         try {
-            EventBus.getDefault().unregister(CSProtocolWorkManager.this);
+            for (Integer what : mTimeOutHashMap.keySet()) {
+                removeMessageByWhat(what);
+            }
+            mEventBus.unregister(CSProtocolWorkManager.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
