@@ -204,7 +204,7 @@ public class DraraLorBase {
             builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT)).
                     setLog(new CSLOG.LogConfig(false, 6)).setType(10005);
         } else {
-            builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE)).
+            builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE, csBluetoothConnectConfig)).
                     setLog(logConfig).setType(10004);
         }
         // Receives the caller's context as given, not the application context.

@@ -178,7 +178,7 @@ public class DraraLorBase {
             builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT))
                     .setLog(new CSLOG.LogConfig(false, 6)).setType(10005);
         } else {
-            builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE))
+            builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE, bluetoothConfig))
                     .setLog(logConfig).setType(10004);
         }
         DraraLorManager.getInstance().init(appContext, new CSConfig(builder));
