@@ -36,8 +36,8 @@ public class UploadManager {
      */
     public volatile static boolean uploading;
     /**
-     * Index into the freshly re-queried type 4 list of the next row to send. Every outcome of a
-     * send advances it: success, error or a null row.
+     * Index into the freshly re-queried type 4 list of the next row to send. An error, a rejected
+     * response or a null row advances it. A row accepted with code 0 leaves the list instead.
      */
     public volatile static int uploadIndex;
 
@@ -173,15 +173,17 @@ public class UploadManager {
 
                                             @Override
                                             public void onNext(CSBaseNetResponse response) {
-                                                // The index advances on any response, but only code
-                                                // 0 marks the row uploaded, keyed by its sts and
-                                                // pid. A rejected row stays pending for a later
+                                                // Code 0 marks the row uploaded, keyed by its sts
+                                                // and pid, so it leaves the re-queried list and the
+                                                // index stays. Any other response advances the
+                                                // index. A rejected row stays pending for a later
                                                 // call.
-                                                uploadIndex += 1;
-                                                uploading = false;
                                                 if (response != null && response.getCode() == 0) {
                                                     MeasureUploadTable.updateUploadSuccess(measure.getSts(), measure.getPid());
+                                                } else {
+                                                    uploadIndex += 1;
                                                 }
+                                                uploading = false;
                                             }
 
                                             @Override
