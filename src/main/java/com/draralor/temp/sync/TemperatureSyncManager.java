@@ -91,6 +91,7 @@ public class TemperatureSyncManager implements MeasureOperator {
     protected ArrayList<ZFTemperatureResponse> temperatureList = new ArrayList<>();
 
     protected void syncTemperature(final CSMeasureListener measureListener) {
+        final CSCmdListener[] syncListener = new CSCmdListener[1];
         Observable.create(new ObservableOnSubscribe<CSMeasureResponse>() {
                   @Override
                   public void subscribe(final ObservableEmitter<CSMeasureResponse> e) throws Exception {
@@ -106,7 +107,7 @@ public class TemperatureSyncManager implements MeasureOperator {
                           DraraLorManager.getInstance().removeListener(cmdListener);
                       }
                       //同步体温命令
-                      cmdListener = new CSCmdListener() {
+                      cmdListener = syncListener[0] = new CSCmdListener() {
                           int count = 0;
                           ArrayList<CSMeasureResponse> responses = new ArrayList<>();
                           ArrayList<DynamicTemperatureBean> temperatures = new ArrayList<>();
@@ -188,9 +189,11 @@ public class TemperatureSyncManager implements MeasureOperator {
                 CSLOG.d(TAG, "同步的数据失败  " + e.toString());
                 // Removed on both error and completion so later 177 replies do not reach a
                 // finished sync.
-                if (cmdListener != null) {
-                    DraraLorManager.getInstance().removeListener(cmdListener);
-                    cmdListener = null;
+                if (syncListener[0] != null) {
+                    DraraLorManager.getInstance().removeListener(syncListener[0]);
+                    if (cmdListener == syncListener[0]) {
+                        cmdListener = null;
+                    }
                 }
                 if (measureListener != null) {
                     if (e instanceof CSOkHttpError) {
@@ -208,9 +211,11 @@ public class TemperatureSyncManager implements MeasureOperator {
             @Override
             public void onComplete() {
                 CSLOG.d(TAG, "同步的数据成功  onComplete");
-                if (cmdListener != null) {
-                    DraraLorManager.getInstance().removeListener(cmdListener);
-                    cmdListener = null;
+                if (syncListener[0] != null) {
+                    DraraLorManager.getInstance().removeListener(syncListener[0]);
+                    if (cmdListener == syncListener[0]) {
+                        cmdListener = null;
+                    }
                 }
             }
         });
