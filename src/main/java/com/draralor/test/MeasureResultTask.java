@@ -132,6 +132,7 @@ class MeasureResultTask implements Runnable {
             if (response.getLeadStatus() == 1) {
                 CSLOG.d(ProductRingTestActivity.TAG, "血氧导联脱落  " + response.toString());
                 listener.activity.tvOxygenLead.setText("血氧导联脱落  ");
+                listener.activity.tvOxygenLead.setVisibility(View.VISIBLE);
             } else {
                 listener.activity.tvOxygenLead.setVisibility(View.INVISIBLE);
                 CSLOG.d(ProductRingTestActivity.TAG, "血氧导联正常  " + response.toString());

@@ -1160,6 +1160,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
               if (result.getLeadStatus() == 1) {
                 CSLOG.d(TAG, "血氧导联脱落  " + result.toString());
                 tvOxygenLead.setText("血氧导联脱落  ");
+                tvOxygenLead.setVisibility(View.VISIBLE);
               } else {
                 tvOxygenLead.setVisibility(View.INVISIBLE);
                 CSLOG.d(TAG, "血氧导联正常  " + result.toString());
@@ -1167,6 +1168,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             } else if (4 == result.getResultType()) {
               if (result.getLeadStatus() == 1) {
                 tvEcgLead.setText("心电导联脱落  ");
+                tvEcgLead.setVisibility(View.VISIBLE);
                 CSLOG.d(TAG, "心电导联脱落  " + result.toString());
               } else {
                 tvEcgLead.setVisibility(View.INVISIBLE);
