@@ -112,6 +112,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
     int dataSource = -1;
     int deviceSource = -1;
     ArrayList<ProductActiveLogTable> failedList = new ArrayList<>();
+    Disposable loginDisposable;
 
 
     /**
@@ -177,7 +178,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
                 }
                 hideLoading();
                 showError(getString(R.string.change_dev_active_fail) + "[" + errorCode + "]");
-                status = 0;
+                status = (isAuto && status != 0) ? 1 : 0;
                 // The same log object is never listed twice, even if this callback fires more than
                 // once.
                 if (!failedList.contains(log)) {
@@ -280,7 +281,17 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         // A new adapter is built each time from the current failedList, so the dialog shows the
         // list as it is when opened.
         failAdapter = new ProductListAdapter(this, failedList);
-        failAdapter.setOnItemClickListener(this);
+        failAdapter.setOnItemClickListener(position -> {
+            if (failedList.size() > position && !isAuto) {
+                String failedId = failedList.get(position).getDeviceId();
+                for (CSDeviceInfo d : scannedDevices) {
+                    if (d.getDeviceId().replaceAll(":", "").equalsIgnoreCase(failedId)) {
+                        connectDevice(d);
+                        break;
+                    }
+                }
+            }
+        });
         RecyclerView listView = dialogView.findViewById(R.id.rv_list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new SpaceItemDecoration(10));
@@ -363,7 +374,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loginDisposable = d;
                     }
 
                     @Override
@@ -630,6 +641,9 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
             mHandler.removeMessages(MESSAGE_LOGIN);
             mHandler.removeMessages(MESSAGE_ACTIVIT);
 
+        }
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
         }
         if(connectHelper!=null){
             connectHelper.startReceiving();

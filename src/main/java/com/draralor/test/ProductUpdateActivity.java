@@ -329,7 +329,17 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         cancelBtn.setVisibility(View.GONE);
         view.findViewById(R.id.tv_send).setVisibility(View.GONE);
         failedAdapter = new ProductListAdapter(this,failedDevices);
-        failedAdapter.setOnItemClickListener(this);
+        failedAdapter.setOnItemClickListener(position -> {
+            if (failedDevices.size() > position && !autoMode) {
+                String failedId = failedDevices.get(position).getDeviceId();
+                for (CSDeviceInfo d : devices) {
+                    if (d.getDeviceId().replaceAll(":", "").equalsIgnoreCase(failedId)) {
+                        connectDevice(d);
+                        break;
+                    }
+                }
+            }
+        });
         // 处理listView
         RecyclerView list = view.findViewById(R.id.listview);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -363,6 +373,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
      * are filtered with ArrayList.contains, which relies on ProductActiveLogTable.equals.
      */
     ArrayList<ProductActiveLogTable> failedDevices = new ArrayList<>();
+    Disposable loginDisposable;
 
     /**
      * 扫描设备
@@ -493,6 +504,9 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         if(null != mHandler){
             mHandler.removeMessages(10000);
             mHandler.removeMessages(10001);
+        }
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
         }
         if(connectHelper != null){
             connectHelper.startReceiving();
@@ -698,7 +712,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loginDisposable = d;
                     }
 
                     @Override
@@ -746,11 +760,11 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
      * @param deviceInfo 更新升级的设备信息
      */
     void onUpdateFailed(int connectState, String errorMsg, CSDeviceInfo deviceInfo){
-        // Status returns to 0 before anything else. connectState 2 triggers a re-login. Every
-        // other state gives the device a skip count of 2 in retryCounts.
+        // Status returns to 0, or to 1 in auto mode unless stopped. connectState 2 triggers a
+        // re-login. Every other state gives the device a skip count of 2 in retryCounts.
         hideLoading();
         showError(getString(R.string.str_update_failed)+"["+connectState+"]");
-        status = 0;
+        status = (autoMode && status != 0) ? 1 : 0;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
