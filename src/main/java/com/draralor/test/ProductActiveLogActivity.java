@@ -101,6 +101,8 @@ public class ProductActiveLogActivity extends BaseTitleActivity implements
         // other offset appends to the list.
         if (dataOffset == 0) {
             records.clear();
+            adapter.notifyDataSetChanged();
+            mSmartRefreshLayout.setEnableLoadMore(true);
             mSmartRefreshLayout.finishRefresh();
         } else {
             mSmartRefreshLayout.finishLoadMore();
