@@ -135,7 +135,11 @@ public class ProductMainActivity extends BaseTitleActivity {
                         @Override
                         public void onNext(CSBaseNetResponse response) {
                             hideLoading();
-                            showMsg("上传成功");
+                            if (response != null && (response.getCode() == 0 || response.getCode() == 402)) {
+                                showMsg("上传成功");
+                            } else {
+                                showError("上传失败");
+                            }
 
                         }
 

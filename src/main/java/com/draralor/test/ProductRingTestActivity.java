@@ -993,7 +993,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                     }
                     // For PCBA, choosing a battery status starts a long measurement if none is
                     // running.
-                    if (testType == 0 && !measuring) {
+                    if (testType == 0 && !measuring && checkedId != -1) {
                         startMeasure(true);
                     }
                     updateResultView();
@@ -1755,8 +1755,13 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                     @Override
                                     public void onNext(CSBaseNetResponse response) {
                                         hideLoading();
-                                        showMsg("上传成功");
-                                        pendingSnList.clear();
+                                        // 402: the server already holds this file.
+                                        if (response != null && (response.getCode() == 0 || response.getCode() == 402)) {
+                                            showMsg("上传成功");
+                                            pendingSnList.clear();
+                                        } else {
+                                            showError("上传失败");
+                                        }
                                     }
 
                                     @Override

@@ -712,9 +712,13 @@ public class ProductX3TestActivity extends BaseTitleActivity
                   @Override
                   public void onNext(CSBaseNetResponse result) {
                     hideLoading();
-                    showMsg("上传成功");
-                    // This clears the printed-label count shown in the upload confirmation.
-                    mPrintedCodes.clear();
+                    if (result != null && (result.getCode() == 0 || result.getCode() == 402)) {
+                      showMsg("上传成功");
+                      // This clears the printed-label count shown in the upload confirmation.
+                      mPrintedCodes.clear();
+                    } else {
+                      showError("上传失败");
+                    }
                   }
 
                   @Override
