@@ -72,25 +72,37 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
      */
     long endTime = System.currentTimeMillis();//结束时间
 
+    private int countRows(Class<?> type) {
+        int n = 0;
+        for (Object o : logList) {
+            if (type.isInstance(o)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /**
-     * An offset of 0 replaces the shown rows, and any other offset appends to them. Both sources
-     * get the same offset.
+     * An offset of 0 replaces the shown rows, and any other offset appends to them. When
+     * appending, each source is read from the number of its own rows already shown.
      */
     private void loadLogs(int offset) {
         List<Object> syncLogs = new ArrayList<>();
         List<ProductSnTimeTempLog> timeLogs;
         List<ProductSnBasicLog> basicLogs;
+        int timeOffset = offset == 0 ? 0 : countRows(ProductSnTimeTempLog.class);
+        int basicOffset = offset == 0 ? 0 : countRows(ProductSnBasicLog.class);
         // -1 runs the unfiltered queries and 0 the Status0 queries. 1, or any other value, runs
         // the Status1 queries.
         if (statusFilter == -1) {
-            timeLogs = ProductSnTimeTempLog.queryByTimeRange(startTime, endTime, offset, 15);
-            basicLogs = ProductSnBasicLog.queryByTimeRange(startTime, endTime, offset, 15);
+            timeLogs = ProductSnTimeTempLog.queryByTimeRange(startTime, endTime, timeOffset, 15);
+            basicLogs = ProductSnBasicLog.queryByTimeRange(startTime, endTime, basicOffset, 15);
         } else if (statusFilter == 0) {
-            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus0(startTime, endTime, offset, 15);
-            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus0(startTime, endTime, offset, 15);
+            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus0(startTime, endTime, timeOffset, 15);
+            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus0(startTime, endTime, basicOffset, 15);
         } else {
-            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus1(startTime, endTime, offset, 15);
-            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus1(startTime, endTime, offset, 15);
+            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus1(startTime, endTime, timeOffset, 15);
+            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus1(startTime, endTime, basicOffset, 15);
         }
         // When only one source returns rows, that list is taken in its own order. The loop below
         // runs only when both lists are non-empty.
@@ -104,8 +116,8 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
                     int size = timeLogs.size() + basicLogs.size();
                     for (int i = 0; i < size; i++) {
                         if (index0 < timeLogs.size() && index1 < basicLogs.size()) {
-                            if (timeLogs.get(index0).getUpdateTime() <= timeLogs.get(index1).getUpdateTime()) {
-                                syncLogs.add(timeLogs.get(index1));
+                            if (timeLogs.get(index0).getUpdateTime() <= basicLogs.get(index1).getUpdateTime()) {
+                                syncLogs.add(basicLogs.get(index1));
                                 index1++;
                             } else {
                                 syncLogs.add(timeLogs.get(index0));
@@ -114,7 +126,7 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
                         } else if (index0 >= timeLogs.size()) {
                             if (index1 >= basicLogs.size()) {
                             } else {
-                                syncLogs.add(timeLogs.get(index1));
+                                syncLogs.add(basicLogs.get(index1));
                                 index1++;
                             }
                         } else if (index0 >= timeLogs.size()) {
@@ -132,6 +144,7 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
         // dropped before the new ones are added.
         if (offset == 0) {
             logList.clear();
+            mAdapter.notifyDataSetChanged();
             mSmartRefreshLayout.finishRefresh();
         } else {
             mSmartRefreshLayout.finishLoadMore();
@@ -143,6 +156,8 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
             // rows plus 5 basic rows gives 11, so loading more is switched off.
             if (syncLogs.size() < 15) {
                 mSmartRefreshLayout.setEnableLoadMore(false);//禁止加载更多
+            } else {
+                mSmartRefreshLayout.setEnableLoadMore(true);
             }
             logList.addAll(syncLogs);
             mAdapter.notifyDataSetChanged();
@@ -308,8 +323,8 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
                 loadLogs(0);
             }
 
-            // The offset is the number of rows already shown from both sources. After one page of
-            // 15 plus 15, the next call asks each source from offset 30.
+            // The offset is the number of rows already shown from both sources. loadLogs then asks
+            // each source from the count of its own rows, e.g. 15 and 15 after one full page.
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 //上拉加在更多
