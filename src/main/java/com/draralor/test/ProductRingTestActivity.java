@@ -1809,8 +1809,13 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                 // Without a network connection the run ends before reading any records. The error
                 // dialog offers a retry.
                 if (!NetworkUtils.isNetworkConnected()) {
-                    showUploadError("手机未连接网络，请配置网络后重试");
-                    hideLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUploadError("手机未连接网络，请配置网络后重试");
+                            hideLoading();
+                        }
+                    });
                     return;
                 }
                 final ArrayList list = (ArrayList) ProductRingTestLogTable.findNotUploaded();
@@ -1822,6 +1827,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         // Both flags are fields shared with the request callbacks. isUploading
                         // marks that this record's request has been sent. isUploadWhile is cleared
                         // by onComplete, onError or the timeout to release the wait loop.
+                        requestCount = 0;
                         isUploading = false;
                         isUploadWhile = true;
                         CSLOG.d(TAG, "test 1 isUploading=" + isUploading + "   isUploadWhile=" + isUploadWhile);

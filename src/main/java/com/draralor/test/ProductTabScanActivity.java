@@ -65,6 +65,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -552,8 +553,13 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
             @Override
             public void run() {
                 if (!NetworkUtils.isNetworkConnected()) {
-                    showUploadErrorDialog("手机未连接网络，请配置网络后重试");
-                    hideLoading();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUploadErrorDialog("手机未连接网络，请配置网络后重试");
+                            hideLoading();
+                        }
+                    });
                     return;
                 }
 
@@ -568,6 +574,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
                     for (ProductX3TestLog productX3TestLog : list) {
                         // Reset for each record: isUploading marks that the request was sent, and
                         // isUploadLooping keeps the wait going.
+                        whileCount = 0;
                         isUploading = false;
                         isUploadLooping = true;
                         CSLOG.d(logTag, "test 1 isUploading=" + isUploading + "   isUploadWhile=" + isUploadLooping);
@@ -617,8 +624,8 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
                                         + (productX3TestLog.getOnLed() == 1 ? "红色" : "无法点亮") + ","
                                         + (productX3TestLog.getBleLed() == 1 ? "蓝色" : "无法点亮") + ","
                                         + (productX3TestLog.getSpo2Led() == 1 ? "红色" : "无法点亮") + ","
-                                        + productX3TestLog.getTemp() / 100 + "." + productX3TestLog.getTemp() % 100 + ","
-                                        + productX3TestLog.getTemp2() / 100 + "." + productX3TestLog.getTemp2() % 100 + ","
+                                        + productX3TestLog.getTemp() / 100 + "." + String.format(Locale.US, "%02d", productX3TestLog.getTemp() % 100) + ","
+                                        + productX3TestLog.getTemp2() / 100 + "." + String.format(Locale.US, "%02d", productX3TestLog.getTemp2() % 100) + ","
                                         + productX3TestLog.getHr() + ","
                                         + productX3TestLog.getPr() + ","
                                         + productX3TestLog.getSpo2() + ","

@@ -788,6 +788,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // waits in the inner loop, so at most one upload request is started per record.
         for (int i = 0; i < recordArray.size(); i++) {
           ProductX3TestLog testLog = recordArray.get(i);
+          count = 0;
           mUploading = false;
           mUploadWhile = true;
           CSLOG.d(TAG, "test 1 isUploading=" + mUploading + "   isUploadWhile=" + mUploadWhile);
@@ -915,9 +916,6 @@ public class ProductX3TestActivity extends BaseTitleActivity
               } catch (InterruptedException e) {
                 e.printStackTrace();
               }
-              // count is not reset per record. After the 21st send it exceeds 20, and from then on
-              // each record's loop ends right after its one-second sleep, without waiting for that
-              // record's reply.
               count++;
               if (count > 20) {
                 mUploadWhile = false;
