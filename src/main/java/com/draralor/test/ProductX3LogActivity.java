@@ -91,6 +91,7 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
         }
         if (offset == 0) {
             logList.clear();
+            adapter.notifyDataSetChanged();
             mSmartRefreshLayout.finishRefresh();
         } else {
             mSmartRefreshLayout.finishLoadMore();
@@ -124,6 +125,7 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
                 if (logList == null || logList.size() <= 0) {
                     showMsg("无数据，请先查询后再导出");
                 } else {
+                    final ArrayList<Object> snapshot = new ArrayList<>(logList);
                     CSThreadPools.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -138,7 +140,7 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
                             // This is an unchecked cast. It holds only while every element of
                             // logList is a ProductX3TestLog. Any other element would throw
                             // ClassCastException in the loop.
-                            ArrayList<ProductX3TestLog> tasks = (ArrayList<ProductX3TestLog>) (ArrayList) logList;
+                            ArrayList<ProductX3TestLog> tasks = (ArrayList<ProductX3TestLog>) (ArrayList) snapshot;
                             for (ProductX3TestLog task : tasks) {
                                 writer.writeShortRecord(task);
                             }
