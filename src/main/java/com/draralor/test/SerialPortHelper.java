@@ -36,6 +36,7 @@ public class SerialPortHelper {
 				su = Runtime.getRuntime().exec("/system/bin/su");
 				String cmd = "chmod 666 " + device.getAbsolutePath() + "\n" + "exit\n";
 				su.getOutputStream().write(cmd.getBytes());
+				su.getOutputStream().flush();
 				if ((su.waitFor() != 0) || !device.canRead() || !device.canWrite()) {
 					throw new SecurityException();
 				}
@@ -82,9 +83,12 @@ public class SerialPortHelper {
 			super.run();
 			while (running) {
 				try {
-					stream.read(buffer);
+					if (stream.read(buffer) < 0) {
+						break;
+					}
 				} catch (IOException e) {
 					CSLOG.e("SerialPort.SerialPort", e.getMessage());
+					break;
 				}
 				CSLOG.e("xyz", "ReadDataThread readddata =" + CSHex.bytesToHexString(buffer));
 			}
