@@ -454,6 +454,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
         testing = false;
         connectHelper.connect(true, null);
         connectHelper.release();
+        mHandler.removeMessages(10000);
     }
 
 
