@@ -52,6 +52,7 @@ class UploadResultObserver implements Observer<CSBaseNetResponse> {
         CSLOG.d(ProductRingTestActivity.TAG, "test error isUploading=" + task.activity.isUploading + "   isUploadWhile=" + task.activity.isUploadWhile);
         // uploadLoopRunning is cleared on failure as well as in onComplete.
         task.activity.isUploadWhile = false;
+        task.activity.hideLoading();
         if (null != ex && ex instanceof CSOkHttpError) {
             CSOkHttpError error = (CSOkHttpError) ex;
             task.activity.showUploadError(error.getMessage() + "[" + error.getType() + "]");
