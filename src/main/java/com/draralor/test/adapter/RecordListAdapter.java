@@ -82,7 +82,7 @@ public class RecordListAdapter extends ClickableListAdapter<Object, RecordListAd
                         + " 蓝牙灯：" + (bean.getBleLed() == 1 ? "pass" : "异常") + " 强制关机键：" + (bean.getOffKey() == 1 ? "pass" : "异常");
                 holder.detailText.setText(deviceSignal);
                 // Temperature is stored in hundredths of a degree, so 3657 is shown as "36.57℃".
-                String deviceTestData = "温度：" + (bean.getTemp() / 100) + "." + bean.getTemp() % 100 + "℃" + " hr:" + bean.getHr() + " pr:" + bean.getPr() + " spo2:" + bean.getSpo2() + " rssi:" + bean.getRssi() + "dBm";
+                String deviceTestData = "温度：" + (bean.getTemp() / 100) + "." + (bean.getTemp() % 100 < 10 ? "0" : "") + bean.getTemp() % 100 + "℃" + " hr:" + bean.getHr() + " pr:" + bean.getPr() + " spo2:" + bean.getSpo2() + " rssi:" + bean.getRssi() + "dBm";
                 holder.tempText.setText(deviceTestData);
                 String time = "生产时间：" + CSDateFormatUtil.format(bean.getProductTime(), "yyyy-MM-dd HH:mm:ss") + "\n操作时间：" + CSDateFormatUtil.format(bean.getUpdateTime(), "yyyy-MM-dd HH:mm:ss");
                 holder.timeText.setText(time);
