@@ -127,14 +127,17 @@ public class WatchSettingsTest {
         assertEquals(1, CSPreferenceSettingUtils.getUTEDontDisturbMode(mac).getTipsOnOff());
         settle();
 
-        // an end hour before the start hour gets the screen's message and is not taken
-        dnd.findViewById(R.id.layout_stop_tip_time).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((WheelView) dialog.findViewById(R.id.tips_time_wheel)).setCurrentItem(6);
-        dialog.findViewById(R.id.tips_time_confirm).performClick();
-        settle();
+        // an end hour before the start hour is an overnight period and is taken; the start hour
+        // itself gets the screen's message and is not taken
+        for (int hour : new int[]{6, 21}) {
+            dnd.findViewById(R.id.layout_stop_tip_time).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((WheelView) dialog.findViewById(R.id.tips_time_wheel)).setCurrentItem(hour);
+            dialog.findViewById(R.id.tips_time_confirm).performClick();
+            settle();
+            assertEquals("6:00", ((TextView) dnd.findViewById(R.id.txt_tip_end_time)).getText().toString());
+        }
         assertEquals(dnd.getString(R.string.time_conflict), ShadowToast.getTextOfLatestToast());
-        assertEquals("8:00", ((TextView) dnd.findViewById(R.id.txt_tip_end_time)).getText().toString());
 
         // a fresh screen shows what the watch holds
         readWatchSwitches();
