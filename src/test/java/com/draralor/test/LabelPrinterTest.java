@@ -87,6 +87,12 @@ public class LabelPrinterTest {
         assertTrue(label.toString(), label.contains("TEXT 0,40,\"TSS24.BF2\",0,1,1,0,\"测试测试测试\""));
         assertEquals("PRINT 1,1", label.get(label.size() - 1));
         assertEquals(0, printer.rejected());
+
+        // disconnected, the printer connects again
+        app.device.link.PrinterManager.getInstance().disconnect();
+        TestToolsTest.await("disconnected", () -> !printer.isConnected());
+        screen.onItemClick(0);
+        TestToolsTest.await("connected again", () -> ShadowDialog.getLatestDialog() != offer && ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
     }
 }
