@@ -174,6 +174,14 @@ public class PhoneToDeviceTest {
         assertEquals(1, sent[1]);   // ringing
         assertEquals("13912345678", title(sent));
 
+        // over a stale stored switch, a fresh call screen shows what the band holds (its 100 answer)
+        com.draralor.settings.PreferenceStore.setDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), false);
+        int reads = DeviceSettingsTest.count(device, 100);
+        Activity calls = Robolectric.buildActivity(SMSCallPhoneNotifySettingActivity.class, new Intent().putExtra("type", 0)).setup().get();
+        DeviceSettingsTest.await(() -> DeviceSettingsTest.count(device, 100) > reads);
+        DeviceSettingsTest.settle();
+        assertTrue(((com.draralor.view.CustomSwitchButton) calls.findViewById(R.id.csb_tips)).isChecked());
+
         // the SMS and app-message screens re-read the switches (100): the band keeps each by its type, calls stay on
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         switchOn(SMSCallPhoneNotifySettingActivity.class, 1, R.id.csb_tips, device, 1);
