@@ -65,5 +65,12 @@ public class AutoMeasureSettingsTest {
         assertTrue(((CustomSwitchButton) again.findViewById(R.id.csb_tips_nibp)).isChecked());
         assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips_hrv)).isChecked());
         assertFalse(((CustomSwitchButton) again.findViewById(R.id.csb_tips_spo2)).isChecked());
+
+        // heart rate switched on and kept: its interval row stays usable
+        int hrvSent = count(device, 20);
+        again.findViewById(R.id.csb_tips_hrv).performClick();
+        await(() -> count(device, 20) > hrvSent);
+        settle();
+        assertTrue(again.findViewById(R.id.rl_time_interval_hrv).isEnabled());
     }
 }
