@@ -71,6 +71,12 @@ public class EvaluationJobTest {
         ((EditText) form.findViewById(R.id.evaluation_measure_sys_et)).setText("145");
         ((EditText) form.findViewById(R.id.evaluation_measure_height_et)).setText("170");
         ((EditText) form.findViewById(R.id.evaluation_measure_total_weight)).setText("73.1");
+        // another person's form tried empty and left again: one's own answers come back and give the score below
+        form.findViewById(R.id.evaluation_measure_other_rd).performClick();
+        form.findViewById(R.id.evaluation_measure_next).performClick();
+        form.findViewById(R.id.evaluation_measure_myself_rd).performClick();
+        assertEquals("52", ((EditText) form.findViewById(R.id.evaluation_measure_age_et)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // ButterKnife drops taps closer together
         form.findViewById(R.id.evaluation_measure_next).performClick();
         Intent reportIntent = Session.awaitStarted(form, 20_000);
         // the upload runs alongside the report screen's start
