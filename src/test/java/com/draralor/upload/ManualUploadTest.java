@@ -48,5 +48,6 @@ public class ManualUploadTest {
         SignedIn.await("uploaded", 20000, () -> MeasureUploadTable.findAllItemNoUpload() == null || MeasureUploadTable.findAllItemNoUpload().isEmpty());
         assertEquals(141, StandIns.server().uploads(me.getPid(), "nibp").get(0).getIntValue("sys"));
         SignedIn.await("run ends", 10000, () -> "全部上传".equals(all.getText().toString()));
+        assertTrue("a later run can start", all.isEnabled());
     }
 }
