@@ -116,4 +116,13 @@ public class PcoMeasureTest extends ConnectedBand {
         assertTrue(text, text.contains(String.format(activity.getString(R.string.measure_complete_msg), "64")));
         await("stopped", () -> device.received().contains(17));
     }
+
+    @Test
+    public void ecgOnABandWithoutAMeasurementLeavesCleanly() throws Exception {
+        connect("13800000029");
+        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(999); // a band the app has no measurement for
+        screen = Robolectric.buildActivity(EcgMeasureActivity.class, new Intent()).setup();
+        screen.get().onBackPressed(); // leaving must not stop a measurement that never started
+        assertTrue(screen.get().isFinishing());
+    }
 }
