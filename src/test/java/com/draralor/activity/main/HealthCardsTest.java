@@ -104,6 +104,12 @@ public class HealthCardsTest {
         EventBus.getDefault().post(new CSConnectEventBean("AA:BB:CC:DD:EE:01", 2));
         idle(100);
         assertEquals(Arrays.asList(8001, 0, 1, 3, 2, 6, 9, 8), cardTypes(health));
+        CSDeviceInfo watch = new CSDeviceInfo();
+        watch.setDataSource(CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH);
+        PreferenceStore.setLastConnectDeviceInfo(watch, pid);
+        EventBus.getDefault().post(new CSConnectEventBean("AA:BB:CC:DD:EE:01", 4));
+        idle(100);
+        assertEquals(Arrays.asList(8001, 0, 1, 3, 2, 4, 6), cardTypes(health));   // pulse and temperature once
         CSDeviceInfo only = new CSDeviceInfo();
         only.setDataSource(20000);   // this source shows the guide and the ring card only
         PreferenceStore.setLastConnectDeviceInfo(only, pid);
