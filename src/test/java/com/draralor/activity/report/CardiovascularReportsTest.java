@@ -98,5 +98,7 @@ public class CardiovascularReportsTest {
         assertEquals(133, ((CardiovascularReportDataBean) intent.getSerializableExtra("CardiovascularReportDataBean")).getSys());
         CardiovascularReportActivity shown = open(intent);
         assertTrue(((TextView) shown.findViewById(R.id.tv_vascular_age)).getText().toString().contains("52"));
+        // the conclusion is the report's own result (1), not a fixed text
+        assertEquals(shown.getString(R.string.cardiovascular_result_1), ((TextView) shown.findViewById(R.id.result_tv)).getText().toString());
     }
 }
