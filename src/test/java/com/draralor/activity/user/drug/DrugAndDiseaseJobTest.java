@@ -127,7 +127,6 @@ public class DrugAndDiseaseJobTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         SignedIn.await("medicine added", 10_000, () -> !TotalMedicineTable.findItemByFullname("替米沙坦片").isEmpty());
         idle(600);
-        name.setText("替米沙坦片"); // the search that ran with the answer saw the table before it was updated
         assertEquals(1, list.getAdapter().getCount());
         add.findViewById(R.id.btn_confirm_add_drug).performClick();
         assertEquals("替米沙坦片", shadowOf(add).getResultIntent().getStringExtra("DRUG"));
