@@ -109,6 +109,11 @@ public class HealthFileJobTest {
             int tip = file.getResources().getIdentifier(c[2], "string", file.getPackageName());
             assertEquals(c[0] + "/" + c[1], file.getString(tip), ShadowToast.getTextOfLatestToast());
         }
+        ((EditText) file.findViewById(R.id.ssn_et)).setText("");
+        ((EditText) file.findViewById(R.id.bust_et)).setText("."); // a bust that is no number gets the tip too
+        file.findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(file.getString(R.string.tip_validate_error), ShadowToast.getTextOfLatestToast());
         assertFalse(file.isFinishing());
         assertEquals("", StandIns.server().profile(pid).getString("firstname"));
         screen.pause().stop().destroy();
