@@ -68,6 +68,7 @@ public class ChangePasswordJobTest {
         type(bind, R.id.setup_phone_tv_phone, phone);
         bind.findViewById(R.id.setup_phone_code).performClick();
         SignedIn.await("SMS code", 10_000, () -> StandIns.server().lastCode(phone) != null);
+        SignedIn.await("resend waits", 10_000, () -> !bind.findViewById(R.id.setup_phone_code).isEnabled());
         type(bind, R.id.setup_phone_tv_code, StandIns.server().lastCode(phone));
         idle(600);
         bind.findViewById(R.id.setup_phone_next).performClick();
