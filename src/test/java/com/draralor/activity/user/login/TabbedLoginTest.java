@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.draralor.R;
@@ -95,6 +97,11 @@ public class TabbedLoginTest {
         // a new account has no password yet: it sets one
         SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, Session.awaitStarted(reg, 20_000)).setup().get();
         long aid = VitaPhoneApplication.getApp().getUserInfo().getAid();
+        CheckBox show = setPassword.findViewById(R.id.cb_password);
+        show.setChecked(true);
+        show.setChecked(false); // hidden again
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                ((EditText) setPassword.findViewById(R.id.et_password)).getInputType());
         type(setPassword, R.id.et_password, "mine456");
         type(setPassword, R.id.et_confirm_password, "mine456");
         setPassword.findViewById(R.id.btn_confirm).performClick();
