@@ -15,6 +15,7 @@ import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.bean.user.LoginUserInfoBean;
 import com.draralor.settings.PreferenceStore;
+import com.draralor.three.bean.CSUserInfo;
 import com.draralor.testing.Session;
 import com.draralor.testing.StandIns;
 
@@ -84,5 +85,22 @@ public class SavedAccountsTest {
         confirm.findViewById(R.id.btn_right).performClick();
         assertEquals(1, LoginUserStore.getInstance().getLoginUsers().size());
         assertEquals(firstPid, LoginUserStore.getInstance().getLoginUsers().get(0).getPid());
+    }
+
+    /** Two accounts whose names end alike (same sex): the second one's next login is still saved. */
+    @Test
+    public void aReLoginOfAnAccountNamedLikeAnotherIsSaved() {
+        LoginUserStore store = LoginUserStore.getInstance();
+        CSUserInfo a = new CSUserInfo("13900000911", "王", "小明", 1, 170, 60f, 0L, 911L);
+        CSUserInfo b = new CSUserInfo("13900000912", "李", "大明", 1, 170, 60f, 0L, 912L);
+        VitaPhoneApplication.getApp().setUserInfo(b);
+        try {
+            store.saveLoginUser(store.buildLoginUser(a, "", 11));
+            store.saveLoginUser(store.buildLoginUser(b, "", 11));
+            store.saveLoginUser(store.buildLoginUser(b, "", 12));
+            assertEquals(12, store.getLoginTypeByPid(912L));
+        } finally {
+            PreferenceStore.setLoginUserinfoList(""); // the list outlives the test
+        }
     }
 }
