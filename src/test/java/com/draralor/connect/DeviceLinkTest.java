@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.draralor.bean.connect.CSBaseConnectConfig;
@@ -33,9 +34,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -191,9 +195,10 @@ public class DeviceLinkTest {
         StandInDevice device = StandInDevice.classic("vitaarm C", mac);
         DeviceConnection classic = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC);
         List<CSDeviceInfo> linked = new CopyOnWriteArrayList<>();
+        List<Integer> dropped = new CopyOnWriteArrayList<>();
         classic.setConnectListener(new CSConnectListener() {
             public void onConnected(CSDeviceInfo info) { linked.add(info); }
-            public void onDisconnected(String mac, int code, String msg) { }
+            public void onDisconnected(String mac, int code, String msg) { dropped.add(code); }
             public void onScanDevice(CSDeviceInfo info) { }
             public void onStopScan(int reason) { }
             public void onEnableBluetooth(boolean enable) { }
@@ -208,6 +213,10 @@ public class DeviceLinkTest {
         link.setDataSource(421);
         versionReplyReachesTheListeners();
         assertTrue(device.received().contains(3));
+        // the band ends the stream: the reader stops and reports the link gone
+        ((ShadowBluetoothSocket) Shadow.extract(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))).getInputStreamFeeder().close();
+        await(() -> dropped.contains(3466));
         classic.release();
     }
 
