@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.measure.UTEMeasureActivity;
+import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.measure.MeasureUploadTable;
 import com.draralor.common.calendar.UTECalendarDialog;
 import com.draralor.testing.SignedIn;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /** A blood-pressure test on the UTE watch: the watch's reading is shown and kept; the calendar picks the day shown. */
@@ -72,6 +75,18 @@ public class UteMeasureTest {
         measure.findViewById(R.id.m_calendar_iv).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
         assertTrue(calendar instanceof UTECalendarDialog);
+        // another month looked at and left: opened again, the grid lays out the month shown
+        calendar.findViewById(R.id.button_last).performClick();
+        calendar.findViewById(R.id.button_cancel).performClick();
+        Thread.sleep(1100);   // past the screen's double-tap guard
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        measure.findViewById(R.id.m_calendar_iv).performClick();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int days1 = first.getActualMaximum(Calendar.DAY_OF_MONTH);
+        List<?> labels = ((ClickableListAdapter<?, ?>) ((RecyclerView) calendar.findViewById(R.id.recyclerView)).getAdapter()).data;
+        assertEquals("1", labels.get(first.get(Calendar.DAY_OF_WEEK) - 1));
+        assertEquals(String.valueOf(days1), labels.get(first.get(Calendar.DAY_OF_WEEK) - 2 + days1));
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         RecyclerView days = calendar.findViewById(R.id.recyclerView);
