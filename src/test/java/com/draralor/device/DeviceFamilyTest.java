@@ -217,6 +217,12 @@ public class DeviceFamilyTest {
         assertTrue(device.received().contains(10));
     }
 
+    @Test
+    public void powerOffWithoutAListenerDoesNotThrow() {
+        // the device screens power a band off without a listener; here it is not linked
+        DraraLorDeviceFactory.getDeviceHelper(10001).setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
+    }
+
     static Map<String, byte[]> firmware(String version, int size) {
         byte[] image = new byte[size];
         for (int i = 0; i < size; i++) {
@@ -245,6 +251,15 @@ public class DeviceFamilyTest {
         assertEquals("10016:ok", update.end);
         assertEquals("[1.3.0.0]", device.installed.toString());
         assertTrue(update.progress.toString(), update.progress.contains(15) && update.progress.contains(100));
+        java.lang.reflect.Field updating = com.draralor.device.control2.DeviceController.class.getDeclaredField("isUpdating");
+        updating.setAccessible(true);
+        await(() -> {   // the update is over, so a next one is taken
+            try {
+                return !updating.getBoolean(com.draralor.device.control2.DeviceController.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         await(() -> device.restarts == 1);   // the band restarts on the install; linked again, it reports the new version
         events.seen.clear();
