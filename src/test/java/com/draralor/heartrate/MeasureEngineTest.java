@@ -148,5 +148,14 @@ public class MeasureEngineTest {
         assertTrue(hrv.isSuccess());
         assertTrue("fatigue " + hrv.getTired(), hrv.getTired() > 0 && hrv.getTired() < 100);
         await("stop sent", () -> device.received().contains(17));
+
+        // a blood-pressure start (13005) wakes the band and starts its measurement too
+        long starts = device.received().stream().filter(t -> t == 16).count();
+        helper.startMeasure(new CSBaseMeasureConfig(13005, null), new Recorder());
+        await("BP started on the band", () -> device.received().stream().filter(t -> t == 16).count() > starts);
+        Recorder bpStop = new Recorder();
+        helper.stopMeasure(new CSBaseMeasureConfig(13005, 0), bpStop);
+        await("BP stopped", () -> !bpStop.results.isEmpty() || bpStop.error != 0);
+        assertEquals(0, bpStop.error);
     }
 }

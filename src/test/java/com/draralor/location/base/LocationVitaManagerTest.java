@@ -76,6 +76,24 @@ public class LocationVitaManagerTest {
     }
 
     @Test
+    public void systemLocatorWithLocationOffFailsAndCanBeStopped() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
+            lm.setProviderEnabled(provider, false);
+        }
+        LocationVitaManager manager = new LocationVitaManager(LocationVitaManager.LOCATION_TYPE_ANDROID);
+        manager.init(app);
+        List<Integer> codes = new ArrayList<>();
+        // as the main screen does: the locator is stopped in its own callback
+        manager.startLocation((success, errorCode, bean) -> {
+            manager.stopLocation();
+            codes.add(errorCode);
+        });
+        assertEquals("[3708]", codes.toString());
+    }
+
+    @Test
     public void continuousLocatorHandsOnEveryFix() throws Exception {
         List<LocationBean> got = locate(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD, 2, fix(22.54, 114.06), fix(22.55, 114.07));
         assertEquals(2, got.size());
