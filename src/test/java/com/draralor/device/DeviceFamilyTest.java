@@ -223,6 +223,21 @@ public class DeviceFamilyTest {
         DraraLorDeviceFactory.getDeviceHelper(10001).setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
     }
 
+    @Test
+    public void keptWeatherThatCannotBeSentNeitherHangsTheBindNorTheWeatherPush() throws Exception {
+        com.draralor.utils.CSPreferenceSettingUtils.setWeather(new java.util.ArrayList<>());   // an empty forecast kept
+        try {
+            link(668, 0, true);
+            assertEquals(events.codes().toString(), 2, events.outcome().getConnectState());
+            Result weather = new Result();
+            DraraLorDeviceFactory.getDeviceHelper(668).setDeviceSetting(new CSDeviceSettingConfig(12003, null), weather);
+            await(() -> !weather.seen.isEmpty());
+            assertEquals("[10044:1007]", weather.seen.toString());
+        } finally {
+            StandIns.freshPrefs();
+        }
+    }
+
     static Map<String, byte[]> firmware(String version, int size) {
         byte[] image = new byte[size];
         for (int i = 0; i < size; i++) {
