@@ -70,4 +70,24 @@ public class DataFetchTest {
         // nothing uploaded for drink: the server answers no data and no value is reported
         assertNull(got.get(1002));
     }
+
+    /** PCO readings (calib_type 4) go up one request each; a row accepted leaves the pending list and the next is not skipped. */
+    @Test
+    public void everyPendingPcoReadingIsUploaded() throws Exception {
+        CSUserInfo me = SignedIn.user("fetch002");
+        long sts = System.currentTimeMillis() / 1000 * 1000;
+        for (int i = 0; i < 2; i++) {
+            MeasureUploadTable bp = new MeasureUploadTable();
+            bp.setPid(me.getPid());
+            bp.setCalib_type(4);
+            bp.setSts(sts - i * 60000);
+            bp.setEts(sts - i * 60000 + 30000);
+            bp.setSys(121 + i);
+            bp.setDia(81);
+            MeasureUploadTable.insert(bp);
+        }
+        UploadManager.getInstance().startUpload(1);
+        SignedIn.await("both readings marked uploaded", 20000, () -> MeasureUploadTable.findAllItemNoUploadByType(4) == null);
+        assertEquals(2, StandIns.server().uploads(me.getPid(), "nibp").size());
+    }
 }
