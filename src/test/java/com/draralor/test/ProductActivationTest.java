@@ -93,6 +93,13 @@ public class ProductActivationTest extends FactoryScreens {
         assertEquals("设备激活失败[102]", ShadowToast.getTextOfLatestToast());
         assertFalse(band.activated);
         assertNull(ProductActiveLogTable.findActiveByDevice("C04D00001522"));
+
+        // auto activation goes on after the failure: the next band is activated
+        StandInDevice next = StandInDevice.ble("G28 C3", "C0:4D:00:00:15:24");
+        next.profile = StandInDevice.UTE_PROFILE;
+        TextView result = active.findViewById(R.id.tv_device_result);
+        TestToolsTest.await("the next band is activated", () -> result.getText().toString().equals("激活成功：C0:4D:00:00:15:24"));
+        assertTrue(next.activated);
     }
 
     /** "Upload log" on the factory home zips the app's log folder and sends it: the server holds the log file's text. */
