@@ -28,6 +28,14 @@ public class ProductTimeBean implements Serializable {
         this.productTime = productTime;
     }
 
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setDataSource(int dataSource) {
+        this.dataSource = dataSource;
+    }
+
     @Override
     public String toString() {
         return "ProductTimeBean{" +
