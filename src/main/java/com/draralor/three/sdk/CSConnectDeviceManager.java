@@ -241,6 +241,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
      * 绑定设备，判断是否绑定过，未绑定过扫描设备或连接，绑定过，直接连接
      */
     public void startScanAndConnect(CSDeviceInfo csDeviceInfo, boolean isAfterBind, boolean isClinic) {
+        this.isClinic = isClinic;
 
 
         if (mCSDeviceInfo == null) {
