@@ -933,10 +933,10 @@ public class DataUploader {
         try {
             ArrayList<SportDetailDataTable> arrayList = new ArrayList<>();
             long sts = mainItem.getSts();
-            // Each detail timestamp is the main sts plus the running sum of addSecond. The first
+            // Each detail timestamp is the main sts plus the running sum of addSecond in ms. The first
             // detail is therefore already offset by its own addSecond.
             for (ZFSportDataResponse item : response) {
-                sts += item.getAddSecond();
+                sts += item.getAddSecond() * DateUtils.SECOND_IN_MILLIS;
                 SportDetailDataTable detailDataTable = new SportDetailDataTable(mainItem.get_id(), item.getAddSecond(), item.getAddStep(), sts, item.getHr(), item.getLon(), item.getLat());
                 arrayList.add(detailDataTable);
             }
@@ -1116,7 +1116,7 @@ public class DataUploader {
                     cadenceTime = item.getAddSecond() - oneMinuteStepBase;
                     arrayListCadence.add(new CadenceChartJsonBean(cadenceVal, cadenceStamp));
 
-                    cadenceStep = item.getAddStep() * (1 - (oneMinuteStepBase / item.getAddSecond()));
+                    cadenceStep = item.getAddStep() - item.getAddStep() * oneMinuteStepBase / item.getAddSecond();
                 }
             }
 
@@ -1130,12 +1130,12 @@ public class DataUploader {
                 int baseStep = 1667 - paceStep;
                 int pacingVal = paceTime + (baseStep * item.getAddSecond() / item.getAddStep());
 
-                if (maxPace > pacingVal) {
+                if (maxPace == 0 || maxPace > pacingVal) {
                     maxPace = pacingVal;
                 }
                 arrayListPace.add(new PaceChartJsonBean(pacingVal, pacingVal + cadenceStamp));
                 paceStep = item.getAddStep() - baseStep;
-                paceTime = item.getAddSecond() * (1 - (baseStep / item.getAddStep()));
+                paceTime = item.getAddSecond() - baseStep * item.getAddSecond() / item.getAddStep();
             }
 
             //公里
@@ -1153,7 +1153,7 @@ public class DataUploader {
                 // is formatted as minutes'seconds" without zero padding, so 1565 s becomes 26'5".
                 arrayListKm.add(new KmChartJsonBean(uKm * (kmIndex) + "", kmTime / 60 + "'" + kmTime % 60 + "\"", false, kmTime));
                 kmStepCount = item.getAddStep() - baseStep;
-                kmTimeCount = item.getAddSecond() * (1 - (baseStep / item.getAddStep()));
+                kmTimeCount = item.getAddSecond() - baseStep * item.getAddSecond() / item.getAddStep();
                 kmIndex++;
             }
         }
@@ -1204,7 +1204,7 @@ public class DataUploader {
         }
 
         for (KmChartJsonBean bean : arrayListKm) {
-            bean.setPercent(bean.getPaceTimeSecond() / maxKmTimeCount);
+            bean.setPercent(bean.getPaceTimeSecond() * 100 / maxKmTimeCount);
         }
 
         sportReport.setKmChart((CSJSONParseUtil.toDatabaseJson(arrayListKm)));
@@ -1215,8 +1215,8 @@ public class DataUploader {
         int hrTotalCount = hrRangeCount[0] + hrRangeCount[1] + hrRangeCount[2] + hrRangeCount[3] + hrRangeCount[4];
         HrPieChartJsonBean chartJsonBean = new HrPieChartJsonBean(0, 0, 0, 0, 0);
         if (hrTotalCount != 0) {
-            chartJsonBean = new HrPieChartJsonBean(hrRangeCount[0] / hrTotalCount, hrRangeCount[1] / hrTotalCount,
-                    hrRangeCount[2] / hrTotalCount, hrRangeCount[3] / hrTotalCount, hrRangeCount[4] / hrTotalCount);
+            chartJsonBean = new HrPieChartJsonBean(hrRangeCount[0] * 100 / hrTotalCount, hrRangeCount[1] * 100 / hrTotalCount,
+                    hrRangeCount[2] * 100 / hrTotalCount, hrRangeCount[3] * 100 / hrTotalCount, hrRangeCount[4] * 100 / hrTotalCount);
         }
         sportReport.setHrPieChart(CSJSONParseUtil.toJson(chartJsonBean));
 
@@ -1300,6 +1300,7 @@ public class DataUploader {
                     SleepUploadTable item2 = SleepUploadTable.findItemByPidAndSts(pid, item.getSts());
                     if (item2 == null) {
                         item2 = new SleepUploadTable();
+                        newItem = true;
                     } else {
                         newItem = false;
                         // An incoming record whose sts is already stored replaces it only when its
@@ -1385,11 +1386,11 @@ public class DataUploader {
             ArrayList<ZFDynamicHrAndStepBeanResponse> hrArr = new ArrayList<>();
             ArrayList<ZFDynamicSpo2BeanResponse> spo2Arr = new ArrayList<>();
             ArrayList<DynamicHrUploadTable> dynamicArr = new ArrayList<>();
-            if (hrList == null || hrList.size() < 0) {
+            if (hrList == null || hrList.size() == 0) {
                 new DataUploader().saveDynamicSpo2(spo2List, 2);
                 return;
             }
-            if (spo2List == null || spo2List.size() < 0) {
+            if (spo2List == null || spo2List.size() == 0) {
                 new DataUploader().saveDynamicHr(hrList, 2);
                 return;
             }
@@ -1410,7 +1411,9 @@ public class DataUploader {
                             hr = item.getHr();
                             spo2 = item2.getSpo2();
                             time = item2.getTime();
-                            timeSame.add(item2.getTime());
+                            if (hr > 0 && spo2 > 0) {
+                                timeSame.add(item2.getTime());
+                            }
                             break;
                         }
                     }
