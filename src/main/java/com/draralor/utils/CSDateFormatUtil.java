@@ -18,9 +18,9 @@ public class CSDateFormatUtil {
     public static final String YYYYMMDDHHMMNO = "yyyyMMddHHmmss";
     public static final String YYYYMMDD = "yyyyMMdd";
     /**
-     * Day uses a single d, so days below 10 are written with no leading zero.
+     * Day uses dd, so days below 10 are written with a leading zero.
      */
-    public static final String YYYYMMDDHH = "yyyyMMdHH";
+    public static final String YYYYMMDDHH = "yyyyMMddHH";
     public static final String YYYYMMDDHHMM = "yyyy:MM:dd:HH:mm";
     public static final String YYYYMMDDHHMMN = "yyyyMMddHHmm";
     public static final String YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
