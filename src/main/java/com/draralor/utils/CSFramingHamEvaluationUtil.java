@@ -22,9 +22,9 @@ public class CSFramingHamEvaluationUtil {
             listener.onError(10035,101,"确认是否参数合法");
             return;
         }
-        // Only ages 20–70 inclusive are scored. Every helper has a band for these ages, so age
+        // Only ages 20–79 inclusive are scored. Every helper has a band for these ages, so age
         // never produces the sentinel here.
-        if (params.getAge()>=20 && params.getAge()<=70){
+        if (params.getAge()>=20 && params.getAge()<=79){
             ICVDOrFraminghamResult result = getResult(params.isMale(),params.getAge(),params.getTotalCholesterol(),params.getIsSmoke(),params.getIsTreatOrNo(),params.getSys(),params.getHdl());
             listener.onSuccess(13109,result);
         }else {
@@ -50,7 +50,7 @@ public class CSFramingHamEvaluationUtil {
         int percentage=getPercentage(isMale,FraminghamValue);
         int city=2;
         // A sentinel score of -999 maps to 0 percent for both sexes, which is shown as "<1%".
-        return new ICVDOrFraminghamResult(city,percentage,getlevelStr(percentage),percentage==0?"<1%":getlevel(percentage)+"%",FraminghamValue);
+        return new ICVDOrFraminghamResult(city,percentage,getlevelStr(percentage),percentage==0?"<1%":percentage+"%",FraminghamValue);
     }
     /**
      * 计算总分
