@@ -184,7 +184,7 @@ public abstract class CSHex {
 		int length = bytes.length;
 		for (int i = 0; i < length; i++) {
 			int si = i * 8;
-			result += ((0xff & bytes[length - 1 - i]) << si);
+			result += ((0xffL & bytes[length - 1 - i]) << si);
 		}
 		return result;
 	}
