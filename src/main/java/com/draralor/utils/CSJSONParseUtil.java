@@ -93,9 +93,11 @@ public class CSJSONParseUtil {
     @SuppressWarnings("unchecked")
     public static <T> Map<String, T> fromJsonMap(String jsonString, Class<T> cls)
             throws Exception {
-        Map<String, T> m = JSON.parseObject(jsonString,
-                new TypeReference<Map<String, T>>() {
-                });
+        JSONObject obj = JSON.parseObject(jsonString);
+        Map<String, T> m = new HashMap<String, T>();
+        for (String k : obj.keySet()) {
+            m.put(k, obj.getObject(k, cls));
+        }
         for (Map.Entry<String, T> entry : m.entrySet()) {
             @SuppressWarnings("unused")
             String key = entry.getKey();
