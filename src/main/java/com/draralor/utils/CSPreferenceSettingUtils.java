@@ -117,7 +117,10 @@ public class CSPreferenceSettingUtils {
         // null.
         ZFSitLongTipsResponse sitLongTipsResponse = new ZFSitLongTipsResponse(0,60,8,0,23,0,1,12,0,14,0);
         try {
-            sitLongTipsResponse = CSJSONParseUtil.fromJson( CSPreferenceUtils.getString(UTE_LONG_SIT_ONOFF+deviceMac), ZFSitLongTipsResponse.class);
+            String tips = CSPreferenceUtils.getString(UTE_LONG_SIT_ONOFF+deviceMac);
+            if(!TextUtils.isEmpty(tips)){
+                sitLongTipsResponse = CSJSONParseUtil.fromJson(tips, ZFSitLongTipsResponse.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -140,7 +143,10 @@ public class CSPreferenceSettingUtils {
         // As with the long-sit setting, an exception yields null rather than this default.
         ZFDontDisturbModeResponse response = new ZFDontDisturbModeResponse(0,21,0,8,0,0,0);
         try {
-            response = CSJSONParseUtil.fromJson(CSPreferenceUtils.getString(UTE_DONG_DISTURB_MODE_ONOFF+deviceMac), ZFDontDisturbModeResponse.class);
+            String mode = CSPreferenceUtils.getString(UTE_DONG_DISTURB_MODE_ONOFF+deviceMac);
+            if(!TextUtils.isEmpty(mode)){
+                response = CSJSONParseUtil.fromJson(mode, ZFDontDisturbModeResponse.class);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -477,7 +483,10 @@ public class CSPreferenceSettingUtils {
         CSWorkServiceConfig workServiceConfig = new CSWorkServiceConfig(-1,-1,-1);
         
         try {
-            workServiceConfig = CSJSONParseUtil.fromJson(CSPreferenceUtils.getString(WORK_SERVICE_CONFIG),CSWorkServiceConfig.class);
+            String config = CSPreferenceUtils.getString(WORK_SERVICE_CONFIG);
+            if(!TextUtils.isEmpty(config)){
+                workServiceConfig = CSJSONParseUtil.fromJson(config,CSWorkServiceConfig.class);
+            }
         }catch (Exception e){
             e.printStackTrace();
             // A parse exception yields null rather than the (-1,-1,-1) default.
