@@ -25,6 +25,7 @@ public class CSThreadPools {
     public static void clear(){
         if(mExecutorService != null){
             mExecutorService.shutdownNow();
+            mExecutorService = null;
         }
     }
 
