@@ -22,8 +22,8 @@ public class CSWakeUpUtils {
 
     }
     /**
-     * Only the most recently acquired lock is held here; each acquire overwrites it, so
-     * releaseWakeLock releases only that one.
+     * Only the most recently acquired lock is held here. acquireWakeLock releases the one held
+     * before; acquireScreenLightWakeLock overwrites it, so releaseWakeLock releases only the latest.
      */
     private       PowerManager.WakeLock wakeLock  = null;
 
@@ -45,6 +45,7 @@ public class CSWakeUpUtils {
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
+            releaseWakeLock();
             wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_DIM_WAKE_LOCK, "TAG");
             // 0 表示不限时长
             if(0L == duration) {
