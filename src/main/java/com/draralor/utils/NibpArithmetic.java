@@ -59,7 +59,7 @@ public class NibpArithmetic {
             return NIBP_NORMAL;
         }else if(sbp <= 129 && dbp < 80){
             return NIBP_NORMAL_HIGH;
-        }else if(sbp >= 140 && dbp >= 90){
+        }else if(sbp >= 140 || dbp >= 90){
             if(sbp < 180 && dbp < 120){
                 return NIBP_HIGH_LEVEL_TWO;
             }
