@@ -245,6 +245,8 @@ public class BeepManager {
 				// Read before raising so the delayed task can restore it. It is also read when the
 				// ringtone is already playing and the volume is left unchanged.
 				final int oldvolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+				final Ringtone playingTone = ringtone;
+				final AudioManager volumeManager = audioManager;
 				
 				if(!ringtone.isPlaying())
 				{
@@ -259,9 +261,9 @@ public class BeepManager {
 				        try {
 							Thread.sleep(time*1000);
 							
-							if(ringtone.isPlaying())
-								ringtone.stop();
-							audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, oldvolume, 0);
+							if(playingTone.isPlaying())
+								playingTone.stop();
+							volumeManager.setStreamVolume(AudioManager.STREAM_SYSTEM, oldvolume, 0);
 							try {
 								if(vibrator != null)
 									vibrator.cancel();
