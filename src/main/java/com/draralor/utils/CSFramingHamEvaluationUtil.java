@@ -86,7 +86,7 @@ public class CSFramingHamEvaluationUtil {
             return ILLEGAL_FRAMINGHAM_VALUE;
         }
         // Example: male, age 50, cholesterol 200, non-smoker, HDL 45, sys 130 untreated. The parts
-        // are 6 + 3 + 0 + 1 + 2 = 12, which getPercentage maps to 10.
+        // are 6 + 3 + 0 + 1 + 1 = 11, which getPercentage maps to 8.
         framinghamScore = ageValue + totalCholesterolValue + isSmokeValue + hdlValue + sysValue;
         return framinghamScore;
     }
@@ -179,7 +179,7 @@ public class CSFramingHamEvaluationUtil {
      */
     public static int getSysValue(boolean isMale, int sys, boolean isTreat) {
 
-        // Bands are <120, 120–129, 130–139, 140–159 and ≥160. Treatment lowers the points in every
+        // Bands are <120, 120–129, 130–139, 140–159 and ≥160. Treatment raises the points in every
         // band except <120. The final else can never be reached, so the sentinel is never
         // returned.
         int sysValue;
@@ -188,16 +188,16 @@ public class CSFramingHamEvaluationUtil {
             sysValue = 0;
         } else if (sys <= 129) {
             //SP范围：120-129
-            sysValue = isMale ? (isTreat ? 0 : 1) : (isTreat ? 1 : 3);
+            sysValue = isMale ? (isTreat ? 1 : 0) : (isTreat ? 3 : 1);
         } else if (sys <= 139) {
             //SP范围：130-139
-            sysValue = isMale ? (isTreat ? 1 : 2) : (isTreat ? 2 : 4);
+            sysValue = isMale ? (isTreat ? 2 : 1) : (isTreat ? 4 : 2);
         } else if (sys <= 159) {
             //SP范围：140-159
-            sysValue = isMale ? (isTreat ? 1 : 2) : (isTreat ? 3 : 5);
+            sysValue = isMale ? (isTreat ? 2 : 1) : (isTreat ? 5 : 3);
         } else if (sys >= 160) {
             //SP范围：>=160
-            sysValue = isMale ? (isTreat ? 2 : 3) : (isTreat ? 4 : 6);
+            sysValue = isMale ? (isTreat ? 3 : 2) : (isTreat ? 6 : 4);
         } else {
             sysValue = ILLEGAL_FRAMINGHAM_VALUE;
         }

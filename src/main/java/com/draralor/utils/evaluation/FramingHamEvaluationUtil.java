@@ -43,7 +43,7 @@ public class FramingHamEvaluationUtil {
 				|| ILLEGAL_FRAMINGHAM_VALUE == sysValue)
 			return ILLEGAL_FRAMINGHAM_VALUE;
 		// Example: male, age 50, total 220, non-smoker, HDL 45, systolic 135 untreated gives 6 + 3
-		// + 0 + 1 + 2 = 12. getPercentage maps that to 10, and getlevel maps 10 to 2.
+		// + 0 + 1 + 1 = 11. getPercentage maps that to 8, and getlevel maps 8 to 1.
 		return ageValue + choValue + smokeValue + hdlValue + sysValue;
 
 	}
@@ -324,13 +324,13 @@ public class FramingHamEvaluationUtil {
 	 * @return 0 when systolic is below 120, otherwise the risk points
 	 */
 	public static int getSysValue(boolean isMale, int systolic, boolean isTreated) {
-		// Every int matches a branch, so this factor is never -999. Treated pressure scores no
-		// higher than untreated at the same reading; for example, a female at 150 scores 3 treated
-		// and 5 untreated.
+		// Every int matches a branch, so this factor is never -999. Untreated pressure scores no
+		// higher than treated at the same reading; for example, a female at 150 scores 3 untreated
+		// and 5 treated.
 		if (systolic < 120) {
 			return 0;
 		} else if (systolic >= 120 && systolic <= 129) {
-			if (isTreated) {
+			if (!isTreated) {
 				if(isMale){
 					return 0;
 				}else {
@@ -344,7 +344,7 @@ public class FramingHamEvaluationUtil {
 				}
 			}
 		} else if (systolic >= 130 && systolic <= 139) {
-			if (isTreated) {
+			if (!isTreated) {
 
 				if(isMale){
 					return 1;
@@ -359,7 +359,7 @@ public class FramingHamEvaluationUtil {
 				}
 			}
 		} else if (systolic >= 140 && systolic <= 159) {
-			if (isTreated) {
+			if (!isTreated) {
 				if(isMale){
 					return 1;
 				}else {
@@ -373,7 +373,7 @@ public class FramingHamEvaluationUtil {
 				}
 			}
 		} else if (systolic >= 160) {
-			if (isTreated) {
+			if (!isTreated) {
 				if(isMale){
 					return 2;
 				}else {
