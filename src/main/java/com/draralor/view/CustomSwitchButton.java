@@ -66,6 +66,8 @@ public class CustomSwitchButton extends View implements View.OnClickListener {
             // Checked puts the thumb 3 px from the right edge; thumbY stays 0 until setChecked
             // runs.
             thumbX = onBitmap.getWidth() - thumbBitmap.getWidth() - 3;
+        } else {
+            thumbX = 3;
         }
         setOnClickListener(this);
     }
@@ -107,15 +109,15 @@ public class CustomSwitchButton extends View implements View.OnClickListener {
         // counts as off.
         if (thumbX == 3) {
             thumbX = onBitmap.getWidth() - thumbBitmap.getWidth();
+            this.checked = true;
             if (listener != null) {
                 listener.onSwitch(true);
-                this.checked = true;
             }
         } else {
             thumbX = 3;
+            this.checked = false;
             if (listener != null) {
                 listener.onSwitch(false);
-                this.checked = false;
             }
         }
         invalidate();
