@@ -144,28 +144,28 @@ public class ReportTipView extends FrameLayout {
         int width = 0;
         switch (w) {
             case MeasureSpec.AT_MOST:
-                // AT_MOST and UNSPECIFIED use the smaller of the last laid-out size and the spec
-                // size. Before the first layout, getWidth() is 0, so the result is 0. With AT_MOST
-                // 500 and a previous width of 300, the result is 300.
-                width = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                // AT_MOST uses the smaller of the size measured by super and the spec size, and
+                // UNSPECIFIED uses the measured size. With AT_MOST 500 and a measured width of
+                // 300, the result is 300.
+                width = Math.min(getMeasuredWidth(), MeasureSpec.getSize(widthMeasureSpec));
                 break;
             case MeasureSpec.EXACTLY:
                 width = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                width = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                width = getMeasuredWidth();
                 break;
         }
         int height = 0;
         switch (h) {
             case MeasureSpec.AT_MOST:
-                height = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                height = Math.min(getMeasuredHeight(), MeasureSpec.getSize(heightMeasureSpec));
                 break;
             case MeasureSpec.EXACTLY:
                 height = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                height = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                height = getMeasuredHeight();
                 break;
         }
         setMeasuredDimension(width, height);
