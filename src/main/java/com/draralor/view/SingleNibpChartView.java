@@ -513,7 +513,7 @@ public class SingleNibpChartView extends View {
                 xStep = (xAxisLength - (xUnitWidth * 2)) / (pointCount - 1);
                 xScaleLabels.addAll(getDayPeriodXScaleArray());
                 hourSpan = 1; // 精确到小时
-                dateFormat = "yyyyMMdHH";
+                dateFormat = "yyyyMMddHH";
                 break;
             case 1:
                 pointCount = 7;
@@ -607,9 +607,8 @@ public class SingleNibpChartView extends View {
                  * 子容器可以是声明大小内的任意大小 ，这种情况一般对应 布局参数中的 wrap_content。 应用到view上面的时候 表示 不能超过父容器的 大小
                  */
             case MeasureSpec.AT_MOST:
-                // getWidth() is the size from the last layout and is 0 before the first one. So
-                // the first measure in these modes yields 0.
-                measuredWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                // These modes take the size the parent offers.
+                measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.EXACTLY:
             /**
@@ -632,8 +631,8 @@ public class SingleNibpChartView extends View {
                  * 子容器可以是声明大小内的任意大小 ，这种情况一般对应 布局参数中的 wrap_content。 应用到view上面的时候 表示 不能超过父容器的 大小
                  */
             case MeasureSpec.AT_MOST:
-                // Same rule as the width: the result is 0 until the view has been laid out once.
-                measuredHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                // Same rule as the width: the size the parent offers.
+                measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
                 /**
                  * MeasureSpec.EXACTLY

@@ -73,7 +73,7 @@ final class ChartStore {
 
     /** Per hour (day), per day (week, month) or per month (year): max/min values and the normal/abnormal counts. */
     private static StubReply chart(StandInServer.Account me, String dateType, long dateTo, String kind) {
-        String pattern = "day".equals(dateType) ? "yyyyMMdHH" : "year".equals(dateType) ? "yyyyMM" : "yyyyMMdd";
+        String pattern = "day".equals(dateType) ? "yyyyMMddHH" : "year".equals(dateType) ? "yyyyMM" : "yyyyMMdd";
         SimpleDateFormat f = new SimpleDateFormat(pattern);
         long from = periodStart(dateType, dateTo);
         Map<String, List<JSONObject>> buckets = new LinkedHashMap<>();
