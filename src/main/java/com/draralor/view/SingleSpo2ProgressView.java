@@ -124,7 +124,7 @@ public class SingleSpo2ProgressView extends View {
                  * 子容器可以是声明大小内的任意大小 ，这种情况一般对应 布局参数中的 wrap_content。 应用到view上面的时候 表示 不能超过父容器的 大小
                  */
             case MeasureSpec.AT_MOST:
-                measuredWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             /**
              * MeasureSpec.EXACTLY
