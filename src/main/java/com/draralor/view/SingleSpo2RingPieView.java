@@ -301,12 +301,10 @@ public class SingleSpo2RingPieView extends View {
                 viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
-                // getWidth() is 0 before the first layout, so the first AT_MOST or UNSPECIFIED
-                // pass yields 0.
-                viewWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                viewWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
         }
 
@@ -316,10 +314,10 @@ public class SingleSpo2RingPieView extends View {
                 viewHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
-                viewHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                viewHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                viewHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                viewHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
         }
 
