@@ -134,10 +134,10 @@ public class Spo2ProgressView extends View {
                 viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
-                viewWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.UNSPECIFIED:
-                viewWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                viewWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
         }
 
