@@ -34,6 +34,7 @@ public class TempStatusView extends View {
     private int animFrameCount = 60;
     private float progressFraction = 0.0f;
     private int frameIndex = 0;
+    private boolean animPending = false;
     /**
      * Message 1000 advances one animation frame; while the view is hidden it re-polls every 500 ms
      * without advancing.
@@ -194,14 +195,14 @@ public class TempStatusView extends View {
                 break;
             }
             if (i == 0) {
-                if (finalTempValue <= thresholds.get(0) && finalTempValue >= minTemp) {
-                    indicatorX = itemStepX / (thresholds.get(0) * 1.0f) * (finalTempValue - minTemp);
+                if (finalTempValue <= thresholds.get(0) && finalTempValue >= minTemp * 10) {
+                    indicatorX = itemStepX / ((thresholds.get(0) - minTemp * 10) * 1.0f) * (finalTempValue - minTemp * 10);
                     break;
                 } else if (i == size - 1) {
                     if (finalTempValue > thresholds.get(size - 1) && finalTempValue <= maxTemp * 10) {
                         indicatorX = itemStepX / ((maxTemp * 10 - thresholds.get(size - 1)) * 1.0f) * (finalTempValue - thresholds.get(size - 1)) + itemStepX * size;
                         break;
-                    } else if (finalTempValue > maxTemp || finalTempValue < minTemp) {
+                    } else if (finalTempValue > maxTemp * 10 || finalTempValue < minTemp * 10) {
                         break;
                     }
                 }
@@ -215,7 +216,7 @@ public class TempStatusView extends View {
                     if (finalTempValue > thresholds.get(size - 1) && finalTempValue <= maxTemp * 10) {
                         indicatorX = itemStepX / ((maxTemp * 10 - thresholds.get(size - 1)) * 1.0f) * (finalTempValue - thresholds.get(size - 1)) + itemStepX * size;
                         break;
-                    } else if (finalTempValue > maxTemp || finalTempValue < minTemp) {
+                    } else if (finalTempValue > maxTemp * 10 || finalTempValue < minTemp * 10) {
                         break;
                     }
                 }
@@ -313,7 +314,7 @@ public class TempStatusView extends View {
 
         segmentCount = typedArray.getInt(10, 5);
 
-        unitText = typedArray.getString(4);
+        unitText = typedArray.getString(4) != null ? typedArray.getString(4) : unitText;
 
         labelOffset = typedArray.getDimension(11, dpToPx(getContext(), 10));
         paddingTop = typedArray.getDimension(12, dpToPx(getContext(), 5));
@@ -355,6 +356,22 @@ public class TempStatusView extends View {
     protected void onDraw(Canvas canvas) {
         drawContent(canvas);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animPending) {
+            animPending = false;
+            handler.sendEmptyMessage(1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animPending = handler.hasMessages(1000);
+        handler.removeMessages(1000);
+        super.onDetachedFromWindow();
     }
 
     @Override
