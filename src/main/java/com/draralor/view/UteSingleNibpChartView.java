@@ -154,7 +154,7 @@ public class UteSingleNibpChartView extends View {
                 measuredWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
                 break;
             case MeasureSpec.AT_MOST:
-                measuredWidth = Math.min(getWidth(), MeasureSpec.getSize(widthMeasureSpec));
+                measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
                 break;
             case MeasureSpec.EXACTLY:
                 measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -165,7 +165,7 @@ public class UteSingleNibpChartView extends View {
                 measuredHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
                 break;
             case MeasureSpec.AT_MOST:
-                measuredHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.EXACTLY:
                 measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
