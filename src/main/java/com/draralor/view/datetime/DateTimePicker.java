@@ -251,7 +251,7 @@ public class DateTimePicker {
 
         // Rebuilds the day adapter from the new year (newValue + startYear) and the month
         // currently on monthWheel. Only February's length can change here. The current day item is
-        // left as it is.
+        // moved back to the last day by setViewAdapter when it lies past the new count.
         OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
 
             @Override
