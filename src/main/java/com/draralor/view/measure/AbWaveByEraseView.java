@@ -87,8 +87,8 @@ public class AbWaveByEraseView extends SurfaceView implements
         wavePaint.setStrokeWidth(2);
         this.setZOrderOnTop(true);
         holder.setFormat(PixelFormat.TRANSLUCENT);
-        // Integer division, computed once from the default range: (0x1000 - 0) / 2 = 2048.
-        // setMaxData and setMinData do not recompute it.
+        // Integer division, for the default range: (0x1000 - 0) / 2 = 2048.
+        // setMaxData and setMinData recompute it.
         centerLevel = (maxData - minData) / 2;
         lastY = centerLevel;
         sampleQueue = new LinkedBlockingQueue<>();
@@ -215,7 +215,7 @@ public class AbWaveByEraseView extends SurfaceView implements
         float gapValue = (maxData - minData) * 1f / 400f * 10f; // 每10mm的刻度值
         float ypm = DisplayUtils.getDotsPerMm(context) * gapValue;
         float y = ypm - ypm * 1.0f / (maxData - minData)
-                * applyScale(sampleValue) - (ypm - surfaceHeight) / 2;
+                * (applyScale(sampleValue) - minData) - (ypm - surfaceHeight) / 2;
         return y;
     }
 
@@ -274,21 +274,28 @@ public class AbWaveByEraseView extends SurfaceView implements
     }
 
     public void stopDrawing() {
-        // Only clears the flag; the thread ends after its current pass. In the discard branch that
-        // pass waits in take() for one more sample.
+        // Clears the flag, interrupts the thread and waits for it to end, so a later start cannot
+        // run beside it.
         running = false;
         if (drawThread != null) {
-            Thread.yield();
+            drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             drawThread = null;
         }
     }
 
     public void setMaxData(int maxData) {
         this.maxData = maxData;
+        centerLevel = (this.maxData + minData) / 2;
     }
 
     public void setMinData(int minData) {
         this.minData = minData;
+        centerLevel = (maxData + this.minData) / 2;
     }
 
     public void setMinViewSample(int sample) {
