@@ -180,7 +180,7 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
         // Maps the scaled value onto the view top-down. With viewHeight 510 and range 0..255 that
         // is 2 px per unit, so value 100 at scale 1 gives 510 - 200 = 310. The result is then
         // clamped to [5, 0.995 * viewHeight].
-        float y = viewHeight - (1.0f * viewHeight / (maxData - minData)) * applyScale(value);
+        float y = viewHeight - (1.0f * viewHeight / (maxData - minData)) * (applyScale(value) - minData);
         if (y >= viewHeight * 0.995f) {
             y = (int) (viewHeight * 0.995f);
         }
@@ -288,7 +288,9 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
         Log.d("wave", "WaveByEraseView startDrawWave !");
         try {
             if (drawThread != null) {
+                drawing = false;
                 drawThread.interrupt();
+                drawThread.join();
                 drawThread = null;
             }
         } catch (Exception e) {
@@ -320,13 +322,13 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
 
     public void setMaxData(int maxData) {
         this.maxData = maxData;
-        midValue = (maxData - minData) / 2;
+        midValue = (maxData + minData) / 2;
         lastY = toYPosition((int) midValue);
     }
 
     public void setMinData(int minData) {
         this.minData = minData;
-        midValue = (maxData - minData) / 2;
+        midValue = (maxData + minData) / 2;
         lastY = toYPosition((int) midValue);
     }
 
@@ -413,6 +415,11 @@ public class WaveByEraseView extends SurfaceView implements SurfaceHolder.Callba
         drawing = false;
         if (drawThread != null) {
             drawThread.interrupt();
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             drawThread = null;
             running = false;
         }
