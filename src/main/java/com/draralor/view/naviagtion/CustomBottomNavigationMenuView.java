@@ -156,9 +156,9 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
 
   public void updateMenuView() {
     final int menuSize = menuBuilder.size();
-    // This assumes buildMenu has already filled items. A different menu size means the views
-    // cannot be reused, so everything is rebuilt.
-    if (menuSize != items.length) {
+    // Missing items or a different menu size means the views cannot be reused, so everything is
+    // rebuilt.
+    if (items == null || menuSize != items.length) {
       // The size has changed. Rebuild menu view from scratch.
       buildMenu();
       return;
