@@ -659,8 +659,8 @@ public class CSFileUtils {
             if (raf != null) {
                 long tmp = raf.length();
                 raf.seek(tmp);
-                // writeChars stores every char, including the "\n", as two bytes, high byte first.
-                raf.writeChars(line + "\n");
+                // The line and its "\n" are stored as UTF-8 bytes, as intertFirstLine does.
+                raf.write((line + "\n").getBytes("UTF-8"));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -815,7 +815,8 @@ public class CSFileUtils {
 
     /**
      * From API 29 a content uri has no readable path: its content is copied into the app's cache
-     * dir under its display name and that file is returned. A file uri is returned as it is.
+     * dir under the last path part of its display name and that file is returned. A file uri is
+     * returned as it is.
      */
     public static File uriToFileApiQ(Context context, Uri uri) {
         if (uri == null) {
@@ -844,7 +845,7 @@ public class CSFileUtils {
         if (name == null) {
             name = System.currentTimeMillis() + "";
         }
-        File file = new File(context.getCacheDir(), name);
+        File file = new File(context.getCacheDir(), new File(name).getName());
         InputStream in = null;
         OutputStream out = null;
         try {
