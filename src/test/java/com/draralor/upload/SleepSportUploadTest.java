@@ -2,8 +2,15 @@ package com.draralor.upload;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSleepDataResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSportDataResponse;
+import com.draralor.bean.sport.HrPieChartJsonBean;
+import com.draralor.bean.sport.KmChartJsonBean;
+import com.draralor.bean.sport.PaceChartJsonBean;
+import com.draralor.bean.sport.SportDetailDataTable;
+import com.draralor.bean.sport.SportMainUploadTable;
+import com.draralor.bean.sport.SportReport;
 import com.draralor.sync.UploadManager;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
@@ -16,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Issue 5 job 1 for sleep and sport: synced records saved as the main screen saves them are uploaded, the sport's track after its summary. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +75,34 @@ public class SleepSportUploadTest {
         assertEquals(7 * 3600, StandIns.server().uploads(me.getPid(), "sleep").get(0).getIntValue("ts"));
         assertEquals(900, StandIns.server().uploads(me.getPid(), "sport").get(0).getIntValue("stepNumber"));
         assertEquals(2, StandIns.server().uploads(me.getPid(), "sport_detail").size());
+    }
+
+    @Test
+    public void aSportSessionKeepsItsSampleTimesAndReport() {
+        long run = System.currentTimeMillis() / 1000 * 1000 - 5 * 3600_000L;
+        ArrayList<ZFSportDataResponse> samples = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            ZFSportDataResponse p = point(run, 40, 200, i % 2 == 0 ? 110 : 130, 22.54f, 114.06f);
+            p.setUserId("504");
+            p.setTimeSecond(2000);
+            p.setStepCount(10000);
+            p.setDistance(7);
+            samples.add(p);
+        }
+        new DataUploader().saveSport(samples, 421, "LIC1", "");
+
+        SportMainUploadTable main = SportMainUploadTable.findItemBySts(run);
+        assertEquals("the last sample ends with the session", run + 2000_000L,
+                SportDetailDataTable.findAllItemNoUploadByMainDataBaseId(main.get_id()).get(0).getSts());
+        SportReport report = JSON.parseObject(main.getSportsReport(), SportReport.class);
+        assertEquals(300, report.getMaxCadence());
+        assertEquals("5'33\"", report.getMaxPace());
+        assertEquals(333, JSON.parseArray(report.getPaceChart(), PaceChartJsonBean.class).get(1).getPace());
+        List<KmChartJsonBean> km = JSON.parseArray(report.getKmChart(), KmChartJsonBean.class);
+        assertEquals(100, km.get(0).getPercent());
+        assertEquals("27'49\"", km.get(1).getPace());
+        HrPieChartJsonBean zones = JSON.parseObject(report.getHrPieChart(), HrPieChartJsonBean.class);
+        assertEquals(50, zones.getWarmup());
+        assertEquals(50, zones.getFatburning());
     }
 }
