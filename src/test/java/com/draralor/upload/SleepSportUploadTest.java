@@ -1,10 +1,12 @@
 package com.draralor.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSleepDataResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSportDataResponse;
+import com.draralor.bean.sleep.SleepUploadTable;
 import com.draralor.bean.sport.HrPieChartJsonBean;
 import com.draralor.bean.sport.KmChartJsonBean;
 import com.draralor.bean.sport.PaceChartJsonBean;
@@ -104,5 +106,21 @@ public class SleepSportUploadTest {
         HrPieChartJsonBean zones = JSON.parseObject(report.getHrPieChart(), HrPieChartJsonBean.class);
         assertEquals(50, zones.getWarmup());
         assertEquals(50, zones.getFatburning());
+    }
+
+    @Test
+    public void aNewNightAfterAStoredOneInTheSameBatchIsStored() {
+        long night = System.currentTimeMillis() / 1000 * 1000 - 58 * 3600_000L;
+        ArrayList<ZFSleepDataResponse> nights = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            ZFSleepDataResponse sleep = new ZFSleepDataResponse();
+            sleep.setSts(night + i * 24 * 3600_000L);
+            sleep.setEts(sleep.getSts() + 7 * 3600_000L);
+            sleep.setTs(7 * 3600);
+            nights.add(sleep);
+        }
+        new DataUploader().saveSleep(new ArrayList<>(nights.subList(0, 1)), 503, 421, "LIC1", "");
+        new DataUploader().saveSleep(nights, 503, 421, "LIC1", "");
+        assertNotNull(SleepUploadTable.findItemByPidAndSts(503, night + 24 * 3600_000L));
     }
 }
