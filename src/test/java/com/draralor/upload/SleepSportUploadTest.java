@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
+import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.measure.DynamicSpo2UploadTable;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSleepDataResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSportDataResponse;
+import com.draralor.bean.protocol.zf1.bean.response.measure.ZFDynamicHrAndStepBeanResponse;
+import com.draralor.bean.protocol.zf1.bean.response.measure.ZFDynamicSpo2BeanResponse;
 import com.draralor.bean.sleep.SleepUploadTable;
 import com.draralor.bean.sport.HrPieChartJsonBean;
 import com.draralor.bean.sport.KmChartJsonBean;
@@ -122,5 +126,17 @@ public class SleepSportUploadTest {
         new DataUploader().saveSleep(new ArrayList<>(nights.subList(0, 1)), 503, 421, "LIC1", "");
         new DataUploader().saveSleep(nights, 503, 421, "LIC1", "");
         assertNotNull(SleepUploadTable.findItemByPidAndSts(503, night + 24 * 3600_000L));
+    }
+
+    @Test
+    public void spo2ReadingsWithoutAHeartRateAreStored() {
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long t = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
+        new DataUploader().saveDynamicHrAndSpo2(new ArrayList<>(),
+                new ArrayList<>(Arrays.asList(new ZFDynamicSpo2BeanResponse(96, t))));
+        assertEquals(96, DynamicSpo2UploadTable.findLastTimeSpo2(pid).getSpo2());
+        new DataUploader().saveDynamicHrAndSpo2(new ArrayList<>(Arrays.asList(new ZFDynamicHrAndStepBeanResponse(0, t + 60_000))),
+                new ArrayList<>(Arrays.asList(new ZFDynamicSpo2BeanResponse(97, t + 60_000))));
+        assertEquals("a reading beside a zero heart rate", 97, DynamicSpo2UploadTable.findLastTimeSpo2(pid).getSpo2());
     }
 }
