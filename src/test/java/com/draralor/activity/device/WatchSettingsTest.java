@@ -146,6 +146,17 @@ public class WatchSettingsTest {
     }
 
     @Test
+    public void longSitNeverSetOnTheWatchShowsTheAppsDefault() throws Exception {
+        SignedIn.user("13800000037");
+        UteWatchTest.connectWatch();
+        // never set: off, 8:00-23:00 every 60 minutes, as the app keeps it for the watch
+        SitLongTipsActivity screen = Robolectric.buildActivity(SitLongTipsActivity.class).setup().get();
+        await("shown 8:00-23:00", 20000, () -> "23:00".equals(((TextView) screen.findViewById(R.id.tv_sit_tips_stop)).getText().toString())); // its read's answer
+        assertEquals("8:00", ((TextView) screen.findViewById(R.id.tv_sit_tips_start)).getText().toString());
+        assertFalse(((CustomSwitchButton) screen.findViewById(R.id.csb_tips)).isChecked());
+    }
+
+    @Test
     public void dynamicSpo2IsSentToTheWatchAndKept() throws Exception {
         SignedIn.user("13800000036");
         UteWatchTest.connectWatch();
