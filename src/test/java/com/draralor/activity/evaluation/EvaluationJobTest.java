@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -89,5 +90,31 @@ public class EvaluationJobTest {
         EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class, reportIntent).setup().get();
         // score 10 for a man is 9.7 % in the code's table
         assertTrue(((TextView) report.findViewById(R.id.evaluation_report_result)).getText().toString().startsWith("9.7%"));
+    }
+
+    @Test
+    public void framinghamScoresTreatedPressureAboveUntreated() throws Exception {
+        Session.loginAsNewUser("13800000702", "pw1357");
+        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        Intent measureIntent = new Intent(RuntimeEnvironment.getApplication(), EvaluationMeasureActivity.class).putExtra("type", 0);
+        EvaluationMeasureActivity form = Robolectric.buildActivity(EvaluationMeasureActivity.class, measureIntent).setup().get();
+        com.draralor.testing.SignedIn.await("patient info", 20_000,
+                () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        // male, 50, cholesterol 220, non-smoker, HDL 45, treated, 135 mmHg: 6 + 3 + 0 + 1 + 2 (treated 130-139) = 12
+        form.findViewById(R.id.evaluation_measure_male_rd).performClick();
+        ((EditText) form.findViewById(R.id.evaluation_measure_age_et)).setText("50");
+        ((EditText) form.findViewById(R.id.evaluation_measure_total_cholesterol_et)).setText("220");
+        form.findViewById(R.id.evaluation_measure_smoke_no_rd).performClick();
+        ((EditText) form.findViewById(R.id.evaluation_measure_hdl_et)).setText("45");
+        form.findViewById(R.id.evaluation_measure_treat_yes_rd).performClick();
+        ((EditText) form.findViewById(R.id.evaluation_measure_sys_et)).setText("135");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        form.findViewById(R.id.evaluation_measure_next).performClick();
+        Intent reportIntent = Session.awaitStarted(form, 20_000);
+        com.draralor.testing.SignedIn.await("uploaded", 20_000, () -> !StandIns.server().uploads(pid, "evaluation").isEmpty());
+        assertEquals("12", StandIns.server().uploads(pid, "evaluation").get(0).getString("evaluation_report"));
+        EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class, reportIntent).setup().get();
+        // score 12 for a man is 10 %
+        assertTrue(((TextView) report.findViewById(R.id.evaluation_report_result)).getText().toString().startsWith("10%"));
     }
 }
