@@ -84,4 +84,23 @@ public class MoovRingMeasureTest {
         assertEquals(2, rows.getAdapter().getItemCount()); // the day's average, then the reading
         assertEquals(View.GONE, list.findViewById(R.id.tv_no_data).getVisibility());
     }
+
+    @Test
+    public void aHighSystolicWithANormalDiastolicIsListedAsStageTwo() throws Exception {
+        SignedIn.user("13800001503");
+        MeasureUploadTable kept = new MeasureUploadTable();
+        kept.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        kept.setSts(System.currentTimeMillis());
+        kept.setSys(150);
+        kept.setDia(78);
+        MeasureUploadTable.insert(kept);
+
+        MoovRingNibpMeasureResultListActivity list = Robolectric.buildActivity(MoovRingNibpMeasureResultListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MoovRingNibpMeasureResultListActivity.class).putExtra("onlyResultList", true)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv);
+        RecyclerView.ViewHolder reading = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(reading, 1); // the day's average, then the reading
+        // 150/78 is stage 2 by its systolic alone
+        assertEquals("Hypertension Stage2", ((TextView) reading.itemView.findViewById(R.id.status_text)).getText().toString());
+    }
 }
