@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** Issue 12 job 5: the report tab and the native BP chart, hosted by the test (nothing in the app hosts them). */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,39 @@ public class ReportTabTest {
         // the month is loaded first; the tips give way to the charts once the server's statistics arrive
         SignedIn.await("chart", 10000, () -> nibpTip.getVisibility() == View.GONE && hrTip.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.nibp_view).getVisibility());
+    }
+
+    @Test
+    public void bpDayChartPutsAMeasurementAtItsHour() throws Exception {
+        CSUserInfo me = SignedIn.user("13800001209");
+        Calendar taken = Calendar.getInstance();
+        taken.add(Calendar.MINUTE, -1);
+        uploadBp(me, 60_000, 128, 84);
+        int hour = taken.get(Calendar.HOUR_OF_DAY);
+
+        FragmentActivity a = host(new SingleNibpChartFragment());
+        View nibpTip = a.findViewById(R.id.nibp_tip_tv);
+        SignedIn.await("month", 10000, () -> nibpTip.getVisibility() == View.GONE);
+        a.findViewById(R.id.day_rb).performClick();
+        SignedIn.await("day", 10000, () -> nibpTip.getVisibility() == View.GONE);
+        // the paused choreographer lays nothing out: measure the shown chart before it takes its data, 100 ms later
+        View screen = a.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 1600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        Canvas canvas = new Canvas();
+        a.findViewById(R.id.nibp_view).draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        float x0 = 0, x8 = 0;
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            x0 = "0:00".equals(drawn.getDrawnTextEvent(i).text) ? drawn.getDrawnTextEvent(i).x : x0;
+            x8 = "8:00".equals(drawn.getDrawnTextEvent(i).text) ? drawn.getDrawnTextEvent(i).x : x8;
+        }
+        // the hour labels stand 20 px (the chart's xPadding) right of their slots; the first dot is the systolic one
+        int slot = Math.round((drawn.getDrawnCircle(0).centerX + 20 - x0) / ((x8 - x0) / 8));
+        // the day's start keeps the milliseconds of the moment it was taken, so whole hours may count one short
+        assertTrue("slot " + slot + " for hour " + hour, slot == hour || slot == hour - 1);
     }
 
     @Test
