@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,18 @@ public class CardiovascularReportsTest {
         CardiovascularReportActivity shown = open(shadowOf(list).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(((TextView) shown.findViewById(R.id.tv_vascular_age)).getText().toString().contains("45"));
+    }
+
+    @Test
+    public void serverListWithoutReportsShowsItsNoDataTip() throws Exception {
+        SignedIn.user("13800001210");
+        CardiovascularListActivity list = Robolectric.buildActivity(CardiovascularListActivity.class).setup().get();
+        View tip = list.findViewById(R.id.tv_report_tip);
+        TextView message = tip.findViewById(R.id.message);
+        // the tip is as high as its message once the answer has come and the screen is laid out
+        SignedIn.await("no data shown", 10000, () -> message.getText().length() > 0 && message.getHeight() > 0
+                && tip.getHeight() >= message.getHeight());
+        assertEquals(String.format(list.getString(R.string.nodata), list.getString(R.string.measire_report_daily)), message.getText().toString());
     }
 
     @Test
