@@ -293,7 +293,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
             public void onError(int i, int i1, String s) {
                 int errorCode = i1;
 
-                showError2(errorCode);
+                showErrorDialog(errorCode);
                 mResultTv.setText("工厂测试失败");
                 mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, 2131100015));
             }
@@ -306,7 +306,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
             }
             // Recovers the device code, e.g. 13405 becomes 3405. The error dialog is shown without
             // waiting for the stop callback.
-            showError2(type % 10000);
+            showErrorDialog(type % 10000);
         }
     }
 
@@ -314,7 +314,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
      * Shows at most one dialog at a time by dismissing any current one first. After a disconnect
      * has been reported, no further dialogs appear.
      */
-    private void showError2(int showError) {
+    private void showErrorDialog(int errorCode) {
         if (isFinishing()) {
             return;
         }
@@ -329,7 +329,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
         // 3405 is handled as a disconnect. Its only button closes the screen, and the latch blocks
         // later error dialogs.
-        if (showError == 3405) {
+        if (errorCode == 3405) {
             disconnected = true;
             runOnUiThread(new Runnable() {
                 @Override
@@ -351,17 +351,17 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                 }
             });
         } else {
-            String errorHint = getString(2131755814) + "[" + showError + "]";
+            String errorHint = getString(2131755814) + "[" + errorCode + "]";
             String info = errorHint;
-            if (showError == 3707) {
+            if (errorCode == 3707) {
                 info = getString(2131755796);
-            } else if (showError == 103) {
+            } else if (errorCode == 103) {
                 info = getString(2131755338);
             }
 
             AlertUtils.AlertDialogConfigBuilder configBuilder = new AlertUtils.AlertDialogConfigBuilder();
             configBuilder.setTitle(getString(2131756114))
-                    .setContent(info + "[" + showError + "]")
+                    .setContent(info + "[" + errorCode + "]")
                     .setCanCancelOutSide(false)
                     .setRightClickDismiss(true)
                     .setLeftBtnStr(getString(2131756006))
@@ -482,7 +482,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
         }
         // Ignores disconnect events for any device other than the one currently connected.
         if (deviceId.equalsIgnoreCase(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())) {
-            showError2(3405);
+            showErrorDialog(3405);
             disconnected = true;
         }
     }
