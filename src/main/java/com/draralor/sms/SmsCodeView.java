@@ -7,6 +7,6 @@ import app.mvp.BaseView;
  */
 public interface SmsCodeView extends BaseView {
 
-    void hideLoading2();
+    void onCodeSent();
     void showError3(String tip);
 }

@@ -255,7 +255,7 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 	}
 
 	@Override
-	public void hideLoading2() {
+	public void onCodeSent() {
 
 	}
 

@@ -88,7 +88,7 @@ public class AutoLoginActivity extends LoadingActivity<LoginPresenter> implement
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
 
     }
 

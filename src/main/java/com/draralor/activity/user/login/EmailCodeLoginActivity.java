@@ -82,11 +82,11 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     }
 
     /**
-     * Here hideLoading2 shows the "code sent" tip with the entered address. An empty or all-space
+     * Here onCodeSent shows the "code sent" tip with the entered address. An empty or all-space
      * address falls back to the placeholder text.
      */
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         String email = getString(R.string.login_email_input);
         // The trimmed check means an address of only spaces counts as empty.
         if (mAddressEt != null && !TextUtils.isEmpty(mAddressEt.getText()) && !TextUtils.isEmpty(mAddressEt.getText().toString()) && !TextUtils.isEmpty(mAddressEt.getText().toString().trim())) {

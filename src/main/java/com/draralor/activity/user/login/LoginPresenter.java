@@ -171,7 +171,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                         if (null != response && response.getCode() == 0) {
                             CSLOG.e(TAG, "getEmailCode send email code success  ");
                             if (view != null) {
-                                view.hideLoading2();
+                                view.onCodeSent();
                             }
                         } else {
                             if (null != response) {
@@ -223,7 +223,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                     @Override
                     public void onNext(Object response) {
                         if (view != null) {
-                            view.hideLoading2();
+                            view.onCodeSent();
                         }
                     }
 

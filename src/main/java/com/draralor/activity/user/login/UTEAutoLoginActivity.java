@@ -35,7 +35,7 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
 
     }
 

@@ -150,7 +150,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         // The message is formatted with the trimmed address, or with a fixed string when the field
         // is empty.
         String email = getString(2131756451);

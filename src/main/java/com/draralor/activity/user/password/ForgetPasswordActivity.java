@@ -232,7 +232,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         hideLoading();
         sendCodeView.setEnabled(false);
         codeEdit.requestFocus();

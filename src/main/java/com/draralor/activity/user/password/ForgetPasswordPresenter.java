@@ -65,7 +65,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
             @Override
             public void onNext(Object responseBean) {
                 if (null != view) {
-                        view.hideLoading2();
+                        view.onCodeSent();
                 }
             }
 

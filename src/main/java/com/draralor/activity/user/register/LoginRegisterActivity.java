@@ -224,7 +224,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         hideLoading();
         getCodeView.setEnabled(false);
         passwordEdit.requestFocus();

@@ -118,7 +118,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                             if(response.getCode()==0){
                                 //验证通过
                                 if (view != null)
-                                    view.hideLoading2();
+                                    view.onCodeSent();
                             }else{
                                 if (view != null)
                                     view.showError3(response.getMsg());
@@ -164,7 +164,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                     @Override
                     public void onNext(Object response) {
                         if (view != null)
-                            view.hideLoading2();
+                            view.onCodeSent();
                     }
 
                     @Override

@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         hideLoading();
         toggleTipView();
         phoneTipView.postDelayed(new Runnable() {

@@ -348,7 +348,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
 
     }
 

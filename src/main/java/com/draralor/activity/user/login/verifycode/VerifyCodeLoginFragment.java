@@ -210,7 +210,7 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
                 String phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), mAccountCetv.getText().toString());
                 presenter.sendSmsCode(phone);
                 // Disabled at once to block repeated sends. showError3 re-enables it, and so does
-                // the countdown started in hideLoading2 when it finishes.
+                // the countdown started in onCodeSent when it finishes.
                 mGetVerifyCodeTv.setEnabled(false);
                 break;
             case R.id.tv_forget_password:
@@ -272,7 +272,7 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
      * countdown chain.
      */
     @Override
-    public void hideLoading2() {
+    public void onCodeSent() {
         hideLoading();
         SelectableItem selectableItem2 = new SelectableItem(true, mAccountCetv.getText().toString());
         EventBus.getDefault().post(selectableItem2);
