@@ -8,5 +8,5 @@ import app.mvp.BaseView;
 public interface SmsCodeView extends BaseView {
 
     void onCodeSent();
-    void showError3(String tip);
+    void showCodeSendError(String tip);
 }

@@ -283,7 +283,7 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 	}
 
 	@Override
-	public void showError3(String error) {
+	public void showCodeSendError(String error) {
 
 	}
 

@@ -40,7 +40,7 @@ public class AutoLoginActivity extends LoadingActivity<LoginPresenter> implement
     }
 
     @Override
-    public void showError3(String msg) {
+    public void showCodeSendError(String msg) {
 
     }
 

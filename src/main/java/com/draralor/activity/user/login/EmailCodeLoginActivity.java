@@ -108,7 +108,7 @@ public class EmailCodeLoginActivity extends LoadingActivity<LoginPresenter> impl
     }
 
     @Override
-    public void showError3(String msg) {
+    public void showCodeSendError(String msg) {
         showMsg(getString(R.string.code_get_error) + msg);
     }
 

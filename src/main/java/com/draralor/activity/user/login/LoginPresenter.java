@@ -176,11 +176,11 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                         } else {
                             if (null != response) {
                                 if (view != null) {
-                                    view.showError3(response.getMsg());
+                                    view.showCodeSendError(response.getMsg());
                                 }
                             } else {
                                 if (view != null) {
-                                    view.showError3(context.getString(R.string.string_data_deal_fail));
+                                    view.showCodeSendError(context.getString(R.string.string_data_deal_fail));
                                 }
                             }
                         }
@@ -191,7 +191,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                         CSLOG.e(TAG, "getEmailCode onError  ");
                         t.printStackTrace();
                         if (view != null) {
-                            view.showError3(t.getMessage());
+                            view.showCodeSendError(t.getMessage());
                         }
                     }
 
@@ -208,7 +208,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
         int error_phone = SmsSignUtil.validatePhone(phone);
         if (-1 != error_phone) {
             if (view != null) {
-                view.showError3(context.getResources().getString(error_phone));
+                view.showCodeSendError(context.getResources().getString(error_phone));
             }
             return;
         }
@@ -230,7 +230,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
                     @Override
                     public void onError(Throwable t) {
                         if (view != null) {
-                            view.showError3(t.getMessage());
+                            view.showCodeSendError(t.getMessage());
                         }
                     }
 

@@ -100,7 +100,7 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
     }
 
     @Override
-    public void showError3(String message) {
+    public void showCodeSendError(String message) {
 
     }
 

@@ -76,7 +76,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
 
 
     @Override
-    public void showError3(String message) {
+    public void showCodeSendError(String message) {
         showMsg(getString(2131756164)+message);
     }
 

@@ -241,7 +241,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
     }
 
     @Override
-    public void showError3(String s) {
+    public void showCodeSendError(String s) {
         hideLoading();
         sendCodeView.setEnabled(true);
         showMsg(s);

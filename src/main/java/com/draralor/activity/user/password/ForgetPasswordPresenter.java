@@ -53,7 +53,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
         phoneInputError = SmsSignUtil.validatePhone(phone);
         if (-1 != phoneInputError) {
             if (null != view) {
-                view.showError3(context.getResources().getString(phoneInputError));
+                view.showCodeSendError(context.getResources().getString(phoneInputError));
             }
             return;
         }
@@ -72,7 +72,7 @@ public class ForgetPasswordPresenter extends BasePresenter<ForgetPasswordModel, 
             @Override
             public void onError(Throwable e) {
                 if (null != view) {
-                    view.showError3(e.getMessage());
+                    view.showCodeSendError(e.getMessage());
                 }
 
             }

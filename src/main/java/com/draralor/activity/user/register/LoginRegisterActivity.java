@@ -215,7 +215,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void showError3(String message) {
+    public void showCodeSendError(String message) {
         hideLoading();
         showMsg(message);
         getCodeView.setEnabled(true);

@@ -91,7 +91,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         int resultId=SmsSignUtil.validatePhone(phone);
         if (-1 != resultId) {
             if (view != null)
-                view.showError3(context.getResources().getString(resultId));
+                view.showCodeSendError(context.getResources().getString(resultId));
             return;
         }
         // The request runs on the io scheduler and results come back on the main thread, where the
@@ -104,7 +104,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                     @Override
                     public void onError(Throwable e) {
                         if (view != null)
-                            view.showError3(e.getMessage());
+                            view.showCodeSendError(e.getMessage());
                     }
 
                     @Override
@@ -121,11 +121,11 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                                     view.onCodeSent();
                             }else{
                                 if (view != null)
-                                    view.showError3(response.getMsg());
+                                    view.showCodeSendError(response.getMsg());
                             }
                         }else{
                             if (view != null)
-                                view.showError3(context.getString(2131755908));
+                                view.showCodeSendError(context.getString(2131755908));
                         }
                     }
 
@@ -147,7 +147,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         int resultId = SmsSignUtil.validatePhone(phone);
         if (-1 != resultId) {
             if (view != null)
-                view.showError3(context.getResources().getString(resultId));
+                view.showCodeSendError(context.getResources().getString(resultId));
             return;
         }
 
@@ -158,7 +158,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                     @Override
                     public void onError(Throwable e) {
                         if (view != null)
-                            view.showError3(e.getMessage());
+                            view.showCodeSendError(e.getMessage());
                     }
 
                     @Override

@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void showError3(String message) {
+    public void showCodeSendError(String message) {
         hideLoading();
         showMsg(message);
         getCodeButton.setEnabled(true);

@@ -353,7 +353,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
     }
 
     @Override
-    public void showError3(String message) {
+    public void showCodeSendError(String message) {
 
     }
 

@@ -209,7 +209,7 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
             case R.id.tv_get_verify_code:
                 String phone = PhoneUtil.combineInternationalPhone(countryArea.getPhoneCode(), mAccountCetv.getText().toString());
                 presenter.sendSmsCode(phone);
-                // Disabled at once to block repeated sends. showError3 re-enables it, and so does
+                // Disabled at once to block repeated sends. showCodeSendError re-enables it, and so does
                 // the countdown started in onCodeSent when it finishes.
                 mGetVerifyCodeTv.setEnabled(false);
                 break;
@@ -288,7 +288,7 @@ public class VerifyCodeLoginFragment extends LoadingFragment<LoginPresenter> imp
      * Undoes the disable done on click, so the user can request a code again straight away.
      */
     @Override
-    public void showError3(String error) {
+    public void showCodeSendError(String error) {
         hideLoading();
         showMsg(error);
         SelectableItem selectableItem2 = new SelectableItem(false, "");
