@@ -234,7 +234,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
     }
 
     @Override
-    public void showError6(String message) {
+    public void showLoginError(String message) {
         hideLoading();
         showMsg(message);
     }

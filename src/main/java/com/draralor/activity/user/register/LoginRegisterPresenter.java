@@ -188,7 +188,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         int resultId = InputValidator.validateMobilePassword(phone,code,password);
         if (-1 != resultId) {
             if (view != null)
-                view.showError6(context.getResources().getString(resultId));
+                view.showLoginError(context.getResources().getString(resultId));
             return;
         }
         model.loginByPhoneCode(phone, code, country)
@@ -198,7 +198,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                     @Override
                     public void onError(Throwable e) {
                         if (view != null)
-                            view.showError6(e.getMessage());
+                            view.showLoginError(e.getMessage());
                     }
 
                     @Override
@@ -253,12 +253,12 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         int resultId = InputValidator.validateMobileAndCode(phone,code);
         if (-1 != resultId) {
             if (view != null)
-                view.showError6(context.getResources().getString(resultId));
+                view.showLoginError(context.getResources().getString(resultId));
             return;
         }
         if (!checkbox) {
             if (view != null)
-                view.showError6(context.getResources().getString(2131756176));
+                view.showLoginError(context.getResources().getString(2131756176));
             return;
         }
         model.loginByPhoneCode(phone,code, country)
@@ -268,7 +268,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                     @Override
                     public void onError(Throwable e) {
                         if (view != null)
-                            view.showError6(e.getMessage());
+                            view.showLoginError(e.getMessage());
                     }
 
                     @Override
@@ -305,7 +305,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                         // Reached for a non-zero code or missing data; the server's own message is
                         // shown.
                         if (view != null)
-                            view.showError6(((CSBaseNetResponse) response).getMsg());
+                            view.showLoginError(((CSBaseNetResponse) response).getMsg());
                     }
 
                     @Override
@@ -370,7 +370,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                         CSLOG.e(TAG,"onError  ");
                         e.printStackTrace();
                         if (view != null)
-                            view.showError6(e.getMessage());
+                            view.showLoginError(e.getMessage());
                     }
 
                     @Override

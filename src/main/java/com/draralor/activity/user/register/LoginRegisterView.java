@@ -8,5 +8,5 @@ import com.draralor.sms.SmsCodeView;
 public interface LoginRegisterView extends SmsCodeView{
     void onLoginSuccess(String phone,long pid, String digit);
     void showProgress();
-    void showError6 (String error);
+    void showLoginError (String error);
 }

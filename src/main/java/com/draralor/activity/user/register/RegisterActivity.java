@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
     }
 
     @Override
-    public void showError6(String message) {
+    public void showLoginError(String message) {
         hideLoading();
         showMsg(message);
     }
