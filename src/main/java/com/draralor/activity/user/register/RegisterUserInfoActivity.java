@@ -515,7 +515,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
     }
 
     @Override
-    public void showError7(String msg) {
+    public void showUpdateError(String msg) {
         hideLoading();
         showMsg(msg);
     }

@@ -87,7 +87,7 @@ public class RegisterUserInfoPresenter extends BasePresenter<RegisterUserInfoMod
                     @Override
                     public void onError(Throwable e) {
                         if (view != null) {
-                            view.showError7(e.getMessage());
+                            view.showUpdateError(e.getMessage());
                         }
                     }
 

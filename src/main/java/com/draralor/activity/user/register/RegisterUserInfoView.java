@@ -8,6 +8,6 @@ import app.mvp.BaseView;
 public interface RegisterUserInfoView extends BaseView {
 
     void onUpdateSuccess();
-    void showError7 (String error);
+    void showUpdateError (String error);
     void showProgress();
 }
