@@ -107,7 +107,7 @@ public class AddNibpDrugActivity extends BaseTitleActivity implements View.OnCli
         initViews();
         // Must run after initViews(), because loadMedicineList() uses drugAdapter and
         // drugListView.
-        initData2();
+        initDrugData();
     }
 
     private void initTitleBar() {
@@ -121,7 +121,7 @@ public class AddNibpDrugActivity extends BaseTitleActivity implements View.OnCli
         });
     }
 
-    private void initData2() {
+    private void initDrugData() {
         existingDrugs = (List<AddDrugsBean>) getIntent().getSerializableExtra("DRUGS");
         loadMedicineList();
     }
