@@ -21,6 +21,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.draralor.VitaPhoneApplication;
+import com.draralor.activity.device.AddBindDeviceActivity;
+import com.draralor.activity.device.DeviceInfoActivity;
 import com.draralor.activity.evaluation.EvaluationTipActivity;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.report.YearMonthWeekReportActivity;
@@ -558,6 +560,40 @@ public class NewMineFragment extends LoadingFragment {
         TextView textView = this.tvUpdateNew;
         if (textView != null) {
             textView.setVisibility(isNew ? 0 : 4);
+        }
+    }
+
+    /**
+     * Opens details of the currently connected device. Its result comes back to this fragment under
+     * request code 11001.
+     */
+    static class ConnectedDeviceInfoClickListener implements View.OnClickListener {
+        final NewMineFragment fragment;
+
+        ConnectedDeviceInfoClickListener(NewMineFragment newMineFragment) {
+            this.fragment = newMineFragment;
+        }
+
+        public void onClick(View view) {
+            Intent intent = new Intent(this.fragment.getActivity(), DeviceInfoActivity.class);
+            intent.putExtra("deviceInfo", CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo());
+            this.fragment.startActivityForResult(intent, 11001);
+        }
+    }
+
+    /**
+     * Opens the screen for adding and binding a device; no result is requested back.
+     */
+    static class AddBindDeviceClickListener implements View.OnClickListener {
+        final NewMineFragment fragment;
+
+        AddBindDeviceClickListener(NewMineFragment newMineFragment) {
+            this.fragment = newMineFragment;
+        }
+
+        public void onClick(View view) {
+            Intent intent = new Intent(this.fragment.getActivity(), AddBindDeviceActivity.class);
+            this.fragment.startActivity(intent);
         }
     }
 }
