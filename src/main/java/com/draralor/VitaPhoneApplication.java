@@ -43,10 +43,6 @@ public class VitaPhoneApplication extends BaseApplication {
         return (VitaPhoneApplication) instance;
     }
 
-    public static VitaPhoneApplication getInstance2() {
-        return getInstance();
-    }
-
     public static VitaPhoneApplication getAppInstance() {
         return getInstance();
     }

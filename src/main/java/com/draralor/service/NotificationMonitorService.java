@@ -69,7 +69,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             CSLOG.i(tag, "opentickerText------" + sbn.getNotification().tickerText);
             CSLOG.i(tag, "openandroid.title-----" + sbn.getNotification().extras.get("android.title"));
             CSLOG.i(tag, "openandroid.text-----" + sbn.getNotification().extras.get("android.text"));
-            CSLOG.i(tag, "open-----" + getAppLabel(VitaPhoneApplication.getInstance2(), sbn.getPackageName()));
+            CSLOG.i(tag, "open-----" + getAppLabel(VitaPhoneApplication.getInstance(), sbn.getPackageName()));
             Bundle extras = sbn.getNotification().extras;
             String packName = sbn.getPackageName();
             // Bundle.getString returns null when the extra is not a plain String, so title and

@@ -309,8 +309,8 @@ public class PreferenceStore {
      * instance or its user info is null.
      */
     private static String getCurrentPidString() {
-        if (VitaPhoneApplication.getInstance2() != null && VitaPhoneApplication.getInstance2().getUserInfo() != null) {
-            return VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "";
+        if (VitaPhoneApplication.getInstance() != null && VitaPhoneApplication.getInstance().getUserInfo() != null) {
+            return VitaPhoneApplication.getInstance().getUserInfo().getPid() + "";
         }
         return "";
     }

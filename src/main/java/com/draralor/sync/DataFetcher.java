@@ -118,7 +118,7 @@ public class DataFetcher {
         AllDatabean databean = new AllDatabean();
         if (type == 4) {
             // Steps are looked up by the logged-in user's login name, not by pid.
-            BatteryAndStepUploadTable localData = BatteryAndStepUploadTable.findLastTimeStep(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+            BatteryAndStepUploadTable localData = BatteryAndStepUploadTable.findLastTimeStep(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             if (localData != null) {
                 databean.setMtime(localData.getmTime());
                 databean.setSteps(localData.getSteps());

@@ -83,7 +83,7 @@ public class UploadManager {
                             // The query returns every pending row again, so rows already sent come
                             // back until the uploader marks them uploaded. The loop only ends
                             // cleanly once that marking happens.
-                            ArrayList<MeasureUploadTable> list = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findAllItemNoUploadByPidDontPco(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                            ArrayList<MeasureUploadTable> list = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findAllItemNoUploadByPidDontPco(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                             if (list != null && list.size() > 0) {
                                 uploadStartTime = System.currentTimeMillis();
                                 uploader.uploadMeasureList(list);
@@ -302,7 +302,7 @@ public class UploadManager {
                 try {
                     DataUploader uploader = new DataUploader();
                     ArrayList<SleepUploadTable> list = (ArrayList<SleepUploadTable>) SleepUploadTable
-                            .findAllItemNoUploadByPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                            .findAllItemNoUploadByPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                     if (list != null && list.size() > 0) {
                         // Sleep rows are converted to beans and sent as one list. Nothing is sent
                         // if the conversion leaves the list empty.
@@ -332,7 +332,7 @@ public class UploadManager {
                     while (needUpload && NetworkUtils.isNetworkConnected()) {
                         if (!isWaiting) {
                             ArrayList<DynamicHrUploadTable> list = (ArrayList<DynamicHrUploadTable>) DynamicHrUploadTable
-                                    .findAllItemNoUploadByPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                                    .findAllItemNoUploadByPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                             if (list != null && list.size() > 0) {
                                 uploadStartTime = System.currentTimeMillis();
                                 uploader.uploadDynamicHr(list);
@@ -380,7 +380,7 @@ public class UploadManager {
                     int pageCount = 0;
                     while (needUpload && NetworkUtils.isNetworkConnected()) {
                         if (!isWaiting) {
-                            ArrayList<DynamicSpo2UploadTable> list = (ArrayList<DynamicSpo2UploadTable>) DynamicSpo2UploadTable.findAllItemNoUploadByPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                            ArrayList<DynamicSpo2UploadTable> list = (ArrayList<DynamicSpo2UploadTable>) DynamicSpo2UploadTable.findAllItemNoUploadByPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                             if (list != null && list.size() > 0) {
                                 uploadStartTime = System.currentTimeMillis();
                                 uploader.uploadDynamicSpo2(list);
@@ -434,7 +434,7 @@ public class UploadManager {
                     while (needUpload && NetworkUtils.isNetworkConnected()) {
                         if (!isWaiting) {
                             ArrayList<BodyTempUploadTable> list = (ArrayList<BodyTempUploadTable>) BodyTempUploadTable.findAllItemNoUploadByPid(
-                                    VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                                    VitaPhoneApplication.getInstance().getUserInfo().getPid());
                             if (list != null && list.size() > 0) {
                                 uploadStartTime = System.currentTimeMillis();
                                 datauploader.uploadBodyTempList(list);

@@ -511,7 +511,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         // at 0. The device ID is stored without colons. version holds the expected version, while
         // deviceVersion holds the ring's own.
         testRecord = new ProductRingTestLogTable();
-        testRecord.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+        testRecord.setActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
         testRecord.setDeviceId(ble.getDeviceId().replaceAll(":", ""));
         testRecord.setLicense(license);
         testRecord.setVersion(mVersionTv.getText().toString().trim());
@@ -1702,7 +1702,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         CSThreadPools.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<ProductRingTestLogTable> list = (ArrayList) ProductRingTestLogTable.findByActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+                ArrayList<ProductRingTestLogTable> list = (ArrayList) ProductRingTestLogTable.findByActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
                 if (list != null && list.size() > 0) {
                     Activity activity = ProductRingTestActivity.this;
                     String dirPath = CSFileUtils.getInternalFileDirPath(activity, activity.getString(R.string.product_log_file_path)) + "/";
@@ -1725,8 +1725,8 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                             CSZipUtil.zip(dirPath + fileName, zipPath);
                         }
                         Map param = new HashMap<>();
-                        if (VitaPhoneApplication.getInstance2().getUserInfo() != null && VitaPhoneApplication.getInstance2().getUserInfo().getPid() != 0L) {
-                            param.put("pid", "" + VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                        if (VitaPhoneApplication.getInstance().getUserInfo() != null && VitaPhoneApplication.getInstance().getUserInfo().getPid() != 0L) {
+                            param.put("pid", "" + VitaPhoneApplication.getInstance().getUserInfo().getPid());
                         } else {
                             param.put("pid", "14455");
                         }

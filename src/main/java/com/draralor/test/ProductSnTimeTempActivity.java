@@ -568,7 +568,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
     private void saveRecord(String sn, long productTime, int error, String message) {
         CSDeviceInfo deviceInfo = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
         ProductSnTimeTempLog table = new ProductSnTimeTempLog();
-        table.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+        table.setActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
         // Colons are stripped, so "AA:BB:CC:DD:EE:FF" is stored as "AABBCCDDEEFF".
         table.setDeviceId(deviceInfo.getDeviceId().replaceAll(":", ""));
         table.setLicense(sn);

@@ -543,7 +543,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
             // 设备不在激活记录中
             if (logs == null || logs.size() == 0) {
                 ProductActiveLogTable activeLog = new ProductActiveLogTable();
-                activeLog.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+                activeLog.setActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
                 activeLog.setDeviceId(event.getDeviceId().replaceAll(":", ""));
                 activeLog.setLicense(DeviceSettingController.buildLicense(event.getDeviceId()));
                 activeLog.setActiveStatus(0);
@@ -699,7 +699,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         params.put("password", PreferenceStore.getPassword());
         params.put("brand", CSDeviceUtils.getModelAndBrand());
         params.put("system_versions", CSDeviceUtils.getOSVersion());
-        params.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        params.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         params.put("dtype", "1");
         DraraLorBase.getInstance()
                 .mRxAsyncHttpClient
@@ -869,7 +869,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
             // 设备不在激活记录中
             if (logs == null || logs.size() == 0) {
                 ProductActiveLogTable activeLog = new ProductActiveLogTable();
-                activeLog.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+                activeLog.setActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
                 activeLog.setLicense(DeviceSettingController.buildLicense(deviceId));
                 activeLog.setActiveStatus(0);
                 activeLog.setActiveTime(System.currentTimeMillis());

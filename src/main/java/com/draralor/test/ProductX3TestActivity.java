@@ -662,7 +662,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       @Override
       public void run() {
         // Every record of the logged-in account is exported, whether uploaded or not.
-        ArrayList<ProductX3TestLog> recordArray = (ArrayList<ProductX3TestLog>) ProductX3TestLog.queryByActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+        ArrayList<ProductX3TestLog> recordArray = (ArrayList<ProductX3TestLog>) ProductX3TestLog.queryByActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
         if (recordArray != null && recordArray.size() > 0) {
           String logDir = CSFileUtils.getInternalFileDirPath(ProductX3TestActivity.this, getString(2131756202)) + "/";
           TestReportWriter testReportWriter = new TestReportWriter();
@@ -682,9 +682,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
               CSZipUtil.zip(logDir + txtFileName, zipPath);
             }
             Map<String, String> params = new HashMap<>();
-            if (VitaPhoneApplication.getInstance2().getUserInfo() != null
-                && VitaPhoneApplication.getInstance2().getUserInfo().getPid() != 0L) {
-              params.put("pid", "" + VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            if (VitaPhoneApplication.getInstance().getUserInfo() != null
+                && VitaPhoneApplication.getInstance().getUserInfo().getPid() != 0L) {
+              params.put("pid", "" + VitaPhoneApplication.getInstance().getUserInfo().getPid());
             } else {
               params.put("pid", "14455");
             }
@@ -1992,7 +1992,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // A new record is made for each connection. The indicator states chosen before connecting are
     // copied in. The BLE LED and off key start at -1, and the save button checks for that.
     mRecord = new ProductX3TestLog();
-    mRecord.setActiveAccount(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+    mRecord.setActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
     // Colons are stripped here, and the record upload puts them back in pairs.
     mRecord.setDeviceId(deviceInfo.getDeviceId().replaceAll(":", ""));
     mRecord.setLicense(sn);

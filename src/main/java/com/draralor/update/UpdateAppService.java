@@ -73,7 +73,7 @@ public class UpdateAppService extends Service {
         Uri contentUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 适配android 7.0及以上
-           contentUri  = FileProvider.getUriForFile(VitaPhoneApplication.getInstance2().getApplicationContext(),"com.draralor.phone.fileprovider", apkFile);
+           contentUri  = FileProvider.getUriForFile(VitaPhoneApplication.getInstance().getApplicationContext(),"com.draralor.phone.fileprovider", apkFile);
            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean installAllowed = getPackageManager().canRequestPackageInstalls();

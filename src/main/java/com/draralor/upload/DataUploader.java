@@ -86,7 +86,7 @@ public class DataUploader {
         if (response.getData() instanceof ZFStepNumberBean) {
             BatteryAndStepUploadTable item = new BatteryAndStepUploadTable();
             ZFStepNumberBean stepNumberBean = (ZFStepNumberBean) response.getData();
-            item.setLoginName(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+            item.setLoginName(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             item.setDid(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDid());
             item.setData_source(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
             item.setSn(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense());
@@ -111,7 +111,7 @@ public class DataUploader {
         if (response.getData() instanceof ZFStepNumberBean) {
             BatteryAndStepUploadTable item = new BatteryAndStepUploadTable();
             ZFStepNumberBean stepNumberBean = (ZFStepNumberBean) response.getData();
-            item.setLoginName(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
+            item.setLoginName(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             item.setDid(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDid());
             item.setSn(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense());
             item.setData_source(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
@@ -175,7 +175,7 @@ public class DataUploader {
         try {
             if (response.getTemp() > 0) {
                 BodyTempUploadTable item = new BodyTempUploadTable();
-                item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                 item.setBodytemp(response.getTemp());
                 item.setSts((response.getTime()));
                 item.setEts((response.getTime()));
@@ -198,7 +198,7 @@ public class DataUploader {
             for (DynamicTemperatureBean responseItem : response) {
                 if (responseItem.getTemp() > 0) {
                     BodyTempUploadTable item = new BodyTempUploadTable();
-                    item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                    item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                     item.setBodytemp(responseItem.getTemp());
                     item.setSts((responseItem.getTime()));
                     item.setEts((responseItem.getTime()));
@@ -220,7 +220,7 @@ public class DataUploader {
     public void saveDrinkReport(CSMeasureResponse response) {
         try {
             DrinkReport item = (DrinkReport) response.getData();
-            item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
             DrinkReport.insert(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class DataUploader {
             for (ZFDynamicHrAndStepBeanResponse responseItem : response) {
                 if (responseItem.getHr() > 0) {
                     DynamicHrUploadTable item = new DynamicHrUploadTable();
-                    item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                    item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                     item.setHr(responseItem.getHr());
                     item.setSts((responseItem.getTime()));
                     item.setEts((responseItem.getTime()));
@@ -399,15 +399,15 @@ public class DataUploader {
             for (ZFDynamicSpo2BeanResponse responseItem : response) {
                 if (responseItem.getSpo2() > 0) {
                     DynamicHrUploadTable hrUploadTable = null;
-                    hrUploadTable = DynamicHrUploadTable.findHrUploadTime(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), responseItem.getTime());
+                    hrUploadTable = DynamicHrUploadTable.findHrUploadTime(VitaPhoneApplication.getInstance().getUserInfo().getPid(), responseItem.getTime());
                     // When an hr row already exists for this pid and time with a different spo2,
                     // the spo2 is merged into that row, keeping its hr, instead of inserting a
                     // separate spo2 row.
                     if (hrUploadTable != null && hrUploadTable.getSpo2() != responseItem.getSpo2()) {
-                        DynamicHrUploadTable.updateNewHrAndSpo2(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), responseItem.getTime(), hrUploadTable.getHr(), responseItem.getSpo2());
+                        DynamicHrUploadTable.updateNewHrAndSpo2(VitaPhoneApplication.getInstance().getUserInfo().getPid(), responseItem.getTime(), hrUploadTable.getHr(), responseItem.getSpo2());
                     } else {
                         DynamicSpo2UploadTable item = new DynamicSpo2UploadTable();
-                        item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                        item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                         item.setSpo2(responseItem.getSpo2());
                         item.setSts((responseItem.getTime()));
                         item.setEts((responseItem.getTime()));
@@ -552,7 +552,7 @@ public class DataUploader {
         if (TextUtils.isEmpty(response.getBpTag())) {
             response.setBpTag("0");
         }
-        item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         item.setSys(response.getSys());
         item.setDia(response.getDia());
         item.setHr(response.getHr());
@@ -902,7 +902,7 @@ public class DataUploader {
             // non-numeric userId throws in parseLong, and the catch below leaves the summary row
             // unsaved.
             if (TextUtils.isEmpty(responseItem.getUserId()) || "0".equalsIgnoreCase(responseItem.getUserId())) {
-                item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
             } else {
                 item.setPid(Long.parseLong(responseItem.getUserId()));
             }
@@ -1272,7 +1272,7 @@ public class DataUploader {
      */
     public void saveHrvResult(ZFHrvResultBean response) {
         MeasureUploadTable item = new MeasureUploadTable();
-        item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         item.setSts(response.getSts());
         item.setEts(response.getEts());
         item.setMposture(0);
@@ -1421,7 +1421,7 @@ public class DataUploader {
                     // get no measureMode or measureWay, unlike the leftovers saved below.
                     if (haveThisTime && hr > 0 && spo2 > 0) {
                         DynamicHrUploadTable dynamicHrUploadTable = new DynamicHrUploadTable();
-                        dynamicHrUploadTable.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                        dynamicHrUploadTable.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                         dynamicHrUploadTable.setHr(hr);
                         dynamicHrUploadTable.setSpo2(spo2);
                         dynamicHrUploadTable.setSts((time));

@@ -530,7 +530,7 @@ public class AlertUtils {
             public void onClick(View v) {
                 // R.id.btn_ensure exits the whole app through the application instance without
                 // cancelling the dialog first.
-                VitaPhoneApplication.getInstance2().exitApp();
+                VitaPhoneApplication.getInstance().exitApp();
             }
         });
 

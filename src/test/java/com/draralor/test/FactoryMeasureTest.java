@@ -69,7 +69,7 @@ public class FactoryMeasureTest {
     /** The Device tab with the stand-in band (data source 476, a tag) bound and connected. */
     DeviceInfoFragment deviceTab(StandInDevice device) throws Exception {
         SignedIn.user("13900001505");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CSDeviceInfo bound = new CSDeviceInfo(11001, device.name, device.address);
         bound.setDataSource(476);
         bound.setLicense(device.license);

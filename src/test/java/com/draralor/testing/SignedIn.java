@@ -54,7 +54,7 @@ public final class SignedIn {
             throw (AssertionError) result[0];
         }
         CSUserInfo info = (CSUserInfo) result[0];
-        VitaPhoneApplication.getInstance2().setUserInfo(info);
+        VitaPhoneApplication.getInstance().setUserInfo(info);
         return info;
     }
 }

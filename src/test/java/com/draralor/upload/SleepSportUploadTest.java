@@ -130,7 +130,7 @@ public class SleepSportUploadTest {
 
     @Test
     public void spo2ReadingsWithoutAHeartRateAreStored() {
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         long t = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
         new DataUploader().saveDynamicHrAndSpo2(new ArrayList<>(),
                 new ArrayList<>(Arrays.asList(new ZFDynamicSpo2BeanResponse(96, t))));

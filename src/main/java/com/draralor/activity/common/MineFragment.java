@@ -138,7 +138,7 @@ public class MineFragment extends LoadingFragment {
 
     private void updateUserInfo() {
         // Reloaded on every resume so profile edits made in other screens show on return.
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         if (userInfo != null) {
             Resources resources = getResources();
             //用户id字符串

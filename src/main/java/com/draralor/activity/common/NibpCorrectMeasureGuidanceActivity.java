@@ -60,7 +60,7 @@ public class NibpCorrectMeasureGuidanceActivity extends BaseTitleActivity implem
     // added here.
     intent.putExtra("url",
         CSVitaHttpHelper.getHost() + "/vita_app/#/measureDetails?type=" + (i + 1)
-            + VitaPhoneApplication.getInstance2().getLanguageParam());
+            + VitaPhoneApplication.getInstance().getLanguageParam());
     // The title comes from the same index as the type, so the heading always matches the page
     // requested.
     intent.putExtra("title", list.get(i));

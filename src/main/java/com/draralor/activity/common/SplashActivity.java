@@ -89,7 +89,7 @@ public class SplashActivity extends HideKeyboardActivity implements PermissionRe
                         .setLeftListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                VitaPhoneApplication.getInstance2().exitApp();
+                                VitaPhoneApplication.getInstance().exitApp();
                             }
                         }));
                     dialog1.show();
@@ -121,7 +121,7 @@ public class SplashActivity extends HideKeyboardActivity implements PermissionRe
         // init views
         bindViews();
 
-        VitaPhoneApplication.getInstance2().onSplashCreate();
+        VitaPhoneApplication.getInstance().onSplashCreate();
 
         PushAgent.getInstance(this.getApplicationContext()).setResourcePackageName("com.draralor.phone");
 

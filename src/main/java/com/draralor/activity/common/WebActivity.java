@@ -248,52 +248,52 @@ public class WebActivity extends BaseTitleActivity {
             case 0:
                 // 血压数据
 
-                return header + "/bloodPressure3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/bloodPressure3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
 
 
             case 1:
                 //心率数据
                 if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 454) {
-                    return header + "/heartRateTotal3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                    return header + "/heartRateTotal3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 } else {
-                    return header + "/heartRate3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                    return header + "/heartRate3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 }
 
 
             case 2:
                 //步数数据
-                return header + "/stepNumber3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/stepNumber3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
 
 
             case 3:
                 //血氧数据
                 if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 454) {
-                    return header + "/bloodOxygenTotal3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                    return header + "/bloodOxygenTotal3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 } else {
-                    return header + "/bloodOxygen3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                    return header + "/bloodOxygen3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 }
 
             case 4:
                 //运动数据
-                return header + "/sportDataList3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/sportDataList3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + VitaPhoneApplication.getInstance().getLanguageParam();
 
             case 6:
                 //睡眠数据
-                return header + "/sleepReport3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/sleepReport3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
 
             case 8:
                 //压力趋势
-                return header + "/press3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/press3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
 
             case 9:
                 //温度趋势
 
-                return header + "/temperature3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/temperature3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
 
             case 10:
                 //袖套血压历史
 
-                return header + "/bloodPressureReportHisotryList3?pid=" + VitaPhoneApplication.getInstance2().getUserInfo().getPid() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                return header + "/bloodPressureReportHisotryList3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + VitaPhoneApplication.getInstance().getLanguageParam();
 
             default:
                 break;

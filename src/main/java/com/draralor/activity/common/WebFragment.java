@@ -59,7 +59,7 @@ public class WebFragment extends LoadingFragment
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
     }
 
     @Override

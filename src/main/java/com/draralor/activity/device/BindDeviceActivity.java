@@ -173,7 +173,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
                             mHandler.sendEmptyMessageDelayed(1004, 1000);
                             mConnectBtn.setText(R.string.cancel);
                             mDeviceInfoTv.setText(mDeviceName + "\n" + mDeviceId);
-                            mDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+                            mDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                             CSConnectDeviceManager.getInstance().startScanAndConnect(mDeviceInfo, code == 1, false);
                             break;
                         case 2:
@@ -219,14 +219,14 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
         // and is stored locally straight away.
         final CSDeviceInfo deviceInfo = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
         if (deviceInfo != null
-                && (deviceInfo.getDataSource() == 20000 || (VitaPhoneApplication.getInstance2().getUserInfo() != null && "demoAccount".equalsIgnoreCase(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname())))) {
+                && (deviceInfo.getDataSource() == 20000 || (VitaPhoneApplication.getInstance().getUserInfo() != null && "demoAccount".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname())))) {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
-            PreferenceStore.setLastConnectDeviceInfo(deviceInfo, VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            PreferenceStore.setLastConnectDeviceInfo(deviceInfo, VitaPhoneApplication.getInstance().getUserInfo().getPid());
             updateView(2, 0);
             EventBus.getDefault().post(new CSConnectEventBean(mDeviceId, 3));
             finish();
         } else {
-            new DeviceBindManager().bindDevice(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.BindCallback() {
+            new DeviceBindManager().bindDevice(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.BindCallback() {
                 @Override
                 public void onResult(boolean result, CSDeviceInfo dataInfo, final int errorCode) {
                     // Only sources 486 and 465, and those matched by the two CSDeviceInfo checks,
@@ -282,7 +282,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
                             CSLOG.i("uploadBindInfo", dataInfo.toString());
                         }
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(dataInfo);
-                        PreferenceStore.setLastConnectDeviceInfo(deviceInfo, VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                        PreferenceStore.setLastConnectDeviceInfo(deviceInfo, VitaPhoneApplication.getInstance().getUserInfo().getPid());
                         updateView(2, 0);
                         EventBus.getDefault().post(new CSConnectEventBean(mDeviceId, 3));
                         CSPreferenceSettingUtils.setWeatherTime(0);

@@ -213,8 +213,8 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
             wifiDeviceInfoSyncDataConfig.setSn(deviceInfo.getLicense());
             wifiDeviceInfoSyncDataConfig.setLevel(1);
             wifiDeviceInfoSyncDataConfig.setType(101);
-            wifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
-            wifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            wifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
+            wifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
             // Both branches save the device, post "BindWifiDeviceSuccess" and show the success
             // dialog. A failed battery sync only leaves battery and connect state unset; it never
             // undoes the bind.
@@ -249,16 +249,16 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
      * already listed. A null stored list starts a new one.
      */
     private void saveDeviceInfo(CSDeviceInfo deviceInfo) {
-        ArrayList<CSDeviceInfo> deviceList = PreferenceStore.getLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        ArrayList<CSDeviceInfo> deviceList = PreferenceStore.getLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         if (null != deviceList) {
             if (!deviceList.contains(deviceInfo)) {
                 deviceList.add(0, deviceInfo);
-                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
             }
         } else {
             deviceList = new ArrayList<>();
             deviceList.add(0, deviceInfo);
-            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
         }
     }
 

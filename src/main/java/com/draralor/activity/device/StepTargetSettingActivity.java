@@ -145,7 +145,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
     private void uploadStepTarget() {
         showLoading(getString(R.string.is_loading));
         Map<String, String> map = new HashMap<>();
-        map.put("pid", "" + VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        map.put("pid", "" + VitaPhoneApplication.getInstance().getUserInfo().getPid());
         map.put("did", "" + 0);
         map.put("target", "" + stepTarget);
         map.put("status", "" + 0);
@@ -191,7 +191,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
 
         // Stored locally right after the request is started, without waiting for the server reply.
         // The local value is therefore kept even if the upload fails.
-        CSPreferenceSettingUtils.putStepTarget(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), stepTarget);
+        CSPreferenceSettingUtils.putStepTarget(VitaPhoneApplication.getInstance().getUserInfo().getPid(), stepTarget);
     }
 
     private void updateViews() {

@@ -195,7 +195,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
         CSDeviceInfo deviceInfo = deviceList.get(pos);
         // onConnectEvent only reacts to events for this id.
         connectDeviceId = deviceInfo.getDeviceId();
-        deviceInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+        deviceInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
         deviceInfo.setDataSource(deviceSource);
         CSConnectDeviceManager.getInstance().startScanAndConnect(deviceInfo, true, false);
         showScanLoading(getString(R.string.connecting_device), getString(R.string.please_hold_the_device));

@@ -79,8 +79,8 @@ public class CardiovascularEvaluationListActivity extends BaseTitleActivity  {
         super.init(savedInstanceState);
         // This is a snapshot taken at init. A user set on the application afterwards is not seen
         // here.
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
-        app = VitaPhoneApplication.getInstance2();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
+        app = VitaPhoneApplication.getInstance();
     }
 
     /**

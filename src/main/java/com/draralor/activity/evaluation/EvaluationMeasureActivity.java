@@ -149,7 +149,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         showLoading(getString(R.string.loading));
         // The form starts empty and is filled only once this request returns; the loading
         // indicator is hidden in both onNext and onError.
-        fetchPatientInfo(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        fetchPatientInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
     }
 
     @Override
@@ -610,7 +610,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         // is false; otherwise the self table is kept as it was.
         if (!isOtherPerson) {
             selfEvaluation = new EvaluationTable();
-            selfEvaluation.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            selfEvaluation.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         }
 
         boolean isFemal = mFemaleRd.isChecked();

@@ -265,7 +265,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
      * 定位后获取天气并同步到设备
      */
     private void startLocationWeather() {
-        LocationVitaManager.getInstance(3).init(VitaPhoneApplication.getInstance2().getApplicationContext());
+        LocationVitaManager.getInstance(3).init(VitaPhoneApplication.getInstance().getApplicationContext());
         LocationVitaManager.getInstance(3).startLocation(new LocationMessageListener() {
             // Used when the fix fails, so weather is still requested with this city.
             private String city = "深圳市";
@@ -386,7 +386,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
             } else if (csMeasureResponse.getType() == 13613) {
                 //睡眠中/后上报数据
                 new DataUploader().saveSleep((ArrayList) csMeasureResponse.getData(),
-                        VitaPhoneApplication.getInstance2().getUserInfo().getPid(),
+                        VitaPhoneApplication.getInstance().getUserInfo().getPid(),
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(),
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(),
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
@@ -417,7 +417,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         CSNotificationUtil.toggleNotificationListenerEnable(this, NotificationMonitorService.class);
         CSLOG.i(TAG, "重新加载用户信息：1");
 
-        app = VitaPhoneApplication.getInstance2();
+        app = VitaPhoneApplication.getInstance();
         CSLOG.i(TAG, "重新加载用户信息：2");
 
         updateAppManager = UpdateAppManager.getInstance(this);
@@ -560,7 +560,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                     }
                 } else if (229 == cmdId) {
                     if (data != null && data instanceof ZFMusicResponse) {
-                        CSAudioManagerHelper audioPlayerHelper = new CSAudioManagerHelper(VitaPhoneApplication.getInstance2());
+                        CSAudioManagerHelper audioPlayerHelper = new CSAudioManagerHelper(VitaPhoneApplication.getInstance());
                         ZFMusicResponse zfMusicResponse = (ZFMusicResponse) data;
                         try {
 

@@ -123,7 +123,7 @@ public class MoovRingMainActivity extends BasePresenterActivity implements ViewP
     @Override
     protected void init(Bundle bundle) {
         super.init(bundle);
-        this.app = VitaPhoneApplication.getInstance2();
+        this.app = VitaPhoneApplication.getInstance();
         this.userInfo = this.app.getUserInfo();
         // Shows the exit dialog when the starting intent flags an account conflict, unless the
         // activity is already finishing.

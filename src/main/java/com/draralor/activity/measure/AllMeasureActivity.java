@@ -639,7 +639,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         bodyTempList = new ArrayList<>();
         surfaceTempList = new ArrayList<>();
         rhythmList = new ArrayList<>();
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         // Both helpers depend on the connected device info, which must be non-null here. A missing
         // measure helper is reported when the measurement starts.
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
@@ -941,7 +941,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
      */
     private void saveAndUpload(final NibpDatabean nibpbData) {
         final MeasureUploadTable measureUploadTable = new MeasureUploadTable();
-        measureUploadTable.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        measureUploadTable.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         measureUploadTable.setCalib_type(4);
         measureUploadTable.setSys(nibpbData.getSys());
         measureUploadTable.setDia(nibpbData.getDia());
@@ -1105,7 +1105,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
         // The "demoCheck" login also sets the product-test flag. Every user gets
         // setSendDevice(true).
-        if (VitaPhoneApplication.getInstance2().getUserInfo() != null && "demoCheck".equalsIgnoreCase(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname())) {
+        if (VitaPhoneApplication.getInstance().getUserInfo() != null && "demoCheck".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname())) {
             calibrateInfo.setSendDevice(true);
             calibrateInfo.setProductTest(true);
         } else {
@@ -1310,7 +1310,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 GzipUtils.gzipFile(originFile, true);
             }
             UploadFileBean uploadFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), 2,
-                    VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "", compressedPath, fileName, measureId, false, measureStartTime,
+                    VitaPhoneApplication.getInstance().getUserInfo().getPid() + "", compressedPath, fileName, measureId, false, measureStartTime,
                     DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
             UploadFileBean.insert(uploadFileBean);
             // Logs every upload entry of type 2 that is still not uploaded, including the one just

@@ -131,7 +131,7 @@ public class CalibrateMeasureActivity extends BaseTitleActivity
         int height = 175;
         int weight = 60;
         int age = 35;
-        CSUserInfo userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         if (null != userInfo) {
             sex = userInfo.getSex();
             if (0 != userInfo.getHeight()) {

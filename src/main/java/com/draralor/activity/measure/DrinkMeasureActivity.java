@@ -123,7 +123,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
         nibpResults = new ArrayList<>();
         spo2Values = new ArrayList<>();
         drinkIndexes = new ArrayList<>();
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         connectHelper = DraraLorConnectFactory.getConnectHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType());
         if (connectHelper != null) {
@@ -234,7 +234,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
      */
     private void saveDrinkReport(int index) {
         DrinkReport drinkReport = new DrinkReport(0,"",0,index,0,0,0,0,0,0,0,0,0,0,0,startTime,0,0,0,0,2,0);
-        drinkReport.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        drinkReport.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         DrinkReport.insert(drinkReport);
         DataUploader dataUploader = new DataUploader();
         dataUploader.uploadDrinkReport(drinkReport);
@@ -497,7 +497,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
                 File file = new File(filePath);
                 GzipUtils.gzipFile(file, true);
             }
-            String thirdLoginName = VitaPhoneApplication.getInstance2().getUserInfo().getThirdPartLoginname();
+            String thirdLoginName = VitaPhoneApplication.getInstance().getUserInfo().getThirdPartLoginname();
             // An empty third-party login name is normalised to "".
             if (TextUtils.isEmpty(thirdLoginName)) {
                 thirdLoginName = "";
@@ -538,7 +538,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
         // time gives a 20-character id.
         measureId = startTime + CSStringUtils.getRandomString(7);
         recorder = new RealtimeDataWriter();
-        CSUserInfo userInfoBean = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo userInfoBean = VitaPhoneApplication.getInstance().getUserInfo();
         // Files go under <internal dir>/<pid>/. The full path used later is dataDir +
         // nibpFileName.
         dataDir = CSFileUtils.getInternalFileDirPath(DrinkMeasureActivity.this, getString(R.string.dir_vita)) + "/" + userInfoBean.getPid() + "/";

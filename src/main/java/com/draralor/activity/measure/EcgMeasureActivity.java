@@ -202,7 +202,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 		// id.
 		measureId = startTime + CSStringUtils.getRandomString(7);
 		dataRecorder = new RealtimeDataWriter();
-		CSUserInfo userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+		CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
 		// Per-user folder. recordName is appended to it when the file is archived.
 		measureDir = CSFileUtils.getInternalFileDirPath(this, getString(R.string.realtime_measure_dir)) + "/" + userInfo.getPid() + "/";
 		if (dataRecorder != null) {
@@ -705,7 +705,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 					CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(),
 					0,
 					2,
-					VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "",
+					VitaPhoneApplication.getInstance().getUserInfo().getPid() + "",
 					gzPath,
 					recordName,
 					measureId,

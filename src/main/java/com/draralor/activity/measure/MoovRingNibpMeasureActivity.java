@@ -300,7 +300,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
      */
     private void uploadMeasureData(int sys, int dia, int hr, int spo2) {
         MeasureUploadTable table = new MeasureUploadTable();
-        table.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        table.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         table.setCalib_type(4);
         table.setSys(sys);
         table.setDia(dia);
@@ -434,7 +434,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
     private void loadHistory() {
         try {
             // Shows at most the 5 latest blood-pressure rows of the current user.
-            ArrayList<MeasureUploadTable> tables = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findLastTimeNibp(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), 5);
+            ArrayList<MeasureUploadTable> tables = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findLastTimeNibp(VitaPhoneApplication.getInstance().getUserInfo().getPid(), 5);
             if (tables != null && tables.size() > 0) {
                 resultList.clear();
                 mRv.setVisibility(View.VISIBLE);
@@ -773,7 +773,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
         heartRateList.clear();
         nibpList.clear();
         spo2List.clear();
-        CSUserInfo info = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo info = VitaPhoneApplication.getInstance().getUserInfo();
         // Set before the helper check, so it is already true when the "connect device" error
         // returns.
         measuring = true;
@@ -907,7 +907,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
         heartRateList = new ArrayList<>();
         nibpList = new ArrayList<>();
         spo2List = new ArrayList<>();
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         connectHelper = DraraLorConnectFactory.getConnectHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType());
         if (null != connectHelper) {

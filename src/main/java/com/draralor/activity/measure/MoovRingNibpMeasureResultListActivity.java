@@ -47,7 +47,7 @@ public class MoovRingNibpMeasureResultListActivity extends BasePresenterActivity
 
             // The cast expects an ArrayList. A failed cast, a failed query or missing user info
             // lands in the catch below and is only printed.
-            ArrayList<MeasureUploadTable> rankList = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findLastTimeNibpRank(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), page, count);
+            ArrayList<MeasureUploadTable> rankList = (ArrayList<MeasureUploadTable>) MeasureUploadTable.findLastTimeNibpRank(VitaPhoneApplication.getInstance().getUserInfo().getPid(), page, count);
             if (rankList != null && rankList.size() > 0) {
                 mRv.setVisibility(View.VISIBLE);
                 tvNoData.setVisibility(View.GONE);

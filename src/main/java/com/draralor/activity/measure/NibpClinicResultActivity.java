@@ -112,7 +112,7 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
         tvAge = findViewById(R.id.tv_age);
         // Read once here. The share click listener also captures this user, so a name edited
         // afterwards is not used in the file path.
-        CSUserInfo user = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo user = VitaPhoneApplication.getInstance().getUserInfo();
         // The account label tries the phone, then the login name, then the third-party login name.
         // If all three are empty, the label keeps the text from the layout.
         if (!TextUtils.isEmpty(user.getPhone())) {
@@ -342,8 +342,8 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
             // used only once. Opening auto-save mode again with the emptied list hits the onCreate
             // check and finishes.
             clinicDataList = new ArrayList<>();
-            clinicDataList.addAll(VitaPhoneApplication.getInstance2().getClinicMeasureList());
-            VitaPhoneApplication.getInstance2().getClinicMeasureList().clear();
+            clinicDataList.addAll(VitaPhoneApplication.getInstance().getClinicMeasureList());
+            VitaPhoneApplication.getInstance().getClinicMeasureList().clear();
             // The bottom layout is disabled while auto-saving.
             findViewById(R.id.layout_bottom).setEnabled(false);
             findViewById(R.id.btn_share).setEnabled(false);
@@ -399,7 +399,7 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
         autoSavePic = getIntent().getBooleanExtra("isAutoSavePic", false);
         // Auto-save with a null or empty clinic list finishes before any view is set up. The
         // return keeps initViews and init from running.
-        if (autoSavePic && (null == VitaPhoneApplication.getInstance2().getClinicMeasureList() || VitaPhoneApplication.getInstance2().getClinicMeasureList().size() <= 0)) {
+        if (autoSavePic && (null == VitaPhoneApplication.getInstance().getClinicMeasureList() || VitaPhoneApplication.getInstance().getClinicMeasureList().size() <= 0)) {
             showMsg("数据异常");
             finish();
             return;

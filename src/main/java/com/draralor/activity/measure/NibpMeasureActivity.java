@@ -185,7 +185,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
      */
     private void uploadMeasureData(int sys, int dia, int hr, int spo2) {
         MeasureUploadTable table = new MeasureUploadTable();
-        table.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        table.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         table.setCalib_type(4);
         table.setSys(sys);
         table.setDia(dia);
@@ -316,7 +316,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
         int height = 175;
         int weight = 60;
         int age = 35;
-        CSUserInfo info = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo info = VitaPhoneApplication.getInstance().getUserInfo();
         if (null != info) {
             sex = info.getSex();
             if (info.getHeight() != 0) {

@@ -113,7 +113,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
         });
 
         // 品牌为20的设备显示顶部布局
-        CSDeviceInfo deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        CSDeviceInfo deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         if (deviceInfo != null && deviceInfo.getBrandId() == 20) {
             layoutDevice.setVisibility(View.VISIBLE);
         }
@@ -154,7 +154,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
                 }).build();
 
         // 身体信息未完善时引导用户去修改用户信息
-        if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance2().getUserInfo())
+        if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())
                 && (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                         || CSDeviceInfo.getIsRingByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()))
                 && (476 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())){

@@ -148,7 +148,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         int genger = 107;
         int height = 175;
         int weight = 60;
-        CSUserInfo userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         if (userInfo != null) {
             genger = userInfo.getSex();
             if (0 != userInfo.getHeight()) {
@@ -525,7 +525,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                             .getDataSource(),
                     0,
                     2,
-                    "" + VitaPhoneApplication.getInstance2().getUserInfo()
+                    "" + VitaPhoneApplication.getInstance().getUserInfo()
                             .getPid(),
                     destinationFile,
                     fileName,
@@ -657,7 +657,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         startTime = System.currentTimeMillis();
         measureId = startTime + CSStringUtils.getRandomString(7);
         dataRecorder = new RealtimeDataWriter();
-        CSUserInfo currentUser = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo currentUser = VitaPhoneApplication.getInstance().getUserInfo();
         saveDir = CSFileUtils.getInternalFileDirPath(this, getString(2131756200)) + "/"
                 + currentUser.getPid() + "/";
         if (null != dataRecorder) {

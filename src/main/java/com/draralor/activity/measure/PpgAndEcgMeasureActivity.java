@@ -389,7 +389,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         // The row is inserted locally before the network call, so a failed upload still leaves a
         // saved record.
         final MeasureUploadTable data = new MeasureUploadTable();
-        data.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        data.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         data.setCalib_type(4);
         data.setSys(systolic);
         data.setDia(diastolic);
@@ -527,7 +527,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
             if (!(new File(compressedPath)).exists()) {
                 GzipUtils.gzipFile(new File(path), true);
             }
-            UploadFileBean saveFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), 2, String.valueOf(VitaPhoneApplication.getInstance2().getUserInfo().getPid()), compressedPath, recordName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
+            UploadFileBean saveFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), 2, String.valueOf(VitaPhoneApplication.getInstance().getUserInfo().getPid()), compressedPath, recordName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
             UploadFileBean.insert(saveFileBean);
 
             List<UploadFileBean> list = UploadFileBean.getNotUploadAllTableToList(2);
@@ -992,7 +992,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         bpSamples = new ArrayList<>();
         spo2Values = new ArrayList<>();
         rhythmValues = new ArrayList<>();
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         connectHelper = DraraLorConnectFactory.getConnectHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType());
         if (connectHelper != null) {

@@ -218,7 +218,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         bpWave.reset();
         showLoading(getString(R.string.server_compute_ing), false);
 
-        CSUserInfo userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         CSServerComputeBean computeBean = new CSServerComputeBean();
         // These are the values sent when the user info is missing or has a field left at zero. Sex
         // is replaced only by 107 or 108, so any other stored value keeps 107.

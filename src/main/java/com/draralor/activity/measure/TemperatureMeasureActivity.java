@@ -354,7 +354,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
         super.init(savedInstanceStateBundle);
         // doClick and the retry button dereference handler, so it must exist before any click.
         handler = new Handler(this);
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         // Both helpers look up the currently connected device, so getConnectCSDeviceInfo must be
         // non-null here.
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());

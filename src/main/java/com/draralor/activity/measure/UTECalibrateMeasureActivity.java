@@ -192,7 +192,7 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
             calibrateInfo.setDia(dia);
             calibrateInfo.setSendDevice(true);
 
-            CSUserInfo csUserInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+            CSUserInfo csUserInfo = VitaPhoneApplication.getInstance().getUserInfo();
             // Defaults are used when there is no profile or a profile value is 0. Age stays 35
             // without a birthdate or if getAge throws, and becomes 25 if the computed age is not
             // positive.

@@ -255,8 +255,8 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
         mMeasureResultRv.setAdapter(resultAdapter);
         // pid is cached here and used when clearing calibration, looking up co_id and uploading
         // user info.
-        pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         // The user info dialog opens every time this screen is created.
         showUserInfoDialog();
     }
@@ -269,7 +269,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
     private void loadDayData(long selectTimeMillis) {
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(R.string.url_get_nibp_day_data).setUrlParams(new String[]{VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "", CSDateFormatUtil.format(selectTimeMillis, "yyyy-MM-dd")})
+                .setUrlId(R.string.url_get_nibp_day_data).setUrlParams(new String[]{VitaPhoneApplication.getInstance().getUserInfo().getPid() + "", CSDateFormatUtil.format(selectTimeMillis, "yyyy-MM-dd")})
                 .setIsTimeout(true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -387,7 +387,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
         // Writes one row to MeasureUploadTable with this run's start and end times; the device
         // fields come from the currently connected device.
         MeasureUploadTable upload_table = new MeasureUploadTable();
-        upload_table.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        upload_table.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         upload_table.setCalib_type(4);
         upload_table.setSys(sys);
         upload_table.setDia(dia);
@@ -735,18 +735,18 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
                         // same "保存失败" message with a code. On success, the app-wide user record is
                         // updated field by field and then written to the account cache.
                         if (responseBean != null && responseBean.getCode() == 0) {
-                            VitaPhoneApplication.getInstance2().getUserInfo().setSurname(cSUserInfo.getSurname());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setFirstname(cSUserInfo.getFirstname());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setBirthdate(cSUserInfo.getBirthdate());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setAge(cSUserInfo.getAge());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setSex(cSUserInfo.getSex());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setWeight(cSUserInfo.getWeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setHeight(cSUserInfo.getHeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setIsHeight(cSUserInfo.getIsHeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setDrug(cSUserInfo.getDrug());
-                            DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(VitaPhoneApplication.getInstance2().getUserInfo());
+                            VitaPhoneApplication.getInstance().getUserInfo().setSurname(cSUserInfo.getSurname());
+                            VitaPhoneApplication.getInstance().getUserInfo().setFirstname(cSUserInfo.getFirstname());
+                            VitaPhoneApplication.getInstance().getUserInfo().setBirthdate(cSUserInfo.getBirthdate());
+                            VitaPhoneApplication.getInstance().getUserInfo().setAge(cSUserInfo.getAge());
+                            VitaPhoneApplication.getInstance().getUserInfo().setSex(cSUserInfo.getSex());
+                            VitaPhoneApplication.getInstance().getUserInfo().setWeight(cSUserInfo.getWeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setHeight(cSUserInfo.getHeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setIsHeight(cSUserInfo.getIsHeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setDrug(cSUserInfo.getDrug());
+                            DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(VitaPhoneApplication.getInstance().getUserInfo());
                             // Re-read so the next showUserInfoDialog loads the saved values.
-                            userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+                            userInfo = VitaPhoneApplication.getInstance().getUserInfo();
                             middleDialog.dismiss();
                         } else {
                             onError(new CSOkHttpError(1007, "保存失败"));

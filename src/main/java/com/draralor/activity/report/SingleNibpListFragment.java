@@ -137,11 +137,11 @@ public class SingleNibpListFragment extends LoadingFragment
     {
         super.initData();
 
-        loginName = VitaPhoneApplication.getInstance2().getUserInfo().getLoginname();
+        loginName = VitaPhoneApplication.getInstance().getUserInfo().getLoginname();
 
         // A pid of 0 means no pid was set before initData, so the logged-in user's pid is used.
         if (0 == pid) {
-            pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+            pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         }
 
         // Pages hold 20 items. Handler(this) delivers results to handleMessage on the looper of

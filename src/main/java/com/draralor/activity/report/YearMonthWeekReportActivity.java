@@ -44,7 +44,7 @@ public class YearMonthWeekReportActivity extends BaseTitleActivity implements Vi
                 // as decimal strings.
                 i.putExtra("url",
                         targetUrl + getString(R.string.bp_report_demo, VitaPhoneApplication
-                                .getInstance2().getUserInfo().getPid() + "",
+                                .getInstance().getUserInfo().getPid() + "",
                                 weekRange[0] + "", weekRange[1] + ""));
                 i.putExtra("title", getString(R.string.week_report_title));
                 startActivity(i);
@@ -55,7 +55,7 @@ public class YearMonthWeekReportActivity extends BaseTitleActivity implements Vi
                 Intent i2 = new Intent(this, BaseWebActivity.class);
                 i2.putExtra("url",
                         targetUrl + getString(R.string.bp_report_demo, VitaPhoneApplication
-                                .getInstance2().getUserInfo().getPid() + "",
+                                .getInstance().getUserInfo().getPid() + "",
                                 monthRange[0] + "", monthRange[1] + ""));
                 i2.putExtra("title", getString(R.string.month_report_title));
                 startActivity(i2);
@@ -66,7 +66,7 @@ public class YearMonthWeekReportActivity extends BaseTitleActivity implements Vi
                 Intent i3 = new Intent(this, BaseWebActivity.class);
                 i3.putExtra("url",
                         targetUrl + getString(R.string.bp_report_demo, VitaPhoneApplication
-                                .getInstance2().getUserInfo().getPid() + "",
+                                .getInstance().getUserInfo().getPid() + "",
                                 yearRange[0] + "", yearRange[1] + ""));
                 i3.putExtra("title", getString(R.string.year_report_title));
                 startActivity(i3);

@@ -286,7 +286,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                 } else if (measureResponse.getType() == 13613) {
                     // The user pid and device identity are read at save time, not taken from the
                     // record.
-                    new DataUploader().saveSleep((ArrayList) measureResponse.getData(), VitaPhoneApplication.getInstance2().getUserInfo().getPid(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
+                    new DataUploader().saveSleep((ArrayList) measureResponse.getData(), VitaPhoneApplication.getInstance().getUserInfo().getPid(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
                 } else if (measureResponse.getType() == 13614) {
                     new DataUploader().saveSport((ArrayList) measureResponse.getData(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
                 }
@@ -381,7 +381,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
 
         CSNotificationUtil.toggleNotificationListenerEnable(this, NotificationMonitorService.class);
         CSLOG.i(TAG, "重新加载用户信息：1");
-        app = VitaPhoneApplication.getInstance2();
+        app = VitaPhoneApplication.getInstance();
         CSLOG.i(TAG, "重新加载用户信息：2");
 
         updateAppManager = UpdateAppManager.getInstance(this);
@@ -461,7 +461,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                 // 音乐控制
                 } else if (229 == type) {
                     if (data != null && data instanceof ZFMusicResponse) {
-                        CSAudioManagerHelper csAudioManagerHelper = new CSAudioManagerHelper(VitaPhoneApplication.getInstance2());
+                        CSAudioManagerHelper csAudioManagerHelper = new CSAudioManagerHelper(VitaPhoneApplication.getInstance());
                         ZFMusicResponse zfMusicResponse = (ZFMusicResponse) data;
                         try {
                             // 0 leaves playback alone, 1 pauses, and any other value plays. Both

@@ -82,7 +82,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
     public DynamicHrUploadTable(){}
 
     public static void insert(DynamicHrUploadTable hrUploadTime){
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().insertExistDontInsert(hrUploadTime);
+        VitaPhoneApplication.getInstance().getCurrentDatabase().insertExistDontInsert(hrUploadTime);
     }
     /**
      * The database call takes an ArrayList<CSSQLiteDataBaseModel>. Java generics do not accept an
@@ -91,7 +91,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
     public static void insertList(ArrayList<DynamicHrUploadTable> hrUploadTime){
         ArrayList<CSSQLiteDataBaseModel> cssqLiteDataBaseModels =new ArrayList<CSSQLiteDataBaseModel>();
         cssqLiteDataBaseModels.addAll(hrUploadTime);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().insertExistDontUpdateList(cssqLiteDataBaseModels);
+        VitaPhoneApplication.getInstance().getCurrentDatabase().insertExistDontUpdateList(cssqLiteDataBaseModels);
     }
     /**
      * The argument order (sts, then pid) must follow the placeholder order in the where clause.
@@ -99,7 +99,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
     public static void updateUploadSuccess(long sts,long pid){
         ContentValues contentValues=new ContentValues();
         contentValues.put("isUploadSuccess",1);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
+        VitaPhoneApplication.getInstance().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
     }
     /**
      * Marks the listed rows as uploaded using one update. Nothing happens for a null or empty
@@ -140,7 +140,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
             stringBuildersts.append(" ) ");
             stringBuilderpid .append(" ) ");
 
-            int  updateCount=VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ", null);
+            int  updateCount=VitaPhoneApplication.getInstance().getCurrentDatabase().update(TAG,contentValues,stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ", null);
             CSLOG.d(TAG,"updateUploadSuccess sql="+stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ");
             CSLOG.d(TAG,"updateUploadSuccess count="+updateCount);
         }
@@ -156,7 +156,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
         contentValues.put("isUploadSuccess",0);
         contentValues.put("hr",hr);
         contentValues.put("spo2",spo2);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  " ,new String[]{sts+"",pid+""});
+        VitaPhoneApplication.getInstance().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  " ,new String[]{sts+"",pid+""});
 
 
     }
@@ -165,7 +165,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * null.
      */
     public static List<DynamicHrUploadTable> findAllItem(){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable(),"",null);
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicHrUploadTable(),"",null);
         if(list.isEmpty()){
             return null;
         }else{
@@ -177,7 +177,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * Returns at most 100 rows not yet uploaded, newest sts first, or null when there are none.
      */
     public static List<DynamicHrUploadTable> findAllItemNoUpload(){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 order by sts desc limit  100",null);
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 order by sts desc limit  100",null);
         if(list.isEmpty()){
             return null;
         }else{
@@ -191,7 +191,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      */
     public static List<DynamicHrUploadTable> findAllItemNoUploadByPid(long pid){
 
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -204,7 +204,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * but only the first is used.
      */
     public static DynamicHrUploadTable findLastTimeHr(long pid){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and hr>0 order by sts desc limit 5",new String[]{pid+""});
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and hr>0 order by sts desc limit 5",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -215,7 +215,7 @@ public class DynamicHrUploadTable implements CSSQLiteDataBaseModel<DynamicHrUplo
      * Returns the first row with this pid and sts, or null when none exists.
      */
     public static DynamicHrUploadTable findHrUploadTime(long pid,long sts){
-        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and sts=? order by sts desc limit 5",new String[]{pid+"",sts+""});
+        List<DynamicHrUploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicHrUploadTable()," pid=? and sts=? order by sts desc limit 5",new String[]{pid+"",sts+""});
         if(list.isEmpty()){
             return null;
         }else{

@@ -76,7 +76,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
     public DynamicSpo2UploadTable(){}
 
     public static void insert(DynamicSpo2UploadTable hrUploadTime){
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().insertExistDontInsert(hrUploadTime);
+        VitaPhoneApplication.getInstance().getCurrentDatabase().insertExistDontInsert(hrUploadTime);
     }
     /**
      * The items are copied into an ArrayList<CSSQLiteDataBaseModel> because the database call
@@ -85,7 +85,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
     public static void insertList(ArrayList<DynamicSpo2UploadTable> hrUploadTime){
         ArrayList<CSSQLiteDataBaseModel> cssqLiteDataBaseModels =new ArrayList<CSSQLiteDataBaseModel>();
         cssqLiteDataBaseModels.addAll(hrUploadTime);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().insertExistDontUpdateList(cssqLiteDataBaseModels);
+        VitaPhoneApplication.getInstance().getCurrentDatabase().insertExistDontUpdateList(cssqLiteDataBaseModels);
     }
     /**
      * The argument order (sts, then pid) must follow the placeholder order in the where clause.
@@ -93,7 +93,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
     public static void updateUploadSuccess(long sts,long pid){
         ContentValues contentValues=new ContentValues();
         contentValues.put("isUploadSuccess",1);
-        VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
+        VitaPhoneApplication.getInstance().getCurrentDatabase().update(TAG,contentValues,"  sts = ? and pid =?  ",new String[]{sts+"",pid+""});
     }
     /**
      * Marks the listed rows as uploaded using one update. Nothing happens for a null or empty
@@ -130,7 +130,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
 
             // The clause is "(sts=a or sts=b) and (pid=x or pid=y)". A row matches any listed sts
             // with any listed pid, not only the listed pairs.
-            int  updateCount=VitaPhoneApplication.getInstance2().getCurrentDatabase().update(TAG,contentValues,stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ", null);
+            int  updateCount=VitaPhoneApplication.getInstance().getCurrentDatabase().update(TAG,contentValues,stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ", null);
             CSLOG.d(TAG,"updateUploadSuccess sql="+stringBuildersts.toString()+" and  "+stringBuilderpid.toString()+"   ");
             CSLOG.d(TAG,"updateUploadSuccess count="+updateCount);
         }
@@ -142,7 +142,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      * null.
      */
     public static List<DynamicSpo2UploadTable> findAllItem(){
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable(),"",null);
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable(),"",null);
         if(list.isEmpty()){
             return null;
         }else{
@@ -154,7 +154,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      * Returns at most 100 rows not yet uploaded, newest sts first, or null when there are none.
      */
     public static List<DynamicSpo2UploadTable> findAllItemNoUpload(){
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 order by sts desc limit  100",null);
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 order by sts desc limit  100",null);
         if(list.isEmpty()){
             return null;
         }else{
@@ -168,7 +168,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      */
     public static List<DynamicSpo2UploadTable> findAllItemNoUploadByPid(long pid){
 
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," isUploadSuccess=0 and pid=? order by sts desc limit 100",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{
@@ -181,7 +181,7 @@ public class DynamicSpo2UploadTable implements CSSQLiteDataBaseModel<DynamicSpo2
      * but only the first is used.
      */
     public static DynamicSpo2UploadTable findLastTimeSpo2(long pid){
-        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance2().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," pid=? and spo2>0 order by sts desc limit 5",new String[]{pid+""});
+        List<DynamicSpo2UploadTable> list=VitaPhoneApplication.getInstance().getCurrentDatabase().queryForList(new DynamicSpo2UploadTable()," pid=? and spo2>0 order by sts desc limit 5",new String[]{pid+""});
         if(list.isEmpty()){
             return null;
         }else{

@@ -58,7 +58,7 @@ public class AMapContinuousLocator implements LocationVitaInitManagerInterface {
             // Builds the client with the application context when init was not called or could not
             // build one.
             if (client == null) {
-                init(VitaPhoneApplication.getInstance2());
+                init(VitaPhoneApplication.getInstance());
             }
             if (client != null) {
                 client.setLocationListener(resultListener);

@@ -66,7 +66,7 @@ public class AMapOnceLocator implements LocationVitaInitManagerInterface {
         resultListener = new OnceResultListener(listener);
         // Lazily builds the client, including the privacy calls, when init was skipped or failed.
         if (client == null) {
-            init(VitaPhoneApplication.getInstance2());
+            init(VitaPhoneApplication.getInstance());
         }
         if (client != null) {
             client.setLocationListener(resultListener);

@@ -296,7 +296,7 @@ public class SystemLocator implements LocationVitaInitManagerInterface {
         this.listener = listener;
         // Fetched once from the application and reused on later calls.
         if (locationManager == null) {
-            locationManager = (LocationManager) VitaPhoneApplication.getInstance2()
+            locationManager = (LocationManager) VitaPhoneApplication.getInstance()
                     .getSystemService(Context.LOCATION_SERVICE);
         }
         // If the check throws, the flag keeps its previous value, false on the first call.

@@ -41,7 +41,7 @@ public class WebActivityTest {
 
     private static WebActivity open(int urlType) throws Exception {
         Session.loginAsNewUser("1391200" + String.format("%04d", ++users) , "pass1234");
-        user = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo();
+        user = com.draralor.VitaPhoneApplication.getInstance().getUserInfo();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("urlType", urlType).putExtra("time", 1700000000000L);
         WebActivity a = Robolectric.buildActivity(WebActivity.class, i).setup().get();

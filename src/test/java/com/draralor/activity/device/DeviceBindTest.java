@@ -91,7 +91,7 @@ public class DeviceBindTest {
     @Test
     public void addDeviceScansByModelPrefixBindsOnTheServerAndKeepsIt() throws Exception {
         SignedIn.user("13900000901");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         StandInDevice.ble("vitaarm A9", MAC);
         StandInDevice.ble("other X", "C0:4D:00:00:09:02");   // another model: not listed
 
@@ -134,7 +134,7 @@ public class DeviceBindTest {
     @Test
     public void wifiDeviceBindsByItsCodeAndAWrongCodeIsRefused() throws Exception {
         SignedIn.user("13900000902");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         StandIns.server().addWifiDevice("R1W2090001", "860000000090001", "5821", 64);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindWifiDeviceActivity.class)
                 .putExtra("deviceSource", 416).putExtra("infoStr", "sn=R1W2090001&imei=860000000090001&code=1111");

@@ -49,7 +49,7 @@ public class EvaluationJobTest {
     @Test
     public void icvdAnswersGiveTheScoreWhichIsKeptUploadedAndListed() throws Exception {
         Session.loginAsNewUser("13800000701", "pw1357");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CardiovascularEvaluationListActivity menu = Robolectric.buildActivity(CardiovascularEvaluationListActivity.class).setup().get();
         menu.findViewById(R.id.card_view_evaluation_cardio_history).performClick();
         Intent tipIntent = shadowOf(menu).getNextStartedActivity();
@@ -95,7 +95,7 @@ public class EvaluationJobTest {
     @Test
     public void framinghamScoresTreatedPressureAboveUntreated() throws Exception {
         Session.loginAsNewUser("13800000702", "pw1357");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         Intent measureIntent = new Intent(RuntimeEnvironment.getApplication(), EvaluationMeasureActivity.class).putExtra("type", 0);
         EvaluationMeasureActivity form = Robolectric.buildActivity(EvaluationMeasureActivity.class, measureIntent).setup().get();
         com.draralor.testing.SignedIn.await("patient info", 20_000,

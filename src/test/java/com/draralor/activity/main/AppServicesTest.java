@@ -85,7 +85,7 @@ public class AppServicesTest {
         StandIns.readyToScan();
         StandInDevice device = StandInDevice.ble("vitaarm S8", mac);
         SignedIn.user(phone);
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CSDeviceInfo band = new CSDeviceInfo(11001, device.name, device.address);
         band.setDataSource(421);
         band.setLicense(device.license);

@@ -76,7 +76,7 @@ public class MineAndSettingsTest {
         settings.findViewById(R.id.btn_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         assertEquals(AccountPasswordLoginActivity.class.getName(), next(settings));
-        assertNull(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname()); // an empty user is left
+        assertNull(VitaPhoneApplication.getInstance().getUserInfo().getLoginname()); // an empty user is left
         assertTrue(android.text.TextUtils.isEmpty(com.draralor.settings.PreferenceStore.getPassword()));
         assertTrue(settings.isFinishing());
     }

@@ -55,7 +55,7 @@ public class UnhostedTabsTest {
         CSUserInfo user = SignedIn.user("13800000871");
         user.setSurname("王");
         user.setFirstname("小明");
-        VitaPhoneApplication.getInstance2().setUserInfo(user);
+        VitaPhoneApplication.getInstance().setUserInfo(user);
         MineFragment mine = new MineFragment();
         FragmentActivity host = host(mine);
         assertEquals("王小明", ((TextView) mine.getView().findViewById(R.id.tv_name)).getText().toString());

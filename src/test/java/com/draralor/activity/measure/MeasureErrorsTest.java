@@ -70,7 +70,7 @@ public class MeasureErrorsTest extends ConnectedBand {
                 && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.data_is_null)));
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
-        long pid = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = com.draralor.VitaPhoneApplication.getInstance().getUserInfo().getPid();
         assertEquals("nothing saved", null, com.draralor.bean.measure.MeasureUploadTable.findLastTimeNibp(pid));
         assertTrue("nothing uploaded", StandIns.server().uploads(pid, "nibp").isEmpty());
     }

@@ -69,7 +69,7 @@ public class MeasureScreensTest extends ConnectedBand {
         assertEquals(131, data.getSys());
         assertEquals(84, data.getDia());
 
-        long pid = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = com.draralor.VitaPhoneApplication.getInstance().getUserInfo().getPid();
         MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
         assertNotNull("stored", row);
         assertEquals(131, row.getSys());
@@ -134,7 +134,7 @@ public class MeasureScreensTest extends ConnectedBand {
         screen.pause().stop().destroy();
         screen = null;
         await("stop sent", () -> device.received().contains(17));
-        long pid = com.draralor.VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = com.draralor.VitaPhoneApplication.getInstance().getUserInfo().getPid();
         assertEquals(null, MeasureUploadTable.findLastTimeNibp(pid));
     }
 

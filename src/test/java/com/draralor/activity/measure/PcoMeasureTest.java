@@ -62,7 +62,7 @@ public class PcoMeasureTest extends ConnectedBand {
         await("real-time values", () -> "124/79".equals(activity.tvNibp.getText().toString())
                 && "66".equals(activity.tvHr.getText().toString()) && "36.7".equals(activity.tvBodyTempValue.getText().toString()));
         // the band's HRV scores, after five pressures, end the measurement
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         await("saved", () -> MeasureUploadTable.findLastTimeNibp(pid) != null);
         MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
         assertEquals(97, row.getSpo2());

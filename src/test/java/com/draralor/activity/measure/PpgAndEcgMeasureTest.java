@@ -54,7 +54,7 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
         PpgAndEcgMeasureActivity activity = (PpgAndEcgMeasureActivity) screen.get();
         await("lead off shown", () -> activity.tvEcgLead.getVisibility() == android.view.View.VISIBLE);
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         await("uploaded", () -> !StandIns.server().uploads(pid, "nibp").isEmpty());
         MeasureUploadTable row = MeasureUploadTable.findLastTimeNibp(pid);
         assertNotNull("stored", row);

@@ -43,7 +43,7 @@ public class ReportJobsTest {
 
     private static long login() {
         Session.loginAsNewUser("1391300" + String.format("%04d", ++users), "pass1234");
-        return VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        return VitaPhoneApplication.getInstance().getUserInfo().getPid();
     }
 
     private static void await(String what, BooleanSupplier done) throws InterruptedException {

@@ -58,7 +58,7 @@ public class UteMeasureTest {
         UTEMeasureActivity measure = Robolectric.buildActivity(UTEMeasureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup().get();
         measure.findViewById(R.id.m_start_or_stop_tv).performClick();
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         await("the reading kept and shown", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null
                 && "124mmHg".equals(((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString()));
         assertEquals(124, MeasureUploadTable.findLastTimeNibp(pid).getSys());

@@ -128,7 +128,7 @@ public class UteWatchTest {
         watch.putRecord(new SportsDataInfo(day + "073000", day + "080000", 1, 3000, 150f, 2500f, 1800, 140, 90, 120, 60,
                 Arrays.asList(new SportsHeartRateInfo(day + "073100", 110), new SportsHeartRateInfo(day + "073200", 120))));
         Robolectric.buildActivity(UteMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), UteMainActivity.class)).setup();
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA_test"); // what the home page's sync posts
         await("each kind kept", 30000, () -> SportMainUploadTable.findAllItem() != null // the kinds are kept one after another
                 && MeasureUploadTable.findLastTimeNibp(pid) != null && DynamicHrUploadTable.findLastTimeHr(pid) != null

@@ -281,7 +281,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         mEmptyDeviceCl.setVisibility(View.VISIBLE);
         deviceInfo = null;
         CSConnectDeviceManager.getInstance().disConnect();
-        PreferenceStore.setLastConnectDeviceInfo(null, VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        PreferenceStore.setLastConnectDeviceInfo(null, VitaPhoneApplication.getInstance().getUserInfo().getPid());
     }
 
     /**
@@ -383,19 +383,19 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } else if (454 == deviceInfo.getDataSource()) {
                 // Data sources 454, 465 and 486 choose their image by whether the app language is
                 // "zh".
-                if (VitaPhoneApplication.getInstance2().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231118);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231119);
                 }
             } else if (465 == deviceInfo.getDataSource()) {
-                if (VitaPhoneApplication.getInstance2().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231115);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231116);
                 }
             } else if (486 == deviceInfo.getDataSource()) {
-                if (VitaPhoneApplication.getInstance2().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231118);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231119);
@@ -436,7 +436,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
             long endTimeStamp = today.getTimeInMillis();
 
-            String userLoginName = VitaPhoneApplication.getInstance2().getUserInfo().getLoginname();
+            String userLoginName = VitaPhoneApplication.getInstance().getUserInfo().getLoginname();
 
             BatteryAndStepUploadTable batteryAndStepUploadTable = BatteryAndStepUploadTable.getStepsByLoginNameAndTimeLastTime(userLoginName, startTimeStamp, endTimeStamp);
             // No stored record for today shows zero steps.
@@ -457,7 +457,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // is fixed at 2 and the device licence goes in as the SN.
         CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
         calibrateInfo.setSendDevice(true);
-        CSUserInfo userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         calibrateInfo.setCalibrateType(2);
         if (421 != deviceInfo.getDataSource() && 422 != deviceInfo.getDataSource() && deviceInfo.getDataSource() != 444) {
             calibrateInfo.setEncryptType(1);
@@ -559,7 +559,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // 0.
                 long pid = 0;
                 try {
-                    pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+                    pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -899,7 +899,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         DeviceBindManager deviceBindManager = new DeviceBindManager();
         showLoading(getString(2131756113), true);
-        deviceBindManager.freeDevice(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.FreeCallback() {
+        deviceBindManager.freeDevice(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.FreeCallback() {
             @Override
             public void onResult(boolean isSuccess, CSDeviceInfo csDeviceInfo, int errorCode) {
                 hideLoading();
@@ -909,7 +909,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 if (deviceInfo.getDeviceId().equalsIgnoreCase(csDeviceInfo.getDeviceId())) {
                     CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
                 }
-                PreferenceStore.setLastConnectDeviceInfo(null, VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                PreferenceStore.setLastConnectDeviceInfo(null, VitaPhoneApplication.getInstance().getUserInfo().getPid());
                 resetDeviceState();
                 // The host is cast to MainActivity inside try, so another host activity only logs
                 // the failure.
@@ -1011,8 +1011,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     private void startLocalUpgrade(String sourcePath, String path) {
         // Offline use is allowed only for the login name "sampleuser"; otherwise a network is
         // required.
-        if (!NetworkUtils.isNetworkConnected() && (VitaPhoneApplication.getInstance2().getUserInfo() == null
-                || !"sampleuser".equalsIgnoreCase(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname()))) {
+        if (!NetworkUtils.isNetworkConnected() && (VitaPhoneApplication.getInstance().getUserInfo() == null
+                || !"sampleuser".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname()))) {
             showError(2131756054);
             return;
         }
@@ -1279,7 +1279,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // is replaced by the MAC address.
         mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
         // The 2131297328 and 2131297312 rows appear only with the app debug flag.
-        if (VitaPhoneApplication.getInstance2().debugEnabled) {
+        if (VitaPhoneApplication.getInstance().debugEnabled) {
             findViewById(2131297328).setVisibility(View.VISIBLE);
             findViewById(2131298259).setVisibility(View.VISIBLE);
             findViewById(2131297312).setVisibility(View.VISIBLE);
@@ -1476,8 +1476,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             cswifiDeviceInfoSyncDataConfig.setSn(deviceInfo.getLicense());
             cswifiDeviceInfoSyncDataConfig.setLevel(1);
             cswifiDeviceInfoSyncDataConfig.setType(101);
-            cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
-            cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
+            cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
 
             deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
@@ -1831,14 +1831,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 long pid = 0;
                 try {
-                    pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+                    pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // && binds tighter than ||. The device test is therefore (not JiaHe/LianRen and
                 // not ring) or data source 476. The guide shows only when body info is invalid
                 // (-1) and the first-guide flag for this pid is still set.
-                if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance2().getUserInfo())
+                if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())
                         && (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())
                         || deviceInfo.getDataSource() == 476)
@@ -1873,7 +1873,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 long pid = 0;
                 try {
-                    pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+                    pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1881,7 +1881,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // source 476) get the guide or the calibrate tips. JiaHe/LianRen and rings go
                 // straight to filling in user info. Valid body info always opens the calibrate
                 // tips.
-                if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance2().getUserInfo())) {
+                if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())) {
                     if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                             && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())
                             || deviceInfo.getDataSource() == 476) {
@@ -1965,7 +1965,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             public void onClick(View v) {
                                 showLoading(getString(2131756113));
                                 CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
-                                calibrateInfo.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                                calibrateInfo.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                                 calibrateInfo.setSn(sn);
                                 calibrateInfo.setData_source(dataSource);
                                 measureHelper.restartMeasure(new CSBaseMeasureConfig(13204, calibrateInfo), new CSMeasureListener() {
@@ -2059,7 +2059,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // This entry requires either the nurse-test preference or the app debug flag;
                 // otherwise it shows a message. Data source 459 goes to the server screen, and all
                 // others to the drink measure, both with measure type 13119.
-                if (!PreferenceStore.isMeasureTestNurse() && !VitaPhoneApplication.getInstance2().debugEnabled) {
+                if (!PreferenceStore.isMeasureTestNurse() && !VitaPhoneApplication.getInstance().debugEnabled) {
                     showMsg(2131755541);
                     break;
                 }
@@ -2190,8 +2190,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         super.initView(savedInstanceState);
         // Both fields are loaded from the stored last device. onConnectEvent replaces deviceInfo,
         // while initialDeviceInfo keeps the stored did for the same device.
-        deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
-        initialDeviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        deviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
+        initialDeviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         if (deviceInfo == null) {
             mDeviceInfoSv.setVisibility(View.GONE);
             mEmptyDeviceCl.setVisibility(View.VISIBLE);
@@ -2300,8 +2300,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             cswifiDeviceInfoSyncDataConfig.setSn(deviceInfo.getLicense());
             cswifiDeviceInfoSyncDataConfig.setLevel(1);
             cswifiDeviceInfoSyncDataConfig.setType(101);
-            cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
-            cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+            cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
+            cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
             deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
                 public void onError(int versionType, int errorCode, String errorMsg) {
@@ -2730,7 +2730,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     CSDeviceInfo csDeviceInfo = deviceInfo;
                     if (csDeviceInfo != null) {
                         // Attaches the current user info to the device record before scanning.
-                        csDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+                        csDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                     }
                     if (csDeviceInfo != null) {
                         boolean isQuickConnect = false;
@@ -2988,7 +2988,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 try {
                     updateConnectState(1);
                     CSDeviceInfo csDeviceInfo = deviceInfo;
-                    csDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+                    csDeviceInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                     if (pendingInitialConnect) {
                         pendingInitialConnect = false;
                         CSConnectDeviceManager.getInstance().startScanAndConnect(csDeviceInfo, false, false);
@@ -3032,7 +3032,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         //同步用户信息
         if (null != deviceInfo && deviceInfo.isConnectState()) {
             if (measureHelper != null) {
-                measureHelper.pauseMeasure(new CSBaseMeasureConfig(13616, VitaPhoneApplication.getInstance2().getUserInfo()), new CSBaseListener() {
+                measureHelper.pauseMeasure(new CSBaseMeasureConfig(13616, VitaPhoneApplication.getInstance().getUserInfo()), new CSBaseListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         CSLOG.d(TAG, "用户信息同步失败" + errorCode + "  " + errorMsg);

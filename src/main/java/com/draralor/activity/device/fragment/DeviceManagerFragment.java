@@ -84,7 +84,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                 for (CSDeviceInfo info : deviceList) {
                     info.setDeviceConnectState(0);
                 }
-                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
                 EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
 
                 refreshAdapter();
@@ -102,7 +102,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
         // Rebuilds the list from the stored bindings for the current user. Only the entry matching
         // the manager's current device gets its live connect state and battery; all others become
         // 0. If nothing is stored, the list is left as it is.
-        ArrayList<CSDeviceInfo> cdl = PreferenceStore.getLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        ArrayList<CSDeviceInfo> cdl = PreferenceStore.getLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid());
 
 
         if (cdl != null) {
@@ -139,7 +139,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
 
                         deviceList.get(0).setDeviceConnectState(1);
                         CSDeviceInfo tempInfo = deviceList.get(0);
-                        tempInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+                        tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                         refreshAdapter();
                         if (11005 == tempInfo.getDeviceConnectType()) {
                             syncWifiState(tempInfo);   // Wi-Fi devices talk through the server: battery and online state come from the 12009 sync
@@ -167,8 +167,8 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
         config.setSn(info.getLicense());
         config.setLevel(1);
         config.setType(101);
-        config.setThridloginname(VitaPhoneApplication.getInstance2().getUserInfo().getLoginname());
-        config.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        config.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
+        config.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         DraraLorDeviceFactory.getDeviceHelper(info.getDataSource()).syncData(new CSDeviceSyncDataConfig(12009, config), new CSBaseListener() {
             @Override
             public void onError(int type, int errorCode, String errorMsg) {
@@ -245,7 +245,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
             for (CSDeviceInfo info : deviceList) {
                 info.setDeviceConnectState(0);
             }
-            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
             CSConnectDeviceManager.getInstance().disConnect();
             refreshAdapter();
             startActivity(new Intent(getActivity(), AddBindDeviceActivity.class));
@@ -277,7 +277,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
 
             deviceList.get(position).setDeviceConnectState(1);
             CSDeviceInfo tempInfo = deviceList.get(position);
-            tempInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+            tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
             refreshAdapter();
             CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
 
@@ -334,7 +334,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                 deviceList.add(0, connectedDeviceInfo);
 
                 refreshAdapter();
-                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
             } else {
                 int selectedIndex = -1;
                 // Local variable; the field selectedDevice is not changed here.
@@ -358,7 +358,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     deviceList.remove(selectedIndex);
                     deviceList.add(0, selectedDevice);
                 }
-                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+                PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
                 refreshAdapter();
             }
 
@@ -383,7 +383,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     info.setDeviceConnectState(0);
                 }
             }
-            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance2().getUserInfo().getPid(), deviceList);
+            PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
             refreshAdapter();
 
         }else if (event.getConnectState() == 5) { // 获取电池
@@ -422,7 +422,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                         }
                     }
                     CSDeviceInfo tempInfo = selectedDevice;
-                    tempInfo.setUserInfo(VitaPhoneApplication.getInstance2().getUserInfo());
+                    tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                     refreshAdapter();
                     if (11005 == tempInfo.getDeviceConnectType()) {
                         syncWifiState(tempInfo);   // as on the first load: a Wi-Fi device has no link to connect

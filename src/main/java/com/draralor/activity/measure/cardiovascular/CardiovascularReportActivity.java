@@ -287,7 +287,7 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
      * already written stay.
      */
     protected void parseWaveData() {
-        VitaPhoneApplication.getInstance2().getUserInfo();
+        VitaPhoneApplication.getInstance().getUserInfo();
         try {
 
             String waveStr = reportBean.getSelf_wave();

@@ -276,7 +276,7 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
                 // The step target is read per user pid and stored on the bean, so the steps card
                 // can show progress toward it.
                 stepTarget = CSPreferenceSettingUtils.getStepTarget(
-                        VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                        VitaPhoneApplication.getInstance().getUserInfo().getPid());
                 stepsData.setStepsOfTarget(stepTarget);
             } else if (dataType == 2) {
                 healthDataType1 = (AllDatabean) o;

@@ -64,7 +64,7 @@ public class MainReportFragment extends LoadingFragment {
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class MainReportFragment extends LoadingFragment {
         switch (goReportDetail.getReportType()) {
             case 0:
                 title = getString(2131755911);
-                url = baseUrl + "/vita_app/#/bloodPressureMonthList?pid=" + goReportDetail.getPid() + "&sts=" + goReportDetail.getStartTime() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                url = baseUrl + "/vita_app/#/bloodPressureMonthList?pid=" + goReportDetail.getPid() + "&sts=" + goReportDetail.getStartTime() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 intent = new Intent(getActivity(), WebActivity.class);
                 break;
             case 1:
@@ -213,16 +213,16 @@ public class MainReportFragment extends LoadingFragment {
                 title = getString(2131756070);
                 // dataType2=hour is added only when getType matches the given string, ignoring
                 // case.
-                url = baseUrl + "/madara_page/#/pages/list?dataType=SN&" + (goReportDetail.getType().equalsIgnoreCase("\u65e5") ? "dataType2=hour&" : "") + "pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                url = baseUrl + "/madara_page/#/pages/list?dataType=SN&" + (goReportDetail.getType().equalsIgnoreCase("\u65e5") ? "dataType2=hour&" : "") + "pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 break;
             case 3:
                 title = getString(2131756252);
-                url = baseUrl + "/madara_page/#/pages/list?dataType=BO&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                url = baseUrl + "/madara_page/#/pages/list?dataType=BO&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 break;
             case 8:
                 title = getString(2131756328);
                 // Only type 8 also passes toggleNum.
-                url = baseUrl + "/madara_page/#/pages/list?dataType=P&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + "&toggleNum=" + goReportDetail.getToggleNum() + VitaPhoneApplication.getInstance2().getLanguageParam();
+                url = baseUrl + "/madara_page/#/pages/list?dataType=P&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + "&toggleNum=" + goReportDetail.getToggleNum() + VitaPhoneApplication.getInstance().getLanguageParam();
 
                 break;
         }

@@ -156,7 +156,7 @@ public class AddOrDeleteDiseaseHistoryActivity extends BaseTitleActivity impleme
                             for (DiseaseHistoryBean item : lists) {
                                 item.setMhid(item.getId());
                                 item.setId(0);
-                                item.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                                item.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                             }
                             diseaseList.addAll(lists);
                             adapter.refreshData();
@@ -180,7 +180,7 @@ public class AddOrDeleteDiseaseHistoryActivity extends BaseTitleActivity impleme
                                             diseaseList.get(index).setSelect(true);
                                             diseaseList.get(index).setIllnesstime(bean.getIllnesstime());
                                             diseaseList.get(index).setId(bean.getId());
-                                            diseaseList.get(index).setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                                            diseaseList.get(index).setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                                         } else {
                                             diseaseList.add(bean);
                                         }
@@ -245,7 +245,7 @@ public class AddOrDeleteDiseaseHistoryActivity extends BaseTitleActivity impleme
                         showMsg(R.string.hint_enter_disease_history);
                     } else {
 
-                        DiseaseHistoryBean diseaseHistoryBean = new DiseaseHistoryBean(0, VitaPhoneApplication.getInstance2().getUserInfo().getPid(), 0, 0, 1, inputEdit.getText().toString(), "", inputEdit.getText().toString(), 0, true);
+                        DiseaseHistoryBean diseaseHistoryBean = new DiseaseHistoryBean(0, VitaPhoneApplication.getInstance().getUserInfo().getPid(), 0, 0, 1, inputEdit.getText().toString(), "", inputEdit.getText().toString(), 0, true);
                         // Duplicates are detected through contains, so the same equality as
                         // indexOf applies. The new entry starts selected with year 0, and the
                         // picker opens for its index, the last one in the list.

@@ -97,7 +97,7 @@ public class AccountPasswordLoginActivity extends LoadingActivity<LoginPresenter
 		userInfo.setSurname("DEMO测试");
 		userInfo.setFirstname("");
 		userInfo.setLoginname("demoTest");
-		VitaPhoneApplication.getInstance2().setUserInfo(userInfo);
+		VitaPhoneApplication.getInstance().setUserInfo(userInfo);
 	}
 
 	@OnClick({

@@ -263,8 +263,8 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
                     CSJSONParseUtil.getInt(CSJSONParseUtil.parseStringToJsonObject(response.getData().toString()), "isMerge");
                     // Marks the in-memory user as having a phone before moving on, so later steps
                     // read the updated state.
-                    VitaPhoneApplication.getInstance2().getUserInfo().setIsPhone(1);
-                    VitaPhoneApplication.getInstance2().getUserInfo().setPhone(phone);
+                    VitaPhoneApplication.getInstance().getUserInfo().setIsPhone(1);
+                    VitaPhoneApplication.getInstance().getUserInfo().setPhone(phone);
                     jumpNextStep(1);
 
                 } else if (response != null) {

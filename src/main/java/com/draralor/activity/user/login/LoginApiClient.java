@@ -37,7 +37,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("password", password);
         map.put("brand", CSDeviceUtils.getModelAndBrand());
         map.put("system_versions", CSDeviceUtils.getOSVersion());
-        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
@@ -93,7 +93,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("remark", removeClientId);
         map.put("brand", CSDeviceUtils.getModelAndBrand());
         map.put("system_versions", CSDeviceUtils.getOSVersion());
-        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
@@ -117,7 +117,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         }
         map.put("brand", CSDeviceUtils.getModelAndBrand());
         map.put("system_versions", CSDeviceUtils.getOSVersion());
-        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(2)

@@ -80,7 +80,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
         // The click handlers below index into userList, so it must stay in the same order as the
         // adapter's items.
         userList = LoginUserStore.getInstance().getLoginUsers();
-        CSUserInfo csUserInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo csUserInfo = VitaPhoneApplication.getInstance().getUserInfo();
         for (LoginUserInfoBean userInfoBean : userList) {
 
             if (null != userInfoBean) {
@@ -188,7 +188,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                             // therefore drops the saved password.
                             PreferenceStore.setCheckMeasureStateAfterChangeUser(true);
                             startActivity(intent);
-                            VitaPhoneApplication.getInstance2().getUserInfo().cleanUserInfo();
+                            VitaPhoneApplication.getInstance().getUserInfo().cleanUserInfo();
                             PreferenceStore.setPassword(null);
                             finish();
                         } else {
@@ -200,7 +200,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                                     .setRightListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            VitaPhoneApplication.getInstance2().exitApp();
+                                            VitaPhoneApplication.getInstance().exitApp();
                                         }
                                     }));
                             dialog.show();
@@ -220,7 +220,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                                 .setRightListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        VitaPhoneApplication.getInstance2().exitApp();
+                                        VitaPhoneApplication.getInstance().exitApp();
                                     }
                                 }));
                         dialog.show();

@@ -70,11 +70,11 @@ public class LoginUserStore {
                             }
                             if (users.get(i).getUserInfo().getLastName().equalsIgnoreCase(loginUserInfoBean.getUserInfo().getLastName()) && users.get(i).getUserInfo().getHeadIndexColor() == 1) {
                                 loginUserInfoBean.getUserInfo().setHeadIndexColor(2);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(2);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(2);
 
                             } else {
                                 loginUserInfoBean.getUserInfo().setHeadIndexColor(1);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(1);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(1);
 
                             }
                         }
@@ -93,12 +93,12 @@ public class LoginUserStore {
                             }
                             if (users.get(i).getUserInfo().getLastName().equalsIgnoreCase(loginUserInfoBean.getUserInfo().getLastName()) && users.get(i).getUserInfo().getHeadIndexColor() == 1) {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(2);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(2);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(2);
 
                                 break;
                             } else {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(1);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(1);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(1);
 
                             }
                         }
@@ -258,12 +258,12 @@ public class LoginUserStore {
                             }
                             if (users.get(i).getUserInfo().getLastName().equalsIgnoreCase(loginUserInfoBean.getUserInfo().getLastName()) && users.get(i).getUserInfo().getHeadIndexColor() == 1) {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(2);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(2);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(2);
 
                                 break;
                             } else {
                                 users.get(isExistIndex).getUserInfo().setHeadIndexColor(1);
-                                VitaPhoneApplication.getInstance2().getUserInfo().setHeadIndexColor(1);
+                                VitaPhoneApplication.getInstance().getUserInfo().setHeadIndexColor(1);
 
                             }
                         }

@@ -61,7 +61,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
     public void jumpAfterLogin(){
         // A result of -1 sends the user on to fill in profile details; any other result goes
         // straight to the main screen.
-        CSUserInfo info = VitaPhoneApplication.getInstance2().getUserInfo();
+        CSUserInfo info = VitaPhoneApplication.getInstance().getUserInfo();
         if(-1 == InputValidator.validateUserInfo(info)){
             //第三方登录完成信息后  继续填写信息
             Intent in = new Intent(context,RegisterUserInfoActivity.class);

@@ -47,7 +47,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
         // Device brand, OS version, app version and dtype "1" go with every third-party request.
         map.put("brand", CSDeviceUtils.getModelAndBrand());
         map.put("system_versions", CSDeviceUtils.getOSVersion());
-        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
         // Values are sent as text; a null phone or code becomes the string "null".
         map.put("phone",""+phone);
@@ -80,7 +80,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
         Map map = new HashMap();
         map.put("brand", CSDeviceUtils.getModelAndBrand());
         map.put("system_versions", CSDeviceUtils.getOSVersion());
-        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2()));
+        map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()

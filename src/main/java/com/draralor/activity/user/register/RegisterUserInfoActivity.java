@@ -114,7 +114,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
     }
 
     protected void init() {
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
 
     }
 
@@ -218,7 +218,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
                 weightView.setText(weight + "");
             }
 
-            userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+            userInfo = VitaPhoneApplication.getInstance().getUserInfo();
             if (userInfo != null) {
                 String value = getResources().getString(R.string.avatar_url, userInfo.getPid() + "");
                 // trim() assumes surname and firstname are non-null. The text avatar uses only the
@@ -401,7 +401,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         String newavatarPath = avatarPath + "temp.jpg";
         CSFileUtils.copyFile(imagePath, newavatarPath);
         imagePath = newavatarPath;
-        uploadAvatar(VitaPhoneApplication.getInstance2().getUserInfo().getPid() + "", imagePath);
+        uploadAvatar(VitaPhoneApplication.getInstance().getUserInfo().getPid() + "", imagePath);
         showLoading(getString(R.string.loading));
 
     }
@@ -420,10 +420,10 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
                         // The login screen is started after all activities are finished, so the
                         // finish sweep does not close it. The device connection, stored user and
                         // saved password are cleared afterwards.
-                        VitaPhoneApplication.getInstance2().finishAllActivity();
+                        VitaPhoneApplication.getInstance().finishAllActivity();
                         startActivity(new Intent(this, AccountPasswordLoginActivity.class));
                         CSConnectDeviceManager.getInstance().disConnect();
-                        VitaPhoneApplication.getInstance2().getUserInfo().cleanUserInfo();
+                        VitaPhoneApplication.getInstance().getUserInfo().cleanUserInfo();
                         PreferenceStore.setPassword(null);
                         this.finish();
                     }

@@ -56,23 +56,23 @@ public class RegisterUserInfoPresenter extends BasePresenter<RegisterUserInfoMod
                         }
 
                         //修改缓存中用户信息
-                        if(VitaPhoneApplication.getInstance2().getUserInfo()!=null){
+                        if(VitaPhoneApplication.getInstance().getUserInfo()!=null){
                             // Only these ten fields are copied; other fields of the cached user
                             // keep their values.
-                            VitaPhoneApplication.getInstance2().getUserInfo().setSurname(userInfo.getSurname());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setFirstname(userInfo.getFirstname());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setBirthdate(userInfo.getBirthdate());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setAge(userInfo.getAge());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setSex(userInfo.getSex());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setSsn(userInfo.getSsn());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setWeight(userInfo.getWeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setHeight(userInfo.getHeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setIsHeight(userInfo.getIsHeight());
-                            VitaPhoneApplication.getInstance2().getUserInfo().setDrug(userInfo.getDrug());
+                            VitaPhoneApplication.getInstance().getUserInfo().setSurname(userInfo.getSurname());
+                            VitaPhoneApplication.getInstance().getUserInfo().setFirstname(userInfo.getFirstname());
+                            VitaPhoneApplication.getInstance().getUserInfo().setBirthdate(userInfo.getBirthdate());
+                            VitaPhoneApplication.getInstance().getUserInfo().setAge(userInfo.getAge());
+                            VitaPhoneApplication.getInstance().getUserInfo().setSex(userInfo.getSex());
+                            VitaPhoneApplication.getInstance().getUserInfo().setSsn(userInfo.getSsn());
+                            VitaPhoneApplication.getInstance().getUserInfo().setWeight(userInfo.getWeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setHeight(userInfo.getHeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setIsHeight(userInfo.getIsHeight());
+                            VitaPhoneApplication.getInstance().getUserInfo().setDrug(userInfo.getDrug());
                             // An account manager failure is only logged, so the login store update
                             // and the success path still run.
                             try {
-                                DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(VitaPhoneApplication.getInstance2().getUserInfo());
+                                DraraLorAccountManager.getInstance().updateLoginUserInfoByCache(VitaPhoneApplication.getInstance().getUserInfo());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

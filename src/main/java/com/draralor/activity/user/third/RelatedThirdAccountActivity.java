@@ -249,7 +249,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         //Android版本
         params.put("system_versions", CSDeviceUtils.getOSVersion());
         //APP版本
-        String versionName = CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance2());
+        String versionName = CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance());
         params.put("app_versions", versionName);
         // dtype is always "1".
         params.put("dtype", "1");

@@ -61,7 +61,7 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
                 .setReqHost(0)
                 .setUrlId(2131755566)
                 .setIsTimeout(true)
-                .setUrlParams(new String[]{VitaPhoneApplication.getInstance2().getUserInfo().getAid() + ""}))
+                .setUrlParams(new String[]{VitaPhoneApplication.getInstance().getUserInfo().getAid() + ""}))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSBaseNetResponse>() {

@@ -196,7 +196,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
             if (type == 4) {
                 stepData = (AllDatabean) data;
                 steps = stepData.getSteps();
-                stepTarget = CSPreferenceSettingUtils.getStepTarget(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+                stepTarget = CSPreferenceSettingUtils.getStepTarget(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                 stepData.setStepsOfTarget(stepTarget);
             } else if (type == 2) {
                 typeTwoData = (AllDatabean) data;
@@ -271,7 +271,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         long start = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long end = calendar.getTimeInMillis();
-        adapter = new UteRecordAdapter(getActivity(), dataList, VitaPhoneApplication.getInstance2().getUserInfo().getPid(),
+        adapter = new UteRecordAdapter(getActivity(), dataList, VitaPhoneApplication.getInstance().getUserInfo().getPid(),
                 start, end);
         adapter.setItemClickListener(this);
         adapter.setItemActionListener(this);

@@ -44,7 +44,7 @@ public class UteMineFragment extends LoadingFragment {
     private VitaPhoneApplication app;
 
     private void updateUserInfo() {
-        userInfo = VitaPhoneApplication.getInstance2().getUserInfo();
+        userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         // With no user or an empty login name, the views keep their previous content.
         if (userInfo == null || TextUtils.isEmpty(userInfo.getLoginname())) {
             return;

@@ -75,7 +75,7 @@ public class DeviceListTest {
         SignedIn.user("13900000913");
         StandInDevice device = StandInDevice.ble("vitaarm L1", "C0:4D:00:00:09:13");
 
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CSDeviceInfo band = new CSDeviceInfo(11001, "vitaarm L1", device.address);
         band.setDataSource(421);
         band.setLicense(device.license);
@@ -112,7 +112,7 @@ public class DeviceListTest {
     public void boundWifiBandIsShownOnlineFromTheServer() throws Exception {
         ShadowChoreographer.setPaused(true);
         SignedIn.user("13900000923");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         StandIns.server().addWifiDevice("R1W2090923", "860000000090923", "4923", 71);
         CSDeviceInfo wifi = new CSDeviceInfo();
         wifi.setImei("860000000090923");

@@ -81,7 +81,7 @@ public class DeviceTabTest {
 
     static DeviceInfoFragment openTab(String phone, StandInDevice device, int dataSource) throws Exception {
         SignedIn.user(phone);
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CSDeviceInfo bound = new CSDeviceInfo(11001, device.name, device.address);
         bound.setDataSource(dataSource);
         bound.setLicense(device.license);
@@ -118,7 +118,7 @@ public class DeviceTabTest {
         device.battery = 57;
         device.store(0xCE, System.currentTimeMillis(), device.steps, 0);   // today's steps, kept on the band until synced
         DeviceInfoFragment tab = openTab("13900000904", device);
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         await("connected, battery and version shown", () -> tab.mDeviceBatteryTv.getText().toString().contains("57")
                 && tab.mDeviceVersionTv.getText().toString().contains("1.0.0.7"));
         assertEquals(tab.getString(R.string.device_connect_state_connected), tab.mDeviceConnectStateTv.getText().toString());

@@ -68,7 +68,7 @@ public class MoovRingMeasureTest {
         MoovRingNibpMeasureActivity measure = Robolectric.buildActivity(MoovRingNibpMeasureActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MoovRingNibpMeasureActivity.class)).setup().get();
         measure.findViewById(R.id.tv_xt_start_or_stop).performClick();
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         UteWatchTest.await("the reading kept and shown", 20000, () -> MeasureUploadTable.findLastTimeNibp(pid) != null
                 && String.valueOf(MeasureUploadTable.findLastTimeNibp(pid).getSys())
                         .equals(((TextView) measure.findViewById(R.id.tv_sys)).getText().toString()));
@@ -89,7 +89,7 @@ public class MoovRingMeasureTest {
     public void aHighSystolicWithANormalDiastolicIsListedAsStageTwo() throws Exception {
         SignedIn.user("13800001503");
         MeasureUploadTable kept = new MeasureUploadTable();
-        kept.setPid(VitaPhoneApplication.getInstance2().getUserInfo().getPid());
+        kept.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
         kept.setSts(System.currentTimeMillis());
         kept.setSys(150);
         kept.setDia(78);

@@ -65,6 +65,6 @@ public class ChooseCityJobTest {
         ((EditText) file.findViewById(R.id.name_et)).setText("赵六"); // the health file's save keeps it in the profile
         file.findViewById(R.id.btn_right).performClick();
         SignedIn.await("saved", 10_000, file::isFinishing);
-        assertEquals("浙江省,宁波市", StandIns.server().profile(VitaPhoneApplication.getInstance2().getUserInfo().getPid()).getString("location"));
+        assertEquals("浙江省,宁波市", StandIns.server().profile(VitaPhoneApplication.getInstance().getUserInfo().getPid()).getString("location"));
     }
 }

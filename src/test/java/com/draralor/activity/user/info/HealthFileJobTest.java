@@ -55,7 +55,7 @@ public class HealthFileJobTest {
     @Test
     public void tabsShowTheStoredSectionsAndTheSaveSendsThemBack() throws Exception {
         Session.loginAsNewUser("13800000702", "pw2468");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         StandIns.server().healthFile(pid, "family").put("gxy", 1);
         StandIns.server().healthFile(pid, "general").put("highsalt", 1);
 
@@ -91,7 +91,7 @@ public class HealthFileJobTest {
     @Test
     public void generalPageRefusesBadValuesAndSendsNothing() throws Exception {
         Session.loginAsNewUser("13800001310", "pw1310");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
         HealthFileActivity file = screen.get();
         SignedIn.await("general tab", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
@@ -122,7 +122,7 @@ public class HealthFileJobTest {
     @Test
     public void relatedTabShowsThePastDiseasesAndCheckupAndTheSaveSendsThem() throws Exception {
         Session.loginAsNewUser("13800001311", "pw1311");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         JSONObject past = StandIns.server().healthFile(pid, "getOrModifyDiseaseHistoryList");
         past.put("list", JSON.parseArray("[{\"id\":41,\"pid\":" + pid + ",\"mhid\":3,\"illness\":\"冠心病\",\"illnesstime\":2010},"
                 + "{\"id\":42,\"pid\":" + pid + ",\"mhid\":4,\"illness\":\"脑卒中\",\"illnesstime\":2016}]"));
@@ -207,7 +207,7 @@ public class HealthFileJobTest {
     @Test
     public void drugsAddedAndOneDeletedOnTheRelatedTabAreSavedAndShownOnReopening() throws Exception {
         Session.loginAsNewUser("13800002301", "pw2301");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         StandIns.server().healthFile(pid, "related").put("xy", 1); // hypertension: the drug row is shown
         ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
         HealthFileActivity file = openDrugRow(screen, "孙八");

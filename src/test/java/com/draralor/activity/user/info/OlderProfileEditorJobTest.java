@@ -34,7 +34,7 @@ public class OlderProfileEditorJobTest {
     @Test
     public void renameIsSavedAndShownOnReturn() throws Exception {
         Session.loginAsNewUser("13800001308", "pw1308");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         ActivityController<UpdateUserInfoActivity> editor = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup();
         assertEquals("13800001308", ((TextView) editor.get().findViewById(R.id.account)).getText().toString());
         editor.get().findViewById(R.id.name_layout).performClick();

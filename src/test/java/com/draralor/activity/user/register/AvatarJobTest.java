@@ -81,7 +81,7 @@ public class AvatarJobTest {
     @Test
     public void galleryPictureIsCroppedUploadedAndShownOnMine() throws Exception {
         Intent toMain = Session.loginAsNewUser("13800001303", "pw1303");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");

@@ -82,24 +82,24 @@ public class ProfileFormTest {
     @Test
     public void updateModeSavesEachConfirmedFieldAtTheServer() throws Exception {
         Session.loginAsNewUser("13800001301", "pw1301");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         RegisterUserInfoActivity form = open("update");
 
         pick(form, R.id.sexedit_tv, R.id.rb_woman);
         SignedIn.await("sex saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108
-                && VitaPhoneApplication.getInstance2().getUserInfo().getSex() == 108);
+                && VitaPhoneApplication.getInstance().getUserInfo().getSex() == 108);
         assertEquals("女", ((TextView) form.findViewById(R.id.sex_tv)).getText().toString());
 
         pick(form, R.id.drug_include, R.id.rb_has);
         SignedIn.await("drug saved", 10_000, () -> StandIns.server().profile(pid).getIntValue("drug") == 1
-                && VitaPhoneApplication.getInstance2().getUserInfo().getDrug() == 1);
-        assertEquals(108, VitaPhoneApplication.getInstance2().getUserInfo().getSex());
+                && VitaPhoneApplication.getInstance().getUserInfo().getDrug() == 1);
+        assertEquals(108, VitaPhoneApplication.getInstance().getUserInfo().getSex());
     }
 
     @Test
     public void measureModeSavesThenOpensTheMeasurementAndRequiresTheHypertensionAnswer() throws Exception {
         Session.loginAsNewUser("13800001302", "pw1302");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         RegisterUserInfoActivity form = open("measure");
         assertEquals(View.GONE, form.findViewById(R.id.include_height).getVisibility());
 

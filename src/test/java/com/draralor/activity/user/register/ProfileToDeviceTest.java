@@ -50,7 +50,7 @@ public class ProfileToDeviceTest {
         StandIns.readyToScan();
         StandInDevice band = StandInDevice.ble("vitaarm T4", "C0:4D:00:00:13:01");
         SignedIn.user("13800001309");
-        long pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         CSDeviceInfo bound = new CSDeviceInfo(11001, band.name, band.address);
         bound.setDataSource(421);
         bound.setLicense(band.license);
@@ -83,7 +83,7 @@ public class ProfileToDeviceTest {
         ((RadioButton) d.findViewById(R.id.rb_woman)).setChecked(true);
         d.findViewById(R.id.btn_confirm).performClick();
         SignedIn.await("saved", 20_000, () -> StandIns.server().profile(pid).getIntValue("sex") == 108
-                && VitaPhoneApplication.getInstance2().getUserInfo().getSex() == 108); // the app takes it on with the answer
+                && VitaPhoneApplication.getInstance().getUserInfo().getSex() == 108); // the app takes it on with the answer
         form.pause().stop().destroy();
         int sent = java.util.Collections.frequency(before, 23);
         SignedIn.await("user info (command 23) sent to the band", 20_000,

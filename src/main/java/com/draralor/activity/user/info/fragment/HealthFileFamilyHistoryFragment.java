@@ -98,7 +98,7 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
     public void initData() {
         super.initData();
         // Taken once per initData. Retries reuse this id.
-        userPid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        userPid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         loadFamilyHistory();
     }
 

@@ -105,7 +105,7 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
     public void initData() {
         super.initData();
         // pid must be set before loadProfile, because the loader is keyed by it.
-        pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         loadProfile();
     }
 

@@ -42,7 +42,7 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
     public void initData() {
         super.initData();
         // pid must be set before loadRelatedDiseases, because the loader is keyed by it.
-        pid = VitaPhoneApplication.getInstance2().getUserInfo().getPid();
+        pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
         loadRelatedDiseases();
     }
 

@@ -96,7 +96,7 @@ public class DiseaseInfoLoader {
                     try {
                         ArrayList<DiseaseHistoryBean> dhList = CSJSONParseUtil.fromJsonArray(response.getData().toString(), DiseaseHistoryBean.class);
                         if (dhList != null) {
-                            VitaPhoneApplication.getInstance2().setDiseaseHistoryList(dhList);
+                            VitaPhoneApplication.getInstance().setDiseaseHistoryList(dhList);
                             // Every fetched entry is marked selected before the list is copied
                             // into UserInfoCache.
                             for (DiseaseHistoryBean data : dhList) {
@@ -127,7 +127,7 @@ public class DiseaseInfoLoader {
                     try {
                         ArrayList<DiseaseHistoryBean> dhList = CSJSONParseUtil.fromJsonArray(response.getData().toString(), DiseaseHistoryBean.class);
                         if (dhList != null) {
-                            VitaPhoneApplication.getInstance2().setDiseaseHistoryCache(dhList);
+                            VitaPhoneApplication.getInstance().setDiseaseHistoryCache(dhList);
                             for (DiseaseHistoryBean data : dhList) {
                                 data.setSelect(true);
                             }

@@ -23,7 +23,7 @@ public class GeneralInfoLoader {
     public void loadGeneralInfo(long userId, final CSBaseListener baseListener) {
         // Read once before the request; this same snapshot is cached on success and checked again
         // at the end.
-        final CSUserInfo userInfo= VitaPhoneApplication.getInstance2().getUserInfo();
+        final CSUserInfo userInfo= VitaPhoneApplication.getInstance().getUserInfo();
        io.reactivex.Observable < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
                 .setUrlId(2131755545)
