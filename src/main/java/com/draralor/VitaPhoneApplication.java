@@ -99,13 +99,13 @@ public class VitaPhoneApplication extends BaseApplication {
     }
 
     /** Language code of the phone, for example "zh" or "en". */
-    public String getLanguage2() {
+    public String getPhoneLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
     /** Appended to H5 addresses that already carry parameters. */
     public String getLanguageParam() {
-        return "&lan=" + getLanguage2();
+        return "&lan=" + getPhoneLanguage();
     }
 
     public ArrayList<ClinicMeasureDatabean> getClinicMeasureList() {

@@ -59,7 +59,7 @@ public class GuideActivity extends LoadingActivity implements GestureDetector.On
     protected void addImageView() {
         // Any language other than "zh" (compared case-insensitively) gets the _en images. Both
         // branches add exactly two pages.
-        if (!VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
+        if (!VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
             viewFlipper.addView(getImageView(R.drawable.guide_first_en));
             viewFlipper.addView(getImageView(R.drawable.guide_last_en));
         }else {

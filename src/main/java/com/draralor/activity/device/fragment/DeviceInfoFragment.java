@@ -383,19 +383,19 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } else if (454 == deviceInfo.getDataSource()) {
                 // Data sources 454, 465 and 486 choose their image by whether the app language is
                 // "zh".
-                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231118);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231119);
                 }
             } else if (465 == deviceInfo.getDataSource()) {
-                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231115);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231116);
                 }
             } else if (486 == deviceInfo.getDataSource()) {
-                if (VitaPhoneApplication.getInstance().getLanguage2().equalsIgnoreCase("zh")) {
+                if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(2131231118);
                 } else {
                     mDeviceInfoIv.setImageResource(2131231119);
