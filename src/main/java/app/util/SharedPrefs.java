@@ -29,7 +29,7 @@ public class SharedPrefs {
         return getPrefs().edit();
     }
     private static Map<String, Object> cache = new HashMap<String, Object>();
-    public synchronized static boolean getBoolean2(String name, boolean defaultValue) {
+    public synchronized static boolean getBoolean(String name, boolean defaultValue) {
         // the cached value is read but not used; the stored preference is always returned
         boolean flag;
         try {
@@ -42,7 +42,7 @@ public class SharedPrefs {
          
         return flag;
     }
-    public synchronized static int getInt2(String name, int defaultValue) {
+    public synchronized static int getInt(String name, int defaultValue) {
 
         int i;
         try {
@@ -61,7 +61,7 @@ public class SharedPrefs {
         return i;
     }
  
-    public synchronized static long getLong2(String name, long defaultValue) {
+    public synchronized static long getLong(String name, long defaultValue) {
         long l;
         try {
             Object obj = cache.get(name);
@@ -80,7 +80,7 @@ public class SharedPrefs {
     }
 
     
-    public synchronized static String getString2(String name) {
+    public synchronized static String getString(String name) {
     	
     	String s = (String)(cache.get(name));
         if (!TextUtils.isEmpty(s))
@@ -92,20 +92,20 @@ public class SharedPrefs {
     }
 
     
-    public synchronized static void putBoolean2(String name, boolean value) {
+    public synchronized static void putBoolean(String name, boolean value) {
         cache.put(name, Boolean.valueOf(value));
     	getEditor().putBoolean(name, value).commit();
     }
-    public synchronized static void putInt2(String name, int value) {
+    public synchronized static void putInt(String name, int value) {
         cache.put(name, Integer.valueOf(value));
         getEditor().putInt(name, value).commit();
     }
-    public synchronized static void putLong2(String name, long value) {
+    public synchronized static void putLong(String name, long value) {
         cache.put(name, Long.valueOf(value));
         getEditor().putLong(name, value).commit();
     }
     
-    public synchronized static void putString2(String name, String value) {
+    public synchronized static void putString(String name, String value) {
         cache.put(name, value);
         getEditor().putString(name, value).commit();
     }

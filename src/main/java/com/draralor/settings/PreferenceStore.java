@@ -20,51 +20,51 @@ import java.util.ArrayList;
  */
 public class PreferenceStore {
     public static String getProductDefaultVersion() {
-        return SharedPrefs.getString2("PRODUCT_DEFALUT_VERSION");
+        return SharedPrefs.getString("PRODUCT_DEFALUT_VERSION");
     }
 
     public static void setProductDefaultRingType(int value) {
-        SharedPrefs.putInt2("PRODUCT_DEFALUT_RING_TYPE", value);
+        SharedPrefs.putInt("PRODUCT_DEFALUT_RING_TYPE", value);
     }
 
     public static String getProductTabPrintMacLast() {
-        return SharedPrefs.getString2("PRODUCT_TAB_PRINT_MAC_LAST");
+        return SharedPrefs.getString("PRODUCT_TAB_PRINT_MAC_LAST");
     }
 
     public static void setProductSnLast(String value) {
-        SharedPrefs.putString2("PRODUCT_SN_LAST", value);
+        SharedPrefs.putString("PRODUCT_SN_LAST", value);
     }
 
     public static long getProductTimeLastNet() {
-        return SharedPrefs.getLong2("PRODUCT_TIME_LAST_NET", 0L);
+        return SharedPrefs.getLong("PRODUCT_TIME_LAST_NET", 0L);
     }
 
     public static void setProductTabPrintScanTest(boolean value) {
-        SharedPrefs.putBoolean2("PRODUCT_TAB_PRINT_SCAN_TEST", value);
+        SharedPrefs.putBoolean("PRODUCT_TAB_PRINT_SCAN_TEST", value);
     }
 
     public static int getProductDefaultRingType() {
-        return SharedPrefs.getInt2("PRODUCT_DEFALUT_RING_TYPE", 0);
+        return SharedPrefs.getInt("PRODUCT_DEFALUT_RING_TYPE", 0);
     }
 
     public static void setProductTimeLast(long value) {
-        SharedPrefs.putLong2("PRODUCT_TIME_LAST", value);
+        SharedPrefs.putLong("PRODUCT_TIME_LAST", value);
     }
 
     public static String getProductSnLast() {
-        return SharedPrefs.getString2("PRODUCT_SN_LAST");
+        return SharedPrefs.getString("PRODUCT_SN_LAST");
     }
 
     public static void setSaveLog(boolean value) {
-        SharedPrefs.putBoolean2("SAVE_LOG", value);
+        SharedPrefs.putBoolean("SAVE_LOG", value);
     }
 
     public static Boolean getProductTabPrintScanTest() {
-        return SharedPrefs.getBoolean2("PRODUCT_TAB_PRINT_SCAN_TEST", false);
+        return SharedPrefs.getBoolean("PRODUCT_TAB_PRINT_SCAN_TEST", false);
     }
 
     public static long getProductTimeLast() {
-        return SharedPrefs.getLong2("PRODUCT_TIME_LAST", 0L);
+        return SharedPrefs.getLong("PRODUCT_TIME_LAST", 0L);
     }
 
     /**
@@ -72,26 +72,26 @@ public class PreferenceStore {
      * a value for that mac.
      */
     public static boolean isSmsNotifyEnabled(String mac) {
-        return SharedPrefs.getBoolean2("DEVICE_SMS_NOTIFY_ONOFF:" + mac, false);
+        return SharedPrefs.getBoolean("DEVICE_SMS_NOTIFY_ONOFF:" + mac, false);
     }
 
     public static Boolean isSaveLog() {
-        return SharedPrefs.getBoolean2("SAVE_LOG", false);
+        return SharedPrefs.getBoolean("SAVE_LOG", false);
     }
 
     public static Boolean isMeasureHighWave() {
-        return SharedPrefs.getBoolean2("MEASURE_HIGH_WAVE", false);
+        return SharedPrefs.getBoolean("MEASURE_HIGH_WAVE", false);
     }
 
     public static Boolean isMeasureTestNurse() {
-        return SharedPrefs.getBoolean2("MEASURE_TEST_NURSE", false);
+        return SharedPrefs.getBoolean("MEASURE_TEST_NURSE", false);
     }
 
     // The user name is stored encrypted.
     public static String getUsername() {
         // An empty stored value is returned as is and never decrypted. setUsername stores "" for
         // empty input, so an empty username comes back as "".
-        String username = SharedPrefs.getString2("username");
+        String username = SharedPrefs.getString("username");
         if (!TextUtils.isEmpty(username)) {
             username = StringCrypto.decryptString(username);
         }
@@ -99,7 +99,7 @@ public class PreferenceStore {
     }
 
     public static Boolean isWifiAutoUpdateApp() {
-        return SharedPrefs.getBoolean2("WIFI_AUTO_UPDATE_APP", false);
+        return SharedPrefs.getBoolean("WIFI_AUTO_UPDATE_APP", false);
     }
 
     public static boolean isAlwaysShowWearTip() {
@@ -109,11 +109,11 @@ public class PreferenceStore {
     }
 
     public static boolean isSavePassword() {
-        return SharedPrefs.getBoolean2("is_save_password", true);
+        return SharedPrefs.getBoolean("is_save_password", true);
     }
 
     public static void setAndroidVersion(String value) {
-        SharedPrefs.putString2("android_version", value);
+        SharedPrefs.putString("android_version", value);
     }
 
     /**
@@ -121,15 +121,15 @@ public class PreferenceStore {
      * string.
      */
     public static void setDeviceAppMsgOnOff(String mac, String packageName, boolean onOff) {
-        SharedPrefs.putBoolean2("DEVICE_APP_MSG_ONOFF:" + mac + ":" + packageName, onOff);
+        SharedPrefs.putBoolean("DEVICE_APP_MSG_ONOFF:" + mac + ":" + packageName, onOff);
     }
 
     public static void setAppVersionName(String value) {
-        SharedPrefs.putString2("app_version_name", value);
+        SharedPrefs.putString("app_version_name", value);
     }
 
     public static void setBindDeviceGuide(boolean value) {
-        SharedPrefs.putBoolean2("bindDeviceGuide", value);
+        SharedPrefs.putBoolean("bindDeviceGuide", value);
     }
 
     /**
@@ -137,11 +137,11 @@ public class PreferenceStore {
      * example, pid 42 gives "LOCAL_DEVICE_MANAGER_BIND_DEVICE_LIST42".
      */
     public static void setLocalBindDeviceList(long pid, ArrayList<CSDeviceInfo> list) {
-        SharedPrefs.putString2("LOCAL_DEVICE_MANAGER_BIND_DEVICE_LIST" + pid, CSJSONParseUtil.toJson(list));
+        SharedPrefs.putString("LOCAL_DEVICE_MANAGER_BIND_DEVICE_LIST" + pid, CSJSONParseUtil.toJson(list));
     }
 
     public static void setDeviceCallPhoneNotify(String mac, boolean onOff) {
-        SharedPrefs.putBoolean2("DEVICE_CALL_PHONE_NOTIFY_ONOFF:" + mac, onOff);
+        SharedPrefs.putBoolean("DEVICE_CALL_PHONE_NOTIFY_ONOFF:" + mac, onOff);
     }
 
     /**
@@ -149,15 +149,15 @@ public class PreferenceStore {
      * already stored.
      */
     public static void setCompleteUserInfoFirstGuide(boolean value, long pid) {
-        SharedPrefs.putBoolean2("completeUserInfoFristGuide" + pid, value);
+        SharedPrefs.putBoolean("completeUserInfoFristGuide" + pid, value);
     }
 
     public static void setCountryArea(CountryAreaBean bean) {
-        SharedPrefs.putString2("countryCode", CSJSONParseUtil.toJson(bean));
+        SharedPrefs.putString("countryCode", CSJSONParseUtil.toJson(bean));
     }
 
     public static void setSavePassword(boolean value) {
-        SharedPrefs.putBoolean2("is_save_password", value);
+        SharedPrefs.putBoolean("is_save_password", value);
     }
 
     /**
@@ -166,10 +166,10 @@ public class PreferenceStore {
      */
     public static void setLastConnectDeviceInfo(CSDeviceInfo info, long pid) {
         if (info == null) {
-            SharedPrefs.putString2("LAST_CONNECT_DEVICE_INFO" + pid, "");
+            SharedPrefs.putString("LAST_CONNECT_DEVICE_INFO" + pid, "");
             return;
         }
-        SharedPrefs.putString2("LAST_CONNECT_DEVICE_INFO" + pid, CSJSONParseUtil.toJson(info));
+        SharedPrefs.putString("LAST_CONNECT_DEVICE_INFO" + pid, CSJSONParseUtil.toJson(info));
     }
 
     /**
@@ -177,64 +177,64 @@ public class PreferenceStore {
      * text either way, so both forms reach the same key.
      */
     public static void setLianrenPriarcy(boolean value, String pid) {
-        SharedPrefs.putBoolean2("LIANREN_Priarcy" + pid, value);
+        SharedPrefs.putBoolean("LIANREN_Priarcy" + pid, value);
     }
 
     public static String getAndroidVersion() {
-        return SharedPrefs.getString2("android_version");
+        return SharedPrefs.getString("android_version");
     }
 
     public static void setLocationPermissionDenied(long value) {
-        SharedPrefs.putLong2("LOCATION_PERMISSION_DENIED", value);
+        SharedPrefs.putLong("LOCATION_PERMISSION_DENIED", value);
     }
 
     public static boolean isDeviceAppMsgOn(String mac, String packageName) {
-        return SharedPrefs.getBoolean2("DEVICE_APP_MSG_ONOFF:" + mac + ":" + packageName, false);
+        return SharedPrefs.getBoolean("DEVICE_APP_MSG_ONOFF:" + mac + ":" + packageName, false);
     }
 
     public static void setLoginUserinfoList(String value) {
-        SharedPrefs.putString2("loginUserinfoList", value);
+        SharedPrefs.putString("loginUserinfoList", value);
     }
 
     public static String getAppVersionName() {
-        return SharedPrefs.getString2("app_version_name");
+        return SharedPrefs.getString("app_version_name");
     }
 
     public static void setCheckMeasureStateAfterChangeUser(boolean value) {
-        SharedPrefs.putBoolean2("checkMeasureStateAfterChangeUser", value);
+        SharedPrefs.putBoolean("checkMeasureStateAfterChangeUser", value);
     }
 
     /**
      * This reads 0 until setAuthNibpValueDia stores a value.
      */
     public static int getAuthNibpValueDia() {
-        return SharedPrefs.getInt2("AUTH_NIBP_VALUE_DIA", 0);
+        return SharedPrefs.getInt("AUTH_NIBP_VALUE_DIA", 0);
     }
 
     public static void setNeedChooseRegisterOrLogin(boolean value) {
-        SharedPrefs.putBoolean2("needChooseRegisterOrLogin", value);
+        SharedPrefs.putBoolean("needChooseRegisterOrLogin", value);
     }
 
     /**
      * This reads 0 until setAuthNibpValueSys stores a value.
      */
     public static int getAuthNibpValueSys() {
-        return SharedPrefs.getInt2("AUTH_NIBP_VALUE_SYS", 0);
+        return SharedPrefs.getInt("AUTH_NIBP_VALUE_SYS", 0);
     }
 
     public static void setNeedGuide(boolean value) {
-        SharedPrefs.putBoolean2("needGuide", value);
+        SharedPrefs.putBoolean("needGuide", value);
     }
 
     /**
      * This defaults to true, so it reads true until explicitly set to false.
      */
     public static Boolean isBindDeviceGuide() {
-        return SharedPrefs.getBoolean2("bindDeviceGuide", true);
+        return SharedPrefs.getBoolean("bindDeviceGuide", true);
     }
 
     public static void setNeedMedicalLicenseGuide(boolean value, String pid) {
-        SharedPrefs.putBoolean2("NEED_MEDICAL_LICENSE_GUIDE" + pid, value);
+        SharedPrefs.putBoolean("NEED_MEDICAL_LICENSE_GUIDE" + pid, value);
     }
 
     /**
@@ -242,7 +242,7 @@ public class PreferenceStore {
      * because deviceList is still null in the catch block.
      */
     public static ArrayList<CSDeviceInfo> getLocalBindDeviceList(long pid) {
-        String ss = SharedPrefs.getString2("LOCAL_DEVICE_MANAGER_BIND_DEVICE_LIST" + pid);
+        String ss = SharedPrefs.getString("LOCAL_DEVICE_MANAGER_BIND_DEVICE_LIST" + pid);
         ArrayList<CSDeviceInfo> deviceList = null;
         if (!TextUtils.isEmpty(ss)) {
             try {
@@ -257,26 +257,26 @@ public class PreferenceStore {
     }
 
     public static void setNeedPriarcy(boolean value) {
-        SharedPrefs.putBoolean2("needPriarcy", value);
+        SharedPrefs.putBoolean("needPriarcy", value);
     }
 
     public static boolean isDeviceCallPhoneNotify(String mac) {
-        return SharedPrefs.getBoolean2("DEVICE_CALL_PHONE_NOTIFY_ONOFF:" + mac, false);
+        return SharedPrefs.getBoolean("DEVICE_CALL_PHONE_NOTIFY_ONOFF:" + mac, false);
     }
 
     public static void setNeedSplashCheckPermission(boolean value) {
-        SharedPrefs.putBoolean2("NEED_SPLASH_CHECK_PERMISS", value);
+        SharedPrefs.putBoolean("NEED_SPLASH_CHECK_PERMISS", value);
     }
 
     /**
      * The value is per pid and reads true until set to false for that pid.
      */
     public static Boolean isCompleteUserInfoFirstGuide(long pid) {
-        return SharedPrefs.getBoolean2("completeUserInfoFristGuide" + pid, true);
+        return SharedPrefs.getBoolean("completeUserInfoFristGuide" + pid, true);
     }
 
     public static void setNotifyListenerEnable(boolean value) {
-        SharedPrefs.putBoolean2("NOTIFY_LISTENER_ENABLE", value);
+        SharedPrefs.putBoolean("NOTIFY_LISTENER_ENABLE", value);
     }
 
     /**
@@ -284,7 +284,7 @@ public class PreferenceStore {
      */
     public static CountryAreaBean getCountryArea() {
         CountryAreaBean mBean = null;
-        String ss = SharedPrefs.getString2("countryCode");
+        String ss = SharedPrefs.getString("countryCode");
         if (!TextUtils.isEmpty(ss)) {
             try {
                 mBean = CSJSONParseUtil.fromJson(ss, CountryAreaBean.class);
@@ -301,7 +301,7 @@ public class PreferenceStore {
         if (!TextUtils.isEmpty(value)) {
             string = StringCrypto.encryptString(value);
         }
-        SharedPrefs.putString2("password", string);
+        SharedPrefs.putString("password", string);
     }
 
     /**
@@ -316,29 +316,29 @@ public class PreferenceStore {
     }
 
     public static void setPhoneType(String value) {
-        SharedPrefs.putString2("phone_type", value);
+        SharedPrefs.putString("phone_type", value);
     }
 
     public static int getVitaDeviceType(String mac) {
         // This falls back to 412 when no type has been stored for this mac.
-        return SharedPrefs.getInt2("vita_device_type" + mac, 412);
+        return SharedPrefs.getInt("vita_device_type" + mac, 412);
     }
 
     public static void setSmsNotifyOnOff(String mac, boolean onOff) {
-        SharedPrefs.putBoolean2("DEVICE_SMS_NOTIFY_ONOFF:" + mac, onOff);
+        SharedPrefs.putBoolean("DEVICE_SMS_NOTIFY_ONOFF:" + mac, onOff);
     }
 
     public static long getDrugTime() {
-        return SharedPrefs.getLong2("drug_time", 0L);
+        return SharedPrefs.getLong("drug_time", 0L);
     }
 
     public static void setMeasureHighWave(boolean value) {
-        SharedPrefs.putBoolean2("MEASURE_HIGH_WAVE", value);
+        SharedPrefs.putBoolean("MEASURE_HIGH_WAVE", value);
     }
 
     public static CSDeviceInfo getLastConnectDeviceInfo(long pid) {
         CSDeviceInfo mBean = null;
-        String ss = SharedPrefs.getString2("LAST_CONNECT_DEVICE_INFO" + pid);
+        String ss = SharedPrefs.getString("LAST_CONNECT_DEVICE_INFO" + pid);
         if (!TextUtils.isEmpty(ss)) {
             try {
                 mBean = CSJSONParseUtil.fromJson(ss, CSDeviceInfo.class);
@@ -350,30 +350,30 @@ public class PreferenceStore {
     }
 
     public static void setMeasureTestNurse(boolean value) {
-        SharedPrefs.putBoolean2("MEASURE_TEST_NURSE", value);
+        SharedPrefs.putBoolean("MEASURE_TEST_NURSE", value);
     }
 
     /**
      * This reads 0 for a mac that has no recorded upload time.
      */
     public static long getLastUploadDataTime(String mac) {
-        return SharedPrefs.getLong2("KEY_LAST_UPLOAD_DATA_TIME:" + mac, 0L);
+        return SharedPrefs.getLong("KEY_LAST_UPLOAD_DATA_TIME:" + mac, 0L);
     }
 
     public static void setAid(long value) {
-        SharedPrefs.putLong2("aid", value);
+        SharedPrefs.putLong("aid", value);
     }
 
     public static Boolean isLianrenPriarcy(String pid) {
-        return SharedPrefs.getBoolean2("LIANREN_Priarcy" + pid, false);
+        return SharedPrefs.getBoolean("LIANREN_Priarcy" + pid, false);
     }
 
     public static void setPid(long pid) {
-        SharedPrefs.putLong2("pid", pid);
+        SharedPrefs.putLong("pid", pid);
     }
 
     public static String getLocalMac() {
-        return SharedPrefs.getString2("vita_local_mac");
+        return SharedPrefs.getString("vita_local_mac");
     }
 
     /**
@@ -385,63 +385,63 @@ public class PreferenceStore {
         if (!TextUtils.isEmpty(username)) {
             string = StringCrypto.encryptString(username);
         }
-        SharedPrefs.putString2("username", string);
+        SharedPrefs.putString("username", string);
     }
 
     public static String getUteMyWatchList(String key) {
         // The key is the prefix with the caller's key appended directly and no separator. It must
         // match setUteMyWatchList.
-        return SharedPrefs.getString2("UTE_MY_WATCH_LIST" + key);
+        return SharedPrefs.getString("UTE_MY_WATCH_LIST" + key);
     }
 
     public static void setWifiAutoUpdateApp(boolean value) {
-        SharedPrefs.putBoolean2("WIFI_AUTO_UPDATE_APP", value);
+        SharedPrefs.putBoolean("WIFI_AUTO_UPDATE_APP", value);
     }
 
     public static String getLoginUserinfoList() {
-        return SharedPrefs.getString2("loginUserinfoList");
+        return SharedPrefs.getString("loginUserinfoList");
     }
 
     public static void setAuthNibpValueDia(int value) {
-        SharedPrefs.putInt2("AUTH_NIBP_VALUE_DIA", value);
+        SharedPrefs.putInt("AUTH_NIBP_VALUE_DIA", value);
     }
 
     public static Boolean isNeedGuide() {
-        return SharedPrefs.getBoolean2("needGuide", true);
+        return SharedPrefs.getBoolean("needGuide", true);
     }
 
     public static void setAuthNibpValueSys(int value) {
-        SharedPrefs.putInt2("AUTH_NIBP_VALUE_SYS", value);
+        SharedPrefs.putInt("AUTH_NIBP_VALUE_SYS", value);
     }
 
     public static Boolean isNeedMedicalLicenseGuide(String pid) {
         // The value is per pid and reads true until set to false.
-        return SharedPrefs.getBoolean2("NEED_MEDICAL_LICENSE_GUIDE" + pid, true);
+        return SharedPrefs.getBoolean("NEED_MEDICAL_LICENSE_GUIDE" + pid, true);
     }
 
     public static void setDrugTime(long value) {
-        SharedPrefs.putLong2("drug_time", value);
+        SharedPrefs.putLong("drug_time", value);
     }
 
     public static Boolean isNeedPriarcy() {
-        return SharedPrefs.getBoolean2("needPriarcy", true);
+        return SharedPrefs.getBoolean("needPriarcy", true);
     }
 
     public static void setUteMyWatchList(String key, String deviceList) {
-        SharedPrefs.putString2("UTE_MY_WATCH_LIST" + key, deviceList);
+        SharedPrefs.putString("UTE_MY_WATCH_LIST" + key, deviceList);
     }
 
     public static Boolean isNotifyListenerEnable() {
-        return SharedPrefs.getBoolean2("NOTIFY_LISTENER_ENABLE", false);
+        return SharedPrefs.getBoolean("NOTIFY_LISTENER_ENABLE", false);
     }
 
     public static void setProductDateType(int value) {
-        SharedPrefs.putInt2("PRODUCT_DATE_TYPE", value);
+        SharedPrefs.putInt("PRODUCT_DATE_TYPE", value);
     }
 
     public static String getPassword() {
         // As in getUsername, an empty stored value is returned without decryption.
-        String passwordResult = SharedPrefs.getString2("password");
+        String passwordResult = SharedPrefs.getString("password");
         if (!TextUtils.isEmpty(passwordResult)) {
             return StringCrypto.decryptString(passwordResult);
         }
@@ -449,22 +449,22 @@ public class PreferenceStore {
     }
 
     public static void setProductDefaultVersion(String value) {
-        SharedPrefs.putString2("PRODUCT_DEFALUT_VERSION", value);
+        SharedPrefs.putString("PRODUCT_DEFALUT_VERSION", value);
     }
 
     public static String getPhoneType() {
-        return SharedPrefs.getString2("phone_type");
+        return SharedPrefs.getString("phone_type");
     }
 
     public static void setProductTabPrintMacLast(String value) {
-        SharedPrefs.putString2("PRODUCT_TAB_PRINT_MAC_LAST", value);
+        SharedPrefs.putString("PRODUCT_TAB_PRINT_MAC_LAST", value);
     }
 
     public static int getProductDateType() {
-        return SharedPrefs.getInt2("PRODUCT_DATE_TYPE", 0);
+        return SharedPrefs.getInt("PRODUCT_DATE_TYPE", 0);
     }
 
     public static void setProductTimeLastNet(long value) {
-        SharedPrefs.putLong2("PRODUCT_TIME_LAST_NET", value);
+        SharedPrefs.putLong("PRODUCT_TIME_LAST_NET", value);
     }
 }

@@ -8,11 +8,11 @@ import app.util.SharedPrefs;
 public class CSPreferenceUtils {
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return SharedPrefs.getBoolean2(key, defaultValue);
+        return SharedPrefs.getBoolean(key, defaultValue);
     }
 
     public static void putBoolean(String key, boolean value) {
-        SharedPrefs.putBoolean2(key, value);
+        SharedPrefs.putBoolean(key, value);
     }
 
     public static int getInt(String key) {
@@ -20,11 +20,11 @@ public class CSPreferenceUtils {
     }
 
     public static int getInt(String key, int defaultValue) {
-        return SharedPrefs.getInt2(key, defaultValue);
+        return SharedPrefs.getInt(key, defaultValue);
     }
 
     public static void putInt(String key, int value) {
-        SharedPrefs.putInt2(key, value);
+        SharedPrefs.putInt(key, value);
     }
 
     public static long getLong(String key) {
@@ -32,21 +32,21 @@ public class CSPreferenceUtils {
     }
 
     public static long getLong(String key, long defaultValue) {
-        return SharedPrefs.getLong2(key, defaultValue);
+        return SharedPrefs.getLong(key, defaultValue);
     }
 
     public static void putLong(String key, long value) {
-        SharedPrefs.putLong2(key, value);
+        SharedPrefs.putLong(key, value);
     }
 
     /**
      * @return 存的字符串，没有时为 null
      */
     public static String getString(String key) {
-        return SharedPrefs.getString2(key);
+        return SharedPrefs.getString(key);
     }
 
     public static void putString(String key, String value) {
-        SharedPrefs.putString2(key, value);
+        SharedPrefs.putString(key, value);
     }
 }
