@@ -9,7 +9,7 @@ public class ModelAWorkStateFetcher extends DeviceCommander {
      * 获取单例
      * @return
      */
-    public static ModelAWorkStateFetcher getInstance6(){
+    public static ModelAWorkStateFetcher getInstance(){
         return Holder.INSTANCE;
     }
 
@@ -30,7 +30,7 @@ public class ModelAWorkStateFetcher extends DeviceCommander {
 
     private static class Holder {
         /**
-         * The holder class creates the instance only when getInstance6 first reads it.
+         * The holder class creates the instance only when getInstance first reads it.
          */
         private static ModelAWorkStateFetcher INSTANCE = new ModelAWorkStateFetcher();
     }

@@ -9,7 +9,7 @@ public class ModelBWorkStateFetcher extends DeviceCommander {
      * 获取单例
      * @return
      */
-    public static ModelBWorkStateFetcher getInstance7(){
+    public static ModelBWorkStateFetcher getInstance(){
         return Holder.INSTANCE;
     }
 
@@ -30,7 +30,7 @@ public class ModelBWorkStateFetcher extends DeviceCommander {
 
     private static class Holder {
         /**
-         * The holder class creates the instance only when getInstance7 first reads it.
+         * The holder class creates the instance only when getInstance first reads it.
          */
         private static ModelBWorkStateFetcher INSTANCE = new ModelBWorkStateFetcher();
     }

@@ -57,19 +57,19 @@ public class DeviceConnector extends DeviceController {
     static final String TAG = "a";
 
     GattDfuAdapter dfuAdapter;
-    public static DeviceConnector getInstance9() {
+    public static DeviceConnector getInstance() {
         return DeviceConnector.InstanceHolder.instance;
 
     }
 
     /**
-     * Private so that getInstance9 is the only way to get an instance.
+     * Private so that getInstance is the only way to get an instance.
      */
     private DeviceConnector() {
     }
 
     /**
-     * The holder class is initialised on the first call to getInstance9, so the single instance is
+     * The holder class is initialised on the first call to getInstance, so the single instance is
      * created lazily and only once, under the guarantee of class initialisation.
      */
     private static class InstanceHolder {

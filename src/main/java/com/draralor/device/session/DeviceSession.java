@@ -10,7 +10,7 @@ public class DeviceSession extends DeviceController {
     /**
      * Returns the one shared instance, created when the holder class first loads.
      */
-    public static DeviceSession getInstance8() {
+    public static DeviceSession getInstance() {
         return SingletonHolder.instance;
     }
 

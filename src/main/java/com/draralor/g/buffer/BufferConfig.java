@@ -7,13 +7,13 @@ public class BufferConfig extends DeviceSettingController{
     protected BufferConfig() {
     }
 
-    public static BufferConfig getInstance4() {
+    public static BufferConfig getInstance() {
         return InstanceHolder.instance;
     }
 
 
     /**
-     * Not loaded until getInstance4 runs, so the instance is created lazily and exactly once.
+     * Not loaded until getInstance runs, so the instance is created lazily and exactly once.
      */
     private static class InstanceHolder {
         private static BufferConfig instance = new BufferConfig();

@@ -7,13 +7,13 @@ public class SlotConfig extends DeviceController{
     protected SlotConfig() {
     }
 
-    public static SlotConfig getInstance3() {
+    public static SlotConfig getInstance() {
         return InstanceHolder.instance;
     }
 
 
     /**
-     * Loaded on first getInstance3 call; class initialization runs once, giving one shared
+     * Loaded on first getInstance call; class initialization runs once, giving one shared
      * instance.
      */
     private static class InstanceHolder {

@@ -7,13 +7,13 @@ public class ThresholdConfig extends DeviceController {
     protected ThresholdConfig() {
     }
 
-    public static ThresholdConfig getInstance5() {
+    public static ThresholdConfig getInstance() {
         return InstanceHolder.instance;
     }
 
 
     /**
-     * Created on first getInstance5 call; JVM class initialization gives concurrent first callers
+     * Created on first getInstance call; JVM class initialization gives concurrent first callers
      * the same instance.
      */
     private static class InstanceHolder {

@@ -66,7 +66,7 @@ public class DraraLorDeviceFactory {
                 deviceOperator = com.draralor.device.control2.DeviceController.getInstance();
                 break;
             case 459:
-                deviceOperator = com.draralor.device.connector.DeviceConnector.getInstance9();
+                deviceOperator = com.draralor.device.connector.DeviceConnector.getInstance();
                 break;
             case 469:
                 deviceOperator = com.draralor.device.control3.ZhongzhiDeviceManager.getInstance469();
@@ -75,10 +75,10 @@ public class DraraLorDeviceFactory {
                 deviceOperator = DeviceSettingManager.getInstance();
                 break;
             case 474:
-                deviceOperator = ModelAWorkStateFetcher.getInstance6();
+                deviceOperator = ModelAWorkStateFetcher.getInstance();
                 break;
             case 476:
-                deviceOperator = ModelBWorkStateFetcher.getInstance7();
+                deviceOperator = ModelBWorkStateFetcher.getInstance();
                 break;
             case 481:
                 deviceOperator = DeviceCommandController.getInstance();
@@ -96,20 +96,20 @@ public class DraraLorDeviceFactory {
                 deviceOperator = DeviceSettingController.getInstance();
                 break;
             case 436:
-                deviceOperator = ThresholdConfig.getInstance5();
+                deviceOperator = ThresholdConfig.getInstance();
                 break;
             case 437:
-                deviceOperator = DeviceSession.getInstance8();
+                deviceOperator = DeviceSession.getInstance();
                 break;
             case 450:
                 deviceOperator = Protocol450.getInstance12();
                 break;
             case 451:
             case 452:
-                deviceOperator = SlotConfig.getInstance3();
+                deviceOperator = SlotConfig.getInstance();
                 break;
             case 453:
-                deviceOperator = BufferConfig.getInstance4();
+                deviceOperator = BufferConfig.getInstance();
                 break;
             case 454:
                 deviceOperator = Protocol454.getInstance10();
