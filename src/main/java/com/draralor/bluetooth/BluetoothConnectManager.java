@@ -246,7 +246,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
      * Any receiver from an earlier call is unregistered first, so repeated init calls do not
      * register it twice. Any exception is swallowed.
      */
-    private void registerReceiver2() {
+    private void registerStateReceiver() {
         //注册监听
         try {
             if (bluetoothStateReceiver != null) {
@@ -273,7 +273,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 filter.addAction("com.action.ACTION_BT_DISCONNECT_TO");
 
                 // Registered on the application context, so the receiver stays registered until
-                // release2.
+                // destroy.
                 context.getApplicationContext().registerReceiver(bluetoothStateReceiver, filter);
             }
         } catch (Exception e) {
@@ -291,7 +291,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
         context = DraraLorBase.getInstance().appContext;
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
-        registerReceiver2();
+        registerStateReceiver();
         if (csBaseConnectConfig != null && csBaseConnectConfig.getData() != null && csBaseConnectConfig.getData() instanceof CSBluetoothConnectConfig) {
             config = (CSBluetoothConnectConfig) csBaseConnectConfig.getData();
         }
@@ -304,7 +304,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
         handler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                handleMessage3(msg);
+                handleScanMessage(msg);
             }
         };
 
@@ -732,7 +732,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
      * (discovery) → SCAN_TIMEOUT2. With dontAutoStopScan set, SCAN_TIMEOUT2 loops back to
      * START_SCAN1, so scanning alternates until startReceiving is called.
      */
-    private boolean handleMessage3(Message msg) {
+    private boolean handleScanMessage(Message msg) {
         switch (msg.what) {
 
             case MESSAGE_START_SCAN1:
@@ -1488,7 +1488,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
      * Full teardown. After it, config, context, adapter and handler are null and all listeners are
      * removed. The next configure or applyConfig call runs init again because the adapter is null.
      */
-    public void release2() {
+    public void destroy() {
         if (context != null && bluetoothStateReceiver != null) {
             try {
                 context.getApplicationContext().unregisterReceiver(bluetoothStateReceiver);

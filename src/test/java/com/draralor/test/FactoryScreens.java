@@ -53,6 +53,6 @@ public abstract class FactoryScreens {
         }
         CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
         DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();   // the next test's adapter (and its bands) is a new one
+        BluetoothConnectManager.getInstance().destroy();   // the next test's adapter (and its bands) is a new one
     }
 }

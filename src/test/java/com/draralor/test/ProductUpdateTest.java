@@ -60,7 +60,7 @@ public class ProductUpdateTest {
         }
         CSConnectDeviceManager.getInstance().unbindDeviceAndDisconnect();
         DraraLorManager.getInstance().removeAllListener();
-        BluetoothConnectManager.getInstance().release2();
+        BluetoothConnectManager.getInstance().destroy();
     }
 
     /** Scans, taps a band, it updates from the chosen file; the same again for a second band. */

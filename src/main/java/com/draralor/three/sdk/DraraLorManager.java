@@ -138,7 +138,7 @@ public class DraraLorManager {
                 DraraLorBase.getInstance().mRxAsyncHttpClient.release();
             }
             removeAllListener();
-            BluetoothConnectManager.getInstance().release2();
+            BluetoothConnectManager.getInstance().destroy();
 
 
         }
