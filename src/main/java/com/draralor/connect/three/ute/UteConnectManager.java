@@ -264,7 +264,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
                 }
             }
         }
-        applyConfig2(connectConfig);
+        mergeConnectConfig(connectConfig);
 
         if (!TextUtils.isEmpty(targetMac)) {
             // If a MAC is given while a device is already connected, that link is released before
@@ -358,7 +358,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         // connect works without a scan.
         if (null == this.connectConfig) {
             CSLOG.i(logTag,"connectBluetooth 没有初始化配置  直接连接的");
-            applyConfig2(connectConfig);
+            mergeConnectConfig(connectConfig);
         }
 
         if (null == bleClient || null == bleConnection) {
@@ -491,20 +491,20 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             notificationManager.createNotificationChannel(warningChannel);
         }
 
-        // The handler is built once on the main looper, so every handleMessage2 case runs on the
+        // The handler is built once on the main looper, so every handleScanMessage case runs on the
         // main thread.
         if (null == handler) {
             handler = new Handler(context.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    handleMessage2(msg);
+                    handleScanMessage(msg);
                 }
             };
         }
     }
 
 
-    private boolean handleMessage2(Message message) {
+    private boolean handleScanMessage(Message message) {
         switch (message.what) {
             // 蓝牙开关状态
             case 10008: {
@@ -1624,7 +1624,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         }
     }
 
-    private void applyConfig2(CSBaseConnectConfig connectConfig) {
+    private void mergeConnectConfig(CSBaseConnectConfig connectConfig) {
         // Only a CSBluetoothConnectConfig payload is merged. Empty strings and zero numbers leave
         // the current values unchanged, and an empty MAC keeps the previous targetMac.
         if (null != connectConfig && null != connectConfig.getData() && connectConfig.getData() instanceof CSBluetoothConnectConfig) {
