@@ -366,7 +366,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                     }
                     break;
                 case 12900:
-                    queryFirmwareVersion2(listener);
+                    queryFirmwareVersion(listener);
                     return;
                 case 12901:
                     queryLicense(listener);
@@ -878,7 +878,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
     }
 
     // 获取设备版本号
-    private void queryFirmwareVersion2(CSBaseListener baseListener) {
+    private void queryFirmwareVersion(CSBaseListener baseListener) {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {

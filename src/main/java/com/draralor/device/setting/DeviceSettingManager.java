@@ -385,7 +385,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                     queryLicense(listener);
                     return;
                 case 12900:
-                    queryFirmwareVersion3(listener);
+                    queryFirmwareVersion(listener);
                     return;
                 default:
                     break;
@@ -668,7 +668,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
      * Checks the connection, then asks UteBleClient for the version string and reports it under
      * 10014. A failed query gives 109, and other throwables default to 3115.
      */
-    private void queryFirmwareVersion3(CSBaseListener listener) {
+    private void queryFirmwareVersion(CSBaseListener listener) {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
