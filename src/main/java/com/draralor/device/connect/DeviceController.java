@@ -1306,7 +1306,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                 }
 
                 case 12900: {
-                    this.getVersion2(listener);
+                    this.getVersion(listener);
                     return;
                 }
                 case 12901: {
@@ -3439,7 +3439,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                 });
     }
 
-    private void getVersion2(final CSBaseListener listener)
+    private void getVersion(final CSBaseListener listener)
     {
         Observable.create(new ObservableOnSubscribe<String>()
         {

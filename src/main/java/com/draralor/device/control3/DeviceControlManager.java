@@ -1776,7 +1776,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
     /**
      * 获取版本号
      */
-    private void getVersion6(final CSBaseListener listener) {
+    private void getVersion(final CSBaseListener listener) {
 
         // Reads the version after a 300 ms pause with a 4000 ms timeout. The caller receives the
         // formatted version string with code 10014.
@@ -2516,7 +2516,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                     }
                     break;
                 case 12900:
-                    getVersion6(listener);
+                    getVersion(listener);
                     return;
                 case 12901:
                     getSerialNumber(listener);

@@ -389,7 +389,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         break;
                     }
                 case 12900:
-                    getVersion3(listener);
+                    getVersion(listener);
                     return;
                 case 12901:
                     getSerialNumber(listener);
@@ -416,7 +416,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
     /**
      * 获取版本号
      */
-    private void getVersion3(final CSBaseListener listener) {
+    private void getVersion(final CSBaseListener listener) {
         // Reads the firmware version (request 3, reply 133) and stores the formatted version on
         // the connected device info. It reports the version under 10014. A reply that is not a
         // ZFVersionResponse fails with 3115.

@@ -532,7 +532,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         break;
                     }
                 case 12900:
-                    getVersion5(callback);
+                    getVersion(callback);
                     return;
                 case 12901:
                     getSerialNumber(callback);
@@ -1637,7 +1637,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * Reads the version for syncData type 12900 and stores it on the connected device info, where
      * the update checks read it. Results are reported under 10014.
      */
-    private void getVersion5(final CSBaseListener callback) {
+    private void getVersion(final CSBaseListener callback) {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(final io.reactivex.ObservableEmitter<String> emitter) throws Exception {
