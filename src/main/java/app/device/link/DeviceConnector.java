@@ -294,12 +294,12 @@ final class DeviceConnector {
                         writing = gatt.writeCharacteristic(session.writeCharacteristic);
                     }
 
-                    // busy stays true while a write is outstanding. write2 starts a send only when
+                    // busy stays true while a write is outstanding. write starts a send only when
                     // busy is false, and after that each onCharacteristicWrite sends the next
                     // packet.
                     session.busy = writing;
                     if (!session.busy) {
-                        // Both counters reset once no write is outstanding, so the next write2
+                        // Both counters reset once no write is outstanding, so the next write
                         // starts a new 16 KiB allowance.
                         previousWriteFlag = 0;
                         nextReleaseFlag = 0;
@@ -346,7 +346,7 @@ final class DeviceConnector {
                 super.onCharacteristicWrite(gatt, characteristic, status);
                 PrinterConnection session = activeLink;
                 // A failed write stops the chain. Queued packets stay in place until the next
-                // write2 or a disconnect clears them.
+                // write or a disconnect clears them.
                 if (session == null) return;
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     session.busy = false;
@@ -1075,7 +1075,7 @@ final class DeviceConnector {
      * @param payload 要发送的数据
      * @return 0表示成功，-1表示失败
      */
-    public int write2(byte[] payload) {
+    public int write(byte[] payload) {
         if (activeLink == null || payload == null || payload.length == 0) return -1;
         if (this.activeLink.connectionType == PrinterManager.ConnectionType.COM || this.activeLink.connectionType == PrinterManager.ConnectionType.WIFI) {
             return -1;
@@ -1163,7 +1163,7 @@ final class DeviceConnector {
         otaBlockSize = -1;
         otaSequence = -1;
         byte[] v = PacketParser.nextFrame(PrinterTables.initCommands[2], new byte[]{check}, false);
-        getInstance().write2(v);
+        getInstance().write(v);
     }
 
     /**
@@ -1179,7 +1179,7 @@ final class DeviceConnector {
     protected void sendOtaChunk() {
         if (otaFirmware == null || otaFirmware.length == 0) return;
         byte[] c = ByteUtil.slice(otaFirmware, otaSequence, otaBlockSize);
-        if (c != null) getInstance().write2(PacketParser.nextFrame(PrinterTables.initCommands[1], c, false));
+        if (c != null) getInstance().write(PacketParser.nextFrame(PrinterTables.initCommands[1], c, false));
     }
 
     /**

@@ -235,8 +235,8 @@ public final class PrinterManager {
         if (buffer.size() <= 0) return;
         byte[] bytes = buffer.toByteArray();
         Logger.log("CTPL", bytes);
-        DeviceConnector.getInstance().write2(bytes);
-        // Cleared only after write2 returns; if write2 throws, the data stays buffered.
+        DeviceConnector.getInstance().write(bytes);
+        // Cleared only after write returns; if write throws, the data stays buffered.
         clearBuffer();
     }
 
