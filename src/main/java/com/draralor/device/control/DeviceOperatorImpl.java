@@ -124,7 +124,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
     /**
      * 通过服务器解绑wifi设备
      */
-    private void unbindDevice2(final CSDeviceInfo deviceInfo, final CSBaseListener listener) {
+    private void unbindDeviceOnServer(final CSDeviceInfo deviceInfo, final CSBaseListener listener) {
 
         // Server-side unbind by did. A logged-in user is required, because getLoginUserInfo() is
         // dereferenced without a null check.
@@ -1132,7 +1132,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
         // deviceInfo must be non-null. 11005 devices unbind on the server. Others only tear down
         // the local protocol work manager, and listener is not called.
         if (deviceInfo.getDeviceConnectType() == 11005) {
-            unbindDevice2(deviceInfo, listener);
+            unbindDeviceOnServer(deviceInfo, listener);
         } else {
             CSProtocolWorkManager.getInstance().onDestroy();
         }
