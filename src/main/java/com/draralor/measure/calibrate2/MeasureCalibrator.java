@@ -3210,7 +3210,7 @@ public class MeasureCalibrator implements MeasureOperator {
      * then send ZFStartMeasureCmd(15). Each step swaps the single measureListener field, so a step
      * must remove the previous listener before it installs its own.
      */
-    private void startMeasure2(final CSMeasureListener listener) {
+    private void startSingleMeasure(final CSMeasureListener listener) {
         //只有connection时才允许测量
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -4757,7 +4757,7 @@ public class MeasureCalibrator implements MeasureOperator {
                 startMeasure(listener);
                 return;
             case 13005:
-                startMeasure2(listener);
+                startSingleMeasure(listener);
                 return;
             case 13006:
                 CSLOG.i(TAG, "Start ecg Measure "+" CS_MEASURE_TYPE_SINGLE_ECG");
