@@ -18,7 +18,7 @@ public class HashUtils {
         String hashString = null;
         if (str != null && str.length() != 0) {
             try {
-                byte[] a = digest2(str.getBytes("UTF-8"), "MD5");
+                byte[] a = digest(str.getBytes("UTF-8"), "MD5");
                 hashString = CSHex.bytesToHexString(a);
             } catch (Exception e) {
                 CSLOG.e(TAG, e.toString());
@@ -33,7 +33,7 @@ public class HashUtils {
         String hashString = null;
         if (str != null && str.length() != 0) {
             try {
-                byte[] a = digest2(str.getBytes("UTF-8"), "SHA-1");
+                byte[] a = digest(str.getBytes("UTF-8"), "SHA-1");
                 hashString = CSHex.bytesToHexString(a);
             } catch (Exception e) {
                 CSLOG.e(TAG, e.toString());
@@ -106,7 +106,7 @@ public class HashUtils {
 
 
 
-    public static byte[] digest2(byte[] data, String algorithm) throws Exception {
+    public static byte[] digest(byte[] data, String algorithm) throws Exception {
         MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
         messageDigest.update(data);
         return messageDigest.digest();
