@@ -311,7 +311,7 @@ public class CSDateFormatUtil {
      * @param second 秒
      * @return
      */
-    public static String formartTickTime1(long second) {
+    public static String formatTickTimeWithUnits(long second) {
 
 
         String minuteString = "";
@@ -363,13 +363,13 @@ public class CSDateFormatUtil {
      * @param second 秒
      * @return
      */
-    public static String formatTickTime2(long second) {
+    public static String formatTickTimeWithColon(long second) {
 
         String minuteString = "";
         String secondString = "";
         String timeString = "";
 
-        // Same split as formartTickTime1 but with no zero case: 0 gives "00:00" and 125 gives
+        // Same split as formatTickTimeWithUnits but with no zero case: 0 gives "00:00" and 125 gives
         // "02:05".
         int days = (int) (second / (60 * 60 * 24));
         int hours = (int) ((second - 60 * 60 * 24 * days) / (60 * 60));
