@@ -92,17 +92,17 @@ public class ProductSnTimeTempLogActivity extends BaseTitleActivity implements C
         List<ProductSnBasicLog> basicLogs;
         int timeOffset = offset == 0 ? 0 : countRows(ProductSnTimeTempLog.class);
         int basicOffset = offset == 0 ? 0 : countRows(ProductSnBasicLog.class);
-        // -1 runs the unfiltered queries and 0 the Status0 queries. 1, or any other value, runs
-        // the Status1 queries.
+        // -1 runs the unfiltered queries and 0 the failed-row queries. 1, or any other value, runs
+        // the succeeded-row queries.
         if (statusFilter == -1) {
             timeLogs = ProductSnTimeTempLog.queryByTimeRange(startTime, endTime, timeOffset, 15);
             basicLogs = ProductSnBasicLog.queryByTimeRange(startTime, endTime, basicOffset, 15);
         } else if (statusFilter == 0) {
-            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus0(startTime, endTime, timeOffset, 15);
-            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus0(startTime, endTime, basicOffset, 15);
+            timeLogs = ProductSnTimeTempLog.queryFailedByTimeRange(startTime, endTime, timeOffset, 15);
+            basicLogs = ProductSnBasicLog.queryFailedByTimeRange(startTime, endTime, basicOffset, 15);
         } else {
-            timeLogs = ProductSnTimeTempLog.queryByTimeRangeAndStatus1(startTime, endTime, timeOffset, 15);
-            basicLogs = ProductSnBasicLog.queryByTimeRangeAndStatus1(startTime, endTime, basicOffset, 15);
+            timeLogs = ProductSnTimeTempLog.querySucceededByTimeRange(startTime, endTime, timeOffset, 15);
+            basicLogs = ProductSnBasicLog.querySucceededByTimeRange(startTime, endTime, basicOffset, 15);
         }
         // When only one source returns rows, that list is taken in its own order. The loop below
         // runs only when both lists are non-empty.

@@ -128,7 +128,7 @@ public class ProductSnTimeTempTest extends FactoryScreens {
         Thread.sleep(1100);   // the screen ignores taps within a second (wall clock)
         TestToolsTest.click(screen, R.id.write_sn);
         TestToolsTest.await("the write times out", () -> text(screen, R.id.result_tv).startsWith("写入SN失败"));
-        List<ProductSnTimeTempLog> failed = ProductSnTimeTempLog.queryByTimeRangeAndStatus0(1, System.currentTimeMillis(), 0, 15);
+        List<ProductSnTimeTempLog> failed = ProductSnTimeTempLog.queryFailedByTimeRange(1, System.currentTimeMillis(), 0, 15);
         assertEquals(1, failed.size());
         assertEquals("VM202403050020", failed.get(0).getLicense());
         assertEquals("VM202403050020", sn.getText().toString());

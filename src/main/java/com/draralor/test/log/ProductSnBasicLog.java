@@ -69,7 +69,7 @@ public class ProductSnBasicLog implements CSSQLiteDataBaseModel<ProductSnBasicLo
     /**
      * Same as queryByTimeRange, limited to rows with status 0. Returns null when nothing matches.
      */
-    public static List<ProductSnBasicLog> queryByTimeRangeAndStatus0(long startTime, long endTime, int currentPage, int pageSize) {
+    public static List<ProductSnBasicLog> queryFailedByTimeRange(long startTime, long endTime, int currentPage, int pageSize) {
         ProductSnBasicLog example = new ProductSnBasicLog();
 
         StringBuilder limitPhrase = new StringBuilder();
@@ -86,7 +86,7 @@ public class ProductSnBasicLog implements CSSQLiteDataBaseModel<ProductSnBasicLo
     /**
      * Same as queryByTimeRange, limited to rows with status 1. Returns null when nothing matches.
      */
-    public static List<ProductSnBasicLog> queryByTimeRangeAndStatus1(long startTime, long endTime, int currentPage, int pageSize) {
+    public static List<ProductSnBasicLog> querySucceededByTimeRange(long startTime, long endTime, int currentPage, int pageSize) {
         ProductSnBasicLog example = new ProductSnBasicLog();
 
         StringBuilder limitPhrase = new StringBuilder();

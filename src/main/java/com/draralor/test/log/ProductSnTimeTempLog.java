@@ -76,7 +76,7 @@ public class ProductSnTimeTempLog implements CSSQLiteDataBaseModel<ProductSnTime
      * Same range, order and paging as queryByTimeRange, limited to rows with status 0. Returns
      * null when nothing matches.
      */
-    public static List<ProductSnTimeTempLog> queryByTimeRangeAndStatus0(long startTime, long endTime, int currentPage, int pageSize) {
+    public static List<ProductSnTimeTempLog> queryFailedByTimeRange(long startTime, long endTime, int currentPage, int pageSize) {
         ProductSnTimeTempLog example = new ProductSnTimeTempLog();
 
         StringBuilder limitPhrase = new StringBuilder();
@@ -94,7 +94,7 @@ public class ProductSnTimeTempLog implements CSSQLiteDataBaseModel<ProductSnTime
      * Same range, order and paging as queryByTimeRange, limited to rows with status 1. Returns
      * null when nothing matches.
      */
-    public static List<ProductSnTimeTempLog> queryByTimeRangeAndStatus1(long startTime, long endTime, int currentPage, int pageSize) {
+    public static List<ProductSnTimeTempLog> querySucceededByTimeRange(long startTime, long endTime, int currentPage, int pageSize) {
         ProductSnTimeTempLog example = new ProductSnTimeTempLog();
 
         StringBuilder limitPhrase = new StringBuilder();
