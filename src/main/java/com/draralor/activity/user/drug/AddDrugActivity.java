@@ -27,7 +27,7 @@ import com.draralor.network.bean.CSRequest;
 import com.draralor.three.sdk.DraraLorBase;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.utils.CSJSONParseUtil;
-import com.draralor.utils.ChineseToEnglish2;
+import com.draralor.utils.ChineseToEnglish;
 
 import app.util.BusUtils;
 import io.reactivex.Observer;
@@ -78,10 +78,10 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 emptyHintLayout.setVisibility(View.GONE);
             } else {
                 String searchText = drugInput.getText().toString();
-                ChineseToEnglish2.getInstance();
+                ChineseToEnglish.getInstance();
                 List<TotalMedicineTable> findResults;
                 // Chinese input searches the full name, anything else the initials
-                if (ChineseToEnglish2.isContainsChinese(searchText)) {
+                if (ChineseToEnglish.isContainsChinese(searchText)) {
                     findResults = TotalMedicineTable.findItemByFullname(searchText);
                     searchResults.addAll(findResults);
                 } else {
@@ -149,7 +149,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 params.put("name", drugName);
                 // The initials are sent with the name, matching the initials lookup used for
                 // non-Chinese search.
-                params.put("hword", ChineseToEnglish2.getFirstSpell(drugName));
+                params.put("hword", ChineseToEnglish.getFirstSpell(drugName));
                 DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.api_medicine).setIsTimeout(true).setParam(params))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

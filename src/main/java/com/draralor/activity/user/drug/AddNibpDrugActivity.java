@@ -21,7 +21,7 @@ import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.drug.AddDrugsBean;
 import com.draralor.bean.drug.TotalMedicineTable;
 import com.draralor.dialog.BaseNoTitleDialog;
-import com.draralor.utils.ChineseToEnglish2;
+import com.draralor.utils.ChineseToEnglish;
 
 import app.util.BusUtils;
 
@@ -78,7 +78,7 @@ public class AddNibpDrugActivity extends BaseTitleActivity implements View.OnCli
             } else {
                 // Both branches match against getName() and keep only names that start with the
                 // typed text, case-sensitively.
-                boolean isContailsChinese = ChineseToEnglish2.getInstance().isContainsChinese(searchString);
+                boolean isContailsChinese = ChineseToEnglish.getInstance().isContainsChinese(searchString);
                 if (isContailsChinese) {
                     List<TotalMedicineTable> chineseDrugList = filterByChinesePrefix(searchString);
                     displayedDrugs.addAll(chineseDrugList);

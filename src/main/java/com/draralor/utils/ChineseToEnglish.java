@@ -6,16 +6,16 @@ import android.text.TextUtils;
 /**
  * 汉字转拼音（用系统 ICU 的 Han-Latin 转写）
  */
-public class ChineseToEnglish2 {
+public class ChineseToEnglish {
 
-    private static volatile ChineseToEnglish2 instance;
+    private static volatile ChineseToEnglish instance;
     private static Transliterator transliterator;
 
-    public static ChineseToEnglish2 getInstance() {
+    public static ChineseToEnglish getInstance() {
         if (instance == null) {
-            synchronized (ChineseToEnglish2.class) {
+            synchronized (ChineseToEnglish.class) {
                 if (instance == null) {
-                    instance = new ChineseToEnglish2();
+                    instance = new ChineseToEnglish();
                 }
             }
         }
