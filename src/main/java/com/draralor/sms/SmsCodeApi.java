@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import app.mvp.BaseModel;
-import reactive.stream.ResultStream;
+import io.reactivex.Observable;
 
 /**
  * Builds the signed SMS and voice code requests and sends them through the injected HTTP client.
@@ -29,7 +29,7 @@ public class SmsCodeApi extends BaseModel {
     /**
      * 发送验证码
      */
-    public ResultStream<CSBaseNetResponse> sendVerifyCode(String phone) {
+    public Observable<CSBaseNetResponse> sendVerifyCode(String phone) {
         // LinkedHashMap keeps insertion order, and the signature string is built in that order, so
         // the keys must stay in this sequence.
         Map<String, String> params = new LinkedHashMap<>();
@@ -45,16 +45,16 @@ public class SmsCodeApi extends BaseModel {
         params.put("sign", sign);
         params.put("type", "7");
         // URL params run appkey, phone, time, type, sign, which is not the map order.
-        return ResultStream.from(httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                 .setUrlId(R.string.link_get_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", "7", sign})
-                .setParam(params).setConnectionId(1)));
+                .setParam(params).setConnectionId(1));
     }
 
     /**
      * Same request as sendVerifyCode except for the URL resource.
      */
-    public ResultStream<CSBaseNetResponse> sendResetCode(String phone) {
+    public Observable<CSBaseNetResponse> sendResetCode(String phone) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("appkey", APPKEY);
         params.put("phone", phone);
@@ -63,13 +63,13 @@ public class SmsCodeApi extends BaseModel {
         String sign = SmsSignUtil.sign(params, URLKEY);
         params.put("sign", sign);
         params.put("type", "7");
-        return ResultStream.from(httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                 .setUrlId(R.string.link_get_reset_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", "7", sign})
-                .setParam(params).setConnectionId(1)));
+                .setParam(params).setConnectionId(1));
     }
 
-    public ResultStream<CSBaseNetResponse> sendCountryVerifyCode(String phone, String country) {
+    public Observable<CSBaseNetResponse> sendCountryVerifyCode(String phone, String country) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("appkey", APPKEY);
         params.put("phone", phone);
@@ -78,12 +78,12 @@ public class SmsCodeApi extends BaseModel {
         // this request sends map params only, with request type 2.
         params.put("sign", SmsSignUtil.sign(params, URLKEY));
         params.put("countryCode", country);
-        return ResultStream.from(httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
                 .setUrlId(R.string.link_send_smscode)
-                .setIsTimeout(true).setParam(params).setConnectionId(1)));
+                .setIsTimeout(true).setParam(params).setConnectionId(1));
     }
 
-    public ResultStream<CSBaseNetResponse> sendVoiceVerifyCode(String phone) {
+    public Observable<CSBaseNetResponse> sendVoiceVerifyCode(String phone) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("appkey", APPKEY);
         params.put("phone", phone);
@@ -94,10 +94,10 @@ public class SmsCodeApi extends BaseModel {
         params.put("sign", sign);
 
         // There is no type field here, so the URL params hold four values instead of five.
-        return ResultStream.from(httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                 .setUrlId(R.string.link_get_voice_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", sign})
-                .setParam(params).setConnectionId(1)));
+                .setParam(params).setConnectionId(1));
     }
 
 }
