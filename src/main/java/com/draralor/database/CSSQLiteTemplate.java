@@ -350,7 +350,7 @@ public class CSSQLiteTemplate {
             // matching row is mapped, and null is returned when nothing matches.
             c = mDB.rawQuery("select * from " + t.getTableName() + "  where  " + (TextUtils.isEmpty(selection) ? " 1=1 " : selection), selectionArgs);
             if (c.moveToFirst()) {
-                obj = (T) t.mapRow(c);
+                obj = t.mapRow(c);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -374,7 +374,7 @@ public class CSSQLiteTemplate {
             c = mDB.rawQuery("select * from " + t.getTableName() + "  where  " + (TextUtils.isEmpty(selection) ? " 1=1 " : selection), selectionArgs);
             list = new ArrayList<T>();
             while (c.moveToNext()) {
-                list.add((T) t.mapRow(c));
+                list.add(t.mapRow(c));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,7 +401,7 @@ public class CSSQLiteTemplate {
             c = mDB.rawQuery("select * from " + t.getTableName() + "  where  " + (TextUtils.isEmpty(selection) ? " 1=1 " : selection) + " limit ?,?", new String[]{String.valueOf(offset), String.valueOf(limit)});
             list = new ArrayList<T>();
             while (c.moveToNext()) {
-                list.add((T) t.mapRow(c));
+                list.add(t.mapRow(c));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -456,7 +456,7 @@ public class CSSQLiteTemplate {
             c = mDB.query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
             list = new ArrayList<T>();
             while (c.moveToNext()) {
-                list.add((T) t.mapRow(c));
+                list.add(t.mapRow(c));
             }
         } catch (Exception e) {
             e.printStackTrace();

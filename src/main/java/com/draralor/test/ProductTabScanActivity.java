@@ -530,7 +530,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
     private void showQrCode(String code) {
         // Square QR code, 270 dp on each side, converted to pixels for this screen.
         int width = DisplayUtils.dpToPx(this, 270);
-        Bitmap codeBitmap = QrEncoder.encode(code, (int) width, (int) width);
+        Bitmap codeBitmap = QrEncoder.encode(code, width, width);
         mQrCodeIv.setImageBitmap(codeBitmap);
     }
 

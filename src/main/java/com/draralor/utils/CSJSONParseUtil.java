@@ -53,7 +53,7 @@ public class CSJSONParseUtil {
         String key = null;
         while (it.hasNext()) {
             try {
-                key = (String) it.next();
+                key = it.next();
                 Object value = jsons.get(key);
                 Field field = getDeclaredField(cls, key);
                 if (field != null) {
@@ -102,7 +102,7 @@ public class CSJSONParseUtil {
             @SuppressWarnings("unused")
             String key = entry.getKey();
             @SuppressWarnings("unused")
-            T value = (T) entry.getValue();
+            T value = entry.getValue();
         }
         return m;
     }

@@ -45,7 +45,6 @@ import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.measure.CardiovascularReportDataBean;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
 import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
-import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFStepNumberBean;
 import com.draralor.dialog.BaseNoTitleDialog;
 import com.draralor.device.DeviceBindManager;
@@ -1849,7 +1848,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             if (DrinkReportCache.getInstance().getDrinkReports().size() == 1) {
                                 Intent intent = new Intent(DeviceInfoActivity.this, CardiovascularReportActivity.class);
                                 intent.putExtra("CardiovascularReportDataBean",
-                                        CardiovascularReportDataBean.fromDrinkReport((DrinkReport) DrinkReportCache.getInstance().getDrinkReports().get(0)));
+                                        CardiovascularReportDataBean.fromDrinkReport(DrinkReportCache.getInstance().getDrinkReports().get(0)));
                                 DrinkReportCache.getInstance().getDrinkReports().clear();
                                 startActivity(intent);
                             } else if (DrinkReportCache.getInstance().getDrinkReports().size() > 1) {

@@ -175,7 +175,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
             // Only these messages and codes end a running measurement; other errors are just
             // logged. Adding 10000 tells endMeasure to show the device error dialog.
             if (errorMsg.contains("[16") || errorMsg.contains("[23") || errorMsg.contains("[24") || errorCode == 3405 || errorCode == 3496 || errorCode == 3423 || errorCode == 103) {
-                EcgTestMeasureActivity activity = (EcgTestMeasureActivity) activityRef.get();
+                EcgTestMeasureActivity activity = activityRef.get();
                 if (null == activity || activity.isFinishing()) {
                     return;
                 }
@@ -188,7 +188,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
         @Override
         public void onMeasuringValue(int type, Object value) {
-            EcgTestMeasureActivity activity = (EcgTestMeasureActivity) activityRef.get();
+            EcgTestMeasureActivity activity = activityRef.get();
             if (null == activity || activity.isFinishing()) {
                 return;
             }
@@ -222,7 +222,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
         @Override
         public void onMeasuringWave(int type, int dataType, Object data) {
-            EcgTestMeasureActivity activity = (EcgTestMeasureActivity) activityRef.get();
+            EcgTestMeasureActivity activity = activityRef.get();
             if (null == activity || activity.isFinishing()) {
                 return;
             }
@@ -236,7 +236,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
         @Override
         public void onSuccess(int type, Object data) {
-            Activity activity = (EcgTestMeasureActivity) activityRef.get();
+            Activity activity = activityRef.get();
             if (null == activity || activity.isFinishing()) {
                 return;
             }

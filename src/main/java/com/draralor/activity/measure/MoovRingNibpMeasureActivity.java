@@ -592,7 +592,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                     if (measureResult.getHr() > -1) {
                         hr = measureResult.getHr();
                         if (handler != null) {
-                            handler.obtainMessage(MSG_UPDATE_HR, (int) hr, 0).sendToTarget();
+                            handler.obtainMessage(MSG_UPDATE_HR, hr, 0).sendToTarget();
                         }
                     } else if (-2 == measureResult.getHr()) {
                         if (handler != null) {
@@ -606,7 +606,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                     if (measureResult.getPulse() > -1) {
                         int pr = measureResult.getPulse();
                         if (handler != null) {
-                            handler.obtainMessage(MSG_UPDATE_HR, (int) pr, 0).sendToTarget();
+                            handler.obtainMessage(MSG_UPDATE_HR, pr, 0).sendToTarget();
                         }
                     } else if (-2 == measureResult.getPulse()) {
                         if (handler != null) {
@@ -620,11 +620,11 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                     if (measureResult.getOxygen() > -1) {
                         int spo2 = measureResult.getOxygen();
                         if (handler != null) {
-                            handler.obtainMessage(MSG_UPDATE_SPO2, (int) spo2, 0).sendToTarget();
+                            handler.obtainMessage(MSG_UPDATE_SPO2, spo2, 0).sendToTarget();
                         }
                     } else if (-2 == measureResult.getOxygen()) {
                         if (handler != null) {
-                            handler.obtainMessage(MSG_UPDATE_SPO2, (int) 0, 0).sendToTarget();
+                            handler.obtainMessage(MSG_UPDATE_SPO2, 0, 0).sendToTarget();
 
                             handler.obtainMessage(MSG_UPDATE_RESULT, 0, 0).sendToTarget();
                         }
@@ -660,7 +660,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                         if (measureResult.getHr() > -1) {
                             int hr = measureResult.getHr();
                             if (handler != null) {
-                                handler.obtainMessage(MSG_UPDATE_HR, (int) hr, 0).sendToTarget();
+                                handler.obtainMessage(MSG_UPDATE_HR, hr, 0).sendToTarget();
                             }
                         } else if (-2 == measureResult.getHr()) {
                             if (handler != null) {
@@ -673,11 +673,11 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                         if (measureResult.getOxygen() > -1) {
                             int spo2 = measureResult.getOxygen();
                             if (handler != null) {
-                                handler.obtainMessage(MSG_UPDATE_SPO2, (int) spo2, 0).sendToTarget();
+                                handler.obtainMessage(MSG_UPDATE_SPO2, spo2, 0).sendToTarget();
                             }
                         } else if (-2 == measureResult.getOxygen()) {
                             if (handler != null) {
-                                handler.obtainMessage(MSG_UPDATE_SPO2, (int) 0, 0).sendToTarget();
+                                handler.obtainMessage(MSG_UPDATE_SPO2, 0, 0).sendToTarget();
 
                                 handler.obtainMessage(MSG_UPDATE_RESULT, 0, 0).sendToTarget();
                             }

@@ -953,8 +953,8 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
 
             case 10006:  //心电节律
                 if ( isRecording) {
-                    rhythmValues.add((int) msg.arg1);
-                    ecgRhythmType = (int) msg.arg1;
+                    rhythmValues.add(msg.arg1);
+                    ecgRhythmType = msg.arg1;
                 }
 
                 break;

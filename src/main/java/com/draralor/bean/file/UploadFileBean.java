@@ -117,7 +117,7 @@ public class UploadFileBean implements Serializable, CSSQLiteDataBaseModel<Uploa
      * same holds for every query method below.
      */
     public static List<UploadFileBean> getAllTableToList() {
-        List<UploadFileBean> uploadFileBeans = (List<UploadFileBean>) CommonDatabase.getInstance().
+        List<UploadFileBean> uploadFileBeans = CommonDatabase.getInstance().
                 queryForList(new UploadFileBean(), "", null);
         if (uploadFileBeans.isEmpty()) {
             return null;
@@ -127,7 +127,7 @@ public class UploadFileBean implements Serializable, CSSQLiteDataBaseModel<Uploa
     }
 
     public static List<UploadFileBean> getAllTableToListByLoginName(String loginName) {
-        List<UploadFileBean> uploadFileBeans = (List<UploadFileBean>) CommonDatabase.getInstance().
+        List<UploadFileBean> uploadFileBeans = CommonDatabase.getInstance().
                 queryForList(new UploadFileBean(), "  loginname = ?  ", new String[]{loginName});
         if (uploadFileBeans.isEmpty()) {
             return null;
@@ -140,7 +140,7 @@ public class UploadFileBean implements Serializable, CSSQLiteDataBaseModel<Uploa
      * isUploadSuccess is stored as 0 or 1, so "0" selects the rows not yet uploaded.
      */
     public static List<UploadFileBean> getNotUploadAllTableToList() {
-        List<UploadFileBean> uploadFileBeans = (List<UploadFileBean>) CommonDatabase.getInstance().
+        List<UploadFileBean> uploadFileBeans = CommonDatabase.getInstance().
                 queryForList(new UploadFileBean(), "  isUploadSuccess = ?  ", new String[]{"0"});
         if (uploadFileBeans.isEmpty()) {
             return null;
@@ -153,7 +153,7 @@ public class UploadFileBean implements Serializable, CSSQLiteDataBaseModel<Uploa
      * fileType is bound as text, e.g. FILE_TYPE_MEASURE as "2".
      */
     public static List<UploadFileBean> getNotUploadAllTableToList(int fileType) {
-        List<UploadFileBean> uploadFileBeans = (List<UploadFileBean>) CommonDatabase.getInstance().
+        List<UploadFileBean> uploadFileBeans = CommonDatabase.getInstance().
                 queryForList(new UploadFileBean(),
                         "  isUploadSuccess = ?  and fileType = ?  ",
                         new String[]{"0", "" + fileType});
@@ -169,7 +169,7 @@ public class UploadFileBean implements Serializable, CSSQLiteDataBaseModel<Uploa
      * = ? limit 5"; a count of 0 yields no rows and so null.
      */
     public static List<UploadFileBean> getNotUploadAllTableToListLimit(int count) {
-        List<UploadFileBean> uploadFileBeans = (List<UploadFileBean>) CommonDatabase.getInstance().
+        List<UploadFileBean> uploadFileBeans = CommonDatabase.getInstance().
                 queryForList(new UploadFileBean(), "  isUploadSuccess = ?  limit " + count + "  ", new String[]{"0"});
         if (uploadFileBeans.isEmpty()) {
             return null;

@@ -457,7 +457,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     public void onError(Throwable e) {
                         if (listener != null) {
                             if (e instanceof CSOkHttpError) {
-                                listener.onError(10014, ((int) ((CSOkHttpError) e).getType()), e.getMessage());
+                                listener.onError(10014, ((CSOkHttpError) e).getType(), e.getMessage());
                             } else {
                                 listener.onError(10014, 3115, "获取失败");
 
@@ -2702,7 +2702,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     public void onError(Throwable e) {
                         if (listener != null) {
                             if (e instanceof CSOkHttpError) {
-                                listener.onError(10024, ((int) ((CSOkHttpError) e).getType()), e.getMessage());
+                                listener.onError(10024, ((CSOkHttpError) e).getType(), e.getMessage());
                             } else {
                                 listener.onError(10024, 3114, "获取失败");
 

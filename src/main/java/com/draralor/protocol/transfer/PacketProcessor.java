@@ -114,7 +114,7 @@ public class PacketProcessor implements ProtocolParser {
                     expectedChecksum = 0;
                 } else if (in == 0x3E) {// 可被中断
                     bufferIndex = 0;
-                    buffer[bufferIndex++] = (byte) inByte;
+                    buffer[bufferIndex++] = inByte;
                     state = 2;
                 } else {
                     state = 1;
@@ -123,7 +123,7 @@ public class PacketProcessor implements ProtocolParser {
             case 5:// 读命令ID
                 if (in == 0x3E) {// 可被中断
                     bufferIndex = 0;
-                    buffer[bufferIndex++] = (byte) inByte;
+                    buffer[bufferIndex++] = inByte;
                     state = 2;
                     break;
                 }

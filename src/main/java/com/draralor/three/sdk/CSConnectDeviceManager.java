@@ -246,7 +246,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
 
         if (mCSDeviceInfo == null) {
             try {
-                mCSDeviceInfo = (CSDeviceInfo) csDeviceInfo.clone();
+                mCSDeviceInfo = csDeviceInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
                 mCSDeviceInfo = csDeviceInfo;
@@ -296,7 +296,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
             }
 
             try {
-                mCSDeviceInfo = (CSDeviceInfo) csDeviceInfo.clone();
+                mCSDeviceInfo = csDeviceInfo.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
                 mCSDeviceInfo = csDeviceInfo;

@@ -88,7 +88,7 @@ public class CustomBottomNavigationMenuView extends ViewGroup implements MenuVie
   }
 
   private CustomBottomNavigationItemView getNewItem() {
-    CustomBottomNavigationItemView item = (CustomBottomNavigationItemView) itemPool.acquire();
+    CustomBottomNavigationItemView item = itemPool.acquire();
     if (item == null) {
       item = new CustomBottomNavigationItemView(getContext());
     }

@@ -59,12 +59,12 @@ public class ClearEditTextView extends AppCompatEditText implements
         // screens keep the style's padding.
         if (-1 == drawablePadding) {
             if (screenWidth >= 1080) {
-                this.setCompoundDrawablePadding((int) 40);
+                this.setCompoundDrawablePadding(40);
             } else if (screenWidth >= 720) {
-                this.setCompoundDrawablePadding((int) 30);
+                this.setCompoundDrawablePadding(30);
             }
         } else {
-            this.setCompoundDrawablePadding((int) drawablePadding);
+            this.setCompoundDrawablePadding(drawablePadding);
         }
 
         // The icon starts hidden. It shows only while the field is focused and not empty.

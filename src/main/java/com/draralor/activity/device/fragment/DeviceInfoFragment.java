@@ -76,7 +76,6 @@ import com.draralor.bean.measure.CardiovascularReportDataBean;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFSystemCheckResultResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
 import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
-import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFMeasureResultResponse;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFStepNumberBean;
 import com.draralor.measure.DeviceOperator;
@@ -2950,7 +2949,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     // empty cache does nothing.
                     if (DrinkReportCache.getInstance().getDrinkReports().size() == 1) {
                         Intent intent = new Intent(getActivity(), CardiovascularReportActivity.class);
-                        intent.putExtra("CardiovascularReportDataBean", CardiovascularReportDataBean.fromDrinkReport((DrinkReport) DrinkReportCache.getInstance().getDrinkReports().get(0)));
+                        intent.putExtra("CardiovascularReportDataBean", CardiovascularReportDataBean.fromDrinkReport(DrinkReportCache.getInstance().getDrinkReports().get(0)));
                         DrinkReportCache.getInstance().getDrinkReports().clear();
                         startActivity(intent);
                     } else if (DrinkReportCache.getInstance().getDrinkReports().size() > 1) {

@@ -24,7 +24,6 @@ import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSyncDataConfig;
 import com.draralor.bean.device.CSWifiDeviceInfoSyncDataConfig;
 import com.draralor.bean.measure.CardiovascularReportDataBean;
-import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.base.LoadingFragment;
 import com.draralor.sdk.listener.CSBaseListener;
@@ -523,7 +522,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                             // read. With no reports, nothing opens.
                             if (DrinkReportCache.getInstance().getDrinkReports().size() == 1) {
                                 Intent intent = new Intent(getActivity(), CardiovascularReportActivity.class);
-                                intent.putExtra("CardiovascularReportDataBean", CardiovascularReportDataBean.fromDrinkReport((DrinkReport) DrinkReportCache.getInstance().getDrinkReports().get(0)));
+                                intent.putExtra("CardiovascularReportDataBean", CardiovascularReportDataBean.fromDrinkReport(DrinkReportCache.getInstance().getDrinkReports().get(0)));
                                 DrinkReportCache.getInstance().getDrinkReports().clear();
                                 startActivity(intent);
                             } else if (DrinkReportCache.getInstance().getDrinkReports().size() > 1) {

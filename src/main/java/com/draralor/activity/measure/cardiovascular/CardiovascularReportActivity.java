@@ -196,7 +196,7 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
 
             // The global state is shown divided by 4 and truncated, e.g. 14 shows as 3. The status
             // view below receives the same quotient, but without the int cast.
-            globalStateTv.setText(String.format(getString(R.string.vascular_global_state_format),(int)(reportBean.getVascular_global_state()/4)));
+            globalStateTv.setText(String.format(getString(R.string.vascular_global_state_format),reportBean.getVascular_global_state()/4));
             abnormalRiskTv.setText(String.format( getString(R.string.vascular_abnormal_risk_format),reportBean.getVascular_abnormal_risk_index()));
             pressureToleranceTv.setText(String.format(getString(R.string.vascular_pressure_tolerance_format),reportBean.getVascular_pressure_tolerance()));
             ageTv.setText(String.format(getString(R.string.vascular_age_format), reportBean.getVascular_age()+""));

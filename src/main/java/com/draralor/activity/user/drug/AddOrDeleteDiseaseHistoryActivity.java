@@ -151,7 +151,7 @@ public class AddOrDeleteDiseaseHistoryActivity extends BaseTitleActivity impleme
                             // Server ids move into mhid and id is reset to 0, so every fetched
                             // entry starts out as a new record for the current pid. A matching
                             // entry from the caller gets its own id back below.
-                            ArrayList<DiseaseHistoryBean> lists = (ArrayList<DiseaseHistoryBean>) CSJSONParseUtil.fromJsonArray(response.getData().toString().trim(), DiseaseHistoryBean.class);
+                            ArrayList<DiseaseHistoryBean> lists = CSJSONParseUtil.fromJsonArray(response.getData().toString().trim(), DiseaseHistoryBean.class);
                             diseaseList.clear();
                             for (DiseaseHistoryBean item : lists) {
                                 item.setMhid(item.getId());

@@ -93,7 +93,7 @@ public class DateWheel extends RelativeLayout{
         yearWheel.setCurrentItem(year - curYear + offset);
         yearWheel.addChangingListener(listener);
         if(yearWheel instanceof LeftWheelView){
-            ((LeftWheelView) yearWheel).setTransparencyTextColor(true);
+            yearWheel.setTransparencyTextColor(true);
             WheelView.setmCurrentTextColor(this.context.getResources().getColor(android.R.color.white));
         }
 

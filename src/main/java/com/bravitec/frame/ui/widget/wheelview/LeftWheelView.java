@@ -34,7 +34,7 @@ public class LeftWheelView extends WheelView {
         for (int i = 0;i<visibleItems;i++){
             View view = itemsLayout.getChildAt(i);
             if(this.viewAdapter instanceof WheelAdapter){
-                WheelAdapter wheelAdapter = (WheelAdapter)(this.viewAdapter);
+                WheelAdapter wheelAdapter = this.viewAdapter;
                 TextView textView = wheelAdapter.getTextView(view, wheelAdapter.getItemTextResource());
                 // The multiplier is visibleItems/2 - |visibleItems/2 - i|. With 5 visible rows it
                 // gives 0,1,2,1,0 × offsetLeftPadding. The default of 0 adds no indent.

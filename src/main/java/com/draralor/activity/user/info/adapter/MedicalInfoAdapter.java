@@ -696,7 +696,7 @@ public class MedicalInfoAdapter extends RecyclerView.Adapter {
         private DrugHolder(View itemView) {
             super(itemView);
             drugRecycler = (RecyclerView) itemView.findViewById(R.id.rv_drug_list);
-            addDrugView = (View) itemView.findViewById(R.id.ll_add_nibp);
+            addDrugView = itemView.findViewById(R.id.ll_add_nibp);
             firstEdit = (EditText) itemView.findViewById(R.id.et_height);
             secondEdit = (EditText) itemView.findViewById(R.id.et_drug);
         }

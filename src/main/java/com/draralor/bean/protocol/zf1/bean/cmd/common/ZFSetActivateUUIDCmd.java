@@ -35,7 +35,7 @@ public class ZFSetActivateUUIDCmd extends CSBaseCmd {
 
             byte[] hexBytes = CSHex.hexStringToBytes(hexUUID);
             for (int i = index + 2; i < index + 2 + hexBytes.length; i++) {
-                result[i] = (byte) (hexBytes[i - 4]);
+                result[i] = hexBytes[i - 4];
             }
             // Checksum is written at cmdLength - 1, which is 20 for a 16-byte UUID.
             result[cmdLength - 1] = (byte) checkSum(result, cmdLength);
