@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6 job 5 on the 481 ring (control4.DeviceCommandController): factory reset, restart and shipping mode reach the band. */
+/** On the 481 ring (control4.DeviceCommandController): factory reset, restart and shipping mode reach the band. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 

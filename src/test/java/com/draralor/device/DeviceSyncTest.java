@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Sync (issue 6 job 2): the 421 band's stored records reach the app's tables and the server; a second sync takes only the new one. */
+/** Sync: the 421 band's stored records reach the app's tables and the server; a second sync takes only the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSyncTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 5 job 1, the manual upload screen: its pending measurement goes to the server and is then marked uploaded. */
+/** The manual upload screen: its pending measurement goes to the server and is then marked uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualUploadTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5 job 1 for sleep and sport: synced records saved as the main screen saves them are uploaded, the sport's track after its summary. */
+/** Sleep and sport upload: synced records saved as the main screen saves them are uploaded, the sport's track after its summary. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepSportUploadTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8 job 6: what the main screen does for messages the connected band starts (find phone, call control, music control)
+/** What the main screen does for messages the connected band starts (find phone, call control, music control)
  * and the SMS it forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 8 job 2: the Health tab's cards show the user's latest values from the server; pull to refresh reads again;
+/** The Health tab's cards show the user's latest values from the server; pull to refresh reads again;
  * the cards shown follow the last connected device. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCardsTest {

@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 8 job 6: while a watch is connected, the main screen's minute tick locates the phone and pushes
+/** While a watch is connected, the main screen's minute tick locates the phone and pushes
  * the weather of its city to the watch once an hour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HourlyWeatherTest.PhoneGeocoder.class)

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 8 job 6 (push click): a vendor-channel push opens the app through splash and auto-login onto the Device tab. */
+/** A vendor-channel push opens the app through splash and auto-login onto the Device tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushClickTest {
 

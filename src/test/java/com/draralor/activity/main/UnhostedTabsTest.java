@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-/** Issue 8 job 7: the old Mine tab and the alternative Health tab, which nothing in the app hosts, built
+/** The old Mine tab and the alternative Health tab, which nothing in the app hosts, built
  * with their layouts in a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnhostedTabsTest {

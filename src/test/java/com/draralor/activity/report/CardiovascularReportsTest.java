@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 12 job 4: the cardiovascular reports from the server and from the last sync, and one report. */
+/** The cardiovascular reports from the server and from the last sync, and one report. */
 @RunWith(RobolectricTestRunner.class)
 public class CardiovascularReportsTest {
 

@@ -40,7 +40,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Issue 12 job 5: the report tab and the native BP chart, hosted by the test (nothing in the app hosts them). */
+/** The report tab and the native BP chart, hosted by the test (nothing in the app hosts them). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTabTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 5 job 4: the sport screen draws the walked route from location fixes and keeps the time and steps. */
+/** The sport screen draws the walked route from location fixes and keeps the time and steps. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTrackTest {
 

@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 7 of issue 9: the bound-device list (DeviceManagerFragment) and the older device page it opens. */
+/** The bound-device list (DeviceManagerFragment) and the older device page it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -107,7 +107,7 @@ public class DeviceListTest {
         assertTrue(((TextView) info.findViewById(R.id.device_sn)).getText().toString().startsWith("SN:" + device.license));
     }
 
-    /** Issue 9 job 7, a Wi-Fi band: the list's first load and the retry event read its online state from the server (no BLE connect). */
+    /** A Wi-Fi band: the list's first load and the retry event read its online state from the server (no BLE connect). */
     @Test
     public void boundWifiBandIsShownOnlineFromTheServer() throws Exception {
         ShadowChoreographer.setPaused(true);

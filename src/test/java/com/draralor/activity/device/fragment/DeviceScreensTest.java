@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** The add-device pager's QR page with the scan screen (issue 9, issue 8's QR scan); the empty Device tab's scan entry (issue 21). */
+/** The add-device pager's QR page with the scan screen; the empty Device tab's scan entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 
@@ -66,7 +66,7 @@ public class DeviceScreensTest {
         new DeviceTabTest().tearDown();
     }
 
-    /** Issue 21: a new user's empty Device tab shows the general scan; the band bound through it is then on the tab. */
+    /** A new user's empty Device tab shows the general scan; the band bound through it is then on the tab. */
     @Test
     public void emptyDeviceTabScansBindsAndShowsTheFirstBand() throws Exception {
         StandIns.readyToScan();
@@ -75,7 +75,7 @@ public class DeviceScreensTest {
         DeviceInfoFragment tab = DeviceTabTest.openDeviceTab();
         View add = tab.getView().findViewById(R.id.device_info_fragment_view_28);
         assertTrue("the entry on the empty page", tab.mEmptyDeviceCl.isShown() && add.isShown());
-        // issue 28: the new-user guide lies over the page; a tap on its highlight starts the scan, then the entry still does
+        // the new-user guide lies over the page; a tap on its highlight starts the scan, then the entry still does
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewGroup decor = (ViewGroup) tab.getActivity().getWindow().getDecorView();
         View guide = decor.getChildAt(decor.getChildCount() - 1);

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Issue 21: a firmware file picked on a ring's Device tab goes to the ring in its CRC16-checked blocks. */
+/** A firmware file picked on a ring's Device tab goes to the ring in its CRC16-checked blocks. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabRingFileTest {
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 5 of issue 9 on a ring: its Device tab shows the factory-reset, restart and shipping-mode rows (the last two for rings only). */
+/** On a ring, its Device tab shows the factory-reset, restart and shipping-mode rows (the last two for rings only). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabRingTest {
 

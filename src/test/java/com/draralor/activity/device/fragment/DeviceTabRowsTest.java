@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 5 of issue 9: the Device tab's firmware, file-upgrade and restart rows with their dialogs. */
+/** The Device tab's firmware, file-upgrade and restart rows with their dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabRowsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Issue 21: the server-algorithm band (459) on the Device tab: the sync its connect starts ends, and its rows answer. */
+/** The server-algorithm band (459) on the Device tab: the sync its connect starts ends, and its rows answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabServerBpTest {
 

@@ -111,7 +111,7 @@ public class DeviceTabTest {
         throw new AssertionError("no Device tab");
     }
 
-    /** Jobs 4 (with today's steps), 6 (its refusal for a band) and 5 (unbind) on one bound band (the BLE layer keeps one adapter per process, so one device a class). */
+    /** Today's steps, the factory rows that eight taps don't open for a band, and unbinding, on one bound band (the BLE layer keeps one adapter per process, so one device a class). */
     @Test
     public void connectsShowsStateReconnectsAfterADropAndUnbinds() throws Exception {
         StandInDevice device = StandInDevice.ble("vitaarm T4", MAC);
@@ -128,7 +128,7 @@ public class DeviceTabTest {
         View factoryRow = tab.getView().findViewById(R.id.device_info_activity_view_59);   // the NIBP test row
         assertEquals(View.GONE, factoryRow.getVisibility());
         for (int i = 0; i < 8; i++) {
-            tab.getView().findViewById(R.id.device_info_activity_view_64).performClick();   // job 6: eight quick taps
+            tab.getView().findViewById(R.id.device_info_activity_view_64).performClick();   // eight quick taps
         }
         // the factory rows open only for tags (JiaHe/LianRen) and model 469; this band (421) keeps them hidden
         assertEquals(View.GONE, factoryRow.getVisibility());

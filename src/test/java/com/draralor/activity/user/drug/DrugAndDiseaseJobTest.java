@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 5: BP drugs, disease history and the medicine table. */
+/** BP drugs, disease history and the medicine table. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugAndDiseaseJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 13 job 4: the health file's city row opens ChooseCityActivity, which lists provinces and cities from the server. */
+/** The health file's city row opens ChooseCityActivity, which lists provinces and cities from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityJobTest {
 

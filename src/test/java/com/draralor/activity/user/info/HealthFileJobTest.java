@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.Consumer;
 
-/** Issue 13 job 3: the health file's tabs read the user's sections from the server and save them back. */
+/** The health file's tabs read the user's sections from the server and save them back. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthFileJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 6: the older profile editor opens the rename screen, which saves the name at the server. */
+/** The older profile editor opens the rename screen, which saves the name at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderProfileEditorJobTest {
 

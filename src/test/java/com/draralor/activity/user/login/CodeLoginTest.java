@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: log in by SMS code and by e-mail code; the code is the one the stand-in server sent. */
+/** Log in by SMS code and by e-mail code; the code is the one the stand-in server sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 8: each login/register screen picks the phone's country code, and the code goes with the number. */
+/** Each login/register screen picks the phone's country code, and the code goes with the number. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the accounts that logged in here are listed; one is switched to (through the tabbed login) and one deleted. */
+/** The accounts that logged in here are listed; one is switched to (through the tabbed login) and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
 

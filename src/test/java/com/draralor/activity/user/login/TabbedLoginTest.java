@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Job 6: the tabbed LoginActivity logs in on its password page and its verify-code page; a new account registered from it sets its password. */
+/** The tabbed LoginActivity logs in on its password page and its verify-code page; a new account registered from it sets its password. */
 @RunWith(RobolectricTestRunner.class)
 public class TabbedLoginTest {
 

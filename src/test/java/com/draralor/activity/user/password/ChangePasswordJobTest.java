@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: bind a phone from Settings to an account that has none (Settings shows it), change its password, then log in with both. */
+/** Bind a phone from Settings to an account that has none (Settings shows it), change its password, then log in with both. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordJobTest {
 

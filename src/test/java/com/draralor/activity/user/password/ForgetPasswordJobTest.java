@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: reset a forgotten password by SMS code, then log in with the new one. */
+/** Reset a forgotten password by SMS code, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordJobTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13 job 2: pick a picture, crop it on ClipImageActivity, upload it as the avatar. */
+/** Pick a picture, crop it on ClipImageActivity, upload it as the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarJobTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Issue 3 job 6: phone registration with password on RegisterActivity, then SetPasswordActivity. */
+/** Phone registration with password on RegisterActivity, then SetPasswordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13 job 1: the profile form in its update, measure and calibrate modes. */
+/** The profile form in its update, measure and calibrate modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFormTest {
 

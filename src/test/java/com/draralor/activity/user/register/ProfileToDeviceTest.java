@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 13 job 1, its device half: with a band connected, the edited profile also goes to the band. */
+/** The profile form, its device half: with a band connected, the edited profile also goes to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileToDeviceTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: register by phone and SMS code, then the profile form, then the main screen. */
+/** Register by phone and SMS code, then the profile form, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

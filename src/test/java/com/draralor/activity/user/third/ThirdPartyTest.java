@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app not installed, or installed with a
+/** WeChat/QQ sign-in and linking go through the Umeng stand-in (the other app not installed, or installed with a
  *  profile); the QR the server names; a third-party user's register by phone and SMS code; WeChat's pay reply. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
