@@ -26,6 +26,6 @@ class LowPowerRetryMapper implements Function<Integer, ObservableSource<Integer>
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
             return Observable.just(7);
         }
-        return Observable.create(new LowPowerRetrySubscriber2(this));
+        return Observable.create(new StopDynamicLowPowerRetrySubscriber(this));
     }
 }

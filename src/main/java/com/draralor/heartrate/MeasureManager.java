@@ -1585,7 +1585,7 @@ public class MeasureManager implements MeasureOperator {
                     e.onComplete();
                 }
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300, TimeUnit.MILLISECONDS).flatMap(new WakeUpMapper2(this))
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).delay(300, TimeUnit.MILLISECONDS).flatMap(new DynamicHrWakeUpMapper(this))
                 .flatMap(new io.reactivex.functions.Function<Integer, ObservableSource<Integer>>() {
                     @Override
                     public ObservableSource<Integer> apply(Integer integer) throws Exception {
@@ -2112,7 +2112,7 @@ public class MeasureManager implements MeasureOperator {
                     }
                 });
             }
-        }).delay(300, TimeUnit.MILLISECONDS).flatMap(new LowPowerExitMapper2(this))
+        }).delay(300, TimeUnit.MILLISECONDS).flatMap(new MultiCalibrateLowPowerExitMapper(this))
                 .flatMap(new io.reactivex.functions.Function<Integer, ObservableSource<String>>() {
 
                     @Override

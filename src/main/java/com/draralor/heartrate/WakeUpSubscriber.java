@@ -11,10 +11,10 @@ import io.reactivex.ObservableOnSubscribe;
  * Otherwise it completes without emitting. WakeUpListener counts its retries in retryCount.
  */
 class WakeUpSubscriber implements ObservableOnSubscribe<Integer> {
-    final WakeUpMapper2 mapper;
+    final DynamicHrWakeUpMapper mapper;
     int retryCount;
 
-    WakeUpSubscriber(WakeUpMapper2 mapper) {
+    WakeUpSubscriber(DynamicHrWakeUpMapper mapper) {
         this.mapper = mapper;
         this.retryCount = 0;
     }

@@ -7,11 +7,11 @@ import com.draralor.utils.CSLOG;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-class LowPowerExitSubscriber2 implements ObservableOnSubscribe<Integer> {
-    final LowPowerExitMapper2 mapper;
+class MultiCalibrateLowPowerExitSubscriber implements ObservableOnSubscribe<Integer> {
+    final MultiCalibrateLowPowerExitMapper mapper;
     int retryCount;
 
-    LowPowerExitSubscriber2(LowPowerExitMapper2 mapper) {
+    MultiCalibrateLowPowerExitSubscriber(MultiCalibrateLowPowerExitMapper mapper) {
         this.mapper = mapper;
         this.retryCount = 0;
     }
@@ -21,7 +21,7 @@ class LowPowerExitSubscriber2 implements ObservableOnSubscribe<Integer> {
         CSLOG.d(MeasureManager.logTag, "退出低功耗2");
         // This shares the bpListener slot with the calibration listener, so the next removal drops
         // whichever was registered last.
-        mapper.manager.bpListener= new LowPowerExitListener2(this, emitter);
+        mapper.manager.bpListener= new MultiCalibrateLowPowerExitListener(this, emitter);
         // The listener is added only while measuring. Otherwise the stream completes empty.
         if (mapper.manager.measuring) {
             DraraLorManager.getInstance().addListener(mapper.manager.bpListener);

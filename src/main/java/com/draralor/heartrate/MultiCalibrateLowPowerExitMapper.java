@@ -7,26 +7,26 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-class WakeUpMapper2 implements Function<Integer, ObservableSource<Integer>> {
+class MultiCalibrateLowPowerExitMapper implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
-    WakeUpMapper2(MeasureManager manager) {
+    MultiCalibrateLowPowerExitMapper(MeasureManager manager) {
         this.manager = manager;
     }
 
     @Override
     public ObservableSource<Integer> apply(Integer integer) throws Exception {
-        // The old listener is removed and cleared before a new subscriber registers its own.
-        if (manager.syncListener != null) {
+        // bpListener is not cleared after removal, so a later mapper may remove the same listener
+        // again.
+        if (manager.bpListener != null) {
             //移除已经存在的系统监听
-            DraraLorManager.getInstance().removeListener(manager.syncListener);
-            manager.syncListener = null;
+            DraraLorManager.getInstance().removeListener(manager.bpListener);
         }
-        // An input of 7 skips the command and passes 7 straight on.
+        // An input of 7 returns 7 directly without sending a command.
         if (7 == integer.intValue()) {
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
             return Observable.just(7);
         }
-        return Observable.create(new WakeUpSubscriber(this));
+        return Observable.create(new MultiCalibrateLowPowerExitSubscriber(this));
     }
 }

@@ -8,11 +8,11 @@ import com.draralor.three.sdk.DraraLorManager;
 
 import io.reactivex.ObservableEmitter;
 
-class LowPowerRetryListener2 implements CSCmdListener {
-    final LowPowerRetrySubscriber subscriber;
+class MultiCalibrateLowPowerExitListener implements CSCmdListener {
+    final MultiCalibrateLowPowerExitSubscriber subscriber;
     final ObservableEmitter emitter;
 
-    LowPowerRetryListener2(LowPowerRetrySubscriber subscriber, ObservableEmitter emitter) {
+    MultiCalibrateLowPowerExitListener(MultiCalibrateLowPowerExitSubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }
@@ -37,9 +37,9 @@ class LowPowerRetryListener2 implements CSCmdListener {
 
     @Override
     public void onSuccess(int type, Object obj) {
-        // A type-226 reply emits 6 and completes the stream. Other successes are ignored.
+        // A type-226 reply emits 7 and completes the stream. Other successes are ignored.
         if (226 == type) {
-            emitter.onNext(6);
+            emitter.onNext(7);
             emitter.onComplete();
         }
     }

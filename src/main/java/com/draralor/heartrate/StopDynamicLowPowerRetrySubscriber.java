@@ -11,11 +11,11 @@ import io.reactivex.ObservableOnSubscribe;
  * This subscriber checks no manager state. It always registers its listener in stopDynamicListener
  * and sends the low-power command with a 1000 ms timeout.
  */
-class LowPowerRetrySubscriber2 extends LowPowerRetrySubscriber {
+class StopDynamicLowPowerRetrySubscriber extends LowPowerRetrySubscriber {
     final LowPowerRetryMapper mapper;
 
     // Shares LowPowerRetryListener (and its retryCount) with LowPowerRetrySubscriber; there is no step here.
-    LowPowerRetrySubscriber2(LowPowerRetryMapper mapper) {
+    StopDynamicLowPowerRetrySubscriber(LowPowerRetryMapper mapper) {
         super(null);
         this.mapper = mapper;
     }

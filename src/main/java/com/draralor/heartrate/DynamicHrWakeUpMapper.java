@@ -7,26 +7,26 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-class LowPowerExitMapper2 implements Function<Integer, ObservableSource<Integer>> {
+class DynamicHrWakeUpMapper implements Function<Integer, ObservableSource<Integer>> {
     final MeasureManager manager;
 
-    LowPowerExitMapper2(MeasureManager manager) {
+    DynamicHrWakeUpMapper(MeasureManager manager) {
         this.manager = manager;
     }
 
     @Override
     public ObservableSource<Integer> apply(Integer integer) throws Exception {
-        // bpListener is not cleared after removal, so a later mapper may remove the same listener
-        // again.
-        if (manager.bpListener != null) {
+        // The old listener is removed and cleared before a new subscriber registers its own.
+        if (manager.syncListener != null) {
             //移除已经存在的系统监听
-            DraraLorManager.getInstance().removeListener(manager.bpListener);
+            DraraLorManager.getInstance().removeListener(manager.syncListener);
+            manager.syncListener = null;
         }
-        // An input of 7 returns 7 directly without sending a command.
+        // An input of 7 skips the command and passes 7 straight on.
         if (7 == integer.intValue()) {
             CSLOG.d(MeasureManager.logTag, "已经唤醒了");
             return Observable.just(7);
         }
-        return Observable.create(new LowPowerExitSubscriber2(this));
+        return Observable.create(new WakeUpSubscriber(this));
     }
 }

@@ -8,11 +8,11 @@ import com.draralor.three.sdk.DraraLorManager;
 
 import io.reactivex.ObservableEmitter;
 
-class LowPowerExitListener2 implements CSCmdListener {
-    final LowPowerExitSubscriber2 subscriber;
+class StopDynamicLowPowerRetryListener implements CSCmdListener {
+    final LowPowerRetrySubscriber subscriber;
     final ObservableEmitter emitter;
 
-    LowPowerExitListener2(LowPowerExitSubscriber2 subscriber, ObservableEmitter emitter) {
+    StopDynamicLowPowerRetryListener(LowPowerRetrySubscriber subscriber, ObservableEmitter emitter) {
         this.subscriber = subscriber;
         this.emitter = emitter;
     }
@@ -37,9 +37,9 @@ class LowPowerExitListener2 implements CSCmdListener {
 
     @Override
     public void onSuccess(int type, Object obj) {
-        // A type-226 reply emits 7 and completes the stream. Other successes are ignored.
+        // A type-226 reply emits 6 and completes the stream. Other successes are ignored.
         if (226 == type) {
-            emitter.onNext(7);
+            emitter.onNext(6);
             emitter.onComplete();
         }
     }
