@@ -11,7 +11,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * On subscribe, registers a CalibrationListener, then sends a heartbeat if measuring; otherwise
+ * On subscribe, registers a MeasureFlowCalibrationListener, then sends a heartbeat if measuring; otherwise
  * completes at once.
  */
 class CalibrationObservable implements ObservableOnSubscribe<CSMeasureResponse> {
@@ -27,7 +27,7 @@ class CalibrationObservable implements ObservableOnSubscribe<CSMeasureResponse> 
     public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Registered before the heartbeat is sent so that its reply or timeout reaches this
         // listener.
-        starter.controller.lowPowerListener = new CalibrationListener2(this, emitter);
+        starter.controller.lowPowerListener = new MeasureFlowCalibrationListener(this, emitter);
         DraraLorManager.getInstance().addListener(starter.controller.lowPowerListener);
 
         if (starter.controller.measuring) {

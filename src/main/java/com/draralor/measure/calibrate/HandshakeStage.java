@@ -30,6 +30,6 @@ class HandshakeStage implements Function<CSMeasureResponse, ObservableSource<CSM
         // Set before the handshake observable is created, so it is already true while the first
         // heartbeat is sent.
         controller.ecgReady = true;
-        return Observable.create(new HandshakeSubscriber2(this));
+        return Observable.create(new BloodPressureHandshakeSubscriber(this));
     }
 }

@@ -27,6 +27,6 @@ class ReceiveMeasureMapper implements Function<CSMeasureResponse, ObservableSour
         }
         // ecgReady is set on every upstream item, before the new stream is created.
         controller.ecgReady = true;
-        return Observable.create(new HeartbeatSource2(this));
+        return Observable.create(new CertifyHeartbeatSource(this));
     }
 }

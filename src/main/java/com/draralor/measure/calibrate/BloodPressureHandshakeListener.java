@@ -14,18 +14,18 @@ import io.reactivex.ObservableEmitter;
 /**
  * 握手包回调接口
  */
-class HandshakeListener2 implements CSCmdListener {
+class BloodPressureHandshakeListener implements CSCmdListener {
     /**
      * One listener per handshake subscription. It keeps the timeout retry count and the time of
      * the last timeout it handled. pendingCount is set here but never read in this class.
      */
-    final HandshakeSubscriber2 subscriber;
+    final BloodPressureHandshakeSubscriber subscriber;
     final ObservableEmitter<CSMeasureResponse> emitter;
     int retryCount;
     int pendingCount;
     long lastErrorTime;
 
-    HandshakeListener2(HandshakeSubscriber2 subscriber, ObservableEmitter<CSMeasureResponse> emitter) {
+    BloodPressureHandshakeListener(BloodPressureHandshakeSubscriber subscriber, ObservableEmitter<CSMeasureResponse> emitter) {
         this.subscriber    = subscriber;
         this.emitter       = emitter;
         this.retryCount    = 0;

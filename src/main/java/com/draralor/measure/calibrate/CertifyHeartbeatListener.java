@@ -14,13 +14,13 @@ import io.reactivex.ObservableEmitter;
  * Keeps a measurement alive with heartbeats. Every successful event goes to the controller's
  * dispatcher.
  */
-class HeartbeatListener2 implements CSCmdListener {
-    final HeartbeatSource2 source;
+class CertifyHeartbeatListener implements CSCmdListener {
+    final CertifyHeartbeatSource source;
     final ObservableEmitter emitter;
     int timeoutRetryCount;
     long lastTimeoutMillis;
 
-    HeartbeatListener2(HeartbeatSource2 source, ObservableEmitter emitter) {
+    CertifyHeartbeatListener(CertifyHeartbeatSource source, ObservableEmitter emitter) {
         this.source = source;
         this.emitter = emitter;
         timeoutRetryCount = 0;

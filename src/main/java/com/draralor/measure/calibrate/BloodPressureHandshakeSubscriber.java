@@ -12,10 +12,10 @@ import io.reactivex.ObservableOnSubscribe;
 /**
  * 握手包订阅
  */
-class HandshakeSubscriber2 implements ObservableOnSubscribe<CSMeasureResponse> {
+class BloodPressureHandshakeSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
     final HandshakeStage stage;
 
-    HandshakeSubscriber2(HandshakeStage stage) {
+    BloodPressureHandshakeSubscriber(HandshakeStage stage) {
         this.stage = stage;
     }
 
@@ -23,7 +23,7 @@ class HandshakeSubscriber2 implements ObservableOnSubscribe<CSMeasureResponse> {
     public void subscribe(ObservableEmitter<CSMeasureResponse> emitter) throws Exception {
         // Stored on the controller so the next stage's apply can remove this listener before it
         // registers its own.
-        stage.controller.lowPowerListener = new HandshakeListener2(this, emitter);
+        stage.controller.lowPowerListener = new BloodPressureHandshakeListener(this, emitter);
         DraraLorManager.getInstance().addListener(stage.controller.lowPowerListener);
         try {
             DraraLorManager.getInstance().sendCmd(new ZFHeartBeatCmd(0, stage.controller.getSequence()), 4000);
@@ -31,7 +31,7 @@ class HandshakeSubscriber2 implements ObservableOnSubscribe<CSMeasureResponse> {
             e.printStackTrace();
         }
         // 147 is emitted right after the heartbeat is sent, without waiting for a reply. Later
-        // timeouts reach the stream only through HandshakeListener2.
+        // timeouts reach the stream only through BloodPressureHandshakeListener.
         emitter.onNext(new CSMeasureResponse(147, new ZFMeasureResultResponse()));
     }
 }

@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Rebuilds multi-packet calibration data from 0x91, forwards 0xCE data, and hands all other
  * commands to the controller's dispatcher.
  */
-class CalibrationListener2 implements CSCmdListener {
+class MeasureFlowCalibrationListener implements CSCmdListener {
     private final CalibrationObservable observable;
     private final ObservableEmitter emitter;
     private int retryCount;//重发次数
@@ -40,7 +40,7 @@ class CalibrationListener2 implements CSCmdListener {
      */
     private boolean calibrationDone;
 
-    CalibrationListener2(CalibrationObservable observable, ObservableEmitter emitter) {
+    MeasureFlowCalibrationListener(CalibrationObservable observable, ObservableEmitter emitter) {
         this.observable = observable;
         this.emitter = emitter;
         retryCount = 0;

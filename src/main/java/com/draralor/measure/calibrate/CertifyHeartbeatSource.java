@@ -10,10 +10,10 @@ import com.draralor.utils.CSLOG;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-class HeartbeatSource2 implements ObservableOnSubscribe<CSMeasureResponse> {
+class CertifyHeartbeatSource implements ObservableOnSubscribe<CSMeasureResponse> {
     final ReceiveMeasureMapper mapper;
 
-    HeartbeatSource2(ReceiveMeasureMapper mapper) {
+    CertifyHeartbeatSource(ReceiveMeasureMapper mapper) {
         this.mapper = mapper;
     }
 
@@ -21,7 +21,7 @@ class HeartbeatSource2 implements ObservableOnSubscribe<CSMeasureResponse> {
     public void subscribe(ObservableEmitter<CSMeasureResponse> e) throws Exception {
         // The listener is registered even when not measuring. The stream then completes at once,
         // but the listener stays registered until a mapper removes it.
-        mapper.controller.lowPowerListener = new HeartbeatListener2(this, e);
+        mapper.controller.lowPowerListener = new CertifyHeartbeatListener(this, e);
         DraraLorManager.getInstance().addListener(mapper.controller.lowPowerListener);
 
 
