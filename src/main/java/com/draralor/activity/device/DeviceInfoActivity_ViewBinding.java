@@ -11,6 +11,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Assigns the device info screen's views to the activity's fields and sends every click on them to
  * doClick. One instance covers one bind of one activity and is undone by exactly one unbind.
@@ -102,12 +104,12 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mDeviceTypeTv = Utils.findRequiredViewAsType(source, 2131297715, "field 'mDeviceTypeTv'", TextView.class);
+    target.mDeviceTypeTv = Utils.findRequiredViewAsType(source, R.id.device_type_tv, "field 'mDeviceTypeTv'", TextView.class);
     // The view is found once and then cast, not fetched with findRequiredViewAsType. The uncast
     // reference is still needed to attach the listener and to detach it in unbind. castView throws
     // if the view at this id is not an ImageView.
-    view = Utils.findRequiredView(source, 2131296743, "field 'mDeviceInfoIv' and method 'doClick'");
-    target.mDeviceInfoIv = Utils.castView(view, 2131296743, "field 'mDeviceInfoIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv' and method 'doClick'");
+    target.mDeviceInfoIv = Utils.castView(view, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv'", ImageView.class);
     deviceInfoIvView = view;
     // DebouncingClickListener shares one enabled flag across all its instances. A click on any of
     // these views therefore blocks clicks on all the others until the flag is reset on the next
@@ -120,9 +122,9 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mDeviceConnectStateIv = Utils.findRequiredViewAsType(source, 2131296742, "field 'mDeviceConnectStateIv'", ImageView.class);
-    view = Utils.findRequiredView(source, 2131297696, "field 'mDeviceConnectStateTv' and method 'doClick'");
-    target.mDeviceConnectStateTv = Utils.castView(view, 2131297696, "field 'mDeviceConnectStateTv'", TextView.class);
+    target.mDeviceConnectStateIv = Utils.findRequiredViewAsType(source, R.id.device_connect_state_iv, "field 'mDeviceConnectStateIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv' and method 'doClick'");
+    target.mDeviceConnectStateTv = Utils.castView(view, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv'", TextView.class);
     deviceConnectStateTvView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -130,10 +132,10 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mDeviceBatteryIv = Utils.findRequiredViewAsType(source, 2131296744, "field 'mDeviceBatteryIv'", ImageView.class);
-    target.mDeviceBatteryTv = Utils.findRequiredViewAsType(source, 2131297697, "field 'mDeviceBatteryTv'", TextView.class);
-    view = Utils.findRequiredView(source, 2131297707, "field 'mDeviceRetryConnectTv' and method 'doClick'");
-    target.mDeviceRetryConnectTv = Utils.castView(view, 2131297707, "field 'mDeviceRetryConnectTv'", TextView.class);
+    target.mDeviceBatteryIv = Utils.findRequiredViewAsType(source, R.id.device_battery_iv, "field 'mDeviceBatteryIv'", ImageView.class);
+    target.mDeviceBatteryTv = Utils.findRequiredViewAsType(source, R.id.device_battery_tv, "field 'mDeviceBatteryTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv' and method 'doClick'");
+    target.mDeviceRetryConnectTv = Utils.castView(view, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv'", TextView.class);
     deviceRetryConnectTvView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -141,9 +143,9 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mDeviceInfoCenter = Utils.findRequiredViewAsType(source, 2131296865, "field 'mDeviceInfoCenter'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131296364, "field 'mSyncOrFreeBtn' and method 'doClick'");
-    target.mSyncOrFreeBtn = Utils.castView(view, 2131296364, "field 'mSyncOrFreeBtn'", Button.class);
+    target.mDeviceInfoCenter = Utils.findRequiredViewAsType(source, R.id.device_info_center, "field 'mDeviceInfoCenter'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn' and method 'doClick'");
+    target.mSyncOrFreeBtn = Utils.castView(view, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn'", Button.class);
     syncOrFreeBtnView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -151,8 +153,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296363, "field 'mFreeBindDeviceBtn' and method 'doClick'");
-    target.mFreeBindDeviceBtn = Utils.castView(view, 2131296363, "field 'mFreeBindDeviceBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn' and method 'doClick'");
+    target.mFreeBindDeviceBtn = Utils.castView(view, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn'", Button.class);
     freeBindDeviceBtnView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -160,16 +162,16 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mStepTv = Utils.findRequiredViewAsType(source, 2131297709, "field 'mStepTv'", TextView.class);
-    target.mCaloriesTv = Utils.findRequiredViewAsType(source, 2131297698, "field 'mCaloriesTv'", TextView.class);
-    target.mDistanceTv = Utils.findRequiredViewAsType(source, 2131297702, "field 'mDistanceTv'", TextView.class);
-    target.mDeviceName = Utils.findRequiredViewAsType(source, 2131297705, "field 'mDeviceName'", TextView.class);
-    target.mDeviceSn = Utils.findRequiredViewAsType(source, 2131297708, "field 'mDeviceSn'", TextView.class);
+    target.mStepTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_23, "field 'mStepTv'", TextView.class);
+    target.mCaloriesTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_28, "field 'mCaloriesTv'", TextView.class);
+    target.mDistanceTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_31, "field 'mDistanceTv'", TextView.class);
+    target.mDeviceName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'mDeviceName'", TextView.class);
+    target.mDeviceSn = Utils.findRequiredViewAsType(source, R.id.device_sn, "field 'mDeviceSn'", TextView.class);
     // This field has the plain View type, so any kind of view at this id satisfies it and no cast
     // check runs.
-    target.mDeviceSnLineV = Utils.findRequiredView(source, 2131298309, "field 'mDeviceSnLineV'");
-    view = Utils.findRequiredView(source, 2131297341, "field 'mDeviceSnRl' and method 'doClick'");
-    target.mDeviceSnRl = Utils.castView(view, 2131297341, "field 'mDeviceSnRl'", RelativeLayout.class);
+    target.mDeviceSnLineV = Utils.findRequiredView(source, R.id.device_sn_line_v, "field 'mDeviceSnLineV'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_71, "field 'mDeviceSnRl' and method 'doClick'");
+    target.mDeviceSnRl = Utils.castView(view, R.id.device_info_activity_view_71, "field 'mDeviceSnRl'", RelativeLayout.class);
     deviceSnRlView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -177,8 +179,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296362, "field 'mFindDeviceBt' and method 'doClick'");
-    target.mFindDeviceBt = Utils.castView(view, 2131296362, "field 'mFindDeviceBt'", Button.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_19, "field 'mFindDeviceBt' and method 'doClick'");
+    target.mFindDeviceBt = Utils.castView(view, R.id.device_info_activity_view_19, "field 'mFindDeviceBt'", Button.class);
     findDeviceBtView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -186,10 +188,10 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.mDeviceVersionTv = Utils.findRequiredViewAsType(source, 2131298168, "field 'mDeviceVersionTv'", TextView.class);
-    target.mDeviceNewVersionTv = Utils.findRequiredViewAsType(source, 2131298143, "field 'mDeviceNewVersionTv'", TextView.class);
-    view = Utils.findRequiredView(source, 2131297312, "field 'mDeviceDrinkCalibrate' and method 'doClick'");
-    target.mDeviceDrinkCalibrate = Utils.castView(view, 2131297312, "field 'mDeviceDrinkCalibrate'", RelativeLayout.class);
+    target.mDeviceVersionTv = Utils.findRequiredViewAsType(source, R.id.device_version_tv, "field 'mDeviceVersionTv'", TextView.class);
+    target.mDeviceNewVersionTv = Utils.findRequiredViewAsType(source, R.id.device_new_version_tv, "field 'mDeviceNewVersionTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate' and method 'doClick'");
+    target.mDeviceDrinkCalibrate = Utils.castView(view, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate'", RelativeLayout.class);
     deviceDrinkCalibrateView = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -198,11 +200,11 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
       }
     });
     // Like mDeviceSnLineV, this is bound as a plain View with no type check.
-    target.mDeviceDrinkCalibrateLineView = Utils.findRequiredView(source, 2131298291, "field 'mDeviceDrinkCalibrateLineView'");
+    target.mDeviceDrinkCalibrateLineView = Utils.findRequiredView(source, R.id.device_drink_calibrate_line_view, "field 'mDeviceDrinkCalibrateLineView'");
     // From here on, views are bound for clicks only. Each one is stored in a field solely so
     // unbind can detach its listener. Adding one here needs a matching field and a matching pair
     // of lines in unbind, or its listener and the activity reference outlive the binding.
-    view = Utils.findRequiredView(source, 2131297344, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_62, "method 'doClick'");
     clickView2131297344 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -210,7 +212,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297315, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_70, "method 'doClick'");
     clickView2131297315 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -218,7 +220,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297345, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_61, "method 'doClick'");
     clickView2131297345 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -226,7 +228,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297329, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_59, "method 'doClick'");
     clickView2131297329 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -234,7 +236,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297310, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_68, "method 'doClick'");
     clickView2131297310 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -242,7 +244,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297322, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_10, "method 'doClick'");
     clickView2131297322 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -250,7 +252,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297325, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_50, "method 'doClick'");
     clickView2131297325 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -258,7 +260,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297318, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_7, "method 'doClick'");
     clickView2131297318 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -266,7 +268,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297305, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_34, "method 'doClick'");
     clickView2131297305 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -274,7 +276,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297338, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_36, "method 'doClick'");
     clickView2131297338 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -282,7 +284,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297319, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_32, "method 'doClick'");
     clickView2131297319 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -290,7 +292,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297347, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_9, "method 'doClick'");
     clickView2131297347 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -298,7 +300,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297346, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.do_click, "method 'doClick'");
     clickView2131297346 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -306,7 +308,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297335, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_57, "method 'doClick'");
     clickView2131297335 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -314,7 +316,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297324, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_52, "method 'doClick'");
     clickView2131297324 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -322,7 +324,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297323, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_48, "method 'doClick'");
     clickView2131297323 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -330,7 +332,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297327, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_4, "method 'doClick'");
     clickView2131297327 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -338,7 +340,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297342, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_38, "method 'doClick'");
     clickView2131297342 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -346,7 +348,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297336, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_47, "method 'doClick'");
     clickView2131297336 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -354,7 +356,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297314, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_55, "method 'doClick'");
     clickView2131297314 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -362,7 +364,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297349, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_72, "method 'doClick'");
     clickView2131297349 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -370,7 +372,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297316, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_17, "method 'doClick'");
     clickView2131297316 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -378,7 +380,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297307, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_44, "method 'doClick'");
     clickView2131297307 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -386,7 +388,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297340, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_42, "method 'doClick'");
     clickView2131297340 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -394,7 +396,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297313, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_40, "method 'doClick'");
     clickView2131297313 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -402,7 +404,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297317, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_12, "method 'doClick'");
     clickView2131297317 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -410,7 +412,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297333, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_13, "method 'doClick'");
     clickView2131297333 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -418,7 +420,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297321, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_15, "method 'doClick'");
     clickView2131297321 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override
@@ -426,7 +428,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131297328, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.device_info_activity_view_2, "method 'doClick'");
     clickView2131297328 = view;
     view.setOnClickListener(new DebouncingClickListener() {
       @Override

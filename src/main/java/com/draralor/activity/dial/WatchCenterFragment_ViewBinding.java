@@ -23,7 +23,7 @@ public class WatchCenterFragment_ViewBinding implements Unbinder {
     public WatchCenterFragment_ViewBinding(WatchCenterFragment target, View source) {
         this.target = target;
 
-        target.xxListView = Utils.findRequiredViewAsType(source, 2131297404, "field 'xxListView'", RecyclerView.class);
+        target.xxListView = Utils.findRequiredViewAsType(source, R.id.xx_list_view, "field 'xxListView'", RecyclerView.class);
         target.no_dial_tip = Utils.findRequiredViewAsType(source, R.id.no_dial_tip, "field 'no_dial_tip'", RelativeLayout.class);
         target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
     }

@@ -11,6 +11,8 @@ import butterknife.internal.Utils;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import com.draralor.R;
+
 /**
  * Binds the dialog's views from source and detaches them again. Each instance serves one bind and
  * one unbind.
@@ -24,15 +26,15 @@ public class WatchTransferDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.txtTitle = Utils.findRequiredViewAsType(source, 2131298188, "field 'txtTitle'", TextView.class);
-    target.txtSize = Utils.findRequiredViewAsType(source, 2131298186, "field 'txtSize'", TextView.class);
-    target.txtDownNum = Utils.findRequiredViewAsType(source, 2131298184, "field 'txtDownNum'", TextView.class);
-    target.ivPic = Utils.findRequiredViewAsType(source, 2131296718, "field 'ivPic'", RoundedImageView.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131297108, "field 'progressBar'", ProgressBar.class);
+    target.txtTitle = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'txtTitle'", TextView.class);
+    target.txtSize = Utils.findRequiredViewAsType(source, R.id.txt_size, "field 'txtSize'", TextView.class);
+    target.txtDownNum = Utils.findRequiredViewAsType(source, R.id.txt_down_num, "field 'txtDownNum'", TextView.class);
+    target.ivPic = Utils.findRequiredViewAsType(source, R.id.iv_pic, "field 'ivPic'", RoundedImageView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     // txtSync is looked up as a plain View first so the same reference can carry the click
     // listener and be released in unbind.
-    view = Utils.findRequiredView(source, 2131298187, "field 'txtSync' and method 'onViewClicked'");
-    target.txtSync = Utils.castView(view, 2131298187, "field 'txtSync'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.txt_sync, "field 'txtSync' and method 'onViewClicked'");
+    target.txtSync = Utils.castView(view, R.id.txt_sync, "field 'txtSync'", TextView.class);
     txtSyncView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -40,7 +42,7 @@ public class WatchTransferDialog_ViewBinding implements Unbinder {
         target.onViewClicked();
       }
     });
-    target.rlBottom = Utils.findRequiredViewAsType(source, 2131297294, "field 'rlBottom'", RelativeLayout.class);
+    target.rlBottom = Utils.findRequiredViewAsType(source, R.id.rl_bottom, "field 'rlBottom'", RelativeLayout.class);
   }
 
   @Override

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.naviagtion.CustomBottomNavigationView;
 
 /**
@@ -20,8 +21,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         this.target = mainActivity;
         // Throws if the layout has no view with this id or it is of another type, so a layout
         // mismatch fails at bind time.
-        mainActivity.mMainBottomNavigationView = Utils.findRequiredViewAsType(view, 2131296356, "field 'mMainBottomNavigationView'", CustomBottomNavigationView.class);
-        mainActivity.mViewPager = Utils.findRequiredViewAsType(view, 2131298382, "field 'mViewPager'", ViewPager.class);
+        mainActivity.mMainBottomNavigationView = Utils.findRequiredViewAsType(view, R.id.main_bottom_navigation_view, "field 'mMainBottomNavigationView'", CustomBottomNavigationView.class);
+        mainActivity.mViewPager = Utils.findRequiredViewAsType(view, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.naviagtion.CustomBottomNavigationView;
 
 /**
@@ -18,10 +19,10 @@ public class MoovRingMainActivity_ViewBinding implements Unbinder {
 
     public MoovRingMainActivity_ViewBinding(MoovRingMainActivity moovRingMainActivity, View view) {
         this.target = moovRingMainActivity;
-        moovRingMainActivity.mMainBottomNavigationView = Utils.findRequiredViewAsType(view, 2131296356, "field 'mMainBottomNavigationView'", CustomBottomNavigationView.class);
+        moovRingMainActivity.mMainBottomNavigationView = Utils.findRequiredViewAsType(view, R.id.main_bottom_navigation_view, "field 'mMainBottomNavigationView'", CustomBottomNavigationView.class);
         // Throws if the layout has no view with this id or it is of another type, so a layout
         // mismatch shows up when binding.
-        moovRingMainActivity.mViewPager = Utils.findRequiredViewAsType(view, 2131298382, "field 'mViewPager'", ViewPager.class);
+        moovRingMainActivity.mViewPager = Utils.findRequiredViewAsType(view, R.id.view_pager, "field 'mViewPager'", ViewPager.class);
     }
 
     @Override

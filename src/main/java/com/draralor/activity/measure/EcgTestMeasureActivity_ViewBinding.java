@@ -8,6 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
@@ -23,12 +24,12 @@ public class EcgTestMeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup is required, so a missing or mistyped view fails here rather than later.
-    target.tvHrValue = Utils.findRequiredViewAsType(source, 2131297903, "field 'tvHrValue'", TextView.class);
-    target.ivHrIcon = Utils.findRequiredViewAsType(source, 2131296757, "field 'ivHrIcon'", ImageView.class);
-    target.bpWave = Utils.findRequiredViewAsType(source, 2131298397, "field 'bpWave'", WaveByEraseView.class);
+    target.tvHrValue = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view, "field 'tvHrValue'", TextView.class);
+    target.ivHrIcon = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_2, "field 'ivHrIcon'", ImageView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_3, "field 'bpWave'", WaveByEraseView.class);
     View view;
-    view = Utils.findRequiredView(source, 2131297905, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131297905, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ecg_test_measure_activity_view_4, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.ecg_test_measure_activity_view_4, "field 'mStartOrStopTv'", TextView.class);
     clickView = view;
     // The debouncing listener drops rapid repeat taps before they reach doClick.
     view.setOnClickListener(new DebouncingClickListener() {
@@ -37,9 +38,9 @@ public class EcgTestMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(clicked);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131297109, "field 'progressBar'", MeasureProgressBar.class);
-    target.mResultTv = Utils.findRequiredViewAsType(source, 2131298015, "field 'mResultTv'", TextView.class);
-    target.mVersionTv = Utils.findRequiredViewAsType(source, 2131298168, "field 'mVersionTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_6, "field 'mResultTv'", TextView.class);
+    target.mVersionTv = Utils.findRequiredViewAsType(source, R.id.device_version_tv, "field 'mVersionTv'", TextView.class);
   }
 
   @Override

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the list view of the health card screen; unbind clears it and throws if called twice.
  */
@@ -17,7 +19,7 @@ public class MainHealthCardManagerActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mListRv = Utils.findRequiredViewAsType(source, 2131297422, "field 'mListRv'", RecyclerView.class);
+    target.mListRv = Utils.findRequiredViewAsType(source, R.id.main_health_card_manager_activity_view, "field 'mListRv'", RecyclerView.class);
   }
 
   @Override

@@ -40,8 +40,8 @@ public class NibpMeasureActivity_ViewBinding implements Unbinder {
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", MeasureProgressBar.class);
     target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
     target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
-    target.tvSpo2 = Utils.findRequiredViewAsType(source, 2131297911, "field 'tvSpo2'", TextView.class);
-    target.tvHr = Utils.findRequiredViewAsType(source, 2131297903, "field 'tvHr'", TextView.class);
+    target.tvSpo2 = Utils.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tvSpo2'", TextView.class);
+    target.tvHr = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view, "field 'tvHr'", TextView.class);
   }
 
   @Override

@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
@@ -29,9 +30,9 @@ public class NoCalibrateMeasureActivity_ViewBinding implements Unbinder {
     View view;
     // A required lookup throws if the id is absent or the view has another type, so the layout and
     // the field types must match.
-    target.bpWave = Utils.findRequiredViewAsType(source, 2131298393, "field 'bpWave'", WaveByEraseView.class);
-    view = Utils.findRequiredView(source, 2131297648, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131297648, "field 'mStartOrStopTv'", TextView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.bp_wave, "field 'bpWave'", WaveByEraseView.class);
+    view = Utils.findRequiredView(source, R.id.start_or_stop_tv, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.start_or_stop_tv, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,11 +40,11 @@ public class NoCalibrateMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131297109, "field 'progressBar'", MeasureProgressBar.class);
-    target.tvSys = Utils.findRequiredViewAsType(source, 2131297914, "field 'tvSys'", TextView.class);
-    target.tvDia = Utils.findRequiredViewAsType(source, 2131297900, "field 'tvDia'", TextView.class);
-    target.tvSpo2 = Utils.findRequiredViewAsType(source, 2131297911, "field 'tvSpo2'", TextView.class);
-    target.tvHr = Utils.findRequiredViewAsType(source, 2131297903, "field 'tvHr'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
+    target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
+    target.tvSpo2 = Utils.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tvSpo2'", TextView.class);
+    target.tvHr = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view, "field 'tvHr'", TextView.class);
   }
 
   @Override

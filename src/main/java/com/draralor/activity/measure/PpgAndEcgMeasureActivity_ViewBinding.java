@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
@@ -26,11 +27,11 @@ public class PpgAndEcgMeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bpWave = Utils.findRequiredViewAsType(source, 2131298396, "field 'bpWave'", WaveByEraseView.class);
-    target.ecgWave = Utils.findRequiredViewAsType(source, 2131298394, "field 'ecgWave'", WaveByEraseView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_2, "field 'bpWave'", WaveByEraseView.class);
+    target.ecgWave = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_3, "field 'ecgWave'", WaveByEraseView.class);
     // One lookup serves both the field and the click binding, so this id must point to a TextView.
-    view = Utils.findRequiredView(source, 2131297872, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131297872, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ppg_and_ecg_measure_activity_view, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.ppg_and_ecg_measure_activity_view, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     // The debouncing listener drops clicks that arrive in quick succession before they reach the
     // activity.
@@ -40,14 +41,14 @@ public class PpgAndEcgMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131297109, "field 'progressBar'", MeasureProgressBar.class);
-    target.tvSys = Utils.findRequiredViewAsType(source, 2131297914, "field 'tvSys'", TextView.class);
-    target.tvDia = Utils.findRequiredViewAsType(source, 2131297900, "field 'tvDia'", TextView.class);
-    target.tvSpo2 = Utils.findRequiredViewAsType(source, 2131297911, "field 'tvSpo2'", TextView.class);
-    target.tvHr = Utils.findRequiredViewAsType(source, 2131297903, "field 'tvHr'", TextView.class);
-    target.tvEcgLead = Utils.findRequiredViewAsType(source, 2131297874, "field 'tvEcgLead'", TextView.class);
-    target.tvOxygenLead = Utils.findRequiredViewAsType(source, 2131297876, "field 'tvOxygenLead'", TextView.class);
-    target.tvEcgRhythm = Utils.findRequiredViewAsType(source, 2131297753, "field 'tvEcgRhythm'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
+    target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
+    target.tvSpo2 = Utils.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tvSpo2'", TextView.class);
+    target.tvHr = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view, "field 'tvHr'", TextView.class);
+    target.tvEcgLead = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_5, "field 'tvEcgLead'", TextView.class);
+    target.tvOxygenLead = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_6, "field 'tvOxygenLead'", TextView.class);
+    target.tvEcgRhythm = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_4, "field 'tvEcgRhythm'", TextView.class);
   }
 
   @Override

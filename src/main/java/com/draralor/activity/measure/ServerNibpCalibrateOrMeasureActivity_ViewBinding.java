@@ -7,6 +7,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
@@ -24,11 +25,11 @@ public class ServerNibpCalibrateOrMeasureActivity_ViewBinding implements Unbinde
     this.target = target;
 
     View view;
-    target.bpWave = Utils.findRequiredViewAsType(source, 2131298397, "field 'bpWave'", WaveByEraseView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_3, "field 'bpWave'", WaveByEraseView.class);
     // A missing id or a view that is not a TextView throws during construction, before any later
     // field is bound.
-    view = Utils.findRequiredView(source, 2131297905, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131297905, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ecg_test_measure_activity_view_4, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.ecg_test_measure_activity_view_4, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -36,8 +37,8 @@ public class ServerNibpCalibrateOrMeasureActivity_ViewBinding implements Unbinde
         target.doClick(v);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, 2131297109, "field 'progressBar'", MeasureProgressBar.class);
-    target.mErrorTipTv = Utils.findRequiredViewAsType(source, 2131297759, "field 'mErrorTipTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.mErrorTipTv = Utils.findRequiredViewAsType(source, R.id.error_tip_tv, "field 'mErrorTipTv'", TextView.class);
   }
 
   @Override

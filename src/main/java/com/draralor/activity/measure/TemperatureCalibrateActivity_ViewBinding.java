@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the four TextViews of TemperatureCalibrateActivity. The start/stop view also forwards
  * clicks to doClick, which adds its own fast-double-click guard.
@@ -21,8 +23,8 @@ public class TemperatureCalibrateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131298101, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131298101, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv'", TextView.class);
     // Stored so that unbind can remove the listener from this view.
     startOrStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,9 +33,9 @@ public class TemperatureCalibrateActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.tvTemp = Utils.findRequiredViewAsType(source, 2131298108, "field 'tvTemp'", TextView.class);
-    target.tvTempStep = Utils.findRequiredViewAsType(source, 2131298102, "field 'tvTempStep'", TextView.class);
-    target.tvTemperatureTitle = Utils.findRequiredViewAsType(source, 2131298106, "field 'tvTemperatureTitle'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_2, "field 'tvTemp'", TextView.class);
+    target.tvTempStep = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_3, "field 'tvTempStep'", TextView.class);
+    target.tvTemperatureTitle = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_4, "field 'tvTemperatureTitle'", TextView.class);
   }
 
   @Override

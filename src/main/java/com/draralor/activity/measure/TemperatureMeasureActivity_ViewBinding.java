@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the three views of TemperatureMeasureActivity by id. Each findRequired call throws if the
  * layout lacks that view.
@@ -21,8 +23,8 @@ public class TemperatureMeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131298101, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131298101, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     // Clicks that fire in quick succession are dropped before reaching doClick.
     view.setOnClickListener(new DebouncingClickListener() {
@@ -31,8 +33,8 @@ public class TemperatureMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(clicked);
       }
     });
-    target.mWaitTimeTv = Utils.findRequiredViewAsType(source, 2131298103, "field 'mWaitTimeTv'", TextView.class);
-    target.tvTemp = Utils.findRequiredViewAsType(source, 2131298108, "field 'tvTemp'", TextView.class);
+    target.mWaitTimeTv = Utils.findRequiredViewAsType(source, R.id.wait_time_tv, "field 'mWaitTimeTv'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_2, "field 'tvTemp'", TextView.class);
   }
 
   @Override

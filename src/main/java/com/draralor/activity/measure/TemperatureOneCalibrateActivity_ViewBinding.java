@@ -23,8 +23,8 @@ public class TemperatureOneCalibrateActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131298101, "field 'mStartOrStopTv' and method 'doClick'");
-    target.mStartOrStopTv = Utils.castView(view, 2131298101, "field 'mStartOrStopTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv' and method 'doClick'");
+    target.mStartOrStopTv = Utils.castView(view, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv'", TextView.class);
     // Kept apart from the target's field so unbind can still detach the click listener after the
     // target is released.
     viewStartOrStop = view;

@@ -6,6 +6,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Wires the fragment's measure view to doClick and removes that listener on unbind.
  */
@@ -15,7 +17,7 @@ public class MoovRingHealthFragment_ViewBinding implements Unbinder {
 
     public MoovRingHealthFragment_ViewBinding(final MoovRingHealthFragment moovRingHealthFragment, View view) {
         this.target = moovRingHealthFragment;
-        View measureView = Utils.findRequiredView(view, 2131296778, "method 'doClick'");
+        View measureView = Utils.findRequiredView(view, R.id.moov_ring_health_fragment_view, "method 'doClick'");
         this.clickView = measureView;
         // Rapid repeat taps are collapsed before they reach the fragment.
         measureView.setOnClickListener(new DebouncingClickListener() {

@@ -7,6 +7,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds mIv and routes its clicks to doClick; unbinding clears both.
  */
@@ -17,9 +19,9 @@ public class MoovRingHomeFragment_ViewBinding implements Unbinder {
     public MoovRingHomeFragment_ViewBinding(final MoovRingHomeFragment moovRingHomeFragment, View view) {
         this.target = moovRingHomeFragment;
         // A single lookup serves as both the field and the click target.
-        View boundView = Utils.findRequiredView(view, 2131297005, "field 'mIv' and method 'doClick'");
+        View boundView = Utils.findRequiredView(view, R.id.moov_ring_home_fragment_view, "field 'mIv' and method 'doClick'");
         // Throws if the view is not an ImageView, so a layout mismatch fails at bind time.
-        moovRingHomeFragment.mIv = Utils.castView(boundView, 2131297005, "field 'mIv'", ImageView.class);
+        moovRingHomeFragment.mIv = Utils.castView(boundView, R.id.moov_ring_home_fragment_view, "field 'mIv'", ImageView.class);
         this.iconView = boundView;
         boundView.setOnClickListener(new DebouncingClickListener() {
             @Override

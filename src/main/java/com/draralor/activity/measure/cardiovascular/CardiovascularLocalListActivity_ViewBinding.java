@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
 import com.draralor.view.ReportTipView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -24,13 +25,13 @@ public class CardiovascularLocalListActivity_ViewBinding implements Unbinder {
 
         // findRequiredViewAsType throws if the id is missing or the view has another type, so the
         // layout must contain all three.
-        target.mDynamicLv = Utils.findRequiredViewAsType(source, 2131296963, "field 'mDynamicLv'", RecyclerView.class);
-        target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, 2131297500, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
-        target.mTipView = Utils.findRequiredViewAsType(source, 2131297562, "field 'mTipView'", ReportTipView.class);
+        target.mDynamicLv = Utils.findRequiredViewAsType(source, R.id.dynamic_lv, "field 'mDynamicLv'", RecyclerView.class);
+        target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.smart_refresh_layout, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
+        target.mTipView = Utils.findRequiredViewAsType(source, R.id.tip_view, "field 'mTipView'", ReportTipView.class);
         Context context = source.getContext();
         Resources res = context.getResources();
-        target.nodata = res.getString(2131756242);
-        target.loadfail = res.getString(2131756039);
+        target.nodata = res.getString(R.string.single_report_no_data);
+        target.loadfail = res.getString(R.string.public_load_fail);
     }
 
     @Override

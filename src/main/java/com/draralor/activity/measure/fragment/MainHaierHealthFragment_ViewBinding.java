@@ -10,6 +10,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the menu icon, the list and the status text. Clicks on the menu icon go through a
  * debouncing listener to doClick.
@@ -22,8 +24,8 @@ public class MainHaierHealthFragment_ViewBinding implements Unbinder {
     public MainHaierHealthFragment_ViewBinding(MainHaierHealthFragment target, View source) {
         this.target = target;
 
-        View menu = Utils.findRequiredView(source, 2131296772, "field 'mMenuIv' and method 'doClick'");
-        target.mMenuIv = Utils.castView(menu, 2131296772, "field 'mMenuIv'", ImageView.class);
+        View menu = Utils.findRequiredView(source, R.id.main_haier_health_fragment_view, "field 'mMenuIv' and method 'doClick'");
+        target.mMenuIv = Utils.castView(menu, R.id.main_haier_health_fragment_view, "field 'mMenuIv'", ImageView.class);
         // The menu view is kept so unbind() can detach its click listener.
         this.menuClickView = menu;
         menu.setOnClickListener(new DebouncingClickListener() {
@@ -32,8 +34,8 @@ public class MainHaierHealthFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        target.mRv = Utils.findRequiredViewAsType(source, 2131297424, "field 'mRv'", RecyclerView.class);
-        target.mDeviceStatusTv = Utils.findRequiredViewAsType(source, 2131297852, "field 'mDeviceStatusTv'", TextView.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.main_haier_health_fragment_view_2, "field 'mRv'", RecyclerView.class);
+        target.mDeviceStatusTv = Utils.findRequiredViewAsType(source, R.id.main_haier_health_fragment_view_3, "field 'mDeviceStatusTv'", TextView.class);
     }
 
     @Override

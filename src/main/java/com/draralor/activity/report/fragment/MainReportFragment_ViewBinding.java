@@ -22,7 +22,7 @@ public class MainReportFragment_ViewBinding implements Unbinder {
 
         target.webView = Utils.findRequiredViewAsType(source, R.id.webView,  "field 'webView'", BridgeWebView.class);
 
-        View view = Utils.findRequiredView(source, 2131296772, "method 'doClick'");
+        View view = Utils.findRequiredView(source, R.id.main_haier_health_fragment_view, "method 'doClick'");
         view2131296772 = view;
         // DebouncingOnClickListener drops rapid repeated clicks before they reach doClick.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -9,6 +9,8 @@ import butterknife.internal.Utils;
 
 import com.bravitec.frame.ui.widget.ClearEditTextView;
 
+import com.draralor.R;
+
 /**
  * Binds the views of an EmailCodeLoginActivity and sends clicks on six views to its single doClick
  * method. unbind undoes every step, so a view added here must also be cleared there.
@@ -32,13 +34,13 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mAddressEt = Utils.findRequiredViewAsType(source, 2131296593, "field 'mAddressEt'", ClearEditTextView.class);
-        target.mCodeEt = Utils.findRequiredViewAsType(source, 2131296594, "field 'mCodeEt'", ClearEditTextView.class);
+        target.mAddressEt = Utils.findRequiredViewAsType(source, R.id.address_et, "field 'mAddressEt'", ClearEditTextView.class);
+        target.mCodeEt = Utils.findRequiredViewAsType(source, R.id.code_et, "field 'mCodeEt'", ClearEditTextView.class);
         // Each of these three views is both a field on the target and a click source. It is looked
         // up once, cast for the field, and kept in a local field so unbind can detach its
         // listener.
-        view = Utils.findRequiredView(source, 2131297775, "field 'mGetEmailCodeTv' and method 'doClick'");
-        target.mGetEmailCodeTv = Utils.castView(view, 2131297775, "field 'mGetEmailCodeTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.get_email_code_tv, "field 'mGetEmailCodeTv' and method 'doClick'");
+        target.mGetEmailCodeTv = Utils.castView(view, R.id.get_email_code_tv, "field 'mGetEmailCodeTv'", TextView.class);
         getEmailCodeView = view;
         // DebouncingOnClickListener drops a click that arrives right after another, so a quick
         // double tap reaches doClick once.
@@ -48,8 +50,8 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
                 target.doClick(clickedView);
             }
                 });
-        view = Utils.findRequiredView(source, 2131297756, "field 'mLoginEmailTv' and method 'doClick'");
-        target.mLoginEmailTv = Utils.castView(view, 2131297756, "field 'mLoginEmailTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.login_email_tv, "field 'mLoginEmailTv' and method 'doClick'");
+        target.mLoginEmailTv = Utils.castView(view, R.id.login_email_tv, "field 'mLoginEmailTv'", TextView.class);
         loginEmailView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,8 +59,8 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
                 target.doClick(clickedView);
             }
                 });
-        view = Utils.findRequiredView(source, 2131297755, "field 'mEmailErrorTv' and method 'doClick'");
-        target.mEmailErrorTv = Utils.castView(view, 2131297755, "field 'mEmailErrorTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.email_error_tv, "field 'mEmailErrorTv' and method 'doClick'");
+        target.mEmailErrorTv = Utils.castView(view, R.id.email_error_tv, "field 'mEmailErrorTv'", TextView.class);
         emailErrorView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -68,7 +70,7 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
                 });
         // These three views are not fields on the target. The references kept here are the only
         // way unbind can reach them to remove their listeners.
-        view = Utils.findRequiredView(source, 2131298045, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.do_click_7, "method 'doClick'");
         loginView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -76,7 +78,7 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
                 target.doClick(clickedView);
             }
                 });
-        view = Utils.findRequiredView(source, 2131298118, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.do_click_8, "method 'doClick'");
         otherPasswordView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,7 +86,7 @@ public class EmailCodeLoginActivity_ViewBinding implements Unbinder {
                 target.doClick(clickedView);
             }
                 });
-        view = Utils.findRequiredView(source, 2131298117, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.do_click_9, "method 'doClick'");
         otherVerifyCodeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

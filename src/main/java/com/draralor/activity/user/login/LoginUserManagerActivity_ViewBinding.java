@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the account list and sends both add-account views to doClick, which treats their two ids
  * the same way.
@@ -23,8 +25,8 @@ public class LoginUserManagerActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mListRv = Utils.findRequiredViewAsType(source, 2131297421, "field 'mListRv'", RecyclerView.class);
-        view = Utils.findRequiredView(source, 2131297832, "method 'doClick'");
+        target.mListRv = Utils.findRequiredViewAsType(source, R.id.login_user_manager_activity_view, "field 'mListRv'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.login_user_manager_activity_view_3, "method 'doClick'");
         // Neither add view is a field on the target. These references let unbind detach their
         // listeners.
         addAccountLayoutView = view;
@@ -34,7 +36,7 @@ public class LoginUserManagerActivity_ViewBinding implements Unbinder {
                 target.doClick(clickedView);
             }
                 });
-        view = Utils.findRequiredView(source, 2131297833, "method 'doClick'");
+        view = Utils.findRequiredView(source, R.id.login_user_manager_activity_view_2, "method 'doClick'");
         addAccountTextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

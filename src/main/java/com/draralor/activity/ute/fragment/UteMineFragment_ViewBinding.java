@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds UteMineFragment's three views and three click targets. Each lookup throws if its view is
  * missing.
@@ -25,11 +27,11 @@ public class UteMineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivUserHead = Utils.findRequiredViewAsType(source, 2131296775, "field 'ivUserHead'", ImageView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, 2131297882, "field 'tvName'", TextView.class);
-    target.tvAccount = Utils.findRequiredViewAsType(source, 2131297881, "field 'tvAccount'", TextView.class);
+    target.ivUserHead = Utils.findRequiredViewAsType(source, R.id.new_mine_fragment_view_8, "field 'ivUserHead'", ImageView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.ute_mine_fragment_view, "field 'tvName'", TextView.class);
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.ute_mine_fragment_view_2, "field 'tvAccount'", TextView.class);
     // The three card views have no field; they are kept only so unbind can remove their listeners.
-    view = Utils.findRequiredView(source, 2131297401, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_3, "method 'clickCard'");
     userInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -37,7 +39,7 @@ public class UteMineFragment_ViewBinding implements Unbinder {
         target.clickCard(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131298093, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_4, "method 'clickCard'");
     settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +47,7 @@ public class UteMineFragment_ViewBinding implements Unbinder {
         target.clickCard(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131298211, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_5, "method 'clickCard'");
     syncView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -12,6 +12,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds the profile fragment's fields by ID. Four views also send clicks to doClick.
  */
@@ -32,12 +34,12 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
         View view;
         // Each lookup requires its view. The quoted text names the field in the error raised if it
         // is missing.
-        target.mNameEt = Utils.findRequiredViewAsType(source, 2131296620, "field 'mNameEt'", EditText.class);
-        target.mSsnEt = Utils.findRequiredViewAsType(source, 2131296618, "field 'mSsnEt'", EditText.class);
-        target.mMaleRb = Utils.findRequiredViewAsType(source, 2131297202, "field 'mMaleRb'", RadioButton.class);
-        target.mFemaleRb = Utils.findRequiredViewAsType(source, 2131297201, "field 'mFemaleRb'", RadioButton.class);
-        view = Utils.findRequiredView(source, 2131297634, "field 'mBirthTv' and method 'doClick'");
-        target.mBirthTv = Utils.castView(view, 2131297634, "field 'mBirthTv'", TextView.class);
+        target.mNameEt = Utils.findRequiredViewAsType(source, R.id.name_et, "field 'mNameEt'", EditText.class);
+        target.mSsnEt = Utils.findRequiredViewAsType(source, R.id.ssn_et, "field 'mSsnEt'", EditText.class);
+        target.mMaleRb = Utils.findRequiredViewAsType(source, R.id.male_rb, "field 'mMaleRb'", RadioButton.class);
+        target.mFemaleRb = Utils.findRequiredViewAsType(source, R.id.female_rb, "field 'mFemaleRb'", RadioButton.class);
+        view = Utils.findRequiredView(source, R.id.birth_tv, "field 'mBirthTv' and method 'doClick'");
+        target.mBirthTv = Utils.castView(view, R.id.birth_tv, "field 'mBirthTv'", TextView.class);
         viewBirth = view;
         // Birth, city, job and height all send their clicks to the single doClick, which switches
         // on the view ID. DebouncingClickListener drops rapid repeat clicks.
@@ -47,8 +49,8 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        view = Utils.findRequiredView(source, 2131297662, "field 'mCityAddressTv' and method 'doClick'");
-        target.mCityAddressTv = Utils.castView(view, 2131297662, "field 'mCityAddressTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.city_address_tv, "field 'mCityAddressTv' and method 'doClick'");
+        target.mCityAddressTv = Utils.castView(view, R.id.city_address_tv, "field 'mCityAddressTv'", TextView.class);
         viewCityAddress = view;
         view.setOnClickListener(new DebouncingClickListener() {
             @Override
@@ -56,9 +58,9 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        target.mStreetAddressTv = Utils.findRequiredViewAsType(source, 2131296619, "field 'mStreetAddressTv'", TextView.class);
-        view = Utils.findRequiredView(source, 2131297825, "field 'mJobTv' and method 'doClick'");
-        target.mJobTv = Utils.castView(view, 2131297825, "field 'mJobTv'", TextView.class);
+        target.mStreetAddressTv = Utils.findRequiredViewAsType(source, R.id.street_address_tv, "field 'mStreetAddressTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.job_tv, "field 'mJobTv' and method 'doClick'");
+        target.mJobTv = Utils.castView(view, R.id.job_tv, "field 'mJobTv'", TextView.class);
         viewJob = view;
         view.setOnClickListener(new DebouncingClickListener() {
             @Override
@@ -66,8 +68,8 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        view = Utils.findRequiredView(source, 2131297799, "field 'mHeightTv' and method 'doClick'");
-        target.mHeightTv = Utils.castView(view, 2131297799, "field 'mHeightTv'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.height_tv, "field 'mHeightTv' and method 'doClick'");
+        target.mHeightTv = Utils.castView(view, R.id.height_tv, "field 'mHeightTv'", TextView.class);
         viewHeight = view;
         view.setOnClickListener(new DebouncingClickListener() {
             @Override
@@ -75,17 +77,17 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        target.mWeightEt = Utils.findRequiredViewAsType(source, 2131296626, "field 'mWeightEt'", EditText.class);
-        target.mBustEt = Utils.findRequiredViewAsType(source, 2131296582, "field 'mBustEt'", TextView.class);
-        target.mNationEt = Utils.findRequiredViewAsType(source, 2131296607, "field 'mNationEt'", TextView.class);
-        target.mSmokeRg = Utils.findRequiredViewAsType(source, 2131297283, "field 'mSmokeRg'", RadioGroup.class);
-        target.mDrinkRg = Utils.findRequiredViewAsType(source, 2131297263, "field 'mDrinkRg'", RadioGroup.class);
-        target.mDrinkYearCl = Utils.findRequiredViewAsType(source, 2131296464, "field 'mDrinkYearCl'", ConstraintLayout.class);
-        target.mDrinkYearEt = Utils.findRequiredViewAsType(source, 2131296590, "field 'mDrinkYearEt'", EditText.class);
-        target.mWeakHandRg = Utils.findRequiredViewAsType(source, 2131297289, "field 'mWeakHandRg'", RadioGroup.class);
-        target.mHighSaltRg = Utils.findRequiredViewAsType(source, 2131297266, "field 'mHighSaltRg'", RadioGroup.class);
-        target.mHighFatRg = Utils.findRequiredViewAsType(source, 2131297265, "field 'mHighFatRg'", RadioGroup.class);
-        target.mSportRg = Utils.findRequiredViewAsType(source, 2131297286, "field 'mSportRg'", RadioGroup.class);
+        target.mWeightEt = Utils.findRequiredViewAsType(source, R.id.weight_et, "field 'mWeightEt'", EditText.class);
+        target.mBustEt = Utils.findRequiredViewAsType(source, R.id.bust_et, "field 'mBustEt'", TextView.class);
+        target.mNationEt = Utils.findRequiredViewAsType(source, R.id.nation_et, "field 'mNationEt'", TextView.class);
+        target.mSmokeRg = Utils.findRequiredViewAsType(source, R.id.smoke_rg, "field 'mSmokeRg'", RadioGroup.class);
+        target.mDrinkRg = Utils.findRequiredViewAsType(source, R.id.drink_rg, "field 'mDrinkRg'", RadioGroup.class);
+        target.mDrinkYearCl = Utils.findRequiredViewAsType(source, R.id.drink_year_cl, "field 'mDrinkYearCl'", ConstraintLayout.class);
+        target.mDrinkYearEt = Utils.findRequiredViewAsType(source, R.id.drink_year_et, "field 'mDrinkYearEt'", EditText.class);
+        target.mWeakHandRg = Utils.findRequiredViewAsType(source, R.id.weak_hand_rg, "field 'mWeakHandRg'", RadioGroup.class);
+        target.mHighSaltRg = Utils.findRequiredViewAsType(source, R.id.high_salt_rg, "field 'mHighSaltRg'", RadioGroup.class);
+        target.mHighFatRg = Utils.findRequiredViewAsType(source, R.id.high_fat_rg, "field 'mHighFatRg'", RadioGroup.class);
+        target.mSportRg = Utils.findRequiredViewAsType(source, R.id.sport_rg, "field 'mSportRg'", RadioGroup.class);
     }
 
     @Override

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import com.draralor.R;
+
 /**
  * Binds only the list view. unbind may run only once and throws on a second call.
  */
@@ -16,7 +18,7 @@ public class HealthFileRelatedDiseaseFragment_ViewBinding implements Unbinder {
     public HealthFileRelatedDiseaseFragment_ViewBinding(HealthFileRelatedDiseaseFragment target, View source) {
         this.target = target;
 
-        target.mRv = Utils.findRequiredViewAsType(source, 2131297431, "field 'mRv'", RecyclerView.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.rv, "field 'mRv'", RecyclerView.class);
     }
 
     @Override
