@@ -99,7 +99,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
                         .setContent(dialogStr)
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setRightBtnStr(getString(2131756065))
+                        .setRightBtnStr(getString(R.string.public_ok))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
                             if (code == 3499) {
                                 mConnectTip2Tv.setText(R.string.device_response_failed);
                             } else if (104 == code) {
-                                mConnectTip2Tv.setText(2131755307);
+                                mConnectTip2Tv.setText(R.string.device_bind_pair_fail_133_tip);
                             } else {
                                 mConnectTip2Tv.setText(R.string.connecting_failed_info);
                             }

@@ -169,13 +169,13 @@ public class DeviceInfoActivity extends BaseTitleActivity {
     private void sendUpdateConfig(CSDeviceInfo deviceInfo, boolean requestNewVersion) {
         if (!NetworkUtils.isNetworkConnected()) {
             if (requestNewVersion)
-                showError(2131755900);
+                showError(R.string.net_error);
             return;
         }
         // The license is stored before the request goes out, so it is kept even when the check
         // fails.
         CSPreferenceSettingUtils.putLicense(deviceInfo.getLicense());
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
 
         CSDeviceUpdateConfig updateConfig = new CSDeviceUpdateConfig.CSDeviceUpdateConfigBuilder()
                 .setHandler(mHandler)
@@ -198,11 +198,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (null == deviceHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             finish();
             return;
         }
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
         deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 1), new CSBaseListener() {
             @Override
             public void onSuccess(int action, Object obj) {
@@ -258,9 +258,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         if (deviceInfo.isConnectState()) {
             AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
                     new AlertUtils.AlertDialogConfigBuilder()
-                            .setRightBtnStr(getString(2131755339))
-                            .setTitle(getString(2131756114))
-                            .setContent(getString(2131755340))
+                            .setRightBtnStr(getString(R.string.device_disconnect))
+                            .setTitle(getString(R.string.public_warm_suggest))
+                            .setContent(getString(R.string.device_disconnect_tip))
                             .setRightClickDismiss(true)
                             .setRightListener(new View.OnClickListener() {
                                 @Override
@@ -286,11 +286,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
-                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
                         .setContent(getString(resId))
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setRightBtnStr(getString(2131756065))
+                        .setRightBtnStr(getString(R.string.public_ok))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -310,9 +310,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         if (isFinishing()) {
             return;
         }
-        View layout = LayoutInflater.from(this).inflate(2131493059, null);
-        successDialog = new AlertDialog.Builder(this, 2131821093).setView(layout).create();
-        layout.findViewById(2131296372).setOnClickListener(new View.OnClickListener() {
+        View layout = LayoutInflater.from(this).inflate(R.layout.device_info_activity, null);
+        successDialog = new AlertDialog.Builder(this, R.style.device_info_activity_style).setView(layout).create();
+        layout.findViewById(R.id.device_info_activity_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 successDialog.cancel();
@@ -349,9 +349,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         if (deviceInfo.isConnectState()) {
             AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
                     new AlertUtils.AlertDialogConfigBuilder()
-                            .setRightBtnStr(getString(2131755390))
-                            .setTitle(getString(2131756114))
-                            .setContent(getString(2131755391))
+                            .setRightBtnStr(getString(R.string.device_info_rest_device))
+                            .setTitle(getString(R.string.public_warm_suggest))
+                            .setContent(getString(R.string.device_info_rest_device_tip))
                             .setRightClickDismiss(true)
                             .setRightListener(new View.OnClickListener() {
                                 @Override
@@ -400,11 +400,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
-                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
                         .setContent("升级成功，稍后等待设备升级会自动重启")
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setRightBtnStr(getString(2131756065))
+                        .setRightBtnStr(getString(R.string.public_ok))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -426,9 +426,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             noTitleDialog = null;
         }
         noTitleDialog = new BaseNoTitleDialog(this);
-        noTitleDialog.setContentView(2131493082);
-        noTitleDialog.setPositiveText(2131755093);
-        noTitleDialog.setNegativeText(2131755094);
+        noTitleDialog.setContentView(R.layout.device_info_activity_2);
+        noTitleDialog.setPositiveText(R.string.app_update_update_later);
+        noTitleDialog.setNegativeText(R.string.app_update_update_now);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
             @Override
             public void onNegative() {
@@ -446,11 +446,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 
         // UTE watch sources get a fixed text without the version number.
         if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
-            TextView tv = noTitleDialog.findViewById(2131298145);
-            tv.setText(getString(2131755090));
+            TextView tv = noTitleDialog.findViewById(R.id.tv);
+            tv.setText(getString(R.string.app_update_find_new_version));
         } else {
-            TextView tv = noTitleDialog.findViewById(2131298145);
-            tv.setText(getString(2131755071, version));
+            TextView tv = noTitleDialog.findViewById(R.id.tv);
+            tv.setText(getString(R.string.apk_update_new_version_info, version));
         }
         // Here the positive button only closes the prompt, and the negative one above starts the
         // upgrade.
@@ -460,7 +460,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 noTitleDialog.cancel();
             }
         });
-        TextView tv = noTitleDialog.findViewById(2131298146);
+        TextView tv = noTitleDialog.findViewById(R.id.tv_2);
         tv.setVisibility(View.GONE);
         noTitleDialog.show();
     }
@@ -471,9 +471,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
     private void resetDeviceThenUnbind() {
         // The device is told to unbind first. Only its success goes on to free the binding through
         // unbindDevice. On failure the screen stays open and shows the error code in brackets.
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
         if (null == deviceHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             finish();
             return;
         }
@@ -487,7 +487,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             @Override
             public void onError(int action, int errorCode, String errorMsg) {
                 hideLoading();
-                showError(getString(2131756078) + "[" + errorCode + "]");
+                showError(getString(R.string.public_request_fail) + "[" + errorCode + "]");
             }
         });
 
@@ -503,7 +503,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         DeviceBindManager deviceBindManager = new DeviceBindManager();
-        showLoading(getString(2131756113), true);
+        showLoading(getString(R.string.public_wait), true);
         deviceBindManager.freeDevice(
                 VitaPhoneApplication.getInstance().getUserInfo().getPid(),
                 deviceInfo, new DeviceBindManager.FreeCallback() {
@@ -553,7 +553,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         // Downloads and sends the firmware. A missing network stops here, before the upgrading
         // flag is set.
         if (!NetworkUtils.isNetworkConnected()) {
-            showError(2131756054);
+            showError(R.string.public_network_disconnect_retry);
             return;
         }
         showLoading("检测升级中", false);
@@ -650,147 +650,147 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 || deviceInfo.getDataSource() == 469
                 || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
             mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
-            findViewById(2131297328).setVisibility(View.VISIBLE);
-            findViewById(2131298259).setVisibility(View.VISIBLE);
-            findViewById(2131297327).setVisibility(View.VISIBLE);
-            findViewById(2131298258).setVisibility(View.VISIBLE);
-            findViewById(2131298248).setVisibility(View.GONE);
-            findViewById(2131297318).setVisibility(View.GONE);
-            findViewById(2131298273).setVisibility(View.GONE);
-            findViewById(2131297347).setVisibility(View.GONE);
-            findViewById(2131297322).setVisibility(View.GONE);
-            findViewById(2131298252).setVisibility(View.GONE);
-            findViewById(2131297317).setVisibility(View.GONE);
-            findViewById(2131297333).setVisibility(View.GONE);
-            findViewById(2131298326).setVisibility(View.GONE);
-            findViewById(2131297321).setVisibility(View.GONE);
-            findViewById(2131298251).setVisibility(View.GONE);
-            findViewById(2131297316).setVisibility(View.GONE);
-            findViewById(2131298247).setVisibility(View.GONE);
-            findViewById(2131296362).setVisibility(View.VISIBLE);
-            findViewById(2131296364).setVisibility(View.VISIBLE);
-            findViewById(2131297711).setVisibility(View.GONE);
-            findViewById(2131297710).setVisibility(View.GONE);
-            findViewById(2131297709).setVisibility(View.GONE);
-            findViewById(2131298235).setVisibility(View.GONE);
-            findViewById(2131298349).setVisibility(View.GONE);
-            findViewById(2131297699).setVisibility(View.GONE);
-            findViewById(2131297700).setVisibility(View.GONE);
-            findViewById(2131297698).setVisibility(View.GONE);
-            findViewById(2131297704).setVisibility(View.GONE);
-            findViewById(2131297703).setVisibility(View.GONE);
-            findViewById(2131297702).setVisibility(View.GONE);
-            findViewById(2131297319).setVisibility(View.GONE);
-            findViewById(2131298249).setVisibility(View.GONE);
-            findViewById(2131297305).setVisibility(View.GONE);
-            findViewById(2131298237).setVisibility(View.GONE);
-            findViewById(2131297338).setVisibility(View.GONE);
-            findViewById(2131298265).setVisibility(View.GONE);
-            findViewById(2131297342).setVisibility(View.GONE);
-            findViewById(2131298268).setVisibility(View.GONE);
-            findViewById(2131297313).setVisibility(View.GONE);
-            findViewById(2131298244).setVisibility(View.GONE);
-            findViewById(2131297340).setVisibility(View.GONE);
-            findViewById(2131298267).setVisibility(View.GONE);
-            findViewById(2131297307).setVisibility(View.GONE);
-            findViewById(2131298239).setVisibility(View.GONE);
-            findViewById(2131298263).setVisibility(View.GONE);
-            findViewById(2131297336).setVisibility(View.GONE);
-            findViewById(2131297323).setVisibility(View.GONE);
-            findViewById(2131298277).setVisibility(View.GONE);
-            findViewById(2131297325).setVisibility(View.VISIBLE);
-            findViewById(2131298256).setVisibility(View.VISIBLE);
-            findViewById(2131297324).setVisibility(View.VISIBLE);
-            findViewById(2131298272).setVisibility(View.VISIBLE);
-            findViewById(2131298262).setVisibility(View.GONE);
-            findViewById(2131297314).setVisibility(View.GONE);
-            findViewById(2131298245).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_3).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_12).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_13).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_14).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_15).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_16).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_17).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_18).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_22).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_23).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_24).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_32).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_33).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_34).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_35).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_36).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_37).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_38).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_39).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_40).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_41).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_42).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_43).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_44).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_45).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_48).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_49).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_50).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_51).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_52).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_54).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_55).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_56).setVisibility(View.GONE);
 
             // Every source in this group except 459 gets these entries back. That includes 469,
             // which the next block then trims again.
             if (deviceInfo.getDataSource() == 459) {
-                findViewById(2131297335).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
             } else {
-                findViewById(2131298263).setVisibility(View.VISIBLE);
-                findViewById(2131297336).setVisibility(View.VISIBLE);
-                findViewById(2131298302).setVisibility(View.VISIBLE);
-                findViewById(2131297329).setVisibility(View.VISIBLE);
-                findViewById(2131296364).setVisibility(View.VISIBLE);
-                findViewById(2131296362).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_47).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_58).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_59).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
             }
 
             // This must stay after the 459 check, because for 469 it undoes part of the branch
             // above and shows the temperature entries.
             if (deviceInfo.getDataSource() == 469) {
-                findViewById(2131297335).setVisibility(View.GONE);
-                findViewById(2131296364).setVisibility(View.GONE);
-                findViewById(2131296362).setVisibility(View.GONE);
-                findViewById(2131298302).setVisibility(View.GONE);
-                findViewById(2131297329).setVisibility(View.GONE);
-                findViewById(2131297325).setVisibility(View.GONE);
-                findViewById(2131298256).setVisibility(View.GONE);
-                findViewById(2131298272).setVisibility(View.GONE);
-                findViewById(2131297328).setVisibility(View.GONE);
-                findViewById(2131298259).setVisibility(View.GONE);
-                findViewById(2131298271).setVisibility(View.VISIBLE);
-                findViewById(2131297345).setVisibility(View.VISIBLE);
-                findViewById(2131297344).setVisibility(View.VISIBLE);
-                findViewById(2131298270).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_20).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_19).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_58).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_59).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_53).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_60).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_61).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_62).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_63).setVisibility(View.VISIBLE);
             }
         } else {
             // For all other sources these three entries start dimmed and disabled. The UTE/444
             // block below turns them back on, so it must come after this.
-            findViewById(2131297307).setAlpha(0.4f);
-            findViewById(2131297307).setEnabled(false);
-            findViewById(2131297340).setAlpha(0.4f);
-            findViewById(2131297340).setEnabled(false);
-            findViewById(2131297313).setAlpha(0.4f);
-            findViewById(2131297313).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_44).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_44).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_42).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_42).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_40).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_40).setEnabled(false);
             // Sources 426, 668, 437 and 436 dim more entries. 2131297335 and 2131297323 are only
             // dimmed here, not disabled.
             if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668
                     || deviceInfo.getDataSource() == 437 || deviceInfo.getDataSource() == 436) {
-                findViewById(2131297319).setAlpha(0.4f);
-                findViewById(2131297305).setAlpha(0.4f);
-                findViewById(2131297347).setAlpha(0.4f);
-                findViewById(2131297338).setAlpha(0.4f);
-                findViewById(2131297318).setAlpha(0.4f);
-                findViewById(2131297342).setAlpha(0.4f);
-                findViewById(2131297319).setEnabled(false);
-                findViewById(2131297305).setEnabled(false);
-                findViewById(2131297347).setEnabled(false);
-                findViewById(2131297338).setEnabled(false);
-                findViewById(2131297318).setEnabled(false);
-                findViewById(2131297342).setEnabled(false);
-                findViewById(2131297335).setAlpha(0.4f);
-                findViewById(2131297323).setAlpha(0.4f);
-                findViewById(2131297322).setAlpha(0.4f);
-                findViewById(2131297322).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_32).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_34).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_9).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_36).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_7).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_38).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_32).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_34).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_9).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_36).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_7).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_38).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_57).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_48).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_10).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_10).setEnabled(false);
             }
             if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
                     || deviceInfo.getDataSource() == 444) {
-                findViewById(2131297307).setAlpha(1.0f);
-                findViewById(2131297307).setEnabled(true);
-                findViewById(2131297340).setAlpha(1.0f);
-                findViewById(2131297340).setEnabled(true);
-                findViewById(2131297313).setAlpha(1.0f);
-                findViewById(2131297313).setEnabled(true);
-                findViewById(2131298248).setVisibility(View.GONE);
-                findViewById(2131297318).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_44).setAlpha(1.0f);
+                findViewById(R.id.device_info_activity_view_44).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_42).setAlpha(1.0f);
+                findViewById(R.id.device_info_activity_view_42).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_40).setAlpha(1.0f);
+                findViewById(R.id.device_info_activity_view_40).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
-                    findViewById(2131298239).setVisibility(View.VISIBLE);
-                    findViewById(2131298273).setVisibility(View.GONE);
-                    findViewById(2131297347).setVisibility(View.GONE);
-                    findViewById(2131297322).setVisibility(View.GONE);
-                    findViewById(2131298252).setVisibility(View.GONE);
-                    findViewById(2131297317).setVisibility(View.VISIBLE);
-                    findViewById(2131298277).setVisibility(View.VISIBLE);
-                    findViewById(2131297333).setVisibility(View.VISIBLE);
-                    findViewById(2131298326).setVisibility(View.VISIBLE);
-                    findViewById(2131297321).setVisibility(View.VISIBLE);
-                    findViewById(2131298251).setVisibility(View.VISIBLE);
-                    findViewById(2131297316).setVisibility(View.VISIBLE);
-                    findViewById(2131298247).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_45).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_12).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_49).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_13).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_14).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_15).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_17).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_18).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row and its divider.
                 if (deviceInfo.getDataSource() == 444) {
@@ -817,12 +817,12 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (null == deviceHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             finish();
             return;
         }
         if (11005 != deviceInfo.getDeviceConnectType() && deviceInfo.isConnectState()) {
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
             deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, deviceInfo), new CSBaseListener() {
                 @Override
                 public void onSuccess(int action, Object object) {
@@ -848,7 +848,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        mDeviceBatteryIv.setImageResource(2131231007);
+                        mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
                         mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                     }
 
@@ -932,7 +932,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                                     // On state 1 only a fixed text is shown, and nothing
                                                     // is stored or checked.
                                                     if (zfLicenseResponse.getState() == 1) {
-                                                        mDeviceSn.setText(2131755381);
+                                                        mDeviceSn.setText(R.string.device_info_problem_sn_invalid);
                                                     } else {
                                                         deviceInfo.setLicense(zfLicenseResponse.getLicense());
                                                         if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
@@ -973,7 +973,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
             });
         } else if (11005 == deviceInfo.getDeviceConnectType()) {
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig csWifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             csWifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
             csWifiDeviceInfoSyncDataConfig.setDid(deviceInfo.getDid());
@@ -1018,17 +1018,17 @@ public class DeviceInfoActivity extends BaseTitleActivity {
      * below. So 80 falls in the second level, and negative values fall in the last.
      */
     private int getBatteryIcon(int battery) {
-        int img = 2131230821;
+        int img = R.drawable.device_info_activity_image_2;
         if (battery > 80) {
-            img = 2131230821;
+            img = R.drawable.device_info_activity_image_2;
         } else if (battery > 60) {
-            img = 2131230825;
+            img = R.drawable.device_info_activity_image_3;
         } else if (battery > 40) {
-            img = 2131230824;
+            img = R.drawable.device_info_activity_image_4;
         } else if (battery > 20) {
-            img = 2131230823;
+            img = R.drawable.device_info_activity_image_5;
         } else {
-            img = 2131230822;
+            img = R.drawable.device_info_activity_image_6;
         }
         return img;
     }
@@ -1043,11 +1043,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         errorDialog = AlertUtils.createSingleChoiceDialog(this,
-                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
-                        .setContent(getString(2131756078) + "[" + errorCode + "]")
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
+                        .setContent(getString(R.string.public_request_fail) + "[" + errorCode + "]")
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setRightBtnStr(getString(2131756065))
+                        .setRightBtnStr(getString(R.string.public_ok))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1065,11 +1065,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         AlertDialog successDialog = AlertUtils.createSingleChoiceDialog(this,
-                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
+                new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
                         .setContent(msg)
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setRightBtnStr(getString(2131756065))
+                        .setRightBtnStr(getString(R.string.public_ok))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1092,7 +1092,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         Object object = getIntent().getSerializableExtra("deviceInfo");
         deviceInfo = (CSDeviceInfo) object;
         if (null == deviceInfo) {
-            showError(getString(2131756012));
+            showError(getString(R.string.public_data_exception));
             finish();
             return;
         }
@@ -1100,7 +1100,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (null == deviceHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             finish();
             return;
         }
@@ -1108,38 +1108,38 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             measureHelper = DraraLorMeasureManager.getMeasureHelper(deviceInfo.getDataSource());
         }
         if (null == measureHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             finish();
             return;
         }
-        setContentView(2131492922);
+        setContentView(R.layout.device_info_activity_3);
     }
 
     @OnClick
     public void doClick(View view) {
         // The SN toggle button skips the double-click filter because it has to count quick
         // repeated taps.
-        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != 2131296743) {
+        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.device_info_activity_view_64) {
             return;
         }
         // 未连接的蓝牙设备只响应部分按钮
         if (deviceInfo.getDeviceConnectType() != 11005
                 && !deviceInfo.isConnectState()
-                && view.getId() != 2131297696 && view.getId() != 2131297707 &&
-                view.getId() != 2131296363) {
+                && view.getId() != R.id.device_info_activity_view_65 && view.getId() != R.id.device_info_activity_view_66 &&
+                view.getId() != R.id.device_info_activity_view_67) {
             // For a disconnected device of any type but 11005, only the unbind button, 2131297707
             // and 2131297696 get past this check.
             return;
         }
         switch (view.getId()) {
 
-            case 2131296362:
+            case R.id.device_info_activity_view_19:
                 startSyncMode();
                 break;
-            case 2131296363: // 解绑
+            case R.id.device_info_activity_view_67: // 解绑
                 unbindDevice();
                 break;
-            case 2131296364:
+            case R.id.device_info_activity_view_20:
                 // Connect type 11005 resets and unbinds through the device here. Other types ask
                 // for the pending record count, which comes back as EVENT_DEVICE_SHOW_NEED_NUM in
                 // onEvent.
@@ -1147,10 +1147,10 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     resetDeviceThenUnbind();
                     return;
                 }
-                showLoading(getString(2131756113), true);
+                showLoading(getString(R.string.public_wait), true);
                 EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
                 break;
-            case 2131296743: // 连续点击切换SN显示
+            case R.id.device_info_activity_view_64: // 连续点击切换SN显示
                 // The SN row and its divider flip only when ClickUtils.continuousClick(8, 3000L)
                 // returns 1. The message is picked from the visibility before the flip, so it
                 // names the new state.
@@ -1164,16 +1164,16 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mDeviceSnLineV.setVisibility(visibility);
                 }
                 break;
-            case 2131297305: {
+            case R.id.device_info_activity_view_34: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 1);
                 startActivity(intent);
                 break;
             }
-            case 2131297307:
+            case R.id.device_info_activity_view_44:
                 startActivity(new Intent(this, AppMsgNotifySettingActivity.class));
                 break;
-            case 2131297310:
+            case R.id.device_info_activity_view_68:
                 // Data source 459 goes to ServerNibpCalibrateOrMeasureActivity, with measure type
                 // 13117 here and 13118 for the measure entry.
                 if (deviceInfo.getDataSource() == 459) {
@@ -1184,20 +1184,20 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
                 startActivity(new Intent(this, CalibrateTipActivity.class));
                 break;
-            case 2131297312: {
+            case R.id.device_info_activity_view_69: {
                 Intent intent = new Intent(this, CalibrateTipActivity.class);
                 intent.putExtra("drinkFlag", 1);
                 startActivity(intent);
                 break;
             }
-            case 2131297313: {
+            case R.id.device_info_activity_view_40: {
                 Intent intent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
             }
-            case 2131297314:
-                showLoading(getString(2131756113));
+            case R.id.device_info_activity_view_55:
+                showLoading(getString(R.string.public_wait));
                 // The result arrives through onMeasuringValue, not onSuccess, so loading is hidden
                 // there or in onError.
                 measureHelper.restartMeasure(
@@ -1212,9 +1212,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                 // These texts differ only by whether the connected device's data
                                 // source is 454.
                                 if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                    showErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                                    showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                 } else {
-                                    showErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                                    showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
                                 }
                             }
 
@@ -1222,9 +1222,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             public void onMeasuringValue(int action, Object obj) {
                                 hideLoading();
                                 if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                    showSuccessDialog(getString(2131755803));
+                                    showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                 } else {
-                                    showSuccessDialog(getString(2131755804));
+                                    showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
                                 }
                             }
 
@@ -1234,25 +1234,25 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             }
                         });
                 break;
-            case 2131297315: {
+            case R.id.device_info_activity_view_70: {
                 // Data source and SN are taken from the connected device when the dialog opens,
                 // not when it is confirmed.
                 final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
                 final String sn = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense();
-                String tips = getString(2131755806);
+                String tips = getString(R.string.measure_nibp_clear_server_info_tip_new);
                 if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                    tips = getString(2131755805);
+                    tips = getString(R.string.measure_nibp_clear_server_info_tip);
                 }
                 AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
                         new AlertUtils.AlertDialogConfigBuilder()
-                                .setRightBtnStr(getString(2131756065))
-                                .setTitle(getString(2131756114))
+                                .setRightBtnStr(getString(R.string.public_ok))
+                                .setTitle(getString(R.string.public_warm_suggest))
                                 .setContent(tips)
                                 .setRightClickDismiss(true)
                                 .setRightListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showLoading(getString(2131756113));
+                                        showLoading(getString(R.string.public_wait));
                                         CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
                                         calibrateInfo.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                                         calibrateInfo.setSn(sn);
@@ -1264,9 +1264,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                                     public void onSuccess(int action, Object obj) {
                                                         hideLoading();
                                                         if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                                            showSuccessDialog(getString(2131755803));
+                                                            showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                                         } else {
-                                                            showSuccessDialog(getString(2131755804));
+                                                            showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
                                                         }
                                                     }
 
@@ -1274,9 +1274,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                                     public void onError(int action, int errorCode, String errorMsg) {
                                                         hideLoading();
                                                         if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                                            showErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                                                            showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                                         } else {
-                                                            showErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                                                            showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
                                                         }
                                                     }
 
@@ -1296,37 +1296,37 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 AlertUtils.updateDialogWidthHeight(updateDialog, 5, 9);
                 break;
             }
-            case 2131297316:
+            case R.id.device_info_activity_view_17:
                 startActivity(new Intent(this, OnlineDialActivity.class));
                 break;
-            case 2131297317:
+            case R.id.device_info_activity_view_12:
                 startActivity(new Intent(this, DontDisturbModeActivity.class));
                 break;
-            case 2131297318: {
+            case R.id.device_info_activity_view_7: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 2);
                 startActivity(intent);
                 break;
             }
-            case 2131297319:
+            case R.id.device_info_activity_view_32:
                 startActivity(new Intent(this, DynamicHeartDeviceSettingActivity.class));
                 break;
-            case 2131297321:
+            case R.id.device_info_activity_view_15:
                 startActivity(new Intent(this, DynamicSpo2DeviceSettingActivity.class));
                 break;
-            case 2131297322:
+            case R.id.device_info_activity_view_10:
                 startActivity(new Intent(this, EcgMeasureActivity.class));
                 break;
-            case 2131297324: // 检测升级
+            case R.id.device_info_activity_view_52: // 检测升级
                 sendUpdateConfig(deviceInfo, true);
                 break;
-            case 2131297325: {
+            case R.id.device_info_activity_view_50: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 3);
                 startActivity(intent);
                 break;
             }
-            case 2131297327:
+            case R.id.device_info_activity_view_4:
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
@@ -1339,23 +1339,23 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
                 startActivity(new Intent(this, NibpMeasureActivity.class));
                 break;
-            case 2131297328:
-                showMsg(2131755541);
+            case R.id.device_info_activity_view_2:
+                showMsg(R.string.funtion_no_support);
                 break;
-            case 2131297329:
+            case R.id.device_info_activity_view_59:
                 startActivity(new Intent(this, NibpTestMeasureActivity.class));
                 break;
-            case 2131297333:
+            case R.id.device_info_activity_view_13:
                 startActivity(new Intent(this, RaiseWristBrightenScreenDeviceSettingActivity.class));
                 break;
-            case 2131297335:
+            case R.id.device_info_activity_view_57:
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                     disconnectWithDelay();
                     break;
                 }
-                showMsg(2131756316);
+                showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case 2131297336:
+            case R.id.device_info_activity_view_47:
                 CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
                 calibrateInfo.setSendDevice(true);
                 CSUserInfo csUserInfo = VitaPhoneApplication.getInstance().getUserInfo();
@@ -1374,16 +1374,16 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 calibrateInfo.setSn(deviceInfo.getLicense());
                 calibrateInfo.setPid(csUserInfo.getPid());
                 calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
-                showLoading(getString(2131756113));
+                showLoading(getString(R.string.public_wait));
                 measureHelper.restartMeasure(
                         new CSBaseMeasureConfig(13206, calibrateInfo), new CSMeasureListener() {
                             @Override
                             public void onSuccess(int action, Object obj) {
                                 hideLoading();
                                 if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                    showSuccessDialog(getString(2131755809));
+                                    showSuccessDialog(getString(R.string.measure_nibp_compute_calibrate_success));
                                 } else {
-                                    showSuccessDialog(getString(2131755810));
+                                    showSuccessDialog(getString(R.string.measure_nibp_compute_calibrate_success_new));
                                 }
                             }
 
@@ -1394,15 +1394,15 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                 // generic one.
                                 if (3410 == errorCode) {
                                     if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                        showTipDialog(2131755822);
+                                        showTipDialog(R.string.measure_nibp_no_calibrate_info);
                                     } else {
-                                        showTipDialog(2131755823);
+                                        showTipDialog(R.string.measure_nibp_no_calibrate_info_new);
                                     }
                                 } else {
                                     if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-                                        showTipDialog(2131755807);
+                                        showTipDialog(R.string.measure_nibp_compute_calibrate_fail);
                                     } else {
-                                        showTipDialog(2131755808);
+                                        showTipDialog(R.string.measure_nibp_compute_calibrate_fail_new);
                                     }
                                 }
                             }
@@ -1417,38 +1417,38 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             }
                         });
                 break;
-            case 2131297338:
+            case R.id.device_info_activity_view_36:
                 startActivity(new Intent(this, SitLongTipsActivity.class));
                 break;
-            case 2131297340: {
+            case R.id.device_info_activity_view_42: {
                 Intent emailIntent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
                 emailIntent.putExtra("type", 1);
                 startActivity(emailIntent);
                 break;
             }
-            case 2131297341:
+            case R.id.device_info_activity_view_71:
                 startActivity(new Intent(this, WriteSnActivity.class));
                 break;
-            case 2131297342:
+            case R.id.device_info_activity_view_38:
                 startActivity(new Intent(this, StepTargetSettingActivity.class));
                 break;
-            case 2131297344:
+            case R.id.device_info_activity_view_62:
                 startActivity(new Intent(this, TemperatureCalibrateActivity.class));
                 break;
-            case 2131297345:
+            case R.id.device_info_activity_view_61:
                 startActivity(new Intent(this, TemperatureMeasureActivity.class));
                 break;
-            case 2131297347:
+            case R.id.device_info_activity_view_9:
                 startActivity(new Intent(this, WeatherSyncDeviceSettingActivity.class));
                 break;
-            case 2131297349:
+            case R.id.device_info_activity_view_72:
                 startActivity(new Intent(this, NoCalibrateMeasureActivity.class));
                 break;
-            case 2131297707:
+            case R.id.device_info_activity_view_66:
                 // The helper is fetched again on every tap, replacing the one already held.
                 deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
                 if (null == deviceHelper) {
-                    showError(2131756012);
+                    showError(R.string.public_data_exception);
                     finish();
                     return;
                 }
@@ -1490,7 +1490,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    mDeviceBatteryIv.setImageResource(2131231007);
+                    mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
                     mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                 }
                 if (11005 != deviceInfo.getDeviceConnectType()) {
@@ -1500,10 +1500,10 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mFindDeviceBt.setEnabled(false);
                 }
                 if (connect_state == 2) {
-                    mDeviceConnectStateTv.setText(2131755334);
+                    mDeviceConnectStateTv.setText(R.string.device_connect_state_connected);
                     mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
-                    mDeviceRetryConnectTv.setText(2131755339);
-                    mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, 2131100050));
+                    mDeviceRetryConnectTv.setText(R.string.device_disconnect);
+                    mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, R.color.device_info_activity_color));
 
                     mSyncOrFreeBtn.setAlpha(1.0f);
 
@@ -1518,7 +1518,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mDistanceTv.setAlpha(1.0f);
                 } else {
                     if (connect_state == 1) {
-                        mDeviceConnectStateTv.setText(2131755335);
+                        mDeviceConnectStateTv.setText(R.string.device_connect_state_connecting);
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                     } else {
                         mDeviceBatteryIv.setAlpha(0.4f);
@@ -1527,26 +1527,26 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                         mStepTv.setAlpha(0.4f);
                         mCaloriesTv.setAlpha(0.4f);
                         mDistanceTv.setAlpha(0.4f);
-                        mDeviceConnectStateTv.setText(2131755336);
+                        mDeviceConnectStateTv.setText(R.string.device_connect_state_disconnect);
                         mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
-                        mDeviceRetryConnectTv.setText(2131755280);
-                        mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, 2131100047));
+                        mDeviceRetryConnectTv.setText(R.string.device_bind_add_device_fail_retry);
+                        mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, R.color.device_info_activity_color_2));
                     }
                 }
                 // Connect type 11005 never shows the retry link.
                 if (connect_state == 2) {
                     if (11005 == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                        mDeviceConnectStateIv.setImageResource(2131231020);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_7);
                     } else {
-                        mDeviceConnectStateIv.setImageResource(2131231008);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_8);
                     }
                 } else {
                     if (11005 == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                        mDeviceConnectStateIv.setImageResource(2131231021);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
                     } else {
-                        mDeviceConnectStateIv.setImageResource(2131231009);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_10);
                     }
                 }
             }
@@ -1560,14 +1560,14 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         // Connect type 11005 hides the info center and the unbind button and relabels the sync
         // button.
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            mDeviceConnectStateIv.setImageResource(2131231021);
-            mDeviceInfoIv.setImageResource(2131231074);
+            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
+            mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_11);
             mDeviceInfoCenter.setVisibility(View.GONE);
-            findViewById(2131297335);
-            findViewById(2131297324);
-            findViewById(2131297329);
-            findViewById(2131297323);
-            mSyncOrFreeBtn.setText(2131755398);
+            findViewById(R.id.device_info_activity_view_57);
+            findViewById(R.id.device_info_activity_view_52);
+            findViewById(R.id.device_info_activity_view_59);
+            findViewById(R.id.device_info_activity_view_48);
+            mSyncOrFreeBtn.setText(R.string.device_info_unbind_device);
             mFreeBindDeviceBtn.setVisibility(View.GONE);
         } else {
             // Data source 469 keeps the layout's default image.
@@ -1575,17 +1575,17 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     && 466 != deviceInfo.getDataSource()) {
                 if (474 == deviceInfo.getDataSource()
                         || 476 == deviceInfo.getDataSource()) {
-                    mDeviceInfoIv.setImageResource(2131231120);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_12);
                 } else if (469 != deviceInfo.getDataSource()) {
                     if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
                             || deviceInfo.getDataSource() == 444) {
-                        mDeviceInfoIv.setImageResource(2131230980);
+                        mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_13);
                     } else {
-                        mDeviceInfoIv.setImageResource(2131231101);
+                        mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
                     }
                 }
             } else {
-                mDeviceInfoIv.setImageResource(2131231117);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_15);
             }
             mDeviceTypeTv.setText(CSDeviceInfo.getDeviceTypeName(deviceInfo.getDataSource()));
         }
@@ -1711,7 +1711,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         } else if (action.startsWith("EVENT_DEVICE_SHOW_NEED_NUM" + DeviceInfoActivity.TAG)) {
             // This is the default time estimate, with the unit string. Only counts over 30 replace
             // it.
-            String damage = "1" + getString(2131756047);
+            String damage = "1" + getString(R.string.public_minute);
             hideLoading();
             try {
                 if (null != syncDialog && syncDialog.isShowing()) {
@@ -1726,9 +1726,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 // Over 30 the estimate is num / 30, so 95 gives 3; from 20 to 30 it stays 1.
                 if (num == 0) {
                     syncDialog = AlertUtils.createSingleChoiceDialog(this, new AlertUtils.AlertDialogConfigBuilder()
-                            .setRightBtnStr(getString(2131756065))
-                            .setTitle(getString(2131755396))
-                            .setContent(getString(2131756334))
+                            .setRightBtnStr(getString(R.string.public_ok))
+                            .setTitle(getString(R.string.device_info_sync_device))
+                            .setContent(getString(R.string.sync_measure_data_no_data_need_sync))
                             .setRightClickDismiss(true));
                 } else {
                     if (num < 20) {
@@ -1736,21 +1736,21 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                         return;
                     } else {
                         if (num < 5) {
-                            damage = "15" + getString(2131756089);
+                            damage = "15" + getString(R.string.public_sceond);
                         } else if (num > 30) {
-                            damage = (num / 30 == 0 ? 1 : num / 30) + getString(2131756047);
+                            damage = (num / 30 == 0 ? 1 : num / 30) + getString(R.string.public_minute);
                         }
-                        String tnum = String.format(getString(2131756335), num + "", damage);
+                        String tnum = String.format(getString(R.string.sync_measure_data_num_tip), num + "", damage);
                         // Confirming shows loading and posts the sync event itself.
                         syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
-                                .setRightBtnStr(getString(2131756336))
-                                .setTitle(getString(2131755396))
+                                .setRightBtnStr(getString(R.string.sync_measure_data_start_sync))
+                                .setTitle(getString(R.string.device_info_sync_device))
                                 .setContent(tnum)
                                 .setRightClickDismiss(true)
                                 .setRightListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        showLoading(getString(2131756113), true);
+                                        showLoading(getString(R.string.public_wait), true);
                                         EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
                                     }
                                 }));
@@ -1761,7 +1761,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
                 }
             } catch (Exception e) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
             }
         } else if (action.startsWith("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG)
                 || action.startsWith("EVENT_RESULT_DEVICE_SHOW_ERROR_SYNC_DATA" + TAG)) { // 同步出错 弹出框
@@ -1783,15 +1783,15 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 e.printStackTrace();
             }
 
-            String t = "[" + errorCode + "]" + getString(2131756338);
+            String t = "[" + errorCode + "]" + getString(R.string.sync_measure_data_sync_fail);
             // Error 3405 gets its own text.
             if (3405 == errorCode) {
-                t = "[" + errorCode + "]" + getString(2131755294);
+                t = "[" + errorCode + "]" + getString(R.string.device_bind_device_is_disconnect);
             }
 
             syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
-                    .setRightBtnStr(getString(2131756336))
-                    .setTitle(getString(2131755396))
+                    .setRightBtnStr(getString(R.string.sync_measure_data_start_sync))
+                    .setTitle(getString(R.string.device_info_sync_device))
                     .setContent(t)
                     .setRightClickDismiss(true)
                     .setRightListener(new View.OnClickListener() {
@@ -1812,15 +1812,15 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 syncDialog.dismiss();
             }
 
-            String t = getString(2131756340);
+            String t = getString(R.string.sync_measure_data_sync_success);
             // An empty-list result shows the same text as a count of 0.
             if (action.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS_LIST_EMPTY" + TAG)) {
-                t = getString(2131756334);
+                t = getString(R.string.sync_measure_data_no_data_need_sync);
             }
 
             syncDialog = AlertUtils.createSingleChoiceDialog(this,
-                    new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065))
-                            .setTitle(getString(2131755396))
+                    new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok))
+                            .setTitle(getString(R.string.device_info_sync_device))
                             .setContent(t)
                             .setRightClickDismiss(true));
             if (null != syncDialog) {
@@ -1833,11 +1833,11 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 syncDialog.dismiss();
             }
             syncDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
-                    .setRightBtnStr(getString(2131756040))
+                    .setRightBtnStr(getString(R.string.public_look))
                     .setLeftClickDismiss(true)
-                    .setLeftBtnStr(getString(2131756006))
-                    .setTitle(getString(2131755396))
-                    .setContent(getString(2131756341))
+                    .setLeftBtnStr(getString(R.string.public_cancel))
+                    .setTitle(getString(R.string.device_info_sync_device))
+                    .setContent(getString(R.string.sync_measure_data_sync_success_has_report))
                     .setRightClickDismiss(true)
                     .setRightListener(new View.OnClickListener() {
                         @Override

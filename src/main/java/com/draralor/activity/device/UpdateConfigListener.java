@@ -3,6 +3,7 @@ package com.draralor.activity.device;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.draralor.R;
 import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.utils.CSWakeUpUtils;
 
@@ -34,7 +35,7 @@ class UpdateConfigListener implements CSBaseListener {
                 activity.mDeviceNewVersionTv.setVisibility(View.INVISIBLE);
                 if (showErrorOnFail) {
                     if (3131 == errorCode) {
-                        activity.showMsg(2131755070);
+                        activity.showMsg(R.string.apk_update_new_version);
                     } else {
                         activity.showError(errorMsg);
                     }

@@ -256,13 +256,13 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     private void checkDeviceUpdate(CSDeviceInfo csDeviceInfo, boolean isShowDialog) {
         if (!NetworkUtils.isNetworkConnected()) {
             if (isShowDialog) {
-                showError(2131755900);
+                showError(R.string.net_error);
             }
             return;
         }
         CSPreferenceSettingUtils.putLicense(csDeviceInfo.getLicense());
         if (isShowDialog) {
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
         }
         // The listener is built with isShowDialog, so the background checks started from
         // syncDeviceData stay silent.
@@ -292,11 +292,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (deviceHelper == null) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             resetDeviceState();
             return;
         }
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
 
         deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 1), new CSBaseListener() {
             @Override
@@ -309,7 +309,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             public void onSuccess(int versionType, Object data) {
                 hideLoading();
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
-                    showMsg(2131755537);
+                    showMsg(R.string.find_watch_ute_tip);
                 } else {
                     showWearConfirmDialog();
                 }
@@ -324,94 +324,94 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // Expects a non-null deviceInfo. Wi-Fi devices (connect type 11005) get a reduced layout
         // and no unbind button. Other devices pick texts and an image by data source.
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            mDeviceConnectStateIv.setImageResource(2131231021);
-            mDeviceInfoIv.setImageResource(2131231074);
+            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
+            mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_11);
             mDeviceInfoCenter.setVisibility(View.GONE);
-            mSyncOrFreeBtn.setText(2131755398);
+            mSyncOrFreeBtn.setText(R.string.device_info_unbind_device);
             mFreeBindDeviceBtn.setVisibility(View.GONE);
         } else {
             // Data source 20000 hides the info area and disables the find button and row
             // 2131296362.
             if (20000 == deviceInfo.getDataSource()) {
                 mDeviceInfoCenter.setVisibility(View.GONE);
-                mDeviceInfoIv.setImageResource(2131231131);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
                 mFindDeviceBt.setEnabled(false);
-                findViewById(2131296362).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_19).setAlpha(0.4f);
             } else {
                 mFindDeviceBt.setEnabled(true);
-                findViewById(2131296362).setAlpha(1f);
+                findViewById(R.id.device_info_activity_view_19).setAlpha(1f);
                 mDeviceInfoCenter.setVisibility(View.VISIBLE);
             }
-            findViewById(2131297310).setVisibility(View.VISIBLE);
-            findViewById(2131298242).setVisibility(View.VISIBLE);
-            findViewById(2131297311).setVisibility(View.GONE);
-            findViewById(2131298243).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_68).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_2).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_3).setVisibility(View.GONE);
             // Data source 454 shows the 2131297310 row. Every other source shows 2131297311. Data
             // source 476 shares 454's calibrate texts.
             if (454 != deviceInfo.getDataSource()) {
-                findViewById(2131297310).setVisibility(View.GONE);
-                findViewById(2131298242).setVisibility(View.GONE);
-                findViewById(2131297311).setVisibility(View.VISIBLE);
-                findViewById(2131298243).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_68).setVisibility(View.GONE);
+                findViewById(R.id.device_info_fragment_view).setVisibility(View.GONE);
+                findViewById(R.id.device_info_fragment_view_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_fragment_view_3).setVisibility(View.VISIBLE);
                 if (deviceInfo.getDataSource() == 476) {
-                    mDeviceStartCalibrate1Tv.setText(2131755347);
-                    mDeviceStartCalibrateTv.setText(2131755347);
-                    mDeviceSendNewCalibrateTv.setText(2131755349);
-                    mDeviceClearCalibrateTv.setText(2131755802);
+                    mDeviceStartCalibrate1Tv.setText(R.string.device_info_calibrate_new);
+                    mDeviceStartCalibrateTv.setText(R.string.device_info_calibrate_new);
+                    mDeviceSendNewCalibrateTv.setText(R.string.device_info_calibrate_send_new);
+                    mDeviceClearCalibrateTv.setText(R.string.measure_nibp_clear_calibrate_info_new);
                 } else {
-                    mDeviceStartCalibrate1Tv.setText(2131755345);
-                    mDeviceStartCalibrateTv.setText(2131755345);
-                    mDeviceSendNewCalibrateTv.setText(2131755348);
-                    mDeviceClearCalibrateTv.setText(2131755801);
+                    mDeviceStartCalibrate1Tv.setText(R.string.device_info_calibrate);
+                    mDeviceStartCalibrateTv.setText(R.string.device_info_calibrate);
+                    mDeviceSendNewCalibrateTv.setText(R.string.device_info_calibrate_send);
+                    mDeviceClearCalibrateTv.setText(R.string.measure_nibp_clear_calibrate_info);
                 }
             } else {
-                mDeviceStartCalibrateTv.setText(2131755347);
-                mDeviceSendNewCalibrateTv.setText(2131755349);
-                mDeviceClearCalibrateTv.setText(2131755802);
+                mDeviceStartCalibrateTv.setText(R.string.device_info_calibrate_new);
+                mDeviceSendNewCalibrateTv.setText(R.string.device_info_calibrate_send_new);
+                mDeviceClearCalibrateTv.setText(R.string.measure_nibp_clear_calibrate_info_new);
             }
 
             if (459 == deviceInfo.getDataSource() || 466 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231117);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_15);
             } else if (474 == deviceInfo.getDataSource() || 476 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231120);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_12);
             } else if (469 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231133);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_2);
             } else if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
                     || 444 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131230980);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_13);
             } else if (454 == deviceInfo.getDataSource()) {
                 // Data sources 454, 465 and 486 choose their image by whether the app language is
                 // "zh".
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(2131231118);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_3);
                 } else {
-                    mDeviceInfoIv.setImageResource(2131231119);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_4);
                 }
             } else if (465 == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(2131231115);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_5);
                 } else {
-                    mDeviceInfoIv.setImageResource(2131231116);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_6);
                 }
             } else if (486 == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(2131231118);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_3);
                 } else {
-                    mDeviceInfoIv.setImageResource(2131231119);
+                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_4);
                 }
             } else if (20000 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231131);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
             } else if (484 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231108);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_7);
             } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                mDeviceInfoIv.setImageResource(2131231128);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_8);
             } else if (485 == deviceInfo.getDataSource()
                     || 488 == deviceInfo.getDataSource()
                     || 412 == deviceInfo.getDataSource()
                     || 410 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(2131231101);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
             } else {
-                mDeviceInfoIv.setImageResource(2131231101);
+                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
             }
             mDeviceTypeTv.setText(deviceInfo.getDeviceName());
         }
@@ -467,7 +467,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         calibrateInfo.setSn(deviceInfo.getLicense());
         calibrateInfo.setPid(userInfo.getPid());
         calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
         measureHelper.restartMeasure(new CSBaseMeasureConfig(13206, calibrateInfo), new CSMeasureListener() {
             @Override
             public void onError(int versionType, int errorCode, String errorMsg) {
@@ -476,16 +476,16 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // every outcome.
                 if (3410 == errorCode) {
                     if (454 != deviceInfo.getDataSource()) {
-                        showMeasureErrorDialog(2131755822, errorCode);
+                        showMeasureErrorDialog(R.string.measure_nibp_no_calibrate_info, errorCode);
                     } else {
-                        showMeasureErrorDialog(2131755823, errorCode);
+                        showMeasureErrorDialog(R.string.measure_nibp_no_calibrate_info_new, errorCode);
                     }
                     return;
                 }
                 if (454 != deviceInfo.getDataSource()) {
-                    showMeasureErrorDialog(2131755807, errorCode);
+                    showMeasureErrorDialog(R.string.measure_nibp_compute_calibrate_fail, errorCode);
                 } else {
-                    showMeasureErrorDialog(2131755808, errorCode);
+                    showMeasureErrorDialog(R.string.measure_nibp_compute_calibrate_fail_new, errorCode);
                 }
             }
 
@@ -493,9 +493,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             public void onSuccess(int versionType, Object data) {
                 hideLoading();
                 if (454 != deviceInfo.getDataSource()) {
-                    showMessageDialog(getString(2131755809));
+                    showMessageDialog(getString(R.string.measure_nibp_compute_calibrate_success));
                 } else {
-                    showMessageDialog(getString(2131755810));
+                    showMessageDialog(getString(R.string.measure_nibp_compute_calibrate_success_new));
                 }
             }
 
@@ -517,21 +517,21 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     private void showMeasureGuideDialog(final int type) {
         // type 0 leads to measuring and -1 to calibration. Data source 454 and clinic devices get
         // their own tip text, and the clinic text wins when both apply.
-        String dialogTip = getString(2131756480);
+        String dialogTip = getString(R.string.user_info_need_input_tip_nibp_before_new);
         if (454 == deviceInfo.getDataSource()) {
-            dialogTip = getString(2131756477);
+            dialogTip = getString(R.string.user_info_need_input_tip_nibp_before);
         }
         if (deviceInfo.isClinic()) {
-            dialogTip = getString(2131756478);
+            dialogTip = getString(R.string.user_info_need_input_tip_nibp_before_clinic);
         }
-        AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065)).setTitle(getString(2131756114)).setContent(dialogTip).setRightBtnStr(getString(2131756479)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+        AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.public_warm_suggest)).setContent(dialogTip).setRightBtnStr(getString(R.string.user_info_need_input_tip_nibp_before_confirm)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RegisterUserInfoActivity.class);
                 intent.putExtra("flag", -1 == type ? "calibrate" : "measure");
                 startActivity(intent);
             }
-        }).setLeftBtnStr(getString(2131756246)).setLeftClickDismiss(true).setLeftListener(new View.OnClickListener() {
+        }).setLeftBtnStr(getString(R.string.skip_next)).setLeftClickDismiss(true).setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type == 0) {
@@ -577,7 +577,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
      */
     private void disconnectIfConnected() {
         if (deviceInfo.isConnectState()) {
-            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131755339)).setTitle(getString(2131756114)).setContent(getString(2131755340)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_disconnect)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_disconnect_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CSConnectDeviceManager.getInstance().disConnect();
@@ -599,7 +599,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114)).setContent(getString(msgId) + "[" + errorCode + "]").setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(2131756065)).setRightListener(new View.OnClickListener() {
+        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest)).setContent(getString(msgId) + "[" + errorCode + "]").setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(R.string.public_ok)).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -617,7 +617,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        errorDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114)).setContent(getString(2131756078) + "[" + errorCode + "]").setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(2131756065)).setRightListener(new View.OnClickListener() {
+        errorDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.public_request_fail) + "[" + errorCode + "]").setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(R.string.public_ok)).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 errorDialog.cancel();
@@ -633,9 +633,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         }
 
-        View sureDialogContentView = LayoutInflater.from(getActivity()).inflate(2131493059, null);
-        wearDialog = new AlertDialog.Builder(getActivity(), 2131821093).setView(sureDialogContentView).create();
-        sureDialogContentView.findViewById(2131296372).setOnClickListener(new View.OnClickListener() {
+        View sureDialogContentView = LayoutInflater.from(getActivity()).inflate(R.layout.device_info_activity, null);
+        wearDialog = new AlertDialog.Builder(getActivity(), R.style.device_info_activity_style).setView(sureDialogContentView).create();
+        sureDialogContentView.findViewById(R.id.device_info_activity_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 wearDialog.cancel();
@@ -671,7 +671,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
      */
     private void confirmFactoryReset() {
         if (deviceInfo.isConnectState()) {
-            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131755388)).setTitle(getString(2131756114)).setContent(getString(2131755389)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_reboot)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_reboot_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12018, 1), null);
@@ -711,7 +711,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
      */
     private void confirmRestart() {
         if (deviceInfo.isConnectState()) {
-            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131755390)).setTitle(getString(2131756114)).setContent(getString(2131755391)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_rest_device)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_rest_device_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
@@ -751,7 +751,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
      */
     private void confirmShutdown() {
         if (deviceInfo.isConnectState()) {
-            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131755392)).setTitle(getString(2131756114)).setContent(getString(2131755393)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_shipping_mode)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_shipping_mode_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, 1), null);
@@ -790,7 +790,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114)).setContent(content).setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(2131756065)).setRightListener(new View.OnClickListener() {
+        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest)).setContent(content).setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(R.string.public_ok)).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -804,11 +804,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        String content = getString(2131756407);
+        String content = getString(R.string.update_success);
         if (deviceInfo != null && deviceInfo.getDataSource() == 469) {
-            content = getString(2131756408);
+            content = getString(R.string.update_success_zhongzhi);
         }
-        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114)).setContent(content).setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(2131756065)).setRightListener(new View.OnClickListener() {
+        AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest)).setContent(content).setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(R.string.public_ok)).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -826,9 +826,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             noTitleDialog.dismiss();
         }
         noTitleDialog = new BaseNoTitleDialog(getActivity());
-        noTitleDialog.setContentView(2131493082);
-        noTitleDialog.setPositiveText(2131755093);
-        noTitleDialog.setNegativeText(2131755094);
+        noTitleDialog.setContentView(R.layout.device_info_activity_2);
+        noTitleDialog.setPositiveText(R.string.app_update_update_later);
+        noTitleDialog.setNegativeText(R.string.app_update_update_now);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
             @Override
             public void onNegative() {
@@ -844,7 +844,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // UTE watches get a different text, and their positive button sends 12500. Other devices
         // show the new version number in the text.
         if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
-            ((TextView) noTitleDialog.findViewById(2131298145)).setText(getString(2131755090));
+            ((TextView) noTitleDialog.findViewById(R.id.tv)).setText(getString(R.string.app_update_find_new_version));
             noTitleDialog.setPositiveListener(new BaseNoTitleDialog.PositiveListener() {
                 @Override
                 public void onPositive() {
@@ -852,9 +852,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
             });
         } else {
-            ((TextView) noTitleDialog.findViewById(2131298145)).setText(getString(2131755071, versionno));
+            ((TextView) noTitleDialog.findViewById(R.id.tv)).setText(getString(R.string.apk_update_new_version_info, versionno));
         }
-        ((TextView) noTitleDialog.findViewById(2131298146)).setVisibility(View.GONE);
+        ((TextView) noTitleDialog.findViewById(R.id.tv_2)).setVisibility(View.GONE);
         noTitleDialog.show();
     }
 
@@ -864,10 +864,10 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     private void sendUnbindCommand() {
         // A missing helper drops the stored device. A device-side success continues with the
         // server unbind.
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
 
         if (deviceHelper == null) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             resetDeviceState();
             return;
         }
@@ -875,7 +875,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             @Override
             public void onError(int versionType, int errorCode, String errorMsg) {
                 hideLoading();
-                showError(getString(2131756078) + "[" + errorCode + "]");
+                showError(getString(R.string.public_request_fail) + "[" + errorCode + "]");
             }
 
             @Override
@@ -897,7 +897,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         }
         DeviceBindManager deviceBindManager = new DeviceBindManager();
-        showLoading(getString(2131756113), true);
+        showLoading(getString(R.string.public_wait), true);
         deviceBindManager.freeDevice(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceInfo, new DeviceBindManager.FreeCallback() {
             @Override
             public void onResult(boolean isSuccess, CSDeviceInfo csDeviceInfo, int errorCode) {
@@ -933,7 +933,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // Sets upgrading so onConnectEvent keeps the loading state through disconnects. Both end
         // callbacks clear it on the UI thread and release the wake lock.
         if (!NetworkUtils.isNetworkConnected()) {
-            showError(2131756054);
+            showError(R.string.public_network_disconnect_retry);
             return;
         }
 
@@ -1012,7 +1012,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // required.
         if (!NetworkUtils.isNetworkConnected() && (VitaPhoneApplication.getInstance().getUserInfo() == null
                 || !"sampleuser".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname()))) {
-            showError(2131756054);
+            showError(R.string.public_network_disconnect_retry);
             return;
         }
         showLoading("检测升级中", false);
@@ -1094,7 +1094,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } else {
                 // Devices other than JiaHe/LianRen tags and rings show a fixed icon and a percent
                 // text, e.g. "57%".
-                mDeviceBatteryIv.setImageResource(2131231007);
+                mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
                 mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
             }
 
@@ -1155,116 +1155,116 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         // Every optional row and its divider is hidden first. The branches below then only turn
         // rows on, so rows from a previously bound device type do not stay visible.
-        findViewById(2131297306).setVisibility(View.GONE);
-        findViewById(2131298238).setVisibility(View.GONE);
-        findViewById(2131297328).setVisibility(View.GONE);
-        findViewById(2131298259).setVisibility(View.GONE);
-        findViewById(2131297332).setVisibility(View.GONE);
-        findViewById(2131298260).setVisibility(View.GONE);
-        findViewById(2131297327).setVisibility(View.GONE);
-        findViewById(2131298258).setVisibility(View.GONE);
-        findViewById(2131297330).setVisibility(View.GONE);
-        findViewById(2131298303).setVisibility(View.GONE);
-        findViewById(2131297320).setVisibility(View.GONE);
-        findViewById(2131298250).setVisibility(View.GONE);
-        findViewById(2131298271).setVisibility(View.GONE);
-        findViewById(2131297345).setVisibility(View.GONE);
-        findViewById(2131297344).setVisibility(View.GONE);
-        findViewById(2131298270).setVisibility(View.GONE);
-        findViewById(2131297337).setVisibility(View.GONE);
-        findViewById(2131298264).setVisibility(View.GONE);
-        findViewById(2131298143).setVisibility(View.GONE);
-        findViewById(2131297334).setVisibility(View.GONE);
-        findViewById(2131298261).setVisibility(View.GONE);
-        findViewById(2131297326).setVisibility(View.GONE);
-        findViewById(2131298257).setVisibility(View.GONE);
-        findViewById(2131297339).setVisibility(View.GONE);
-        findViewById(2131298266).setVisibility(View.GONE);
-        findViewById(2131297309).setVisibility(View.GONE);
-        findViewById(2131298241).setVisibility(View.GONE);
-        findViewById(2131297348).setVisibility(View.GONE);
-        findViewById(2131298274).setVisibility(View.GONE);
-        findViewById(2131297343).setVisibility(View.GONE);
-        findViewById(2131298269).setVisibility(View.GONE);
-        ((TextView) findViewById(2131296362)).setText(2131755364);
+        findViewById(R.id.device_info_fragment_view_4).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_5).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_6).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_7).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_4).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_5).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_8).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_9).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_10).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_11).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_60).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_61).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_62).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_63).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_12).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_13).setVisibility(View.GONE);
+        findViewById(R.id.device_new_version_tv).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_14).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_15).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_16).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_17).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_18).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_19).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_20).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_21).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_22).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_23).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_24).setVisibility(View.GONE);
+        findViewById(R.id.device_info_fragment_view_25).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.device_info_activity_view_19)).setText(R.string.device_info_find_device_new);
         // Devices that are not JiaHe/LianRen tags, not 469 and not rings finish inside this block
         // and return. Their setting entries are dimmed and disabled, except for UTE watches and
         // data source 444, which are re-enabled.
         if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) && deviceInfo.getDataSource() != 469
                 && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-            findViewById(2131297307).setAlpha(0.4f);
-            findViewById(2131297307).setEnabled(false);
-            findViewById(2131297340).setAlpha(0.4f);
-            findViewById(2131297340).setEnabled(false);
-            findViewById(2131297313).setAlpha(0.4f);
-            findViewById(2131297313).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_44).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_44).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_42).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_42).setEnabled(false);
+            findViewById(R.id.device_info_activity_view_40).setAlpha(0.4f);
+            findViewById(R.id.device_info_activity_view_40).setEnabled(false);
             // Data sources 426, 668, 437 and 436 also get these entries dimmed. Only some of them
             // are disabled as well.
             if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668 || deviceInfo.getDataSource() == 437
                     || deviceInfo.getDataSource() == 436) {
-                findViewById(2131297319).setAlpha(0.4f);
-                findViewById(2131297305).setAlpha(0.4f);
-                findViewById(2131297347).setAlpha(0.4f);
-                findViewById(2131297338).setAlpha(0.4f);
-                findViewById(2131297318).setAlpha(0.4f);
-                findViewById(2131297342).setAlpha(0.4f);
-                findViewById(2131297319).setEnabled(false);
-                findViewById(2131297305).setEnabled(false);
-                findViewById(2131297347).setEnabled(false);
-                findViewById(2131297338).setEnabled(false);
-                findViewById(2131297318).setEnabled(false);
-                findViewById(2131297342).setEnabled(false);
-                findViewById(2131297335).setAlpha(0.4f);
-                findViewById(2131297323).setAlpha(0.4f);
-                findViewById(2131297322).setAlpha(0.4f);
-                findViewById(2131297322).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_32).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_34).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_9).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_36).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_7).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_38).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_32).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_34).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_9).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_36).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_7).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_38).setEnabled(false);
+                findViewById(R.id.device_info_activity_view_57).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_48).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_10).setAlpha(0.4f);
+                findViewById(R.id.device_info_activity_view_10).setEnabled(false);
             }
             if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 444) {
-                findViewById(2131297307).setAlpha(1f);
-                findViewById(2131297307).setEnabled(true);
-                findViewById(2131297340).setAlpha(1f);
-                findViewById(2131297340).setEnabled(true);
-                findViewById(2131297313).setAlpha(1f);
-                findViewById(2131297313).setEnabled(true);
-                findViewById(2131298248).setVisibility(View.GONE);
-                findViewById(2131297318).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_44).setAlpha(1f);
+                findViewById(R.id.device_info_activity_view_44).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_42).setAlpha(1f);
+                findViewById(R.id.device_info_activity_view_42).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_40).setAlpha(1f);
+                findViewById(R.id.device_info_activity_view_40).setEnabled(true);
+                findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
-                    findViewById(2131297711).setVisibility(View.VISIBLE);
-                    findViewById(2131297710).setVisibility(View.VISIBLE);
-                    findViewById(2131297709).setVisibility(View.VISIBLE);
-                    findViewById(2131298235).setVisibility(View.VISIBLE);
-                    findViewById(2131298349).setVisibility(View.VISIBLE);
-                    findViewById(2131297699).setVisibility(View.VISIBLE);
-                    findViewById(2131297700).setVisibility(View.VISIBLE);
-                    findViewById(2131297698).setVisibility(View.VISIBLE);
-                    findViewById(2131297704).setVisibility(View.VISIBLE);
-                    findViewById(2131297703).setVisibility(View.VISIBLE);
-                    findViewById(2131297702).setVisibility(View.VISIBLE);
-                    findViewById(2131297340).setVisibility(View.VISIBLE);
-                    findViewById(2131298267).setVisibility(View.VISIBLE);
-                    findViewById(2131297313).setVisibility(View.VISIBLE);
-                    findViewById(2131298244).setVisibility(View.VISIBLE);
-                    findViewById(2131297307).setVisibility(View.VISIBLE);
-                    findViewById(2131298239).setVisibility(View.VISIBLE);
-                    findViewById(2131298273).setVisibility(View.VISIBLE);
-                    findViewById(2131297347).setVisibility(View.VISIBLE);
-                    findViewById(2131297322).setVisibility(View.GONE);
-                    findViewById(2131298252).setVisibility(View.GONE);
-                    findViewById(2131297317).setVisibility(View.VISIBLE);
-                    findViewById(2131298277).setVisibility(View.VISIBLE);
-                    findViewById(2131297333).setVisibility(View.VISIBLE);
-                    findViewById(2131298326).setVisibility(View.VISIBLE);
-                    findViewById(2131297319).setVisibility(View.VISIBLE);
-                    findViewById(2131298249).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_22).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_23).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_24).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_25).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_26).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_27).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_28).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_29).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_30).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_31).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_42).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_43).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_40).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_41).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_44).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_45).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_8).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_9).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
+                    findViewById(R.id.device_info_activity_view_12).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_49).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_13).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_14).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_32).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_33).setVisibility(View.VISIBLE);
                     // Data source 465 is the only UTE watch that does not get the 2131297321 row.
                     if (deviceInfo.getDataSource() != 465) {
-                        findViewById(2131297321).setVisibility(View.VISIBLE);
-                        findViewById(2131298251).setVisibility(View.VISIBLE);
+                        findViewById(R.id.device_info_activity_view_15).setVisibility(View.VISIBLE);
+                        findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
                     }
-                    findViewById(2131297316).setVisibility(View.VISIBLE);
-                    findViewById(2131298247).setVisibility(View.VISIBLE);
-                    findViewById(2131297327).setVisibility(View.VISIBLE);
-                    findViewById(2131298258).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_17).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_18).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+                    findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row.
                 if (deviceInfo.getDataSource() == 444) {
@@ -1279,85 +1279,85 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
         // The 2131297328 and 2131297312 rows appear only with the app debug flag.
         if (VitaPhoneApplication.getInstance().debugEnabled) {
-            findViewById(2131297328).setVisibility(View.VISIBLE);
-            findViewById(2131298259).setVisibility(View.VISIBLE);
-            findViewById(2131297312).setVisibility(View.VISIBLE);
-            findViewById(2131298291).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_3).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_69).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_drink_calibrate_line_view).setVisibility(View.VISIBLE);
         } else {
-            findViewById(2131297328).setVisibility(View.GONE);
-            findViewById(2131298259).setVisibility(View.GONE);
-            findViewById(2131297312).setVisibility(View.GONE);
-            findViewById(2131298291).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_69).setVisibility(View.GONE);
+            findViewById(R.id.device_drink_calibrate_line_view).setVisibility(View.GONE);
         }
-        findViewById(2131297306).setVisibility(View.VISIBLE);
-        findViewById(2131298238).setVisibility(View.VISIBLE);
-        findViewById(2131298248).setVisibility(View.GONE);
-        findViewById(2131297318).setVisibility(View.GONE);
-        findViewById(2131298273).setVisibility(View.GONE);
-        findViewById(2131297347).setVisibility(View.GONE);
-        findViewById(2131297322).setVisibility(View.GONE);
-        findViewById(2131298252).setVisibility(View.GONE);
-        findViewById(2131297317).setVisibility(View.GONE);
-        findViewById(2131297333).setVisibility(View.GONE);
-        findViewById(2131298326).setVisibility(View.GONE);
-        findViewById(2131297321).setVisibility(View.GONE);
-        findViewById(2131298251).setVisibility(View.GONE);
-        findViewById(2131297316).setVisibility(View.GONE);
-        findViewById(2131298247).setVisibility(View.GONE);
-        findViewById(2131296362).setVisibility(View.VISIBLE);
-        findViewById(2131296364).setVisibility(View.VISIBLE);
-        findViewById(2131297711).setVisibility(View.GONE);
-        findViewById(2131297710).setVisibility(View.GONE);
-        findViewById(2131297709).setVisibility(View.GONE);
-        findViewById(2131298235).setVisibility(View.GONE);
-        findViewById(2131298349).setVisibility(View.GONE);
-        findViewById(2131297699).setVisibility(View.GONE);
-        findViewById(2131297700).setVisibility(View.GONE);
-        findViewById(2131297698).setVisibility(View.GONE);
-        findViewById(2131297704).setVisibility(View.GONE);
-        findViewById(2131297703).setVisibility(View.GONE);
-        findViewById(2131297702).setVisibility(View.GONE);
-        findViewById(2131297319).setVisibility(View.GONE);
-        findViewById(2131298249).setVisibility(View.GONE);
-        findViewById(2131297305).setVisibility(View.GONE);
-        findViewById(2131298237).setVisibility(View.GONE);
-        findViewById(2131297338).setVisibility(View.GONE);
-        findViewById(2131298265).setVisibility(View.GONE);
-        findViewById(2131297342).setVisibility(View.GONE);
-        findViewById(2131298268).setVisibility(View.GONE);
-        findViewById(2131297313).setVisibility(View.GONE);
-        findViewById(2131298244).setVisibility(View.GONE);
-        findViewById(2131297340).setVisibility(View.GONE);
-        findViewById(2131298267).setVisibility(View.GONE);
-        findViewById(2131297307).setVisibility(View.GONE);
-        findViewById(2131298239).setVisibility(View.GONE);
-        findViewById(2131298263).setVisibility(View.GONE);
-        findViewById(2131297336).setVisibility(View.GONE);
-        findViewById(2131297323).setVisibility(View.GONE);
-        findViewById(2131298277).setVisibility(View.GONE);
-        findViewById(2131297325).setVisibility(View.VISIBLE);
-        findViewById(2131298256).setVisibility(View.VISIBLE);
-        findViewById(2131297324).setVisibility(View.VISIBLE);
-        findViewById(2131298272).setVisibility(View.VISIBLE);
-        findViewById(2131298262).setVisibility(View.GONE);
-        findViewById(2131297314).setVisibility(View.GONE);
-        findViewById(2131298245).setVisibility(View.GONE);
-        findViewById(2131297335).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_fragment_view_4).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_fragment_view_5).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_12).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_13).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_14).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_15).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_16).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_17).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_18).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_22).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_23).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_24).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_32).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_33).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_34).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_35).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_36).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_37).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_38).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_39).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_40).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_41).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_42).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_43).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_44).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_45).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_48).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_49).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_50).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_51).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_52).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
+        findViewById(R.id.device_info_activity_view_54).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_55).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_56).setVisibility(View.GONE);
+        findViewById(R.id.device_info_activity_view_57).setVisibility(View.VISIBLE);
         // Data source 459 hides the 2131297335 row. Every other device shows the 2131298263,
         // 2131297336, 2131296364 and 2131296362 rows.
         if (deviceInfo.getDataSource() == 459) {
-            findViewById(2131297335).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
         } else {
-            findViewById(2131298263).setVisibility(View.VISIBLE);
-            findViewById(2131297336).setVisibility(View.VISIBLE);
-            findViewById(2131296364).setVisibility(View.VISIBLE);
-            findViewById(2131296362).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_47).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
         }
         // Data source 469 shows the MAC address in the name field and the licence in the SN field.
         // Its product time is formatted as yyyy-MM-dd.
         if (deviceInfo.getDataSource() == 469) {
-            findViewById(2131297332).setVisibility(View.VISIBLE);
-            findViewById(2131298260).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_6).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_7).setVisibility(View.VISIBLE);
             mDeviceName.setText("MAC:" + deviceInfo.getDeviceId());
             try {
                 mDeviceSn.setText("SN:" + deviceInfo.getLicense());
@@ -1365,80 +1365,80 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 e.printStackTrace();
             }
             mDeviceProductTimeTv.setText(CSDateFormatUtil.format(deviceInfo.getProductTime(), "yyyy-MM-dd"));
-            findViewById(2131297327).setVisibility(View.VISIBLE);
-            findViewById(2131298258).setVisibility(View.VISIBLE);
-            findViewById(2131297335).setVisibility(View.VISIBLE);
-            findViewById(2131296364).setVisibility(View.GONE);
-            findViewById(2131296362).setVisibility(View.GONE);
-            findViewById(2131298302).setVisibility(View.GONE);
-            findViewById(2131297329).setVisibility(View.GONE);
-            findViewById(2131298304).setVisibility(View.GONE);
-            findViewById(2131297331).setVisibility(View.GONE);
-            findViewById(2131297325).setVisibility(View.GONE);
-            findViewById(2131298256).setVisibility(View.GONE);
-            findViewById(2131298272).setVisibility(View.VISIBLE);
-            findViewById(2131297328).setVisibility(View.GONE);
-            findViewById(2131298259).setVisibility(View.GONE);
-            findViewById(2131298271).setVisibility(View.VISIBLE);
-            findViewById(2131297345).setVisibility(View.VISIBLE);
-            findViewById(2131297344).setVisibility(View.VISIBLE);
-            findViewById(2131298270).setVisibility(View.VISIBLE);
-            findViewById(2131297322).setVisibility(View.VISIBLE);
-            findViewById(2131298252).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_57).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_20).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_19).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_58).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_59).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_26).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_27).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_60).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_61).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_62).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_63).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_10).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_11).setVisibility(View.VISIBLE);
         } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-            ((TextView) findViewById(2131296362)).setText(2131755350);
-            findViewById(2131297336).setVisibility(View.GONE);
-            findViewById(2131298263).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.device_info_activity_view_19)).setText(R.string.device_info_calibrate_sync);
+            findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
             // Data source 487 is the only ring without the 2131297711 to 2131297702 rows and the
             // step setting rows.
             if (487 != deviceInfo.getDataSource()) {
-                findViewById(2131297711).setVisibility(View.VISIBLE);
-                findViewById(2131297710).setVisibility(View.VISIBLE);
-                findViewById(2131297709).setVisibility(View.VISIBLE);
-                findViewById(2131298235).setVisibility(View.VISIBLE);
-                findViewById(2131298349).setVisibility(View.VISIBLE);
-                findViewById(2131297699).setVisibility(View.VISIBLE);
-                findViewById(2131297700).setVisibility(View.VISIBLE);
-                findViewById(2131297698).setVisibility(View.VISIBLE);
-                findViewById(2131297704).setVisibility(View.VISIBLE);
-                findViewById(2131297703).setVisibility(View.VISIBLE);
-                findViewById(2131297702).setVisibility(View.VISIBLE);
-                findViewById(2131297343).setVisibility(View.VISIBLE);
-                findViewById(2131298269).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_22).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_23).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_24).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_25).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_26).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_27).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_28).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_29).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_30).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_activity_view_31).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_fragment_view_24).setVisibility(View.VISIBLE);
+                findViewById(R.id.device_info_fragment_view_25).setVisibility(View.VISIBLE);
             } else {
-                findViewById(2131297711).setVisibility(View.GONE);
-                findViewById(2131297710).setVisibility(View.GONE);
-                findViewById(2131297709).setVisibility(View.GONE);
-                findViewById(2131298235).setVisibility(View.GONE);
-                findViewById(2131298349).setVisibility(View.GONE);
-                findViewById(2131297699).setVisibility(View.GONE);
-                findViewById(2131297700).setVisibility(View.GONE);
-                findViewById(2131297698).setVisibility(View.GONE);
-                findViewById(2131297704).setVisibility(View.GONE);
-                findViewById(2131297703).setVisibility(View.GONE);
-                findViewById(2131297702).setVisibility(View.GONE);
-                findViewById(2131297343).setVisibility(View.GONE);
-                findViewById(2131298269).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_22).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_23).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_24).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
+                findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
+                findViewById(R.id.device_info_fragment_view_24).setVisibility(View.GONE);
+                findViewById(R.id.device_info_fragment_view_25).setVisibility(View.GONE);
             }
-            findViewById(2131297325).setVisibility(View.GONE);
-            findViewById(2131298256).setVisibility(View.GONE);
-            findViewById(2131297309).setVisibility(View.VISIBLE);
-            findViewById(2131298241).setVisibility(View.VISIBLE);
-            findViewById(2131297326).setVisibility(View.GONE);
-            findViewById(2131298257).setVisibility(View.GONE);
-            findViewById(2131297348).setVisibility(View.GONE);
-            findViewById(2131298274).setVisibility(View.GONE);
-            findViewById(2131297339).setVisibility(View.VISIBLE);
-            findViewById(2131298266).setVisibility(View.VISIBLE);
-            findViewById(2131297327).setVisibility(View.VISIBLE);
-            findViewById(2131298258).setVisibility(View.VISIBLE);
-            findViewById(2131297337).setVisibility(View.VISIBLE);
-            findViewById(2131298264).setVisibility(View.VISIBLE);
-            findViewById(2131297334).setVisibility(View.VISIBLE);
-            findViewById(2131298261).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+            findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_20).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_21).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_16).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_17).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_22).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_23).setVisibility(View.GONE);
+            findViewById(R.id.device_info_fragment_view_18).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_19).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_12).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_13).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_14).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_15).setVisibility(View.VISIBLE);
         } else if (deviceInfo.getDataSource() == 485 || deviceInfo.getDataSource() == 488) {
-            findViewById(2131297320).setVisibility(View.VISIBLE);
-            findViewById(2131298250).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_10).setVisibility(View.VISIBLE);
+            findViewById(R.id.device_info_fragment_view_11).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1456,7 +1456,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (deviceHelper == null) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             resetDeviceState();
             return;
         }
@@ -1466,7 +1466,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         }
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig cswifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             cswifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
             cswifiDeviceInfoSyncDataConfig.setDid(deviceInfo.getDid());
@@ -1598,7 +1598,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                                             // the licence on deviceInfo and then checks for an
                                                             // update with it.
                                                             if (res.getState() == 1) {
-                                                                mDeviceSn.setText(2131755381);
+                                                                mDeviceSn.setText(R.string.device_info_problem_sn_invalid);
                                                             } else {
                                                                 deviceInfo.setLicense(res.getLicense());
                                                                 if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
@@ -1652,7 +1652,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             ex.printStackTrace();
             fileName = filePath;
         }
-        AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065)).setTitle(getString(2131756114)).setContent("请确认是否要升级文件名：\n" + fileName).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+        AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.public_warm_suggest)).setContent("请确认是否要升级文件名：\n" + fileName).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The confirmed file is sent with an empty directory path.
@@ -1664,28 +1664,28 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     }
 
     @OnClick({
-            2131296362, 2131296363, 2131296364, 2131296743, 2131296849,
-            2131297305, 2131297306, 2131297307, 2131297309, 2131297310,
-            2131297311, 2131297312, 2131297313, 2131297314, 2131297315,
-            2131297316, 2131297317, 2131297318, 2131297319, 2131297320,
-            2131297321, 2131297322, 2131297324, 2131297325, 2131297326,
-            2131297327, 2131297328, 2131297329, 2131297330, 2131297331,
-            2131297333, 2131297334, 2131297335, 2131297336, 2131297337,
-            2131297338, 2131297339, 2131297340, 2131297341, 2131297342,
-            2131297343, 2131297344, 2131297345, 2131297347, 2131297348,
-            2131297349, 2131297352, 2131297358, 2131297397, 2131297696,
-            2131297707
+            R.id.device_info_activity_view_19, R.id.device_info_activity_view_67, R.id.device_info_activity_view_20, R.id.device_info_activity_view_64, R.id.device_info_fragment_view_28,
+            R.id.device_info_activity_view_34, R.id.device_info_fragment_view_4, R.id.device_info_activity_view_44, R.id.device_info_fragment_view_20, R.id.device_info_activity_view_68,
+            R.id.device_info_fragment_view_2, R.id.device_info_activity_view_69, R.id.device_info_activity_view_40, R.id.device_info_activity_view_55, R.id.device_info_activity_view_70,
+            R.id.device_info_activity_view_17, R.id.device_info_activity_view_12, R.id.device_info_activity_view_7, R.id.device_info_activity_view_32, R.id.device_info_fragment_view_10,
+            R.id.device_info_activity_view_15, R.id.device_info_activity_view_10, R.id.device_info_activity_view_52, R.id.device_info_activity_view_50, R.id.device_info_fragment_view_16,
+            R.id.device_info_activity_view_4, R.id.device_info_activity_view_2, R.id.device_info_activity_view_59, R.id.device_info_fragment_view_8, R.id.device_info_fragment_view_27,
+            R.id.device_info_activity_view_13, R.id.device_info_fragment_view_14, R.id.device_info_activity_view_57, R.id.device_info_activity_view_47, R.id.device_info_fragment_view_12,
+            R.id.device_info_activity_view_36, R.id.device_info_fragment_view_18, R.id.device_info_activity_view_42, R.id.device_info_activity_view_71, R.id.device_info_activity_view_38,
+            R.id.device_info_fragment_view_24, R.id.device_info_activity_view_62, R.id.device_info_activity_view_61, R.id.device_info_activity_view_9, R.id.device_info_fragment_view_22,
+            R.id.device_info_activity_view_72, R.id.device_info_fragment_view_29, R.id.device_info_fragment_view_30, R.id.device_info_fragment_view_31, R.id.device_info_activity_view_65,
+            R.id.device_info_activity_view_66
     })
     public void doClick(View view) {
         // The fast-double-click filter does not apply to id 2131296743. That id needs eight taps
         // within 3000 ms to open the test entries.
-        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != 2131296743) {
+        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.device_info_activity_view_64) {
             return;
         }
         // 未连接时只允许部分入口
         if (deviceInfo != null && deviceInfo.getDeviceConnectType() != 11005 && !deviceInfo.isConnectState()
-                && view.getId() != 2131297696 && view.getId() != 2131297707 && view.getId() != 2131296363
-                && view.getId() != 2131296363 && view.getId() != 2131297397 && view.getId() != 2131296849) {
+                && view.getId() != R.id.device_info_activity_view_65 && view.getId() != R.id.device_info_activity_view_66 && view.getId() != R.id.device_info_activity_view_67
+                && view.getId() != R.id.device_info_activity_view_67 && view.getId() != R.id.device_info_fragment_view_31 && view.getId() != R.id.device_info_fragment_view_28) {
             // Reached when a non-Wi-Fi device (connect type other than 11005) is bound but not
             // connected. Only a few entries still work: unbind, scan, the guidance screen and the
             // two ids that request the connect permission.
@@ -1693,8 +1693,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         // While MainActivity is syncing and the device is connected, every entry except unbind
         // shows a busy message. deviceInfo is dereferenced here without a null check.
-        if (((MainActivity) getActivity()).isSyncing && deviceInfo.isConnectState() && view.getId() != 2131296363) {
-            showMsg(getString(2131756343));
+        if (((MainActivity) getActivity()).isSyncing && deviceInfo.isConnectState() && view.getId() != R.id.device_info_activity_view_67) {
+            showMsg(getString(R.string.syncing));
             return;
         }
         // JiaHe/LianRen tags and rings that show the charging icon refuse measure, calibrate and
@@ -1702,14 +1702,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (deviceInfo != null && (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                 || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()))
                 && mDeviceBatteryChargeIv.getVisibility() == View.VISIBLE
-                && (view.getId() == 2131297345
-                || view.getId() == 2131297306
-                || view.getId() == 2131297327
-                || view.getId() == 2131297311
-                || view.getId() == 2131297310)) {
-            AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(2131756114))
-                    .setContent(getString(2131755371)).setCanCancelOutSide(false).setRightClickDismiss(true)
-                    .setRightBtnStr(getString(2131756036))
+                && (view.getId() == R.id.device_info_activity_view_61
+                || view.getId() == R.id.device_info_fragment_view_4
+                || view.getId() == R.id.device_info_activity_view_4
+                || view.getId() == R.id.device_info_fragment_view_2
+                || view.getId() == R.id.device_info_activity_view_68)) {
+            AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
+                    .setContent(getString(R.string.device_info_is_chargeing_tip)).setCanCancelOutSide(false).setRightClickDismiss(true)
+                    .setRightBtnStr(getString(R.string.public_know))
                     .setRightListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1722,7 +1722,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
 
         switch (view.getId()) {
-            case 2131296362:
+            case R.id.device_info_activity_view_19:
                 // Rings send calibration info to the device from this entry. All other devices
                 // send the wear setting instead.
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
@@ -1731,23 +1731,23 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 sendWearSetting();
                 break;
-            case 2131296363:
+            case R.id.device_info_activity_view_67:
                 unbindDevice();
                 break;
-            case 2131296364:
+            case R.id.device_info_activity_view_20:
                 if (11005 == deviceInfo.getDeviceConnectType()) {
                     // Wi-Fi devices (connect type 11005) use this button to unbind. BLE devices
                     // use it to start a data sync.
                     sendUnbindCommand();
                     return;
                 }
-                showLoading(getString(2131756113), true);
+                showLoading(getString(R.string.public_wait), true);
                 // The sync count is requested by a string event. The answer comes back to onEvent
                 // under the "EVENT_DEVICE_SHOW_NEED_NUM" + TAG prefix, or under the error prefix.
                 // The loading indicator is hidden there.
                 EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM_USER" + TAG);
                 break;
-            case 2131296743:
+            case R.id.device_info_activity_view_64:
                 // 连续点击 8 次打开测试入口
                 if (1 == ClickUtils.continuousClick(8, 3000L)) {
                     if (deviceInfo != null) {
@@ -1755,18 +1755,18 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 && 469 != deviceInfo.getDataSource()) {
                             if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                                 showMsg("已经开启了空鼠模式设置入口");
-                                findViewById(2131297326).setVisibility(View.VISIBLE);
-                                findViewById(2131298257).setVisibility(View.VISIBLE);
+                                findViewById(R.id.device_info_fragment_view_16).setVisibility(View.VISIBLE);
+                                findViewById(R.id.device_info_fragment_view_17).setVisibility(View.VISIBLE);
                             }
                         } else {
-                            findViewById(2131298302).setVisibility(View.VISIBLE);
-                            findViewById(2131297329).setVisibility(View.VISIBLE);
-                            findViewById(2131298304).setVisibility(View.VISIBLE);
-                            findViewById(2131297331).setVisibility(View.VISIBLE);
-                            findViewById(2131298303).setVisibility(View.VISIBLE);
-                            findViewById(2131297330).setVisibility(View.VISIBLE);
-                            findViewById(2131298253).setVisibility(View.VISIBLE);
-                            findViewById(2131297352).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_activity_view_58).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_activity_view_59).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_26).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_27).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_9).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_8).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_32).setVisibility(View.VISIBLE);
+                            findViewById(R.id.device_info_fragment_view_29).setVisibility(View.VISIBLE);
                             // The message depends on mDeviceSnRl's visibility. 8 is View.GONE, so
                             // the "opened" text shows while that row is hidden.
                             showMsg(8 == mDeviceSnRl.getVisibility() ? "已经开启了工厂测试" : "已经关闭了工厂测试");
@@ -1774,11 +1774,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     }
                 }
                 break;
-            case 2131296849:
+            case R.id.device_info_fragment_view_28:
                 CSConnectDeviceManager.getInstance().disConnect();
                 startActivity(new Intent(getActivity(), CommonScanBluetoothDeviceActivity.class));
                 break;
-            case 2131297352:
+            case R.id.device_info_fragment_view_29:
                 DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                         .syncData(new CSDeviceSyncDataConfig(12021, null), new CSBaseListener() {
                             @Override
@@ -1802,26 +1802,26 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             }
                         });
                 break;
-            case 2131297358:
+            case R.id.device_info_fragment_view_30:
                 if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     ((MainActivity) getActivity()).chooseFile();
                 } else {
                     showError("请先去连接设备再点击此功能");
                 }
                 break;
-            case 2131297397:
+            case R.id.device_info_fragment_view_31:
                 startActivity(new Intent(getContext(), NibpCorrectMeasureGuidanceActivity.class));
                 break;
-            case 2131297707:
-                PermissionRequester.request(getActivity(), 212, getString(2131755106), this);
+            case R.id.device_info_activity_view_66:
+                PermissionRequester.request(getActivity(), 212, getString(R.string.bluetooth_need_location_permission), this);
                 break;
-            case 2131297305: {
+            case R.id.device_info_activity_view_34: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 1);
                 startActivity(intent);
                 break;
             }
-            case 2131297306: {
+            case R.id.device_info_fragment_view_4: {
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
@@ -1856,14 +1856,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 break;
             }
-            case 2131297307:
+            case R.id.device_info_activity_view_44:
                 startActivity(new Intent(getActivity(), AppMsgNotifySettingActivity.class));
                 break;
-            case 2131297309:
+            case R.id.device_info_fragment_view_20:
                 startActivity(new Intent(getActivity(), AutoNibpHeartTempDeviceSettingActivity.class));
                 break;
-            case 2131297310:
-            case 2131297311: {
+            case R.id.device_info_activity_view_68:
+            case R.id.device_info_fragment_view_2: {
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13117);
@@ -1899,28 +1899,28 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 break;
             }
-            case 2131297312: {
+            case R.id.device_info_activity_view_69: {
                 Intent intent = new Intent(getActivity(), CalibrateTipActivity.class);
                 intent.putExtra("drinkFlag", 1);
                 startActivity(intent);
                 break;
             }
-            case 2131297313: {
+            case R.id.device_info_activity_view_40: {
                 Intent intent = new Intent(getActivity(), SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
             }
-            case 2131297314:
-                showLoading(getString(2131756113));
+            case R.id.device_info_activity_view_55:
+                showLoading(getString(R.string.public_wait));
                 measureHelper.restartMeasure(new CSBaseMeasureConfig(13205, 1), new CSMeasureListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         hideLoading();
                         if (454 != deviceInfo.getDataSource()) {
-                            showSyncErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                            showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                         } else {
-                            showSyncErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                            showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
                         }
                     }
 
@@ -1931,9 +1931,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     public void onMeasuringValue(int versionType, Object data) {
                         hideLoading();
                         if (454 != deviceInfo.getDataSource()) {
-                            showMessageDialog(getString(2131755803));
+                            showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                         } else {
-                            showMessageDialog(getString(2131755804));
+                            showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
                         }
                     }
 
@@ -1948,21 +1948,21 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     }
                 });
                 break;
-            case 2131297315: {
+            case R.id.device_info_activity_view_70: {
                 // Data source and licence are read from the connect manager when the entry is
                 // clicked. The confirm listener then uses these captured values, even if the
                 // connection changes before the user confirms.
                 final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
                 final String sn = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense();
-                String content = getString(2131755806);
+                String content = getString(R.string.measure_nibp_clear_server_info_tip_new);
                 if (454 != deviceInfo.getDataSource()) {
-                    content = getString(2131755805);
+                    content = getString(R.string.measure_nibp_clear_server_info_tip);
                 }
-                AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065)).setTitle(getString(2131756114)).setContent(content).setRightClickDismiss(true)
+                AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.public_warm_suggest)).setContent(content).setRightClickDismiss(true)
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showLoading(getString(2131756113));
+                                showLoading(getString(R.string.public_wait));
                                 CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
                                 calibrateInfo.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                                 calibrateInfo.setSn(sn);
@@ -1972,9 +1972,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     public void onError(int versionType, int errorCode, String errorMsg) {
                                         hideLoading();
                                         if (454 != deviceInfo.getDataSource()) {
-                                            showSyncErrorDialog(errorCode, getString(2131755799) + "[" + errorCode + "]");
+                                            showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                         } else {
-                                            showSyncErrorDialog(errorCode, getString(2131755800) + "[" + errorCode + "]");
+                                            showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
                                         }
                                     }
 
@@ -1982,9 +1982,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     public void onSuccess(int versionType, Object data) {
                                         hideLoading();
                                         if (454 != deviceInfo.getDataSource()) {
-                                            showMessageDialog(getString(2131755803));
+                                            showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                         } else {
-                                            showMessageDialog(getString(2131755804));
+                                            showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
                                         }
                                     }
 
@@ -2003,43 +2003,43 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 AlertUtils.updateDialogWidthHeight(dialog, 5, 9);
                 break;
             }
-            case 2131297316:
+            case R.id.device_info_activity_view_17:
                 startActivity(new Intent(getActivity(), OnlineDialActivity.class));
                 break;
-            case 2131297317:
+            case R.id.device_info_activity_view_12:
                 startActivity(new Intent(getActivity(), DontDisturbModeActivity.class));
                 break;
-            case 2131297318: {
+            case R.id.device_info_activity_view_7: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 2);
                 startActivity(intent);
                 break;
             }
-            case 2131297319:
+            case R.id.device_info_activity_view_32:
                 startActivity(new Intent(getActivity(), DynamicHeartDeviceSettingActivity.class));
                 break;
-            case 2131297320:
+            case R.id.device_info_fragment_view_10:
                 startActivity(new Intent(getContext(), DynamicNibpSettingActivity.class));
                 break;
-            case 2131297321:
+            case R.id.device_info_activity_view_15:
                 startActivity(new Intent(getActivity(), DynamicSpo2DeviceSettingActivity.class));
                 break;
-            case 2131297322:
+            case R.id.device_info_activity_view_10:
                 startActivity(new Intent(getActivity(), EcgMeasureActivity.class));
                 break;
-            case 2131297324:
+            case R.id.device_info_activity_view_52:
                 checkDeviceUpdate(deviceInfo, true);
                 break;
-            case 2131297325: {
+            case R.id.device_info_activity_view_50: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 3);
                 startActivity(intent);
                 break;
             }
-            case 2131297326:
+            case R.id.device_info_fragment_view_16:
                 startActivity(new Intent(getActivity(), MouseDeviceOnOffSettingActivity.class));
                 break;
-            case 2131297327: {
+            case R.id.device_info_activity_view_4: {
                 // The clinic measure only opens for data source 469, rings and UTE watches; other
                 // devices silently do nothing. UTE watches open it with isClinic set.
                 if (deviceInfo.getDataSource() != 469
@@ -2054,12 +2054,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 startActivity(intent);
                 break;
             }
-            case 2131297328: {
+            case R.id.device_info_activity_view_2: {
                 // This entry requires either the nurse-test preference or the app debug flag;
                 // otherwise it shows a message. Data source 459 goes to the server screen, and all
                 // others to the drink measure, both with measure type 13119.
                 if (!PreferenceStore.isMeasureTestNurse() && !VitaPhoneApplication.getInstance().debugEnabled) {
-                    showMsg(2131755541);
+                    showMsg(R.string.funtion_no_support);
                     break;
                 }
                 if (deviceInfo.getDataSource() == 459) {
@@ -2073,78 +2073,78 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 startActivity(intent);
                 break;
             }
-            case 2131297329:
+            case R.id.device_info_activity_view_59:
                 startActivity(new Intent(getActivity(), NibpTestMeasureActivity.class));
                 break;
-            case 2131297330:
+            case R.id.device_info_fragment_view_8:
                 startActivity(new Intent(getActivity(), NibpAuthTestMeasureActivity.class));
                 break;
-            case 2131297331:
+            case R.id.device_info_fragment_view_27:
                 startActivity(new Intent(getActivity(), EcgTestMeasureActivity.class));
                 break;
-            case 2131297333:
+            case R.id.device_info_activity_view_13:
                 startActivity(new Intent(getActivity(), RaiseWristBrightenScreenDeviceSettingActivity.class));
                 break;
-            case 2131297334:
+            case R.id.device_info_fragment_view_14:
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                     confirmFactoryReset();
                     break;
                 }
-                showMsg(2131756316);
+                showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case 2131297335:
+            case R.id.device_info_activity_view_57:
                 if (!CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
                         && deviceInfo.getDataSource() != 469
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                    showMsg(2131756316);
+                    showMsg(R.string.start_measure_no_support_by_watch);
                     break;
                 }
                 confirmRestart();
                 break;
-            case 2131297336:
+            case R.id.device_info_activity_view_47:
                 sendCalibrateInfoToDevice();
                 break;
-            case 2131297337:
+            case R.id.device_info_fragment_view_12:
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                     confirmShutdown();
                     break;
                 }
-                showMsg(2131756316);
+                showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case 2131297338:
+            case R.id.device_info_activity_view_36:
                 startActivity(new Intent(getActivity(), SitLongTipsActivity.class));
                 break;
-            case 2131297339:
+            case R.id.device_info_fragment_view_18:
                 startActivity(new Intent(getActivity(), SleepDeviceSettingActivity.class));
                 break;
-            case 2131297340: {
+            case R.id.device_info_activity_view_42: {
                 Intent intent = new Intent(getActivity(), SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
                 break;
             }
-            case 2131297341:
+            case R.id.device_info_activity_view_71:
                 startActivity(new Intent(getActivity(), WriteSnActivity.class));
                 break;
-            case 2131297342:
+            case R.id.device_info_activity_view_38:
                 startActivity(new Intent(getActivity(), StepTargetSettingActivity.class));
                 break;
-            case 2131297343:
+            case R.id.device_info_fragment_view_24:
                 startActivity(new Intent(getContext(), StepSettingActivity.class));
                 break;
-            case 2131297344:
+            case R.id.device_info_activity_view_62:
                 startActivity(new Intent(getActivity(), TemperatureCalibrateActivity.class));
                 break;
-            case 2131297345:
+            case R.id.device_info_activity_view_61:
                 startActivity(new Intent(getActivity(), TemperatureMeasureActivity.class));
                 break;
-            case 2131297347:
+            case R.id.device_info_activity_view_9:
                 startActivity(new Intent(getActivity(), WeatherSyncDeviceSettingActivity.class));
                 break;
-            case 2131297348:
+            case R.id.device_info_fragment_view_22:
                 startActivity(new Intent(getActivity(), MouseSettingActivity.class));
                 break;
-            case 2131297349:
+            case R.id.device_info_activity_view_72:
                 startActivity(new Intent(getActivity(), NoCalibrateMeasureActivity.class));
                 break;
             default:
@@ -2194,11 +2194,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (deviceInfo == null) {
             mDeviceInfoSv.setVisibility(View.GONE);
             mEmptyDeviceCl.setVisibility(View.VISIBLE);
-            com.app.hubert.guide.model.HighlightOptions targetOptions = new com.app.hubert.guide.model.HighlightOptions.Builder().setRelativeGuide(new RelativeGuide(2131493264, Gravity.BOTTOM, 10) {
+            com.app.hubert.guide.model.HighlightOptions targetOptions = new com.app.hubert.guide.model.HighlightOptions.Builder().setRelativeGuide(new RelativeGuide(R.layout.device_info_fragment, Gravity.BOTTOM, 10) {
                 @Override
                 protected void onLayoutInflated(View tooltipView) {
                     super.onLayoutInflated(tooltipView);
-                    tooltipView.findViewById(2131296365).setOnClickListener(new View.OnClickListener() {
+                    tooltipView.findViewById(R.id.device_info_fragment_view_33).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -2249,7 +2249,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
             }
             if (deviceHelper == null) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
                 resetDeviceState();
                 return;
             }
@@ -2257,7 +2257,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 measureHelper = DraraLorMeasureManager.getMeasureHelper(deviceInfo.getDataSource());
             }
             if (measureHelper == null) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
                 resetDeviceState();
                 return;
             }
@@ -2285,12 +2285,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
         }
         if (deviceHelper == null) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             resetDeviceState();
             return;
         }
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig cswifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             cswifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
             cswifiDeviceInfoSyncDataConfig.setDid(deviceInfo.getDid());
@@ -2400,7 +2400,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 e.printStackTrace();
                             }
                         } else {
-                            mDeviceBatteryIv.setImageResource(2131231007);
+                            mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
                             mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                         }
 
@@ -2415,10 +2415,10 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         // 2 is connected, 1 is connecting, and anything else is treated as
                         // disconnected with a retry link.
                         if (2 == connectState) {
-                            mDeviceConnectStateTv.setText(2131755334);
+                            mDeviceConnectStateTv.setText(R.string.device_connect_state_connected);
                             mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
-                            mDeviceRetryConnectTv.setText(2131755339);
-                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), 2131100050));
+                            mDeviceRetryConnectTv.setText(R.string.device_disconnect);
+                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.device_info_activity_color));
                             mSyncOrFreeBtn.setAlpha(1f);
                             mFindDeviceBt.setAlpha(1f);
                             mDeviceInfoCenter.setAlpha(1f);
@@ -2436,12 +2436,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             // instead, with their own layout for 454. Other devices get no guide.
                             if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 469) {
                                 viewById = mDeviceAllMeasureRl;
-                                drawableId = 2131493267;
+                                drawableId = R.layout.device_info_fragment_2;
                             } else if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                                 viewById = mDeviceCalibrateRl;
-                                drawableId = 2131493265;
+                                drawableId = R.layout.device_info_fragment_3;
                                 if (deviceInfo.getDataSource() == 454) {
-                                    drawableId = 2131493266;
+                                    drawableId = R.layout.device_info_fragment_4;
                                 }
                             }
                             if (viewById != null && -1 != drawableId) {
@@ -2450,7 +2450,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     @Override
                                     protected void onLayoutInflated(View tooltipView) {
                                         super.onLayoutInflated(tooltipView);
-                                        tooltipView.findViewById(2131296365).setOnClickListener(new View.OnClickListener() {
+                                        tooltipView.findViewById(R.id.device_info_fragment_view_33).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -2504,7 +2504,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             }
 
                         } else if (1 == connectState) {
-                            mDeviceConnectStateTv.setText(2131755335);
+                            mDeviceConnectStateTv.setText(R.string.device_connect_state_connecting);
                             mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                             mDeviceBatteryIv.setAlpha(0.4f);
                             mDeviceBatteryTv.setAlpha(0.4f);
@@ -2519,25 +2519,25 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             mStepTv.setAlpha(0.4f);
                             mCaloriesTv.setAlpha(0.4f);
                             mDistanceTv.setAlpha(0.4f);
-                            mDeviceConnectStateTv.setText(2131755336);
+                            mDeviceConnectStateTv.setText(R.string.device_connect_state_disconnect);
                             mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
-                            mDeviceRetryConnectTv.setText(2131755280);
-                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), 2131100047));
+                            mDeviceRetryConnectTv.setText(R.string.device_bind_add_device_fail_retry);
+                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.device_info_activity_color_2));
                         }
                         if (connectState == 2) {
                             // The Wi-Fi device (connect type 11005) never shows the retry link. It
                             // uses its own connected and disconnected icons.
                             if (11005 == deviceInfo.getDeviceConnectType()) {
                                 mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                                mDeviceConnectStateIv.setImageResource(2131231020);
+                                mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_7);
                             } else {
-                                mDeviceConnectStateIv.setImageResource(2131231008);
+                                mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_8);
                             }
                         } else if (11005 == deviceInfo.getDeviceConnectType()) {
                             mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                            mDeviceConnectStateIv.setImageResource(2131231021);
+                            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
                         } else {
-                            mDeviceConnectStateIv.setImageResource(2131231009);
+                            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_10);
                         }
                     }
                 }
@@ -2576,13 +2576,13 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     updateConnectState(2);
                     deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
                     if (deviceHelper == null) {
-                        showError(2131756012);
+                        showError(R.string.public_data_exception);
                         resetDeviceState();
                         return;
                     }
                     measureHelper = DraraLorMeasureManager.getMeasureHelper(deviceInfo.getDataSource());
                     if (measureHelper == null) {
-                        showError(2131756012);
+                        showError(R.string.public_data_exception);
                         resetDeviceState();
                         return;
                     }
@@ -2836,7 +2836,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
             // The default estimate is one unit of the time string. It is only changed for counts
             // above 30.
-            String needTime = 1 + getString(2131756047);
+            String needTime = 1 + getString(R.string.public_minute);
             hideLoading();
             try {
                 if (syncDialog != null && syncDialog.isShowing()) {
@@ -2851,20 +2851,20 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // confirm, with an estimated time. Any other count, including 1 to 19, starts the
                 // sync at once without a dialog.
                 if (needNum == 0) {
-                    syncDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065)).setTitle(getString(2131755396)).setContent(getString(2131756334)).setRightClickDismiss(true));
+                    syncDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.device_info_sync_device)).setContent(getString(R.string.sync_measure_data_no_data_need_sync)).setRightClickDismiss(true));
                 } else if (needNum >= 20) {
                     if (needNum < 5) {
-                        needTime = 15 + getString(2131756089);
+                        needTime = 15 + getString(R.string.public_sceond);
                     } else if (needNum > 30) {
                         // Above 30 items the estimate becomes needNum / 30 units of the same time
                         // string, e.g. 95 / 30 = 3. From 20 to 30 it stays at the initial 1 unit.
-                        needTime = (needNum / 30 == 0 ? 1 : needNum / 30) + getString(2131756047);
+                        needTime = (needNum / 30 == 0 ? 1 : needNum / 30) + getString(R.string.public_minute);
                     }
-                    String msg = String.format(getString(2131756335), needNum + "", needTime);
-                    syncDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756336)).setTitle(getString(2131755396)).setContent(msg).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+                    String msg = String.format(getString(R.string.sync_measure_data_num_tip), needNum + "", needTime);
+                    syncDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.sync_measure_data_start_sync)).setTitle(getString(R.string.device_info_sync_device)).setContent(msg).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showLoading(getString(2131756113), true);
+                            showLoading(getString(R.string.public_wait), true);
                             // On confirm this posts the sync-data event. Its outcome returns
                             // through the success, empty-list, drink-report or error prefixes
                             // below.
@@ -2880,7 +2880,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
                 }
             } catch (Exception e) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
             }
         } else if (event.startsWith("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG) || event.startsWith("EVENT_RESULT_DEVICE_SHOW_ERROR_SYNC_DATA" + TAG)) {
             hideLoading();
@@ -2903,15 +2903,15 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String msgInfo = "[" + errorCode + "]" + getString(2131756338);
+            String msgInfo = "[" + errorCode + "]" + getString(R.string.sync_measure_data_sync_fail);
             // Codes 3405, 3426 and 103 get their own messages; every other code uses the generic
             // one. The retry button re-requests the pending count, not the sync itself.
             if (3405 == errorCode) {
-                msgInfo = "[" + errorCode + "]" + getString(2131755294);
+                msgInfo = "[" + errorCode + "]" + getString(R.string.device_bind_device_is_disconnect);
             } else if (3426 == errorCode || 103 == errorCode) {
-                msgInfo = "[" + errorCode + "]" + getString(2131756337);
+                msgInfo = "[" + errorCode + "]" + getString(R.string.sync_measure_data_sync_busy_ing);
             }
-            syncDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756336)).setTitle(getString(2131755396)).setContent(msgInfo).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            syncDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.sync_measure_data_start_sync)).setTitle(getString(R.string.device_info_sync_device)).setContent(msgInfo).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
@@ -2926,12 +2926,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             if (syncDialog != null && syncDialog.isShowing()) {
                 syncDialog.dismiss();
             }
-            String msgInfo = getString(2131756340);
+            String msgInfo = getString(R.string.sync_measure_data_sync_success);
             // An empty upload list shows the same "nothing to sync" text as a zero count.
             if (event.startsWith("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS_LIST_EMPTY" + TAG)) {
-                msgInfo = getString(2131756334);
+                msgInfo = getString(R.string.sync_measure_data_no_data_need_sync);
             }
-            syncDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756065)).setTitle(getString(2131755396)).setContent(msgInfo).setRightClickDismiss(true));
+            syncDialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.device_info_sync_device)).setContent(msgInfo).setRightClickDismiss(true));
             if (syncDialog != null) {
                 syncDialog.show();
                 AlertUtils.updateDialogWidthHeight(syncDialog, 5, 9);
@@ -2941,7 +2941,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             if (syncDialog != null && syncDialog.isShowing()) {
                 syncDialog.dismiss();
             }
-            AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756040)).setLeftClickDismiss(true).setLeftBtnStr(getString(2131756006)).setTitle(getString(2131755396)).setContent(getString(2131756341)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
+            AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_look)).setLeftClickDismiss(true).setLeftBtnStr(getString(R.string.public_cancel)).setTitle(getString(R.string.device_info_sync_device)).setContent(getString(R.string.sync_measure_data_sync_success_has_report)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // One cached report opens its report screen. More than one are converted and
@@ -2977,7 +2977,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             // disconnect prompt, and a disconnected one starts a scan.
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
             if (deviceHelper == null) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
                 resetDeviceState();
                 return;
             }
@@ -3077,15 +3077,15 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // 60 and 21 to 40. 20 or below, including zero or negative values, gives the lowest icon.
         // For example 80 gives the second icon.
         if (battery > 80) {
-            return 2131230821;
+            return R.drawable.device_info_activity_image_2;
         } else if (battery > 60) {
-            return 2131230825;
+            return R.drawable.device_info_activity_image_3;
         } else if (battery > 40) {
-            return 2131230824;
+            return R.drawable.device_info_activity_image_4;
         } else if (battery > 20) {
-            return 2131230823;
+            return R.drawable.device_info_activity_image_5;
         } else {
-            return 2131230822;
+            return R.drawable.device_info_activity_image_6;
         }
     }
 
@@ -3096,6 +3096,6 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
     @Override
     protected int provideContentViewId() {
-        return 2131493095;
+        return R.layout.device_info_fragment_5;
     }
 }
