@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.draralor.R;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSBaseMeasureConfig;
@@ -47,19 +48,19 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
     private static final String TAG = EcgTestMeasureActivity.class.getSimpleName();
 
-    @BindView(2131297903)
+    @BindView(R.id.ecg_test_measure_activity_view)
     public TextView tvHrValue;
-    @BindView(2131296757)
+    @BindView(R.id.ecg_test_measure_activity_view_2)
     public ImageView ivHrIcon;
-    @BindView(2131298397)
+    @BindView(R.id.ecg_test_measure_activity_view_3)
     public WaveByEraseView bpWave;
-    @BindView(2131297905)
+    @BindView(R.id.ecg_test_measure_activity_view_4)
     TextView mStartOrStopTv;
-    @BindView(2131297109)
+    @BindView(R.id.ecg_test_measure_activity_view_5)
     MeasureProgressBar progressBar;
-    @BindView(2131298015)
+    @BindView(R.id.ecg_test_measure_activity_view_6)
     TextView mResultTv;
-    @BindView(2131298168)
+    @BindView(R.id.device_version_tv)
     TextView mVersionTv;
 
     MeasureOperator measureHelper;
@@ -79,12 +80,12 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492929);
+        setContentView(R.layout.ecg_test_measure_activity);
     }
 
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
-        setTitle(2131755385);
+        setTitle(R.string.device_info_product_test_ecg);
     }
 
     private void bindViews() {
@@ -96,7 +97,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
     private void startMeasure() {
         if (null == measureHelper) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             return;
         }
         measuring = true;
@@ -260,7 +261,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
             progressBar.stopProgress();
         }
 
-        mStartOrStopTv.setText(2131755817);
+        mStartOrStopTv.setText(R.string.measure_nibp_measure_start);
 
         bpWave.resetSurface();
 
@@ -277,15 +278,15 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                     return;
                 }
 
-                mResultTv.setText("工厂测试成功\r\n" + getString(2131755680) + ":" + heartRate + " " + getString(2131755683));
-                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, 2131099907));
+                mResultTv.setText("工厂测试成功\r\n" + getString(R.string.hr) + ":" + heartRate + " " + getString(R.string.hr_unit));
+                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_3));
 
                 // the factory test passes only within this heart rate range
                 if (heartRate >= 73 && heartRate <= 77) {
                     hrNormal = true;
                 } else {
-                    mResultTv.setText("工厂测试失败\r\n" + getString(2131755680) + ":" + heartRate + " " + getString(2131755683));
-                    mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, 2131100015));
+                    mResultTv.setText("工厂测试失败\r\n" + getString(R.string.hr) + ":" + heartRate + " " + getString(R.string.hr_unit));
+                    mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_5));
                 }
             }
 
@@ -295,7 +296,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
                 showErrorDialog(errorCode);
                 mResultTv.setText("工厂测试失败");
-                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, 2131100015));
+                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_5));
             }
         });
 
@@ -335,8 +336,8 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                 @Override
                 public void run() {
                     AlertUtils.AlertDialogConfigBuilder configBuilder = new AlertUtils.AlertDialogConfigBuilder()
-                            .setTitle(getString(2131756114))
-                            .setContent(getString(2131755294))
+                            .setTitle(getString(R.string.public_warm_suggest))
+                            .setContent(getString(R.string.device_bind_device_is_disconnect))
                             .setCanCancelOutSide(false)
                             .setRightClickDismiss(true)
                             .setRightListener(new View.OnClickListener() {
@@ -351,28 +352,28 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                 }
             });
         } else {
-            String errorHint = getString(2131755814) + "[" + errorCode + "]";
+            String errorHint = getString(R.string.measure_nibp_measure_fail) + "[" + errorCode + "]";
             String info = errorHint;
             if (errorCode == 3707) {
-                info = getString(2131755796);
+                info = getString(R.string.measure_nibp_calibrate_tip_error);
             } else if (errorCode == 103) {
-                info = getString(2131755338);
+                info = getString(R.string.device_device_busy);
             }
 
             AlertUtils.AlertDialogConfigBuilder configBuilder = new AlertUtils.AlertDialogConfigBuilder();
-            configBuilder.setTitle(getString(2131756114))
+            configBuilder.setTitle(getString(R.string.public_warm_suggest))
                     .setContent(info + "[" + errorCode + "]")
                     .setCanCancelOutSide(false)
                     .setRightClickDismiss(true)
-                    .setLeftBtnStr(getString(2131756006))
-                    .setRightBtnStr(getString(2131756081))
+                    .setLeftBtnStr(getString(R.string.public_cancel))
+                    .setRightBtnStr(getString(R.string.public_retry))
                     .setRightListener(new View.OnClickListener() {
                         // Retry restarts drawing and measurement on the same screen.
                         @Override
                         public void onClick(View v) {
                             bpWave.startDrawing();
                             startMeasure();
-                            mStartOrStopTv.setText(2131755818);
+                            mStartOrStopTv.setText(R.string.measure_nibp_measure_stop);
                         }
                     }).setLeftClickDismiss(true)
                     .setLeftListener(new View.OnClickListener() {
@@ -401,12 +402,12 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
     AlertDialog dialog;
 
-    @OnClick(2131297905)
+    @OnClick(R.id.ecg_test_measure_activity_view_4)
     void doClick(View v) {
         int viewID = v.getId();
-        if (viewID == 2131297905) {
+        if (viewID == R.id.ecg_test_measure_activity_view_4) {
             if (measuring) {
-                mStartOrStopTv.setText(2131755817);
+                mStartOrStopTv.setText(R.string.measure_nibp_measure_start);
                 CSLOG.i(TAG, "measureOver5");
                 // Toggle: while measuring the button stops the run; otherwise it clears the wave
                 // and starts a new one.
@@ -418,7 +419,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
                 startMeasure();
 
-                mStartOrStopTv.setText(2131755818);
+                mStartOrStopTv.setText(R.string.measure_nibp_measure_stop);
             }
 
         }

@@ -76,7 +76,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
     TextView tvDia;
     @BindView(R.id.tv_spo2)
     TextView tvSpo2;
-    @BindView(2131297903)
+    @BindView(R.id.ecg_test_measure_activity_view)
     TextView tvHr;
 
     MeasureOperator measureHelper;

@@ -202,16 +202,16 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             hideLoading();
             AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(this,
                     new AlertUtils.AlertDialogConfigBuilder()
-                            .setTitle(getString(2131756114))
-                            .setContent(getString(2131756077))
+                            .setTitle(getString(R.string.public_warm_suggest))
+                            .setContent(getString(R.string.public_request_enable_network_disenable))
                             .setCanCancelOutSide(false)
                             .setRightClickDismiss(true)
-                            .setLeftBtnStr(getString(2131756006))
-                            .setRightBtnStr(getString(2131756081))
+                            .setLeftBtnStr(getString(R.string.public_cancel))
+                            .setRightBtnStr(getString(R.string.public_retry))
                             .setRightListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showLoading(getString(2131756113));
+                                    showLoading(getString(R.string.public_wait));
                                     calibrate(calibrateInfo);
                                 }
                             }));
@@ -287,9 +287,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         }
         if (454
                 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-            mStartOrStopTv.setText(2131755782);
+            mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start);
         } else {
-            mStartOrStopTv.setText(2131755783);
+            mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start_new);
         }
 
         bpWave.resetSurface();
@@ -658,7 +658,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         measureId = startTime + CSStringUtils.getRandomString(7);
         dataRecorder = new RealtimeDataWriter();
         CSUserInfo currentUser = VitaPhoneApplication.getInstance().getUserInfo();
-        saveDir = CSFileUtils.getInternalFileDirPath(this, getString(2131756200)) + "/"
+        saveDir = CSFileUtils.getInternalFileDirPath(this, getString(R.string.save_measure_data_path)) + "/"
                 + currentUser.getPid() + "/";
         if (null != dataRecorder) {
             fileName = dataRecorder.buildFileName(
@@ -669,7 +669,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         }
 
         if (measureHelper == null) {
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             return;
         }
         isMeasuring = true;
@@ -697,9 +697,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 if (454
                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                         .getDataSource()) {
-                    mStartOrStopTv.setText(2131755782);
+                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start);
                 } else {
-                    mStartOrStopTv.setText(2131755783);
+                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start_new);
                 }
                 CSLOG.i(TAG, "measureOver5");
                 finishMeasure(0);
@@ -710,9 +710,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 if (454
                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                         .getDataSource()) {
-                    mStartOrStopTv.setText(2131755784);
+                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop);
                 } else {
-                    mStartOrStopTv.setText(2131755785);
+                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop_new);
                 }
             }
         }
@@ -744,7 +744,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492965);
+        setContentView(R.layout.no_calibrate_measure_activity);
     }
 
     /**
@@ -824,8 +824,8 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             runOnUiThread(() -> {
                 AlertDialog alertDialog = AlertUtils.createSingleChoiceDialog(NoCalibrateMeasureActivity.this,
                         new AlertUtils.AlertDialogConfigBuilder()
-                                .setTitle(getString(2131756114))
-                                .setContent(getString(2131755294))
+                                .setTitle(getString(R.string.public_warm_suggest))
+                                .setContent(getString(R.string.device_bind_device_is_disconnect))
                                 .setCanCancelOutSide(false)
                                 .setRightClickDismiss(true)
                                 .setRightListener(view -> finish()));
@@ -835,21 +835,21 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             return;
         }
 
-        String showMsg = getString(2131755773);
+        String showMsg = getString(R.string.measure_nibp_calibrate_fail_new);
         if (454
                 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                 .getDataSource()) {
-            showMsg = getString(2131755772);
+            showMsg = getString(R.string.measure_nibp_calibrate_fail);
         }
 
         AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(NoCalibrateMeasureActivity.this,
                 new AlertUtils.AlertDialogConfigBuilder()
-                        .setTitle(getString(2131756114))
+                        .setTitle(getString(R.string.public_warm_suggest))
                         .setContent(showMsg)
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setLeftBtnStr(getString(2131756006))
-                        .setRightBtnStr(getString(2131756081))
+                        .setLeftBtnStr(getString(R.string.public_cancel))
+                        .setRightBtnStr(getString(R.string.public_retry))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -858,9 +858,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                                 if (454
                                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                                         .getDataSource()) {
-                                    mStartOrStopTv.setText(2131755784);
+                                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop);
                                 } else {
-                                    mStartOrStopTv.setText(2131755785);
+                                    mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop_new);
                                 }
                             }
                         })
@@ -902,21 +902,21 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         @Override
         public void onError(int type, int errorCode, String msg) {
             //标定失败
-            String showMsg = activity.getString(2131755808);
+            String showMsg = activity.getString(R.string.measure_nibp_compute_calibrate_fail_new);
             if (454
                     != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                     .getDataSource()) {
                 showMsg
-                        = activity.getString(2131755807);
+                        = activity.getString(R.string.measure_nibp_compute_calibrate_fail);
             }
             AlertDialog alertDialog = AlertUtils.createChoiceDialogNoIcon(activity,
                     new AlertUtils.AlertDialogConfigBuilder()
-                            .setTitle(activity.getString(2131756114))
+                            .setTitle(activity.getString(R.string.public_warm_suggest))
                             .setContent(showMsg)
                             .setCanCancelOutSide(false)
                             .setRightClickDismiss(true)
-                            .setLeftBtnStr(activity.getString(2131756006))
-                            .setRightBtnStr(activity.getString(2131756081))
+                            .setLeftBtnStr(activity.getString(R.string.public_cancel))
+                            .setRightBtnStr(activity.getString(R.string.public_retry))
                             .setRightListener(new RetryClickListener(this)));
             alertDialog.show();
             AlertUtils.updateDialogWidthHeight(alertDialog, 5, 9);
@@ -935,7 +935,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
 
             @Override
             public void onClick(View v) {
-                calibrateErrorListener.activity.showLoading(calibrateErrorListener.activity.getString(2131756113));
+                calibrateErrorListener.activity.showLoading(calibrateErrorListener.activity.getString(R.string.public_wait));
                 calibrateErrorListener.activity.calibrate(calibrateErrorListener.calibrateInfo);
             }
         }

@@ -76,17 +76,17 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
      */
     private static boolean isMeasuring = false;
     DeviceConnection connectHelper;
-    @BindView(2131297872)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view)
     TextView mStartOrStopTv;
     // 心电状态 0 正常  1导联脱落
     int ecgLeadStatus = 0;
     // 血氧状态 0 正常  1导联脱落
     int spo2LeadStatus = 0;
-    @BindView(2131298396)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view_2)
     public WaveByEraseView bpWave;
-    @BindView(2131298394)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view_3)
     public WaveByEraseView ecgWave;
-    @BindView(2131297109)
+    @BindView(R.id.ecg_test_measure_activity_view_5)
     MeasureProgressBar progressBar;
     /**
      * 当前测量结果结束以来，是否第一次点击开始按钮，测量界面相关绘制，状态初始化等。
@@ -102,19 +102,19 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
     private Handler handler;
 
 
-    @BindView(2131297753)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view_4)
     TextView tvEcgRhythm;
-    @BindView(2131297874)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view_5)
     TextView tvEcgLead;
-    @BindView(2131297876)
+    @BindView(R.id.ppg_and_ecg_measure_activity_view_6)
     TextView tvOxygenLead;
-    @BindView(2131297903)
+    @BindView(R.id.ecg_test_measure_activity_view)
     TextView tvHr;
-    @BindView(2131297914)
+    @BindView(R.id.tv_sys)
     TextView tvSys;
-    @BindView(2131297900)
+    @BindView(R.id.tv_dia)
     TextView tvDia;
-    @BindView(2131297911)
+    @BindView(R.id.tv_spo2)
     TextView tvSpo2;
 
     /**

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.draralor.R;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSBaseMeasureConfig;
@@ -33,13 +34,13 @@ import com.draralor.utils.ButtonUtils;
  */
 public class TemperatureCalibrateActivity extends BaseTitleActivity implements CSConnectListener, Handler.Callback {
 
-    @BindView(2131298101)
+    @BindView(R.id.temperature_calibrate_activity_view)
     TextView mStartOrStopTv;
-    @BindView(2131298108)
+    @BindView(R.id.temperature_calibrate_activity_view_2)
     TextView tvTemp;
-    @BindView(2131298102)
+    @BindView(R.id.temperature_calibrate_activity_view_3)
     TextView tvTempStep;
-    @BindView(2131298106)
+    @BindView(R.id.temperature_calibrate_activity_view_4)
     TextView tvTemperatureTitle;
 
 
@@ -61,18 +62,18 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
 
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
-        setTitle(2131756353);
+        setTitle(R.string.temperature_measure);
     }
 
 
-    @OnClick(value = {2131298101})
+    @OnClick(value = {R.id.temperature_calibrate_activity_view})
     void doClick(View view) {
         // The guard is keyed on the button id, so rapid repeats of this button are ignored on top
         // of the binding's own debounce.
-        if (ButtonUtils.isFastDoubleClick(2131298101)) {
+        if (ButtonUtils.isFastDoubleClick(R.id.temperature_calibrate_activity_view)) {
             return;
         }
-        if (view.getId() == 2131298101) {
+        if (view.getId() == R.id.temperature_calibrate_activity_view) {
             runCalibrationStep();
             return;
         }
@@ -101,7 +102,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         calibrationState = 1;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("42.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                         tvTempStep.setText("37.0℃标定成功，请放置42.0℃黑体上");
                     }
 
@@ -111,7 +112,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         calibrationState = 0;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("37.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131100015));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                         tvTempStep.setText("37.0℃标定失败");
                     }
 
@@ -137,7 +138,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         tvTemperatureTitle.setText("当前读取温度");
                         mStartOrStopTv.setText("37.0读取");
                         tvTemp.setText("");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                         tvTempStep.setText("42.0℃标定成功，请放置37.0℃黑体上读取温度");
                     }
 
@@ -148,7 +149,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         tvTemperatureTitle.setText("当前标定温度");
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("42.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131100015));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                         tvTempStep.setText("42.0℃标定失败");
                     }
 
@@ -183,7 +184,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                             if (temperatureResponse.getTempValue1() <= 373 && temperatureResponse.getTempValue1() >= 367) {
                                 calibrationState = 3;
                                 mStartOrStopTv.setText("体温标定");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                                 tvTempStep.setText("体温标定成功");
                                 return;
                             }
@@ -194,7 +195,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
 
                         calibrationState = 2;
                         mStartOrStopTv.setText("37.0℃读取");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131100015));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                         tvTempStep.setText("体温标定失败");
                     }
 
@@ -218,7 +219,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                                 tvTemperatureTitle.setText("当前读取温度");
                                 mStartOrStopTv.setText("37.0℃读取");
                                 tvTemp.setText("");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131100015));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                                 tvTempStep.setText("体温标定失败");
                                 return;
                             }
@@ -229,7 +230,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                             // further step can be started from it.
                             mStartOrStopTv.setVisibility(View.GONE);
                             mStartOrStopTv.setText("体温标定");
-                            tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
+                            tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                             tvTempStep.setText("体温标定成功");
                         }
 
@@ -264,7 +265,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492994);
+        setContentView(R.layout.temperature_calibrate_activity);
     }
 
     @Override
@@ -293,16 +294,16 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
             public void onSuccess(int type, Object obj) {
                 if (obj != null && obj instanceof Integer) {
                     if ((int) obj == 1) {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099907));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                         tvTempStep.setText("已经标定过");
                     } else {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, 2131099706));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.temperature_calibrate_activity_color));
                         tvTempStep.setText("未标定");
                     }
                 } else {
                     // This is routed through onError with code 4100, so the user sees the same
                     // error format as a device failure.
-                    this.onError(1, 4100, getString(2131756012));
+                    this.onError(1, 4100, getString(R.string.public_data_exception));
                 }
 
             }
@@ -360,7 +361,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
         }
         // Only a disconnect of the current device, matched ignoring case, closes the screen.
         if (deviceId.equalsIgnoreCase(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())) {
-            showError(2131755339);
+            showError(R.string.device_disconnect);
             finish();
         }
     }

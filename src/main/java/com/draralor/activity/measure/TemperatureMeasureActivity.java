@@ -163,7 +163,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
     private void finishMeasure(int errorCode) {
         CSLOG.i(TAG, "type = " + errorCode);
         measuring = false;
-        mStartOrStopTv.setText(2131755824);
+        mStartOrStopTv.setText(R.string.measure_temperature_measure_start);
         int code = errorCode % BLE_MAX;
         if (errorCode > BLE_MAX) {
             if (isFinishing()) {
@@ -195,8 +195,8 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
                 public void run() {
                     AlertDialog singleChoiceDialog = null;
                     AlertUtils.AlertDialogConfigBuilder alertDialogConfigBuilder = new AlertUtils.AlertDialogConfigBuilder();
-                    alertDialogConfigBuilder.setTitle((getString(2131756114)))
-                            .setContent(getString(2131755294)).setCanCancelOutSide(false).setRightClickDismiss(true)
+                    alertDialogConfigBuilder.setTitle((getString(R.string.public_warm_suggest)))
+                            .setContent(getString(R.string.device_bind_device_is_disconnect)).setCanCancelOutSide(false).setRightClickDismiss(true)
                             .setRightListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -216,18 +216,18 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
 
         // The default text carries the code in brackets, e.g. "...[3423]". Codes 3707 and 103 get
         // their own text instead.
-        String content = getString(2131755814) + "[" + error + "]";
+        String content = getString(R.string.measure_nibp_measure_fail) + "[" + error + "]";
         if (error == 3707) {
-            content = getString(2131755796);
+            content = getString(R.string.measure_nibp_calibrate_tip_error);
         } else if (error == 103) {
-            content = getString(2131755338);
+            content = getString(R.string.device_device_busy);
         }
         AlertDialog dialog = null;
         AlertUtils.AlertDialogConfigBuilder alertConfig = new AlertUtils.AlertDialogConfigBuilder();
-        alertConfig.setTitle((getString(2131756114))).setContent(content)
+        alertConfig.setTitle((getString(R.string.public_warm_suggest))).setContent(content)
                 .setCanCancelOutSide(false).setRightClickDismiss(true)
-                .setLeftBtnStr(getString(2131756006))
-                .setRightBtnStr(getString(2131756081)).setRightListener(new View.OnClickListener() {
+                .setLeftBtnStr(getString(R.string.public_cancel))
+                .setRightBtnStr(getString(R.string.public_retry)).setRightListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry follows the same order as the start button: reset the count, start, then
@@ -251,7 +251,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
 
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
-        setTitle(2131756353);
+        setTitle(R.string.temperature_measure);
     }
 
     private void startMeasure() {
@@ -262,7 +262,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
         measuring = true;
         if (measureHelper == null) {
             mWaitTimeTv.setVisibility(View.GONE);
-            showError(2131756012);
+            showError(R.string.public_data_exception);
             return;
         }
 
@@ -346,7 +346,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492995);
+        setContentView(R.layout.temperature_measure_activity);
     }
 
     @Override

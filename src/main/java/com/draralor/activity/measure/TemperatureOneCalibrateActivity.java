@@ -65,13 +65,13 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                 // Null or non-Integer data takes the error branch. Otherwise the Integer value 1
                 // means already calibrated.
                 if (data == null || !(data instanceof Integer)) {
-                    onError(1, 4100, getString(2131756012));
+                    onError(1, 4100, getString(R.string.public_data_exception));
                 } else {
                     if ((Integer) data == 1) {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131099907));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                         tvTempStep.setText("已经标定过");
                     } else {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131099706));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.temperature_calibrate_activity_color));
                         tvTempStep.setText("未标定");
                     }
                 }
@@ -92,7 +92,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
 
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
-        setTitle(2131756353);
+        setTitle(R.string.temperature_measure);
     }
 
     @OnClick({ R.id.tv_startOrStop })
@@ -103,7 +103,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
         }
 
         switch (view.getId()) {
-            case 2131298101:   // the view the binding gives mStartOrStopTv and this listener
+            case R.id.temperature_calibrate_activity_view:   // the view the binding gives mStartOrStopTv and this listener
                 advanceCalibration();
                 break;
         }
@@ -126,7 +126,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                         tvTemperatureTitle.setText("当前读取温度");
                         mStartOrStopTv.setText("37.0读取");
                         tvTemp.setText("");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131099907));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                         tvTempStep.setText("37.0℃标定成功，请放置37.0℃黑体上读取温度");
                     }
 
@@ -147,7 +147,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                         calibrationState = 0;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("37.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131100015));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                         tvTempStep.setText("37.0℃标定失败");
                     }
                 });
@@ -168,12 +168,12 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                             if (temperatureResponse.getTempValue1() > 373 || temperatureResponse.getTempValue1() < 367) {
                                 calibrationState = 2;
                                 mStartOrStopTv.setText("37.0℃读取");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131100015));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                                 tvTempStep.setText("体温标定失败");
                             } else {
                                 calibrationState = 3;
                                 mStartOrStopTv.setText("体温标定");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131099907));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                                 tvTempStep.setText("体温标定成功");
                             }
                             return;
@@ -183,7 +183,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
 
                         calibrationState = 2;
                         mStartOrStopTv.setText("37.0℃读取");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131100015));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                         tvTempStep.setText("体温标定失败");
                     }
 
@@ -205,7 +205,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                                     mStartOrStopTv.setText("37.0℃读取");
                                     // The display is cleared on failure.
                                     tvTemp.setText("");
-                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131100015));
+                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
                                     tvTempStep.setText("体温标定失败");
                                 } else {
                                     hideLoading();
@@ -215,7 +215,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                                     // further taps are possible.
                                     mStartOrStopTv.setVisibility(View.GONE);
                                     mStartOrStopTv.setText("体温标定");
-                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, 2131099907));
+                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
                                     tvTempStep.setText("体温标定成功");
                                 }
                                 break;
@@ -268,7 +268,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492994);
+        setContentView(R.layout.temperature_calibrate_activity);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
     public void onDisconnected(String mac, int reason, String data) {
         // Only the recorded device's disconnect closes the screen. A null mac throws here.
         if (!isFinishing() && mac.equalsIgnoreCase(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId())) {
-            showError(2131755339);
+            showError(R.string.device_disconnect);
             finish();
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.BaseBean;
 import com.draralor.bean.measure.AllDatabean;
@@ -85,31 +86,31 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
             if (bean.getType() == 0) {
                 // With no data, the type 0 card shows only its title, slogan and icon.
                 if (data == null) {
-                    ((CardViewHolder) holder).titleText.setText(context.getString(2131755911));
+                    ((CardViewHolder) holder).titleText.setText(context.getString(R.string.nibp));
                     ((CardViewHolder) holder).descText.setText("关注血压\n守护健康");
                     ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                    ((CardViewHolder) holder).iconView.setImageResource(2131231155);
+                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
                 } else {
-                    ((CardViewHolder) holder).titleText.setText(context.getString(2131755911));
+                    ((CardViewHolder) holder).titleText.setText(context.getString(R.string.nibp));
                     ((CardViewHolder) holder).descText.setText("关注血压\n守护健康");
-                    ((CardViewHolder) holder).unitText.setText(context.getString(2131755925));
+                    ((CardViewHolder) holder).unitText.setText(context.getString(R.string.nibp_unit));
                     ((CardViewHolder) holder).dateText.setText(CSDateFormatUtil.format(data.getSts(), "yyyy-MM-dd"));
                     ((CardViewHolder) holder).valueText.setText(RangeFormat.formatSystolic(data.getSys(), data.getDia())
                             + "\n" + RangeFormat.formatDiastolic(data.getSys(), data.getDia()));
 
-                    ((CardViewHolder) holder).iconView.setImageResource(2131231155);
+                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
                 }
 
             } else if (bean.getType() == 1) {
 
-                ((CardViewHolder) holder).titleText.setText(context.getString(2131755680));
+                ((CardViewHolder) holder).titleText.setText(context.getString(R.string.hr));
                 ((CardViewHolder) holder).descText.setText("世界万物\n存乎一心");
                 // A value shows only for a positive reading. Zero or a negative value hides the
                 // value, unit and date.
                 if (data != null && data.getHr() > 0) {
-                    ((CardViewHolder) holder).unitText.setText(context.getString(2131755683));
+                    ((CardViewHolder) holder).unitText.setText(context.getString(R.string.hr_unit));
                     ((CardViewHolder) holder).valueText.setText(data.getHr() + "");
                     ((CardViewHolder) holder).dateText.setText(CSDateFormatUtil.format(data.getSts(), "yyyy-MM-dd"));
                 } else {
@@ -117,7 +118,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
-                ((CardViewHolder) holder).iconView.setImageResource(2131231154);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_2);
 
             } else if (bean.getType() == 6) {
 
@@ -126,16 +127,16 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                 ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                ((CardViewHolder) holder).iconView.setImageResource(2131231156);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_3);
 
             } else if (bean.getType() == 3) {
                 //血氧
 
-                ((CardViewHolder) holder).titleText.setText(context.getString(2131756252));
+                ((CardViewHolder) holder).titleText.setText(context.getString(R.string.spo2));
                 ((CardViewHolder) holder).descText.setText("监测血氧\n健康随时呵护");
                 // Same rule as heart rate: only a positive reading is shown.
                 if (data != null && data.getSpo2() > 0) {
-                    ((CardViewHolder) holder).unitText.setText(context.getString(2131756256));
+                    ((CardViewHolder) holder).unitText.setText(context.getString(R.string.spo2_unit));
                     ((CardViewHolder) holder).valueText.setText(data.getSpo2() + "");
                     ((CardViewHolder) holder).dateText.setText(CSDateFormatUtil.format(data.getSts(), "yyyy-MM-dd"));
                 } else {
@@ -144,7 +145,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
 
-                ((CardViewHolder) holder).iconView.setImageResource(2131231157);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_4);
 
             } else if (bean.getType() == 7) {
 
@@ -153,15 +154,15 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                 ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                ((CardViewHolder) holder).iconView.setImageResource(2131231155);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
 
             } else if (bean.getType() == 8) {
                 //疲劳度
 
-                ((CardViewHolder) holder).titleText.setText(2131756328);
+                ((CardViewHolder) holder).titleText.setText(R.string.stress);
                 ((CardViewHolder) holder).descText.setText("文武之道\n一张一弛");
                 if (data != null && data.getTired() > 0) {
-                    ((CardViewHolder) holder).unitText.setText(context.getString(2131756256));
+                    ((CardViewHolder) holder).unitText.setText(context.getString(R.string.spo2_unit));
                     ((CardViewHolder) holder).valueText.setText(data.getYlzs() + "");
                     ((CardViewHolder) holder).dateText.setText(CSDateFormatUtil.format(data.getSts(), "yyyy-MM-dd"));
                 } else {
@@ -169,15 +170,15 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
-                ((CardViewHolder) holder).iconView.setImageResource(2131231159);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_5);
 
             } else if (bean.getType() == 9) {
 
-                ((CardViewHolder) holder).titleText.setText(2131756348);
+                ((CardViewHolder) holder).titleText.setText(R.string.temperature);
                 // Example: 3655 shows "36.55" and 3605 shows "36.05", because a remainder below 10
                 // gets a leading zero.
                 if (data != null && data.getTemperature() > 0) {
-                    ((CardViewHolder) holder).unitText.setText(context.getString(2131756552));
+                    ((CardViewHolder) holder).unitText.setText(context.getString(R.string.weather_temperature_unit_celsius));
                     // temperature is stored in hundredths of a degree
                     ((CardViewHolder) holder).valueText.setText(data.getTemperature() / 100 + "." + (data.getTemperature() % 100 < 10 ? "0" : "") + data.getTemperature() % 100);
                     ((CardViewHolder) holder).dateText.setText(CSDateFormatUtil.format(data.getSts(), "yyyy-MM-dd"));
@@ -187,7 +188,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
                 ((CardViewHolder) holder).descText.setText("感受身体的温度");
-                ((CardViewHolder) holder).iconView.setImageResource(2131231160);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_6);
 
             }
         } else if (holder instanceof ProgressViewHolder) {
@@ -267,11 +268,11 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
         // Must stay in step with the type values handled in onBindViewHolder: 2 and 9999 are
         // special, and everything else is a card.
         if (viewType == 2) {
-            return new ProgressViewHolder(inflater.inflate(2131493144, parent, false));
+            return new ProgressViewHolder(inflater.inflate(R.layout.measure_card_adapter, parent, false));
         } else if (viewType == 9999) {
-            return new EmptyViewHolder(inflater.inflate(2131493142, parent, false));
+            return new EmptyViewHolder(inflater.inflate(R.layout.measure_card_adapter_2, parent, false));
         } else {
-            return new CardViewHolder(inflater.inflate(2131493143, parent, false));
+            return new CardViewHolder(inflater.inflate(R.layout.measure_card_adapter_3, parent, false));
         }
 
     }
@@ -292,12 +293,12 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
 
         private CardViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(2131297856);
-            descText = (TextView) view.findViewById(2131297854);
-            valueText = (TextView) view.findViewById(2131297838);
-            unitText = (TextView) view.findViewById(2131297857);
-            dateText = (TextView) view.findViewById(2131297853);
-            iconView = (ImageView) view.findViewById(2131296767);
+            titleText = (TextView) view.findViewById(R.id.title_text);
+            descText = (TextView) view.findViewById(R.id.desc_text);
+            valueText = (TextView) view.findViewById(R.id.value_text);
+            unitText = (TextView) view.findViewById(R.id.unit_text);
+            dateText = (TextView) view.findViewById(R.id.date_text);
+            iconView = (ImageView) view.findViewById(R.id.icon_view);
         }
     }
 
@@ -315,12 +316,12 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(2131297838);
-            descText = (TextView) view.findViewById(2131297849);
-            unitText = (TextView) view.findViewById(2131297842);
-            valueText = (TextView) view.findViewById(2131297845);
-            dateText = (TextView) view.findViewById(2131297848);
-            progressView = (SectorProgressbar) view.findViewById(2131296494);
+            titleText = (TextView) view.findViewById(R.id.value_text);
+            descText = (TextView) view.findViewById(R.id.desc_text_2);
+            unitText = (TextView) view.findViewById(R.id.unit_text_2);
+            valueText = (TextView) view.findViewById(R.id.value_text_2);
+            dateText = (TextView) view.findViewById(R.id.date_text_2);
+            progressView = (SectorProgressbar) view.findViewById(R.id.progress_view);
 
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralor.R;
 import com.draralor.bean.measure.CardiovascularReportDataBean;
 import com.draralor.utils.CSDateFormatUtil;
 
@@ -70,21 +71,21 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the simple ones.
             if (items.get(position).getCtype() == 3) {
                 reportViewHolder.reportTypeText.setText("详细报告");
-                reportViewHolder.reportIcon.setImageResource(2131231111);
+                reportViewHolder.reportIcon.setImageResource(R.drawable.measure_report_adapter_image);
 
             } else {
                 reportViewHolder.reportTypeText.setText("简单报告");
-                reportViewHolder.reportIcon.setImageResource(2131231110);
+                reportViewHolder.reportIcon.setImageResource(R.drawable.measure_report_adapter_image_2);
             }
             // The threshold is strict: 59 takes the first status text and color, while 60 takes
             // the second.
             if (items.get(position).getDrinking_index() < 60) {
-                reportViewHolder.statusText.setText(2131756086);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100061));
+                reportViewHolder.statusText.setText(R.string.public_risk_low);
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_report_adapter_color));
 
             } else {
-                reportViewHolder.statusText.setText(2131756085);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100057));
+                reportViewHolder.statusText.setText(R.string.public_risk_high);
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
             }
 
         } else if (holder instanceof DateViewHolder) {
@@ -97,9 +98,9 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 gets the report layout, and every other uiType value gets the date layout.
         if (viewType == 0) {
-            return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493180, parent, false));
+            return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_report_adapter, parent, false));
         } else {
-            return new DateViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131493184, parent, false));
+            return new DateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_report_adapter_2, parent, false));
         }
 
     }
@@ -113,10 +114,10 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         ReportViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(2131298085);
-            reportTypeText = (TextView) view.findViewById(2131298017);
-            statusText = (TextView) view.findViewById(2131298016);
-            reportIcon = (ImageView) view.findViewById(2131296807);
+            timeText = (TextView) view.findViewById(R.id.time_text);
+            reportTypeText = (TextView) view.findViewById(R.id.report_type_text);
+            statusText = (TextView) view.findViewById(R.id.status_text);
+            reportIcon = (ImageView) view.findViewById(R.id.report_icon);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -137,7 +138,7 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         DateViewHolder(View view) {
             super(view);
-            dateText = (TextView) view.findViewById(2131298120);
+            dateText = (TextView) view.findViewById(R.id.date_text_3);
         }
     }
 

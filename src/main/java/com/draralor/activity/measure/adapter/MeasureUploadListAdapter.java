@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.measure.MeasureUploadListBean;
 import com.draralor.measure.format.RangeFormat;
@@ -49,17 +50,17 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
             // previous text and color.
             int rank = NibpArithmetic.NibpRankNew(bean.getSys(), bean.getDia());
             if (rank == 2) {
-                valueViewHolder.statusText.setText(2131755916);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100054));
+                valueViewHolder.statusText.setText(R.string.nibp_normal);
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_upload_list_adapter_color));
             } else if (rank == 3) {
-                valueViewHolder.statusText.setText(2131755916);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100054));
+                valueViewHolder.statusText.setText(R.string.nibp_normal);
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_upload_list_adapter_color));
             } else if (rank == 5) {
-                valueViewHolder.statusText.setText(2131755918);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100015));
+                valueViewHolder.statusText.setText(R.string.nibp_normal_one_level);
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.evaluation_report_activity_color_5));
             } else if (rank == 6) {
-                valueViewHolder.statusText.setText(2131755919);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, 2131100015));
+                valueViewHolder.statusText.setText(R.string.nibp_normal_two_level);
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.evaluation_report_activity_color_5));
             }
             valueViewHolder.timeText.setText(CSDateFormatUtil.format(bean.getSts(), "HH:mm:ss"));
 
@@ -71,10 +72,10 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each layout here pairs with the isDate mapping in getItemViewType.
         if (viewType == 0) {
-            View dateHeaderView = LayoutInflater.from(parent.getContext()).inflate(2131493128, parent, false);
+            View dateHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_upload_list_adapter, parent, false);
             return new DateHeaderViewHolder(dateHeaderView);
         } else {
-            View valueView = LayoutInflater.from(parent.getContext()).inflate(2131493129, parent, false);
+            View valueView = LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_upload_list_adapter_2, parent, false);
             return new ValueViewHolder(valueView);
         }
     }
@@ -88,9 +89,9 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
 
         public ValueViewHolder(View view) {
             super(view);
-            bpText = (TextView) view.findViewById(2131297918);
-            statusText = (TextView) view.findViewById(2131297912);
-            timeText = (TextView) view.findViewById(2131297915);
+            bpText = (TextView) view.findViewById(R.id.bp_text);
+            statusText = (TextView) view.findViewById(R.id.status_text_2);
+            timeText = (TextView) view.findViewById(R.id.time_text_2);
         }
     }
 
@@ -100,7 +101,7 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
 
         public DateHeaderViewHolder(View view) {
             super(view);
-            dateText = (TextView) view.findViewById(2131297899);
+            dateText = (TextView) view.findViewById(R.id.date_text_4);
         }
     }
 

@@ -89,36 +89,36 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
         drinkingIndexTv.setText(reportBean.getDrinking_index() + "%");
         
         // 初始化减酒指数状态显示
-        drinkingIndexStatus = (TempStatusView) findViewById(2131298361);
+        drinkingIndexStatus = (TempStatusView) findViewById(R.id.drinking_index_status);
         drinkingIndexStatus.setTempValue(reportBean.getDrinking_index());
 
-        drinkingTv = (TextView) findViewById(2131297659);
-        cardioSectionView = findViewById(2131297353);
-        cardioStatusTv = (TextView) findViewById(2131297811);
+        drinkingTv = (TextView) findViewById(R.id.drinking_tv);
+        cardioSectionView = findViewById(R.id.cardio_section_view);
+        cardioStatusTv = (TextView) findViewById(R.id.cardio_status_tv);
         // 初始化血压数据显示
-        bpTv = (TextView) findViewById(2131298087);
-        bpStatusTv = (TextView) findViewById(2131297718);
+        bpTv = (TextView) findViewById(R.id.bp_tv);
+        bpStatusTv = (TextView) findViewById(R.id.bp_status_tv);
         bpTv.setText(RangeFormat.formatSystolic(reportBean.getSys(), reportBean.getDia()));
         bpStatusTv.setText(RangeFormat.formatDiastolic(reportBean.getSys(), reportBean.getDia()));
         // 初始化血氧数据显示（数据和单位在同一个TextView中）
-        spo2Tv = (TextView) findViewById(2131298059);
-        spo2Progress = (SingleSpo2ProgressView) findViewById(2131297490);
+        spo2Tv = (TextView) findViewById(R.id.spo2_tv);
+        spo2Progress = (SingleSpo2ProgressView) findViewById(R.id.spo2_progress);
         spo2Tv.setText(RangeFormat.formatNonZeroValue(reportBean.getSpo2()) + "%");
         spo2Progress.setValue(reportBean.getSpo2());
 
         // 初始化心率数据显示
-        hrTv = (TextView) findViewById(2131297810);
-        maxHrTv = (TextView) findViewById(2131296692);
-        minHrTv = (TextView) findViewById(2131296693);
-        heartRateStatus = (TempStatusView) findViewById(2131296694);
+        hrTv = (TextView) findViewById(R.id.hr_tv);
+        maxHrTv = (TextView) findViewById(R.id.max_hr_tv);
+        minHrTv = (TextView) findViewById(R.id.min_hr_tv);
+        heartRateStatus = (TempStatusView) findViewById(R.id.heart_rate_status);
 
         // 初始化心律不齐状态显示
-        dxxlTv = (TextView) findViewById(2131297794);
-        xdgsTv = (TextView) findViewById(2131297796);
-        xdghTv = (TextView) findViewById(2131297798);
+        dxxlTv = (TextView) findViewById(R.id.dxxl_tv);
+        xdgsTv = (TextView) findViewById(R.id.xdgs_tv);
+        xdghTv = (TextView) findViewById(R.id.xdgh_tv);
 
-        irregularXlbqTv = (TextView) findViewById(2131297795);
-        continuousXlbqTv = (TextView) findViewById(2131297793);
+        irregularXlbqTv = (TextView) findViewById(R.id.irregular_xlbq_tv);
+        continuousXlbqTv = (TextView) findViewById(R.id.continuous_xlbq_tv);
         severeXlbqTv = (TextView) findViewById(R.id.tv_liver_resule_zzbq);
 
         // 数值无效时显示"--"
@@ -207,16 +207,16 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
             ageStatus.setTempValue(reportBean.getVascular_age()); // 年龄值
         }
 
-        tiredStatus = (TempStatusView) findViewById(2131298367);
-        jsylStatus = (TempStatusView) findViewById(2131298365);
-        kynlStatus = (TempStatusView) findViewById(2131298366);
-        ylzsStatus = (TempStatusView) findViewById(2131298364);
+        tiredStatus = (TempStatusView) findViewById(R.id.tired_status);
+        jsylStatus = (TempStatusView) findViewById(R.id.jsyl_status);
+        kynlStatus = (TempStatusView) findViewById(R.id.kynl_status);
+        ylzsStatus = (TempStatusView) findViewById(R.id.ylzs_status);
 
         // 初始化状态显示
-        tiredTv = (TextView) findViewById(2131297813);
-        jsylTv = (TextView) findViewById(2131297814);
-        kynlTv = (TextView) findViewById(2131297815);
-        ylzsTv = (TextView) findViewById(2131297812);
+        tiredTv = (TextView) findViewById(R.id.tired_tv);
+        jsylTv = (TextView) findViewById(R.id.jsyl_tv);
+        kynlTv = (TextView) findViewById(R.id.kynl_tv);
+        ylzsTv = (TextView) findViewById(R.id.ylzs_tv);
 
         try {
             // Tired at 100 with the other three at 0 hides the section. This check runs after the
@@ -247,8 +247,8 @@ public class CardiovascularReportActivity extends BaseTitleActivity implements V
         }
 
         // 初始化结论和建议
-        resultTv = (TextView) findViewById(2131297658);
-        suggestionTv = (TextView) findViewById(2131297660);
+        resultTv = (TextView) findViewById(R.id.result_tv);
+        suggestionTv = (TextView) findViewById(R.id.suggestion_tv);
 
         try {
             // The result code names its conclusion, cardiovascular_result_<code>.

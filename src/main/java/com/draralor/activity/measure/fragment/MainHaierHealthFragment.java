@@ -50,11 +50,11 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class MainHaierHealthFragment extends LoadingFragment implements ClickableListAdapter.OnItemClickListener,
         ClickableListAdapter.OnItemChildClickListener, DataFetcher.DataCallback {
-    @BindView(2131296772)
+    @BindView(R.id.main_haier_health_fragment_view)
     ImageView mMenuIv;
-    @BindView(2131297424)
+    @BindView(R.id.main_haier_health_fragment_view_2)
     RecyclerView mRv;
-    @BindView(2131297852)
+    @BindView(R.id.main_haier_health_fragment_view_3)
     TextView mDeviceStatusTv;
     ArrayList<BaseBean> items = new ArrayList<>();
     MeasureCardAdapter adapter;
@@ -88,7 +88,7 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
     private void showPopupMenu() {
         final ArrayList<String> datas = new ArrayList<>();
         datas.add(getString(R.string.cs_scan_qr_code_tv));
-        datas.add(getString(2131755278));
+        datas.add(getString(R.string.device_bind_add_device));
 
         TextListAdapter adapter = new TextListAdapter(getActivity(), datas);
 
@@ -247,7 +247,7 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
     }
 
 
-    @OnClick(2131296772)
+    @OnClick(R.id.main_haier_health_fragment_view)
     void doClick(View view) {
         showPopupMenu();
     }
