@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.login.event.SelectableItem;
 import com.draralor.activity.user.login.password.AccountPasswordLoginFragment;
@@ -77,13 +78,13 @@ public class LoginActivity extends TabPagerActivity {
 
     @Override
     protected String[] getTitles() {
-        return new String[]{getString(2131756512), getString(2131756520)};
+        return new String[]{getString(R.string.user_password_login), getString(R.string.user_verify_code_login)};
     }
 
     @Override
     protected View createTabView(int position, int selectIndex) {
-        View tabView = View.inflate(this, 2131493174, null);
-        TextView tabTextView = tabView.findViewById(2131298135);
+        View tabView = View.inflate(this, R.layout.login_activity, null);
+        TextView tabTextView = tabView.findViewById(R.id.tab_text_view);
         tabTextView.setText(titles[position]);
         tabView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +105,7 @@ public class LoginActivity extends TabPagerActivity {
 
     @Override
     protected void bindContentView() {
-        setContentView(2131492941);
+        setContentView(R.layout.login_activity_2);
     }
 
     @Override
@@ -150,9 +151,9 @@ public class LoginActivity extends TabPagerActivity {
         }
 
         // 初始化标题
-        View titleView = View.inflate(this, 2131493159, null);
-        tipTextView = titleView.findViewById(2131298138);
-        View leftLyaout = titleView.findViewById(2131296761);
+        View titleView = View.inflate(this, R.layout.login_activity_3, null);
+        tipTextView = titleView.findViewById(R.id.tip_text_view);
+        View leftLyaout = titleView.findViewById(R.id.left_lyaout);
         leftLyaout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +162,7 @@ public class LoginActivity extends TabPagerActivity {
         });
         setTitleView(titleView);
         setTitleBelowShadeGone();
-        tabContainer.setBackgroundResource(2131230829);
+        tabContainer.setBackgroundResource(R.drawable.login_activity_image);
         tabScroller.setVisibility(View.GONE);
         leftIndicator.setVisibility(View.GONE);
         rightIndicator.setVisibility(View.GONE);
@@ -275,7 +276,7 @@ public class LoginActivity extends TabPagerActivity {
         // The tip is visible only while the event is selected and the verify-code page (index 1)
         // is current.
         if (verifyCodeEvent != null && verifyCodeEvent.isSelected()) {
-            tipTextView.setText(String.format(getString(2131756521), verifyCodeEvent.getText()));
+            tipTextView.setText(String.format(getString(R.string.user_verify_code_login_tip), verifyCodeEvent.getText()));
             if (viewPager != null) {
                 if (1 == viewPager.getCurrentItem()) {
                     tipTextView.setVisibility(View.VISIBLE);

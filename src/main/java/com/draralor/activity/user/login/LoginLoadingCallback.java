@@ -2,6 +2,8 @@ package com.draralor.activity.user.login;
 
 import com.kingja.loadsir.callback.Callback;
 
+import com.draralor.R;
+
 /**
  * Loading page
  */
@@ -11,6 +13,6 @@ public class LoginLoadingCallback extends Callback {
      */
     @Override
     protected int onCreateView() {
-        return 2131493137;
+        return R.layout.login_loading_callback;
     }
 }

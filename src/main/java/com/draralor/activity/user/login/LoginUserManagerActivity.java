@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.login.account.LoginUserAdapter;
 import com.draralor.base.BaseTitleActivity;
@@ -45,18 +46,18 @@ import java.util.ArrayList;
  */
 public class LoginUserManagerActivity extends BaseTitleActivity {
 
-    @BindView(2131297421)
+    @BindView(R.id.login_user_manager_activity_view)
     RecyclerView mListRv;
 
     ArrayList<LoginUserInfoBean> userList = new ArrayList<>();
 
     LoginUserAdapter adapter;
 
-    @OnClick({2131297833, 2131297832})
+    @OnClick({R.id.login_user_manager_activity_view_2, R.id.login_user_manager_activity_view_3})
     void doClick(View view) {
         switch (view.getId()) {
-            case 2131297833:
-            case 2131297832:
+            case R.id.login_user_manager_activity_view_2:
+            case R.id.login_user_manager_activity_view_3:
                 // Passing null opens LoginActivity without a loginUserInfoBean extra, so it shows
                 // the plain login page.
                 switchToUser(null);
@@ -69,13 +70,13 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492943);
+        setContentView(R.layout.login_user_manager_activity);
     }
 
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        setTitle(2131756511);
+        setTitle(R.string.user_manager_title);
 
         // The click handlers below index into userList, so it must stay in the same order as the
         // adapter's items.
@@ -160,7 +161,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
      * handled on the main thread.
      */
     void switchToUser(final LoginUserInfoBean loginUser) {
-        showLoading(getString(2131756113), true);
+        showLoading(getString(R.string.public_wait), true);
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
@@ -194,8 +195,8 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                         } else {
                             AlertDialog dialog = AlertUtils.createSingleChoiceDialog(LoginUserManagerActivity.this, new AlertUtils.AlertDialogConfigBuilder()
                                     .setContentGravity(Gravity.LEFT)
-                                    .setTitle(getString(2131756114))
-                                    .setContent(getString(2131755998))
+                                    .setTitle(getString(R.string.public_warm_suggest))
+                                    .setContent(getString(R.string.public_advice_log_out))
                                     .setRightClickDismiss(true)
                                     .setRightListener(new View.OnClickListener() {
                                         @Override
@@ -214,8 +215,8 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
                         hideLoading();
                         AlertDialog dialog = AlertUtils.createSingleChoiceDialog(LoginUserManagerActivity.this, new AlertUtils.AlertDialogConfigBuilder()
                                 .setContentGravity(Gravity.LEFT)
-                                .setTitle(getString(2131756114))
-                                .setContent(getString(2131755998))
+                                .setTitle(getString(R.string.public_warm_suggest))
+                                .setContent(getString(R.string.public_advice_log_out))
                                 .setRightClickDismiss(true)
                                 .setRightListener(new View.OnClickListener() {
                                     @Override
@@ -264,7 +265,7 @@ public class LoginUserManagerActivity extends BaseTitleActivity {
 
 
 
-            Dialog delDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setContent(String.format(getResources().getString(2131756510), name))
+            Dialog delDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setContent(String.format(getResources().getString(R.string.user_manager_delete_tip), name))
                     .setRightListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

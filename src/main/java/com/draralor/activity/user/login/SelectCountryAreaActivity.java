@@ -164,7 +164,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
                     }
                     // Reached only when no entry matched. A message is shown and the method falls
                     // through to return false.
-                    showMsg(getString(2131755216));
+                    showMsg(getString(R.string.country_area_can_not_find_the_country));
                     BusUtils.hideSoftInput(etSearchArea, SelectCountryAreaActivity.this);
                 }
 
@@ -180,7 +180,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
         super.initView(savedInstanceState);
 
 
-        setTitle(2131755217);
+        setTitle(R.string.country_area_public_select_country_area);
 
         // Kept as a field because scrollToPosition and the scroll listener read item positions
         // from it.
@@ -190,7 +190,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
         rcvAllArea.addItemDecoration(new DividerItemDecoration(this, 1));
 
         // Read the region data.
-        String[] countriesArray = getResources().getStringArray(2130903040);
+        String[] countriesArray = getResources().getStringArray(R.array.select_country_area_activity_array);
 
 
         // Each entry is split on commas. Entries with fewer than three fields are skipped, and
@@ -222,7 +222,7 @@ public class SelectCountryAreaActivity extends BaseTitleActivity  {
     protected void updateContentView() {
         super.updateContentView();
 
-        setContentView(2131492983);
+        setContentView(R.layout.select_country_area_activity);
     }
 
 

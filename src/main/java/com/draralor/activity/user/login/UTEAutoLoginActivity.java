@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import app.AppComponent;
 
+import com.draralor.R;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.base.LoadingActivity;
 import com.draralor.bean.user.CountryAreaBean;
@@ -26,7 +27,7 @@ public class UTEAutoLoginActivity extends LoadingActivity<LoginPresenter> implem
 
     @Override
     protected int provideContentViewId() {
-        return 2131492989;
+        return R.layout.ute_auto_login_activity;
     }
 
     @Override

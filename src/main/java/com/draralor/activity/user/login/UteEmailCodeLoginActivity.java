@@ -51,7 +51,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
 
     @Override
     protected int provideContentViewId() {
-        return 2131492930;
+        return R.layout.ute_email_code_login_activity;
     }
 
 
@@ -77,7 +77,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
 
     @Override
     public void showCodeSendError(String message) {
-        showMsg(getString(2131756164)+message);
+        showMsg(getString(R.string.register_user_vericode_sent_fail)+message);
     }
 
 
@@ -101,7 +101,7 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
                 if(mAddressEt!=null && !TextUtils.isEmpty(mAddressEt.getText()) && !TextUtils.isEmpty(mAddressEt.getText().toString()) && !TextUtils.isEmpty(mAddressEt.getText().toString().trim())){
                     presenter.sendEmailCode(mAddressEt.getText().toString().trim());
                 }else{
-                    showError(2131756456);
+                    showError(R.string.user_info_email_phone_null);
                 }
 
                 break;
@@ -110,9 +110,9 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
                 // The address is checked before the code, so only the first empty field reports an
                 // error. Both values are trimmed before login.
                 if(mAddressEt==null || TextUtils.isEmpty(mAddressEt.getText()) || TextUtils.isEmpty(mAddressEt.getText().toString()) || TextUtils.isEmpty(mAddressEt.getText().toString().trim())){
-                    showError(2131756456);
+                    showError(R.string.user_info_email_phone_null);
                 }else if(mCodeEt==null || TextUtils.isEmpty(mCodeEt.getText()) || TextUtils.isEmpty(mCodeEt.getText().toString()) || TextUtils.isEmpty(mCodeEt.getText().toString().trim())){
-                    showError(2131755669);
+                    showError(R.string.hint_input_ver_code);
                 }else{
                     presenter.loginByEmailCode(mAddressEt.getText().toString().trim(), mCodeEt.getText().toString().trim());
                 }
@@ -153,11 +153,11 @@ public class UteEmailCodeLoginActivity extends LoadingActivity<LoginPresenter> i
     public void onCodeSent() {
         // The message is formatted with the trimmed address, or with a fixed string when the field
         // is empty.
-        String email = getString(2131756451);
+        String email = getString(R.string.user_info_email);
         if(mAddressEt!=null && !TextUtils.isEmpty(mAddressEt.getText()) && !TextUtils.isEmpty(mAddressEt.getText().toString()) && !TextUtils.isEmpty(mAddressEt.getText().toString().trim())){
             email = mAddressEt.getText().toString().trim();
         }
-        showMsg(String.format(getString(2131756437), email));
+        showMsg(String.format(getString(R.string.user_email_verify_code_login_tip), email));
     }
 
 

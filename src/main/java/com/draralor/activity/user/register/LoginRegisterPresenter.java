@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.login.LoginUserStore;
@@ -125,7 +126,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                             }
                         }else{
                             if (view != null)
-                                view.showCodeSendError(context.getString(2131755908));
+                                view.showCodeSendError(context.getString(R.string.net_error_unknow));
                         }
                     }
 
@@ -258,7 +259,7 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
         }
         if (!checkbox) {
             if (view != null)
-                view.showLoginError(context.getResources().getString(2131756176));
+                view.showLoginError(context.getResources().getString(R.string.register_validate_privacy_agreement));
             return;
         }
         model.loginByPhoneCode(phone,code, country)
@@ -354,9 +355,9 @@ public class LoginRegisterPresenter extends BasePresenter<LoginRegisterModel,Log
                         }else if(661 == response.getCode() ||(660 == response.getCode()) || (8  == response.getCode())){
                             // These codes get their own messages; every other non-success reply
                             // gets the generic error below.
-                            throw new CSOkHttpError(response.getCode(), app.getString(2131756177), null);
+                            throw new CSOkHttpError(response.getCode(), app.getString(R.string.related_third_account_cannot), null);
                         }else if(663 == response.getCode()){
-                            throw new CSOkHttpError(response.getCode(), app.getString(2131756178), null);
+                            throw new CSOkHttpError(response.getCode(), app.getString(R.string.related_third_account_cannot_phone_invalid), null);
 
                         }
                         throw new CSOkHttpError(1006, CSOkHttpError.getStringResIdByErrorType(context, 1006), null);

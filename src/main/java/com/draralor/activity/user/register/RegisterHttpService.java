@@ -1,5 +1,6 @@
 package com.draralor.activity.user.register;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.network.CSRxAsyncHttpClient;
 import com.draralor.network.bean.CSBaseNetResponse;
@@ -56,7 +57,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
 
        return httpClient.sendRequest(new CSRequest.RequestBuilder()
                .setRequestType(2)
-               .setUrlId(2131756363)
+               .setUrlId(R.string.thirdLoginBind)
                .setIsTimeout(true)
                .setParam(map));
     }
@@ -85,7 +86,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(2)
-                .setUrlId(2131755748)
+                .setUrlId(R.string.login)
                 .setIsTimeout(true)
                 .setParam(params));
     }

@@ -1,5 +1,6 @@
 package com.draralor.activity.user.register;
 
+import com.draralor.R;
 import com.draralor.network.CSRxAsyncHttpClient;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSRequest;
@@ -62,7 +63,7 @@ public class RegisterRemoteModel extends BaseModel implements RegisterUserInfoMo
         }
 
         // The user's pid fills the URL parameter, and the profile goes as the request params.
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(3).setUrlId(2131756380).setIsTimeout(true)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(3).setUrlId(R.string.updata_userinfo).setIsTimeout(true)
                 .setUrlParams(new String[]{"" + cSUserInfo.getPid()})
                 .setParam(params));
     }

@@ -53,7 +53,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
 
     @Override
     protected int provideContentViewId() {
-        return 2131492981;
+        return R.layout.related_third_account_activity;
     }
 
     @Override
@@ -65,17 +65,17 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         flag = getIntent().getStringExtra("flag");
         password = getIntent().getStringExtra("password");
         //查询绑定信息
-        showLoading(getString(2131755734));
+        showLoading(getString(R.string.loading));
         // On any request error the screen is left through goNext.
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
-                .setUrlId(2131755550)
+                .setUrlId(R.string.getThirdBindInfo)
                 .setIsTimeout(true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onError(Throwable e) {
-                        showError(getString(2131756024));
+                        showError(getString(R.string.public_get_fail));
                         goNext();
                     }
 
@@ -90,7 +90,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                         // map through CSOkHttpError. Either way the screen is left.
                         if (response != null && 0 != response.getCode()) {
                             if (661 == response.getCode()) {
-                                showError(2131756177);
+                                showError(R.string.related_third_account_cannot);
                             } else {
                                 showError(CSOkHttpError.getStringResIdByErrorType(RelatedThirdAccountActivity.this, response.getCode()));
                             }
@@ -102,9 +102,9 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                                     // Logintype 1 is WeChat and 2 is QQ, the same values
                                     // bindThirdAccount sends.
                                     if (1 == thirdAccountBean.getLogintype()) {
-                                        tvWechatStatus.setText(2131755716);
+                                        tvWechatStatus.setText(R.string.is_related);
                                     } else if (2 == thirdAccountBean.getLogintype()) {
-                                        tvQQStatus.setText(2131755716);
+                                        tvQQStatus.setText(R.string.is_related);
                                     }
                                 }
                                 // In the completion flow the screen is skipped only when two or
@@ -125,7 +125,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                 });
         // This runs right after the request is sent, not after it answers.
         if (isComplete) {
-            getWindow().setBackgroundDrawableResource(2131230829);
+            getWindow().setBackgroundDrawableResource(R.drawable.login_activity_image);
         }
     }
 
@@ -145,12 +145,12 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
             case R.id.img_qq:
                 // Binding state is read back from the label text, so a bound platform's button
                 // does nothing.
-                if (tvQQStatus.getText().toString().equalsIgnoreCase(this.getString(2131755716)))
+                if (tvQQStatus.getText().toString().equalsIgnoreCase(this.getString(R.string.is_related)))
                     break;
                 UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
                 break;
             case R.id.img_wechat:
-                if (tvWechatStatus.getText().toString().equalsIgnoreCase(this.getString(2131755716)))
+                if (tvWechatStatus.getText().toString().equalsIgnoreCase(this.getString(R.string.is_related)))
                     break;
                 UMShareAPI.get(this).getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
@@ -201,13 +201,13 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
             // general text.
             if (t.getMessage().contains("2008")) {
                 if ("QQ".equalsIgnoreCase(platform.getName())) {
-                    showMsg(getString(2131755008));
+                    showMsg(getString(R.string.QQ_login_uninstall));
                 } else if ("wxsession".equalsIgnoreCase(platform.getName())) {
-                    showMsg(getString(2131756559));
+                    showMsg(getString(R.string.wechat_login_uninstall));
                 }
 
             } else {
-                showMsg(getString(2131756179));
+                showMsg(getString(R.string.related_third_account_fail));
             }
         }
 
@@ -215,14 +215,14 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         public void onCancel(SHARE_MEDIA platform, int action) {
             loading = false;
             hideLoading();
-            showMsg(getString(2131756365));
+            showMsg(getString(R.string.third_login_cancel));
         }
 
         @Override
         public void onStart(SHARE_MEDIA share_media) {
             // Shows loading until onComplete, onError, onCancel or onResume clears it.
             loading = true;
-            showLoading(getString(2131756113));
+            showLoading(getString(R.string.public_wait));
         }
     };
 
@@ -253,7 +253,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         params.put("app_versions", versionName);
         // dtype is always "1".
         params.put("dtype", "1");
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(2131755749)
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.loginAfterThirdBind)
                 .setConnectionId(loginType)
                 .setIsTimeout(true).setParam(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -262,7 +262,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        showError(getString(2131756078));
+                        showError(getString(R.string.public_request_fail));
                     }
 
                     @Override
@@ -279,18 +279,18 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
                         // On success only one label changes. 2 marks QQ, and any other value,
                         // including -1, marks WeChat.
                         if (response != null && 0 == response.getCode()) {
-                            showMsg(2131756182);
+                            showMsg(R.string.related_third_account_success);
 
                             if (2 == loginType) {
-                                tvQQStatus.setText(2131755716);
+                                tvQQStatus.setText(R.string.is_related);
                             } else {
-                                tvWechatStatus.setText(2131755716);
+                                tvWechatStatus.setText(R.string.is_related);
                             }
                         } else if (response != null) {
                             // Code 660 shows the same message the query shows for 661. A null
                             // response only hides the loading dialog.
                             if (660 == response.getCode()) {
-                                showError(2131756177);
+                                showError(R.string.related_third_account_cannot);
                             } else {
                                 showError(CSOkHttpError.getStringResIdByErrorType(RelatedThirdAccountActivity.this, response.getCode()));
                             }
@@ -330,7 +330,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
             }
         }
         finish();
-        overridePendingTransition(2130771984, 2130772018);
+        overridePendingTransition(R.anim.related_third_account_activity_anim, R.anim.related_third_account_activity_anim_2);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
         super.onCreate(savedInstanceState);
 
         initTitle();
-        setContentView(2131493005);
+        setContentView(R.layout.wei_xin_qrcode_activity);
         // Views must be found before loadQrCode, because its callbacks draw into qrImageView.
         initViews();
         loadQrCode();
@@ -51,15 +51,15 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
     }
 
     private void initTitle() {
-        setTitle(getString(2131756218));
+        setTitle(getString(R.string.setting_advent_qrcode));
     }
 
     /***加载二维码**/
     public void loadQrCode() {
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
                 .setReqHost(0)
-                .setUrlId(2131755566)
+                .setUrlId(R.string.get_qr_code)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{VitaPhoneApplication.getInstance().getUserInfo().getAid() + ""}))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -68,7 +68,7 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
-                        showError(getString(2131756024));
+                        showError(getString(R.string.public_get_fail));
                     }
 
                     @Override

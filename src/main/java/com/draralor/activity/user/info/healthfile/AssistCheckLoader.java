@@ -1,5 +1,6 @@
 package com.draralor.activity.user.info.healthfile;
 
+import com.draralor.R;
 import com.draralor.bean.user.AssistCheckBean;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSRequest;
@@ -29,7 +30,7 @@ public class AssistCheckLoader {
     private io.reactivex.Observable<CSBaseNetResponse> loadAssistFromNetwork(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > assist = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131755542)
+                .setUrlId(R.string.fuzhu_check)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)

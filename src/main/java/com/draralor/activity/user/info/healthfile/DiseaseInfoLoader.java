@@ -1,5 +1,6 @@
 package com.draralor.activity.user.info.healthfile;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.drug.DiseaseHistoryBean;
 import com.draralor.bean.user.RelatedDiseaseBean;
@@ -38,7 +39,7 @@ public class DiseaseInfoLoader {
     private io.reactivex.Observable <CSBaseNetResponse> loadRelatedFromNetwork(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > related = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131756565)
+                .setUrlId(R.string.xiangguanjbs1)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
@@ -83,7 +84,7 @@ public class DiseaseInfoLoader {
     public void loadDiseaseInfo(long userId, final CSBaseListener baseListener) {
         io.reactivex.Observable < CSBaseNetResponse > diseaseHistory = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131755547)
+                .setUrlId(R.string.getOrModifyDiseaseHistoryList)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
@@ -114,7 +115,7 @@ public class DiseaseInfoLoader {
         });
         io.reactivex.Observable < CSBaseNetResponse > diseaseHistoryCache = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131755548)
+                .setUrlId(R.string.getOrModifyRelatedDiseaseHistoryList)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)
@@ -148,7 +149,7 @@ public class DiseaseInfoLoader {
         // cache instead of the server.
         io.reactivex.Observable.merge( DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131756565)
+                .setUrlId(R.string.xiangguanjbs1)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)

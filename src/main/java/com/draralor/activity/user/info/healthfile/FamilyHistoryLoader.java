@@ -1,5 +1,6 @@
 package com.draralor.activity.user.info.healthfile;
 
+import com.draralor.R;
 import com.draralor.bean.user.FamilyHistoryBean;
 import com.draralor.network.bean.CSBaseNetResponse;
 import com.draralor.network.bean.CSOkHttpError;
@@ -23,7 +24,7 @@ public class FamilyHistoryLoader {
     private io.reactivex.Observable<CSBaseNetResponse> fetchFamilyHistory(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > familySource = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131755534)
+                .setUrlId(R.string.family_disease)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)

@@ -1,5 +1,6 @@
 package com.draralor.activity.user.info.healthfile;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.user.GeneralBean;
 import com.draralor.bean.user.RelatedDiseaseBean;
@@ -26,7 +27,7 @@ public class GeneralInfoLoader {
         final CSUserInfo userInfo= VitaPhoneApplication.getInstance().getUserInfo();
        io.reactivex.Observable < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
                 .setRequestType(1)
-                .setUrlId(2131755545)
+                .setUrlId(R.string.general_check)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
                 .setResponseType(3)

@@ -57,15 +57,15 @@ import app.AppComponent;
 
 public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter> implements LoginView {
 
-    @BindView(2131296366) Button mLoginBt;
-    @BindView(2131296445) AppCompatEditText mPasswordCetv;
-    @BindView(2131296444) AppCompatEditText mAccountCetv;
-    @BindView(2131298117) TextView mQQ;
-    @BindView(2131298118) TextView mWeChat;
-    @BindView(2131298006) TextView mRegisterTv;
-    @BindView(2131296429) CheckBox mRememberCb;
-    @BindView(2131296804) ImageView mShowLoginAccountIv;
-    @BindView(2131297621) TextView mPhoneCodeTv;
+    @BindView(R.id.account_password_login_fragment_view) Button mLoginBt;
+    @BindView(R.id.account_password_login_fragment_view_2) AppCompatEditText mPasswordCetv;
+    @BindView(R.id.account_password_login_fragment_view_3) AppCompatEditText mAccountCetv;
+    @BindView(R.id.do_click_9) TextView mQQ;
+    @BindView(R.id.do_click_8) TextView mWeChat;
+    @BindView(R.id.account_password_login_fragment_view_4) TextView mRegisterTv;
+    @BindView(R.id.account_password_login_fragment_view_5) CheckBox mRememberCb;
+    @BindView(R.id.account_password_login_fragment_view_6) ImageView mShowLoginAccountIv;
+    @BindView(R.id.account_password_login_fragment_view_7) TextView mPhoneCodeTv;
 
     private PopupWindow accountPopup;
     private CountryAreaBean countryArea;
@@ -125,7 +125,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
         }
     }
 
-    @OnCheckedChanged(2131296429)
+    @OnCheckedChanged(R.id.account_password_login_fragment_view_5)
     void checkChanged(Checkable checkable) {
         if (checkable.isChecked()) {
             PreferenceStore.setSavePassword(true);
@@ -134,7 +134,7 @@ public class AccountPasswordLoginFragment extends LoadingFragment<LoginPresenter
         }
     }
 
-    @OnClick({2131296444, 2131298117, 2131298118, 2131296366, 2131298008, 2131298006, 2131297594, 2131297392, 2131297621})
+    @OnClick({R.id.account_password_login_fragment_view_3, R.id.do_click_9, R.id.do_click_8, R.id.account_password_login_fragment_view, R.id.account_password_login_fragment_view_8, R.id.account_password_login_fragment_view_4, R.id.account_password_login_fragment_view_9, R.id.account_password_login_fragment_view_10, R.id.account_password_login_fragment_view_7})
     void doClick(View view) {
         switch (view.getId()) {
             case R.id.btn_login:
