@@ -143,7 +143,7 @@ public class NewMineFragment extends LoadingFragment {
         String str = CSFileUtils.getExternalFileDirPath("screenShot/shareTmp/") + System.currentTimeMillis() + ".jpg";
         try {
             Bitmap captureScrollView = ScrollViewCapture.captureScrollView(this.mMineFragmentSv, str);
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), 2131231035);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.new_mine_fragment_image);
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, 200, 200, true);
             ShareHelper shareHelper = new ShareHelper(getActivity(), createScaledBitmap, Boolean.valueOf(false), "com.draralor.phone.fileprovider");
             File file = new File(str);
@@ -162,7 +162,7 @@ public class NewMineFragment extends LoadingFragment {
      * It registers again whenever WeChat broadcasts its refresh action.
      */
     private void testWxShareRegister() {
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), 2131231035), 512, 512, true);
+        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.new_mine_fragment_image), 512, 512, true);
         this.tmpShareUtil = new ShareHelper(getActivity(), createScaledBitmap, Boolean.valueOf(false), "com.draralor.phone.fileprovider");
         this.api = WXAPIFactory.createWXAPI(getActivity(), ShareHelper.wxAppId, true);
         this.api.registerApp(ShareHelper.wxAppId);
@@ -204,7 +204,7 @@ public class NewMineFragment extends LoadingFragment {
             }
             String str = "";
             // The avatar URL comes from a string resource with the user's pid filled in.
-            String iconUrl = getResources().getString(2131755445, "" + this.userInfo.getPid());
+            String iconUrl = getResources().getString(R.string.download_photo, "" + this.userInfo.getPid());
             // Surname and first name are trimmed without a null check, so both must be non-null
             // here.
             String joinText = TextJoiner.joinText(this.userInfo.getSurname().trim(), this.userInfo.getFirstname().trim());
@@ -217,9 +217,9 @@ public class NewMineFragment extends LoadingFragment {
             // is a 53dp text image of the last character at 36dp text size.
             if (TextUtils.isEmpty(str)) {
                 if (this.userInfo.getSex() == 108) {
-                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, 2131231180, this.userInfo.getUpdatets());
+                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.new_mine_fragment_image_2, this.userInfo.getUpdatets());
                 } else {
-                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, 2131231181, this.userInfo.getUpdatets());
+                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.new_mine_fragment_image_3, this.userInfo.getUpdatets());
                 }
             } else {
                 Drawable createTextImageByUserInfo = GlideUtil.createTextImageByUserInfo(getContext(), DisplayUtils.dpToPx(53.0f), DisplayUtils.dpToPx(53.0f), DisplayUtils.dpToPx(36.0f), str, this.userInfo);
@@ -233,69 +233,69 @@ public class NewMineFragment extends LoadingFragment {
      * until both the activity and userInfo exist; userInfo is first loaded by updateUserInfo in
      * onResume.
      */
-    @OnClick({2131296420, 2131296421, 2131296423, 2131296426, 2131296427, 2131296428, 2131297817, 2131296775, 2131296425, 2131298391, 2131297907, 2131297765, 2131297818, 2131297895})
+    @OnClick({R.id.new_mine_fragment_view, R.id.new_mine_fragment_view_2, R.id.new_mine_fragment_view_3, R.id.new_mine_fragment_view_4, R.id.new_mine_fragment_view_5, R.id.new_mine_fragment_view_6, R.id.new_mine_fragment_view_7, R.id.new_mine_fragment_view_8, R.id.new_mine_fragment_view_9, R.id.new_mine_fragment_view_10, R.id.new_mine_fragment_view_11, R.id.new_mine_fragment_view_12, R.id.new_mine_fragment_view_13, R.id.new_mine_fragment_view_14})
     void clickCard(View view) {
         if (!ButtonUtils.isFastDoubleClick(view.getId())) {
             Intent intent = null;
             if (!(getActivity() == null || this.userInfo == null)) {
                 switch (view.getId()) {
-                    case 2131296420:
+                    case R.id.new_mine_fragment_view:
                         startActivity(new Intent(getActivity(), AboutUsActivity.class));
                         return;
-                    case 2131296421:
+                    case R.id.new_mine_fragment_view_2:
                         // ACTION_DIAL only opens the dialer with the number filled in and places
                         // no call. If no app handles it, startActivity throws and an error message
                         // is shown instead.
                         try {
                             StringBuilder sb = new StringBuilder();
                             sb.append("tel:");
-                            sb.append(getString(2131756224));
+                            sb.append(getString(R.string.setting_custom_service_phone_num));
                             intent = new Intent("android.intent.action.DIAL", Uri.parse(sb.toString()));
                             startActivity(intent);
                             return;
                         } catch (Exception e) {
-                            showError(2131755908);
+                            showError(R.string.net_error_unknow);
                             return;
                         }
-                    case 2131296423:
+                    case R.id.new_mine_fragment_view_3:
                         startActivity(new Intent(getActivity(), HealthFileActivity.class));
                         return;
-                    case 2131296426:
+                    case R.id.new_mine_fragment_view_4:
                         startActivity(new Intent(getActivity(), YearMonthWeekReportActivity.class));
                         return;
-                    case 2131296427:
+                    case R.id.new_mine_fragment_view_5:
                         startActivity(new Intent(getActivity(), SettingActivity.class));
                         return;
-                    case 2131296428:
+                    case R.id.new_mine_fragment_view_6:
                         // isNew is set through updateVersionUI. The cast requires this fragment to
                         // be hosted by MainActivity.
                         if (this.isNew) {
                             ((MainActivity) getActivity()).startUpdateFlow();
                             return;
                         } else {
-                            showMsg(2131755070);
+                            showMsg(R.string.apk_update_new_version);
                             return;
                         }
                     // Both ids open the same profile screen with the same extra.
-                    case 2131296425:
-                    case 2131296775:
+                    case R.id.new_mine_fragment_view_9:
+                    case R.id.new_mine_fragment_view_8:
                         Intent intent2 = new Intent(getActivity(), RegisterUserInfoActivity.class);
                         intent2.putExtra("flag", "update");
                         startActivity(intent2);
                         return;
                     // The two evaluation entries open the same activity and differ only in the
                     // "type" extra, 0 or 1.
-                    case 2131297765:
+                    case R.id.new_mine_fragment_view_12:
                         Intent intent3 = new Intent(getContext(), EvaluationTipActivity.class);
                         intent3.putExtra("type", 0);
                         startActivity(intent3);
                         return;
-                    case 2131297818:
+                    case R.id.new_mine_fragment_view_13:
                         Intent intent4 = new Intent(getContext(), EvaluationTipActivity.class);
                         intent4.putExtra("type", 1);
                         startActivity(intent4);
                         return;
-                    case 2131297895:
+                    case R.id.new_mine_fragment_view_14:
                         // Uses the first of phone, login name and third-party login name that is a
                         // valid mobile number. When none is, an error tagged -10000 is shown and
                         // no request is sent.
@@ -307,7 +307,7 @@ public class NewMineFragment extends LoadingFragment {
                             return;
                         } else if (this.userInfo == null || TextUtils.isEmpty(this.userInfo.getThirdPartLoginname()) || !StringUtil.isMobileNO(this.userInfo.getThirdPartLoginname())) {
                             StringBuilder sb2 = new StringBuilder();
-                            sb2.append(getString(2131756012));
+                            sb2.append(getString(R.string.public_data_exception));
                             sb2.append("[-10000]");
                             showError(sb2.toString());
                             return;
@@ -315,15 +315,15 @@ public class NewMineFragment extends LoadingFragment {
                             getUrlGotoMyDoctor(this.userInfo.getThirdPartLoginname());
                             return;
                         }
-                    case 2131298391:
+                    case R.id.new_mine_fragment_view_10:
                         startActivity(new Intent(getActivity(), WeiXinQrcodeActivity.class));
                         return;
-                    case 2131297907:
+                    case R.id.new_mine_fragment_view_11:
                         Intent intent5 = new Intent(getActivity(), WebActivity.class);
                         intent5.putExtra("urlType", 10);
                         startActivity(intent5);
                         return;
-                    case 2131297817:
+                    case R.id.new_mine_fragment_view_7:
                         // Sharing runs only once the permission for request code 214 is granted; a
                         // denial is silently ignored.
                         PermissionRequester.request(getActivity(), 214, "不能分享图片", new PermissionRequester.PermissionCallback() {
@@ -347,7 +347,7 @@ public class NewMineFragment extends LoadingFragment {
      * hidden in both onNext and onError.
      */
     public void getUrlGotoMyDoctor(final String phone) {
-        showLoading(getString(2131756113));
+        showLoading(getString(R.string.public_wait));
         // A fresh UUID nonce and the current timestamp make every signed request distinct.
         String uuid = UUID.randomUUID().toString();
         String format = CSDateFormatUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
@@ -375,7 +375,7 @@ public class NewMineFragment extends LoadingFragment {
         lianRenRequest.setUser_phone(phone);
         lianRenRequest.setUrl_type("38");
         lianRenRequest.setSign(rsaSign);
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? 2131755720 : 2131755721).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? R.string.lianren_get_url : R.string.lianren_get_url_test).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             public void onComplete() {
             }
 
@@ -385,11 +385,11 @@ public class NewMineFragment extends LoadingFragment {
                 // generic message.
                 if (e == null || !(e instanceof CSOkHttpError)) {
                     NewMineFragment newMineFragment = NewMineFragment.this;
-                    newMineFragment.showMsg(newMineFragment.getString(2131755908));
+                    newMineFragment.showMsg(newMineFragment.getString(R.string.net_error_unknow));
                     return;
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(NewMineFragment.this.getString(2131755897));
+                sb.append(NewMineFragment.this.getString(R.string.my_exclusive_doctor_error));
                 sb.append("[");
                 sb.append(((CSOkHttpError) e).getType());
                 sb.append("]");
@@ -404,7 +404,7 @@ public class NewMineFragment extends LoadingFragment {
                     if (response != null) {
                         onError(new CSOkHttpError(response.getCode(), response.getMsg()));
                     } else {
-                        onError(new CSOkHttpError(1007, NewMineFragment.this.getString(2131755908)));
+                        onError(new CSOkHttpError(1007, NewMineFragment.this.getString(R.string.net_error_unknow)));
                     }
                 } else {
                     CSLOG.i("getUrlGotoMyDoctor", response.toString());
@@ -454,27 +454,27 @@ public class NewMineFragment extends LoadingFragment {
         // In app mode 1, or when the connected device comes from a clinic data source, these
         // entries are GONE and the method returns early.
         if (CodeConstants.APP_MODE.intValue() == 1 || (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSDeviceInfo.getIsClinicDeviceByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()))) {
-            findViewById(2131297907).setVisibility(8);
-            findViewById(2131298301).setVisibility(8);
-            findViewById(2131298391).setVisibility(8);
-            findViewById(2131298310).setVisibility(8);
-            findViewById(2131297765).setVisibility(8);
-            findViewById(2131298294).setVisibility(8);
-            findViewById(2131297818).setVisibility(8);
-            findViewById(2131298297).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_11).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_15).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_10).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_16).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_12).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_17).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_13).setVisibility(8);
+            findViewById(R.id.new_mine_fragment_view_18).setVisibility(8);
             return;
         }
         // Entries become VISIBLE only for a connected device with a non-zero data source. With no
         // device connected, their layout visibility is left unchanged.
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != 0) {
-            findViewById(2131297907).setVisibility(0);
-            findViewById(2131298301).setVisibility(0);
-            findViewById(2131298391).setVisibility(0);
-            findViewById(2131298310).setVisibility(0);
-            findViewById(2131297765).setVisibility(0);
-            findViewById(2131298294).setVisibility(0);
-            findViewById(2131297818).setVisibility(0);
-            findViewById(2131298297).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_11).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_15).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_10).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_16).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_12).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_17).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_13).setVisibility(0);
+            findViewById(R.id.new_mine_fragment_view_18).setVisibility(0);
         }
     }
 
@@ -529,7 +529,7 @@ public class NewMineFragment extends LoadingFragment {
 
     @Override
     protected int provideContentViewId() {
-        return 2131493102;
+        return R.layout.new_mine_fragment;
     }
 
     /**
@@ -540,11 +540,11 @@ public class NewMineFragment extends LoadingFragment {
         try {
             CSDeviceInfo lastConnectDeviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getAppInstance().getUserInfo().getPid());
             if (lastConnectDeviceInfo == null || lastConnectDeviceInfo.getBrandId() != 20) {
-                findViewById(2131297895).setVisibility(8);
-                findViewById(2131298300).setVisibility(8);
+                findViewById(R.id.new_mine_fragment_view_14).setVisibility(8);
+                findViewById(R.id.new_mine_fragment_view_19).setVisibility(8);
             } else {
-                findViewById(2131297895).setVisibility(0);
-                findViewById(2131298300).setVisibility(0);
+                findViewById(R.id.new_mine_fragment_view_14).setVisibility(0);
+                findViewById(R.id.new_mine_fragment_view_19).setVisibility(0);
             }
         } catch (Exception e) {
             e.printStackTrace();

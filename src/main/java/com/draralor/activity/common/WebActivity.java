@@ -306,7 +306,7 @@ public class WebActivity extends BaseTitleActivity {
 
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
-        setTitle(getString(2131756091));
+        setTitle(getString(R.string.public_setting));
 
 
     }
@@ -378,7 +378,7 @@ public class WebActivity extends BaseTitleActivity {
         // this screen so the subscriber can show the device page.
         if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
-                    .setRightBtnStr(getString(2131755404))
+                    .setRightBtnStr(getString(R.string.device_to_connect_device))
                     .setTitle(getString(R.string.tips))
                     .setContent(getString(R.string.device_has_not_been_paired))
                     .setRightClickDismiss(true).setRightListener(new View.OnClickListener() {

@@ -85,10 +85,10 @@ public class EvaluationReportActivity extends BaseTitleActivity {
     private void initTitle() {
 
         if (reportType == 1) {
-            setTitle(2131755510);
+            setTitle(R.string.evaluation_icvd_measure);
 
         } else {
-            setTitle(2131755506);
+            setTitle(R.string.evaluation_framingham_measure);
         }
     }
 
@@ -101,7 +101,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
 
         reportType = getIntent().getIntExtra("type", 0);
         if (evaluationTable == null) {
-            showError(getString(2131756012));
+            showError(getString(R.string.public_data_exception));
             finish();
         }
     }
@@ -120,9 +120,9 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             boolean isMale = 107 == evaluationTable.getSex();
             int age = evaluationTable.getAge();
             if (isMale) {
-                mGenderValueTv.setText(2131756471);
+                mGenderValueTv.setText(R.string.user_info_male);
             } else {
-                mGenderValueTv.setText(2131756458);
+                mGenderValueTv.setText(R.string.user_info_female);
             }
             mAgeValueTv.setText("" + age);
 
@@ -132,7 +132,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
                 mHeightlTr.setVisibility(View.GONE);
                 mBmiTr.setVisibility(View.GONE);
             } else {
-                mHeightlTv.setText(evaluationTable.getHeight() + getString(2131756462));
+                mHeightlTv.setText(evaluationTable.getHeight() + getString(R.string.user_info_height));
 
             }
 
@@ -140,7 +140,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
                 mWeightlTr.setVisibility(View.GONE);
                 mBmiTr.setVisibility(View.GONE);
             } else {
-                mWeightlTv.setText(evaluationTable.getWeight() + getString(2131756496));
+                mWeightlTv.setText(evaluationTable.getWeight() + getString(R.string.user_info_weight));
             }
 
             // Both values must be positive before BMI is computed, matching the hide rules above.
@@ -149,24 +149,24 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             }
 
 
-            mSysValueTv.setText(evaluationTable.getSys() + getString(2131755925));
+            mSysValueTv.setText(evaluationTable.getSys() + getString(R.string.nibp_unit));
 
             // Only 1 counts as yes, and any other value shows the no text. The treatment and
             // diabetes rows both follow this one flag.
             if (1 == evaluationTable.getTreatOrNot()) {
 
-                mTreatTv.setText(2131756119);
-                mDiabetesTv.setText(2131756119);
+                mTreatTv.setText(R.string.public_yes);
+                mDiabetesTv.setText(R.string.public_yes);
             } else {
-                mTreatTv.setText(2131756057);
-                mDiabetesTv.setText(2131756057);
+                mTreatTv.setText(R.string.public_no);
+                mDiabetesTv.setText(R.string.public_no);
 
             }
 
             if (1 == evaluationTable.getSmoke()) {
-                mIsSmokingValueTv.setText(2131756119);
+                mIsSmokingValueTv.setText(R.string.public_yes);
             } else {
-                mIsSmokingValueTv.setText(2131756057);
+                mIsSmokingValueTv.setText(R.string.public_no);
             }
 
             // Cholesterol and HDL rows are hidden when their value is 0 or less, instead of
@@ -174,36 +174,36 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             if (0.0F >= evaluationTable.getZdgc()) {
                 mTotalCholesterolTr.setVisibility(View.GONE);
             } else {
-                mTotalCholesterolValueTv.setText(evaluationTable.getZdgc() + getString(2131755831));
+                mTotalCholesterolValueTv.setText(evaluationTable.getZdgc() + getString(R.string.mg_dl));
             }
             if (0.0F >= evaluationTable.getHDL()) {
                 mHdlTr.setVisibility(View.GONE);
             } else {
-                mHdlValueTv.setText(evaluationTable.getHDL() + getString(2131755831));
+                mHdlValueTv.setText(evaluationTable.getHDL() + getString(R.string.mg_dl));
             }
 
 
             int level = 0;
             String v = "";
             // tipArray is indexed by level - 1, so level 1 reads the first entry.
-            String[] tipArray = getResources().getStringArray(2130903110);
+            String[] tipArray = getResources().getStringArray(R.array.evaluation_report_activity_array);
             // type 1 shows the ICVD evaluation, any other type the Framingham one
             if (reportType == 1) {
                 // The ICVD report drops the HDL and treatment rows. The Framingham branch drops
                 // height, weight, BMI and diabetes instead.
                 mHdlTr.setVisibility(View.GONE);
                 mTreatTr.setVisibility(View.GONE);
-                mTipTv.setText(2131755512);
-                mSysTr.setBackgroundColor(ContextCompat.getColor(this, 2131099695));
-                mDiabetesTr.setBackgroundColor(ContextCompat.getColor(this, 2131099694));
-                mIsSmokinggTr.setBackgroundColor(ContextCompat.getColor(this, 2131099695));
-                mTotalCholesterolTr.setBackgroundColor(ContextCompat.getColor(this, 2131099694));
+                mTipTv.setText(R.string.evaluation_icvd_report_tip);
+                mSysTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color));
+                mDiabetesTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_2));
+                mIsSmokinggTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color));
+                mTotalCholesterolTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_2));
 
                 float avgRisk = ICVDEvaluationUtil.getAvgRisk(isMale, age);
                 float lowRisk = ICVDEvaluationUtil.getLowRisk(isMale, age);
 
 
-                mRangeTv.setText(String.format(getString(2131755511, "" + avgRisk, "" + lowRisk)));
+                mRangeTv.setText(String.format(getString(R.string.evaluation_icvd_report_score_range_tip, "" + avgRisk, "" + lowRisk)));
                 float result = ICVDEvaluationUtil.getPercentage(isMale, evaluationTable.getEvaluation_report());
                 // level compares the patient's percentage with the average and low risks for the
                 // same sex and age.
@@ -234,15 +234,15 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             switch (level) {
                 case 1:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    2131099907));
+                                    R.color.evaluation_report_activity_color_3));
                     break;
                 case 2:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    2131099696));
+                                    R.color.evaluation_report_activity_color_4));
                     break;
                 case 3:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    2131100015));
+                                    R.color.evaluation_report_activity_color_5));
                     break;
                 default:
                     break;
@@ -263,7 +263,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
     @Override
     protected void updateContentView() {
         super.updateContentView();
-        setContentView(2131492934);
+        setContentView(R.layout.evaluation_report_activity);
     }
 
 }

@@ -43,18 +43,18 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 	private void bindViews() {
 
 		if (tipType == 1) {
-			tvEvaluationTip.setText(2131755513);
+			tvEvaluationTip.setText(R.string.evaluation_icvd_show_tip);
 
 		} else if (tipType == 2) {
-			tvEvaluationTip.setText(2131755503);
+			tvEvaluationTip.setText(R.string.evaluation_cardiovascular_show_tip);
 		}else if (tipType == 200){
-			tvEvaluationTip.setText(2131755208);
+			tvEvaluationTip.setText(R.string.continue_measure_before_tip);
 		}else if (tipType == 201){
-			tvEvaluationTip.setText(2131755478);
+			tvEvaluationTip.setText(R.string.dynamic_measure_before_tip);
 		}else if (tipType == 202){
-			tvEvaluationTip.setText(2131756240);
+			tvEvaluationTip.setText(R.string.single_measure_before_tip);
 		} else {
-			tvEvaluationTip.setText(2131755508);
+			tvEvaluationTip.setText(R.string.evaluation_framingham_show_tip);
 		}
 	}
 
@@ -62,14 +62,14 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 	private void initTitle() {
 
 		if (tipType == 1) {
-			setTitle(2131755510);
+			setTitle(R.string.evaluation_icvd_measure);
 
 		} else if (tipType == 200){
-			setTitle(2131756222);
+			setTitle(R.string.setting_continuous_measure);
 		} else if (tipType == 201){
-			setTitle(2131756225);
+			setTitle(R.string.setting_dynamic_measure);
 		} else {
-			setTitle(2131755506);
+			setTitle(R.string.evaluation_framingham_measure);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 	@Override
 	protected void updateContentView() {
 		super.updateContentView();
-		setContentView(2131492935);
+		setContentView(R.layout.evaluation_tip_activity);
 	}
 
 	@OnClick(R.id.evaluation_tip_measure)

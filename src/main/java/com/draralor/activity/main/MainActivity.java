@@ -252,7 +252,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                 @Override
                 public void onError(int type, int errorCode, String errorMessage) {
                     EventBus.getDefault().post("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + userid + CSJSONParseUtil.toJson(new CSOkHttpError(errorCode, errorMessage)));
-                    showError(getString(2131756078) + "[" + errorCode + "]");
+                    showError(getString(R.string.public_request_fail) + "[" + errorCode + "]");
                 }
             });
         } else {

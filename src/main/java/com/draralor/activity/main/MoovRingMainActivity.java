@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.common.NewMineFragment;
 import com.draralor.activity.main.moovring.MoovRingFourthFragment;
@@ -41,9 +42,9 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MoovRingMainActivity extends BasePresenterActivity implements ViewPager.OnPageChangeListener {
     public static final String TAG = MoovRingMainActivity.class.getSimpleName();
     private VitaPhoneApplication app;
-    @BindView(2131296356)
+    @BindView(R.id.main_bottom_navigation_view)
     CustomBottomNavigationView mMainBottomNavigationView;
-    @BindView(2131298382)
+    @BindView(R.id.view_pager)
     ViewPager mViewPager;
     private CSUserInfo userInfo;
     protected List<Fragment> fragments = new ArrayList<>();
@@ -77,7 +78,7 @@ public class MoovRingMainActivity extends BasePresenterActivity implements ViewP
 
     @Override
     protected int provideContentViewId() {
-        return 2131492952;
+        return R.layout.moov_ring_main_activity;
     }
 
     protected void initFragments() {
@@ -161,19 +162,19 @@ public class MoovRingMainActivity extends BasePresenterActivity implements ViewP
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 // Maps each bottom navigation item to its page index
                 switch (menuItem.getItemId()) {
-                    case 2131296970:
+                    case R.id.moov_ring_main_activity_view:
                         MoovRingMainActivity.this.switchTab(4);
                         return true;
-                    case 2131296972:
+                    case R.id.moov_ring_main_activity_view_2:
                         MoovRingMainActivity.this.switchTab(1);
                         return true;
-                    case 2131296973:
+                    case R.id.moov_ring_main_activity_view_3:
                         MoovRingMainActivity.this.switchTab(0);
                         return true;
-                    case 2131296975:
+                    case R.id.moov_ring_main_activity_view_4:
                         MoovRingMainActivity.this.switchTab(3);
                         return true;
-                    case 2131296977:
+                    case R.id.moov_ring_main_activity_view_5:
                         MoovRingMainActivity.this.switchTab(2);
                         return true;
                     default:

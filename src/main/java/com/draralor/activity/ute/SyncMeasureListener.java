@@ -88,7 +88,7 @@ class SyncMeasureListener implements CSMeasureListener {
     public void onError(int type, int errorCode, String errorMessage) {
         mainActivity.syncing = false;
         mainActivity.hideLoading();
-        String errorString = mainActivity.getString(2131756338);
+        String errorString = mainActivity.getString(R.string.sync_measure_data_sync_fail);
         // 设备已断开
         if (3405 == errorCode) {
             mainActivity.showError(R.string.network_poor_try_later);

@@ -7,6 +7,7 @@ import android.view.View;
 import butterknife.OnClick;
 
 import app.AppComponent;
+import com.draralor.R;
 import com.draralor.activity.measure.MoovRingNibpMeasureActivity;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.base.LoadingFragment;
@@ -23,7 +24,7 @@ public class MoovRingHealthFragment extends LoadingFragment implements Clickable
     void doClick(View view) {
         // The binding attaches this handler to a single view id, and this check matches that same
         // id; any other view is ignored.
-        if (view.getId() == 2131296778) {
+        if (view.getId() == R.id.moov_ring_health_fragment_view) {
             startActivity(new Intent(getActivity(), MoovRingNibpMeasureActivity.class));
         }
     }
@@ -69,7 +70,7 @@ public class MoovRingHealthFragment extends LoadingFragment implements Clickable
 
     @Override
     protected int provideContentViewId() {
-        return 2131493104;
+        return R.layout.moov_ring_health_fragment;
     }
 
     @Override

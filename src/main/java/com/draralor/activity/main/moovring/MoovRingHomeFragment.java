@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import app.AppComponent;
+import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.base.LoadingFragment;
 import com.draralor.utils.ButtonUtils;
@@ -20,12 +21,12 @@ import com.draralor.utils.ButtonUtils;
  */
 public class MoovRingHomeFragment extends LoadingFragment implements ClickableListAdapter.OnItemClickListener, ClickableListAdapter.OnItemChildClickListener {
     private static final String TAG = MoovRingHomeFragment.class.getSimpleName();
-    @BindView(2131297005)
+    @BindView(R.id.moov_ring_home_fragment_view)
     ImageView mIv;
     /**
      * Holds four frames, so frameIndex must stay within 0..3 when read.
      */
-    int[] frameIcons = {2131231226, 2131231223, 2131231224, 2131231225};
+    int[] frameIcons = {R.drawable.moov_ring_home_fragment_image, R.drawable.moov_ring_home_fragment_image_2, R.drawable.moov_ring_home_fragment_image_3, R.drawable.moov_ring_home_fragment_image_4};
     int frameIndex = 0;
 
     // Each click scales the image up, swaps to the next frame, then scales it back down
@@ -116,7 +117,7 @@ public class MoovRingHomeFragment extends LoadingFragment implements ClickableLi
 
     @Override
     protected int provideContentViewId() {
-        return 2131493105;
+        return R.layout.moov_ring_home_fragment;
     }
 
     @Override

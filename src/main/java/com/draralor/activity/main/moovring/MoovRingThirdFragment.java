@@ -3,6 +3,7 @@ package com.draralor.activity.main.moovring;
 import android.os.Bundle;
 
 import app.AppComponent;
+import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.base.LoadingFragment;
 import com.draralor.utils.ButtonUtils;
@@ -55,7 +56,7 @@ public class MoovRingThirdFragment extends LoadingFragment implements ClickableL
 
     @Override
     protected int provideContentViewId() {
-        return 2131493106;
+        return R.layout.moov_ring_third_fragment;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.draralor.R;
 import com.draralor.bean.measure.NibpDatabean;
 import com.draralor.measure.format.RangeFormat;
 import com.draralor.utils.CSDateFormatUtil;
@@ -38,26 +39,26 @@ public class NibpReportAdapter extends ArrayAdapter<NibpDatabean> {
         // rank without an entry makes SparseIntArray.get return 0, which is a fully transparent
         // color.
         bpColors = new SparseIntArray();
-        bpColors.put(0, ContextCompat.getColor(context, 2131100058));
-        bpColors.put(1, ContextCompat.getColor(context, 2131100059));
-        bpColors.put(2, ContextCompat.getColor(context, 2131100060));
-        bpColors.put(3, ContextCompat.getColor(context, 2131100057));
-        bpColors.put(4, ContextCompat.getColor(context, 2131100057));
+        bpColors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color));
+        bpColors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_2));
+        bpColors.put(2, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
+        bpColors.put(3, ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
+        bpColors.put(4, ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
 
         // Keys 0 to 6 are the levels from HrArithmetic.getHrLevel.
         hrColors = new SparseIntArray();
-        hrColors.put(0, ContextCompat.getColor(context, 2131100058));
-        hrColors.put(1, ContextCompat.getColor(context, 2131100062));
-        hrColors.put(2, ContextCompat.getColor(context, 2131100059));
-        hrColors.put(3, ContextCompat.getColor(context, 2131100060));
-        hrColors.put(4, ContextCompat.getColor(context, 2131100063));
-        hrColors.put(5, ContextCompat.getColor(context, 2131100056));
-        hrColors.put(6, ContextCompat.getColor(context, 2131100055));
+        hrColors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color));
+        hrColors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_4));
+        hrColors.put(2, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_2));
+        hrColors.put(3, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
+        hrColors.put(4, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_5));
+        hrColors.put(5, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_6));
+        hrColors.put(6, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_7));
 
         // Only SpO2 levels 0 and 1 have a color. Any other level falls back to 0.
         spo2Colors = new SparseIntArray();
-        spo2Colors.put(0, ContextCompat.getColor(context, 2131100055));
-        spo2Colors.put(1, ContextCompat.getColor(context, 2131100060));
+        spo2Colors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_7));
+        spo2Colors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
 
     }
 
@@ -67,14 +68,14 @@ public class NibpReportAdapter extends ArrayAdapter<NibpDatabean> {
         // Views are looked up once per inflated row and kept in the tag, so recycled rows skip
         // findViewById.
         if (convertView == null) {
-            convertView = View.inflate(getContext(), 2131493188, null);
+            convertView = View.inflate(getContext(), R.layout.nibp_report_adapter, null);
             viewHolder = new ViewHolder();;
-            viewHolder.time = (TextView) convertView.findViewById(2131298120);
-            viewHolder.date = (TextView) convertView.findViewById(2131297683);
-            viewHolder.bloodPressure = (TextView) convertView.findViewById(2131297898);
-            viewHolder.heartRate = (TextView) convertView.findViewById(2131297805);
-            viewHolder.spo2 = (TextView) convertView.findViewById(2131298059);
-            viewHolder.icon = (ImageView) convertView.findViewById(2131296797);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.date_text_3);
+            viewHolder.date = (TextView) convertView.findViewById(R.id.date);
+            viewHolder.bloodPressure = (TextView) convertView.findViewById(R.id.blood_pressure);
+            viewHolder.heartRate = (TextView) convertView.findViewById(R.id.heart_rate);
+            viewHolder.spo2 = (TextView) convertView.findViewById(R.id.spo2_tv);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon_2);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

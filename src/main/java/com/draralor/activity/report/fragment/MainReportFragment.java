@@ -58,7 +58,7 @@ public class MainReportFragment extends LoadingFragment {
 
     @Override
     protected int provideContentViewId() {
-        return 2131493110;
+        return R.layout.main_report_fragment;
     }
 
     @Override
@@ -195,32 +195,32 @@ public class MainReportFragment extends LoadingFragment {
      */
     private void openReportDetail(H5JsonGoReportDetail goReportDetail) {
         String baseUrl = CSVitaHttpHelper.getHost();
-        String title = getString(2131756019);
+        String title = getString(R.string.public_detail);
         String url = "";
         Intent intent = new Intent(getActivity(), BaseWebActivity.class);
         switch (goReportDetail.getReportType()) {
             case 0:
-                title = getString(2131755911);
+                title = getString(R.string.nibp);
                 url = baseUrl + "/vita_app/#/bloodPressureMonthList?pid=" + goReportDetail.getPid() + "&sts=" + goReportDetail.getStartTime() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 intent = new Intent(getActivity(), WebActivity.class);
                 break;
             case 1:
-                title = getString(2131755680);
+                title = getString(R.string.hr);
                 // Unlike the other types, this one sends no language parameter.
                 url = baseUrl + "/madara_page/#/pages/list?dataType=HR&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime();
                 break;
             case 2:
-                title = getString(2131756070);
+                title = getString(R.string.public_pace);
                 // dataType2=hour is added only when getType matches the given string, ignoring
                 // case.
                 url = baseUrl + "/madara_page/#/pages/list?dataType=SN&" + (goReportDetail.getType().equalsIgnoreCase("\u65e5") ? "dataType2=hour&" : "") + "pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 break;
             case 3:
-                title = getString(2131756252);
+                title = getString(R.string.spo2);
                 url = baseUrl + "/madara_page/#/pages/list?dataType=BO&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + VitaPhoneApplication.getInstance().getLanguageParam();
                 break;
             case 8:
-                title = getString(2131756328);
+                title = getString(R.string.stress);
                 // Only type 8 also passes toggleNum.
                 url = baseUrl + "/madara_page/#/pages/list?dataType=P&pid=" + goReportDetail.getPid() + "&ets=" + goReportDetail.getEndTime() + "&toggleNum=" + goReportDetail.getToggleNum() + VitaPhoneApplication.getInstance().getLanguageParam();
 
@@ -290,9 +290,9 @@ public class MainReportFragment extends LoadingFragment {
     /**
      * Opens the QR code screen. This is the only view bound to doClick.
      */
-    @OnClick(2131296772)
+    @OnClick(R.id.main_haier_health_fragment_view)
     void doClick(View view) {
-        if (view.getId() == 2131296772) {
+        if (view.getId() == R.id.main_haier_health_fragment_view) {
             startActivity(new Intent(getActivity(), WeiXinQrcodeActivity.class));
         }
     }

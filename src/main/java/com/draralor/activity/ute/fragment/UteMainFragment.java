@@ -67,25 +67,25 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UteMainFragment extends LoadingFragment implements ClickableListAdapter.OnItemClickListener,
         ClickableListAdapter.OnItemChildClickListener, DataFetcher.DataCallback {
     private static final String TAG = UteMainFragment.class.getSimpleName();
-    @BindView(2131296461)
+    @BindView(R.id.ute_main_fragment_view)
     ConstraintLayout mBigStepCl;
-    @BindView(2131297629)
+    @BindView(R.id.ute_main_fragment_view_2)
     TextView mBigStepTv;
-    @BindView(2131297351)
+    @BindView(R.id.ute_main_fragment_view_3)
     RelativeLayout mTitleLl;
-    @BindView(2131296828)
+    @BindView(R.id.ute_main_fragment_view_4)
     ImageView mWeatherIv;
-    @BindView(2131298174)
+    @BindView(R.id.ute_main_fragment_view_5)
     TextView mWeatherTv;
-    @BindView(2131298077)
+    @BindView(R.id.ute_main_fragment_view_6)
     TextView mStepTv;
-    @BindView(2131296863)
+    @BindView(R.id.ute_main_fragment_view_7)
     LinearLayout mDeviceStatusLl;
-    @BindView(2131296825)
+    @BindView(R.id.ute_main_fragment_view_8)
     ImageView mDeviceStatusIv;
-    @BindView(2131297424)
+    @BindView(R.id.main_haier_health_fragment_view_2)
     RecyclerView mRv;
-    @BindView(2131297502)
+    @BindView(R.id.ute_main_fragment_view_9)
     SmartRefreshLayout mSmartRefreshLayout;
     @BindView(R.id.scrollView)
     NestedScrollView mScrollView;
@@ -134,7 +134,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         // and otherwise shows an error.
         if (dataList.get(position).getType() == 0) {
             if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
-                showError(2131755337);
+                showError(R.string.device_connect_state_disconnect_tip_connect);
             } else {
                 startActivity(new Intent(getActivity(), UTEMeasureActivity.class));
             }
@@ -171,10 +171,10 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         }
     }
 
-    @OnClick({2131296863})
+    @OnClick({R.id.ute_main_fragment_view_7})
     void doClick(View v) {
         switch (v.getId()) {
-            case 2131296863:
+            case R.id.ute_main_fragment_view_7:
                 EventBus.getDefault().post("EVENT_GOTO_DEVICE_FRAGMENT");
                 break;
         }
@@ -235,7 +235,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         scrollY = 0;
         translationOffset = 0;
         mStepTv.setAlpha(0);
-        mTitleLl.setBackgroundColor(ContextCompat.getColor(getContext(), 2131100074));
+        mTitleLl.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ute_main_fragment_color));
     }
 
     @Override
@@ -247,7 +247,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
 
     @Override
     protected int provideContentViewId() {
-        return 2131493115;
+        return R.layout.ute_main_fragment;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
     @Override
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
-        addStatusBarTopMargin(getContext(), findViewById(2131296684));
+        addStatusBarTopMargin(getContext(), findViewById(R.id.ute_main_fragment_view_10));
         // Replaced before refreshDataList and the adapter, so both use this list.
         dataList = new ArrayList<>();
         refreshDataList();
@@ -324,7 +324,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
             // Scrolling past 320 dp leaves the header fully faded in.
             private int threshold = DisplayUtils.dpToPx(320.0F);
             // The alpha byte is cleared so it can be recomputed from the scroll distance.
-            private int color = ContextCompat.getColor(getContext(), 2131099907) & 0x00ffffff;
+            private int color = ContextCompat.getColor(getContext(), R.color.evaluation_report_activity_color_3) & 0x00ffffff;
 
 
             @Override
@@ -377,10 +377,10 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         // State 0 shows the status row and state 2 hides it. Other states leave it as it is.
         if (connectEventBean.getConnectState() == 0) {
             mDeviceStatusLl.setVisibility(View.VISIBLE);
-            mDeviceStatusIv.setImageResource(2131231464);
+            mDeviceStatusIv.setImageResource(R.drawable.ute_main_fragment_image);
         } else if (connectEventBean.getConnectState() == 2) {
             mDeviceStatusLl.setVisibility(View.GONE);
-            mDeviceStatusIv.setImageResource(2131231463);
+            mDeviceStatusIv.setImageResource(R.drawable.ute_main_fragment_image_2);
         }
     }
 
@@ -394,7 +394,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         super.onEvent(event);
         // The device reports how many records are waiting to be synced.
         if (event.startsWith("EVENT_DEVICE_SHOW_NEED_NUM" + TAG)) {
-            String dateStr = "1" + getString(2131756047);
+            String dateStr = "1" + getString(R.string.public_minute);
             hideLoading();
             try {
                 // Only one sync prompt is shown at a time.
@@ -414,15 +414,15 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
                     EventBus.getDefault().post("EVENT_DEVICE_SYNC_DATA" + TAG);
                     return;
                 } else if (needNum < 5) {
-                    dateStr = 15 + getString(2131756089);
+                    dateStr = 15 + getString(R.string.public_sceond);
                 } else if (needNum > 60 / 2) {
-                    dateStr = (needNum / 30 == 0 ? 1 : needNum / 30) + getString(2131756047);
+                    dateStr = (needNum / 30 == 0 ? 1 : needNum / 30) + getString(R.string.public_minute);
                 }
-                String msg = String.format(getString(2131756335), "" + needNum, dateStr);
+                String msg = String.format(getString(R.string.sync_measure_data_num_tip), "" + needNum, dateStr);
                 dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(),
                         new AlertUtils.AlertDialogConfigBuilder()
-                                .setRightBtnStr(getString(2131756336))
-                                .setTitle(getString(2131755396))
+                                .setRightBtnStr(getString(R.string.sync_measure_data_start_sync))
+                                .setTitle(getString(R.string.device_info_sync_device))
                                 .setContent(msg)
                                 .setRightClickDismiss(true)
                                 .setRightListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
                     AlertUtils.updateDialogWidthHeight(dialog, 5, 9);
                 }
             } catch (Exception e) {
-                showError(2131756012);
+                showError(R.string.public_data_exception);
             }
         } else if (event.startsWith("EVENT_DEVICE_SHOW_ERROR_SYNC_NEED_NUM" + TAG)
                 || event.startsWith("EVENT_RESULT_DEVICE_SHOW_ERROR_SYNC_DATA" + TAG)) {

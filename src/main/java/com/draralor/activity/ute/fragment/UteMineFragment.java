@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.common.UTESettingActivity;
 import com.draralor.activity.user.info.TextJoiner;
@@ -34,11 +35,11 @@ import org.greenrobot.eventbus.Subscribe;
 public class UteMineFragment extends LoadingFragment {
     private static final String TAG = UteMineFragment.class.getSimpleName();
 
-    @BindView(2131296775)
+    @BindView(R.id.new_mine_fragment_view_8)
     ImageView ivUserHead;
-    @BindView(2131297882)
+    @BindView(R.id.ute_mine_fragment_view)
     TextView tvName;
-    @BindView(2131297881)
+    @BindView(R.id.ute_mine_fragment_view_2)
     TextView tvAccount;
     CSUserInfo userInfo;
     private VitaPhoneApplication app;
@@ -50,7 +51,7 @@ public class UteMineFragment extends LoadingFragment {
             return;
         }
         tvAccount.setText("" + userInfo.getLoginname());
-        String headUrl = getResources().getString(2131755445, "" + userInfo.getPid());
+        String headUrl = getResources().getString(R.string.download_photo, "" + userInfo.getPid());
         String nameFirst = "";
         try {
             // A null surname or first name throws on trim and is caught, leaving nameFirst empty.
@@ -67,9 +68,9 @@ public class UteMineFragment extends LoadingFragment {
         // drawable of that character is used.
         if (TextUtils.isEmpty(nameFirst)) {
             if (userInfo.getSex() == 108) {
-                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, 2131231180, userInfo.getUpdatets());
+                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.new_mine_fragment_image_2, userInfo.getUpdatets());
             } else {
-                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, 2131231181, userInfo.getUpdatets());
+                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.new_mine_fragment_image_3, userInfo.getUpdatets());
             }
         } else {
             // 53 dp square with 36 dp text.
@@ -79,7 +80,7 @@ public class UteMineFragment extends LoadingFragment {
 
     }
 
-    @OnClick({2131297401, 2131298093, 2131298211})
+    @OnClick({R.id.ute_mine_fragment_view_3, R.id.ute_mine_fragment_view_4, R.id.ute_mine_fragment_view_5})
     void clickCard(View v) {
         if (ButtonUtils.isFastDoubleClick(v.getId())) {
             return;
@@ -89,18 +90,18 @@ public class UteMineFragment extends LoadingFragment {
             return;
         }
         switch (v.getId()) {
-            case 2131297401://个人信息
+            case R.id.ute_mine_fragment_view_3://个人信息
                 Intent intent = new Intent(getActivity(), RegisterUserInfoActivity.class);
                 intent.putExtra("flag", "update");
                 startActivity(intent);
                 break;
-            case 2131298093://系统设置
+            case R.id.ute_mine_fragment_view_4://系统设置
 
                 startActivity(new Intent(getActivity(), UTESettingActivity.class));
                 break;
-            case 2131298211://手动同步
+            case R.id.ute_mine_fragment_view_5://手动同步
                 if (null == userInfo || TextUtils.isEmpty(userInfo.getLoginname())) {
-                    showMsg(2131756012);
+                    showMsg(R.string.public_data_exception);
                     return;
                 }
                 // The last upload time is stored per login name.
@@ -126,7 +127,7 @@ public class UteMineFragment extends LoadingFragment {
 
     @Override
     protected int provideContentViewId() {
-        return 2131493116;
+        return R.layout.ute_mine_fragment;
     }
 
     @Override

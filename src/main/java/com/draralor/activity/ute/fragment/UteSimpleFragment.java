@@ -2,6 +2,7 @@ package com.draralor.activity.ute.fragment;
 
 import android.os.Bundle;
 
+import com.draralor.R;
 import com.draralor.base.LoadingFragment;
 
 /**
@@ -16,7 +17,7 @@ public class UteSimpleFragment extends LoadingFragment {
 
     @Override
     protected int provideContentViewId() {
-        return 2131493117;
+        return R.layout.ute_simple_fragment;
     }
 
 }
