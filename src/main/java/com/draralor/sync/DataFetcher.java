@@ -1,5 +1,6 @@
 package com.draralor.sync;
 
+import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.device.BatteryAndStepUploadTable;
 import com.draralor.bean.measure.AllDatabean;
@@ -47,7 +48,7 @@ public class DataFetcher {
             CSRequest.RequestBuilder builder = new CSRequest.RequestBuilder();
             // The URL parameters go in this order: pid, then the data path name.
             builder.setRequestType(1)
-                    .setUrlId(2131755557)
+                    .setUrlId(R.string.get_last_data)
                     .setIsTimeout(true)
                     .setUrlParams(new String[]{pid, url});
 
@@ -222,7 +223,7 @@ public class DataFetcher {
     private void fetchSleep(final String pid) {
         CSRequest.RequestBuilder builder1 = new CSRequest.RequestBuilder();
         builder1.setRequestType(1)
-                .setUrlId(2131755558)
+                .setUrlId(R.string.get_last_data_sleep)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{pid});
 
@@ -273,7 +274,7 @@ public class DataFetcher {
     private void fetchSport(final String pid) {
         CSRequest.RequestBuilder builder1 = new CSRequest.RequestBuilder();
         builder1.setRequestType(1)
-                .setUrlId(2131755559)
+                .setUrlId(R.string.get_last_data_sport)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{pid});
 

@@ -435,7 +435,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
 
     private void requestScanPermission() { //申请权限
         // Any code other than 222 makes onGranted start a scan.
-        PermissionRequester.request(this, 212, getString(2131755106), this);
+        PermissionRequester.request(this, 212, getString(R.string.bluetooth_need_location_permission), this);
     }
 
     ActivityResultLauncher<Intent> filePickerLauncher;

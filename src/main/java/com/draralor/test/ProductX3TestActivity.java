@@ -101,73 +101,73 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ProductX3TestActivity extends BaseTitleActivity
     implements ClickableListAdapter.OnItemClickListener, PermissionRequester.PermissionCallback, CSConnectListener {
   static final String TAG = ProductX3TestActivity.class.getSimpleName();
-  @BindView(2131298101)
+  @BindView(R.id.temperature_calibrate_activity_view)
   public WaveByEraseView bpWave;
-  @BindView(2131298105)
+  @BindView(R.id.product_x3_test_activity_view)
   public WaveByEraseView ecgWave;
-  @BindView(2131297910)
+  @BindView(R.id.product_x3_test_activity_view_2)
   TextView mEcgPpgResultTv;
-  @BindView(2131298245)
+  @BindView(R.id.device_info_activity_view_56)
   TextView mPrTv;
-  @BindView(2131298209)
+  @BindView(R.id.product_x3_test_activity_view_3)
   TextView mBleRssiTv;
-  @BindView(2131298193)
+  @BindView(R.id.product_x3_test_activity_view_4)
   TextView mHrTv;
   DeviceConnection mConnectHelper;
   DeviceTextAdapter mDeviceAdapter;
-  @BindView(2131297858)
+  @BindView(R.id.product_x3_test_activity_view_5)
   EditText versionEt;
-  @BindView(2131297971)
+  @BindView(R.id.product_x3_test_activity_view_6)
   TextView deviceVersionTv;
-  @BindView(2131298366)
+  @BindView(R.id.kynl_status)
   TextView mTempTv;
-  @BindView(2131297988)
+  @BindView(R.id.product_x3_test_activity_view_7)
   TextView mProductTimeTv;
-  @BindView(2131298331)
+  @BindView(R.id.product_x3_test_activity_view_8)
   TextView mResultTv;
-  @BindView(2131298153)
+  @BindView(R.id.product_x3_test_activity_view_9)
   TextView mSnAndResutTv;
-  @BindView(2131298158)
+  @BindView(R.id.product_x3_test_activity_view_10)
   TextView mSnTv;
-  @BindView(2131298280)
+  @BindView(R.id.product_x3_test_activity_view_11)
   TextView mSpo2Tv;
-  @BindView(2131298107)
+  @BindView(R.id.product_x3_test_activity_view_12)
   TextView mTempResultTv;
-  @BindView(2131297980)
+  @BindView(R.id.product_x3_test_activity_view_13)
   TextView mProductScanTv;
-  @BindView(2131298287)
+  @BindView(R.id.product_x3_test_activity_view_14)
   TextView mMacTv;
-  @BindView(2131298021)
+  @BindView(R.id.product_x3_test_activity_view_15)
   TextView mProductLogTv;
-  @BindView(2131297304)
+  @BindView(R.id.product_x3_test_activity_view_16)
   ImageView mQrCodeIv;
-  @BindView(2131298234)
+  @BindView(R.id.product_ring_test_activity_view_12)
   RadioGroup fullLedRg;
-  @BindView(2131297638)
+  @BindView(R.id.product_ring_test_activity_view_10)
   RadioGroup chargeLedRg;
-  @BindView(2131297751)
+  @BindView(R.id.product_x3_test_activity_view_17)
   RadioGroup onOffKeyRg;
-  @BindView(2131297752)
+  @BindView(R.id.product_x3_test_activity_view_18)
   RadioGroup onOffLedRg;
-  @BindView(2131297255)
+  @BindView(R.id.product_x3_test_activity_view_19)
   RadioGroup bleLedRg;
-  @BindView(2131298095)
+  @BindView(R.id.product_x3_test_activity_view_20)
   RadioGroup spo2LedRg;
-  @BindView(2131298100)
+  @BindView(R.id.product_ring_test_activity_view_36)
   RadioGroup offLedRg;
-  @BindView(2131298190)
+  @BindView(R.id.product_x3_test_activity_view_21)
   MeasureProgressBar progressBar;
-  @BindView(2131298274)
+  @BindView(R.id.device_info_fragment_view_23)
   TextView saveResultTv;
-  @BindView(2131298304)
+  @BindView(R.id.device_info_fragment_view_26)
   TextView tvAllResult;
-  @BindView(2131298271)
+  @BindView(R.id.device_info_activity_view_60)
   TextView tvEcgLead;
-  @BindView(2131298301)
+  @BindView(R.id.new_mine_fragment_view_15)
   TextView tvOxygenLead;
-  @BindView(2131297709)
+  @BindView(R.id.device_info_activity_view_23)
   NestRecyclerview mRv;
-  @BindView(2131297017)
+  @BindView(R.id.product_x3_test_activity_view_22)
   ConstraintLayout mPrintCl;
 
   /**
@@ -231,7 +231,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       mRetestDialog.dismiss();
     }
     mRetestDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setLeftBtnStr("重新测试")
-        .setTitle(getString(2131756114))
+        .setTitle(getString(R.string.public_warm_suggest))
         .setContent("请先移开手指确认心率血氧指示灯是否是红色")
         .setRightBtnStr("灯是红色")
         .setRightClickDismiss(true)
@@ -242,12 +242,12 @@ public class ProductX3TestActivity extends BaseTitleActivity
             // the result screen.
             finishMeasure(0);
             mEcgPpgResultTv.setText("Hr=" + mHr + ",Pr=" + mPr + ",Spo2=" + mSpo2);
-            mEcgPpgResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100047));
+            mEcgPpgResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
             mRecord.setPr(mPr);
             mRecord.setHr(mHr);
             mRecord.setSpo2(mSpo2);
             mStep = 7;
-            spo2LedRg.check(2131297214);
+            spo2LedRg.check(R.id.product_x3_test_activity_view_23);
             showStep(4);
           }
         })
@@ -317,7 +317,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   private void showProductDatePicker() {
     if (mWheelDialog == null) {
       mWheelDialog = new WheelDialog(this);
-      mWheelDialog.setContentView(2131493065);
+      mWheelDialog.setContentView(R.layout.product_x3_test_activity);
     }
     ScreenInfo screenInfo = new ScreenInfo(this);
     final DateTimePicker picker = new DateTimePicker(mWheelDialog.getContainer(), true);
@@ -329,13 +329,13 @@ public class ProductX3TestActivity extends BaseTitleActivity
     picker.initWheels(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
         calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
     mWheelDialog.show();
-    mWheelDialog.getContainer().findViewById(2131296376).setOnClickListener(new View.OnClickListener() {
+    mWheelDialog.getContainer().findViewById(R.id.product_x3_test_activity_view_24).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         mWheelDialog.cancel();
       }
     });
-    mWheelDialog.getContainer().findViewById(2131296404).setOnClickListener(new View.OnClickListener() {
+    mWheelDialog.getContainer().findViewById(R.id.product_x3_test_activity_view_25).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         long time = picker.getTimeInMillis();
@@ -345,7 +345,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           time = 1;
         } else {
           if (time > System.currentTimeMillis()) {
-            showError(2131755103);
+            showError(R.string.birthdate_cannot_behind_current);
             return;
           }
         }
@@ -390,7 +390,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       rightStr = "已覆盖";
     }
     mCoverDialog = AlertUtils.createSingleChoiceDialog(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(rightStr)
-        .setTitle(getString(2131756114))
+        .setTitle(getString(R.string.public_warm_suggest))
         .setContent(content)
         .setRightClickDismiss(true)
         .setRightListener(new View.OnClickListener() {
@@ -439,14 +439,14 @@ public class ProductX3TestActivity extends BaseTitleActivity
                             uploadProductLog();
                           }
                         })
-                        .setLeftTextColor(2131100047)
-                        .setRightTextColor(2131100054));
+                        .setLeftTextColor(R.color.device_info_activity_color_2)
+                        .setRightTextColor(R.color.measure_upload_list_adapter_color));
                 inputDialog2.show();
                 AlertUtils.updateDialogWidthHeight(inputDialog2, 5, 9);
               }
             })
-            .setLeftTextColor(2131100047)
-            .setRightTextColor(2131100054));
+            .setLeftTextColor(R.color.device_info_activity_color_2)
+            .setRightTextColor(R.color.measure_upload_list_adapter_color));
     inputDialog.show();
     AlertUtils.updateDialogWidthHeight(inputDialog, 5, 9);
   }
@@ -457,9 +457,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // Skipping still records the last kept values. The color shows a pass only if all three are
     // positive.
     if (mHr > 0 && mPr > 0 && mSpo2 > 0) {
-      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, 2131100047));
+      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
-      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, 2131100015));
+      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
     }
     mRecord.setPr(mPr);
     mRecord.setHr(mHr);
@@ -474,9 +474,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // Only a stored temperature strictly between 0 and 4200 is shown as passing. Skipping the test
     // leaves the stored value unchanged.
     if (mRecord.getTemp() < 4200 && mRecord.getTemp() > 0) {
-      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100047));
+      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
     } else {
-      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100015));
+      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
     }
     showStep(3);
     mStep = 6;
@@ -495,7 +495,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         mDevices.clear();
 
         mProductScanTv.setText("扫描中.");
-        mProductScanTv.setBackgroundResource(2131230905);
+        mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image);
         mResultTv.setText("开始扫描设备\n" + mResultTv.getText());
         mDeviceAdapter.notifyDataSetChanged();
         // The list refresh first runs after 200 ms and then repeats every second from
@@ -556,7 +556,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           if (((ZFTemperatureResponse) object).getTempValue1() > 0) {
             mTempResultTv.setText(CSStringUtils.formatTemp(((ZFTemperatureResponse) object).getTempValue1()) + "℃");
             if (mRecord.getTemp() >= 4200) {
-              mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100015));
+              mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
               showMsg("体温测量失败");
               return;
             }
@@ -602,7 +602,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             // them in that order.
             mRecord.setTemp(mTempResults.get(0).getTempValue1());
             mRecord.setTemp2(mTempResults.get(1).getTempValue1());
-            mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100047));
+            mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
             showStep(3);
             mStep = 6;
             startMeasure();
@@ -637,12 +637,12 @@ public class ProductX3TestActivity extends BaseTitleActivity
       tvAllResult.setText("测试结果：正常");
       saveResultTv.setEnabled(true);
       saveResultTv.setAlpha(1);
-      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100047));
+      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
     } else {
       tvAllResult.setText("测试结果：异常");
       saveResultTv.setEnabled(false);
       saveResultTv.setAlpha(.5f);
-      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100015));
+      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
     }
   }
 
@@ -664,7 +664,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // Every record of the logged-in account is exported, whether uploaded or not.
         ArrayList<ProductX3TestLog> recordArray = (ArrayList<ProductX3TestLog>) ProductX3TestLog.queryByActiveAccount(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
         if (recordArray != null && recordArray.size() > 0) {
-          String logDir = CSFileUtils.getInternalFileDirPath(ProductX3TestActivity.this, getString(2131756202)) + "/";
+          String logDir = CSFileUtils.getInternalFileDirPath(ProductX3TestActivity.this, getString(R.string.save_product_log_path)) + "/";
           TestReportWriter testReportWriter = new TestReportWriter();
           long testDate = System.currentTimeMillis();
           String txtFileName = testDate + ".txt";
@@ -701,7 +701,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             fileList.add(zipPath);
             uploadFiles.put("file", fileList);
             DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
-                .setUrlId(2131755261)
+                .setUrlId(R.string.cs_sdk_upload_log_file_url)
                 .setIsTimeout(true)
                 .setUploadFiles(uploadFiles)
                 .setParam(params)
@@ -862,7 +862,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
               recordMap.put("testValue", testValue);
 
               DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
-                  .setUrlId(2131756423)
+                  .setUrlId(R.string.upload_product_test_record)
                   .setIsTimeout(true)
                   .setParam(recordMap)
               )
@@ -1067,7 +1067,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   }
 
   private void requestPermission() {
-    PermissionRequester.request(this, 212, getString(2131755106), this);
+    PermissionRequester.request(this, 212, getString(R.string.bluetooth_need_location_permission), this);
   }
 
   private void startMeasure() {
@@ -1202,8 +1202,8 @@ public class ProductX3TestActivity extends BaseTitleActivity
     });
   }
 
-  @OnClick({2131296401, 2131297905, 2131297910, 2131297966, 2131297981, 2131297988, 2131297998, 2131298020,
-      2131298021, 2131298101, 2131298105})
+  @OnClick({R.id.product_x3_test_activity_view_26, R.id.ecg_test_measure_activity_view_4, R.id.product_x3_test_activity_view_2, R.id.product_x3_test_activity_view_27, R.id.product_x3_test_activity_view_28, R.id.product_x3_test_activity_view_7, R.id.product_x3_test_activity_view_29, R.id.product_x3_test_activity_view_30,
+      R.id.product_x3_test_activity_view_15, R.id.temperature_calibrate_activity_view, R.id.product_x3_test_activity_view})
   void doClick(View view) {
     if (ButtonUtils.isFastDoubleClick()) {
       return;
@@ -1216,8 +1216,8 @@ public class ProductX3TestActivity extends BaseTitleActivity
         startMeasure();
         break;
       case R.id.tv_unpass: {
-        AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756119))
-            .setTitle(getString(2131756114))
+        AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_yes))
+            .setTitle(getString(R.string.public_warm_suggest))
             .setContent("是否要跳过心电血氧测试，直接进行下一步！")
             .setRightClickDismiss(true)
             .setRightListener(new View.OnClickListener() {
@@ -1241,7 +1241,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
             CSConnectDeviceManager.getInstance().disConnect();
             mProductScanTv.setText("扫描设备");
-            mProductScanTv.setBackgroundResource(2131231376);
+            mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
             break;
           }
           if (TextUtils.isEmpty(versionEt.getText())) {
@@ -1308,7 +1308,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             mEcgPpgResultTv.setText("");
             mResultTv.setText("");
             mProductScanTv.setText("扫描设备");
-            mProductScanTv.setBackgroundResource(2131231376);
+            mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
           }
           break;
         }
@@ -1338,14 +1338,14 @@ public class ProductX3TestActivity extends BaseTitleActivity
         mEcgPpgResultTv.setText("");
         mResultTv.setText("");
         mProductScanTv.setText("扫描设备");
-        mProductScanTv.setBackgroundResource(2131231376);
+        mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
         break;
       case R.id.tv_ormal:
         showCoverDialog(0);
         break;
       case R.id.tv_pass: {
-        AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131756119))
-            .setTitle(getString(2131756114))
+        AlertDialog skipDialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_yes))
+            .setTitle(getString(R.string.public_warm_suggest))
             .setContent("是否要跳过体温测试，直接进行下一步！")
             .setRightClickDismiss(true)
             .setRightListener(new View.OnClickListener() {
@@ -1427,7 +1427,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     setBtnRightVisibile();
     btnRight.setText("设置");
     versionEt.setText(PreferenceStore.getProductDefaultVersion());
-    btnRight.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, 2131100047));
+    btnRight.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
 
     mDeviceAdapter = new DeviceTextAdapter(this, mDevices);
     mDeviceAdapter.setOnItemClickListener(this);
@@ -1460,9 +1460,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // checkedId is the pass button's id, or -1 after clearCheck, and anything else records 0.
         // mRecord is null until the first connection, so earlier choices live only in the state
         // field.
-        mFullLedState = checkedId == 2131297137 ? 1 : 0;
+        mFullLedState = checkedId == R.id.product_x3_test_activity_view_31 ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == 2131297137) {
+          if (checkedId == R.id.product_x3_test_activity_view_31) {
             mRecord.setChargeFullLed(1);
           } else {
             mRecord.setChargeFullLed(0);
@@ -1475,9 +1475,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     chargeLedRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mChargeLedState = checkedId == 2131297135 ? 1 : 0;
+        mChargeLedState = checkedId == R.id.product_x3_test_activity_view_32 ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == 2131297135) {
+          if (checkedId == R.id.product_x3_test_activity_view_32) {
             mRecord.setChargeLed(1);
           } else {
             mRecord.setChargeLed(0);
@@ -1490,9 +1490,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     onOffKeyRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mOnOffKeyLedState = checkedId == 2131297181 ? 1 : 0;
+        mOnOffKeyLedState = checkedId == R.id.product_x3_test_activity_view_33 ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == 2131297181) {
+          if (checkedId == R.id.product_x3_test_activity_view_33) {
             mRecord.setOnKey(1);
           } else {
             mRecord.setOnKey(0);
@@ -1505,9 +1505,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     onOffLedRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mOnOffLedState = checkedId == 2131297183 ? 1 : 0;
+        mOnOffLedState = checkedId == R.id.product_x3_test_activity_view_34 ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == 2131297183) {
+          if (checkedId == R.id.product_x3_test_activity_view_34) {
             mRecord.setOnLed(1);
           } else {
             mRecord.setOnLed(0);
@@ -1523,7 +1523,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // The BLE LED, SpO2 LED and off key have no state field, so they are recorded only once a
         // device record exists.
         if (mRecord != null) {
-          if (checkedId == 2131297143) {
+          if (checkedId == R.id.product_x3_test_activity_view_35) {
             mRecord.setBleLed(1);
           } else {
             mRecord.setBleLed(0);
@@ -1537,7 +1537,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mRecord != null) {
-          if (checkedId == 2131297214) {
+          if (checkedId == R.id.product_x3_test_activity_view_23) {
             mRecord.setSpo2Led(1);
           } else {
             mRecord.setSpo2Led(0);
@@ -1551,7 +1551,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mRecord != null) {
-          if (checkedId == 2131297179) {
+          if (checkedId == R.id.product_x3_test_activity_view_36) {
             mRecord.setOffKey(1);
           } else {
             mRecord.setOffKey(0);
@@ -1566,8 +1566,8 @@ public class ProductX3TestActivity extends BaseTitleActivity
 
   @Override
   protected boolean onBackOrCancelPressed() {
-    AlertDialog exitDialog = AlertUtils.createChoiceDialogNoIcon(ProductX3TestActivity.this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(2131755528))
-        .setTitle(getString(2131756114))
+    AlertDialog exitDialog = AlertUtils.createChoiceDialogNoIcon(ProductX3TestActivity.this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.exit))
+        .setTitle(getString(R.string.public_warm_suggest))
         .setContent("是否要退出，请慎重选择！")
         .setRightClickDismiss(true)
         .setRightListener(new View.OnClickListener() {
@@ -1585,7 +1585,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   @Override
   protected void updateContentView() {
     super.updateContentView();
-    setContentView(2131492977);
+    setContentView(R.layout.product_x3_test_activity_2);
   }
 
   @Override
@@ -1597,7 +1597,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   public void onConnectEvent(CSConnectEventBean eventMsg) {
     if (eventMsg.getConnectState() == 2) {
       mProductScanTv.setText("断开连接");
-      mProductScanTv.setBackgroundResource(2131231376);
+      mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
       // A connected event that arrives after step 2 (repeated or late) is ignored, so the SN and
       // time writes run once per connection.
       if (mStep > 2) {
@@ -1612,7 +1612,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       writeSn(mRecord.getLicense(), true);
     } else if (eventMsg.getConnectState() == 0) {
       mProductScanTv.setText("扫描设备");
-      mProductScanTv.setBackgroundResource(2131231376);
+      mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
       // A disconnect is expected once the tests finish (step 7) and has no meaning before a
       // connection (steps 0 and 1). Only a drop in between resets to step 0 and the scan screen.
       if (mStep >= 7 || mStep <= 1) {
@@ -1664,7 +1664,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       mErrorDialog.dismiss();
     }
     mErrorDialog = AlertUtils.createChoiceDialogNoIcon(ProductX3TestActivity.this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr("重试")
-        .setTitle(getString(2131756114))
+        .setTitle(getString(R.string.public_warm_suggest))
         .setContent("获取生产日期出错," + msg)
         .setRightClickDismiss(true)
         .setRightListener(new View.OnClickListener() {
@@ -1696,7 +1696,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           btnStr = "立即设置";
         }
         mRetestDialog = AlertUtils.createChoiceDialogNoIcon(ProductX3TestActivity.this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(btnStr)
-            .setTitle(getString(2131756114))
+            .setTitle(getString(R.string.public_warm_suggest))
             .setContent("标签打印机已经出错，" + msg)
             .setRightClickDismiss(true)
             .setRightListener(new View.OnClickListener() {
@@ -1720,7 +1720,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       mErrorDialog.dismiss();
     }
     mErrorDialog = AlertUtils.createChoiceDialogNoIcon(ProductX3TestActivity.this, new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr("重试")
-        .setTitle(getString(2131756114))
+        .setTitle(getString(R.string.public_warm_suggest))
         .setContent("上传数据出错," + msg)
         .setRightClickDismiss(true)
         .setRightListener(new View.OnClickListener() {
@@ -1738,7 +1738,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     Map<String, String> params = new HashMap<>();
     params.put("data_source", "469");
     DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
-        .setUrlId(2131755564)
+        .setUrlId(R.string.get_product_test_time)
         .setIsTimeout(true)
         .setParam(params)
     )
@@ -1824,7 +1824,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       public void run() {
         hideLoading();
         mProductScanTv.setText("扫描设备");
-        mProductScanTv.setBackgroundResource(2131231376);
+        mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
         mResultTv.setText("设备断开连接：" + deviceId + "\n" + mResultTv.getText());
       }
     });
@@ -1915,7 +1915,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     mHandler.removeMessages(10002);
 
     mProductScanTv.setText("扫描设备");
-    mProductScanTv.setBackgroundResource(2131231376);
+    mProductScanTv.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
     // Only a scan still in progress returns to idle, so a connection already at step 2 keeps its
     // step.
     if (mStep == 1) {
@@ -1961,14 +1961,14 @@ public class ProductX3TestActivity extends BaseTitleActivity
     }
 
     mSnTv.setText(sn);
-    mSnTv.setTextColor(ContextCompat.getColor(this, 2131100047));
+    mSnTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
 
     if (deviceInfo.getRssi() >= -60) {
       mBleRssiTv.setText(deviceInfo.getRssi() + "dBm" + " 正常");
-      mBleRssiTv.setTextColor(ContextCompat.getColor(this, 2131100047));
+      mBleRssiTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
       mBleRssiTv.setText(deviceInfo.getRssi() + "dBm" + " 异常");
-      mBleRssiTv.setTextColor(ContextCompat.getColor(this, 2131100015));
+      mBleRssiTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
     }
     String deviceVersionStr = deviceInfo.getVersion();
     if (deviceVersionStr.contains("@")) {
@@ -1984,9 +1984,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
         && !TextUtils.isEmpty(versionEt.getText())
         && !TextUtils.isEmpty(versionEt.getText().toString().trim())
         && deviceVersionStr.equalsIgnoreCase(versionEt.getText().toString().trim())) {
-      deviceVersionTv.setTextColor(ContextCompat.getColor(this, 2131100047));
+      deviceVersionTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
-      deviceVersionTv.setTextColor(ContextCompat.getColor(this, 2131100015));
+      deviceVersionTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
     }
 
     // A new record is made for each connection. The indicator states chosen before connecting are
@@ -2192,101 +2192,101 @@ public class ProductX3TestActivity extends BaseTitleActivity
   public void showStep(int step) {
     // Each step starts with all three section containers hidden. Steps 1 and 4 both reuse the
     // first one.
-    findViewById(2131296933).setVisibility(View.GONE);
-    findViewById(2131296934).setVisibility(View.GONE);
-    findViewById(2131296935).setVisibility(View.GONE);
+    findViewById(R.id.product_ring_test_activity_view).setVisibility(View.GONE);
+    findViewById(R.id.product_x3_test_activity_view_37).setVisibility(View.GONE);
+    findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.GONE);
     if (step == 1) {
       // Returning to step 1 clears the device list.
       mDevices.clear();
       mDeviceAdapter.notifyDataSetChanged();
 
-      findViewById(2131296933).setVisibility(View.VISIBLE);
-      findViewById(2131297981).setVisibility(View.VISIBLE);
-      findViewById(2131297966).setVisibility(View.VISIBLE);
-      findViewById(2131297717).setVisibility(View.INVISIBLE);
-      findViewById(2131297716).setVisibility(View.INVISIBLE);
-      findViewById(2131297998).setVisibility(View.VISIBLE);
-      findViewById(2131297523).setVisibility(View.VISIBLE);
-      findViewById(2131297428).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_28).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_27).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_3).setVisibility(View.INVISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_4).setVisibility(View.INVISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_29).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_5).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_6).setVisibility(View.VISIBLE);
       mSnTv.setText("VMS3XXXXXXXXXX");
       mProductTimeTv.setEnabled(true);
-      findViewById(2131297988).setBackgroundResource(2131231376);
+      findViewById(R.id.product_x3_test_activity_view_7).setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
       versionEt.setEnabled(true);
-      versionEt.setBackgroundResource(2131231376);
-      findViewById(2131297638).setVisibility(View.GONE);
-      findViewById(2131297639).setVisibility(View.GONE);
-      findViewById(2131298234).setVisibility(View.GONE);
-      findViewById(2131298095).setVisibility(View.GONE);
-      findViewById(2131298100).setVisibility(View.GONE);
-      findViewById(2131298352).setVisibility(View.GONE);
-      findViewById(2131297751).setVisibility(View.GONE);
-      findViewById(2131297752).setVisibility(View.GONE);
-      findViewById(2131298278).setVisibility(View.GONE);
-      findViewById(2131297626).setVisibility(View.GONE);
-      findViewById(2131297252).setVisibility(View.GONE);
-      findViewById(2131298229).setVisibility(View.GONE);
-      findViewById(2131297627).setVisibility(View.GONE);
-      findViewById(2131297253).setVisibility(View.GONE);
-      findViewById(2131298230).setVisibility(View.GONE);
-      findViewById(2131297636).setVisibility(View.GONE);
-      findViewById(2131297256).setVisibility(View.GONE);
-      findViewById(2131298232).setVisibility(View.GONE);
-      findViewById(2131298060).setVisibility(View.GONE);
-      findViewById(2131297285).setVisibility(View.GONE);
-      findViewById(2131298345).setVisibility(View.GONE);
-      findViewById(2131297922).setVisibility(View.GONE);
-      findViewById(2131297271).setVisibility(View.GONE);
-      findViewById(2131298318).setVisibility(View.GONE);
-      findViewById(2131298020).setVisibility(View.GONE);
-      findViewById(2131298021).setVisibility(View.GONE);
-      findViewById(2131297612).setVisibility(View.GONE);
-      findViewById(2131298016).setVisibility(View.GONE);
+      versionEt.setBackgroundResource(R.drawable.product_x3_test_activity_image_2);
+      findViewById(R.id.product_ring_test_activity_view_10).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_11).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_12).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_20).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_36).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_37).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_17).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_18).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_38).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_39).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_40).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_41).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_42).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_43).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_44).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_45).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_46).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_47).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_48).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_49).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_50).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_51).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_52).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_53).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_30).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_15).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_41).setVisibility(View.GONE);
+      findViewById(R.id.status_text).setVisibility(View.GONE);
     } else if (step == 2) {
-      findViewById(2131296934).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_37).setVisibility(View.VISIBLE);
     } else if (step == 3) {
-      findViewById(2131296935).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.VISIBLE);
     } else if (step == 4) {
-      findViewById(2131296933).setVisibility(View.VISIBLE);
-      findViewById(2131297981).setVisibility(View.GONE);
-      findViewById(2131297966).setVisibility(View.GONE);
-      findViewById(2131297523).setVisibility(View.GONE);
-      findViewById(2131297428).setVisibility(View.GONE);
-      findViewById(2131297998).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_28).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_27).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_5).setVisibility(View.GONE);
+      findViewById(R.id.product_ring_test_activity_view_6).setVisibility(View.GONE);
+      findViewById(R.id.product_x3_test_activity_view_29).setVisibility(View.GONE);
       // On the result screen, the product time and version cannot be edited.
       mProductTimeTv.setEnabled(false);
       versionEt.setEnabled(false);
-      versionEt.setBackgroundResource(2131230905);
-      findViewById(2131297717).setVisibility(View.VISIBLE);
-      findViewById(2131297716).setVisibility(View.VISIBLE);
-      findViewById(2131297638).setVisibility(View.VISIBLE);
-      findViewById(2131297639).setVisibility(View.VISIBLE);
-      findViewById(2131298234).setVisibility(View.VISIBLE);
-      findViewById(2131298095).setVisibility(View.VISIBLE);
-      findViewById(2131298100).setVisibility(View.VISIBLE);
-      findViewById(2131298352).setVisibility(View.VISIBLE);
-      findViewById(2131297751).setVisibility(View.VISIBLE);
-      findViewById(2131297752).setVisibility(View.VISIBLE);
-      findViewById(2131298278).setVisibility(View.VISIBLE);
-      findViewById(2131297636).setVisibility(View.VISIBLE);
-      findViewById(2131297256).setVisibility(View.VISIBLE);
-      findViewById(2131298232).setVisibility(View.VISIBLE);
-      findViewById(2131298060).setVisibility(View.VISIBLE);
-      findViewById(2131297285).setVisibility(View.VISIBLE);
-      findViewById(2131298345).setVisibility(View.VISIBLE);
-      findViewById(2131297922).setVisibility(View.VISIBLE);
-      findViewById(2131297271).setVisibility(View.VISIBLE);
-      findViewById(2131298318).setVisibility(View.VISIBLE);
-      findViewById(2131298020).setVisibility(View.VISIBLE);
-      findViewById(2131298021).setVisibility(View.VISIBLE);
-      findViewById(2131297612).setVisibility(View.VISIBLE);
-      findViewById(2131298016).setVisibility(View.VISIBLE);
-      findViewById(2131297626).setVisibility(View.VISIBLE);
-      findViewById(2131297252).setVisibility(View.VISIBLE);
-      findViewById(2131298229).setVisibility(View.VISIBLE);
-      findViewById(2131297627).setVisibility(View.VISIBLE);
-      findViewById(2131297253).setVisibility(View.VISIBLE);
-      findViewById(2131298230).setVisibility(View.VISIBLE);
-      findViewById(2131297988).setBackgroundResource(2131230905);
+      versionEt.setBackgroundResource(R.drawable.product_x3_test_activity_image);
+      findViewById(R.id.product_ring_test_activity_view_3).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_4).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_10).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_11).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_12).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_20).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_36).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_37).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_17).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_18).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_38).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_45).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_46).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_47).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_48).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_49).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_50).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_51).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_52).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_53).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_30).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_15).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_ring_test_activity_view_41).setVisibility(View.VISIBLE);
+      findViewById(R.id.status_text).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_39).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_40).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_41).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_42).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_43).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_44).setVisibility(View.VISIBLE);
+      findViewById(R.id.product_x3_test_activity_view_7).setBackgroundResource(R.drawable.product_x3_test_activity_image);
 
       boolean printerScanEnabled = PreferenceStore.getProductTabPrintScanTest();
       if (printerScanEnabled) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 
+import com.draralor.R;
 import com.draralor.location.amap.AMapContinuousLocator;
 import com.draralor.location.amap.AMapOnceLocator;
 import com.draralor.location.system.SystemLocator;
@@ -74,16 +75,16 @@ public class LocationVitaManager {
             return -1;
         }else {
             if (!gpsIsOpen&&!netIsOpen){
-                res = 2131755739;
+                res = R.string.location_enable_gps_network_disenable;
                 return res;
             }else if (!gpsIsOpen){
-                res = 2131755738;
+                res = R.string.location_enable_gps_disenable;
                 return res;
             }else if (!netIsOpen){
-                res = 2131755740;
+                res = R.string.location_enable_network_disenable;
                 return res;
             } else{
-                res = 2131755908;
+                res = R.string.net_error_unknow;
                 return res;
             }
         }

@@ -10,6 +10,8 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draralor.phone.R;
+
 /**
  * Space is reserved after every item, including the last, but no divider is drawn after the last
  * visible child.
@@ -102,7 +104,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private void initDivider(Context context) {
         // The intrinsic size of this drawable sets both the drawn thickness and the reserved
         // offset.
-        divider = ContextCompat.getDrawable(context, 2131231378);
+        divider = ContextCompat.getDrawable(context, R.drawable.divider_item_decoration_image);
     }
 
     @Override

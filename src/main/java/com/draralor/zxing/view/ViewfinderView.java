@@ -57,8 +57,8 @@ public final class ViewfinderView extends View {
         
         frameColor = resources.getColor(R.color.white);
         resultColor = resources.getColor(R.color.white);
-        cornerColor = resources.getColor(2131100018);
-        pointColor = resources.getColor(2131100019);
+        cornerColor = resources.getColor(R.color.viewfinder_view_color);
+        pointColor = resources.getColor(R.color.viewfinder_view_color_2);
         possibleResults = new HashSet<ResultPoint>(5);
 	}
 	

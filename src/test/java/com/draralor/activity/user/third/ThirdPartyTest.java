@@ -128,7 +128,7 @@ public class ThirdPartyTest {
             SignedIn.user("third.link.172");
             RelatedThirdAccountActivity related = Robolectric.buildActivity(RelatedThirdAccountActivity.class).setup().get();
             TextView qq = related.findViewById(R.id.tv_qq_status);
-            String linked = related.getString(2131755716);
+            String linked = related.getString(R.string.is_related);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             related.findViewById(R.id.img_qq).performClick();
             SignedIn.await("QQ linked", 20_000, () -> linked.equals(qq.getText().toString()));
