@@ -746,7 +746,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             findViewById(R.id.device_info_activity_view_42).setEnabled(false);
             findViewById(R.id.device_info_activity_view_40).setAlpha(0.4f);
             findViewById(R.id.device_info_activity_view_40).setEnabled(false);
-            // Sources 426, 668, 437 and 436 dim more entries. 2131297335 and 2131297323 are only
+            // Sources 426, 668, 437 and 436 dim more entries. R.id.device_info_activity_view_57 and R.id.device_info_activity_view_48 are only
             // dimmed here, not disabled.
             if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668
                     || deviceInfo.getDataSource() == 437 || deviceInfo.getDataSource() == 436) {
@@ -1127,8 +1127,8 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 && !deviceInfo.isConnectState()
                 && view.getId() != R.id.device_info_activity_view_65 && view.getId() != R.id.device_info_activity_view_66 &&
                 view.getId() != R.id.device_info_activity_view_67) {
-            // For a disconnected device of any type but 11005, only the unbind button, 2131297707
-            // and 2131297696 get past this check.
+            // For a disconnected device of any type but 11005, only the unbind button, R.id.device_info_activity_view_66
+            // and R.id.device_info_activity_view_65 get past this check.
             return;
         }
         switch (view.getId()) {

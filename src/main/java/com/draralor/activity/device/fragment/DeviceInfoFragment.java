@@ -331,7 +331,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             mFreeBindDeviceBtn.setVisibility(View.GONE);
         } else {
             // Data source 20000 hides the info area and disables the find button and row
-            // 2131296362.
+            // R.id.device_info_activity_view_19.
             if (20000 == deviceInfo.getDataSource()) {
                 mDeviceInfoCenter.setVisibility(View.GONE);
                 mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
@@ -346,7 +346,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             findViewById(R.id.device_info_fragment_view).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_2).setVisibility(View.GONE);
             findViewById(R.id.device_info_fragment_view_3).setVisibility(View.GONE);
-            // Data source 454 shows the 2131297310 row. Every other source shows 2131297311. Data
+            // Data source 454 shows the R.id.device_info_activity_view_68 row. Every other source shows R.id.device_info_fragment_view_2. Data
             // source 476 shares 454's calibrate texts.
             if (454 != deviceInfo.getDataSource()) {
                 findViewById(R.id.device_info_activity_view_68).setVisibility(View.GONE);
@@ -1256,7 +1256,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     findViewById(R.id.device_info_activity_view_14).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_32).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_33).setVisibility(View.VISIBLE);
-                    // Data source 465 is the only UTE watch that does not get the 2131297321 row.
+                    // Data source 465 is the only UTE watch that does not get the R.id.device_info_activity_view_15 row.
                     if (deviceInfo.getDataSource() != 465) {
                         findViewById(R.id.device_info_activity_view_15).setVisibility(View.VISIBLE);
                         findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
@@ -1277,7 +1277,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // From here on the device is a JiaHe/LianRen tag, data source 469 or a ring. The SN label
         // is replaced by the MAC address.
         mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
-        // The 2131297328 and 2131297312 rows appear only with the app debug flag.
+        // The R.id.device_info_activity_view_2 and R.id.device_info_activity_view_69 rows appear only with the app debug flag.
         if (VitaPhoneApplication.getInstance().debugEnabled) {
             findViewById(R.id.device_info_activity_view_2).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_3).setVisibility(View.VISIBLE);
@@ -1343,8 +1343,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         findViewById(R.id.device_info_activity_view_55).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_56).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_57).setVisibility(View.VISIBLE);
-        // Data source 459 hides the 2131297335 row. Every other device shows the 2131298263,
-        // 2131297336, 2131296364 and 2131296362 rows.
+        // Data source 459 hides the R.id.device_info_activity_view_57 row. Every other device shows the R.id.device_info_activity_view_46,
+        // R.id.device_info_activity_view_47, R.id.device_info_activity_view_20 and R.id.device_info_activity_view_19 rows.
         if (deviceInfo.getDataSource() == 459) {
             findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
         } else {
@@ -1389,7 +1389,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             ((TextView) findViewById(R.id.device_info_activity_view_19)).setText(R.string.device_info_calibrate_sync);
             findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
-            // Data source 487 is the only ring without the 2131297711 to 2131297702 rows and the
+            // Data source 487 is the only ring without the R.id.device_info_activity_view_21 to R.id.device_info_activity_view_31 rows and the
             // step setting rows.
             if (487 != deviceInfo.getDataSource()) {
                 findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
@@ -1677,7 +1677,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             R.id.device_info_activity_view_66
     })
     public void doClick(View view) {
-        // The fast-double-click filter does not apply to id 2131296743. That id needs eight taps
+        // The fast-double-click filter does not apply to id R.id.device_info_activity_view_64. That id needs eight taps
         // within 3000 ms to open the test entries.
         if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.device_info_activity_view_64) {
             return;

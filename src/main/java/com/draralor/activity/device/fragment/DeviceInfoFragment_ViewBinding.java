@@ -27,7 +27,7 @@ public class DeviceInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mCaloriesTv = Utils.findRequiredViewAsType(source, R.id.calories_tv, "field 'mCaloriesTv'", TextView.class);
-        // the add entry is one view: the guide highlights and taps mDeviceAddLl, doClick answers its id 2131296849
+        // the add entry is one view: the guide highlights and taps mDeviceAddLl, doClick answers its id R.id.device_info_fragment_view_28
         target.mDeviceAddLl = Utils.findRequiredViewAsType(source, R.id.device_info_fragment_view_28, "field 'mDeviceAddLl'", LinearLayout.class);
         target.mDeviceAllMeasureRl = Utils.findRequiredViewAsType(source, R.id.device_calibrate_all_rl, "field 'mDeviceAllMeasureRl'", RelativeLayout.class);
         target.mDeviceBatteryChargeIv = Utils.findRequiredViewAsType(source, R.id.img_device_battery_charge, "field 'mDeviceBatteryChargeIv'", ImageView.class);
