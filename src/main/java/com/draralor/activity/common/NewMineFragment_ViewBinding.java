@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -68,7 +68,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     // Every clickable view in this class calls the same clickCard, which has to tell them apart by
     // v's id. A new clickable id needs a branch there too. The debouncing listener drops a repeat
     // tap that comes before the main thread moves on, so a double tap runs clickCard once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -83,7 +83,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     target.mMineFragmentSv = Utils.findRequiredViewAsType(source, R.id.mine_fragment_sv, "field 'mMineFragmentSv'", ScrollView.class);
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view, "method 'clickCard'");
     viewElseDevice = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -91,7 +91,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_2, "method 'clickCard'");
     viewItemDevice = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -99,7 +99,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_3, "method 'clickCard'");
     viewItemAbout = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -107,7 +107,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_4, "method 'clickCard'");
     viewUserManual = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -115,7 +115,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_5, "method 'clickCard'");
     viewTestRecord = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -123,7 +123,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_6, "method 'clickCard'");
     viewUnitComparison = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -131,7 +131,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_7, "method 'clickCard'");
     viewItemAboutUs = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -139,7 +139,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_8, "method 'clickCard'");
     viewItemDeleteTestData = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -147,7 +147,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_9, "method 'clickCard'");
     viewItemAgreement = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -155,7 +155,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_10, "method 'clickCard'");
     viewItemAboutPartner = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -163,7 +163,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_11, "method 'clickCard'");
     viewItemDeviceUpdate = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -171,7 +171,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_12, "method 'clickCard'");
     viewFeedBack = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -179,7 +179,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_13, "method 'clickCard'");
     viewSettings = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);
@@ -187,7 +187,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_14, "method 'clickCard'");
     viewItemDeleteAlarmData = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCard(v);

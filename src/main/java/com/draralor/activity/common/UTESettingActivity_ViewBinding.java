@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.phone.R;
@@ -39,7 +39,7 @@ public class UTESettingActivity_ViewBinding implements Unbinder {
 
         loginTvView = view;
         // The debouncing listener drops rapid repeat taps before doClick runs.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);

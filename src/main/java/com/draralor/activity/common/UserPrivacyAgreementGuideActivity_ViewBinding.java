@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.phone.R;
@@ -35,7 +35,7 @@ public class UserPrivacyAgreementGuideActivity_ViewBinding implements Unbinder {
                 R.id.btn_agree, "field 'mAgreeBtn'", Button.class);
         agreeBtnView = view;
         // The debouncing listener drops rapid repeat taps on agree.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);
@@ -49,7 +49,7 @@ public class UserPrivacyAgreementGuideActivity_ViewBinding implements Unbinder {
         // unbind can detach the listener.
         view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'doClick'");
         backBtnView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);

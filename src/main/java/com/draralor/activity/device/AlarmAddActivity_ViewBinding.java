@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -36,8 +36,8 @@ public class AlarmAddActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.delete_tal, "field 'mDeleteTv' and method 'doClick'");
     target.mDeleteTv = Utils.castView(view, R.id.delete_tal, "field 'mDeleteTv'", TextView.class);
     deleteView = view;
-    // DebouncingClickListener drops a second tap that arrives before the first has been handled.
-    view.setOnClickListener(new DebouncingClickListener() {
+    // DebouncingOnClickListener drops a second tap that arrives before the first has been handled.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -49,7 +49,7 @@ public class AlarmAddActivity_ViewBinding implements Unbinder {
     target.mModeLl = Utils.findRequiredViewAsType(source, R.id.mode_layout, "field 'mModeLl'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.alarm_edit_tag_layout, "method 'doClick'");
     tagLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -57,7 +57,7 @@ public class AlarmAddActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.alarm_repeat_layout, "method 'doClick'");
     repeatLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -65,7 +65,7 @@ public class AlarmAddActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.alarm_mode_layout, "method 'doClick'");
     modeLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -44,9 +44,9 @@ public class AutoNibpHeartTempDeviceSettingActivity_ViewBinding implements Unbin
         View findRequiredView = Utils.findRequiredView(view, R.id.rl_time_interval_hrv, "field 'rlTimeIntervalHrv' and method 'doClick'");
         autoNibpHeartTempDeviceSettingActivity.rlTimeIntervalHrv = Utils.castView(findRequiredView, R.id.rl_time_interval_hrv, "field 'rlTimeIntervalHrv'", RelativeLayout.class);
         this.mRlTimeIntervalHrvView = findRequiredView;
-        // DebouncingClickListener suppresses repeat clicks that arrive in quick succession, so a
+        // DebouncingOnClickListener suppresses repeat clicks that arrive in quick succession, so a
         // double tap on a row reaches doClick once.
-        findRequiredView.setOnClickListener(new DebouncingClickListener() {
+        findRequiredView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 autoNibpHeartTempDeviceSettingActivity.doClick(view);
@@ -59,7 +59,7 @@ public class AutoNibpHeartTempDeviceSettingActivity_ViewBinding implements Unbin
         View findRequiredView2 = Utils.findRequiredView(view, R.id.rl_time_interval_nibp, "field 'rlTimeIntervalNibp' and method 'doClick'");
         autoNibpHeartTempDeviceSettingActivity.rlTimeIntervalNibp = Utils.castView(findRequiredView2, R.id.rl_time_interval_nibp, "field 'rlTimeIntervalNibp'", RelativeLayout.class);
         this.mRlTimeIntervalNibpView = findRequiredView2;
-        findRequiredView2.setOnClickListener(new DebouncingClickListener() {
+        findRequiredView2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 autoNibpHeartTempDeviceSettingActivity.doClick(view);
@@ -72,7 +72,7 @@ public class AutoNibpHeartTempDeviceSettingActivity_ViewBinding implements Unbin
         View findRequiredView3 = Utils.findRequiredView(view, R.id.rl_time_interval_spo2, "field 'rlTimeIntervalSpo2' and method 'doClick'");
         autoNibpHeartTempDeviceSettingActivity.rlTimeIntervalSpo2 = Utils.castView(findRequiredView3, R.id.rl_time_interval_spo2, "field 'rlTimeIntervalSpo2'", RelativeLayout.class);
         this.mRlTimeIntervalSpo2View = findRequiredView3;
-        findRequiredView3.setOnClickListener(new DebouncingClickListener() {
+        findRequiredView3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 autoNibpHeartTempDeviceSettingActivity.doClick(view);

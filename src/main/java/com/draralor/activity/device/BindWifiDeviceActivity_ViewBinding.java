@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -24,7 +24,7 @@ public class BindWifiDeviceActivity_ViewBinding implements Unbinder {
     target.mConnectingBgIv = Utils.findRequiredViewAsType(source, R.id.img_conntecting_bg, "field 'mConnectingBgIv'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.tv_connected, "method 'doClick'");
     connectedView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

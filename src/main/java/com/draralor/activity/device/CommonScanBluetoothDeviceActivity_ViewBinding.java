@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralor.R;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
@@ -30,10 +30,10 @@ public class CommonScanBluetoothDeviceActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.img_stop_scan, "field 'mScanTv' and method 'doClick'");
     target.mScanTv = Utils.castView(view, R.id.img_stop_scan, "field 'mScanTv'", TextView.class);
     scanTvView = view;
-    // DebouncingClickListener shares one enabled flag across all its instances, so after a click
+    // DebouncingOnClickListener shares one enabled flag across all its instances, so after a click
     // on either view, every debounced click in the app is ignored until that flag is reset on the
     // next main-thread pass.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // Both views call the same doClick, so doClick has to tell them apart by the id of v.
@@ -46,7 +46,7 @@ public class CommonScanBluetoothDeviceActivity_ViewBinding implements Unbinder {
     // No field receives this view; it is kept only so unbind can remove its listener.
     view = Utils.findRequiredView(source, R.id.img_no_device, "method 'doClick'");
     clickView2131298023 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

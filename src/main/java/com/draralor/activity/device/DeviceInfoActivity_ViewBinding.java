@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -111,10 +111,10 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv' and method 'doClick'");
     target.mDeviceInfoIv = Utils.castView(view, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv'", ImageView.class);
     deviceInfoIvView = view;
-    // DebouncingClickListener shares one enabled flag across all its instances. A click on any of
+    // DebouncingOnClickListener shares one enabled flag across all its instances. A click on any of
     // these views therefore blocks clicks on all the others until the flag is reset on the next
     // main-thread pass. A quick second tap on a different row is dropped, not queued.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         // Every listener in this class calls the same doClick. doClick must branch on the id of v,
@@ -126,7 +126,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv' and method 'doClick'");
     target.mDeviceConnectStateTv = Utils.castView(view, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv'", TextView.class);
     deviceConnectStateTvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -137,7 +137,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv' and method 'doClick'");
     target.mDeviceRetryConnectTv = Utils.castView(view, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv'", TextView.class);
     deviceRetryConnectTvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -147,7 +147,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn' and method 'doClick'");
     target.mSyncOrFreeBtn = Utils.castView(view, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn'", Button.class);
     syncOrFreeBtnView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -156,7 +156,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn' and method 'doClick'");
     target.mFreeBindDeviceBtn = Utils.castView(view, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn'", Button.class);
     freeBindDeviceBtnView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -173,7 +173,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_71, "field 'mDeviceSnRl' and method 'doClick'");
     target.mDeviceSnRl = Utils.castView(view, R.id.device_info_activity_view_71, "field 'mDeviceSnRl'", RelativeLayout.class);
     deviceSnRlView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -182,7 +182,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_19, "field 'mFindDeviceBt' and method 'doClick'");
     target.mFindDeviceBt = Utils.castView(view, R.id.device_info_activity_view_19, "field 'mFindDeviceBt'", Button.class);
     findDeviceBtView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -193,7 +193,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate' and method 'doClick'");
     target.mDeviceDrinkCalibrate = Utils.castView(view, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate'", RelativeLayout.class);
     deviceDrinkCalibrateView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -206,7 +206,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     // of lines in unbind, or its listener and the activity reference outlive the binding.
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_62, "method 'doClick'");
     clickView2131297344 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -214,7 +214,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_70, "method 'doClick'");
     clickView2131297315 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -222,7 +222,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_61, "method 'doClick'");
     clickView2131297345 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -230,7 +230,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_59, "method 'doClick'");
     clickView2131297329 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -238,7 +238,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_68, "method 'doClick'");
     clickView2131297310 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -246,7 +246,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_10, "method 'doClick'");
     clickView2131297322 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -254,7 +254,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_50, "method 'doClick'");
     clickView2131297325 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -262,7 +262,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_7, "method 'doClick'");
     clickView2131297318 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -270,7 +270,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_34, "method 'doClick'");
     clickView2131297305 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -278,7 +278,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_36, "method 'doClick'");
     clickView2131297338 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -286,7 +286,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_32, "method 'doClick'");
     clickView2131297319 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -294,7 +294,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_9, "method 'doClick'");
     clickView2131297347 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -302,7 +302,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.do_click, "method 'doClick'");
     clickView2131297346 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -310,7 +310,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_57, "method 'doClick'");
     clickView2131297335 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -318,7 +318,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_52, "method 'doClick'");
     clickView2131297324 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -326,7 +326,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_48, "method 'doClick'");
     clickView2131297323 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -334,7 +334,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_4, "method 'doClick'");
     clickView2131297327 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -342,7 +342,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_38, "method 'doClick'");
     clickView2131297342 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -350,7 +350,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_47, "method 'doClick'");
     clickView2131297336 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -358,7 +358,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_55, "method 'doClick'");
     clickView2131297314 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -366,7 +366,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_72, "method 'doClick'");
     clickView2131297349 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -374,7 +374,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_17, "method 'doClick'");
     clickView2131297316 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -382,7 +382,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_44, "method 'doClick'");
     clickView2131297307 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -390,7 +390,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_42, "method 'doClick'");
     clickView2131297340 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -398,7 +398,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_40, "method 'doClick'");
     clickView2131297313 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -406,7 +406,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_12, "method 'doClick'");
     clickView2131297317 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -414,7 +414,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_13, "method 'doClick'");
     clickView2131297333 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -422,7 +422,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_15, "method 'doClick'");
     clickView2131297321 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -430,7 +430,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.device_info_activity_view_2, "method 'doClick'");
     clickView2131297328 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -34,7 +34,7 @@ public class DynamicHeartDeviceSettingActivity_ViewBinding implements Unbinder {
     target.rlTimeInterval = Utils.castView(view, R.id.rl_time_interval, "field 'rlTimeInterval'", RelativeLayout.class);
     rlTimeIntervalView = view;
     // Clicks in quick succession are debounced before reaching doClick.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

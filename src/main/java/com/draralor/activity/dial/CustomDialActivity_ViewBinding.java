@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -42,7 +42,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
     dialSelectPicView = view;
     // Every clickable view calls the same onViewClicked, so the activity must tell them apart by
     // the id of v.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -51,7 +51,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.dial_reset, "field 'dial_reset' and method 'onViewClicked'");
     target.dial_reset = Utils.castView(view, R.id.dial_reset, "field 'dial_reset'", TextView.class);
     dialResetView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -60,7 +60,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.sync_wathch, "field 'syncWathch' and method 'onViewClicked'");
     target.syncWathch = Utils.castView(view, R.id.sync_wathch, "field 'syncWathch'", TextView.class);
     syncWatchView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -72,7 +72,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
     // detaching its listener.
     view = Utils.findRequiredView(source, R.id.dial_cancel, "method 'onViewClicked'");
     firstClickableView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -80,7 +80,7 @@ public class CustomDialActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_return, "method 'onViewClicked'");
     secondClickableView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

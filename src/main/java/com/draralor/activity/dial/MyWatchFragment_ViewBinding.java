@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -30,7 +30,7 @@ public class MyWatchFragment_ViewBinding implements Unbinder {
         viewTxtEdit = view;
         // The debouncing listener ignores clicks that follow too closely, so onViewClicked runs
         // once per quick burst.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClicked();

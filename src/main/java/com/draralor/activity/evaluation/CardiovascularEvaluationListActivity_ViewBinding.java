@@ -3,7 +3,7 @@ package com.draralor.activity.evaluation;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -23,7 +23,7 @@ public class CardiovascularEvaluationListActivity_ViewBinding implements Unbinde
         nowCardView = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap does not start two
         // screens.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.clickCard(clicked);
@@ -31,7 +31,7 @@ public class CardiovascularEvaluationListActivity_ViewBinding implements Unbinde
         });
         view = Utils.findRequiredView(source, R.id.card_view_evaluation_cardio_history, "method 'clickCard'");
         historyCardView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.clickCard(clicked);

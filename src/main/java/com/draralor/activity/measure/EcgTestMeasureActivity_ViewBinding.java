@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -32,7 +32,7 @@ public class EcgTestMeasureActivity_ViewBinding implements Unbinder {
     target.mStartOrStopTv = Utils.castView(view, R.id.ecg_test_measure_activity_view_4, "field 'mStartOrStopTv'", TextView.class);
     clickView = view;
     // The debouncing listener drops rapid repeat taps before they reach doClick.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.doClick(clicked);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -44,7 +44,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     startOrStopView = view;
     // Every listener here forwards to the one target.doClick. The listeners hold the activity
     // passed to this constructor, not this.target.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -55,7 +55,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_nibp_status, "field 'tvNibpStatus' and method 'doClick'");
     target.tvNibpStatus = Utils.castView(view, R.id.tv_nibp_status, "field 'tvNibpStatus'", TextView.class);
     nibpStatusTextView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -64,7 +64,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_nibp_status, "field 'ivNibpStatus' and method 'doClick'");
     target.ivNibpStatus = Utils.castView(view, R.id.iv_nibp_status, "field 'ivNibpStatus'", ImageView.class);
     nibpStatusIconView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -75,7 +75,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rv, "field 'mRv' and method 'doClick'");
     target.mRv = Utils.castView(view, R.id.rv, "field 'mRv'", RecyclerView.class);
     recyclerView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -84,7 +84,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     // iv_back and btn_back get only a click handler and no field on the activity.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'doClick'");
     backView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -92,7 +92,7 @@ public class MoovRingNibpMeasureActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'doClick'");
     backButtonView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -30,7 +30,7 @@ public class MoovRingNibpMeasureResultListActivity_ViewBinding implements Unbind
     target.ivResultRank = Utils.findRequiredViewAsType(source, R.id.iv_result_rank, "field 'ivResultRank'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'doClick'");
     backView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

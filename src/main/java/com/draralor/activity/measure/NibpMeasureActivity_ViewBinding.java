@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -29,9 +29,9 @@ public class NibpMeasureActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.start_or_stop, "field 'mStartOrStopTv' and method 'doClick'");
     target.mStartOrStopTv = Utils.castView(view, R.id.start_or_stop, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
-    // DebouncingClickListener drops clicks that arrive in quick succession, so doClick runs once
+    // DebouncingOnClickListener drops clicks that arrive in quick succession, so doClick runs once
     // per tap.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -38,7 +38,7 @@ public class NibpTestMeasureActivity_ViewBinding implements Unbinder {
         startOrStopView = view;
         // The debouncing listener drops repeated taps that arrive in quick succession. This keeps
         // one tap from toggling start and stop twice.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.doClick(clicked);

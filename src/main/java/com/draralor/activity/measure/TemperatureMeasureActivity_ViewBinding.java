@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -27,7 +27,7 @@ public class TemperatureMeasureActivity_ViewBinding implements Unbinder {
     target.mStartOrStopTv = Utils.castView(view, R.id.temperature_calibrate_activity_view, "field 'mStartOrStopTv'", TextView.class);
     startOrStopView = view;
     // Clicks that fire in quick succession are dropped before reaching doClick.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.doClick(clicked);

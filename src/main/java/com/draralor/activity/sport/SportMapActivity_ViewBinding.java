@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.amap.api.maps.MapView;
@@ -43,10 +43,10 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_tv_map, "field 'mSportMapTv' and method 'doClick'");
         target.mSportMapTv = Utils.castView(view, R.id.sport_map_tv_map, "field 'mSportMapTv'", TextView.class);
         view2131298062 = view;
-        // DebouncingClickListener drops a click that arrives before the previous one, on any bound
+        // DebouncingOnClickListener drops a click that arrives before the previous one, on any bound
         // view, has finished being handled. A fast double tap on pause or resume therefore acts
         // once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -55,7 +55,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_tv_resume, "field 'mGoOnTv' and method 'doClick'");
         target.mGoOnTv = Utils.castView(view, R.id.sport_map_tv_resume, "field 'mGoOnTv'", TextView.class);
         view2131298061 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -64,7 +64,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_tv_pause, "field 'mPauseTv' and method 'doClick'");
         target.mPauseTv = Utils.castView(view, R.id.sport_map_tv_pause, "field 'mPauseTv'", TextView.class);
         view2131298063 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -73,7 +73,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_tv_stop, "field 'mStopTv' and method 'doClick'");
         target.mStopTv = Utils.castView(view, R.id.sport_map_tv_stop, "field 'mStopTv'", TextView.class);
         view2131298064 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -82,7 +82,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_tv_unlock, "field 'mUnlockTv' and method 'doClick'");
         target.mUnlockTv = Utils.castView(view, R.id.sport_map_tv_unlock, "field 'mUnlockTv'", TextView.class);
         view2131298065 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -91,7 +91,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.sport_map_iv_lock, "field 'mLockIv' and method 'doClick'");
         target.mLockIv = Utils.castView(view, R.id.sport_map_iv_lock, "field 'mLockIv'", ImageView.class);
         view2131296806 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);
@@ -105,7 +105,7 @@ public class SportMapActivity_ViewBinding implements Unbinder {
         // The shrink icon has no field; it is looked up only for its click.
         view = Utils.findRequiredView(source, R.id.sport_map_iv_shrink, "method 'doClick'");
         view2131296737 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.doClick(clickedView);

@@ -54,6 +54,7 @@ public class EvaluationJobTest {
         menu.findViewById(R.id.card_view_evaluation_cardio_history).performClick();
         Intent tipIntent = shadowOf(menu).getNextStartedActivity();
         EvaluationTipActivity tip = Robolectric.buildActivity(EvaluationTipActivity.class, tipIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // ButterKnife drops taps closer together
         tip.findViewById(R.id.evaluation_tip_measure).performClick();
         Intent measureIntent = shadowOf(tip).getNextStartedActivity();
         assertEquals(EvaluationMeasureActivity.class.getName(), measureIntent.getComponent().getClassName());

@@ -69,6 +69,7 @@ public class MineAndSettingsTest {
         assertFalse(((TextView) settings.findViewById(R.id.tv_version)).getText().toString().isEmpty());
 
         settings.findViewById(R.id.tv_unit).performClick();
+        frames();   // the unit list shows; ButterKnife re-enables taps before the test ends
         android.widget.ListView units = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         units.performItemClick(null, 1, 1);
         assertEquals("kPa", com.draralor.utils.CSPreferenceUtils.getString("setting_unit"));

@@ -3,7 +3,7 @@ package com.draralor.activity.main.moovring;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -20,7 +20,7 @@ public class MoovRingHealthFragment_ViewBinding implements Unbinder {
         View measureView = Utils.findRequiredView(view, R.id.moov_ring_health_fragment_view, "method 'doClick'");
         this.clickView = measureView;
         // Rapid repeat taps are collapsed before they reach the fragment.
-        measureView.setOnClickListener(new DebouncingClickListener() {
+        measureView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 moovRingHealthFragment.doClick(clicked);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -23,7 +23,7 @@ public class MoovRingHomeFragment_ViewBinding implements Unbinder {
         // Throws if the view is not an ImageView, so a layout mismatch fails at bind time.
         moovRingHomeFragment.mIv = Utils.castView(boundView, R.id.moov_ring_home_fragment_view, "field 'mIv'", ImageView.class);
         this.iconView = boundView;
-        boundView.setOnClickListener(new DebouncingClickListener() {
+        boundView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 moovRingHomeFragment.doClick(clicked);

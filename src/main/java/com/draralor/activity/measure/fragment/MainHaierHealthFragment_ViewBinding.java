@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -28,7 +28,7 @@ public class MainHaierHealthFragment_ViewBinding implements Unbinder {
         target.mMenuIv = Utils.castView(menu, R.id.main_haier_health_fragment_view, "field 'mMenuIv'", ImageView.class);
         // The menu view is kept so unbind() can detach its click listener.
         this.menuClickView = menu;
-        menu.setOnClickListener(new DebouncingClickListener() {
+        menu.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);

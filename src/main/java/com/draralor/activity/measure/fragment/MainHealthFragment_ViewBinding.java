@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -28,7 +28,7 @@ public class MainHealthFragment_ViewBinding implements Unbinder {
     target.mMenuIv = Utils.castView(view, R.id.iv_menu, "field 'mMenuIv'", ImageView.class);
     viewMenu = view;
     // The debouncing listener forwards the menu click to the fragment's doClick.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

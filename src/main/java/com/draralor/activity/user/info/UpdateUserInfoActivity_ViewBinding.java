@@ -3,7 +3,7 @@ package com.draralor.activity.user.info;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -35,9 +35,9 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.related_third_account, "method 'doClick'");
     relatedThirdAccountView = view;
-    // DebouncingClickListener turns rapid repeat taps into one call. Each row forwards to
+    // DebouncingOnClickListener turns rapid repeat taps into one call. Each row forwards to
     // target.doClick, which branches on the view id.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -45,7 +45,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.avatar_layout, "method 'doClick'");
     avatarLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -53,7 +53,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.name_layout, "method 'doClick'");
     nameLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -61,7 +61,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.action_exit, "method 'doClick'");
     actionExitView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);
@@ -69,7 +69,7 @@ public class UpdateUserInfoActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.mechanic_login_layout, "method 'doClick'");
     mechanicLoginLayoutView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.doClick(v);

@@ -6,14 +6,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
 
 /**
  * Binds six views and sends clicks from both buttons to target.doClick through
- * DebouncingClickListener.
+ * DebouncingOnClickListener.
  */
 public class UteDeviceFragment_ViewBinding implements Unbinder {
   private UteDeviceFragment target;
@@ -35,7 +35,7 @@ public class UteDeviceFragment_ViewBinding implements Unbinder {
     // Button views are kept so unbind can detach their listeners.
     view = Utils.findRequiredView(source, R.id.bt_scan, "method 'doClick'");
     scanView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -43,7 +43,7 @@ public class UteDeviceFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.bt_disconnect, "method 'doClick'");
     disconnectView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);

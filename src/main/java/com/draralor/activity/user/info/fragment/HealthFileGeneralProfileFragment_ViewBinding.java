@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -42,8 +42,8 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
         target.mBirthTv = Utils.castView(view, R.id.birth_tv, "field 'mBirthTv'", TextView.class);
         viewBirth = view;
         // Birth, city, job and height all send their clicks to the single doClick, which switches
-        // on the view ID. DebouncingClickListener drops rapid repeat clicks.
-        view.setOnClickListener(new DebouncingClickListener() {
+        // on the view ID. DebouncingOnClickListener drops rapid repeat clicks.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);
@@ -52,7 +52,7 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.city_address_tv, "field 'mCityAddressTv' and method 'doClick'");
         target.mCityAddressTv = Utils.castView(view, R.id.city_address_tv, "field 'mCityAddressTv'", TextView.class);
         viewCityAddress = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);
@@ -62,7 +62,7 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.job_tv, "field 'mJobTv' and method 'doClick'");
         target.mJobTv = Utils.castView(view, R.id.job_tv, "field 'mJobTv'", TextView.class);
         viewJob = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);
@@ -71,7 +71,7 @@ public class HealthFileGeneralProfileFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.height_tv, "field 'mHeightTv' and method 'doClick'");
         target.mHeightTv = Utils.castView(view, R.id.height_tv, "field 'mHeightTv'", TextView.class);
         viewHeight = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.doClick(v);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.draralor.R;
@@ -39,7 +39,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
 
   /**
    * findRequiredView throws if an id is missing from the layout. Each clickable view is kept in a
-   * field so unbind can remove its DebouncingClickListener, which forwards the click to doClick.
+   * field so unbind can remove its DebouncingOnClickListener, which forwards the click to doClick.
    */
   public VerifyCodeLoginFragment_ViewBinding(final VerifyCodeLoginFragment target, View source) {
     this.target = target;
@@ -48,7 +48,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.et_verify_reg_account, "field 'mAccountCetv' and method 'doClick'");
     target.mAccountCetv = Utils.castView(view, R.id.et_verify_reg_account, "field 'mAccountCetv'", AppCompatEditText.class);
     accountView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -59,7 +59,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_get_verify_code, "field 'mGetVerifyCodeTv' and method 'doClick'");
     target.mGetVerifyCodeTv = Utils.castView(view, R.id.tv_get_verify_code, "field 'mGetVerifyCodeTv'", TextView.class);
     getVerifyCodeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -68,7 +68,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_reg_login, "field 'mLoginBt' and method 'doClick'");
     target.mLoginBt = Utils.castView(view, R.id.bt_reg_login, "field 'mLoginBt'", Button.class);
     loginBtView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -77,7 +77,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_verify_reg_register, "field 'mRegisterTv' and method 'doClick'");
     target.mRegisterTv = Utils.castView(view, R.id.tv_verify_reg_register, "field 'mRegisterTv'", TextView.class);
     registerView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -86,7 +86,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_verify_code_wx_login, "field 'mWeChat' and method 'doClick'");
     target.mWeChat = Utils.castView(view, R.id.tv_verify_code_wx_login, "field 'mWeChat'", TextView.class);
     weChatView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -95,7 +95,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_verify_code_qq_login, "field 'mQQ' and method 'doClick'");
     target.mQQ = Utils.castView(view, R.id.tv_verify_code_qq_login, "field 'mQQ'", TextView.class);
     qqView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -106,7 +106,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.countryAreaTv, "field 'mAreaCodeTv' and method 'doClick'");
     target.mAreaCodeTv = Utils.castView(view, R.id.countryAreaTv, "field 'mAreaCodeTv'", TextView.class);
     areaCodeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -115,7 +115,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     // Click-only views: they get a listener but no field on the fragment.
     view = Utils.findRequiredView(source, R.id.tv_forget_password, "method 'doClick'");
     forgetPasswordView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
@@ -123,7 +123,7 @@ public class VerifyCodeLoginFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.action_do, "method 'doClick'");
     showAccountsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.doClick(p0);
