@@ -105,10 +105,10 @@ public class FactoryMeasureTest {
         device.profile = StandInDevice.E0FF_PROFILE;
         device.pulse = 75;
         DeviceInfoFragment tab = deviceTab(device);
-        View row = tab.getView().findViewById(R.id.device_info_activity_view_59);
+        View row = tab.getView().findViewById(R.id.tv_nibp_test);
         assertEquals(View.GONE, row.getVisibility());
         for (int i = 0; i < 8; i++) {   // eight quick taps on the device picture
-            tab.getView().findViewById(R.id.device_info_activity_view_64).performClick();
+            tab.getView().findViewById(R.id.iv_device_info).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(View.VISIBLE, row.getVisibility());
@@ -125,7 +125,7 @@ public class FactoryMeasureTest {
         nibp.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tab.getView().findViewById(R.id.device_info_fragment_view_27).performClick();   // the ECG test row
+        tab.getView().findViewById(R.id.tv_ecg_test).performClick();   // the ECG test row
         next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(EcgTestMeasureActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<EcgTestMeasureActivity> ecg = Robolectric.buildActivity(EcgTestMeasureActivity.class, next).setup();
@@ -135,7 +135,7 @@ public class FactoryMeasureTest {
         ecg.pause().stop().destroy();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tab.getView().findViewById(R.id.device_info_fragment_view_8).performClick();   // the certification test row
+        tab.getView().findViewById(R.id.tv_nibp_auth_test).performClick();   // the certification test row
         next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(NibpAuthTestMeasureActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<NibpAuthTestMeasureActivity> auth = Robolectric.buildActivity(NibpAuthTestMeasureActivity.class, next).setup();

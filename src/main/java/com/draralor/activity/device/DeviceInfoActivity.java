@@ -650,25 +650,25 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 || deviceInfo.getDataSource() == 469
                 || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
             mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
-            findViewById(R.id.device_info_activity_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_drink_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_3).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+            findViewById(R.id.tv_measure_alarm).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+            findViewById(R.id.tv_weather_sync).setVisibility(View.GONE);
+            findViewById(R.id.tv_ecg_measure).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_12).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_13).setVisibility(View.GONE);
+            findViewById(R.id.tv_do_not_disturb).setVisibility(View.GONE);
+            findViewById(R.id.tv_raise_wrist_bright).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_14).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_15).setVisibility(View.GONE);
+            findViewById(R.id.tv_dynamic_spo2_setting).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_16).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_17).setVisibility(View.GONE);
+            findViewById(R.id.tv_online_dial).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_18).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_find_device).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_sync_or_free).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_22).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_23).setVisibility(View.GONE);
@@ -676,120 +676,120 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+            findViewById(R.id.tv_device_calories).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_32).setVisibility(View.GONE);
+            findViewById(R.id.tv_device_distance).setVisibility(View.GONE);
+            findViewById(R.id.tv_dynamic_heart_setting).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_33).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_34).setVisibility(View.GONE);
+            findViewById(R.id.tv_medicine_alarm).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_35).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_36).setVisibility(View.GONE);
+            findViewById(R.id.tv_sit_long_tips).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_37).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_38).setVisibility(View.GONE);
+            findViewById(R.id.tv_step_target).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_39).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_40).setVisibility(View.GONE);
+            findViewById(R.id.tv_call_notify).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_41).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_42).setVisibility(View.GONE);
+            findViewById(R.id.tv_sms_notify).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_43).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_44).setVisibility(View.GONE);
+            findViewById(R.id.tv_app_notify_setting).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_45).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+            findViewById(R.id.tv_send_calibrate).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_48).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_49).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_50).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_sleep_alarm).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_51).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_52).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_firmware_update).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_54).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_55).setVisibility(View.GONE);
+            findViewById(R.id.tv_clear_calibrate).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_56).setVisibility(View.GONE);
 
             // Every source in this group except 459 gets these entries back. That includes 469,
             // which the next block then trims again.
             if (deviceInfo.getDataSource() == 459) {
-                findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
+                findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_47).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_send_calibrate).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_58).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_59).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_nibp_test).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_sync_or_free).setVisibility(View.VISIBLE);
+                findViewById(R.id.btn_find_device).setVisibility(View.VISIBLE);
             }
 
             // This must stay after the 459 check, because for 469 it undoes part of the branch
             // above and shows the temperature entries.
             if (deviceInfo.getDataSource() == 469) {
-                findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_20).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_19).setVisibility(View.GONE);
+                findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
+                findViewById(R.id.btn_sync_or_free).setVisibility(View.GONE);
+                findViewById(R.id.btn_find_device).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_58).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_59).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+                findViewById(R.id.tv_nibp_test).setVisibility(View.GONE);
+                findViewById(R.id.tv_sleep_alarm).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_53).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+                findViewById(R.id.tv_drink_measure).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_60).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_61).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_62).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_temperature_measure).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_temperature_calibrate).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_63).setVisibility(View.VISIBLE);
             }
         } else {
             // For all other sources these three entries start dimmed and disabled. The UTE/444
             // block below turns them back on, so it must come after this.
-            findViewById(R.id.device_info_activity_view_44).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_44).setEnabled(false);
-            findViewById(R.id.device_info_activity_view_42).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_42).setEnabled(false);
-            findViewById(R.id.device_info_activity_view_40).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_40).setEnabled(false);
-            // Sources 426, 668, 437 and 436 dim more entries. R.id.device_info_activity_view_57 and R.id.device_info_activity_view_48 are only
+            findViewById(R.id.tv_app_notify_setting).setAlpha(0.4f);
+            findViewById(R.id.tv_app_notify_setting).setEnabled(false);
+            findViewById(R.id.tv_sms_notify).setAlpha(0.4f);
+            findViewById(R.id.tv_sms_notify).setEnabled(false);
+            findViewById(R.id.tv_call_notify).setAlpha(0.4f);
+            findViewById(R.id.tv_call_notify).setEnabled(false);
+            // Sources 426, 668, 437 and 436 dim more entries. R.id.tv_factory_reset and R.id.device_info_activity_view_48 are only
             // dimmed here, not disabled.
             if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668
                     || deviceInfo.getDataSource() == 437 || deviceInfo.getDataSource() == 436) {
-                findViewById(R.id.device_info_activity_view_32).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_34).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_9).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_36).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_7).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_38).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_32).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_34).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_9).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_36).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_7).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_38).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_57).setAlpha(0.4f);
+                findViewById(R.id.tv_dynamic_heart_setting).setAlpha(0.4f);
+                findViewById(R.id.tv_medicine_alarm).setAlpha(0.4f);
+                findViewById(R.id.tv_weather_sync).setAlpha(0.4f);
+                findViewById(R.id.tv_sit_long_tips).setAlpha(0.4f);
+                findViewById(R.id.tv_measure_alarm).setAlpha(0.4f);
+                findViewById(R.id.tv_step_target).setAlpha(0.4f);
+                findViewById(R.id.tv_dynamic_heart_setting).setEnabled(false);
+                findViewById(R.id.tv_medicine_alarm).setEnabled(false);
+                findViewById(R.id.tv_weather_sync).setEnabled(false);
+                findViewById(R.id.tv_sit_long_tips).setEnabled(false);
+                findViewById(R.id.tv_measure_alarm).setEnabled(false);
+                findViewById(R.id.tv_step_target).setEnabled(false);
+                findViewById(R.id.tv_factory_reset).setAlpha(0.4f);
                 findViewById(R.id.device_info_activity_view_48).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_10).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_10).setEnabled(false);
+                findViewById(R.id.tv_ecg_measure).setAlpha(0.4f);
+                findViewById(R.id.tv_ecg_measure).setEnabled(false);
             }
             if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
                     || deviceInfo.getDataSource() == 444) {
-                findViewById(R.id.device_info_activity_view_44).setAlpha(1.0f);
-                findViewById(R.id.device_info_activity_view_44).setEnabled(true);
-                findViewById(R.id.device_info_activity_view_42).setAlpha(1.0f);
-                findViewById(R.id.device_info_activity_view_42).setEnabled(true);
-                findViewById(R.id.device_info_activity_view_40).setAlpha(1.0f);
-                findViewById(R.id.device_info_activity_view_40).setEnabled(true);
+                findViewById(R.id.tv_app_notify_setting).setAlpha(1.0f);
+                findViewById(R.id.tv_app_notify_setting).setEnabled(true);
+                findViewById(R.id.tv_sms_notify).setAlpha(1.0f);
+                findViewById(R.id.tv_sms_notify).setEnabled(true);
+                findViewById(R.id.tv_call_notify).setAlpha(1.0f);
+                findViewById(R.id.tv_call_notify).setEnabled(true);
                 findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+                findViewById(R.id.tv_measure_alarm).setVisibility(View.GONE);
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                     findViewById(R.id.device_info_activity_view_45).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
-                    findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
-                    findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+                    findViewById(R.id.tv_weather_sync).setVisibility(View.GONE);
+                    findViewById(R.id.tv_ecg_measure).setVisibility(View.GONE);
                     findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
-                    findViewById(R.id.device_info_activity_view_12).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_do_not_disturb).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_49).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_13).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_raise_wrist_bright).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_14).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_15).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_dynamic_spo2_setting).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_17).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_online_dial).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_18).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row and its divider.
@@ -1018,17 +1018,17 @@ public class DeviceInfoActivity extends BaseTitleActivity {
      * below. So 80 falls in the second level, and negative values fall in the last.
      */
     private int getBatteryIcon(int battery) {
-        int img = R.drawable.device_info_activity_image_2;
+        int img = R.drawable.ic_device_battery_100;
         if (battery > 80) {
-            img = R.drawable.device_info_activity_image_2;
+            img = R.drawable.ic_device_battery_100;
         } else if (battery > 60) {
-            img = R.drawable.device_info_activity_image_3;
+            img = R.drawable.ic_device_battery_80;
         } else if (battery > 40) {
-            img = R.drawable.device_info_activity_image_4;
+            img = R.drawable.ic_device_battery_60;
         } else if (battery > 20) {
-            img = R.drawable.device_info_activity_image_5;
+            img = R.drawable.ic_device_battery_40;
         } else {
-            img = R.drawable.device_info_activity_image_6;
+            img = R.drawable.ic_device_battery_20;
         }
         return img;
     }
@@ -1119,27 +1119,27 @@ public class DeviceInfoActivity extends BaseTitleActivity {
     public void doClick(View view) {
         // The SN toggle button skips the double-click filter because it has to count quick
         // repeated taps.
-        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.device_info_activity_view_64) {
+        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.iv_device_info) {
             return;
         }
         // 未连接的蓝牙设备只响应部分按钮
         if (deviceInfo.getDeviceConnectType() != 11005
                 && !deviceInfo.isConnectState()
-                && view.getId() != R.id.device_info_activity_view_65 && view.getId() != R.id.device_info_activity_view_66 &&
-                view.getId() != R.id.device_info_activity_view_67) {
-            // For a disconnected device of any type but 11005, only the unbind button, R.id.device_info_activity_view_66
-            // and R.id.device_info_activity_view_65 get past this check.
+                && view.getId() != R.id.tv_device_connect_state && view.getId() != R.id.tv_device_retry_connect &&
+                view.getId() != R.id.btn_unbind_device) {
+            // For a disconnected device of any type but 11005, only the unbind button, R.id.tv_device_retry_connect
+            // and R.id.tv_device_connect_state get past this check.
             return;
         }
         switch (view.getId()) {
 
-            case R.id.device_info_activity_view_19:
+            case R.id.btn_find_device:
                 startSyncMode();
                 break;
-            case R.id.device_info_activity_view_67: // 解绑
+            case R.id.btn_unbind_device: // 解绑
                 unbindDevice();
                 break;
-            case R.id.device_info_activity_view_20:
+            case R.id.btn_sync_or_free:
                 // Connect type 11005 resets and unbinds through the device here. Other types ask
                 // for the pending record count, which comes back as EVENT_DEVICE_SHOW_NEED_NUM in
                 // onEvent.
@@ -1150,7 +1150,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 showLoading(getString(R.string.public_wait), true);
                 EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM" + TAG);
                 break;
-            case R.id.device_info_activity_view_64: // 连续点击切换SN显示
+            case R.id.iv_device_info: // 连续点击切换SN显示
                 // The SN row and its divider flip only when ClickUtils.continuousClick(8, 3000L)
                 // returns 1. The message is picked from the visibility before the flip, so it
                 // names the new state.
@@ -1164,16 +1164,16 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mDeviceSnLineV.setVisibility(visibility);
                 }
                 break;
-            case R.id.device_info_activity_view_34: {
+            case R.id.tv_medicine_alarm: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 1);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_44:
+            case R.id.tv_app_notify_setting:
                 startActivity(new Intent(this, AppMsgNotifySettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_68:
+            case R.id.tv_start_calibrate:
                 // Data source 459 goes to ServerNibpCalibrateOrMeasureActivity, with measure type
                 // 13117 here and 13118 for the measure entry.
                 if (deviceInfo.getDataSource() == 459) {
@@ -1184,19 +1184,19 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
                 startActivity(new Intent(this, CalibrateTipActivity.class));
                 break;
-            case R.id.device_info_activity_view_69: {
+            case R.id.rl_device_drink_calibrate: {
                 Intent intent = new Intent(this, CalibrateTipActivity.class);
                 intent.putExtra("drinkFlag", 1);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_40: {
+            case R.id.tv_call_notify: {
                 Intent intent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_55:
+            case R.id.tv_clear_calibrate:
                 showLoading(getString(R.string.public_wait));
                 // The result arrives through onMeasuringValue, not onSuccess, so loading is hidden
                 // there or in onError.
@@ -1234,7 +1234,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             }
                         });
                 break;
-            case R.id.device_info_activity_view_70: {
+            case R.id.tv_clear_server_calibrate: {
                 // Data source and SN are taken from the connected device when the dialog opens,
                 // not when it is confirmed.
                 final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
@@ -1296,37 +1296,37 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 AlertUtils.updateDialogWidthHeight(updateDialog, 5, 9);
                 break;
             }
-            case R.id.device_info_activity_view_17:
+            case R.id.tv_online_dial:
                 startActivity(new Intent(this, OnlineDialActivity.class));
                 break;
-            case R.id.device_info_activity_view_12:
+            case R.id.tv_do_not_disturb:
                 startActivity(new Intent(this, DontDisturbModeActivity.class));
                 break;
-            case R.id.device_info_activity_view_7: {
+            case R.id.tv_measure_alarm: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 2);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_32:
+            case R.id.tv_dynamic_heart_setting:
                 startActivity(new Intent(this, DynamicHeartDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_15:
+            case R.id.tv_dynamic_spo2_setting:
                 startActivity(new Intent(this, DynamicSpo2DeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_10:
+            case R.id.tv_ecg_measure:
                 startActivity(new Intent(this, EcgMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_52: // 检测升级
+            case R.id.tv_firmware_update: // 检测升级
                 sendUpdateConfig(deviceInfo, true);
                 break;
-            case R.id.device_info_activity_view_50: {
+            case R.id.tv_sleep_alarm: {
                 Intent intent = new Intent(this, AlarmListActivity.class);
                 intent.putExtra("alarmType", 3);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_4:
+            case R.id.tv_measure:
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
@@ -1339,23 +1339,23 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
                 startActivity(new Intent(this, NibpMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_2:
+            case R.id.tv_drink_measure:
                 showMsg(R.string.funtion_no_support);
                 break;
-            case R.id.device_info_activity_view_59:
+            case R.id.tv_nibp_test:
                 startActivity(new Intent(this, NibpTestMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_13:
+            case R.id.tv_raise_wrist_bright:
                 startActivity(new Intent(this, RaiseWristBrightenScreenDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_57:
+            case R.id.tv_factory_reset:
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                     disconnectWithDelay();
                     break;
                 }
                 showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case R.id.device_info_activity_view_47:
+            case R.id.tv_send_calibrate:
                 CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
                 calibrateInfo.setSendDevice(true);
                 CSUserInfo csUserInfo = VitaPhoneApplication.getInstance().getUserInfo();
@@ -1417,34 +1417,34 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             }
                         });
                 break;
-            case R.id.device_info_activity_view_36:
+            case R.id.tv_sit_long_tips:
                 startActivity(new Intent(this, SitLongTipsActivity.class));
                 break;
-            case R.id.device_info_activity_view_42: {
+            case R.id.tv_sms_notify: {
                 Intent emailIntent = new Intent(this, SMSCallPhoneNotifySettingActivity.class);
                 emailIntent.putExtra("type", 1);
                 startActivity(emailIntent);
                 break;
             }
-            case R.id.device_info_activity_view_71:
+            case R.id.rl_device_sn:
                 startActivity(new Intent(this, WriteSnActivity.class));
                 break;
-            case R.id.device_info_activity_view_38:
+            case R.id.tv_step_target:
                 startActivity(new Intent(this, StepTargetSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_62:
+            case R.id.tv_temperature_calibrate:
                 startActivity(new Intent(this, TemperatureCalibrateActivity.class));
                 break;
-            case R.id.device_info_activity_view_61:
+            case R.id.tv_temperature_measure:
                 startActivity(new Intent(this, TemperatureMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_9:
+            case R.id.tv_weather_sync:
                 startActivity(new Intent(this, WeatherSyncDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_72:
+            case R.id.tv_no_calibrate_measure:
                 startActivity(new Intent(this, NoCalibrateMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_66:
+            case R.id.tv_device_retry_connect:
                 // The helper is fetched again on every tap, replacing the one already held.
                 deviceHelper = DraraLorDeviceFactory.getDeviceHelper(deviceInfo.getDataSource());
                 if (null == deviceHelper) {
@@ -1537,16 +1537,16 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 if (connect_state == 2) {
                     if (11005 == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_7);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_connected);
                     } else {
-                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_8);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_connected);
                     }
                 } else {
                     if (11005 == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
                     } else {
-                        mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_10);
+                        mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_disconnected);
                     }
                 }
             }
@@ -1560,12 +1560,12 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         // Connect type 11005 hides the info center and the unbind button and relabels the sync
         // button.
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
-            mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_11);
+            mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
+            mDeviceInfoIv.setImageResource(R.drawable.img_wifi_device);
             mDeviceInfoCenter.setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_57);
-            findViewById(R.id.device_info_activity_view_52);
-            findViewById(R.id.device_info_activity_view_59);
+            findViewById(R.id.tv_factory_reset);
+            findViewById(R.id.tv_firmware_update);
+            findViewById(R.id.tv_nibp_test);
             findViewById(R.id.device_info_activity_view_48);
             mSyncOrFreeBtn.setText(R.string.device_info_unbind_device);
             mFreeBindDeviceBtn.setVisibility(View.GONE);
@@ -1581,7 +1581,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             || deviceInfo.getDataSource() == 444) {
                         mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_13);
                     } else {
-                        mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
+                        mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
                     }
                 }
             } else {

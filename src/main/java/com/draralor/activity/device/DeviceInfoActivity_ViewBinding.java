@@ -108,8 +108,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     // The view is found once and then cast, not fetched with findRequiredViewAsType. The uncast
     // reference is still needed to attach the listener and to detach it in unbind. castView throws
     // if the view at this id is not an ImageView.
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv' and method 'doClick'");
-    target.mDeviceInfoIv = Utils.castView(view, R.id.device_info_activity_view_64, "field 'mDeviceInfoIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_device_info, "field 'mDeviceInfoIv' and method 'doClick'");
+    target.mDeviceInfoIv = Utils.castView(view, R.id.iv_device_info, "field 'mDeviceInfoIv'", ImageView.class);
     deviceInfoIvView = view;
     // DebouncingOnClickListener shares one enabled flag across all its instances. A click on any of
     // these views therefore blocks clicks on all the others until the flag is reset on the next
@@ -123,8 +123,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
       }
     });
     target.mDeviceConnectStateIv = Utils.findRequiredViewAsType(source, R.id.device_connect_state_iv, "field 'mDeviceConnectStateIv'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv' and method 'doClick'");
-    target.mDeviceConnectStateTv = Utils.castView(view, R.id.device_info_activity_view_65, "field 'mDeviceConnectStateTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_device_connect_state, "field 'mDeviceConnectStateTv' and method 'doClick'");
+    target.mDeviceConnectStateTv = Utils.castView(view, R.id.tv_device_connect_state, "field 'mDeviceConnectStateTv'", TextView.class);
     deviceConnectStateTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,8 +134,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     target.mDeviceBatteryIv = Utils.findRequiredViewAsType(source, R.id.device_battery_iv, "field 'mDeviceBatteryIv'", ImageView.class);
     target.mDeviceBatteryTv = Utils.findRequiredViewAsType(source, R.id.device_battery_tv, "field 'mDeviceBatteryTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv' and method 'doClick'");
-    target.mDeviceRetryConnectTv = Utils.castView(view, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_device_retry_connect, "field 'mDeviceRetryConnectTv' and method 'doClick'");
+    target.mDeviceRetryConnectTv = Utils.castView(view, R.id.tv_device_retry_connect, "field 'mDeviceRetryConnectTv'", TextView.class);
     deviceRetryConnectTvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -144,8 +144,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
       }
     });
     target.mDeviceInfoCenter = Utils.findRequiredViewAsType(source, R.id.device_info_center, "field 'mDeviceInfoCenter'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn' and method 'doClick'");
-    target.mSyncOrFreeBtn = Utils.castView(view, R.id.device_info_activity_view_20, "field 'mSyncOrFreeBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_sync_or_free, "field 'mSyncOrFreeBtn' and method 'doClick'");
+    target.mSyncOrFreeBtn = Utils.castView(view, R.id.btn_sync_or_free, "field 'mSyncOrFreeBtn'", Button.class);
     syncOrFreeBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -153,8 +153,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn' and method 'doClick'");
-    target.mFreeBindDeviceBtn = Utils.castView(view, R.id.device_info_activity_view_67, "field 'mFreeBindDeviceBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_unbind_device, "field 'mFreeBindDeviceBtn' and method 'doClick'");
+    target.mFreeBindDeviceBtn = Utils.castView(view, R.id.btn_unbind_device, "field 'mFreeBindDeviceBtn'", Button.class);
     freeBindDeviceBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -163,15 +163,15 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
       }
     });
     target.mStepTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_23, "field 'mStepTv'", TextView.class);
-    target.mCaloriesTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_28, "field 'mCaloriesTv'", TextView.class);
-    target.mDistanceTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_31, "field 'mDistanceTv'", TextView.class);
+    target.mCaloriesTv = Utils.findRequiredViewAsType(source, R.id.tv_device_calories, "field 'mCaloriesTv'", TextView.class);
+    target.mDistanceTv = Utils.findRequiredViewAsType(source, R.id.tv_device_distance, "field 'mDistanceTv'", TextView.class);
     target.mDeviceName = Utils.findRequiredViewAsType(source, R.id.device_name, "field 'mDeviceName'", TextView.class);
     target.mDeviceSn = Utils.findRequiredViewAsType(source, R.id.device_sn, "field 'mDeviceSn'", TextView.class);
     // This field has the plain View type, so any kind of view at this id satisfies it and no cast
     // check runs.
     target.mDeviceSnLineV = Utils.findRequiredView(source, R.id.device_sn_line_v, "field 'mDeviceSnLineV'");
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_71, "field 'mDeviceSnRl' and method 'doClick'");
-    target.mDeviceSnRl = Utils.castView(view, R.id.device_info_activity_view_71, "field 'mDeviceSnRl'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_device_sn, "field 'mDeviceSnRl' and method 'doClick'");
+    target.mDeviceSnRl = Utils.castView(view, R.id.rl_device_sn, "field 'mDeviceSnRl'", RelativeLayout.class);
     deviceSnRlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -179,8 +179,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_19, "field 'mFindDeviceBt' and method 'doClick'");
-    target.mFindDeviceBt = Utils.castView(view, R.id.device_info_activity_view_19, "field 'mFindDeviceBt'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_find_device, "field 'mFindDeviceBt' and method 'doClick'");
+    target.mFindDeviceBt = Utils.castView(view, R.id.btn_find_device, "field 'mFindDeviceBt'", Button.class);
     findDeviceBtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -190,8 +190,8 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     });
     target.mDeviceVersionTv = Utils.findRequiredViewAsType(source, R.id.device_version_tv, "field 'mDeviceVersionTv'", TextView.class);
     target.mDeviceNewVersionTv = Utils.findRequiredViewAsType(source, R.id.device_new_version_tv, "field 'mDeviceNewVersionTv'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate' and method 'doClick'");
-    target.mDeviceDrinkCalibrate = Utils.castView(view, R.id.device_info_activity_view_69, "field 'mDeviceDrinkCalibrate'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rl_device_drink_calibrate, "field 'mDeviceDrinkCalibrate' and method 'doClick'");
+    target.mDeviceDrinkCalibrate = Utils.castView(view, R.id.rl_device_drink_calibrate, "field 'mDeviceDrinkCalibrate'", RelativeLayout.class);
     deviceDrinkCalibrateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -204,7 +204,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
     // From here on, views are bound for clicks only. Each one is stored in a field solely so
     // unbind can detach its listener. Adding one here needs a matching field and a matching pair
     // of lines in unbind, or its listener and the activity reference outlive the binding.
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_62, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_temperature_calibrate, "method 'doClick'");
     clickView2131297344 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -212,7 +212,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_70, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_clear_server_calibrate, "method 'doClick'");
     clickView2131297315 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -220,7 +220,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_61, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_temperature_measure, "method 'doClick'");
     clickView2131297345 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -228,7 +228,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_59, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_nibp_test, "method 'doClick'");
     clickView2131297329 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -236,7 +236,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_68, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_start_calibrate, "method 'doClick'");
     clickView2131297310 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -244,7 +244,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_10, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_ecg_measure, "method 'doClick'");
     clickView2131297322 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -252,7 +252,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_50, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_sleep_alarm, "method 'doClick'");
     clickView2131297325 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -260,7 +260,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_7, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_measure_alarm, "method 'doClick'");
     clickView2131297318 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -268,7 +268,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_34, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_medicine_alarm, "method 'doClick'");
     clickView2131297305 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -276,7 +276,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_36, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_sit_long_tips, "method 'doClick'");
     clickView2131297338 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -284,7 +284,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_32, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_dynamic_heart_setting, "method 'doClick'");
     clickView2131297319 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -292,7 +292,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_9, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_weather_sync, "method 'doClick'");
     clickView2131297347 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -308,7 +308,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_57, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_factory_reset, "method 'doClick'");
     clickView2131297335 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -316,7 +316,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_52, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_firmware_update, "method 'doClick'");
     clickView2131297324 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -332,7 +332,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_4, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_measure, "method 'doClick'");
     clickView2131297327 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -340,7 +340,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_38, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_step_target, "method 'doClick'");
     clickView2131297342 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -348,7 +348,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_47, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_send_calibrate, "method 'doClick'");
     clickView2131297336 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -356,7 +356,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_55, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_clear_calibrate, "method 'doClick'");
     clickView2131297314 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -364,7 +364,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_72, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_no_calibrate_measure, "method 'doClick'");
     clickView2131297349 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -372,7 +372,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_17, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_online_dial, "method 'doClick'");
     clickView2131297316 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -380,7 +380,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_44, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_app_notify_setting, "method 'doClick'");
     clickView2131297307 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -388,7 +388,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_42, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_sms_notify, "method 'doClick'");
     clickView2131297340 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -396,7 +396,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_40, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_call_notify, "method 'doClick'");
     clickView2131297313 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -404,7 +404,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_12, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_do_not_disturb, "method 'doClick'");
     clickView2131297317 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -412,7 +412,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_13, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_raise_wrist_bright, "method 'doClick'");
     clickView2131297333 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -420,7 +420,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_15, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_dynamic_spo2_setting, "method 'doClick'");
     clickView2131297321 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -428,7 +428,7 @@ public class DeviceInfoActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.device_info_activity_view_2, "method 'doClick'");
+    view = Utils.findRequiredView(source, R.id.tv_drink_measure, "method 'doClick'");
     clickView2131297328 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

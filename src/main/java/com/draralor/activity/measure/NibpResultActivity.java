@@ -162,7 +162,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
             // Runs only when validateBodyInfo returns -1 and the data source passes either device
             // check but is not 476. Callback a writes false through setBindDeviceGuide, and
             // callback b stores the controller in guide for the click above.
-            com.app.hubert.guide.NewbieGuide.with(this).setLabel("guideAddBindDevice").alwaysShow(true).addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setEverywhereCancelable(false).addHighLightWithOptions(btnEditUser, targetOptions).setLayoutRes(R.layout.nibp_result_activity, R.id.device_info_fragment_view_33))
+            com.app.hubert.guide.NewbieGuide.with(this).setLabel("guideAddBindDevice").alwaysShow(true).addGuidePage(com.app.hubert.guide.model.GuidePage.newInstance().setEverywhereCancelable(false).addHighLightWithOptions(btnEditUser, targetOptions).setLayoutRes(R.layout.nibp_result_activity, R.id.tv_guide_i_know))
                     .setOnGuideChangedListener(new com.app.hubert.guide.listener.OnGuideChangedListener() {
                         @Override
                         public void onRemoved(Controller controller) {

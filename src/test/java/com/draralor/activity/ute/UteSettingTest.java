@@ -85,10 +85,10 @@ public class UteSettingTest {
         main.selectPage(1);
         View root = main.getWindow().getDecorView();
         // connected, the tab points the calibrate row out with its guide (layout device_info_fragment_3)
-        await("the measure guide", 20000, () -> root.findViewById(R.id.device_info_fragment_view_33) != null);
-        root.findViewById(R.id.device_info_fragment_view_33).performClick();
-        await("the guide closed", 20000, () -> root.findViewById(R.id.device_info_fragment_view_33) == null);
-        root.findViewById(R.id.device_info_activity_view_12).performClick();   // the do-not-disturb row
+        await("the measure guide", 20000, () -> root.findViewById(R.id.tv_guide_i_know) != null);
+        root.findViewById(R.id.tv_guide_i_know).performClick();
+        await("the guide closed", 20000, () -> root.findViewById(R.id.tv_guide_i_know) == null);
+        root.findViewById(R.id.tv_do_not_disturb).performClick();   // the do-not-disturb row
         assertEquals(DontDisturbModeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -194,7 +194,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     TextView mDeviceNewVersionTv;
     @BindView(R.id.device_product_time_tv)
     TextView mDeviceProductTimeTv;
-    @BindView(R.id.device_info_activity_view_66)
+    @BindView(R.id.tv_device_retry_connect)
     TextView mDeviceRetryConnectTv;
     @BindView(R.id.device_send_new_calibrate_tv)
     TextView mDeviceSendNewCalibrateTv;
@@ -324,34 +324,34 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // Expects a non-null deviceInfo. Wi-Fi devices (connect type 11005) get a reduced layout
         // and no unbind button. Other devices pick texts and an image by data source.
         if (11005 == deviceInfo.getDeviceConnectType()) {
-            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
-            mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_11);
+            mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
+            mDeviceInfoIv.setImageResource(R.drawable.img_wifi_device);
             mDeviceInfoCenter.setVisibility(View.GONE);
             mSyncOrFreeBtn.setText(R.string.device_info_unbind_device);
             mFreeBindDeviceBtn.setVisibility(View.GONE);
         } else {
             // Data source 20000 hides the info area and disables the find button and row
-            // R.id.device_info_activity_view_19.
+            // R.id.btn_find_device.
             if (20000 == deviceInfo.getDataSource()) {
                 mDeviceInfoCenter.setVisibility(View.GONE);
                 mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
                 mFindDeviceBt.setEnabled(false);
-                findViewById(R.id.device_info_activity_view_19).setAlpha(0.4f);
+                findViewById(R.id.btn_find_device).setAlpha(0.4f);
             } else {
                 mFindDeviceBt.setEnabled(true);
-                findViewById(R.id.device_info_activity_view_19).setAlpha(1f);
+                findViewById(R.id.btn_find_device).setAlpha(1f);
                 mDeviceInfoCenter.setVisibility(View.VISIBLE);
             }
-            findViewById(R.id.device_info_activity_view_68).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_start_calibrate).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_fragment_view_2).setVisibility(View.GONE);
+            findViewById(R.id.tv_start_calibrate_1).setVisibility(View.GONE);
             findViewById(R.id.device_info_fragment_view_3).setVisibility(View.GONE);
-            // Data source 454 shows the R.id.device_info_activity_view_68 row. Every other source shows R.id.device_info_fragment_view_2. Data
+            // Data source 454 shows the R.id.tv_start_calibrate row. Every other source shows R.id.tv_start_calibrate_1. Data
             // source 476 shares 454's calibrate texts.
             if (454 != deviceInfo.getDataSource()) {
-                findViewById(R.id.device_info_activity_view_68).setVisibility(View.GONE);
+                findViewById(R.id.tv_start_calibrate).setVisibility(View.GONE);
                 findViewById(R.id.device_info_fragment_view).setVisibility(View.GONE);
-                findViewById(R.id.device_info_fragment_view_2).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_start_calibrate_1).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_fragment_view_3).setVisibility(View.VISIBLE);
                 if (deviceInfo.getDataSource() == 476) {
                     mDeviceStartCalibrate1Tv.setText(R.string.device_info_calibrate_new);
@@ -404,14 +404,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } else if (484 == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_7);
             } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_8);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_ring);
             } else if (485 == deviceInfo.getDataSource()
                     || 488 == deviceInfo.getDataSource()
                     || 412 == deviceInfo.getDataSource()
                     || 410 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
             } else {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_14);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
             }
             mDeviceTypeTv.setText(deviceInfo.getDeviceName());
         }
@@ -1155,79 +1155,79 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         // Every optional row and its divider is hidden first. The branches below then only turn
         // rows on, so rows from a previously bound device type do not stay visible.
-        findViewById(R.id.device_info_fragment_view_4).setVisibility(View.GONE);
+        findViewById(R.id.tv_bp_measure).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_5).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+        findViewById(R.id.tv_drink_measure).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_6).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_7).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_4).setVisibility(View.GONE);
+        findViewById(R.id.tv_measure).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_5).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_8).setVisibility(View.GONE);
+        findViewById(R.id.tv_nibp_auth_test).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_9).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_10).setVisibility(View.GONE);
+        findViewById(R.id.tv_dynamic_nibp_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_11).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_60).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_61).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_62).setVisibility(View.GONE);
+        findViewById(R.id.tv_temperature_measure).setVisibility(View.GONE);
+        findViewById(R.id.tv_temperature_calibrate).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_63).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_12).setVisibility(View.GONE);
+        findViewById(R.id.tv_shipping_mode).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_13).setVisibility(View.GONE);
         findViewById(R.id.device_new_version_tv).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_14).setVisibility(View.GONE);
+        findViewById(R.id.tv_reboot_device).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_15).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_16).setVisibility(View.GONE);
+        findViewById(R.id.tv_mouse_on_off).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_17).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_18).setVisibility(View.GONE);
+        findViewById(R.id.tv_sleep_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_19).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_20).setVisibility(View.GONE);
+        findViewById(R.id.tv_auto_measure_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_21).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_22).setVisibility(View.GONE);
+        findViewById(R.id.tv_mouse_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_23).setVisibility(View.GONE);
-        findViewById(R.id.device_info_fragment_view_24).setVisibility(View.GONE);
+        findViewById(R.id.tv_step_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_fragment_view_25).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.device_info_activity_view_19)).setText(R.string.device_info_find_device_new);
+        ((TextView) findViewById(R.id.btn_find_device)).setText(R.string.device_info_find_device_new);
         // Devices that are not JiaHe/LianRen tags, not 469 and not rings finish inside this block
         // and return. Their setting entries are dimmed and disabled, except for UTE watches and
         // data source 444, which are re-enabled.
         if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) && deviceInfo.getDataSource() != 469
                 && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-            findViewById(R.id.device_info_activity_view_44).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_44).setEnabled(false);
-            findViewById(R.id.device_info_activity_view_42).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_42).setEnabled(false);
-            findViewById(R.id.device_info_activity_view_40).setAlpha(0.4f);
-            findViewById(R.id.device_info_activity_view_40).setEnabled(false);
+            findViewById(R.id.tv_app_notify_setting).setAlpha(0.4f);
+            findViewById(R.id.tv_app_notify_setting).setEnabled(false);
+            findViewById(R.id.tv_sms_notify).setAlpha(0.4f);
+            findViewById(R.id.tv_sms_notify).setEnabled(false);
+            findViewById(R.id.tv_call_notify).setAlpha(0.4f);
+            findViewById(R.id.tv_call_notify).setEnabled(false);
             // Data sources 426, 668, 437 and 436 also get these entries dimmed. Only some of them
             // are disabled as well.
             if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668 || deviceInfo.getDataSource() == 437
                     || deviceInfo.getDataSource() == 436) {
-                findViewById(R.id.device_info_activity_view_32).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_34).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_9).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_36).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_7).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_38).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_32).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_34).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_9).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_36).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_7).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_38).setEnabled(false);
-                findViewById(R.id.device_info_activity_view_57).setAlpha(0.4f);
+                findViewById(R.id.tv_dynamic_heart_setting).setAlpha(0.4f);
+                findViewById(R.id.tv_medicine_alarm).setAlpha(0.4f);
+                findViewById(R.id.tv_weather_sync).setAlpha(0.4f);
+                findViewById(R.id.tv_sit_long_tips).setAlpha(0.4f);
+                findViewById(R.id.tv_measure_alarm).setAlpha(0.4f);
+                findViewById(R.id.tv_step_target).setAlpha(0.4f);
+                findViewById(R.id.tv_dynamic_heart_setting).setEnabled(false);
+                findViewById(R.id.tv_medicine_alarm).setEnabled(false);
+                findViewById(R.id.tv_weather_sync).setEnabled(false);
+                findViewById(R.id.tv_sit_long_tips).setEnabled(false);
+                findViewById(R.id.tv_measure_alarm).setEnabled(false);
+                findViewById(R.id.tv_step_target).setEnabled(false);
+                findViewById(R.id.tv_factory_reset).setAlpha(0.4f);
                 findViewById(R.id.device_info_activity_view_48).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_10).setAlpha(0.4f);
-                findViewById(R.id.device_info_activity_view_10).setEnabled(false);
+                findViewById(R.id.tv_ecg_measure).setAlpha(0.4f);
+                findViewById(R.id.tv_ecg_measure).setEnabled(false);
             }
             if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 444) {
-                findViewById(R.id.device_info_activity_view_44).setAlpha(1f);
-                findViewById(R.id.device_info_activity_view_44).setEnabled(true);
-                findViewById(R.id.device_info_activity_view_42).setAlpha(1f);
-                findViewById(R.id.device_info_activity_view_42).setEnabled(true);
-                findViewById(R.id.device_info_activity_view_40).setAlpha(1f);
-                findViewById(R.id.device_info_activity_view_40).setEnabled(true);
+                findViewById(R.id.tv_app_notify_setting).setAlpha(1f);
+                findViewById(R.id.tv_app_notify_setting).setEnabled(true);
+                findViewById(R.id.tv_sms_notify).setAlpha(1f);
+                findViewById(R.id.tv_sms_notify).setEnabled(true);
+                findViewById(R.id.tv_call_notify).setAlpha(1f);
+                findViewById(R.id.tv_call_notify).setEnabled(true);
                 findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+                findViewById(R.id.tv_measure_alarm).setVisibility(View.GONE);
                 if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                     findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_22).setVisibility(View.VISIBLE);
@@ -1236,34 +1236,34 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     findViewById(R.id.device_info_activity_view_25).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_26).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_27).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_28).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_device_calories).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_29).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_30).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_31).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_42).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_device_distance).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_sms_notify).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_43).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_40).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_call_notify).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_41).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_44).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_app_notify_setting).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_45).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_8).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_9).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+                    findViewById(R.id.tv_weather_sync).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_ecg_measure).setVisibility(View.GONE);
                     findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
-                    findViewById(R.id.device_info_activity_view_12).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_do_not_disturb).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_49).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_13).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_raise_wrist_bright).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_14).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_32).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_dynamic_heart_setting).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_33).setVisibility(View.VISIBLE);
-                    // Data source 465 is the only UTE watch that does not get the R.id.device_info_activity_view_15 row.
+                    // Data source 465 is the only UTE watch that does not get the R.id.tv_dynamic_spo2_setting row.
                     if (deviceInfo.getDataSource() != 465) {
-                        findViewById(R.id.device_info_activity_view_15).setVisibility(View.VISIBLE);
+                        findViewById(R.id.tv_dynamic_spo2_setting).setVisibility(View.VISIBLE);
                         findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
                     }
-                    findViewById(R.id.device_info_activity_view_17).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_online_dial).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_18).setVisibility(View.VISIBLE);
-                    findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+                    findViewById(R.id.tv_measure).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row.
@@ -1277,35 +1277,35 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // From here on the device is a JiaHe/LianRen tag, data source 469 or a ring. The SN label
         // is replaced by the MAC address.
         mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
-        // The R.id.device_info_activity_view_2 and R.id.device_info_activity_view_69 rows appear only with the app debug flag.
+        // The R.id.tv_drink_measure and R.id.rl_device_drink_calibrate rows appear only with the app debug flag.
         if (VitaPhoneApplication.getInstance().debugEnabled) {
-            findViewById(R.id.device_info_activity_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_drink_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_3).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_69).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_device_drink_calibrate).setVisibility(View.VISIBLE);
             findViewById(R.id.device_drink_calibrate_line_view).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+            findViewById(R.id.tv_drink_measure).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_69).setVisibility(View.GONE);
+            findViewById(R.id.rl_device_drink_calibrate).setVisibility(View.GONE);
             findViewById(R.id.device_drink_calibrate_line_view).setVisibility(View.GONE);
         }
-        findViewById(R.id.device_info_fragment_view_4).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_bp_measure).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_fragment_view_5).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_activity_view_6).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_7).setVisibility(View.GONE);
+        findViewById(R.id.tv_measure_alarm).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_8).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_9).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_10).setVisibility(View.GONE);
+        findViewById(R.id.tv_weather_sync).setVisibility(View.GONE);
+        findViewById(R.id.tv_ecg_measure).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_11).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_12).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_13).setVisibility(View.GONE);
+        findViewById(R.id.tv_do_not_disturb).setVisibility(View.GONE);
+        findViewById(R.id.tv_raise_wrist_bright).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_14).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_15).setVisibility(View.GONE);
+        findViewById(R.id.tv_dynamic_spo2_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_16).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_17).setVisibility(View.GONE);
+        findViewById(R.id.tv_online_dial).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_18).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
-        findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_find_device).setVisibility(View.VISIBLE);
+        findViewById(R.id.btn_sync_or_free).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_22).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_23).setVisibility(View.GONE);
@@ -1313,45 +1313,45 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+        findViewById(R.id.tv_device_calories).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_32).setVisibility(View.GONE);
+        findViewById(R.id.tv_device_distance).setVisibility(View.GONE);
+        findViewById(R.id.tv_dynamic_heart_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_33).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_34).setVisibility(View.GONE);
+        findViewById(R.id.tv_medicine_alarm).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_35).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_36).setVisibility(View.GONE);
+        findViewById(R.id.tv_sit_long_tips).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_37).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_38).setVisibility(View.GONE);
+        findViewById(R.id.tv_step_target).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_39).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_40).setVisibility(View.GONE);
+        findViewById(R.id.tv_call_notify).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_41).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_42).setVisibility(View.GONE);
+        findViewById(R.id.tv_sms_notify).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_43).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_44).setVisibility(View.GONE);
+        findViewById(R.id.tv_app_notify_setting).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_45).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+        findViewById(R.id.tv_send_calibrate).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_48).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_49).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_50).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_sleep_alarm).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_activity_view_51).setVisibility(View.VISIBLE);
-        findViewById(R.id.device_info_activity_view_52).setVisibility(View.VISIBLE);
+        findViewById(R.id.tv_firmware_update).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
         findViewById(R.id.device_info_activity_view_54).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_55).setVisibility(View.GONE);
+        findViewById(R.id.tv_clear_calibrate).setVisibility(View.GONE);
         findViewById(R.id.device_info_activity_view_56).setVisibility(View.GONE);
-        findViewById(R.id.device_info_activity_view_57).setVisibility(View.VISIBLE);
-        // Data source 459 hides the R.id.device_info_activity_view_57 row. Every other device shows the R.id.device_info_activity_view_46,
-        // R.id.device_info_activity_view_47, R.id.device_info_activity_view_20 and R.id.device_info_activity_view_19 rows.
+        findViewById(R.id.tv_factory_reset).setVisibility(View.VISIBLE);
+        // Data source 459 hides the R.id.tv_factory_reset row. Every other device shows the R.id.device_info_activity_view_46,
+        // R.id.tv_send_calibrate, R.id.btn_sync_or_free and R.id.btn_find_device rows.
         if (deviceInfo.getDataSource() == 459) {
-            findViewById(R.id.device_info_activity_view_57).setVisibility(View.GONE);
+            findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
         } else {
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_47).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_20).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_19).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_send_calibrate).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_sync_or_free).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_find_device).setVisibility(View.VISIBLE);
         }
         // Data source 469 shows the MAC address in the name field and the licence in the SN field.
         // Its product time is formatted as yyyy-MM-dd.
@@ -1365,31 +1365,31 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 e.printStackTrace();
             }
             mDeviceProductTimeTv.setText(CSDateFormatUtil.format(deviceInfo.getProductTime(), "yyyy-MM-dd"));
-            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_57).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_20).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_19).setVisibility(View.GONE);
+            findViewById(R.id.tv_factory_reset).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_sync_or_free).setVisibility(View.GONE);
+            findViewById(R.id.btn_find_device).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_58).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_59).setVisibility(View.GONE);
+            findViewById(R.id.tv_nibp_test).setVisibility(View.GONE);
             findViewById(R.id.device_info_fragment_view_26).setVisibility(View.GONE);
-            findViewById(R.id.device_info_fragment_view_27).setVisibility(View.GONE);
-            findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+            findViewById(R.id.tv_ecg_test).setVisibility(View.GONE);
+            findViewById(R.id.tv_sleep_alarm).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_53).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_2).setVisibility(View.GONE);
+            findViewById(R.id.tv_drink_measure).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_3).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_60).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_61).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_62).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_temperature_measure).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_temperature_calibrate).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_63).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_10).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_ecg_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_11).setVisibility(View.VISIBLE);
         } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-            ((TextView) findViewById(R.id.device_info_activity_view_19)).setText(R.string.device_info_calibrate_sync);
-            findViewById(R.id.device_info_activity_view_47).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.btn_find_device)).setText(R.string.device_info_calibrate_sync);
+            findViewById(R.id.tv_send_calibrate).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
-            // Data source 487 is the only ring without the R.id.device_info_activity_view_21 to R.id.device_info_activity_view_31 rows and the
+            // Data source 487 is the only ring without the R.id.device_info_activity_view_21 to R.id.tv_device_distance rows and the
             // step setting rows.
             if (487 != deviceInfo.getDataSource()) {
                 findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
@@ -1399,11 +1399,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 findViewById(R.id.device_info_activity_view_25).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_26).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_27).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_28).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_device_calories).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_29).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_30).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_activity_view_31).setVisibility(View.VISIBLE);
-                findViewById(R.id.device_info_fragment_view_24).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_device_distance).setVisibility(View.VISIBLE);
+                findViewById(R.id.tv_step_setting).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_fragment_view_25).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.device_info_activity_view_21).setVisibility(View.GONE);
@@ -1413,31 +1413,31 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 findViewById(R.id.device_info_activity_view_25).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_26).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_27).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_28).setVisibility(View.GONE);
+                findViewById(R.id.tv_device_calories).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_29).setVisibility(View.GONE);
                 findViewById(R.id.device_info_activity_view_30).setVisibility(View.GONE);
-                findViewById(R.id.device_info_activity_view_31).setVisibility(View.GONE);
-                findViewById(R.id.device_info_fragment_view_24).setVisibility(View.GONE);
+                findViewById(R.id.tv_device_distance).setVisibility(View.GONE);
+                findViewById(R.id.tv_step_setting).setVisibility(View.GONE);
                 findViewById(R.id.device_info_fragment_view_25).setVisibility(View.GONE);
             }
-            findViewById(R.id.device_info_activity_view_50).setVisibility(View.GONE);
+            findViewById(R.id.tv_sleep_alarm).setVisibility(View.GONE);
             findViewById(R.id.device_info_activity_view_51).setVisibility(View.GONE);
-            findViewById(R.id.device_info_fragment_view_20).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_auto_measure_setting).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_21).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_fragment_view_16).setVisibility(View.GONE);
+            findViewById(R.id.tv_mouse_on_off).setVisibility(View.GONE);
             findViewById(R.id.device_info_fragment_view_17).setVisibility(View.GONE);
-            findViewById(R.id.device_info_fragment_view_22).setVisibility(View.GONE);
+            findViewById(R.id.tv_mouse_setting).setVisibility(View.GONE);
             findViewById(R.id.device_info_fragment_view_23).setVisibility(View.GONE);
-            findViewById(R.id.device_info_fragment_view_18).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_sleep_setting).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_19).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_activity_view_4).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_fragment_view_12).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_shipping_mode).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_13).setVisibility(View.VISIBLE);
-            findViewById(R.id.device_info_fragment_view_14).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_reboot_device).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_15).setVisibility(View.VISIBLE);
         } else if (deviceInfo.getDataSource() == 485 || deviceInfo.getDataSource() == 488) {
-            findViewById(R.id.device_info_fragment_view_10).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_dynamic_nibp_setting).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_11).setVisibility(View.VISIBLE);
         }
     }
@@ -1664,28 +1664,28 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     }
 
     @OnClick({
-            R.id.device_info_activity_view_19, R.id.device_info_activity_view_67, R.id.device_info_activity_view_20, R.id.device_info_activity_view_64, R.id.device_info_fragment_view_28,
-            R.id.device_info_activity_view_34, R.id.device_info_fragment_view_4, R.id.device_info_activity_view_44, R.id.device_info_fragment_view_20, R.id.device_info_activity_view_68,
-            R.id.device_info_fragment_view_2, R.id.device_info_activity_view_69, R.id.device_info_activity_view_40, R.id.device_info_activity_view_55, R.id.device_info_activity_view_70,
-            R.id.device_info_activity_view_17, R.id.device_info_activity_view_12, R.id.device_info_activity_view_7, R.id.device_info_activity_view_32, R.id.device_info_fragment_view_10,
-            R.id.device_info_activity_view_15, R.id.device_info_activity_view_10, R.id.device_info_activity_view_52, R.id.device_info_activity_view_50, R.id.device_info_fragment_view_16,
-            R.id.device_info_activity_view_4, R.id.device_info_activity_view_2, R.id.device_info_activity_view_59, R.id.device_info_fragment_view_8, R.id.device_info_fragment_view_27,
-            R.id.device_info_activity_view_13, R.id.device_info_fragment_view_14, R.id.device_info_activity_view_57, R.id.device_info_activity_view_47, R.id.device_info_fragment_view_12,
-            R.id.device_info_activity_view_36, R.id.device_info_fragment_view_18, R.id.device_info_activity_view_42, R.id.device_info_activity_view_71, R.id.device_info_activity_view_38,
-            R.id.device_info_fragment_view_24, R.id.device_info_activity_view_62, R.id.device_info_activity_view_61, R.id.device_info_activity_view_9, R.id.device_info_fragment_view_22,
-            R.id.device_info_activity_view_72, R.id.device_info_fragment_view_29, R.id.device_info_fragment_view_30, R.id.device_info_fragment_view_31, R.id.device_info_activity_view_65,
-            R.id.device_info_activity_view_66
+            R.id.btn_find_device, R.id.btn_unbind_device, R.id.btn_sync_or_free, R.id.iv_device_info, R.id.ll_add_device,
+            R.id.tv_medicine_alarm, R.id.tv_bp_measure, R.id.tv_app_notify_setting, R.id.tv_auto_measure_setting, R.id.tv_start_calibrate,
+            R.id.tv_start_calibrate_1, R.id.rl_device_drink_calibrate, R.id.tv_call_notify, R.id.tv_clear_calibrate, R.id.tv_clear_server_calibrate,
+            R.id.tv_online_dial, R.id.tv_do_not_disturb, R.id.tv_measure_alarm, R.id.tv_dynamic_heart_setting, R.id.tv_dynamic_nibp_setting,
+            R.id.tv_dynamic_spo2_setting, R.id.tv_ecg_measure, R.id.tv_firmware_update, R.id.tv_sleep_alarm, R.id.tv_mouse_on_off,
+            R.id.tv_measure, R.id.tv_drink_measure, R.id.tv_nibp_test, R.id.tv_nibp_auth_test, R.id.tv_ecg_test,
+            R.id.tv_raise_wrist_bright, R.id.tv_reboot_device, R.id.tv_factory_reset, R.id.tv_send_calibrate, R.id.tv_shipping_mode,
+            R.id.tv_sit_long_tips, R.id.tv_sleep_setting, R.id.tv_sms_notify, R.id.rl_device_sn, R.id.tv_step_target,
+            R.id.tv_step_setting, R.id.tv_temperature_calibrate, R.id.tv_temperature_measure, R.id.tv_weather_sync, R.id.tv_mouse_setting,
+            R.id.tv_no_calibrate_measure, R.id.tv_system_check, R.id.tv_choose_file, R.id.tv_nibp_correct_guide, R.id.tv_device_connect_state,
+            R.id.tv_device_retry_connect
     })
     public void doClick(View view) {
-        // The fast-double-click filter does not apply to id R.id.device_info_activity_view_64. That id needs eight taps
+        // The fast-double-click filter does not apply to id R.id.iv_device_info. That id needs eight taps
         // within 3000 ms to open the test entries.
-        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.device_info_activity_view_64) {
+        if (ButtonUtils.isFastDoubleClick(view.getId()) && view.getId() != R.id.iv_device_info) {
             return;
         }
         // 未连接时只允许部分入口
         if (deviceInfo != null && deviceInfo.getDeviceConnectType() != 11005 && !deviceInfo.isConnectState()
-                && view.getId() != R.id.device_info_activity_view_65 && view.getId() != R.id.device_info_activity_view_66 && view.getId() != R.id.device_info_activity_view_67
-                && view.getId() != R.id.device_info_activity_view_67 && view.getId() != R.id.device_info_fragment_view_31 && view.getId() != R.id.device_info_fragment_view_28) {
+                && view.getId() != R.id.tv_device_connect_state && view.getId() != R.id.tv_device_retry_connect && view.getId() != R.id.btn_unbind_device
+                && view.getId() != R.id.btn_unbind_device && view.getId() != R.id.tv_nibp_correct_guide && view.getId() != R.id.ll_add_device) {
             // Reached when a non-Wi-Fi device (connect type other than 11005) is bound but not
             // connected. Only a few entries still work: unbind, scan, the guidance screen and the
             // two ids that request the connect permission.
@@ -1693,7 +1693,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         // While MainActivity is syncing and the device is connected, every entry except unbind
         // shows a busy message. deviceInfo is dereferenced here without a null check.
-        if (((MainActivity) getActivity()).isSyncing && deviceInfo.isConnectState() && view.getId() != R.id.device_info_activity_view_67) {
+        if (((MainActivity) getActivity()).isSyncing && deviceInfo.isConnectState() && view.getId() != R.id.btn_unbind_device) {
             showMsg(getString(R.string.syncing));
             return;
         }
@@ -1702,11 +1702,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         if (deviceInfo != null && (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                 || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()))
                 && mDeviceBatteryChargeIv.getVisibility() == View.VISIBLE
-                && (view.getId() == R.id.device_info_activity_view_61
-                || view.getId() == R.id.device_info_fragment_view_4
-                || view.getId() == R.id.device_info_activity_view_4
-                || view.getId() == R.id.device_info_fragment_view_2
-                || view.getId() == R.id.device_info_activity_view_68)) {
+                && (view.getId() == R.id.tv_temperature_measure
+                || view.getId() == R.id.tv_bp_measure
+                || view.getId() == R.id.tv_measure
+                || view.getId() == R.id.tv_start_calibrate_1
+                || view.getId() == R.id.tv_start_calibrate)) {
             AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest))
                     .setContent(getString(R.string.device_info_is_chargeing_tip)).setCanCancelOutSide(false).setRightClickDismiss(true)
                     .setRightBtnStr(getString(R.string.public_know))
@@ -1722,7 +1722,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
 
         switch (view.getId()) {
-            case R.id.device_info_activity_view_19:
+            case R.id.btn_find_device:
                 // Rings send calibration info to the device from this entry. All other devices
                 // send the wear setting instead.
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
@@ -1731,10 +1731,10 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 sendWearSetting();
                 break;
-            case R.id.device_info_activity_view_67:
+            case R.id.btn_unbind_device:
                 unbindDevice();
                 break;
-            case R.id.device_info_activity_view_20:
+            case R.id.btn_sync_or_free:
                 if (11005 == deviceInfo.getDeviceConnectType()) {
                     // Wi-Fi devices (connect type 11005) use this button to unbind. BLE devices
                     // use it to start a data sync.
@@ -1747,7 +1747,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // The loading indicator is hidden there.
                 EventBus.getDefault().post("EVENT_DEVICE_GET_SYNC_NUM_USER" + TAG);
                 break;
-            case R.id.device_info_activity_view_64:
+            case R.id.iv_device_info:
                 // 连续点击 8 次打开测试入口
                 if (1 == ClickUtils.continuousClick(8, 3000L)) {
                     if (deviceInfo != null) {
@@ -1755,18 +1755,18 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 && 469 != deviceInfo.getDataSource()) {
                             if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                                 showMsg("已经开启了空鼠模式设置入口");
-                                findViewById(R.id.device_info_fragment_view_16).setVisibility(View.VISIBLE);
+                                findViewById(R.id.tv_mouse_on_off).setVisibility(View.VISIBLE);
                                 findViewById(R.id.device_info_fragment_view_17).setVisibility(View.VISIBLE);
                             }
                         } else {
                             findViewById(R.id.device_info_activity_view_58).setVisibility(View.VISIBLE);
-                            findViewById(R.id.device_info_activity_view_59).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_nibp_test).setVisibility(View.VISIBLE);
                             findViewById(R.id.device_info_fragment_view_26).setVisibility(View.VISIBLE);
-                            findViewById(R.id.device_info_fragment_view_27).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_ecg_test).setVisibility(View.VISIBLE);
                             findViewById(R.id.device_info_fragment_view_9).setVisibility(View.VISIBLE);
-                            findViewById(R.id.device_info_fragment_view_8).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_nibp_auth_test).setVisibility(View.VISIBLE);
                             findViewById(R.id.device_info_fragment_view_32).setVisibility(View.VISIBLE);
-                            findViewById(R.id.device_info_fragment_view_29).setVisibility(View.VISIBLE);
+                            findViewById(R.id.tv_system_check).setVisibility(View.VISIBLE);
                             // The message depends on mDeviceSnRl's visibility. 8 is View.GONE, so
                             // the "opened" text shows while that row is hidden.
                             showMsg(8 == mDeviceSnRl.getVisibility() ? "已经开启了工厂测试" : "已经关闭了工厂测试");
@@ -1774,11 +1774,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     }
                 }
                 break;
-            case R.id.device_info_fragment_view_28:
+            case R.id.ll_add_device:
                 CSConnectDeviceManager.getInstance().disConnect();
                 startActivity(new Intent(getActivity(), CommonScanBluetoothDeviceActivity.class));
                 break;
-            case R.id.device_info_fragment_view_29:
+            case R.id.tv_system_check:
                 DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                         .syncData(new CSDeviceSyncDataConfig(12021, null), new CSBaseListener() {
                             @Override
@@ -1802,26 +1802,26 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             }
                         });
                 break;
-            case R.id.device_info_fragment_view_30:
+            case R.id.tv_choose_file:
                 if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     ((MainActivity) getActivity()).chooseFile();
                 } else {
                     showError("请先去连接设备再点击此功能");
                 }
                 break;
-            case R.id.device_info_fragment_view_31:
+            case R.id.tv_nibp_correct_guide:
                 startActivity(new Intent(getContext(), NibpCorrectMeasureGuidanceActivity.class));
                 break;
-            case R.id.device_info_activity_view_66:
+            case R.id.tv_device_retry_connect:
                 PermissionRequester.request(getActivity(), 212, getString(R.string.bluetooth_need_location_permission), this);
                 break;
-            case R.id.device_info_activity_view_34: {
+            case R.id.tv_medicine_alarm: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 1);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_fragment_view_4: {
+            case R.id.tv_bp_measure: {
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
@@ -1856,14 +1856,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 break;
             }
-            case R.id.device_info_activity_view_44:
+            case R.id.tv_app_notify_setting:
                 startActivity(new Intent(getActivity(), AppMsgNotifySettingActivity.class));
                 break;
-            case R.id.device_info_fragment_view_20:
+            case R.id.tv_auto_measure_setting:
                 startActivity(new Intent(getActivity(), AutoNibpHeartTempDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_68:
-            case R.id.device_info_fragment_view_2: {
+            case R.id.tv_start_calibrate:
+            case R.id.tv_start_calibrate_1: {
                 if (deviceInfo.getDataSource() == 459) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13117);
@@ -1899,19 +1899,19 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 break;
             }
-            case R.id.device_info_activity_view_69: {
+            case R.id.rl_device_drink_calibrate: {
                 Intent intent = new Intent(getActivity(), CalibrateTipActivity.class);
                 intent.putExtra("drinkFlag", 1);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_40: {
+            case R.id.tv_call_notify: {
                 Intent intent = new Intent(getActivity(), SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_55:
+            case R.id.tv_clear_calibrate:
                 showLoading(getString(R.string.public_wait));
                 measureHelper.restartMeasure(new CSBaseMeasureConfig(13205, 1), new CSMeasureListener() {
                     @Override
@@ -1948,7 +1948,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     }
                 });
                 break;
-            case R.id.device_info_activity_view_70: {
+            case R.id.tv_clear_server_calibrate: {
                 // Data source and licence are read from the connect manager when the entry is
                 // clicked. The confirm listener then uses these captured values, even if the
                 // connection changes before the user confirms.
@@ -2003,43 +2003,43 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 AlertUtils.updateDialogWidthHeight(dialog, 5, 9);
                 break;
             }
-            case R.id.device_info_activity_view_17:
+            case R.id.tv_online_dial:
                 startActivity(new Intent(getActivity(), OnlineDialActivity.class));
                 break;
-            case R.id.device_info_activity_view_12:
+            case R.id.tv_do_not_disturb:
                 startActivity(new Intent(getActivity(), DontDisturbModeActivity.class));
                 break;
-            case R.id.device_info_activity_view_7: {
+            case R.id.tv_measure_alarm: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 2);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_32:
+            case R.id.tv_dynamic_heart_setting:
                 startActivity(new Intent(getActivity(), DynamicHeartDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_fragment_view_10:
+            case R.id.tv_dynamic_nibp_setting:
                 startActivity(new Intent(getContext(), DynamicNibpSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_15:
+            case R.id.tv_dynamic_spo2_setting:
                 startActivity(new Intent(getActivity(), DynamicSpo2DeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_10:
+            case R.id.tv_ecg_measure:
                 startActivity(new Intent(getActivity(), EcgMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_52:
+            case R.id.tv_firmware_update:
                 checkDeviceUpdate(deviceInfo, true);
                 break;
-            case R.id.device_info_activity_view_50: {
+            case R.id.tv_sleep_alarm: {
                 Intent intent = new Intent(getActivity(), AlarmListActivity.class);
                 intent.putExtra("alarmType", 3);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_fragment_view_16:
+            case R.id.tv_mouse_on_off:
                 startActivity(new Intent(getActivity(), MouseDeviceOnOffSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_4: {
+            case R.id.tv_measure: {
                 // The clinic measure only opens for data source 469, rings and UTE watches; other
                 // devices silently do nothing. UTE watches open it with isClinic set.
                 if (deviceInfo.getDataSource() != 469
@@ -2054,7 +2054,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_2: {
+            case R.id.tv_drink_measure: {
                 // This entry requires either the nurse-test preference or the app debug flag;
                 // otherwise it shows a message. Data source 459 goes to the server screen, and all
                 // others to the drink measure, both with measure type 13119.
@@ -2073,26 +2073,26 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_59:
+            case R.id.tv_nibp_test:
                 startActivity(new Intent(getActivity(), NibpTestMeasureActivity.class));
                 break;
-            case R.id.device_info_fragment_view_8:
+            case R.id.tv_nibp_auth_test:
                 startActivity(new Intent(getActivity(), NibpAuthTestMeasureActivity.class));
                 break;
-            case R.id.device_info_fragment_view_27:
+            case R.id.tv_ecg_test:
                 startActivity(new Intent(getActivity(), EcgTestMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_13:
+            case R.id.tv_raise_wrist_bright:
                 startActivity(new Intent(getActivity(), RaiseWristBrightenScreenDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_fragment_view_14:
+            case R.id.tv_reboot_device:
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                     confirmFactoryReset();
                     break;
                 }
                 showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case R.id.device_info_activity_view_57:
+            case R.id.tv_factory_reset:
                 if (!CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
                         && deviceInfo.getDataSource() != 469
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
@@ -2101,50 +2101,50 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 confirmRestart();
                 break;
-            case R.id.device_info_activity_view_47:
+            case R.id.tv_send_calibrate:
                 sendCalibrateInfoToDevice();
                 break;
-            case R.id.device_info_fragment_view_12:
+            case R.id.tv_shipping_mode:
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                     confirmShutdown();
                     break;
                 }
                 showMsg(R.string.start_measure_no_support_by_watch);
                 break;
-            case R.id.device_info_activity_view_36:
+            case R.id.tv_sit_long_tips:
                 startActivity(new Intent(getActivity(), SitLongTipsActivity.class));
                 break;
-            case R.id.device_info_fragment_view_18:
+            case R.id.tv_sleep_setting:
                 startActivity(new Intent(getActivity(), SleepDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_42: {
+            case R.id.tv_sms_notify: {
                 Intent intent = new Intent(getActivity(), SMSCallPhoneNotifySettingActivity.class);
                 intent.putExtra("type", 1);
                 startActivity(intent);
                 break;
             }
-            case R.id.device_info_activity_view_71:
+            case R.id.rl_device_sn:
                 startActivity(new Intent(getActivity(), WriteSnActivity.class));
                 break;
-            case R.id.device_info_activity_view_38:
+            case R.id.tv_step_target:
                 startActivity(new Intent(getActivity(), StepTargetSettingActivity.class));
                 break;
-            case R.id.device_info_fragment_view_24:
+            case R.id.tv_step_setting:
                 startActivity(new Intent(getContext(), StepSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_62:
+            case R.id.tv_temperature_calibrate:
                 startActivity(new Intent(getActivity(), TemperatureCalibrateActivity.class));
                 break;
-            case R.id.device_info_activity_view_61:
+            case R.id.tv_temperature_measure:
                 startActivity(new Intent(getActivity(), TemperatureMeasureActivity.class));
                 break;
-            case R.id.device_info_activity_view_9:
+            case R.id.tv_weather_sync:
                 startActivity(new Intent(getActivity(), WeatherSyncDeviceSettingActivity.class));
                 break;
-            case R.id.device_info_fragment_view_22:
+            case R.id.tv_mouse_setting:
                 startActivity(new Intent(getActivity(), MouseSettingActivity.class));
                 break;
-            case R.id.device_info_activity_view_72:
+            case R.id.tv_no_calibrate_measure:
                 startActivity(new Intent(getActivity(), NoCalibrateMeasureActivity.class));
                 break;
             default:
@@ -2198,7 +2198,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 @Override
                 protected void onLayoutInflated(View tooltipView) {
                     super.onLayoutInflated(tooltipView);
-                    tooltipView.findViewById(R.id.device_info_fragment_view_33).setOnClickListener(new View.OnClickListener() {
+                    tooltipView.findViewById(R.id.tv_guide_i_know).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             try {
@@ -2450,7 +2450,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     @Override
                                     protected void onLayoutInflated(View tooltipView) {
                                         super.onLayoutInflated(tooltipView);
-                                        tooltipView.findViewById(R.id.device_info_fragment_view_33).setOnClickListener(new View.OnClickListener() {
+                                        tooltipView.findViewById(R.id.tv_guide_i_know).setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 try {
@@ -2529,15 +2529,15 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             // uses its own connected and disconnected icons.
                             if (11005 == deviceInfo.getDeviceConnectType()) {
                                 mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                                mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_7);
+                                mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_connected);
                             } else {
-                                mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_8);
+                                mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_connected);
                             }
                         } else if (11005 == deviceInfo.getDeviceConnectType()) {
                             mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
-                            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_9);
+                            mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
                         } else {
-                            mDeviceConnectStateIv.setImageResource(R.drawable.device_info_activity_image_10);
+                            mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_disconnected);
                         }
                     }
                 }
@@ -3077,15 +3077,15 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // 60 and 21 to 40. 20 or below, including zero or negative values, gives the lowest icon.
         // For example 80 gives the second icon.
         if (battery > 80) {
-            return R.drawable.device_info_activity_image_2;
+            return R.drawable.ic_device_battery_100;
         } else if (battery > 60) {
-            return R.drawable.device_info_activity_image_3;
+            return R.drawable.ic_device_battery_80;
         } else if (battery > 40) {
-            return R.drawable.device_info_activity_image_4;
+            return R.drawable.ic_device_battery_60;
         } else if (battery > 20) {
-            return R.drawable.device_info_activity_image_5;
+            return R.drawable.ic_device_battery_40;
         } else {
-            return R.drawable.device_info_activity_image_6;
+            return R.drawable.ic_device_battery_20;
         }
     }
 

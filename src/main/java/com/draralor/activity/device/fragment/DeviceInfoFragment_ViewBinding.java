@@ -27,8 +27,8 @@ public class DeviceInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         target.mCaloriesTv = Utils.findRequiredViewAsType(source, R.id.calories_tv, "field 'mCaloriesTv'", TextView.class);
-        // the add entry is one view: the guide highlights and taps mDeviceAddLl, doClick answers its id R.id.device_info_fragment_view_28
-        target.mDeviceAddLl = Utils.findRequiredViewAsType(source, R.id.device_info_fragment_view_28, "field 'mDeviceAddLl'", LinearLayout.class);
+        // the add entry is one view: the guide highlights and taps mDeviceAddLl, doClick answers its id R.id.ll_add_device
+        target.mDeviceAddLl = Utils.findRequiredViewAsType(source, R.id.ll_add_device, "field 'mDeviceAddLl'", LinearLayout.class);
         target.mDeviceAllMeasureRl = Utils.findRequiredViewAsType(source, R.id.device_calibrate_all_rl, "field 'mDeviceAllMeasureRl'", RelativeLayout.class);
         target.mDeviceBatteryChargeIv = Utils.findRequiredViewAsType(source, R.id.img_device_battery_charge, "field 'mDeviceBatteryChargeIv'", ImageView.class);
         target.mDeviceBatteryIv = Utils.findRequiredViewAsType(source, R.id.img_device_battery_value, "field 'mDeviceBatteryIv'", ImageView.class);
@@ -47,7 +47,7 @@ public class DeviceInfoFragment_ViewBinding implements Unbinder {
         target.mDeviceName = Utils.findRequiredViewAsType(source, R.id.device_name_tv, "field 'mDeviceName'", TextView.class);
         target.mDeviceNewVersionTv = Utils.findRequiredViewAsType(source, R.id.device_new_version_tv, "field 'mDeviceNewVersionTv'", TextView.class);
         target.mDeviceProductTimeTv = Utils.findRequiredViewAsType(source, R.id.device_product_time_tv, "field 'mDeviceProductTimeTv'", TextView.class);
-        target.mDeviceRetryConnectTv = Utils.findRequiredViewAsType(source, R.id.device_info_activity_view_66, "field 'mDeviceRetryConnectTv'", TextView.class);
+        target.mDeviceRetryConnectTv = Utils.findRequiredViewAsType(source, R.id.tv_device_retry_connect, "field 'mDeviceRetryConnectTv'", TextView.class);
         target.mDeviceSendNewCalibrateTv = Utils.findRequiredViewAsType(source, R.id.device_send_new_calibrate_tv, "field 'mDeviceSendNewCalibrateTv'", TextView.class);
         target.mDeviceSn = Utils.findRequiredViewAsType(source, R.id.device_sn_tv, "field 'mDeviceSn'", TextView.class);
         target.mDeviceSnLineV = Utils.findRequiredViewAsType(source, R.id.device_sn_line_v, "field 'mDeviceSnLineV'", View.class);
@@ -66,57 +66,57 @@ public class DeviceInfoFragment_ViewBinding implements Unbinder {
         target.mSyncOrFreeBtn = Utils.findRequiredViewAsType(source, R.id.sync_or_free_btn, "field 'mSyncOrFreeBtn'", Button.class);
 
         int[] clickIds = {
-                R.id.device_info_activity_view_19,
-                R.id.device_info_activity_view_67,
-                R.id.device_info_activity_view_20,
-                R.id.device_info_activity_view_64,
-                R.id.device_info_fragment_view_28,
-                R.id.device_info_activity_view_34,
-                R.id.device_info_fragment_view_4,
-                R.id.device_info_activity_view_44,
-                R.id.device_info_fragment_view_20,
-                R.id.device_info_activity_view_68,
-                R.id.device_info_fragment_view_2,
-                R.id.device_info_activity_view_69,
-                R.id.device_info_activity_view_40,
-                R.id.device_info_activity_view_55,
-                R.id.device_info_activity_view_70,
-                R.id.device_info_activity_view_17,
-                R.id.device_info_activity_view_12,
-                R.id.device_info_activity_view_7,
-                R.id.device_info_activity_view_32,
-                R.id.device_info_fragment_view_10,
-                R.id.device_info_activity_view_15,
-                R.id.device_info_activity_view_10,
-                R.id.device_info_activity_view_52,
-                R.id.device_info_activity_view_50,
-                R.id.device_info_fragment_view_16,
-                R.id.device_info_activity_view_4,
-                R.id.device_info_activity_view_2,
-                R.id.device_info_activity_view_59,
-                R.id.device_info_fragment_view_8,
-                R.id.device_info_fragment_view_27,
-                R.id.device_info_activity_view_13,
-                R.id.device_info_fragment_view_14,
-                R.id.device_info_activity_view_57,
-                R.id.device_info_activity_view_47,
-                R.id.device_info_fragment_view_12,
-                R.id.device_info_activity_view_36,
-                R.id.device_info_fragment_view_18,
-                R.id.device_info_activity_view_42,
-                R.id.device_info_activity_view_71,
-                R.id.device_info_activity_view_38,
-                R.id.device_info_fragment_view_24,
-                R.id.device_info_activity_view_62,
-                R.id.device_info_activity_view_61,
-                R.id.device_info_activity_view_9,
-                R.id.device_info_fragment_view_22,
-                R.id.device_info_activity_view_72,
-                R.id.device_info_fragment_view_29,
-                R.id.device_info_fragment_view_30,
-                R.id.device_info_fragment_view_31,
-                R.id.device_info_activity_view_65,
-                R.id.device_info_activity_view_66,
+                R.id.btn_find_device,
+                R.id.btn_unbind_device,
+                R.id.btn_sync_or_free,
+                R.id.iv_device_info,
+                R.id.ll_add_device,
+                R.id.tv_medicine_alarm,
+                R.id.tv_bp_measure,
+                R.id.tv_app_notify_setting,
+                R.id.tv_auto_measure_setting,
+                R.id.tv_start_calibrate,
+                R.id.tv_start_calibrate_1,
+                R.id.rl_device_drink_calibrate,
+                R.id.tv_call_notify,
+                R.id.tv_clear_calibrate,
+                R.id.tv_clear_server_calibrate,
+                R.id.tv_online_dial,
+                R.id.tv_do_not_disturb,
+                R.id.tv_measure_alarm,
+                R.id.tv_dynamic_heart_setting,
+                R.id.tv_dynamic_nibp_setting,
+                R.id.tv_dynamic_spo2_setting,
+                R.id.tv_ecg_measure,
+                R.id.tv_firmware_update,
+                R.id.tv_sleep_alarm,
+                R.id.tv_mouse_on_off,
+                R.id.tv_measure,
+                R.id.tv_drink_measure,
+                R.id.tv_nibp_test,
+                R.id.tv_nibp_auth_test,
+                R.id.tv_ecg_test,
+                R.id.tv_raise_wrist_bright,
+                R.id.tv_reboot_device,
+                R.id.tv_factory_reset,
+                R.id.tv_send_calibrate,
+                R.id.tv_shipping_mode,
+                R.id.tv_sit_long_tips,
+                R.id.tv_sleep_setting,
+                R.id.tv_sms_notify,
+                R.id.rl_device_sn,
+                R.id.tv_step_target,
+                R.id.tv_step_setting,
+                R.id.tv_temperature_calibrate,
+                R.id.tv_temperature_measure,
+                R.id.tv_weather_sync,
+                R.id.tv_mouse_setting,
+                R.id.tv_no_calibrate_measure,
+                R.id.tv_system_check,
+                R.id.tv_choose_file,
+                R.id.tv_nibp_correct_guide,
+                R.id.tv_device_connect_state,
+                R.id.tv_device_retry_connect,
         };
         clickViews = new View[clickIds.length];
         for (int i = 0; i < clickIds.length; i++) {

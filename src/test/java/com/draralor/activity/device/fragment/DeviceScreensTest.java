@@ -73,7 +73,7 @@ public class DeviceScreensTest {
         SignedIn.user("13900002101");
         StandInDevice.ble("vitaarm N1", "C0:4D:00:00:21:01").profile = StandInDevice.E0FF_PROFILE;   // the scan binds it as its name's model, 474
         DeviceInfoFragment tab = DeviceTabTest.openDeviceTab();
-        View add = tab.getView().findViewById(R.id.device_info_fragment_view_28);
+        View add = tab.getView().findViewById(R.id.ll_add_device);
         assertTrue("the entry on the empty page", tab.mEmptyDeviceCl.isShown() && add.isShown());
         // the new-user guide lies over the page; a tap on its highlight starts the scan, then the entry still does
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -55,7 +55,7 @@ public class DeviceTabRingFileTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ring-1.3.0.0.bin");
         Files.write(file.toPath(), DeviceTabRowsTest.firmware("1.3.0.0").get("soft/app.bin"));   // 600 bytes: 3 blocks, the last one part-filled
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // butterknife lets the next tap through
-        tab.getView().findViewById(R.id.device_info_fragment_view_30).performClick();
+        tab.getView().findViewById(R.id.tv_choose_file).performClick();
         Intent pick = shadowOf(tab.getActivity()).getNextStartedActivityForResult().intent;
         shadowOf(tab.getActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();   // "upgrade this file?"

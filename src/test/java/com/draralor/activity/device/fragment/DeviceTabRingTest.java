@@ -102,15 +102,15 @@ public class DeviceTabRingTest {
         DeviceInfoFragment tab = DeviceTabTest.openTab("13900000931", ring, 481);
         awaitConnected("connected", tab, ring);
 
-        confirmRow(tab, R.id.device_info_activity_view_57, R.string.device_info_rest_device_tip);
+        confirmRow(tab, R.id.tv_factory_reset, R.string.device_info_rest_device_tip);
         awaitCommand("factory reset frame", () -> ring.received().contains(119));
         letGoAndReconnect(tab, ring);
 
-        confirmRow(tab, R.id.device_info_fragment_view_14, R.string.device_info_reboot_tip);
+        confirmRow(tab, R.id.tv_reboot_device, R.string.device_info_reboot_tip);
         awaitCommand("restart frame", () -> ring.restarts == 1);
         letGoAndReconnect(tab, ring);
 
-        confirmRow(tab, R.id.device_info_fragment_view_12, R.string.device_info_shipping_mode_tip);
+        confirmRow(tab, R.id.tv_shipping_mode, R.string.device_info_shipping_mode_tip);
         awaitCommand("shipping-mode frame", () -> ring.poweredOff);
         assertTrue(ring.received().contains(101));
     }

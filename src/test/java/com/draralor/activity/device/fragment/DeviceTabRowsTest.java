@@ -79,12 +79,12 @@ public class DeviceTabRowsTest {
         await("connected", () -> tab.mDeviceVersionTv.getText().toString().contains("1.0.0.7"));
 
         // the factory-reset row is for watches, rings and model 469 (restart, shipping mode: rings only, DeviceTabRingTest): a band is told so
-        tab.getView().findViewById(R.id.device_info_activity_view_57).performClick();
+        tab.getView().findViewById(R.id.tv_factory_reset).performClick();
         assertEquals(tab.getString(R.string.start_measure_no_support_by_watch), ShadowToast.getTextOfLatestToast());
 
         // the firmware row asks the server, offers the newer version, and "update now" burns it into the band
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // butterknife lets the next tap through
-        tab.getView().findViewById(R.id.device_info_activity_view_52).performClick();
+        tab.getView().findViewById(R.id.tv_firmware_update).performClick();
         await("update offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_button) != null);
         TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.tv);
@@ -101,7 +101,7 @@ public class DeviceTabRowsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "band-1.3.1.bin");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // butterknife lets the next tap through
-        tab.getView().findViewById(R.id.device_info_fragment_view_30).performClick();
+        tab.getView().findViewById(R.id.tv_choose_file).performClick();
         Intent pick = shadowOf(tab.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(tab.getActivity()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));

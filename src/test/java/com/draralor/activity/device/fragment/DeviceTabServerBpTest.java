@@ -51,7 +51,7 @@ public class DeviceTabServerBpTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // a second after the connect the tab starts the sync
         await("sync ended", () -> !main.isSyncing);
 
-        tab.getView().findViewById(R.id.device_info_fragment_view_4).performClick();   // the blood-pressure measure row
+        tab.getView().findViewById(R.id.tv_bp_measure).performClick();   // the blood-pressure measure row
         Intent measure = shadowOf(main).getNextStartedActivity();
         assertEquals(ServerNibpCalibrateOrMeasureActivity.class.getName(), measure.getComponent().getClassName());
         assertEquals(13118, measure.getIntExtra("measureType", -1));

@@ -125,10 +125,10 @@ public class DeviceTabTest {
         await("today's steps synced and shown", () -> String.valueOf(device.steps).equals(tab.mStepTv.getText().toString()));
         assertTrue(tab.mDeviceName.getText().toString().contains("vitaarm T4"));
 
-        View factoryRow = tab.getView().findViewById(R.id.device_info_activity_view_59);   // the NIBP test row
+        View factoryRow = tab.getView().findViewById(R.id.tv_nibp_test);   // the NIBP test row
         assertEquals(View.GONE, factoryRow.getVisibility());
         for (int i = 0; i < 8; i++) {
-            tab.getView().findViewById(R.id.device_info_activity_view_64).performClick();   // eight quick taps
+            tab.getView().findViewById(R.id.iv_device_info).performClick();   // eight quick taps
         }
         // the factory rows open only for tags (JiaHe/LianRen) and model 469; this band (421) keeps them hidden
         assertEquals(View.GONE, factoryRow.getVisibility());
@@ -140,7 +140,7 @@ public class DeviceTabTest {
                 && tab.getString(R.string.device_connect_state_connected).equals(tab.mDeviceConnectStateTv.getText().toString()));
 
         assertEquals(1, StandIns.server().devices(pid).size());
-        tab.getView().findViewById(R.id.device_info_activity_view_67).performClick();   // the unbind row
+        tab.getView().findViewById(R.id.btn_unbind_device).performClick();   // the unbind row
         await("released", () -> StandIns.server().devices(pid).isEmpty() && tab.mEmptyDeviceCl.getVisibility() == View.VISIBLE);
         await("link closed", () -> !device.isConnected());
         assertEquals(null, PreferenceStore.getLastConnectDeviceInfo(pid));

@@ -148,7 +148,7 @@ public class ProfileFormTest {
                 && tab.getString(R.string.device_connect_state_connected).equals(state.getText().toString()));
 
         // the calibrate row: the profile lacks body data, so the first-time guide offers the form
-        tab.getView().findViewById(R.id.device_info_fragment_view_2).performClick();
+        tab.getView().findViewById(R.id.tv_start_calibrate_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals("calibrate", opened.getStringExtra("flag"));
