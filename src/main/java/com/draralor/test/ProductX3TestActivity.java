@@ -247,7 +247,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             mRecord.setHr(mHr);
             mRecord.setSpo2(mSpo2);
             mStep = 7;
-            spo2LedRg.check(R.id.product_x3_test_activity_view_23);
+            spo2LedRg.check(R.id.rb_spo2_led_pass);
             showStep(4);
           }
         })
@@ -329,13 +329,13 @@ public class ProductX3TestActivity extends BaseTitleActivity
     picker.initWheels(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
         calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), 0);
     mWheelDialog.show();
-    mWheelDialog.getContainer().findViewById(R.id.product_x3_test_activity_view_24).setOnClickListener(new View.OnClickListener() {
+    mWheelDialog.getContainer().findViewById(R.id.tv_time_cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         mWheelDialog.cancel();
       }
     });
-    mWheelDialog.getContainer().findViewById(R.id.product_x3_test_activity_view_25).setOnClickListener(new View.OnClickListener() {
+    mWheelDialog.getContainer().findViewById(R.id.tv_time_confirm).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         long time = picker.getTimeInMillis();
@@ -1460,9 +1460,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // checkedId is the pass button's id, or -1 after clearCheck, and anything else records 0.
         // mRecord is null until the first connection, so earlier choices live only in the state
         // field.
-        mFullLedState = checkedId == R.id.product_x3_test_activity_view_31 ? 1 : 0;
+        mFullLedState = checkedId == R.id.rb_full_led_pass ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_31) {
+          if (checkedId == R.id.rb_full_led_pass) {
             mRecord.setChargeFullLed(1);
           } else {
             mRecord.setChargeFullLed(0);
@@ -1475,9 +1475,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     chargeLedRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mChargeLedState = checkedId == R.id.product_x3_test_activity_view_32 ? 1 : 0;
+        mChargeLedState = checkedId == R.id.rb_charge_led_pass ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_32) {
+          if (checkedId == R.id.rb_charge_led_pass) {
             mRecord.setChargeLed(1);
           } else {
             mRecord.setChargeLed(0);
@@ -1490,9 +1490,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     onOffKeyRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mOnOffKeyLedState = checkedId == R.id.product_x3_test_activity_view_33 ? 1 : 0;
+        mOnOffKeyLedState = checkedId == R.id.rb_on_off_key_pass ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_33) {
+          if (checkedId == R.id.rb_on_off_key_pass) {
             mRecord.setOnKey(1);
           } else {
             mRecord.setOnKey(0);
@@ -1505,9 +1505,9 @@ public class ProductX3TestActivity extends BaseTitleActivity
     onOffLedRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        mOnOffLedState = checkedId == R.id.product_x3_test_activity_view_34 ? 1 : 0;
+        mOnOffLedState = checkedId == R.id.rb_on_off_led_pass ? 1 : 0;
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_34) {
+          if (checkedId == R.id.rb_on_off_led_pass) {
             mRecord.setOnLed(1);
           } else {
             mRecord.setOnLed(0);
@@ -1523,7 +1523,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         // The BLE LED, SpO2 LED and off key have no state field, so they are recorded only once a
         // device record exists.
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_35) {
+          if (checkedId == R.id.rb_ble_led_pass) {
             mRecord.setBleLed(1);
           } else {
             mRecord.setBleLed(0);
@@ -1537,7 +1537,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_23) {
+          if (checkedId == R.id.rb_spo2_led_pass) {
             mRecord.setSpo2Led(1);
           } else {
             mRecord.setSpo2Led(0);
@@ -1551,7 +1551,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       @Override
       public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if (mRecord != null) {
-          if (checkedId == R.id.product_x3_test_activity_view_36) {
+          if (checkedId == R.id.rb_off_led_pass) {
             mRecord.setOffKey(1);
           } else {
             mRecord.setOffKey(0);

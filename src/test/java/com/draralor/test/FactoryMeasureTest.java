@@ -129,7 +129,7 @@ public class FactoryMeasureTest {
         next = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(EcgTestMeasureActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<EcgTestMeasureActivity> ecg = Robolectric.buildActivity(EcgTestMeasureActivity.class, next).setup();
-        TestView ecgResult = () -> ((TextView) ecg.get().findViewById(R.id.ecg_test_measure_activity_view_6)).getText().toString();
+        TestView ecgResult = () -> ((TextView) ecg.get().findViewById(R.id.tv_measure_result)).getText().toString();
         TestToolsTest.await("the ECG run ends in its heart-rate window", () -> ecgResult.text().startsWith("工厂测试成功"));
         assertTrue(ecgResult.text(), ecgResult.text().contains("75"));
         ecg.pause().stop().destroy();

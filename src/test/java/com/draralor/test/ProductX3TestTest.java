@@ -117,8 +117,8 @@ public class ProductX3TestTest extends FactoryScreens {
         }
         TestToolsTest.await("the production date is fetched", () -> "2025-06-01".equals(text(screen, R.id.tv_product_time)));
 
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_33);   // on key works
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_34);   // on LED works
+        TestToolsTest.click(screen, R.id.rb_on_off_key_pass);   // on key works
+        TestToolsTest.click(screen, R.id.rb_on_off_led_pass);   // on LED works
         TestToolsTest.click(screen, R.id.tv_product_scan);
         TestToolsTest.await("the X3 is listed", () -> screen.mDevices.size() == 1);
         screen.onItemClick(0);
@@ -132,10 +132,10 @@ public class ProductX3TestTest extends FactoryScreens {
         tapDialog("灯是红色");
         assertEquals(text(screen, R.id.tv_ecg_ppgresult), 7, screen.mStep);
 
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_31);   // battery-full LED
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_32);   // charge LED
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_35);   // Bluetooth LED
-        TestToolsTest.click(screen, R.id.product_x3_test_activity_view_36);   // off key
+        TestToolsTest.click(screen, R.id.rb_full_led_pass);   // battery-full LED
+        TestToolsTest.click(screen, R.id.rb_charge_led_pass);   // charge LED
+        TestToolsTest.click(screen, R.id.rb_ble_led_pass);   // Bluetooth LED
+        TestToolsTest.click(screen, R.id.rb_off_led_pass);   // off key
         return screen;
     }
 

@@ -233,7 +233,7 @@ public class NewMineFragment extends LoadingFragment {
      * until both the activity and userInfo exist; userInfo is first loaded by updateUserInfo in
      * onResume.
      */
-    @OnClick({R.id.new_mine_fragment_view, R.id.new_mine_fragment_view_2, R.id.new_mine_fragment_view_3, R.id.new_mine_fragment_view_4, R.id.new_mine_fragment_view_5, R.id.new_mine_fragment_view_6, R.id.new_mine_fragment_view_7, R.id.new_mine_fragment_view_8, R.id.new_mine_fragment_view_9, R.id.new_mine_fragment_view_10, R.id.new_mine_fragment_view_11, R.id.new_mine_fragment_view_12, R.id.new_mine_fragment_view_13, R.id.new_mine_fragment_view_14})
+    @OnClick({R.id.new_mine_fragment_view, R.id.tv_hotline, R.id.tv_health_file, R.id.tv_date_report, R.id.tv_setting, R.id.ll_version_update, R.id.tv_share, R.id.iv_user_avatar, R.id.tv_update_user_info, R.id.tv_weixin_qrcode, R.id.tv_cuff_history, R.id.tv_framingham_evaluation, R.id.tv_icvd_evaluation, R.id.tv_my_doctor})
     void clickCard(View view) {
         if (!ButtonUtils.isFastDoubleClick(view.getId())) {
             Intent intent = null;
@@ -242,7 +242,7 @@ public class NewMineFragment extends LoadingFragment {
                     case R.id.new_mine_fragment_view:
                         startActivity(new Intent(getActivity(), AboutUsActivity.class));
                         return;
-                    case R.id.new_mine_fragment_view_2:
+                    case R.id.tv_hotline:
                         // ACTION_DIAL only opens the dialer with the number filled in and places
                         // no call. If no app handles it, startActivity throws and an error message
                         // is shown instead.
@@ -257,16 +257,16 @@ public class NewMineFragment extends LoadingFragment {
                             showError(R.string.net_error_unknow);
                             return;
                         }
-                    case R.id.new_mine_fragment_view_3:
+                    case R.id.tv_health_file:
                         startActivity(new Intent(getActivity(), HealthFileActivity.class));
                         return;
-                    case R.id.new_mine_fragment_view_4:
+                    case R.id.tv_date_report:
                         startActivity(new Intent(getActivity(), YearMonthWeekReportActivity.class));
                         return;
-                    case R.id.new_mine_fragment_view_5:
+                    case R.id.tv_setting:
                         startActivity(new Intent(getActivity(), SettingActivity.class));
                         return;
-                    case R.id.new_mine_fragment_view_6:
+                    case R.id.ll_version_update:
                         // isNew is set through updateVersionUI. The cast requires this fragment to
                         // be hosted by MainActivity.
                         if (this.isNew) {
@@ -277,25 +277,25 @@ public class NewMineFragment extends LoadingFragment {
                             return;
                         }
                     // Both ids open the same profile screen with the same extra.
-                    case R.id.new_mine_fragment_view_9:
-                    case R.id.new_mine_fragment_view_8:
+                    case R.id.tv_update_user_info:
+                    case R.id.iv_user_avatar:
                         Intent intent2 = new Intent(getActivity(), RegisterUserInfoActivity.class);
                         intent2.putExtra("flag", "update");
                         startActivity(intent2);
                         return;
                     // The two evaluation entries open the same activity and differ only in the
                     // "type" extra, 0 or 1.
-                    case R.id.new_mine_fragment_view_12:
+                    case R.id.tv_framingham_evaluation:
                         Intent intent3 = new Intent(getContext(), EvaluationTipActivity.class);
                         intent3.putExtra("type", 0);
                         startActivity(intent3);
                         return;
-                    case R.id.new_mine_fragment_view_13:
+                    case R.id.tv_icvd_evaluation:
                         Intent intent4 = new Intent(getContext(), EvaluationTipActivity.class);
                         intent4.putExtra("type", 1);
                         startActivity(intent4);
                         return;
-                    case R.id.new_mine_fragment_view_14:
+                    case R.id.tv_my_doctor:
                         // Uses the first of phone, login name and third-party login name that is a
                         // valid mobile number. When none is, an error tagged -10000 is shown and
                         // no request is sent.
@@ -315,15 +315,15 @@ public class NewMineFragment extends LoadingFragment {
                             getUrlGotoMyDoctor(this.userInfo.getThirdPartLoginname());
                             return;
                         }
-                    case R.id.new_mine_fragment_view_10:
+                    case R.id.tv_weixin_qrcode:
                         startActivity(new Intent(getActivity(), WeiXinQrcodeActivity.class));
                         return;
-                    case R.id.new_mine_fragment_view_11:
+                    case R.id.tv_cuff_history:
                         Intent intent5 = new Intent(getActivity(), WebActivity.class);
                         intent5.putExtra("urlType", 10);
                         startActivity(intent5);
                         return;
-                    case R.id.new_mine_fragment_view_7:
+                    case R.id.tv_share:
                         // Sharing runs only once the permission for request code 214 is granted; a
                         // denial is silently ignored.
                         PermissionRequester.request(getActivity(), 214, "不能分享图片", new PermissionRequester.PermissionCallback() {
@@ -454,26 +454,26 @@ public class NewMineFragment extends LoadingFragment {
         // In app mode 1, or when the connected device comes from a clinic data source, these
         // entries are GONE and the method returns early.
         if (CodeConstants.APP_MODE.intValue() == 1 || (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSDeviceInfo.getIsClinicDeviceByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()))) {
-            findViewById(R.id.new_mine_fragment_view_11).setVisibility(8);
+            findViewById(R.id.tv_cuff_history).setVisibility(8);
             findViewById(R.id.new_mine_fragment_view_15).setVisibility(8);
-            findViewById(R.id.new_mine_fragment_view_10).setVisibility(8);
+            findViewById(R.id.tv_weixin_qrcode).setVisibility(8);
             findViewById(R.id.new_mine_fragment_view_16).setVisibility(8);
-            findViewById(R.id.new_mine_fragment_view_12).setVisibility(8);
+            findViewById(R.id.tv_framingham_evaluation).setVisibility(8);
             findViewById(R.id.new_mine_fragment_view_17).setVisibility(8);
-            findViewById(R.id.new_mine_fragment_view_13).setVisibility(8);
+            findViewById(R.id.tv_icvd_evaluation).setVisibility(8);
             findViewById(R.id.new_mine_fragment_view_18).setVisibility(8);
             return;
         }
         // Entries become VISIBLE only for a connected device with a non-zero data source. With no
         // device connected, their layout visibility is left unchanged.
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != 0) {
-            findViewById(R.id.new_mine_fragment_view_11).setVisibility(0);
+            findViewById(R.id.tv_cuff_history).setVisibility(0);
             findViewById(R.id.new_mine_fragment_view_15).setVisibility(0);
-            findViewById(R.id.new_mine_fragment_view_10).setVisibility(0);
+            findViewById(R.id.tv_weixin_qrcode).setVisibility(0);
             findViewById(R.id.new_mine_fragment_view_16).setVisibility(0);
-            findViewById(R.id.new_mine_fragment_view_12).setVisibility(0);
+            findViewById(R.id.tv_framingham_evaluation).setVisibility(0);
             findViewById(R.id.new_mine_fragment_view_17).setVisibility(0);
-            findViewById(R.id.new_mine_fragment_view_13).setVisibility(0);
+            findViewById(R.id.tv_icvd_evaluation).setVisibility(0);
             findViewById(R.id.new_mine_fragment_view_18).setVisibility(0);
         }
     }
@@ -540,10 +540,10 @@ public class NewMineFragment extends LoadingFragment {
         try {
             CSDeviceInfo lastConnectDeviceInfo = PreferenceStore.getLastConnectDeviceInfo(VitaPhoneApplication.getAppInstance().getUserInfo().getPid());
             if (lastConnectDeviceInfo == null || lastConnectDeviceInfo.getBrandId() != 20) {
-                findViewById(R.id.new_mine_fragment_view_14).setVisibility(8);
+                findViewById(R.id.tv_my_doctor).setVisibility(8);
                 findViewById(R.id.new_mine_fragment_view_19).setVisibility(8);
             } else {
-                findViewById(R.id.new_mine_fragment_view_14).setVisibility(0);
+                findViewById(R.id.tv_my_doctor).setVisibility(0);
                 findViewById(R.id.new_mine_fragment_view_19).setVisibility(0);
             }
         } catch (Exception e) {

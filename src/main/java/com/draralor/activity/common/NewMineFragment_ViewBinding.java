@@ -89,7 +89,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_2, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_hotline, "method 'clickCard'");
     viewItemDevice = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -97,7 +97,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_3, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_health_file, "method 'clickCard'");
     viewItemAbout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -105,7 +105,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_4, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_date_report, "method 'clickCard'");
     viewUserManual = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_5, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_setting, "method 'clickCard'");
     viewTestRecord = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_6, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.ll_version_update, "method 'clickCard'");
     viewUnitComparison = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -129,7 +129,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_7, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_share, "method 'clickCard'");
     viewItemAboutUs = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -137,7 +137,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_8, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.iv_user_avatar, "method 'clickCard'");
     viewItemDeleteTestData = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -145,7 +145,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_9, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_update_user_info, "method 'clickCard'");
     viewItemAgreement = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -153,7 +153,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_10, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_weixin_qrcode, "method 'clickCard'");
     viewItemAboutPartner = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -161,7 +161,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_11, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_cuff_history, "method 'clickCard'");
     viewItemDeviceUpdate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -169,7 +169,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_12, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_framingham_evaluation, "method 'clickCard'");
     viewFeedBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -177,7 +177,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_13, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_icvd_evaluation, "method 'clickCard'");
     viewSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -185,7 +185,7 @@ public class NewMineFragment_ViewBinding implements Unbinder {
         target.clickCard(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.new_mine_fragment_view_14, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_my_doctor, "method 'clickCard'");
     viewItemDeleteAlarmData = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -165,16 +165,16 @@ public class MoovRingMainActivity extends BasePresenterActivity implements ViewP
                     case R.id.moov_ring_main_activity_view:
                         MoovRingMainActivity.this.switchTab(4);
                         return true;
-                    case R.id.moov_ring_main_activity_view_2:
+                    case R.id.menu_moov_ring_health:
                         MoovRingMainActivity.this.switchTab(1);
                         return true;
-                    case R.id.moov_ring_main_activity_view_3:
+                    case R.id.menu_moov_ring_home:
                         MoovRingMainActivity.this.switchTab(0);
                         return true;
-                    case R.id.moov_ring_main_activity_view_4:
+                    case R.id.menu_moov_ring_service:
                         MoovRingMainActivity.this.switchTab(3);
                         return true;
-                    case R.id.moov_ring_main_activity_view_5:
+                    case R.id.menu_moov_ring_discover:
                         MoovRingMainActivity.this.switchTab(2);
                         return true;
                     default:

@@ -56,9 +56,9 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
     public WaveByEraseView bpWave;
     @BindView(R.id.ecg_test_measure_activity_view_4)
     TextView mStartOrStopTv;
-    @BindView(R.id.ecg_test_measure_activity_view_5)
+    @BindView(R.id.measure_progress_bar)
     MeasureProgressBar progressBar;
-    @BindView(R.id.ecg_test_measure_activity_view_6)
+    @BindView(R.id.tv_measure_result)
     TextView mResultTv;
     @BindView(R.id.device_version_tv)
     TextView mVersionTv;

@@ -38,8 +38,8 @@ public class EcgTestMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(clicked);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
-    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_6, "field 'mResultTv'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.measure_progress_bar, "field 'progressBar'", MeasureProgressBar.class);
+    target.mResultTv = Utils.findRequiredViewAsType(source, R.id.tv_measure_result, "field 'mResultTv'", TextView.class);
     target.mVersionTv = Utils.findRequiredViewAsType(source, R.id.device_version_tv, "field 'mVersionTv'", TextView.class);
   }
 

@@ -40,7 +40,7 @@ public class NoCalibrateMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.measure_progress_bar, "field 'progressBar'", MeasureProgressBar.class);
     target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
     target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
     target.tvSpo2 = Utils.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tvSpo2'", TextView.class);

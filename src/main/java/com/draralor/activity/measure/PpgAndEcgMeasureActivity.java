@@ -82,11 +82,11 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
     int ecgLeadStatus = 0;
     // 血氧状态 0 正常  1导联脱落
     int spo2LeadStatus = 0;
-    @BindView(R.id.ppg_and_ecg_measure_activity_view_2)
+    @BindView(R.id.ppg_bp_wave)
     public WaveByEraseView bpWave;
-    @BindView(R.id.ppg_and_ecg_measure_activity_view_3)
+    @BindView(R.id.ppg_ecg_wave)
     public WaveByEraseView ecgWave;
-    @BindView(R.id.ecg_test_measure_activity_view_5)
+    @BindView(R.id.measure_progress_bar)
     MeasureProgressBar progressBar;
     /**
      * 当前测量结果结束以来，是否第一次点击开始按钮，测量界面相关绘制，状态初始化等。
@@ -102,9 +102,9 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
     private Handler handler;
 
 
-    @BindView(R.id.ppg_and_ecg_measure_activity_view_4)
+    @BindView(R.id.tv_ecg_rhythm)
     TextView tvEcgRhythm;
-    @BindView(R.id.ppg_and_ecg_measure_activity_view_5)
+    @BindView(R.id.tv_ecg_lead)
     TextView tvEcgLead;
     @BindView(R.id.ppg_and_ecg_measure_activity_view_6)
     TextView tvOxygenLead;

@@ -27,8 +27,8 @@ public class PpgAndEcgMeasureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bpWave = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_2, "field 'bpWave'", WaveByEraseView.class);
-    target.ecgWave = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_3, "field 'ecgWave'", WaveByEraseView.class);
+    target.bpWave = Utils.findRequiredViewAsType(source, R.id.ppg_bp_wave, "field 'bpWave'", WaveByEraseView.class);
+    target.ecgWave = Utils.findRequiredViewAsType(source, R.id.ppg_ecg_wave, "field 'ecgWave'", WaveByEraseView.class);
     // One lookup serves both the field and the click binding, so this id must point to a TextView.
     view = Utils.findRequiredView(source, R.id.ppg_and_ecg_measure_activity_view, "field 'mStartOrStopTv' and method 'doClick'");
     target.mStartOrStopTv = Utils.castView(view, R.id.ppg_and_ecg_measure_activity_view, "field 'mStartOrStopTv'", TextView.class);
@@ -41,14 +41,14 @@ public class PpgAndEcgMeasureActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view_5, "field 'progressBar'", MeasureProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.measure_progress_bar, "field 'progressBar'", MeasureProgressBar.class);
     target.tvSys = Utils.findRequiredViewAsType(source, R.id.tv_sys, "field 'tvSys'", TextView.class);
     target.tvDia = Utils.findRequiredViewAsType(source, R.id.tv_dia, "field 'tvDia'", TextView.class);
     target.tvSpo2 = Utils.findRequiredViewAsType(source, R.id.tv_spo2, "field 'tvSpo2'", TextView.class);
     target.tvHr = Utils.findRequiredViewAsType(source, R.id.ecg_test_measure_activity_view, "field 'tvHr'", TextView.class);
-    target.tvEcgLead = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_5, "field 'tvEcgLead'", TextView.class);
+    target.tvEcgLead = Utils.findRequiredViewAsType(source, R.id.tv_ecg_lead, "field 'tvEcgLead'", TextView.class);
     target.tvOxygenLead = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_6, "field 'tvOxygenLead'", TextView.class);
-    target.tvEcgRhythm = Utils.findRequiredViewAsType(source, R.id.ppg_and_ecg_measure_activity_view_4, "field 'tvEcgRhythm'", TextView.class);
+    target.tvEcgRhythm = Utils.findRequiredViewAsType(source, R.id.tv_ecg_rhythm, "field 'tvEcgRhythm'", TextView.class);
   }
 
   @Override

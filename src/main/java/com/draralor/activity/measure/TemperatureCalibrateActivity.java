@@ -36,7 +36,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
 
     @BindView(R.id.temperature_calibrate_activity_view)
     TextView mStartOrStopTv;
-    @BindView(R.id.temperature_calibrate_activity_view_2)
+    @BindView(R.id.tv_temperature)
     TextView tvTemp;
     @BindView(R.id.temperature_calibrate_activity_view_3)
     TextView tvTempStep;

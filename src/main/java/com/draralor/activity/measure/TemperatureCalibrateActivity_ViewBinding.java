@@ -33,7 +33,7 @@ public class TemperatureCalibrateActivity_ViewBinding implements Unbinder {
         target.doClick(v);
       }
     });
-    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_2, "field 'tvTemp'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.tv_temperature, "field 'tvTemp'", TextView.class);
     target.tvTempStep = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_3, "field 'tvTempStep'", TextView.class);
     target.tvTemperatureTitle = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_4, "field 'tvTemperatureTitle'", TextView.class);
   }

@@ -34,7 +34,7 @@ public class TemperatureMeasureActivity_ViewBinding implements Unbinder {
       }
     });
     target.mWaitTimeTv = Utils.findRequiredViewAsType(source, R.id.wait_time_tv, "field 'mWaitTimeTv'", TextView.class);
-    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.temperature_calibrate_activity_view_2, "field 'tvTemp'", TextView.class);
+    target.tvTemp = Utils.findRequiredViewAsType(source, R.id.tv_temperature, "field 'tvTemp'", TextView.class);
   }
 
   @Override

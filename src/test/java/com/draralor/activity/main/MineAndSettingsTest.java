@@ -55,7 +55,7 @@ public class MineAndSettingsTest {
         ((CustomBottomNavigationView) main.findViewById(R.id.main_bottom_navigation_view)).setSelectedItemId(R.id.menu_main_mine);
         frames();
         assertTrue(((TextView) main.findViewById(R.id.tv_account)).getText().toString().contains("13800000811"));
-        main.findViewById(R.id.new_mine_fragment_view_5).performClick();
+        main.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), next(main));
         frames();
         main.findViewById(R.id.new_mine_fragment_view).performClick();

@@ -74,10 +74,10 @@ public class UnhostedTabsTest {
         FragmentActivity host = host(health);
         View root = health.getView();
         assertEquals(host.getString(R.string.cs_no_connect_tv),
-                ((TextView) root.findViewById(R.id.main_haier_health_fragment_view_3)).getText().toString());
+                ((TextView) root.findViewById(R.id.tv_device_status)).getText().toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.main_haier_health_fragment_view).getVisibility());
 
-        RecyclerView grid = root.findViewById(R.id.main_haier_health_fragment_view_2);
+        RecyclerView grid = root.findViewById(R.id.rv_health_card);
         assertEquals(8, grid.getAdapter().getItemCount());   // steps, BP, pulse, temperature, SpO2, ring, sleep, footer
         grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 600, 4000);

@@ -52,9 +52,9 @@ public class MainHaierHealthFragment extends LoadingFragment implements Clickabl
         ClickableListAdapter.OnItemChildClickListener, DataFetcher.DataCallback {
     @BindView(R.id.main_haier_health_fragment_view)
     ImageView mMenuIv;
-    @BindView(R.id.main_haier_health_fragment_view_2)
+    @BindView(R.id.rv_health_card)
     RecyclerView mRv;
-    @BindView(R.id.main_haier_health_fragment_view_3)
+    @BindView(R.id.tv_device_status)
     TextView mDeviceStatusTv;
     ArrayList<BaseBean> items = new ArrayList<>();
     MeasureCardAdapter adapter;

@@ -34,8 +34,8 @@ public class MainHaierHealthFragment_ViewBinding implements Unbinder {
                 target.doClick(v);
             }
         });
-        target.mRv = Utils.findRequiredViewAsType(source, R.id.main_haier_health_fragment_view_2, "field 'mRv'", RecyclerView.class);
-        target.mDeviceStatusTv = Utils.findRequiredViewAsType(source, R.id.main_haier_health_fragment_view_3, "field 'mDeviceStatusTv'", TextView.class);
+        target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_health_card, "field 'mRv'", RecyclerView.class);
+        target.mDeviceStatusTv = Utils.findRequiredViewAsType(source, R.id.tv_device_status, "field 'mDeviceStatusTv'", TextView.class);
     }
 
     @Override

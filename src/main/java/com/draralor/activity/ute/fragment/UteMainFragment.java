@@ -69,21 +69,21 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
     private static final String TAG = UteMainFragment.class.getSimpleName();
     @BindView(R.id.ute_main_fragment_view)
     ConstraintLayout mBigStepCl;
-    @BindView(R.id.ute_main_fragment_view_2)
+    @BindView(R.id.tv_big_step)
     TextView mBigStepTv;
-    @BindView(R.id.ute_main_fragment_view_3)
+    @BindView(R.id.rl_title)
     RelativeLayout mTitleLl;
-    @BindView(R.id.ute_main_fragment_view_4)
+    @BindView(R.id.iv_weather)
     ImageView mWeatherIv;
-    @BindView(R.id.ute_main_fragment_view_5)
+    @BindView(R.id.tv_weather)
     TextView mWeatherTv;
-    @BindView(R.id.ute_main_fragment_view_6)
+    @BindView(R.id.tv_step)
     TextView mStepTv;
-    @BindView(R.id.ute_main_fragment_view_7)
+    @BindView(R.id.ll_device_status)
     LinearLayout mDeviceStatusLl;
-    @BindView(R.id.ute_main_fragment_view_8)
+    @BindView(R.id.iv_device_status)
     ImageView mDeviceStatusIv;
-    @BindView(R.id.main_haier_health_fragment_view_2)
+    @BindView(R.id.rv_health_card)
     RecyclerView mRv;
     @BindView(R.id.ute_main_fragment_view_9)
     SmartRefreshLayout mSmartRefreshLayout;
@@ -171,10 +171,10 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         }
     }
 
-    @OnClick({R.id.ute_main_fragment_view_7})
+    @OnClick({R.id.ll_device_status})
     void doClick(View v) {
         switch (v.getId()) {
-            case R.id.ute_main_fragment_view_7:
+            case R.id.ll_device_status:
                 EventBus.getDefault().post("EVENT_GOTO_DEVICE_FRAGMENT");
                 break;
         }

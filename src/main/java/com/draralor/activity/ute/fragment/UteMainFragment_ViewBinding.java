@@ -30,14 +30,14 @@ public class UteMainFragment_ViewBinding implements Unbinder {
 
     View view;
     target.mBigStepCl = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view, "field 'mBigStepCl'", ConstraintLayout.class);
-    target.mBigStepTv = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_2, "field 'mBigStepTv'", TextView.class);
-    target.mTitleLl = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_3, "field 'mTitleLl'", RelativeLayout.class);
-    target.mWeatherIv = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_4, "field 'mWeatherIv'", ImageView.class);
-    target.mWeatherTv = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_5, "field 'mWeatherTv'", TextView.class);
-    target.mStepTv = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_6, "field 'mStepTv'", TextView.class);
+    target.mBigStepTv = Utils.findRequiredViewAsType(source, R.id.tv_big_step, "field 'mBigStepTv'", TextView.class);
+    target.mTitleLl = Utils.findRequiredViewAsType(source, R.id.rl_title, "field 'mTitleLl'", RelativeLayout.class);
+    target.mWeatherIv = Utils.findRequiredViewAsType(source, R.id.iv_weather, "field 'mWeatherIv'", ImageView.class);
+    target.mWeatherTv = Utils.findRequiredViewAsType(source, R.id.tv_weather, "field 'mWeatherTv'", TextView.class);
+    target.mStepTv = Utils.findRequiredViewAsType(source, R.id.tv_step, "field 'mStepTv'", TextView.class);
     // This view is both a field and the doClick trigger.
-    view = Utils.findRequiredView(source, R.id.ute_main_fragment_view_7, "field 'mDeviceStatusLl' and method 'doClick'");
-    target.mDeviceStatusLl = Utils.castView(view, R.id.ute_main_fragment_view_7, "field 'mDeviceStatusLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_device_status, "field 'mDeviceStatusLl' and method 'doClick'");
+    target.mDeviceStatusLl = Utils.castView(view, R.id.ll_device_status, "field 'mDeviceStatusLl'", LinearLayout.class);
     // Kept so unbind can remove its click listener.
     deviceStatusView = view;
     // The debouncing listener drops clicks that come in right after another one.
@@ -47,8 +47,8 @@ public class UteMainFragment_ViewBinding implements Unbinder {
         target.doClick(p0);
       }
     });
-    target.mDeviceStatusIv = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_8, "field 'mDeviceStatusIv'", ImageView.class);
-    target.mRv = Utils.findRequiredViewAsType(source, R.id.main_haier_health_fragment_view_2, "field 'mRv'", RecyclerView.class);
+    target.mDeviceStatusIv = Utils.findRequiredViewAsType(source, R.id.iv_device_status, "field 'mDeviceStatusIv'", ImageView.class);
+    target.mRv = Utils.findRequiredViewAsType(source, R.id.rv_health_card, "field 'mRv'", RecyclerView.class);
     target.mSmartRefreshLayout = Utils.findRequiredViewAsType(source, R.id.ute_main_fragment_view_9, "field 'mSmartRefreshLayout'", SmartRefreshLayout.class);
     target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
   }

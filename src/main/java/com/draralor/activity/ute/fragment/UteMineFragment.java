@@ -35,11 +35,11 @@ import org.greenrobot.eventbus.Subscribe;
 public class UteMineFragment extends LoadingFragment {
     private static final String TAG = UteMineFragment.class.getSimpleName();
 
-    @BindView(R.id.new_mine_fragment_view_8)
+    @BindView(R.id.iv_user_avatar)
     ImageView ivUserHead;
     @BindView(R.id.ute_mine_fragment_view)
     TextView tvName;
-    @BindView(R.id.ute_mine_fragment_view_2)
+    @BindView(R.id.tv_login_name)
     TextView tvAccount;
     CSUserInfo userInfo;
     private VitaPhoneApplication app;
@@ -80,7 +80,7 @@ public class UteMineFragment extends LoadingFragment {
 
     }
 
-    @OnClick({R.id.ute_mine_fragment_view_3, R.id.ute_mine_fragment_view_4, R.id.ute_mine_fragment_view_5})
+    @OnClick({R.id.tv_user_info, R.id.tv_system_setting, R.id.tv_manual_sync})
     void clickCard(View v) {
         if (ButtonUtils.isFastDoubleClick(v.getId())) {
             return;
@@ -90,16 +90,16 @@ public class UteMineFragment extends LoadingFragment {
             return;
         }
         switch (v.getId()) {
-            case R.id.ute_mine_fragment_view_3://个人信息
+            case R.id.tv_user_info://个人信息
                 Intent intent = new Intent(getActivity(), RegisterUserInfoActivity.class);
                 intent.putExtra("flag", "update");
                 startActivity(intent);
                 break;
-            case R.id.ute_mine_fragment_view_4://系统设置
+            case R.id.tv_system_setting://系统设置
 
                 startActivity(new Intent(getActivity(), UTESettingActivity.class));
                 break;
-            case R.id.ute_mine_fragment_view_5://手动同步
+            case R.id.tv_manual_sync://手动同步
                 if (null == userInfo || TextUtils.isEmpty(userInfo.getLoginname())) {
                     showMsg(R.string.public_data_exception);
                     return;

@@ -27,11 +27,11 @@ public class UteMineFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivUserHead = Utils.findRequiredViewAsType(source, R.id.new_mine_fragment_view_8, "field 'ivUserHead'", ImageView.class);
+    target.ivUserHead = Utils.findRequiredViewAsType(source, R.id.iv_user_avatar, "field 'ivUserHead'", ImageView.class);
     target.tvName = Utils.findRequiredViewAsType(source, R.id.ute_mine_fragment_view, "field 'tvName'", TextView.class);
-    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.ute_mine_fragment_view_2, "field 'tvAccount'", TextView.class);
+    target.tvAccount = Utils.findRequiredViewAsType(source, R.id.tv_login_name, "field 'tvAccount'", TextView.class);
     // The three card views have no field; they are kept only so unbind can remove their listeners.
-    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_3, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_user_info, "method 'clickCard'");
     userInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class UteMineFragment_ViewBinding implements Unbinder {
         target.clickCard(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_4, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_system_setting, "method 'clickCard'");
     settingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,7 +47,7 @@ public class UteMineFragment_ViewBinding implements Unbinder {
         target.clickCard(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ute_mine_fragment_view_5, "method 'clickCard'");
+    view = Utils.findRequiredView(source, R.id.tv_manual_sync, "method 'clickCard'");
     syncView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

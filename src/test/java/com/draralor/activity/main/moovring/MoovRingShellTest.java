@@ -40,15 +40,15 @@ public class MoovRingShellTest {
         ViewPager pager = main.findViewById(R.id.view_pager);
         UteWatchTest.await("the pages", 20000, () -> pager.getChildCount() == 5);
         CustomBottomNavigationView nav = main.findViewById(R.id.main_bottom_navigation_view);
-        int[] items = {R.id.moov_ring_main_activity_view_2, R.id.moov_ring_main_activity_view_5,
-                R.id.moov_ring_main_activity_view_4, R.id.moov_ring_main_activity_view, R.id.moov_ring_main_activity_view_3};
+        int[] items = {R.id.menu_moov_ring_health, R.id.menu_moov_ring_discover,
+                R.id.menu_moov_ring_service, R.id.moov_ring_main_activity_view, R.id.menu_moov_ring_home};
         int[] pages = {1, 2, 3, 4, 0};
         for (int i = 0; i < items.length; i++) {
             nav.setSelectedItemId(items[i]);
             assertEquals(pages[i], pager.getCurrentItem());
         }
 
-        nav.setSelectedItemId(R.id.moov_ring_main_activity_view_2);
+        nav.setSelectedItemId(R.id.menu_moov_ring_health);
         pager.findViewById(R.id.moov_ring_health_fragment_view).performClick();
         Intent measure = shadowOf(main).getNextStartedActivity();
         assertNotNull(measure);

@@ -97,7 +97,7 @@ public class AvatarJobTest {
         idle(600);
         laidOut(main);
         ImageView mineHead = main.findViewById(R.id.iv_user_head);
-        main.findViewById(R.id.new_mine_fragment_view_9).performClick(); // the account row opens the profile form
+        main.findViewById(R.id.tv_update_user_info).performClick(); // the account row opens the profile form
         Intent toForm = shadowOf(main).getNextStartedActivity();
         assertEquals("update", toForm.getStringExtra("flag"));
 
