@@ -1061,7 +1061,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      */
     public void updateUiForStep(int step) {
         findViewById(R.id.product_ring_test_activity_view).setVisibility(View.GONE);
-        findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.GONE);
+        findViewById(R.id.layout_measure).setVisibility(View.GONE);
         if (1 == step) {
             scannedDevices.clear();
             scanAdapter.notifyDataSetChanged();
@@ -1182,11 +1182,11 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
             findViewById(R.id.product_reset_btn).setVisibility(View.VISIBLE);
         } else if (8 == step) {
             findViewById(R.id.product_ring_test_activity_view).setVisibility(View.GONE);
-            findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.VISIBLE);
+            findViewById(R.id.layout_measure).setVisibility(View.VISIBLE);
             findViewById(R.id.product_reset_btn).setVisibility(View.VISIBLE);
         } else if (9 == step) {
             findViewById(R.id.product_ring_test_activity_view).setVisibility(View.VISIBLE);
-            findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.GONE);
+            findViewById(R.id.layout_measure).setVisibility(View.GONE);
             findViewById(R.id.product_scan_tv).setVisibility(View.GONE);
             findViewById(R.id.product_log_tv).setVisibility(View.GONE);
             findViewById(R.id.product_ring_test_activity_view_5).setVisibility(View.GONE);

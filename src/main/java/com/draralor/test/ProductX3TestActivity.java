@@ -2194,7 +2194,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // first one.
     findViewById(R.id.product_ring_test_activity_view).setVisibility(View.GONE);
     findViewById(R.id.product_x3_test_activity_view_37).setVisibility(View.GONE);
-    findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.GONE);
+    findViewById(R.id.layout_measure).setVisibility(View.GONE);
     if (step == 1) {
       // Returning to step 1 clears the device list.
       mDevices.clear();
@@ -2244,7 +2244,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     } else if (step == 2) {
       findViewById(R.id.product_x3_test_activity_view_37).setVisibility(View.VISIBLE);
     } else if (step == 3) {
-      findViewById(R.id.product_ring_test_activity_view_2).setVisibility(View.VISIBLE);
+      findViewById(R.id.layout_measure).setVisibility(View.VISIBLE);
     } else if (step == 4) {
       findViewById(R.id.product_ring_test_activity_view).setVisibility(View.VISIBLE);
       findViewById(R.id.product_x3_test_activity_view_28).setVisibility(View.GONE);
