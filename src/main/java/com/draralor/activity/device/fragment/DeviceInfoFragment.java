@@ -669,7 +669,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
      * Only a connected device gets the prompt. The command is sent without a listener, and the
      * disconnect plus state reset run in onComplete rather than right after sending.
      */
-    private void confirmFactoryReset() {
+    private void confirmReboot() {
         if (deviceInfo.isConnectState()) {
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_reboot)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_reboot_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
@@ -707,9 +707,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     }
 
     /**
-     * Same flow as the factory reset, with command 12014.
+     * Same flow as the reboot, with command 12014.
      */
-    private void confirmRestart() {
+    private void confirmFactoryReset() {
         if (deviceInfo.isConnectState()) {
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_rest_device)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_rest_device_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
@@ -747,7 +747,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     }
 
     /**
-     * Same flow as the factory reset, with command 12017.
+     * Same flow as the reboot, with command 12017.
      */
     private void confirmShutdown() {
         if (deviceInfo.isConnectState()) {
@@ -2087,7 +2087,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 break;
             case R.id.tv_reboot_device:
                 if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                    confirmFactoryReset();
+                    confirmReboot();
                     break;
                 }
                 showMsg(R.string.start_measure_no_support_by_watch);
@@ -2099,7 +2099,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     showMsg(R.string.start_measure_no_support_by_watch);
                     break;
                 }
-                confirmRestart();
+                confirmFactoryReset();
                 break;
             case R.id.tv_send_calibrate:
                 sendCalibrateInfoToDevice();
