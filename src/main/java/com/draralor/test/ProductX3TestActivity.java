@@ -459,7 +459,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     if (mHr > 0 && mPr > 0 && mSpo2 > 0) {
       mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
-      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
+      mEcgPpgResultTv.setTextColor(ContextCompat.getColor(this, R.color.color_result_bad));
     }
     mRecord.setPr(mPr);
     mRecord.setHr(mHr);
@@ -476,7 +476,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     if (mRecord.getTemp() < 4200 && mRecord.getTemp() > 0) {
       mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.device_info_activity_color_2));
     } else {
-      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
+      mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.color_result_bad));
     }
     showStep(3);
     mStep = 6;
@@ -556,7 +556,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
           if (((ZFTemperatureResponse) object).getTempValue1() > 0) {
             mTempResultTv.setText(CSStringUtils.formatTemp(((ZFTemperatureResponse) object).getTempValue1()) + "℃");
             if (mRecord.getTemp() >= 4200) {
-              mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
+              mTempResultTv.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.color_result_bad));
               showMsg("体温测量失败");
               return;
             }
@@ -642,7 +642,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       tvAllResult.setText("测试结果：异常");
       saveResultTv.setEnabled(false);
       saveResultTv.setAlpha(.5f);
-      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.evaluation_report_activity_color_5));
+      tvAllResult.setTextColor(ContextCompat.getColor(ProductX3TestActivity.this, R.color.color_result_bad));
     }
   }
 
@@ -1585,7 +1585,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   @Override
   protected void updateContentView() {
     super.updateContentView();
-    setContentView(R.layout.product_x3_test_activity_2);
+    setContentView(R.layout.activity_product_x3_test);
   }
 
   @Override
@@ -1968,7 +1968,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
       mBleRssiTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
       mBleRssiTv.setText(deviceInfo.getRssi() + "dBm" + " 异常");
-      mBleRssiTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
+      mBleRssiTv.setTextColor(ContextCompat.getColor(this, R.color.color_result_bad));
     }
     String deviceVersionStr = deviceInfo.getVersion();
     if (deviceVersionStr.contains("@")) {
@@ -1986,7 +1986,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         && deviceVersionStr.equalsIgnoreCase(versionEt.getText().toString().trim())) {
       deviceVersionTv.setTextColor(ContextCompat.getColor(this, R.color.device_info_activity_color_2));
     } else {
-      deviceVersionTv.setTextColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_5));
+      deviceVersionTv.setTextColor(ContextCompat.getColor(this, R.color.color_result_bad));
     }
 
     // A new record is made for each connection. The indicator states chosen before connecting are

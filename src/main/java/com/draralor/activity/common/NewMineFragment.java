@@ -143,7 +143,7 @@ public class NewMineFragment extends LoadingFragment {
         String str = CSFileUtils.getExternalFileDirPath("screenShot/shareTmp/") + System.currentTimeMillis() + ".jpg";
         try {
             Bitmap captureScrollView = ScrollViewCapture.captureScrollView(this.mMineFragmentSv, str);
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.new_mine_fragment_image);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.img_share_thumb);
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, 200, 200, true);
             ShareHelper shareHelper = new ShareHelper(getActivity(), createScaledBitmap, Boolean.valueOf(false), "com.draralor.phone.fileprovider");
             File file = new File(str);
@@ -162,7 +162,7 @@ public class NewMineFragment extends LoadingFragment {
      * It registers again whenever WeChat broadcasts its refresh action.
      */
     private void testWxShareRegister() {
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.new_mine_fragment_image), 512, 512, true);
+        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_share_thumb), 512, 512, true);
         this.tmpShareUtil = new ShareHelper(getActivity(), createScaledBitmap, Boolean.valueOf(false), "com.draralor.phone.fileprovider");
         this.api = WXAPIFactory.createWXAPI(getActivity(), ShareHelper.wxAppId, true);
         this.api.registerApp(ShareHelper.wxAppId);
@@ -217,9 +217,9 @@ public class NewMineFragment extends LoadingFragment {
             // is a 53dp text image of the last character at 36dp text size.
             if (TextUtils.isEmpty(str)) {
                 if (this.userInfo.getSex() == 108) {
-                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.new_mine_fragment_image_2, this.userInfo.getUpdatets());
+                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.ic_head_woman, this.userInfo.getUpdatets());
                 } else {
-                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.new_mine_fragment_image_3, this.userInfo.getUpdatets());
+                    GlideUtil.showCircleIcon(getContext(), iconUrl, this.ivUserHead, R.drawable.ic_head_man, this.userInfo.getUpdatets());
                 }
             } else {
                 Drawable createTextImageByUserInfo = GlideUtil.createTextImageByUserInfo(getContext(), DisplayUtils.dpToPx(53.0f), DisplayUtils.dpToPx(53.0f), DisplayUtils.dpToPx(36.0f), str, this.userInfo);

@@ -426,7 +426,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             noTitleDialog = null;
         }
         noTitleDialog = new BaseNoTitleDialog(this);
-        noTitleDialog.setContentView(R.layout.device_info_activity_2);
+        noTitleDialog.setContentView(R.layout.dialog_upgrade);
         noTitleDialog.setPositiveText(R.string.app_update_update_later);
         noTitleDialog.setNegativeText(R.string.app_update_update_now);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
@@ -848,7 +848,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
+                        mDeviceBatteryIv.setImageResource(R.drawable.ic_device_battery);
                         mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                     }
 
@@ -1112,7 +1112,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             finish();
             return;
         }
-        setContentView(R.layout.device_info_activity_3);
+        setContentView(R.layout.activity_device_info);
     }
 
     @OnClick
@@ -1490,7 +1490,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
+                    mDeviceBatteryIv.setImageResource(R.drawable.ic_device_battery);
                     mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                 }
                 if (11005 != deviceInfo.getDeviceConnectType()) {
@@ -1503,7 +1503,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mDeviceConnectStateTv.setText(R.string.device_connect_state_connected);
                     mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
                     mDeviceRetryConnectTv.setText(R.string.device_disconnect);
-                    mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, R.color.device_info_activity_color));
+                    mDeviceRetryConnectTv.setTextColor(androidx.core.content.ContextCompat.getColor(DeviceInfoActivity.this, R.color.color_disconnect_text));
 
                     mSyncOrFreeBtn.setAlpha(1.0f);
 
@@ -1575,17 +1575,17 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     && 466 != deviceInfo.getDataSource()) {
                 if (474 == deviceInfo.getDataSource()
                         || 476 == deviceInfo.getDataSource()) {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_12);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_tag);
                 } else if (469 != deviceInfo.getDataSource()) {
                     if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
                             || deviceInfo.getDataSource() == 444) {
-                        mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_13);
+                        mDeviceInfoIv.setImageResource(R.drawable.img_device_r1mc);
                     } else {
                         mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
                     }
                 }
             } else {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_15);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_bp_tag);
             }
             mDeviceTypeTv.setText(CSDeviceInfo.getDeviceTypeName(deviceInfo.getDataSource()));
         }

@@ -194,10 +194,10 @@ public class EvaluationReportActivity extends BaseTitleActivity {
                 mHdlTr.setVisibility(View.GONE);
                 mTreatTr.setVisibility(View.GONE);
                 mTipTv.setText(R.string.evaluation_icvd_report_tip);
-                mSysTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color));
-                mDiabetesTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_2));
-                mIsSmokinggTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color));
-                mTotalCholesterolTr.setBackgroundColor(ContextCompat.getColor(this, R.color.evaluation_report_activity_color_2));
+                mSysTr.setBackgroundColor(ContextCompat.getColor(this, R.color.color_row_bg));
+                mDiabetesTr.setBackgroundColor(ContextCompat.getColor(this, R.color.color_row_bg_alt));
+                mIsSmokinggTr.setBackgroundColor(ContextCompat.getColor(this, R.color.color_row_bg));
+                mTotalCholesterolTr.setBackgroundColor(ContextCompat.getColor(this, R.color.color_row_bg_alt));
 
                 float avgRisk = ICVDEvaluationUtil.getAvgRisk(isMale, age);
                 float lowRisk = ICVDEvaluationUtil.getLowRisk(isMale, age);
@@ -234,15 +234,15 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             switch (level) {
                 case 1:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    R.color.evaluation_report_activity_color_3));
+                                    R.color.color_result_good));
                     break;
                 case 2:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    R.color.evaluation_report_activity_color_4));
+                                    R.color.color_result_fair));
                     break;
                 case 3:
                     mResultTv.setTextColor(ContextCompat.getColor(getApplicationContext(),
-                                    R.color.evaluation_report_activity_color_5));
+                                    R.color.color_result_bad));
                     break;
                 default:
                     break;

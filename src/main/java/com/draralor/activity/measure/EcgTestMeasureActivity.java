@@ -279,14 +279,14 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                 }
 
                 mResultTv.setText("工厂测试成功\r\n" + getString(R.string.hr) + ":" + heartRate + " " + getString(R.string.hr_unit));
-                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_3));
+                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.color_result_good));
 
                 // the factory test passes only within this heart rate range
                 if (heartRate >= 73 && heartRate <= 77) {
                     hrNormal = true;
                 } else {
                     mResultTv.setText("工厂测试失败\r\n" + getString(R.string.hr) + ":" + heartRate + " " + getString(R.string.hr_unit));
-                    mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_5));
+                    mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.color_result_bad));
                 }
             }
 
@@ -296,7 +296,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
                 showErrorDialog(errorCode);
                 mResultTv.setText("工厂测试失败");
-                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.evaluation_report_activity_color_5));
+                mResultTv.setTextColor(ContextCompat.getColor(EcgTestMeasureActivity.this, R.color.color_result_bad));
             }
         });
 

@@ -102,7 +102,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         calibrationState = 1;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("42.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_good));
                         tvTempStep.setText("37.0℃标定成功，请放置42.0℃黑体上");
                     }
 
@@ -112,7 +112,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         calibrationState = 0;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("37.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_bad));
                         tvTempStep.setText("37.0℃标定失败");
                     }
 
@@ -138,7 +138,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         tvTemperatureTitle.setText("当前读取温度");
                         mStartOrStopTv.setText("37.0读取");
                         tvTemp.setText("");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_good));
                         tvTempStep.setText("42.0℃标定成功，请放置37.0℃黑体上读取温度");
                     }
 
@@ -149,7 +149,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                         tvTemperatureTitle.setText("当前标定温度");
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("42.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_bad));
                         tvTempStep.setText("42.0℃标定失败");
                     }
 
@@ -184,7 +184,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                             if (temperatureResponse.getTempValue1() <= 373 && temperatureResponse.getTempValue1() >= 367) {
                                 calibrationState = 3;
                                 mStartOrStopTv.setText("体温标定");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_good));
                                 tvTempStep.setText("体温标定成功");
                                 return;
                             }
@@ -195,7 +195,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
 
                         calibrationState = 2;
                         mStartOrStopTv.setText("37.0℃读取");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_bad));
                         tvTempStep.setText("体温标定失败");
                     }
 
@@ -219,7 +219,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                                 tvTemperatureTitle.setText("当前读取温度");
                                 mStartOrStopTv.setText("37.0℃读取");
                                 tvTemp.setText("");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_bad));
                                 tvTempStep.setText("体温标定失败");
                                 return;
                             }
@@ -230,7 +230,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                             // further step can be started from it.
                             mStartOrStopTv.setVisibility(View.GONE);
                             mStartOrStopTv.setText("体温标定");
-                            tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                            tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_good));
                             tvTempStep.setText("体温标定成功");
                         }
 
@@ -294,10 +294,10 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
             public void onSuccess(int type, Object obj) {
                 if (obj != null && obj instanceof Integer) {
                     if ((int) obj == 1) {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_result_good));
                         tvTempStep.setText("已经标定过");
                     } else {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.temperature_calibrate_activity_color));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureCalibrateActivity.this, R.color.color_not_calibrated));
                         tvTempStep.setText("未标定");
                     }
                 } else {

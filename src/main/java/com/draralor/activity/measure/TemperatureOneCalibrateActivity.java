@@ -68,10 +68,10 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                     onError(1, 4100, getString(R.string.public_data_exception));
                 } else {
                     if ((Integer) data == 1) {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_good));
                         tvTempStep.setText("已经标定过");
                     } else {
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.temperature_calibrate_activity_color));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_not_calibrated));
                         tvTempStep.setText("未标定");
                     }
                 }
@@ -126,7 +126,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                         tvTemperatureTitle.setText("当前读取温度");
                         mStartOrStopTv.setText("37.0读取");
                         tvTemp.setText("");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_good));
                         tvTempStep.setText("37.0℃标定成功，请放置37.0℃黑体上读取温度");
                     }
 
@@ -147,7 +147,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                         calibrationState = 0;
                         mStartOrStopTv.setText("体温标定");
                         tvTemp.setText("37.0");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_bad));
                         tvTempStep.setText("37.0℃标定失败");
                     }
                 });
@@ -168,12 +168,12 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                             if (temperatureResponse.getTempValue1() > 373 || temperatureResponse.getTempValue1() < 367) {
                                 calibrationState = 2;
                                 mStartOrStopTv.setText("37.0℃读取");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_bad));
                                 tvTempStep.setText("体温标定失败");
                             } else {
                                 calibrationState = 3;
                                 mStartOrStopTv.setText("体温标定");
-                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                                tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_good));
                                 tvTempStep.setText("体温标定成功");
                             }
                             return;
@@ -183,7 +183,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
 
                         calibrationState = 2;
                         mStartOrStopTv.setText("37.0℃读取");
-                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                        tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_bad));
                         tvTempStep.setText("体温标定失败");
                     }
 
@@ -205,7 +205,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                                     mStartOrStopTv.setText("37.0℃读取");
                                     // The display is cleared on failure.
                                     tvTemp.setText("");
-                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_5));
+                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_bad));
                                     tvTempStep.setText("体温标定失败");
                                 } else {
                                     hideLoading();
@@ -215,7 +215,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                                     // further taps are possible.
                                     mStartOrStopTv.setVisibility(View.GONE);
                                     mStartOrStopTv.setText("体温标定");
-                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.evaluation_report_activity_color_3));
+                                    tvTempStep.setTextColor(ContextCompat.getColor(TemperatureOneCalibrateActivity.this, R.color.color_result_good));
                                     tvTempStep.setText("体温标定成功");
                                 }
                                 break;

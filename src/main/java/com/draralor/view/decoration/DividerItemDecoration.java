@@ -104,7 +104,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private void initDivider(Context context) {
         // The intrinsic size of this drawable sets both the drawn thickness and the reserved
         // offset.
-        divider = ContextCompat.getDrawable(context, R.drawable.divider_item_decoration_image);
+        divider = ContextCompat.getDrawable(context, R.drawable.list_divider);
     }
 
     @Override

@@ -57,8 +57,8 @@ public final class ViewfinderView extends View {
         
         frameColor = resources.getColor(R.color.white);
         resultColor = resources.getColor(R.color.white);
-        cornerColor = resources.getColor(R.color.viewfinder_view_color);
-        pointColor = resources.getColor(R.color.viewfinder_view_color_2);
+        cornerColor = resources.getColor(R.color.viewfinder_corner_color);
+        pointColor = resources.getColor(R.color.viewfinder_point_color);
         possibleResults = new HashSet<ResultPoint>(5);
 	}
 	

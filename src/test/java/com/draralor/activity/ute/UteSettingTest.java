@@ -84,7 +84,7 @@ public class UteSettingTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.selectPage(1);
         View root = main.getWindow().getDecorView();
-        // connected, the tab points the calibrate row out with its guide (layout device_info_fragment_3)
+        // connected, the tab points the calibrate row out with its guide (layout guide_calibrate)
         await("the measure guide", 20000, () -> root.findViewById(R.id.tv_guide_i_know) != null);
         root.findViewById(R.id.tv_guide_i_know).performClick();
         await("the guide closed", 20000, () -> root.findViewById(R.id.tv_guide_i_know) == null);

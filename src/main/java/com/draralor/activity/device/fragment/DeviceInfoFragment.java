@@ -334,7 +334,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             // R.id.btn_find_device.
             if (20000 == deviceInfo.getDataSource()) {
                 mDeviceInfoCenter.setVisibility(View.GONE);
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_tw);
                 mFindDeviceBt.setEnabled(false);
                 findViewById(R.id.btn_find_device).setAlpha(0.4f);
             } else {
@@ -371,38 +371,38 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             }
 
             if (459 == deviceInfo.getDataSource() || 466 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_15);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_bp_tag);
             } else if (474 == deviceInfo.getDataSource() || 476 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_12);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_tag);
             } else if (469 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_2);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_zhongzhi);
             } else if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
                     || 444 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_activity_image_13);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_r1mc);
             } else if (454 == deviceInfo.getDataSource()) {
                 // Data sources 454, 465 and 486 choose their image by whether the app language is
                 // "zh".
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_3);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_zh);
                 } else {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_4);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_en);
                 }
             } else if (465 == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_5);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_vita_watch_zh);
                 } else {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_6);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_vita_watch_en);
                 }
             } else if (486 == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_3);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_zh);
                 } else {
-                    mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_4);
+                    mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_en);
                 }
             } else if (20000 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_tw);
             } else if (484 == deviceInfo.getDataSource()) {
-                mDeviceInfoIv.setImageResource(R.drawable.device_info_fragment_image_7);
+                mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_clamp);
             } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_ring);
             } else if (485 == deviceInfo.getDataSource()
@@ -826,7 +826,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             noTitleDialog.dismiss();
         }
         noTitleDialog = new BaseNoTitleDialog(getActivity());
-        noTitleDialog.setContentView(R.layout.device_info_activity_2);
+        noTitleDialog.setContentView(R.layout.dialog_upgrade);
         noTitleDialog.setPositiveText(R.string.app_update_update_later);
         noTitleDialog.setNegativeText(R.string.app_update_update_now);
         noTitleDialog.setNegativeListener(new BaseNoTitleDialog.NegativeListener() {
@@ -1094,7 +1094,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             } else {
                 // Devices other than JiaHe/LianRen tags and rings show a fixed icon and a percent
                 // text, e.g. "57%".
-                mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
+                mDeviceBatteryIv.setImageResource(R.drawable.ic_device_battery);
                 mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
             }
 
@@ -2400,7 +2400,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 e.printStackTrace();
                             }
                         } else {
-                            mDeviceBatteryIv.setImageResource(R.drawable.device_info_activity_image);
+                            mDeviceBatteryIv.setImageResource(R.drawable.ic_device_battery);
                             mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                         }
 
@@ -2418,7 +2418,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             mDeviceConnectStateTv.setText(R.string.device_connect_state_connected);
                             mDeviceRetryConnectTv.setVisibility(View.VISIBLE);
                             mDeviceRetryConnectTv.setText(R.string.device_disconnect);
-                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.device_info_activity_color));
+                            mDeviceRetryConnectTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_disconnect_text));
                             mSyncOrFreeBtn.setAlpha(1f);
                             mFindDeviceBt.setAlpha(1f);
                             mDeviceInfoCenter.setAlpha(1f);
@@ -2436,12 +2436,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             // instead, with their own layout for 454. Other devices get no guide.
                             if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 469) {
                                 viewById = mDeviceAllMeasureRl;
-                                drawableId = R.layout.device_info_fragment_2;
+                                drawableId = R.layout.guide_all_measure;
                             } else if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                                 viewById = mDeviceCalibrateRl;
-                                drawableId = R.layout.device_info_fragment_3;
+                                drawableId = R.layout.guide_calibrate;
                                 if (deviceInfo.getDataSource() == 454) {
-                                    drawableId = R.layout.device_info_fragment_4;
+                                    drawableId = R.layout.guide_calibrate_jiahe_watch;
                                 }
                             }
                             if (viewById != null && -1 != drawableId) {
@@ -3096,6 +3096,6 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
     @Override
     protected int provideContentViewId() {
-        return R.layout.device_info_fragment_5;
+        return R.layout.fragment_device_info;
     }
 }

@@ -91,7 +91,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
+                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_nibp);
                 } else {
                     ((CardViewHolder) holder).titleText.setText(context.getString(R.string.nibp));
                     ((CardViewHolder) holder).descText.setText("关注血压\n守护健康");
@@ -100,7 +100,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).valueText.setText(RangeFormat.formatSystolic(data.getSys(), data.getDia())
                             + "\n" + RangeFormat.formatDiastolic(data.getSys(), data.getDia()));
 
-                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
+                    ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_nibp);
                 }
 
             } else if (bean.getType() == 1) {
@@ -118,7 +118,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_2);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_hr);
 
             } else if (bean.getType() == 6) {
 
@@ -127,7 +127,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                 ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_3);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_sleep);
 
             } else if (bean.getType() == 3) {
                 //血氧
@@ -145,7 +145,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
 
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_4);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_spo2);
 
             } else if (bean.getType() == 7) {
 
@@ -154,7 +154,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                 ((CardViewHolder) holder).unitText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                 ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_nibp);
 
             } else if (bean.getType() == 8) {
                 //疲劳度
@@ -170,7 +170,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).valueText.setVisibility(View.INVISIBLE);
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_5);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_stress);
 
             } else if (bean.getType() == 9) {
 
@@ -188,7 +188,7 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
                     ((CardViewHolder) holder).dateText.setVisibility(View.INVISIBLE);
                 }
                 ((CardViewHolder) holder).descText.setText("感受身体的温度");
-                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.measure_card_adapter_image_6);
+                ((CardViewHolder) holder).iconView.setImageResource(R.drawable.ic_card_temperature);
 
             }
         } else if (holder instanceof ProgressViewHolder) {
@@ -268,11 +268,11 @@ public class MeasureCardAdapter extends RecyclerView.Adapter {
         // Must stay in step with the type values handled in onBindViewHolder: 2 and 9999 are
         // special, and everything else is a card.
         if (viewType == 2) {
-            return new ProgressViewHolder(inflater.inflate(R.layout.measure_card_adapter, parent, false));
+            return new ProgressViewHolder(inflater.inflate(R.layout.item_measure_card_progress, parent, false));
         } else if (viewType == 9999) {
-            return new EmptyViewHolder(inflater.inflate(R.layout.measure_card_adapter_2, parent, false));
+            return new EmptyViewHolder(inflater.inflate(R.layout.item_measure_card_empty, parent, false));
         } else {
-            return new CardViewHolder(inflater.inflate(R.layout.measure_card_adapter_3, parent, false));
+            return new CardViewHolder(inflater.inflate(R.layout.item_measure_card, parent, false));
         }
 
     }

@@ -71,21 +71,21 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
             // the simple ones.
             if (items.get(position).getCtype() == 3) {
                 reportViewHolder.reportTypeText.setText("详细报告");
-                reportViewHolder.reportIcon.setImageResource(R.drawable.measure_report_adapter_image);
+                reportViewHolder.reportIcon.setImageResource(R.drawable.ic_report_detailed);
 
             } else {
                 reportViewHolder.reportTypeText.setText("简单报告");
-                reportViewHolder.reportIcon.setImageResource(R.drawable.measure_report_adapter_image_2);
+                reportViewHolder.reportIcon.setImageResource(R.drawable.ic_report_simple);
             }
             // The threshold is strict: 59 takes the first status text and color, while 60 takes
             // the second.
             if (items.get(position).getDrinking_index() < 60) {
                 reportViewHolder.statusText.setText(R.string.public_risk_low);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_report_adapter_color));
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_risk_low));
 
             } else {
                 reportViewHolder.statusText.setText(R.string.public_risk_high);
-                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
+                reportViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_level_high));
             }
 
         } else if (holder instanceof DateViewHolder) {
@@ -98,9 +98,9 @@ public class MeasureReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 gets the report layout, and every other uiType value gets the date layout.
         if (viewType == 0) {
-            return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_report_adapter, parent, false));
+            return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_measure_report, parent, false));
         } else {
-            return new DateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_report_adapter_2, parent, false));
+            return new DateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_measure_report_date, parent, false));
         }
 
     }

@@ -57,10 +57,10 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
                 valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_upload_list_adapter_color));
             } else if (rank == 5) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal_one_level);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.evaluation_report_activity_color_5));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_result_bad));
             } else if (rank == 6) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal_two_level);
-                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.evaluation_report_activity_color_5));
+                valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_result_bad));
             }
             valueViewHolder.timeText.setText(CSDateFormatUtil.format(bean.getSts(), "HH:mm:ss"));
 
@@ -72,10 +72,10 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each layout here pairs with the isDate mapping in getItemViewType.
         if (viewType == 0) {
-            View dateHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_upload_list_adapter, parent, false);
+            View dateHeaderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_measure_upload_date, parent, false);
             return new DateHeaderViewHolder(dateHeaderView);
         } else {
-            View valueView = LayoutInflater.from(parent.getContext()).inflate(R.layout.measure_upload_list_adapter_2, parent, false);
+            View valueView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_measure_upload_value, parent, false);
             return new ValueViewHolder(valueView);
         }
     }

@@ -39,26 +39,26 @@ public class NibpReportAdapter extends ArrayAdapter<NibpDatabean> {
         // rank without an entry makes SparseIntArray.get return 0, which is a fully transparent
         // color.
         bpColors = new SparseIntArray();
-        bpColors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color));
-        bpColors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_2));
-        bpColors.put(2, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
-        bpColors.put(3, ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
-        bpColors.put(4, ContextCompat.getColor(context, R.color.measure_report_adapter_color_2));
+        bpColors.put(0, ContextCompat.getColor(context, R.color.color_level_invalid));
+        bpColors.put(1, ContextCompat.getColor(context, R.color.color_level_low));
+        bpColors.put(2, ContextCompat.getColor(context, R.color.color_level_normal));
+        bpColors.put(3, ContextCompat.getColor(context, R.color.color_level_high));
+        bpColors.put(4, ContextCompat.getColor(context, R.color.color_level_high));
 
         // Keys 0 to 6 are the levels from HrArithmetic.getHrLevel.
         hrColors = new SparseIntArray();
-        hrColors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color));
-        hrColors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_4));
-        hrColors.put(2, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_2));
-        hrColors.put(3, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
-        hrColors.put(4, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_5));
-        hrColors.put(5, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_6));
-        hrColors.put(6, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_7));
+        hrColors.put(0, ContextCompat.getColor(context, R.color.color_level_invalid));
+        hrColors.put(1, ContextCompat.getColor(context, R.color.color_hr_slow_abnormal));
+        hrColors.put(2, ContextCompat.getColor(context, R.color.color_level_low));
+        hrColors.put(3, ContextCompat.getColor(context, R.color.color_level_normal));
+        hrColors.put(4, ContextCompat.getColor(context, R.color.color_hr_slow_quick));
+        hrColors.put(5, ContextCompat.getColor(context, R.color.color_hr_fast_quick));
+        hrColors.put(6, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
 
         // Only SpO2 levels 0 and 1 have a color. Any other level falls back to 0.
         spo2Colors = new SparseIntArray();
-        spo2Colors.put(0, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_7));
-        spo2Colors.put(1, ContextCompat.getColor(context, R.color.nibp_report_adapter_color_3));
+        spo2Colors.put(0, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
+        spo2Colors.put(1, ContextCompat.getColor(context, R.color.color_level_normal));
 
     }
 

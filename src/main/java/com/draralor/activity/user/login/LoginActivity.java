@@ -83,7 +83,7 @@ public class LoginActivity extends TabPagerActivity {
 
     @Override
     protected View createTabView(int position, int selectIndex) {
-        View tabView = View.inflate(this, R.layout.login_activity, null);
+        View tabView = View.inflate(this, R.layout.item_login_tab, null);
         TextView tabTextView = tabView.findViewById(R.id.tab_text_view);
         tabTextView.setText(titles[position]);
         tabView.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class LoginActivity extends TabPagerActivity {
 
     @Override
     protected void bindContentView() {
-        setContentView(R.layout.login_activity_2);
+        setContentView(R.layout.activity_login_tab);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class LoginActivity extends TabPagerActivity {
         }
 
         // 初始化标题
-        View titleView = View.inflate(this, R.layout.login_activity_3, null);
+        View titleView = View.inflate(this, R.layout.login_title, null);
         tipTextView = titleView.findViewById(R.id.tip_text_view);
         View leftLyaout = titleView.findViewById(R.id.left_lyaout);
         leftLyaout.setOnClickListener(new View.OnClickListener() {

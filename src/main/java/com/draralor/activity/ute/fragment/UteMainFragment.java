@@ -235,7 +235,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         scrollY = 0;
         translationOffset = 0;
         mStepTv.setAlpha(0);
-        mTitleLl.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ute_main_fragment_color));
+        mTitleLl.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.title_bar_bg_color));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
             // Scrolling past 320 dp leaves the header fully faded in.
             private int threshold = DisplayUtils.dpToPx(320.0F);
             // The alpha byte is cleared so it can be recomputed from the scroll distance.
-            private int color = ContextCompat.getColor(getContext(), R.color.evaluation_report_activity_color_3) & 0x00ffffff;
+            private int color = ContextCompat.getColor(getContext(), R.color.color_result_good) & 0x00ffffff;
 
 
             @Override
@@ -377,10 +377,10 @@ public class UteMainFragment extends LoadingFragment implements ClickableListAda
         // State 0 shows the status row and state 2 hides it. Other states leave it as it is.
         if (connectEventBean.getConnectState() == 0) {
             mDeviceStatusLl.setVisibility(View.VISIBLE);
-            mDeviceStatusIv.setImageResource(R.drawable.ute_main_fragment_image);
+            mDeviceStatusIv.setImageResource(R.drawable.ic_device_status_disconnected);
         } else if (connectEventBean.getConnectState() == 2) {
             mDeviceStatusLl.setVisibility(View.GONE);
-            mDeviceStatusIv.setImageResource(R.drawable.ute_main_fragment_image_2);
+            mDeviceStatusIv.setImageResource(R.drawable.ic_device_status_connected);
         }
     }
 

@@ -68,9 +68,9 @@ public class UteMineFragment extends LoadingFragment {
         // drawable of that character is used.
         if (TextUtils.isEmpty(nameFirst)) {
             if (userInfo.getSex() == 108) {
-                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.new_mine_fragment_image_2, userInfo.getUpdatets());
+                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.ic_head_woman, userInfo.getUpdatets());
             } else {
-                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.new_mine_fragment_image_3, userInfo.getUpdatets());
+                GlideUtil.showCircleIcon(getContext(), headUrl, ivUserHead, R.drawable.ic_head_man, userInfo.getUpdatets());
             }
         } else {
             // 53 dp square with 36 dp text.
