@@ -60,7 +60,7 @@ public class LoginActivity extends TabPagerActivity {
 
     @Override
     protected int providerStatusBarColor() {
-        return -10086;
+        return NOT_USE_STATUSBAR_COLOR;
     }
 
     @Override

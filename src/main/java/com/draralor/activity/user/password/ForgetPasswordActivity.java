@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
 
     @Override
     protected int providerStatusBarColor() {
-        return -10086;
+        return NOT_USE_STATUSBAR_COLOR;
     }
 
     private void bindViews() {

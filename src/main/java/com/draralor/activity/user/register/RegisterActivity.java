@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseTitleActivity<LoginRegisterPresenter>
 
     @Override
     protected int providerStatusBarColor() {
-        return -10086;
+        return NOT_USE_STATUSBAR_COLOR;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
 
     @Override
     protected int providerStatusBarColor() {
-        return -10086;
+        return NOT_USE_STATUSBAR_COLOR;
     }
 
     protected void init() {
