@@ -134,7 +134,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
                     public void onClick(View v) {
                         dialog.cancel();
                         dialog = null;
-                        LocationVitaManager.getInstance(0).openGPSSettings(CommonScanBluetoothDeviceActivity.this);
+                        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).openGPSSettings(CommonScanBluetoothDeviceActivity.this);
                     }
                 }));
         dialog.show();
@@ -309,8 +309,8 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
         if (1333 == requestCode && resultCode == 120) {
             startScan();
         }
-        if (1900 == requestCode) {
-            if (!LocationVitaManager.getInstance(0).isLocServiceEnable(CommonScanBluetoothDeviceActivity.this)) {
+        if (LocationVitaManager.GPS_REQUEST_CODE == requestCode) {
+            if (!LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(CommonScanBluetoothDeviceActivity.this)) {
                 showGpsDialog();
             } else {
                 startScan();
@@ -391,7 +391,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
     @Override
     public void onGranted(int requestCode) {
         CSLOG.i("FENG", "YES");
-        if (!LocationVitaManager.getInstance(0).isLocServiceEnable(CommonScanBluetoothDeviceActivity.this)) {
+        if (!LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(CommonScanBluetoothDeviceActivity.this)) {
             showGpsDialog();
         } else {
             startScan();

@@ -178,7 +178,7 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
             public void onClick(View v) {
                 gpsDialog.cancel();
                 gpsDialog = null;
-                LocationVitaManager.getInstance(0).openGPSSettings(ScanBluetoothDeviceActivity.this);
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).openGPSSettings(ScanBluetoothDeviceActivity.this);
             }
         });
 
@@ -291,8 +291,8 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
         }
         // Location services are checked again on return. If they are still off, the dialog
         // reopens.
-        if (1900 == requestCode) {
-            boolean gpsEnable = LocationVitaManager.getInstance(0).isLocServiceEnable(this);
+        if (LocationVitaManager.GPS_REQUEST_CODE == requestCode) {
+            boolean gpsEnable = LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(this);
             if (!gpsEnable) {
                 showGpsDisabledDialog();
             } else {
@@ -461,7 +461,7 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
     public void onGranted(int requestCode) {
         CSLOG.i("PERM", "YES");
         // requestCode is ignored. Scanning needs location services on as well as the permission.
-        boolean gpsEnable = LocationVitaManager.getInstance(0).isLocServiceEnable(this);
+        boolean gpsEnable = LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(this);
         if (!gpsEnable) {
             showGpsDisabledDialog();
         } else {

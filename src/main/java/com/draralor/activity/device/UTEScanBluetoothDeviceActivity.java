@@ -108,7 +108,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
             public void onClick(View view) {
                 UTEScanBluetoothDeviceActivity.this.gpsDialog.cancel();
                 UTEScanBluetoothDeviceActivity.this.gpsDialog = null;
-                LocationVitaManager.getInstance(0).openGPSSettings(UTEScanBluetoothDeviceActivity.this);
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).openGPSSettings(UTEScanBluetoothDeviceActivity.this);
             }
         }));
         this.gpsDialog.show();
@@ -271,8 +271,8 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
         if (1333 == requestCode && resultCode == 120) {
             startScan();
         }
-        if (1900 == requestCode) {
-            if (!LocationVitaManager.getInstance(0).isLocServiceEnable(this)) {
+        if (LocationVitaManager.GPS_REQUEST_CODE == requestCode) {
+            if (!LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(this)) {
                 showGpsDialog();
                 return;
             }
@@ -347,7 +347,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
     @Override
     public void onGranted(int requestCode) {
         CSLOG.i("FENG", "YES");
-        if (!LocationVitaManager.getInstance(0).isLocServiceEnable(this)) {
+        if (!LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).isLocServiceEnable(this)) {
             showGpsDialog();
         } else {
             startScan();

@@ -48,11 +48,11 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
     private void fetchLocationWeather() {
         // Checks run in order: location service on, then validLocService. -1 means no problem; any
         // other value is a string resource shown as the error.
-        if (!LocationVitaManager.getInstance(3).isLocServiceEnable(this)) {
+        if (!LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).isLocServiceEnable(this)) {
             showGpsDialog();
             return;
         }
-        int result = LocationVitaManager.getInstance(3).validLocService(this);
+        int result = LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).validLocService(this);
         if (-1 != result) {
             Object obj = getString(result);
             showError((String) obj);
@@ -60,13 +60,13 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
         }
         // This loading dialog is only hidden in the device callbacks of sendWeatherToDevice.
         showLoading(getString(R.string.fetching_weather));
-        LocationVitaManager.getInstance(3).startLocation(new LocationMessageListener() {
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).startLocation(new LocationMessageListener() {
             // Fallback city, used when location fails; the weather request goes out either way.
             private String city = "深圳市";
 
             @Override
             public void onSendMessageStatus(boolean isCallBackSuccess, int errorCode, LocationBean locationBean) {
-                LocationVitaManager.getInstance(0).stopLocation();
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).stopLocation();
                 if (isCallBackSuccess) {
                     city = locationBean.getCity();
                     CSLOG.i(logTag, "定位成功：" + city);
@@ -119,7 +119,7 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
             public void onClick(View v) {
                 WeatherSyncDeviceSettingActivity.this.gpsDialog.cancel();
                 WeatherSyncDeviceSettingActivity.this.gpsDialog = null;
-                LocationVitaManager.getInstance(0).openGPSSettings(WeatherSyncDeviceSettingActivity.this);
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).openGPSSettings(WeatherSyncDeviceSettingActivity.this);
             }
         }));
         gpsDialog.show();

@@ -265,15 +265,15 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
      * 定位后获取天气并同步到设备
      */
     private void startLocationWeather() {
-        LocationVitaManager.getInstance(3).init(VitaPhoneApplication.getInstance().getApplicationContext());
-        LocationVitaManager.getInstance(3).startLocation(new LocationMessageListener() {
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).init(VitaPhoneApplication.getInstance().getApplicationContext());
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).startLocation(new LocationMessageListener() {
             // Used when the fix fails, so weather is still requested with this city.
             private String city = "深圳市";
 
             @Override
             public void onSendMessageStatus(boolean status, int errorCode, LocationBean locationBean) {
                 // Stopped on the first callback, so each call yields at most one fix.
-                LocationVitaManager.getInstance(3).stopLocation();
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_ANDROID).stopLocation();
                 if (status) {
                     city = locationBean.getCity();
                     // Only a successful fix updates lastLocationTime.

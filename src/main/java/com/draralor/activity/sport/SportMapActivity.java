@@ -268,7 +268,7 @@ public class SportMapActivity extends BaseTitleActivity implements LocationMessa
     public void pauseSport() {
         state=2;
         mHandler.removeMessages(10001);
-        LocationVitaManager.getInstance(1).stopLocation();
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD).stopLocation();
     }
 
 
@@ -347,8 +347,8 @@ public class SportMapActivity extends BaseTitleActivity implements LocationMessa
 
     public void startSport() {
         state=1;
-        LocationVitaManager.getInstance(1).init(this);
-        LocationVitaManager.getInstance(1).startLocation(this);
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD).init(this);
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD).startLocation(this);
         // On resume the existing timer is reused, so the elapsed count carries on.
         if (countDownTimer == null) {
             initCountDownTimer(99999999999999999L);
@@ -362,7 +362,7 @@ public class SportMapActivity extends BaseTitleActivity implements LocationMessa
     public void stopSport() {
         state=3;
         mHandler.removeMessages(10001);
-        LocationVitaManager.getInstance(1).stopLocation();
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD).stopLocation();
         finish();
     }
 
@@ -440,7 +440,7 @@ public class SportMapActivity extends BaseTitleActivity implements LocationMessa
         mHandler.removeMessages(10001);
 
         try {
-            LocationVitaManager.getInstance(1).stopLocation();
+            LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_CONTINUE_GD).stopLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
      * the device only when one is connected.
      */
     private void requestWeather() {
-        LocationVitaManager.getInstance(0).startLocation(new LocationMessageListener() {
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).startLocation(new LocationMessageListener() {
             // Fallback city. Each call creates a new listener, so a failed location always queries
             // this city and never a previous result.
             private String city = "深圳市";
@@ -154,7 +154,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
             public void onSendMessageStatus(boolean status, int errorCode, LocationBean message) {
                 // Stopped on the first callback, success or failure, so location runs at most once
                 // per request.
-                LocationVitaManager.getInstance(0).stopLocation();
+                LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).stopLocation();
                 if (status) {
                     city = message.getCity();
                     lastLocationTime = System.currentTimeMillis();

@@ -45,7 +45,7 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
     }
 
     private void startLocating() {
-        LocationVitaManager.getInstance(0).startLocation(this);
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).startLocation(this);
     }
 
     /**
@@ -89,7 +89,7 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
         locateDeniedText = getString(R.string.weather_new_location_denied);
         promptText = getString(R.string.choose_location_prompt_txt);
 
-        locationManager = LocationVitaManager.getInstance(0);
+        locationManager = LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD);
         startLocating();
         // Code 205 is the first request; when it is granted, onGranted starts locating again.
         PermissionRequester.request(this, 205, "", this);
@@ -98,7 +98,7 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocationVitaManager.getInstance(0).stopLocation();
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).stopLocation();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ChooseCityActivity extends BaseTitleActivity implements View.OnClic
     @Override
     public void onSendMessageStatus(boolean success, int errcode, LocationBean locationBean) {
         // Locating stops after the first callback, whether it succeeded or failed.
-        LocationVitaManager.getInstance(0).stopLocation();
+        LocationVitaManager.getInstance(LocationVitaManager.LOCATION_TYPE_GD).stopLocation();
         if (success) {
             city = locationBean.getCity();
             city = appendComma(locationBean.getProvince()).concat(nullToEmpty(locationBean.getCity()));
