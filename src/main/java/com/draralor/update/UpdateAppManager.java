@@ -70,7 +70,7 @@ public class UpdateAppManager {
         downIntent.putExtra("md5", updateInfo.getChecksum());
         context.startService(downIntent);
         if(updateInfo != null) {
-            updateInfo.setUpdateState(2);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_DOWNLOAD_ING);
         }
     }
 
@@ -80,7 +80,7 @@ public class UpdateAppManager {
         public void onReceive(Context context, Intent intent)
         {
 
-            updateInfo.setUpdateState(1);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_NEW);
 
         }
     }
@@ -176,12 +176,12 @@ public class UpdateAppManager {
         }
         int currVersionCode = CSDeviceUtils.getCurrAppVersionCode(context);
         if (updateInfo.getVercode() > currVersionCode) {
-            updateInfo.setUpdateState(1);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_NEW);
             if (callback != null) {
                 callback.onUpdateResult(true, updateInfo);
             }
         } else {
-            updateInfo.setUpdateState(0);
+            updateInfo.setUpdateState(UpdateInfo.UPDATE_STATE_NOT_NEW);
             if (callback != null) {
                 callback.onUpdateResult(false, null);
             }

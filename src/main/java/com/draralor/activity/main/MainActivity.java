@@ -753,7 +753,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         CSLOG.i(TAG, "apk start");
         // The download is skipped when the update state is 2. The progress dialog is shown either
         // way.
-        if (updateAppManager.getUpdateInfo() == null || 2 != updateAppManager.getUpdateInfo().getUpdateState()) {
+        if (updateAppManager.getUpdateInfo() == null || UpdateInfo.UPDATE_STATE_DOWNLOAD_ING != updateAppManager.getUpdateInfo().getUpdateState()) {
             updateAppManager.startDownload();
         }
         if (progressDialog != null) {
@@ -1272,7 +1272,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         if (205 == requestCode) {
             startLocationWeather();
         } else if (requestCode == 208) {
-            if (updateAppManager.getUpdateInfo() == null || 2 != updateAppManager.getUpdateInfo().getUpdateState()) {
+            if (updateAppManager.getUpdateInfo() == null || UpdateInfo.UPDATE_STATE_DOWNLOAD_ING != updateAppManager.getUpdateInfo().getUpdateState()) {
                 updateAppManager.startDownload();
             }
             if (progressDialog != null) {

@@ -330,7 +330,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
     public void startUpdate() {
         // Skips a new download when the update state is 2. Any other state, or missing info,
         // starts one.
-        if (updateAppManager.getUpdateInfo() == null || 2 != updateAppManager.getUpdateInfo().getUpdateState()) {
+        if (updateAppManager.getUpdateInfo() == null || UpdateInfo.UPDATE_STATE_DOWNLOAD_ING != updateAppManager.getUpdateInfo().getUpdateState()) {
             updateAppManager.startDownload();
         }
         // emptyDialog and loadingImageView exist only after initView, so the progress UI is
@@ -347,7 +347,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         switch (requestCode) {
             // Same steps as startUpdate, run once permission 208 is granted.
             case 208:
-                if (updateAppManager.getUpdateInfo() == null || 2 != updateAppManager.getUpdateInfo().getUpdateState()) {
+                if (updateAppManager.getUpdateInfo() == null || UpdateInfo.UPDATE_STATE_DOWNLOAD_ING != updateAppManager.getUpdateInfo().getUpdateState()) {
                     updateAppManager.startDownload();
                 }
                 if (emptyDialog != null) {
