@@ -438,7 +438,7 @@ public class CalibrationManager {
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(
                         new CSRequest.RequestBuilder()
-                                .setRequestType(2)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.cs_sdk_clear_server_calibrate)
                                 .setIsTimeout(true)
                                 .setUrlParams(new String[]{pid + "", "s" + encryptType})
@@ -585,7 +585,7 @@ public class CalibrationManager {
           return DraraLorBase.getInstance().mRxAsyncHttpClient
                         .sendRequest(
                                 new CSRequest.RequestBuilder()
-                                        .setRequestType(2)
+                                        .setRequestType(CSRequest.REQ_POST)
                                         .setUrlId(R.string.cs_sdk_compute_multi_calibrate)
                                         .setIsTimeout(true)
                                         .setParam(paramsMap)
@@ -1319,7 +1319,7 @@ public class CalibrationManager {
                                                 return DraraLorBase.getInstance().mRxAsyncHttpClient
                                                         .sendRequest(
                                                                 new CSRequest.RequestBuilder()
-                                                                        .setRequestType(2)
+                                                                        .setRequestType(CSRequest.REQ_POST)
                                                                         .setUrlId(R.string.cs_sdk_upload_multi_calibrate_pm)
                                                                         .setIsTimeout(true)
                                                                         .setParam(paramsMap)
@@ -2492,7 +2492,7 @@ public class CalibrationManager {
                     DraraLorBase.getInstance().mRxAsyncHttpClient
                             .sendRequest(
                                     new CSRequest.RequestBuilder()
-                                            .setRequestType(1)
+                                            .setRequestType(CSRequest.REQ_GET)
                                             .setUrlId(R.string.cs_sdk_get_multi_calibrate_pm)
                                             .setIsTimeout(true)
                                             .setUrlParams(new String[]{"" + DraraLorAccountManager.getInstance().getLoginUserInfo().getPid(), "s" + calibrate.getEncryptType(),
@@ -2766,7 +2766,7 @@ public class CalibrationManager {
                     DraraLorBase.getInstance().mRxAsyncHttpClient
                             .sendRequest(
                                     new CSRequest.RequestBuilder()
-                                            .setRequestType(1)
+                                            .setRequestType(CSRequest.REQ_GET)
                                             .setUrlId(R.string.cs_sdk_get_multi_calibrate_pm_by_login)
                                             .setIsTimeout(true)
                                             .setUrlParams(new String[]{loginName, "" + dataSource})

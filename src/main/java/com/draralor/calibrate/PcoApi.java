@@ -24,7 +24,7 @@ public class PcoApi {
      * URL template must match.
      */
     public static Observable<CSBaseNetResponse>   getPcoCalibrateInfo(CSCalibrateInfo calibrateInfo) {
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.cs_sdk_get_pco_calibrate_info)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.cs_sdk_get_pco_calibrate_info)
                 .setIsTimeout(true).setUrlParams(calibrateInfo.getPid() + "", calibrateInfo.getData_source() + "", calibrateInfo.getAppkey(), calibrateInfo.getSn()));
     }
 
@@ -80,7 +80,7 @@ public class PcoApi {
 
         // The full parameter map is logged, including imei and appkey.
         CSLOG.i("NewPcoNibpUtils", "uploadSinglePcoMeeasureInfo：params=" + params.toString());
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.cs_sdk_upload_pco_measure_info)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.cs_sdk_upload_pco_measure_info)
                 .setIsTimeout(true).setParam(params));
     }
 
@@ -99,7 +99,7 @@ public class PcoApi {
         params.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
         params.put("sn", macAddress);
         CSLOG.i("NewPcoNibpUtils", "clearServerPCO：params=" + params.toString());
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.cs_sdk_clear_pco_measure_info)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.cs_sdk_clear_pco_measure_info)
                 .setIsTimeout(true).setUrlParams(pid + "").setParam(params));
     }
 
@@ -148,7 +148,7 @@ public class PcoApi {
         // The server field isHeight carries the hypertension flag.
         params.put("isHeight", "" + calibrateInfo.getIsHypertension());  // 是否是高血压用户
         CSLOG.i("NewPcoNibpUtils", "uploadMultiCalibratePm：params=" + params.toString());
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.cs_sdk_upload_pco_calibrate_info)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.cs_sdk_upload_pco_calibrate_info)
                 .setIsTimeout(true).setParam(params));
     }
 

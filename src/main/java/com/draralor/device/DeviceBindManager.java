@@ -47,7 +47,7 @@ public class DeviceBindManager {
         // callbacks may touch the UI.
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.http_device_bind_url)
                         .setIsTimeout(true)
                         .setParam(params))
@@ -117,7 +117,7 @@ public class DeviceBindManager {
         params.put("did", "" + deviceInfo.getDid());
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.http_url_free_device)
                         .setIsTimeout(true)
                         .setParam(params))

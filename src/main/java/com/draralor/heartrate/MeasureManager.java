@@ -3045,8 +3045,8 @@ public class MeasureManager implements MeasureOperator {
         params.put("pm_size", String.valueOf(size));
         return DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
-                        .setReqHost(2)
+                        .setRequestType(CSRequest.REQ_POST)
+                        .setReqHost(CSRequest.REQ_HOST2)
                         .setUrlId(R.string.cs_sdk_compute_cali_no_login)
                         .setParam(params).setIsTimeout(true));
 

@@ -55,12 +55,12 @@ public final class CSNewHttpEngine {
      * Only response type 2 is treated specially in convertData; any other value, this default of 3
      * included, goes through JSON parsing.
      */
-    public static int DEFAULT_RESPONSE_TYPE = 3;
+    public static int DEFAULT_RESPONSE_TYPE = CSRequest.RES_TYPE_JSON_OBJECT;
 
     private static long connectTimeout = 20 * 1000;
 
     private static long readTimeout = 20 * 1000;
-    private static int requestType = 1;//默认串行
+    private static int requestType = REQ_TYPE_SINGLE;//默认串行
 
     private Context context;
     private Resources mResources;
@@ -238,7 +238,7 @@ public final class CSNewHttpEngine {
                 CSLOG.d(TAG, "url=" + generateUrl(request) + "   response body=" + strResponse);
             }
             // Type 2 returns the body text unparsed, with code 0.
-            if (request.getResponseType() == 2) {
+            if (request.getResponseType() == CSRequest.RES_TYPE_TEXT) {
                 if (callback != null)
                     callback.onUploadResult(0, new CSBaseNetResponse(
                                     0, "", strResponse),
@@ -310,17 +310,17 @@ public final class CSNewHttpEngine {
             // 1 = GET, 2 = POST, 3 = PUT, 4 = DELETE; any other value leaves httpRequest null.
             // FORCE_NETWORK bypasses any response cache.
             switch (reqType) {
-                case 1:
+                case CSRequest.REQ_GET:
                     // GET sends no body even if params or files were set.
                     httpRequest = new Request.Builder().url(url).cacheControl(CacheControl.FORCE_NETWORK).headers(headers).build();
                     break;
-                case 2:
+                case CSRequest.REQ_POST:
                     httpRequest = new Request.Builder().url(url).headers(headers).cacheControl(CacheControl.FORCE_NETWORK).post(body).build();
                     break;
-                case 3:
+                case CSRequest.REQ_PUT:
                     httpRequest = new Request.Builder().url(url).headers(headers).cacheControl(CacheControl.FORCE_NETWORK).put(body).build();
                     break;
-                case 4:
+                case CSRequest.REQ_DELETE:
                     if (body != null)
                         httpRequest = new Request.Builder().url(url).headers(headers).cacheControl(CacheControl.FORCE_NETWORK).delete(body).build();
                     else

@@ -21,7 +21,7 @@ public class CSRxAsyncHttpClient {
     /**
      * Separate from CSNewHttpEngine.DEFAULT_RESPONSE_TYPE; changing one does not change the other.
      */
-    public static int DEFAULT_RESPONSE_TYPE = 3;
+    public static int DEFAULT_RESPONSE_TYPE = CSRequest.RES_TYPE_JSON_OBJECT;
 
     public CSRxAsyncHttpClient(CSNewHttpEngine httpEngin) {
         this.mHttpEngin = httpEngin;

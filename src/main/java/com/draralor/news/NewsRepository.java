@@ -54,7 +54,7 @@ public class NewsRepository {
         // Result parsing is off, so the response data is the raw ResponseBody. The mapping below
         // reads it to a string on the background thread.
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.http_url_api_news)
                 .setUrlParams(token)
                 .setIsParseResult(false)
@@ -115,7 +115,7 @@ public class NewsRepository {
 
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.http_url_api_news_access)
                         .setIsTimeout(true))
                 .subscribeOn(Schedulers.io())

@@ -24,7 +24,7 @@ public class NibpDataFetcher {
         callbackTag = tag;
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.http_url_cuff_data)
                         .setIsTimeout(true)
                         .setUrlParams(deviceId, pageOffset + "", pageSize + "", dataType))

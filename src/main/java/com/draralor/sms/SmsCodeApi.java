@@ -45,7 +45,7 @@ public class SmsCodeApi extends BaseModel {
         params.put("sign", sign);
         params.put("type", "7");
         // URL params run appkey, phone, time, type, sign, which is not the map order.
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.link_get_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", "7", sign})
                 .setParam(params).setConnectionId(1));
@@ -63,7 +63,7 @@ public class SmsCodeApi extends BaseModel {
         String sign = SmsSignUtil.sign(params, URLKEY);
         params.put("sign", sign);
         params.put("type", "7");
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.link_get_reset_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", "7", sign})
                 .setParam(params).setConnectionId(1));
@@ -78,7 +78,7 @@ public class SmsCodeApi extends BaseModel {
         // this request sends map params only, with request type 2.
         params.put("sign", SmsSignUtil.sign(params, URLKEY));
         params.put("countryCode", country);
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.link_send_smscode)
                 .setIsTimeout(true).setParam(params).setConnectionId(1));
     }
@@ -94,7 +94,7 @@ public class SmsCodeApi extends BaseModel {
         params.put("sign", sign);
 
         // There is no type field here, so the URL params hold four values instead of five.
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.link_get_voice_sms_verify_code)
                 .setIsTimeout(true).setUrlParams(new String[]{APPKEY, phone, l + "", sign})
                 .setParam(params).setConnectionId(1));

@@ -47,7 +47,7 @@ public class DataFetcher {
         } else {
             CSRequest.RequestBuilder builder = new CSRequest.RequestBuilder();
             // The URL parameters go in this order: pid, then the data path name.
-            builder.setRequestType(1)
+            builder.setRequestType(CSRequest.REQ_GET)
                     .setUrlId(R.string.get_last_data)
                     .setIsTimeout(true)
                     .setUrlParams(new String[]{pid, url});
@@ -222,7 +222,7 @@ public class DataFetcher {
      */
     private void fetchSleep(final String pid) {
         CSRequest.RequestBuilder builder1 = new CSRequest.RequestBuilder();
-        builder1.setRequestType(1)
+        builder1.setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.get_last_data_sleep)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{pid});
@@ -273,7 +273,7 @@ public class DataFetcher {
      */
     private void fetchSport(final String pid) {
         CSRequest.RequestBuilder builder1 = new CSRequest.RequestBuilder();
-        builder1.setRequestType(1)
+        builder1.setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.get_last_data_sport)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{pid});

@@ -365,7 +365,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         params.put("dtype", "1");
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.url_account_phone_login)
                         .setIsTimeout(true)
                         .setParam(params))

@@ -122,7 +122,7 @@ public class ProductMainActivity extends BaseTitleActivity {
 
             // 使用请求框架上传文件
             DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                    .setRequestType(2).setUrlId(R.string.url_upload_file).setIsTimeout(true).setUploadFiles(postFiles)
+                    .setRequestType(CSRequest.REQ_POST).setUrlId(R.string.url_upload_file).setIsTimeout(true).setUploadFiles(postFiles)
                     .setParam(postParam))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CSBaseNetResponse>() {

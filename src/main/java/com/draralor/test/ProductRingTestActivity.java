@@ -380,7 +380,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         Map param = new HashMap<>();
         param.put("data_source", dataSource + "");
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_product_time)
                 .setIsTimeout(true)
                 .setParam(param))
@@ -1744,7 +1744,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         filePaths.add(zipPath);
                         uploadFiles.put("file", filePaths);
                         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                .setRequestType(2)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.url_product_log_upload)
                                 .setIsTimeout(true)
                                 .setUploadFiles(uploadFiles)
@@ -1955,7 +1955,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                 param.put("testValue", builder.toString());
                                 param.put("testType", "" + testType);
                                 DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                        .setRequestType(2)
+                                        .setRequestType(CSRequest.REQ_POST)
                                         .setUrlId(R.string.url_product_record_upload)
                                         .setIsTimeout(true)
                                         .setParam(param))

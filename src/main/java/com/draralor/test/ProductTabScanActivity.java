@@ -318,7 +318,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
         Map param = new HashMap();
         param.put("data_source", "469");
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.api_get_product_time)
                 .setIsTimeout(true)
                 .setParam(param)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
@@ -634,7 +634,7 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
 
 
                                 DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                        .setRequestType(2)
+                                        .setRequestType(CSRequest.REQ_POST)
                                         .setUrlId(R.string.api_production_upload_new)
                                         .setIsTimeout(true)
                                         .setParam(param)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {

@@ -704,7 +704,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         DraraLorBase.getInstance()
                 .mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.url_login)
                         .setIsTimeout(true).setParam(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -700,7 +700,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
             List<String> fileList = new ArrayList<>();
             fileList.add(zipPath);
             uploadFiles.put("file", fileList);
-            DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+            DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_upload_log_file_url)
                 .setIsTimeout(true)
                 .setUploadFiles(uploadFiles)
@@ -861,7 +861,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
               recordMap.put("testItem", testItem);
               recordMap.put("testValue", testValue);
 
-              DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+              DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST)
                   .setUrlId(R.string.upload_product_test_record)
                   .setIsTimeout(true)
                   .setParam(recordMap)
@@ -1737,7 +1737,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     showLoading("正在获取同步生产时间中", false);
     Map<String, String> params = new HashMap<>();
     params.put("data_source", "469");
-    DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+    DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST)
         .setUrlId(R.string.get_product_test_time)
         .setIsTimeout(true)
         .setParam(params)

@@ -91,6 +91,6 @@ class UploadRunnable implements Runnable {
         // This is the last entry, so no comma follows it.
         result.append(CSDeviceUtils.getModelAndBrand());
         param.put("testValue", result.toString());
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.test_upload_url).setIsTimeout(true).setParam(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TestUploadCallback(this));
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.test_upload_url).setIsTimeout(true).setParam(param)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TestUploadCallback(this));
     }
 }

@@ -157,7 +157,7 @@ class UploadTestTask implements Runnable {
         // The response is handled by UploadResultObserver, which updates the activity's upload
         // count and dialogs.
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.https_upload_ring_test_result)
                 .setIsTimeout(true)
                 .setParam(params)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(

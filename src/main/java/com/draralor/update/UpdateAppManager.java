@@ -108,8 +108,8 @@ public class UpdateAppManager {
             updateInfo.setLang(language);
 
             CSLOG.i(TAG,"获取最新apk、");
-            DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
-                    .setReqHost(0).setUrlId(R.string.url_app_update).setIsTimeout(true)
+            DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
+                    .setReqHost(CSRequest.REQ_HOST).setUrlId(R.string.url_app_update).setIsTimeout(true)
                     .setUrlParams(new String[]{updateInfo.getApkname(), updateInfo.getLang(), String.valueOf(updateInfo.getMinapi()), updateInfo.getDevice()}))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -130,7 +130,7 @@ public class DataUploader {
 
         HashMap<String, String> map = CSJSONParseUtil.convertJSONToHashMap(CSJSONParseUtil.toDatabaseJson(item));
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_battery_step_upload).setIsTimeout(true).setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_battery_step_upload).setIsTimeout(true).setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
@@ -289,7 +289,7 @@ public class DataUploader {
         map.put("result", item.getCardiovascularResult() + "");
         map.put("bodyheat", item.getBodyheat() + "");
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_drink_report_upload).setIsTimeout(true)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_drink_report_upload).setIsTimeout(true)
                         .setParam(map).setUrlParams(new String[]{item.getPid() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
@@ -332,7 +332,7 @@ public class DataUploader {
         map.put("vascular_pressure_tolerance", item.getVascular_pressure_tolerance() + "");
         map.put("result", item.getCardiovascularResult() + "");
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_drink_result_upload).setIsTimeout(true)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_drink_result_upload).setIsTimeout(true)
                         .setParam(map).setUrlParams(new String[]{item.getPid() + "", mid + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
@@ -435,7 +435,7 @@ public class DataUploader {
         if (arrayList != null && arrayList.size() > 0) {
             hrUploading = true;
             DraraLorBase.getInstance().mRxAsyncHttpClient
-                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
+                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toDatabaseJson(arrayList))
                             .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
@@ -473,7 +473,7 @@ public class DataUploader {
         if (arrayList != null && arrayList.size() > 0) {
             spo2Uploading = true;
             DraraLorBase.getInstance().mRxAsyncHttpClient
-                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
+                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_hr_spo2_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toDatabaseJson(arrayList))
                             .setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
@@ -511,7 +511,7 @@ public class DataUploader {
         if (arrayList != null && arrayList.size() > 0) {
             bodyTempUploading = true;
             DraraLorBase.getInstance().mRxAsyncHttpClient
-                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_bodytemp_upload).setIsTimeout(true)
+                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_bodytemp_upload).setIsTimeout(true)
                             .setJson(CSJSONParseUtil.toDatabaseJson(arrayList)).setUrlParams(new String[]{arrayList.get(0).getPid() + "", arrayList.get(0).getAppkey()})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
@@ -602,7 +602,7 @@ public class DataUploader {
         if (arrayList != null && arrayList.size() > 0) {
             measureUploading = true;
             DraraLorBase.getInstance().mRxAsyncHttpClient
-                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_pco_xp_measure_list_upload).setIsTimeout(false)
+                    .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_pco_xp_measure_list_upload).setIsTimeout(false)
                             .setJson(CSJSONParseUtil.toJson(MeasureUploadListBean.toBeanFromTable(arrayList)))
                             .setUrlParams(new String[]{"" + arrayList.get(0).getPid(), arrayList.get(0).getAppkey(), arrayList.get(0).getData_source() + "", 1 + "", 1 + "", arrayList.get(0).getSn() + ""})).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
@@ -768,7 +768,7 @@ public class DataUploader {
         JD_PNGs.add(uploadFileBean.getFilePath());
         upFiles.put("file", JD_PNGs);
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_file_upload).setUploadFiles(upFiles)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_file_upload).setUploadFiles(upFiles)
                         .setIsTimeout(true).setParam(map)).subscribe(new Observer<CSBaseNetResponse>() {
 
             @Override
@@ -845,7 +845,7 @@ public class DataUploader {
         JD_PNGs.add(uploadFileBean.getFilePath());
         upFiles.put("file", JD_PNGs);
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_file_upload).setUploadFiles(upFiles)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_file_upload).setUploadFiles(upFiles)
                         .setIsTimeout(true).setParam(map)).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse value) {
@@ -948,7 +948,7 @@ public class DataUploader {
 
     public void uploadSportMain(SportMainUploadTable sportMainUploadTable) {
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_spo_report_upload).setIsTimeout(true)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_spo_report_upload).setIsTimeout(true)
                         .setJson(CSJSONParseUtil.toDatabaseJson(SportMainUploadBean.SportMainTableToBean(sportMainUploadTable)))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
@@ -996,7 +996,7 @@ public class DataUploader {
         HashMap<String, String> map = new HashMap<>();
         map.put("jsonStr", CSJSONParseUtil.toDatabaseJson(arrayList));
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_url_spo_dettail_upload).setIsTimeout(true)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_url_spo_dettail_upload).setIsTimeout(true)
                         .setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
@@ -1349,7 +1349,7 @@ public class DataUploader {
         HashMap<String, String> map = new HashMap<>();
         map.put("jsonStr", CSJSONParseUtil.toDatabaseJson(list));
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.server_new_sleep_upload).setIsTimeout(true)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.server_new_sleep_upload).setIsTimeout(true)
                         .setParam(map)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override

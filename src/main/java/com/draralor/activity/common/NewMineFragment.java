@@ -375,7 +375,7 @@ public class NewMineFragment extends LoadingFragment {
         lianRenRequest.setUser_phone(phone);
         lianRenRequest.setUrl_type("38");
         lianRenRequest.setSign(rsaSign);
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? R.string.lianren_get_url : R.string.lianren_get_url_test).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(DraraLorBase.getInstance().isReleaseServer() ? R.string.lianren_get_url : R.string.lianren_get_url_test).setIsTimeout(true).setJson(CSJSONParseUtil.toJson(lianRenRequest))).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             public void onComplete() {
             }
 

@@ -153,7 +153,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
 
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_step_target_save)
                 .setIsTimeout(true)
                 .setParam(map))

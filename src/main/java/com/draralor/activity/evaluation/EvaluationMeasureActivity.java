@@ -451,7 +451,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         params.put("weight", "" + table.getWeight());
         CSLOG.i(EvaluationMeasureActivity.class.getSimpleName(), table.toString());
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_upload_evaluation)
                 .setIsTimeout(true)
                 .setUrlParams(table.getPid() + "")
@@ -492,7 +492,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
      */
     public void fetchPatientInfo(long pid) {
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.url_patient_least_info)
                 .setIsTimeout(true)
                 .setUrlParams("" + pid))

@@ -268,7 +268,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
      */
     private void loadDayData(long selectTimeMillis) {
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.url_get_nibp_day_data).setUrlParams(new String[]{VitaPhoneApplication.getInstance().getUserInfo().getPid() + "", CSDateFormatUtil.format(selectTimeMillis, "yyyy-MM-dd")})
                 .setIsTimeout(true))
                 .subscribeOn(Schedulers.io())
@@ -719,7 +719,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
             param.put("isHeight", cSUserInfo.getIsHeight() + "");
         }
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(3)
+                .setRequestType(CSRequest.REQ_PUT)
                 .setUrlId(R.string.url_update_user_info).setIsTimeout(true)
                 .setUrlParams(new String[]{cSUserInfo.getPid() + ""}).setParam(param))
                 .subscribe(new Observer<CSBaseNetResponse>() {

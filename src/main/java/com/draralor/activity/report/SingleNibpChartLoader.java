@@ -81,7 +81,7 @@ public class SingleNibpChartLoader {
         final int generation = ++loadGeneration;
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                new CSRequest.RequestBuilder().setRequestType(1)
+                new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.get_nirs_chart_url).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, dateType, dateTo, "nibp"}))
                 .subscribeOn(Schedulers.io())
@@ -121,7 +121,7 @@ public class SingleNibpChartLoader {
                 });
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                new CSRequest.RequestBuilder().setRequestType(1)
+                new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.get_nirs_chart_url).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, dateType, dateTo, "hr"}))
                 .subscribeOn(Schedulers.io())
@@ -155,7 +155,7 @@ public class SingleNibpChartLoader {
                 });
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                new CSRequest.RequestBuilder().setRequestType(1)
+                new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.get_integrated_results_spo2).setIsTimeout(true)
                         .setUrlParams(new String[]{patientId, "spo2", dateFrom, dateTo}))
                 .subscribeOn(Schedulers.io())

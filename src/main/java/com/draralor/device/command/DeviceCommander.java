@@ -2915,7 +2915,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
         params.put("snum", license);
         params.put("ispart", "1");
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1).setRequestType(2).setUrlId(R.string.cs_sdk_check_new_hardware)
+                .setReqHost(CSRequest.REQ_HOST1).setRequestType(CSRequest.REQ_POST).setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(params)
                 .setIsTimeout(true))
                 .flatMap(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
@@ -2964,7 +2964,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
         // startUpdate to interpret.
         String[] urlParams = {filenum, hardwareNumber, versionNumber, license};
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1).setRequestType(1).setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
+                .setReqHost(CSRequest.REQ_HOST1).setRequestType(CSRequest.REQ_GET).setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                 .setUrlParams(urlParams)
                 .setIsTimeout(true));
     }

@@ -832,8 +832,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener
     {
         String[] param = new String[]{dnum, hnum, fnum, snum};
         CSRequest.RequestBuilder request = new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(1)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down).setUrlParams(param)
                 .setIsTimeout(true);
 
@@ -1789,8 +1789,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener
         map.put("ispart", "1");
 
         CSRequest.RequestBuilder request = new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(2)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(map)
                 .setIsTimeout(true);

@@ -135,7 +135,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_free_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
@@ -202,7 +202,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_found_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
@@ -547,7 +547,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
         final CSWifiDeviceInfoSyncDataConfig deviceInfoSyncDataConfig = (CSWifiDeviceInfoSyncDataConfig) syncConfig.getData();
         final CSDeviceInfo deviceInfo = new CSDeviceInfo();
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_get_r1w_device_battery)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{deviceInfoSyncDataConfig.getPid() + "", deviceInfoSyncDataConfig.getDid() + ""})
@@ -568,7 +568,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                 // across both requests.
                 deviceInfo.setBattery(deviceInfo1.getBattery());
                 return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.cs_sdk_get_r1w_online_status_last)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{deviceInfoSyncDataConfig.getSn(), deviceInfoSyncDataConfig.getImei()})
@@ -666,7 +666,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
             return;
         }
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_r1w_device_info_valid)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{DraraLorBase.getInstance().getAppMultiKey(), deviceInfo.getImei(), deviceInfo.getLicense()})
@@ -692,7 +692,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         params.put("imei", deviceInfo.getImei());
                         params.put("code", deviceInfo.getPaireCode());
                         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                .setRequestType(2)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.cs_sdk_bind_r1w_device)
                                 .setIsTimeout(true)
                                 .setParam(params)
@@ -772,7 +772,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
 
         CSLOG.d(TAG, "  onNext 主动获取在线状态发送");
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_found_r1w_device)
                 .setIsTimeout(true)
                 .setParam(params)
@@ -788,7 +788,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     throw new CSOkHttpError(1000 + baseNetResponse.getCode(), baseNetResponse.getMsg(), baseNetResponse);
                 }
                 return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.cs_sdk_get_r1w_online_status_last)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{deviceInfoSyncDataConfig.getSn(), deviceInfoSyncDataConfig.getImei()})
@@ -1057,8 +1057,8 @@ public class DeviceOperatorImpl implements DeviceOperator {
                         // The order matters: "4", fnum, hnum, license fill the URL parameters in
                         // that order.
                         String[] params = new String[]{"4", fnum, hnum, deviceUpdateConfig.getLicense()};
-                        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(1)
-                                .setRequestType(1)
+                        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(CSRequest.REQ_HOST1)
+                                .setRequestType(CSRequest.REQ_GET)
                                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                                 .setUrlParams(params)
                                 .setIsTimeout(true)
@@ -1230,8 +1230,8 @@ public class DeviceOperatorImpl implements DeviceOperator {
                             paramsMap.put("fnum", fnum);
                             paramsMap.put("snum", CSPreferenceSettingUtils.getLicense());
                             paramsMap.put("ispart", "1");
-                            return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(1)
-                                    .setRequestType(2)
+                            return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(CSRequest.REQ_HOST1)
+                                    .setRequestType(CSRequest.REQ_POST)
                                     .setUrlId(R.string.cs_sdk_check_new_hardware)
                                     .setParam(paramsMap)
                                     .setIsTimeout(true)

@@ -2748,7 +2748,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         }
         stringStringMap.put("snum", "R1W20201000002");
         stringStringMap.put("ispart", "1");
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(1).setRequestType(2)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(CSRequest.REQ_HOST1).setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware).setParam(stringStringMap).setIsTimeout(true)).flatMap(new Function<CSBaseNetResponse, ObservableSource<CSUpdateDevice>>() {
 
             @Override
@@ -2790,7 +2790,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
      */
     private Observable<CSBaseNetResponse> queryFirmwareNoDownload(String num, String hnum, String fnum, String license) {
         String[] params = new String[]{num, hnum, fnum, license};
-        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(1).setRequestType(1)
+        return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(CSRequest.REQ_HOST1).setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down).setUrlParams(params).setIsTimeout(true));
     }
 

@@ -835,8 +835,8 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         // The request uses host 0, request type 2 and the URL resource
                         // cs_sdk_active_device_sn_and_uuid, with the client's timeout applied.
                         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                .setReqHost(0)
-                                .setRequestType(2)
+                                .setReqHost(CSRequest.REQ_HOST)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.cs_sdk_active_device_sn_and_uuid)
                                 .setParam(params)
                                 .setIsTimeout(true));
@@ -3364,8 +3364,8 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
         dataModel.put("snum", sNum);
         dataModel.put("ispart", "1");
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(2)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(dataModel)
                 .setIsTimeout(true))
@@ -3418,8 +3418,8 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
         // cs_sdk_check_new_hardware_not_down, so changing it moves values into the wrong slots.
         String[] params = new String[]{dNum, hNum, fNum, sNum};
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(1)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                 .setUrlParams(params)
                 .setIsTimeout(true));

@@ -3802,8 +3802,8 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
         // codes.
         String[] urlParams = {dnum, hnum, fnum, snum};
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(1)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                 .setUrlParams(urlParams)
                 .setIsTimeout(true));
@@ -3823,8 +3823,8 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
         map.put("ispart", "1");
 
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(2)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(map)
                 .setIsTimeout(true))

@@ -1135,8 +1135,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
         // number, license.
         String[] urlParams = {dnum, hnum, fnum, license};
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(1)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                 .setUrlParams(urlParams)
                 .setIsTimeout(true));
@@ -1151,8 +1151,8 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
         // ispart is always sent as "1".
         map.put("ispart", "1");
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(2)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(map)
                 .setIsTimeout(true)

@@ -1250,8 +1250,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
         params.put("snum", snum);
         params.put("ispart", "1");
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(2)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.cs_sdk_check_new_hardware)
                 .setParam(params)
                 .setIsTimeout(true)
@@ -1313,8 +1313,8 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
         params[2] = fnum;
         params[3] = snum;
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setReqHost(1)
-                .setRequestType(1)
+                .setReqHost(CSRequest.REQ_HOST1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.cs_sdk_check_new_hardware_not_down)
                 .setUrlParams(params)
                 .setIsTimeout(true)

@@ -4924,8 +4924,8 @@ public class MeasureController implements MeasureOperator {
 
         return DraraLorBase.getInstance().mRxAsyncHttpClient.
                 sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
-                        .setReqHost(2)
+                        .setRequestType(CSRequest.REQ_POST)
+                        .setReqHost(CSRequest.REQ_HOST2)
                         .setUrlId(R.string.cs_sdk_compute_cali_no_login)
                         .setParam(param).setIsTimeout(true));
     }

@@ -953,11 +953,11 @@ public class MeasureManager implements MeasureOperator {
 
         if (request.getMeasureType() == 13113 || 13117 == request.getMeasureType()) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                    new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_calibrate_url).setIsTimeout(true))
+                    new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_calibrate_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         } else {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                    new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_url).setIsTimeout(true))
+                    new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         }
@@ -972,11 +972,11 @@ public class MeasureManager implements MeasureOperator {
         // 13116 goes to the no-member URL. Every other type goes to the member URL.
         if (request.getMeasureType() == 13116) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                    new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_nomember_url).setIsTimeout(true))
+                    new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_nomember_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         } else {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                    new CSRequest.RequestBuilder().setRequestType(2).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_member_url).setIsTimeout(true))
+                    new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_member_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
@@ -1164,7 +1164,7 @@ public class MeasureManager implements MeasureOperator {
         paramsMap.put("pid", "" + DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
         paramsMap.put("sign", sign);
 
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.cs_sdk_active_device_only_sn).setIsTimeout(true))
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(paramsMap).setUrlId(R.string.cs_sdk_active_device_only_sn).setIsTimeout(true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
 

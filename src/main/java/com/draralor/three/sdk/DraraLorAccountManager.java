@@ -181,14 +181,14 @@ public class DraraLorAccountManager {
                     // over register-and-login.
                     if (input.isOnlyLogin()) {
                         Observable<CSBaseNetResponse> observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                .setRequestType(2)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.cs_sdk_three_only_login)
                                 .setIsTimeout(true)
                                 .setParam(param)).observeOn(AndroidSchedulers.mainThread());
                         return observable;
                     } else {
                         Observable<CSBaseNetResponse> observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                                .setRequestType(2)
+                                .setRequestType(CSRequest.REQ_POST)
                                 .setUrlId(R.string.cs_sdk_three_register_and_login)
                                 .setIsTimeout(true)
                                 .setParam(param)).observeOn(AndroidSchedulers.mainThread());

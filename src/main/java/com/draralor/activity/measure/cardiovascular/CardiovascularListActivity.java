@@ -106,7 +106,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
     private Observable<ArrayList<CardiovascularReportDataBean>> fetchReportPage(int custType) {
         return DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.get_cardiovascular_report_list_uri)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{patientId + "", 15 + "", loadedCount + "", custType + ""}))
@@ -351,7 +351,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                 startActivity(intent);
             }else {
                 showLoading(getString(R.string.tishi_getdate));
-                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.get_cardiovascular_report_uri).setIsTimeout(true).setUrlParams(new String[]{patientId + "", mid + ""})
+                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.get_cardiovascular_report_uri).setIsTimeout(true).setUrlParams(new String[]{patientId + "", mid + ""})
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {

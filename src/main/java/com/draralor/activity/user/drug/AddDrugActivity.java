@@ -150,7 +150,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
                 // The initials are sent with the name, matching the initials lookup used for
                 // non-Chinese search.
                 params.put("hword", ChineseToEnglish.getFirstSpell(drugName));
-                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.api_medicine).setIsTimeout(true).setParam(params))
+                DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.api_medicine).setIsTimeout(true).setParam(params))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<CSBaseNetResponse>() {
@@ -252,7 +252,7 @@ public class AddDrugActivity extends BaseTitleActivity implements View.OnClickLi
         // Captured before the request, so the stored refresh time is when the request started, not
         // when it finished.
         final long startTime = System.currentTimeMillis();
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.api_medicine).setIsTimeout(true))
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.api_medicine).setIsTimeout(true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSBaseNetResponse>() {

@@ -127,9 +127,9 @@ public class AddOrDeleteDiseaseHistoryActivity extends BaseTitleActivity impleme
         // isRelated selects the family-history list endpoint. Otherwise the user's own disease
         // list is requested.
         if (isRelated) {
-            observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.network_get_family_history_list).setIsTimeout(true));
+            observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.network_get_family_history_list).setIsTimeout(true));
         } else {
-            observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.network_get_disease_list).setIsTimeout(true));
+            observable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.network_get_disease_list).setIsTimeout(true));
         }
         if (observable != null) {
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {

@@ -129,7 +129,7 @@ public class ModifyUserNameActivity extends BaseTitleActivity implements View.On
                 param.put("ssn", userInfo.getSsn());
 
                 CSRequest.RequestBuilder csRequest = new CSRequest.RequestBuilder()
-                        .setRequestType(3)
+                        .setRequestType(CSRequest.REQ_PUT)
                         .setUrlId(R.string.url_user_operate_user)
                         .setIsTimeout(true)
                         .setUrlParams(new Long[]{userInfo.getPid()})

@@ -286,7 +286,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
         files.put("file", fileList);
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.url_user_update_avatar)
                         .setIsTimeout(true)
                         .setUrlParams(
@@ -294,7 +294,7 @@ public class UpdateUserInfoActivity extends BaseTitleActivity implements Permiss
                         )
                         .setUploadFiles(files)
                         .setConnectionId(0)
-                        .setResponseType(3)
+                        .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

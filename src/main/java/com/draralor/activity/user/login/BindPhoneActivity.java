@@ -185,7 +185,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
         param.put("countryCode", countryCode);
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setParam(param)
                 .setUrlId(R.string.service_apisignsend)
                 .setIsTimeout(true)
@@ -243,7 +243,7 @@ public class BindPhoneActivity extends BaseTitleActivity implements View.OnClick
         param.put("countryCode", countryCode);
 
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setParam(param)
                 .setUrlId(R.string.service_bindphone)
                 .setIsTimeout(true)

@@ -41,7 +41,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_pressurewatch_login)
                 .setIsTimeout(true)
                 .setParam(map));
@@ -61,7 +61,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         String sign = SmsSignUtil.sign(map, "YOUR_APP_SECRET");
         map.put("sign", sign);
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(1)
+                        .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.URL_SEND_EMAIL_CODE)
                         .setIsTimeout(true)
                         .setUrlParams(new String[]{DraraLorBase.getInstance().getAppMultiKey(),name,time+"",
@@ -97,7 +97,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_pressurewatch_login_three_party)
                 .setIsTimeout(true)
                 .setParam(map));
@@ -120,7 +120,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("app_versions", CSDeviceUtils.getVersionName(VitaPhoneApplication.getInstance()));
         map.put("dtype", "1");
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_v2_login_with_auth)
                 .setIsTimeout(true)
                 .setParam(map)
@@ -150,7 +150,7 @@ public class LoginApiClient extends BaseModel implements LoginApi {
         map.put("emailLogin",1+"");
         map.put("authCode",authCode);
         return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.url_v2_login)
                 .setIsTimeout(true)
                 .setParam(map))

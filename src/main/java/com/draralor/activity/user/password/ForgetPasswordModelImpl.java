@@ -32,7 +32,7 @@ public class ForgetPasswordModelImpl extends BaseModel implements ForgetPassword
         params.put("password", newPassword);
         params.put("code", verifyCode);
         params.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.http_url_reset_pwd)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.http_url_reset_pwd)
                 .setIsTimeout(true)
                 .setParam(params));
     }

@@ -167,7 +167,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements
         editParams.put("aid", "" + accountId);
         editParams.put("password", newPassword);
         final String password = newPassword;
-        httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(checkParams)
+        httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(checkParams)
                 .setUrlId(R.string.http_login_aid).setIsTimeout(true))
                 .flatMap(new Function<CSBaseNetResponse, ObservableSource<CSBaseNetResponse>>() {
                     @Override
@@ -175,7 +175,7 @@ public class ModifyPasswordActivity extends BaseTitleActivity implements
                         if (response.getCode() != 0) {
                             return Observable.just(response);
                         }
-                        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(editParams)
+                        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(editParams)
                                 .setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true));
                     }
                 })

@@ -78,7 +78,7 @@ public class SetPasswordActivity extends BaseTitleActivity implements View.OnCli
         paramsMap.put("password", password);
         // Results are observed on the Android main thread because onNext hides the loading view,
         // shows toasts and starts activities.
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(paramsMap).setUrlId(R.string.http_url_edit_pwd).setIsTimeout(true)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
             @Override
             public void onNext(CSBaseNetResponse response) {
                 hideLoading();

@@ -268,7 +268,7 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
         Map<String, String> param = new HashMap<>();
         param.put("aid", aid + "");
         param.put("password", password);
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(param)
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(param)
             .setUrlId(R.string.http_login_aid).setIsTimeout(true))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.Observer<CSBaseNetResponse>() {
             @Override

@@ -56,7 +56,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
         map.put("step",""+step);
 
        return httpClient.sendRequest(new CSRequest.RequestBuilder()
-               .setRequestType(2)
+               .setRequestType(CSRequest.REQ_POST)
                .setUrlId(R.string.thirdLoginBind)
                .setIsTimeout(true)
                .setParam(map));
@@ -85,7 +85,7 @@ public class RegisterHttpService extends BaseModel implements LoginRegisterModel
         map.put("dtype", "1");
 
         return httpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.login)
                 .setIsTimeout(true)
                 .setParam(params));

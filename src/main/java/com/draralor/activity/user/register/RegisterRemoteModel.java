@@ -63,7 +63,7 @@ public class RegisterRemoteModel extends BaseModel implements RegisterUserInfoMo
         }
 
         // The user's pid fills the URL parameter, and the profile goes as the request params.
-        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(3).setUrlId(R.string.updata_userinfo).setIsTimeout(true)
+        return httpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_PUT).setUrlId(R.string.updata_userinfo).setIsTimeout(true)
                 .setUrlParams(new String[]{"" + cSUserInfo.getPid()})
                 .setParam(params));
     }

@@ -892,13 +892,13 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         // The callbacks are delivered on the Android main thread, so the view and dialog calls
         // inside them run on the UI thread.
         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(2)
+                .setRequestType(CSRequest.REQ_POST)
                 .setUrlId(R.string.updateAvatar)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{uid})
                 .setUploadFiles(uploadFile)
                 .setConnectionId(0)
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
         ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CSBaseNetResponse>() {

@@ -67,7 +67,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         //查询绑定信息
         showLoading(getString(R.string.loading));
         // On any request error the screen is left through goNext.
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.getThirdBindInfo)
                 .setIsTimeout(true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -253,7 +253,7 @@ public class RelatedThirdAccountActivity extends LoadingActivity {
         params.put("app_versions", versionName);
         // dtype is always "1".
         params.put("dtype", "1");
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setUrlId(R.string.loginAfterThirdBind)
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setUrlId(R.string.loginAfterThirdBind)
                 .setConnectionId(loginType)
                 .setIsTimeout(true).setParam(params))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -57,8 +57,8 @@ public class WeiXinQrcodeActivity extends BaseTitleActivity {
     /***加载二维码**/
     public void loadQrCode() {
         showLoading(getString(R.string.public_wait));
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(1)
-                .setReqHost(0)
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET)
+                .setReqHost(CSRequest.REQ_HOST)
                 .setUrlId(R.string.get_qr_code)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{VitaPhoneApplication.getInstance().getUserInfo().getAid() + ""}))

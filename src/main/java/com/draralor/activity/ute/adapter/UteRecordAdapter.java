@@ -125,7 +125,7 @@ public class UteRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // the last request is disposed. Params go in the order timestamp, "day",
                         // endTime, "nibp".
                         DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
-                                new CSRequest.RequestBuilder().setRequestType(1).setUrlId(R.string.get_measure_history_data)
+                                new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_GET).setUrlId(R.string.get_measure_history_data)
                                         .setIsTimeout(true).setUrlParams(new String[]{""+timestamp,"day",""+endTime,"nibp"}))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

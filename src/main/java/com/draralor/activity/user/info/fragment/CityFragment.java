@@ -65,7 +65,7 @@ public class CityFragment extends LoadingFragment implements AdapterView.OnItemC
         param.put("stateid", provinceId + "");
         param.put("query", provinceName);
         DraraLorBase.getInstance().mRxAsyncHttpClient
-                .sendRequest(new CSRequest.RequestBuilder().setRequestType(2)
+                .sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.url_city)
                         .setIsTimeout(true).setParam(param))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

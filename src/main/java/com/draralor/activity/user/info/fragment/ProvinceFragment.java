@@ -53,7 +53,7 @@ public class ProvinceFragment extends LoadingFragment implements AdapterView.OnI
         params.put("query", TextUtils.isEmpty(keyword) ? "" : keyword);
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(2)
+                        .setRequestType(CSRequest.REQ_POST)
                         .setUrlId(R.string.region_easy_get)
                         .setIsTimeout(true)
                         .setParam(params))

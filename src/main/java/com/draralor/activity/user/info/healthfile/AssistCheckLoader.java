@@ -29,11 +29,11 @@ public class AssistCheckLoader {
     }
     private io.reactivex.Observable<CSBaseNetResponse> loadAssistFromNetwork(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > assist = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.fuzhu_check)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {

@@ -38,11 +38,11 @@ public class DiseaseInfoLoader {
 
     private io.reactivex.Observable <CSBaseNetResponse> loadRelatedFromNetwork(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > related = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.xiangguanjbs1)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
@@ -83,11 +83,11 @@ public class DiseaseInfoLoader {
 
     public void loadDiseaseInfo(long userId, final CSBaseListener baseListener) {
         io.reactivex.Observable < CSBaseNetResponse > diseaseHistory = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.getOrModifyDiseaseHistoryList)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
@@ -114,11 +114,11 @@ public class DiseaseInfoLoader {
             }
         });
         io.reactivex.Observable < CSBaseNetResponse > diseaseHistoryCache = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.getOrModifyRelatedDiseaseHistoryList)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {
@@ -148,11 +148,11 @@ public class DiseaseInfoLoader {
         // result only in this field, never in UserInfoCache; the assist check may come from its
         // cache instead of the server.
         io.reactivex.Observable.merge( DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.xiangguanjbs1)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
             @Override
             public void accept(CSBaseNetResponse response) throws Exception {

@@ -23,11 +23,11 @@ public class FamilyHistoryLoader {
 
     private io.reactivex.Observable<CSBaseNetResponse> fetchFamilyHistory(long userId) {
         io.reactivex.Observable < CSBaseNetResponse > familySource = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.family_disease)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         return familySource;

@@ -26,11 +26,11 @@ public class GeneralInfoLoader {
         // at the end.
         final CSUserInfo userInfo= VitaPhoneApplication.getInstance().getUserInfo();
        io.reactivex.Observable < CSBaseNetResponse > generalRequest = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(1)
+                .setRequestType(CSRequest.REQ_GET)
                 .setUrlId(R.string.general_check)
                 .setIsTimeout(true)
                 .setUrlParams(new String[]{userId + ""})
-                .setResponseType(3)
+                .setResponseType(CSRequest.RES_TYPE_JSON_OBJECT)
                 .setConnectionId(1)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new io.reactivex.functions.Consumer<CSBaseNetResponse>() {
                     @Override
                     public void accept(CSBaseNetResponse response) throws Exception {

@@ -52,7 +52,7 @@ public class HealthFileSaver {
         params.put("weakhand", user.getWeakhand() + "");
         params.values().removeIf(v -> v == null);
         Observable<CSBaseNetResponse> profile = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder()
-                .setRequestType(3).setUrlId(R.string.updata_userinfo).setIsTimeout(true)
+                .setRequestType(CSRequest.REQ_PUT).setUrlId(R.string.updata_userinfo).setIsTimeout(true)
                 .setUrlParams(new String[]{user.getPid() + ""}).setParam(params));
         run(Observable.concat(profile, json(R.string.general_check, user.getPid(), general),
                 json(R.string.xiangguanjbs2, null, related)), listener);
