@@ -2579,7 +2579,7 @@ public class CalibrationManager {
                 if (DraraLorAccountManager.getInstance().getLoginUserInfo() != null && 0L != DraraLorAccountManager.getInstance().getLoginUserInfo().getPid()) {
 
                     String url = String.format(DraraLorBase.getInstance().appContext.getString(R.string.cs_sdk_get_encrypt_calibrate), pid + "", dataSource + "");
-                    url = CSVitaHttpHelper.appendHost(url, 0);
+                    url = CSVitaHttpHelper.appendHost(url, CSVitaHttpHelper.HOST);
                     // The file lives under the download directory at
                     // tmpUserInfo/<pid>/CSCalibrateInfo. It is deleted first so a file left from
                     // an earlier run is not parsed.

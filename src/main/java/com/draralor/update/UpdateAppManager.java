@@ -57,7 +57,7 @@ public class UpdateAppManager {
         String fileName = updateInfo.getApkname()+"."+ updateInfo.getVercode()+"."+updateInfo.getApptype();
 
 
-        String apkUrl = CSVitaHttpHelper.appendHost(context.getString(R.string.upgrade_url, String.valueOf(updateInfo.getApkname()), updateInfo.getVername(), fileName), 0);
+        String apkUrl = CSVitaHttpHelper.appendHost(context.getString(R.string.upgrade_url, String.valueOf(updateInfo.getApkname()), updateInfo.getVername(), fileName), CSVitaHttpHelper.HOST);
         String appPath = CSFileUtils.getInternalFileDirPath(context, context.getString(R.string.folder_exception));
         String appName = updateInfo.getApkname() + ".apk";
 

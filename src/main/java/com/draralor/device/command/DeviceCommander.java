@@ -3164,7 +3164,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         // URL parameters in template order are dnum, hnum, fnum, the connected
                         // device's id, the file name and the derived value.
                         String path = CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, new String[]{"" + csUpdateDevice.getDnum(), csUpdateDevice.getHnum(), csUpdateDevice.getFnum(), deviceId, csUpdateDevice.getFilename(), divisors});
-                        path = CSVitaHttpHelper.appendHost(path, 1);
+                        path = CSVitaHttpHelper.appendHost(path, CSVitaHttpHelper.HOST1);
                         // The file is saved as <download dir>/update/<fileType>/<fnum>.
                         // updateDevice unpacks it into an unzip folder beside it.
                         final String pathTo = CSFileUtils.getDownLoadDir() + "/update/" + csUpdateDevice.getFileType() + "/" + csUpdateDevice.getFnum();

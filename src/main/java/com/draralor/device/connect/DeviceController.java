@@ -2003,7 +2003,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     CSLOG.d(TAG, "旧的串=" + ENCTAG + "    新的串=" + md5);
 
         String[] param = new String[]{updateDevice.getDnum() + "", updateDevice.getHnum(), updateDevice.getFnum(), license, updateDevice.getFilename(), md5};
-                    String url = CSVitaHttpHelper.appendHost(CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, param), 1);
+                    String url = CSVitaHttpHelper.appendHost(CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, param), CSVitaHttpHelper.HOST1);
 
                     String rpath = CSFileUtils.getDownLoadDir() + "/update/" + updateDevice.getFileType() + "/" + updateDevice.getFnum();
                     String rpathdir = CSFileUtils.getDownLoadDir() + "/update/" + updateDevice.getFileType();

@@ -60,7 +60,7 @@ class DownloadFirmwareSingle implements ObservableOnSubscribe<CSUpdateProcessBea
                     DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file,
                     new Object[]{device.getDnum() + "", device.getHnum(), device.getFnum(),
                     wdnum, device.getFilename(), md5});
-            path = CSVitaHttpHelper.appendHost(path, 1);
+            path = CSVitaHttpHelper.appendHost(path, CSVitaHttpHelper.HOST1);
             final String localPath = CSFileUtils.getDownLoadDir() + "/update/" + device.getFnum();
             String updateDirpath = CSFileUtils.getDownLoadDir() + "/update";
             File updateDir = new File(updateDirpath);

@@ -2806,7 +2806,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 // updateDevice.
                 String license = CSPreferenceSettingUtils.getLicense();
                 String[] params = new String[]{updateDevice.getDnum() + "", updateDevice.getHnum(), updateDevice.getFnum(), license, updateDevice.getFilename(), ""};
-                String url = CSVitaHttpHelper.appendHost(CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, params), 1);
+                String url = CSVitaHttpHelper.appendHost(CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, params), CSVitaHttpHelper.HOST1);
                 // The file is stored at <download dir>/update/<fileType>/<fnum>, one file per
                 // firmware number and file type.
                 String desfile = CSFileUtils.getDownLoadDir()

@@ -1221,7 +1221,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         // license, file name, lower-cased hash.
                         String[] urlParams = {"" + updateDevice.getDnum(), updateDevice.getHnum(), updateDevice.getFnum(), license, updateDevice.getFilename(), newHash};
                         String url = CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, urlParams);
-                        url = CSVitaHttpHelper.appendHost(url, 1);
+                        url = CSVitaHttpHelper.appendHost(url, CSVitaHttpHelper.HOST1);
                         String filePath = CSFileUtils.getDownLoadDir() + "/update/" + updateDevice.getFileType() + "/" + updateDevice.getFnum();
                         String filePathType = CSFileUtils.getDownLoadDir() + "/update/" + updateDevice.getFileType();
 

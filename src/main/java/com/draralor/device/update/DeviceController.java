@@ -1358,7 +1358,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
 
                     String urlPath = CSVitaHttpHelper.getUrlStrByResId(DraraLorBase.getInstance().appContext.getResources(), R.string.cs_sdk_download_file, params);
                     // Uses host 1, the same host id as the check requests' setReqHost(1).
-                    urlPath = CSVitaHttpHelper.appendHost(urlPath, 1);
+                    urlPath = CSVitaHttpHelper.appendHost(urlPath, CSVitaHttpHelper.HOST1);
                     // 文件路径，下载保存路径：/update/fileType/fnum
                     final String filePath = CSFileUtils.getDownLoadDir() + "/update/" + csUpdateDevice.getFileType() + "/" + csUpdateDevice.getFnum();
                     final String path = CSFileUtils.getDownLoadDir() + "/update/" + csUpdateDevice.getFileType();
