@@ -130,7 +130,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         // Any value other than 1 gets the Framingham title; initView and submitEvaluation also
         // branch on this, and submitEvaluation acts only on 0 or 1.
         evaluationType = getIntent().getIntExtra("type", 0);
-        if (1 == evaluationType) {
+        if (EvaluationTable.TYPE_ICVD == evaluationType) {
             setTitle(R.string.cvds_evaluation);
         } else {
             setTitle(R.string.framingHam_evaluation);
@@ -157,7 +157,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
         super.initView(savedInstanceState);
         // Type 1 (ICVD) swaps the HDL row for weight, height and BMI rows; for type 0 the BMI
         // watchers are never attached.
-        if (1 == evaluationType) {
+        if (EvaluationTable.TYPE_ICVD == evaluationType) {
             mWeightTv.setVisibility(View.VISIBLE);
             mHeightTv.setVisibility(View.VISIBLE);
             mBmiTv.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
     private void submitEvaluation() {
         collectInput();
         switch (evaluationType) {
-            case 0:
+            case EvaluationTable.TYPE_FRAMINGHAM:
                 // The flag picks which table is checked and scored; if validation fails, a message
                 // is shown and nothing else happens.
                 if (!isOtherPerson && checkFraminghamInput(selfEvaluation.getSex(), selfEvaluation.getAge(), selfEvaluation.getSmoke(), selfEvaluation.getSys(), selfEvaluation.getTreatOrNot())) {
@@ -311,7 +311,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                     if (-999 != result) {
 
                         selfEvaluation.setEvaluation_report(result);
-                        selfEvaluation.setType(0);
+                        selfEvaluation.setType(EvaluationTable.TYPE_FRAMINGHAM);
                         // updatets must be set before insert and upload, because the upload
                         // callback finds the row by this timestamp and type.
                         selfEvaluation.setUpdatets(System.currentTimeMillis());
@@ -354,7 +354,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                         // Another person's result is only shown in the report. It is never written
                         // to the database or uploaded, and updatets is left unset.
                         otherEvaluation.setEvaluation_report(result);
-                        otherEvaluation.setType(0);
+                        otherEvaluation.setType(EvaluationTable.TYPE_FRAMINGHAM);
                         Intent intent = new Intent(EvaluationMeasureActivity.this, EvaluationReportActivity.class);
                         intent.putExtra("EvaluationTable", otherEvaluation);
                         startActivity(intent);
@@ -364,7 +364,7 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                     }
                 }
                 break;
-            case 1:
+            case EvaluationTable.TYPE_ICVD:
                 if (!isOtherPerson && checkIcvdInput(selfEvaluation.getSex(), selfEvaluation.getAge(), selfEvaluation.getSmoke(), selfEvaluation.getSys(), selfEvaluation.getTreatOrNot(), selfEvaluation.getHeight(), selfEvaluation.getWeight())) {
 
                     int zhdgc = (int) selfEvaluation.getZdgc();
@@ -382,10 +382,10 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                     int result = ICVDEvaluationUtil.computeICVD(sex, selfEvaluation.getAge(), zhdgc, selfEvaluation.getSmoke() == 1 ? true : false,
                             selfEvaluation.getTreatOrNot(), selfEvaluation.getSys(), bmi);
 
-                    if (-999 != result) {
+                    if (ICVDEvaluationUtil.ILLEGAL_FRAMINGHAM_VALUE != result) {
 
                         selfEvaluation.setEvaluation_report(result);
-                        selfEvaluation.setType(1);
+                        selfEvaluation.setType(EvaluationTable.TYPE_ICVD);
                         selfEvaluation.setUpdatets(System.currentTimeMillis());
                         // 写入数据库并上传
                         EvaluationTable.insert(selfEvaluation);
@@ -415,9 +415,9 @@ public class EvaluationMeasureActivity extends BaseTitleActivity {
                     int result = ICVDEvaluationUtil.computeICVD(sex, otherEvaluation.getAge(), zhdgc, otherEvaluation.getSmoke() == 1 ? true : false,
                             otherEvaluation.getTreatOrNot(), otherEvaluation.getSys(), bmi);
 
-                    if (-999 != result) {
+                    if (ICVDEvaluationUtil.ILLEGAL_FRAMINGHAM_VALUE != result) {
                         otherEvaluation.setEvaluation_report(result);
-                        otherEvaluation.setType(1);
+                        otherEvaluation.setType(EvaluationTable.TYPE_ICVD);
                         Intent intent = new Intent(EvaluationMeasureActivity.this, EvaluationReportActivity.class);
                         intent.putExtra("EvaluationTable", otherEvaluation);
                         intent.putExtra("type", evaluationType);

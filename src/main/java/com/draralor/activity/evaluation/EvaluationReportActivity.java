@@ -84,7 +84,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
 
-        if (reportType == 1) {
+        if (reportType == EvaluationTable.TYPE_ICVD) {
             setTitle(R.string.evaluation_icvd_measure);
 
         } else {
@@ -188,7 +188,7 @@ public class EvaluationReportActivity extends BaseTitleActivity {
             // tipArray is indexed by level - 1, so level 1 reads the first entry.
             String[] tipArray = getResources().getStringArray(R.array.evaluation_report_activity_array);
             // type 1 shows the ICVD evaluation, any other type the Framingham one
-            if (reportType == 1) {
+            if (reportType == EvaluationTable.TYPE_ICVD) {
                 // The ICVD report drops the HDL and treatment rows. The Framingham branch drops
                 // height, weight, BMI and diabetes instead.
                 mHdlTr.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.draralor.R;
 import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.evaluation.EvaluationTable;
 
 /**
  * Shows an explanatory text chosen by the "type" extra and, for some types, leads on to the
@@ -42,16 +43,16 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 	 */
 	private void bindViews() {
 
-		if (tipType == 1) {
+		if (tipType == EvaluationTable.TYPE_ICVD) {
 			tvEvaluationTip.setText(R.string.evaluation_icvd_show_tip);
 
-		} else if (tipType == 2) {
+		} else if (tipType == EvaluationTable.TYPE_COMPLETE_CARDIOVASCULAR) {
 			tvEvaluationTip.setText(R.string.evaluation_cardiovascular_show_tip);
-		}else if (tipType == 200){
+		}else if (tipType == EvaluationTable.TYPE_TIP_CONTINUE_BEFORE_MEASURE){
 			tvEvaluationTip.setText(R.string.continue_measure_before_tip);
-		}else if (tipType == 201){
+		}else if (tipType == EvaluationTable.TYPE_TIP_DYNAMIC_BEFORE_MEASURE){
 			tvEvaluationTip.setText(R.string.dynamic_measure_before_tip);
-		}else if (tipType == 202){
+		}else if (tipType == EvaluationTable.TYPE_TIP_SINGLE_BEFORE_MEASURE){
 			tvEvaluationTip.setText(R.string.single_measure_before_tip);
 		} else {
 			tvEvaluationTip.setText(R.string.evaluation_framingham_show_tip);
@@ -61,12 +62,12 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 	@SuppressLint("ResourceAsColor")
 	private void initTitle() {
 
-		if (tipType == 1) {
+		if (tipType == EvaluationTable.TYPE_ICVD) {
 			setTitle(R.string.evaluation_icvd_measure);
 
-		} else if (tipType == 200){
+		} else if (tipType == EvaluationTable.TYPE_TIP_CONTINUE_BEFORE_MEASURE){
 			setTitle(R.string.setting_continuous_measure);
-		} else if (tipType == 201){
+		} else if (tipType == EvaluationTable.TYPE_TIP_DYNAMIC_BEFORE_MEASURE){
 			setTitle(R.string.setting_dynamic_measure);
 		} else {
 			setTitle(R.string.evaluation_framingham_measure);
@@ -105,13 +106,13 @@ public class EvaluationTipActivity extends BaseTitleActivity {
 			Intent intent = null;
 			// Type 1 passes type 1 on. Every type other than 2 and 200 to 202 opens the
 			// measurement page without a type extra.
-			if (tipType == 1) {
+			if (tipType == EvaluationTable.TYPE_ICVD) {
 				intent = new Intent(this, EvaluationMeasureActivity.class);
-				intent.putExtra("type", 1);
-			} else if (tipType != 2
-					&& tipType != 200
-					&& tipType != 201
-					&& tipType != 202) {
+				intent.putExtra("type", EvaluationTable.TYPE_ICVD);
+			} else if (tipType != EvaluationTable.TYPE_COMPLETE_CARDIOVASCULAR
+					&& tipType != EvaluationTable.TYPE_TIP_CONTINUE_BEFORE_MEASURE
+					&& tipType != EvaluationTable.TYPE_TIP_DYNAMIC_BEFORE_MEASURE
+					&& tipType != EvaluationTable.TYPE_TIP_SINGLE_BEFORE_MEASURE) {
 				intent = new Intent(this, EvaluationMeasureActivity.class);
 			}
 			// types 2 and 200 to 202 open no measurement page
