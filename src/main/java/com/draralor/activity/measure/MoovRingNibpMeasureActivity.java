@@ -458,16 +458,16 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
         // Non-positive values leave the previous label in place.
         if (sys > 0 && dia > 0) {
             int status = NibpArithmetic.NibpMoovRank(sys, dia);
-            if (status == 2) {
+            if (status == NibpArithmetic.NIBP_NORMAL) {
                 tvNibpStatus.setText("Normal");
                 tvNibpStatus.setTextColor(ContextCompat.getColor(this, R.color.color_main_green));
-            } else if (status == 3) {
+            } else if (status == NibpArithmetic.NIBP_NORMAL_HIGH) {
                 tvNibpStatus.setText("Elevated");
                 tvNibpStatus.setTextColor(ContextCompat.getColor(this, R.color.color_title));
-            } else if (status == 5) {
+            } else if (status == NibpArithmetic.NIBP_HIGH_LEVEL_ONE) {
                 tvNibpStatus.setText("Hypertension Stage1");
                 tvNibpStatus.setTextColor(ContextCompat.getColor(this, R.color.color_title_red));
-            } else if (status == 6) {
+            } else if (status == NibpArithmetic.NIBP_HIGH_LEVEL_TWO) {
                 tvNibpStatus.setText("Hypertension Stage2");
                 tvNibpStatus.setTextColor(ContextCompat.getColor(this, R.color.color_nibp_stage2));
             } else {

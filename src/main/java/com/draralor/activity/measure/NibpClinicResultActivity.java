@@ -278,16 +278,16 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
                                 // label.
                                 int nibpRank = NibpArithmetic.NibpRank(clinicData.getSys(), clinicData.getDia());
                                 tvRank.setVisibility(View.VISIBLE);
-                                if (nibpRank == 1) {
+                                if (nibpRank == NibpArithmetic.NIBP_LOW) {
                                     tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.low_hue)));
                                     tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_low));
-                                } else if (nibpRank == 2) {
+                                } else if (nibpRank == NibpArithmetic.NIBP_NORMAL) {
                                     tvRank.setText(String.format(getString(R.string.middle_warn), getString(R.string.level_1_hue)));
                                     tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_high));
-                                } else if (nibpRank == 3) {
+                                } else if (nibpRank == NibpArithmetic.NIBP_NORMAL_HIGH) {
                                     tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.level_2_hue)));
                                     tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_high));
-                                } else if (nibpRank == 4) {
+                                } else if (nibpRank == NibpArithmetic.NIBP_HIGH) {
                                     tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.level_3_hue)));
                                     tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_low));
                                 } else {
@@ -368,16 +368,16 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
                 if (null != tvRank) {
                     int nibpRank = NibpArithmetic.NibpRank(measureData.getSys(), measureData.getDia());
                     tvRank.setVisibility(View.VISIBLE);
-                    if (nibpRank == 1) {
+                    if (nibpRank == NibpArithmetic.NIBP_LOW) {
                         tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.low_hue)));
                         tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_low));
-                    } else if (nibpRank == 2) {
+                    } else if (nibpRank == NibpArithmetic.NIBP_NORMAL) {
                         tvRank.setText(String.format(getString(R.string.middle_warn), getString(R.string.level_1_hue)));
                         tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_high));
-                    } else if (nibpRank == 3) {
+                    } else if (nibpRank == NibpArithmetic.NIBP_NORMAL_HIGH) {
                         tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.level_2_hue)));
                         tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_high));
-                    } else if (nibpRank == 4) {
+                    } else if (nibpRank == NibpArithmetic.NIBP_HIGH) {
                         tvRank.setText(String.format(getString(R.string.low_warn), getString(R.string.level_3_hue)));
                         tvRank.setTextColor(ContextCompat.getColor(NibpClinicResultActivity.this, R.color.color_low));
                     } else {

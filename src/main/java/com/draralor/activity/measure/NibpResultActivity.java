@@ -221,16 +221,16 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
                 // Ranks 1 to 4 get a text and a colour. Any other rank hides the label.
                 int nibpRank = NibpArithmetic.NibpRank(measureData.getSys(), measureData.getDia());
                 tvRank.setVisibility(View.VISIBLE);
-                if (nibpRank == 1){
+                if (nibpRank == NibpArithmetic.NIBP_LOW){
                     tvRank.setText(String.format(getString(R.string.low_warn),getString(R.string.low_hue)));
                     tvRank.setTextColor(ContextCompat.getColor(NibpResultActivity.this,R.color.color_low));
-                } else if (nibpRank == 2){
+                } else if (nibpRank == NibpArithmetic.NIBP_NORMAL){
                     tvRank.setText(String.format(getString(R.string.middle_warn),getString(R.string.level_1_hue)));
                     tvRank.setTextColor(ContextCompat.getColor(NibpResultActivity.this,R.color.color_high));
-                } else if (nibpRank == 3 ){
+                } else if (nibpRank == NibpArithmetic.NIBP_NORMAL_HIGH ){
                     tvRank.setText(String.format(getString(R.string.low_warn),getString(R.string.level_2_hue)));
                     tvRank.setTextColor(ContextCompat.getColor(NibpResultActivity.this,R.color.color_high));
-                }else if (nibpRank ==4){
+                }else if (nibpRank ==NibpArithmetic.NIBP_HIGH){
                     tvRank.setText(String.format(getString(R.string.low_warn),getString(R.string.level_3_hue)));
                     tvRank.setTextColor(ContextCompat.getColor(NibpResultActivity.this,R.color.color_low));
                 } else {

@@ -50,19 +50,19 @@ public class BloodPressureAdapter extends RecyclerView.Adapter {
             int rank = NibpArithmetic.NibpMoovRank(sys, dia);
             // Ranks 2, 3, 5 and 6 map to Normal, Elevated, Stage1 and Stage2. Every other rank
             // value falls through to Hypertension Crisis.
-            if (rank == 2) {
+            if (rank == NibpArithmetic.NIBP_NORMAL) {
                 holder.statusText.setText("Normal");
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bp_normal));
                 holder.statusIcon.setImageResource(R.drawable.icon_home_bp_smile00);
-            } else if (rank == 3) {
+            } else if (rank == NibpArithmetic.NIBP_NORMAL_HIGH) {
                 holder.statusText.setText("Elevated");
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bp_elevated));
                 holder.statusIcon.setImageResource(R.drawable.icon_home_bp_smile01);
-            } else if (rank == 5) {
+            } else if (rank == NibpArithmetic.NIBP_HIGH_LEVEL_ONE) {
                 holder.statusText.setText("Hypertension Stage1");
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bp_stage1));
                 holder.statusIcon.setImageResource(R.drawable.icon_home_bp_smile02);
-            } else if (rank == 6) {
+            } else if (rank == NibpArithmetic.NIBP_HIGH_LEVEL_TWO) {
                 holder.statusText.setText("Hypertension Stage2");
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.bp_stage2));
                 holder.statusIcon.setImageResource(R.drawable.icon_home_bp_smile03);

@@ -49,16 +49,16 @@ public class MeasureUploadListAdapter extends ClickableListAdapter<MeasureUpload
             // text. Any other rank leaves statusText as it was, so a recycled row keeps its
             // previous text and color.
             int rank = NibpArithmetic.NibpRankNew(bean.getSys(), bean.getDia());
-            if (rank == 2) {
+            if (rank == NibpArithmetic.NIBP_NORMAL) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal);
                 valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_upload_list_adapter_color));
-            } else if (rank == 3) {
+            } else if (rank == NibpArithmetic.NIBP_NORMAL_HIGH) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal);
                 valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.measure_upload_list_adapter_color));
-            } else if (rank == 5) {
+            } else if (rank == NibpArithmetic.NIBP_HIGH_LEVEL_ONE) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal_one_level);
                 valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_result_bad));
-            } else if (rank == 6) {
+            } else if (rank == NibpArithmetic.NIBP_HIGH_LEVEL_TWO) {
                 valueViewHolder.statusText.setText(R.string.nibp_normal_two_level);
                 valueViewHolder.statusText.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.color_result_bad));
             }

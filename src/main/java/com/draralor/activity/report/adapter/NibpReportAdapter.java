@@ -39,26 +39,26 @@ public class NibpReportAdapter extends ArrayAdapter<NibpDatabean> {
         // rank without an entry makes SparseIntArray.get return 0, which is a fully transparent
         // color.
         bpColors = new SparseIntArray();
-        bpColors.put(0, ContextCompat.getColor(context, R.color.color_level_invalid));
-        bpColors.put(1, ContextCompat.getColor(context, R.color.color_level_low));
-        bpColors.put(2, ContextCompat.getColor(context, R.color.color_level_normal));
-        bpColors.put(3, ContextCompat.getColor(context, R.color.color_level_high));
-        bpColors.put(4, ContextCompat.getColor(context, R.color.color_level_high));
+        bpColors.put(NibpArithmetic.NIBP_INVALID, ContextCompat.getColor(context, R.color.color_level_invalid));
+        bpColors.put(NibpArithmetic.NIBP_LOW, ContextCompat.getColor(context, R.color.color_level_low));
+        bpColors.put(NibpArithmetic.NIBP_NORMAL, ContextCompat.getColor(context, R.color.color_level_normal));
+        bpColors.put(NibpArithmetic.NIBP_NORMAL_HIGH, ContextCompat.getColor(context, R.color.color_level_high));
+        bpColors.put(NibpArithmetic.NIBP_HIGH, ContextCompat.getColor(context, R.color.color_level_high));
 
         // Keys 0 to 6 are the levels from HrArithmetic.getHrLevel.
         hrColors = new SparseIntArray();
-        hrColors.put(0, ContextCompat.getColor(context, R.color.color_level_invalid));
-        hrColors.put(1, ContextCompat.getColor(context, R.color.color_hr_slow_abnormal));
-        hrColors.put(2, ContextCompat.getColor(context, R.color.color_level_low));
-        hrColors.put(3, ContextCompat.getColor(context, R.color.color_level_normal));
-        hrColors.put(4, ContextCompat.getColor(context, R.color.color_hr_slow_quick));
-        hrColors.put(5, ContextCompat.getColor(context, R.color.color_hr_fast_quick));
-        hrColors.put(6, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
+        hrColors.put(HrArithmetic.HR_INVALID, ContextCompat.getColor(context, R.color.color_level_invalid));
+        hrColors.put(HrArithmetic.HR_SLOW_ABNORMAL, ContextCompat.getColor(context, R.color.color_hr_slow_abnormal));
+        hrColors.put(HrArithmetic.HR_LOW, ContextCompat.getColor(context, R.color.color_level_low));
+        hrColors.put(HrArithmetic.HR_NORMAL, ContextCompat.getColor(context, R.color.color_level_normal));
+        hrColors.put(HrArithmetic.HR_SLOW_QUICK, ContextCompat.getColor(context, R.color.color_hr_slow_quick));
+        hrColors.put(HrArithmetic.HR_FAST_QUICK, ContextCompat.getColor(context, R.color.color_hr_fast_quick));
+        hrColors.put(HrArithmetic.HR_FAST_ABNORMAL, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
 
         // Only SpO2 levels 0 and 1 have a color. Any other level falls back to 0.
         spo2Colors = new SparseIntArray();
-        spo2Colors.put(0, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
-        spo2Colors.put(1, ContextCompat.getColor(context, R.color.color_level_normal));
+        spo2Colors.put(Spo2Arithmetic.SPO2_LOW, ContextCompat.getColor(context, R.color.color_hr_fast_abnormal));
+        spo2Colors.put(Spo2Arithmetic.SPO2_NORMAL, ContextCompat.getColor(context, R.color.color_level_normal));
 
     }
 
