@@ -54,8 +54,8 @@ class FileDataCmdListener implements CSCmdListener {
 
 
                     // 此处记录发送进度
-                    long blockCount = subscriber.mapper.commander.lastSyncTime / 128;
-                    if (0 != (subscriber.mapper.commander.lastSyncTime % 128)) {
+                    long blockCount = subscriber.mapper.commander.lastSyncTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN;
+                    if (0 != (subscriber.mapper.commander.lastSyncTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN)) {
                         blockCount++;
                     }
 
@@ -84,11 +84,11 @@ class FileDataCmdListener implements CSCmdListener {
                     subscriber.mapper.commander.retryCount++;
                     // 发射当前升级文件的一部分
                     try {
-                        DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlockCrc(subscriber.mapper.commander.lastProgressTime, file,128), subscriber.mapper.commander.retryCount), 3000L);
+                        DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlockCrc(subscriber.mapper.commander.lastProgressTime, file,TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN), subscriber.mapper.commander.retryCount), 3000L);
                     } catch (CSNoInitException e) {
                         e.printStackTrace();
                     }
-                    subscriber.mapper.commander.lastProgressTime += 128L;
+                    subscriber.mapper.commander.lastProgressTime += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN;
 
                     break;
                 case 4:

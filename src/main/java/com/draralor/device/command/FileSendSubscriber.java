@@ -41,8 +41,8 @@ class FileSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
             mapper.commander.lastProgressTime = 0;
             // Packets are 128 bytes, rounded up. A 300-byte file gives 3 packets, and the end
             // command then waits 3000 ms.
-            long blockCount = mapper.commander.lastSyncTime / 128;
-            if (0 != (mapper.commander.lastSyncTime % 128)) {
+            long blockCount = mapper.commander.lastSyncTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN;
+            if (0 != (mapper.commander.lastSyncTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN)) {
                 blockCount++;
             }
             DraraLorManager.getInstance().addListener(mapper.commander.updateListener);
@@ -58,9 +58,9 @@ class FileSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
             // the next packet. After each send, the offset equals the number times 128.
             mapper.commander.retryCount = 1;
             // 发送第一个包
-            DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlockCrc(mapper.commander.lastProgressTime, file,128), mapper.commander.retryCount), 4000L);
+            DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlockCrc(mapper.commander.lastProgressTime, file,TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN), mapper.commander.retryCount), 4000L);
             // 下一包结束位
-            mapper.commander.lastProgressTime += 128L;
+            mapper.commander.lastProgressTime += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_MIN;
             return;
         }
 

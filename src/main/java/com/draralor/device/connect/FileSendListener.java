@@ -59,8 +59,8 @@ class FileSendListener implements CSCmdListener {
 				case 0:
 
 					CSLOG.d(DeviceController.TAG,"已经收到"+source.mapper.device.getFilename()+"文件文件的第"+response.getNeedSendPackageIndex()+"包"+"   mFileLength="+source.mapper.controller.lastSendTime+"mCurrentFileOffset="+source.mapper.controller.lastOperateTime);
-					long overCmdCnt = source.mapper.controller.lastSendTime /240;
-					long modCnt = source.mapper.controller.lastSendTime % 240;
+					long overCmdCnt = source.mapper.controller.lastSendTime /TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
+					long modCnt = source.mapper.controller.lastSendTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
 
 					if (0 != modCnt)
 					{
@@ -86,11 +86,11 @@ class FileSendListener implements CSCmdListener {
 						} else {
 							source.mapper.controller.retryCount = source.mapper.controller.retryCount + 1;
 							try {
-								DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(source.mapper.controller.lastOperateTime, file,240), source.mapper.controller.retryCount, 240,2), 3000);
+								DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(source.mapper.controller.lastOperateTime, file,TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK), source.mapper.controller.retryCount, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK,2), 3000);
 							} catch (CSNoInitException e) {
 								e.printStackTrace();
 							}
-							source.mapper.controller.lastOperateTime = source.mapper.controller.lastOperateTime + 240;
+							source.mapper.controller.lastOperateTime = source.mapper.controller.lastOperateTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
 						}
 					}
 

@@ -38,8 +38,8 @@ class FileSendSource implements ObservableOnSubscribe<CSUpdateProcessBean> {
 		if (mapper.controller.updating) {
 			mapper.controller.lastOperateTime=0;
 			// 按每包240字节计算总包数
-			long overCmdCnt = mapper.controller.lastSendTime / 240;
-			long modCnt = mapper.controller.lastSendTime % 240;
+			long overCmdCnt = mapper.controller.lastSendTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
+			long modCnt = mapper.controller.lastSendTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
 			if (0 != modCnt) {
 				overCmdCnt = overCmdCnt + 1;
 			}
@@ -52,8 +52,8 @@ class FileSendSource implements ObservableOnSubscribe<CSUpdateProcessBean> {
 				// retryCount is the 1-based packet number and lastOperateTime is the byte offset.
 				// The first packet starts at offset 0.
 				mapper.controller.retryCount = 1;
-				DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(mapper.controller.lastOperateTime, file,240), mapper.controller.retryCount, 240,2), 4000);
-				mapper.controller.lastOperateTime = mapper.controller.lastOperateTime+ 240;
+				DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(mapper.controller.lastOperateTime, file,TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK), mapper.controller.retryCount, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK,2), 4000);
+				mapper.controller.lastOperateTime = mapper.controller.lastOperateTime+ TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
 			}
 		}else {
 			emitter.onComplete();

@@ -937,9 +937,9 @@ public class DeviceConnector extends DeviceController {
                                                 + "包   mFileLength=" + lastEventTime + "mCurrentFileOffset="
                                                 + lastSyncTime);
                                         // 分段发送，发送一个命令等待返回后再发
-                                        long statgeCount = (0 == (lastEventTime % 243)
-                                                ? (lastEventTime / 243)
-                                                : (lastEventTime / 243) + 1);
+                                        long statgeCount = (0 == (lastEventTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)
+                                                ? (lastEventTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)
+                                                : (lastEventTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH) + 1);
 
                                         // statgeCount is the number of 243-byte packets, rounded
                                         // up. A 1000-byte file gives 1000 / 243 = 4 with 28 bytes
@@ -982,13 +982,13 @@ public class DeviceConnector extends DeviceController {
                                                     DraraLorManager.getInstance().sendCmd(
                                                             new TW1CpressIapFileDataCmd(
                                                                     CSFileUtils.getBlock(lastSyncTime, file,
-                                                                            243),
+                                                                            TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                                                                     retryCount),
                                                             3000);
                                                 } catch (CSNoInitException e) {
                                                     e.printStackTrace();
                                                 }
-                                                lastSyncTime = lastSyncTime + 243;
+                                                lastSyncTime = lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                                             }
                                         }
                                     } else if (dataResponse.getResult() == 3) {
@@ -1012,12 +1012,12 @@ public class DeviceConnector extends DeviceController {
                         if (isUpgrading) {
                             lastSyncTime = 0;
                             // 按每包243字节计算总包数
-                            boolean ismoremoduel = (0 == lastEventTime % 243);
+                            boolean ismoremoduel = (0 == lastEventTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH);
                             // Uses the same rounding as statgeCount; here the count only sizes the
                             // timeout of the closing command.
-                            long filecount = ismoremoduel ? lastEventTime / 243
+                            long filecount = ismoremoduel ? lastEventTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH
                                     : lastEventTime
-                                    / 243 + 1;
+                                    / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH + 1;
                             DraraLorManager.getInstance().addListener(updateListener);
                             // The closing command is queued before the first packet, and its
                             // timeout grows with the file at 1000 ms per packet, so 5 packets
@@ -1034,11 +1034,11 @@ public class DeviceConnector extends DeviceController {
                                 retryCount = 1;
                                 DraraLorManager.getInstance().sendCmd(
                                         new TW1CpressIapFileDataCmd(
-                                                CSFileUtils.getBlock(lastSyncTime, file, 243),
+                                                CSFileUtils.getBlock(lastSyncTime, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                                                 retryCount),
                                         4000);
 
-                                lastSyncTime = lastSyncTime + 243;
+                                lastSyncTime = lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                             }
                         } else {
                             emitter.onComplete();

@@ -58,8 +58,8 @@ class FileSendListener implements CSCmdListener
                     CSLOG.d(DeviceController.TAG, "已经收到" + subscriber.function.device.getFilename() + "文件文件的第" + reData.getNeedSendPackageIndex() + "包   mFileLength=" + controller.lastRequestTime + "mCurrentFileOffset=" + controller.startTime);
                     // Same package count as in FileSendSubscriber. For example, 1000 bytes gives 4
                     // full blocks plus 28 bytes, so 5 packages.
-                    long total = controller.lastRequestTime / 243;
-                    if (0 != (controller.lastRequestTime % 243)) {
+                    long total = controller.lastRequestTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
+                    if (0 != (controller.lastRequestTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)) {
                         total++;
                     }
                     // retryCount holds the number of the last package sent. With 500 packages,
@@ -87,14 +87,14 @@ class FileSendListener implements CSCmdListener
                             controller.retryCount++;
                             try {
                                 DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlock(controller.startTime,
-                                        file, 243),
+                                        file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                                     controller.retryCount), 3 * 1000);
                             } catch (CSNoInitException e) {
                                 e.printStackTrace();
                             }
                             // The offset moves after the send so the next block starts where this
                             // one ended.
-                            controller.startTime += 243;
+                            controller.startTime += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                         }
                     }
                     break;

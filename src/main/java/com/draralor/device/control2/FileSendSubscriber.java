@@ -40,8 +40,8 @@ class FileSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
             if (controller.isUpdating) {
                 controller.startTime = 0;
                 // 每包243字节，计算总包数
-                long total = controller.lastRequestTime / 243;
-                if (0 != (controller.lastRequestTime % 243)) {
+                long total = controller.lastRequestTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
+                if (0 != (controller.lastRequestTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)) {
                     total++;
                 }
                 // The listener is added before any command so no acknowledgement is missed.
@@ -57,9 +57,9 @@ class FileSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
                     // block.
                     controller.retryCount = 1;
                     DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlock(controller.startTime,
-                            file, 243),
+                            file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                         controller.retryCount), 4 * 1000);
-                    controller.startTime += 243;
+                    controller.startTime += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                 }
             } else {
                 emitter.onComplete();

@@ -73,9 +73,9 @@ class FirmwareWriteStep
 
             DraraLorManager.getInstance().addListener(manager.updateListener);
             if (manager.isUpgrading) {
-                DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(manager.lastSyncTime, file, 1024), manager.syncRetryCount), 4000L);
+                DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(manager.lastSyncTime, file, ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH), manager.syncRetryCount), 4000L);
                 // Advanced after sending so it points at the next block to read.
-                manager.lastSyncTime = manager.lastSyncTime + 1024;
+                manager.lastSyncTime = manager.lastSyncTime + ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH;
             } else {
                 //停止更新
                 emitter.onComplete();

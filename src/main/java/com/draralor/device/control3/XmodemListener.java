@@ -79,8 +79,8 @@ class XmodemListener
         } else if (1102 == linkType) {
             CSLOG.d(DeviceControlManager.LOG_TAG, "已经收到" + step.device.getFilename() + "   mFileLength=" + step.manager.lastWeatherTime + "mCurrentFileOffset=" + step.manager.lastSyncTime + "  mCurrentFileIndex=" + step.manager.syncRetryCount);
             // Number of 1024-byte blocks, rounded up; a 2500-byte file gives 2 + 1 = 3.
-            long count = step.manager.lastWeatherTime / 1024;
-            if (0 != step.manager.lastWeatherTime % 1024) {
+            long count = step.manager.lastWeatherTime / ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH;
+            if (0 != step.manager.lastWeatherTime % ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH) {
                 count = count + 1;
             }
             // Reports progress each time the block index reaches progressStep percent of count.
@@ -117,11 +117,11 @@ class XmodemListener
                     // always points one block past the block just sent.
                     step.manager.syncRetryCount++;
                     try {
-                        DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(step.manager.lastSyncTime, file, 1024), step.manager.syncRetryCount), 4000L);
+                        DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(step.manager.lastSyncTime, file, ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH), step.manager.syncRetryCount), 4000L);
                     } catch (CSNoInitException e) {
                         e.printStackTrace();
                     }
-                    step.manager.lastSyncTime = step.manager.lastSyncTime + 1024;
+                    step.manager.lastSyncTime = step.manager.lastSyncTime + ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH;
                 }
             }
         } else if (1103 == linkType) {
@@ -144,7 +144,7 @@ class XmodemListener
                 try {
                     // Reads from lastSyncTime - 1024, the start of the block last sent, and keeps
                     // its index.
-                    DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(step.manager.lastSyncTime - 1024, file, 1024), step.manager.syncRetryCount), 4000L);
+                    DraraLorManager.getInstance().sendCmd(new ZFR1XmodemFileDataCmd(CSFileUtils.getBlock(step.manager.lastSyncTime - ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH, file, ZFR1XmodemFileDataCmd.MAX_FILE_DATA_LENGTH), step.manager.syncRetryCount), 4000L);
                 } catch (CSNoInitException e) {
                     e.printStackTrace();
                 }

@@ -51,10 +51,10 @@ class FileReadSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
              */
             mapper.operator.syncTimestamp = 0;
             //获取文件中 包的总数量
-            long countCount = lastRetryTime / 240;
+            long countCount = lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
             // Packets are 240 bytes, rounded up. A 1000-byte file gives 4 full packets plus 40
             // bytes, so 5 packets and a 5000 ms overall timeout.
-            if (0 != (lastRetryTime % 240)) {
+            if (0 != (lastRetryTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK)) {
                 countCount += 1;
             }
 
@@ -66,9 +66,9 @@ class FileReadSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
                 mapper.operator.retryCount = 1;
                 // retryCount is the packet number, starting at 1, while syncTimestamp is the byte
                 // offset. The offset moves on by 240 only after the packet is sent.
-                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(mapper.operator.syncTimestamp, file, 240),
+                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(mapper.operator.syncTimestamp, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK),
                         mapper.operator.retryCount), 4000L);
-                mapper.operator.syncTimestamp += 240;
+                mapper.operator.syncTimestamp += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
             } else {
                 emitter.onComplete();
             }

@@ -59,9 +59,9 @@ class FileSendListener implements CSCmdListener {
                 case 0:
                     CSLOG.d(DeviceOperatorImpl.TAG, "已经收到" + subscriber.mapper.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包   mFileLength=" + subscriber.mapper.operator.lastRetryTime + "mCurrentFileOffset=" + subscriber.mapper.operator.syncTimestamp);
                     //获取发送指令的总数量
-                    long totalLength = subscriber.mapper.operator.lastRetryTime / 240;
+                    long totalLength = subscriber.mapper.operator.lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
                     // Same rounding as when sending began: 1000 bytes gives 5 packets.
-                    if (0 != (subscriber.mapper.operator.lastRetryTime % 240)) {
+                    if (0 != (subscriber.mapper.operator.lastRetryTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK)) {
                         totalLength += 1;
                     }
                     /**
@@ -91,12 +91,12 @@ class FileSendListener implements CSCmdListener {
                                 // retryCount and syncTimestamp must advance together: the packet
                                 // read at the current offset goes out under the new number, then
                                 // the offset moves by 240.
-                                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(subscriber.mapper.operator.syncTimestamp, file, 240), subscriber.mapper.operator.retryCount), 3000L);
+                                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(subscriber.mapper.operator.syncTimestamp, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK), subscriber.mapper.operator.retryCount), 3000L);
 
                             } catch (CSNoInitException e) {
                                 e.printStackTrace();
                             }
-                            subscriber.mapper.operator.syncTimestamp += 240;
+                            subscriber.mapper.operator.syncTimestamp += TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
                         } else {
 
                             emitter.onComplete();

@@ -51,8 +51,8 @@ class FirmwareSendListener implements CSCmdListener {
                 case 0:
                     CSLOG.d(DeviceCommandController.TAG, "已经收到" + subscriber.step.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包 " + "  mFileLength=" + subscriber.step.controller.lastRetryTime + "mCurrentFileOffset=" + subscriber.step.controller.lastSyncTime);
                     // Same rounded-up packet count as the subscriber: 1000 bytes gives 5.
-                    long size = subscriber.step.controller.lastRetryTime / 240;
-                    if (0 != (subscriber.step.controller.lastRetryTime % 240)) {
+                    long size = subscriber.step.controller.lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
+                    if (0 != (subscriber.step.controller.lastRetryTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK)) {
                         size++;
                     }
                     // Progress is reported when the packet index reaches progressStep percent of
@@ -81,11 +81,11 @@ class FirmwareSendListener implements CSCmdListener {
                             subscriber.step.controller.pendingCount = subscriber.step.controller.pendingCount + 1;
 
                             try {
-                                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(subscriber.step.controller.lastSyncTime, file, 240), subscriber.step.controller.pendingCount), 3000L);
+                                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(subscriber.step.controller.lastSyncTime, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK), subscriber.step.controller.pendingCount), 3000L);
                             } catch (CSNoInitException e) {
                                 e.printStackTrace();
                             }
-                            subscriber.step.controller.lastSyncTime = subscriber.step.controller.lastSyncTime + 240;
+                            subscriber.step.controller.lastSyncTime = subscriber.step.controller.lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
                         }
                     }
                     break;

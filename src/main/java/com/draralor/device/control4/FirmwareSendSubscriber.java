@@ -46,8 +46,8 @@ class FirmwareSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBea
             //按每包240字节计算总包数
             step.controller.lastSyncTime = 0;
             // Packet count rounds up: 1000 bytes is 4 full packets of 240 plus one of 40, so 5.
-            long size = step.controller.lastRetryTime / 240;
-            if (0 != (step.controller.lastRetryTime % 240)) {
+            long size = step.controller.lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
+            if (0 != (step.controller.lastRetryTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK)) {
                 size++;
             }
             DraraLorManager.getInstance().addListener(step.controller.iapListener);
@@ -61,8 +61,8 @@ class FirmwareSendSubscriber implements ObservableOnSubscribe<CSUpdateProcessBea
                 step.controller.pendingCount = 1;
                 // Packet 1 is the 240 bytes at offset 0. The offset then moves to 240, the start
                 // of the packet the listener sends next.
-                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(step.controller.lastSyncTime, file, 240), step.controller.pendingCount), 4000L);
-                step.controller.lastSyncTime = step.controller.lastSyncTime + 240;
+                DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getRkBlockCrc(step.controller.lastSyncTime, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK), step.controller.pendingCount), 4000L);
+                step.controller.lastSyncTime = step.controller.lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;
             }
 
         } else {

@@ -45,8 +45,8 @@ class UpdateBlockListener implements CSCmdListener {
                     CSLOG.d(DeviceController.LOG_TAG, "已经收到" + subscriber.fileUpdateStep.config.getLocalFilePath() + "文件文件的第" + mZFIAPPackageDataResponse.getNeedSendPackageIndex() + "包   mFileLength=" + subscriber.fileUpdateStep.controller.fileLength + "mCurrentFileOffset=" + subscriber.fileUpdateStep.controller.updateOffset);
 
                     // Same rounding-up count as at the start: 1000 bytes gives 8 blocks.
-                    long allSentPacketCount = subscriber.fileUpdateStep.controller.fileLength / 128;
-                    if (0 == subscriber.fileUpdateStep.controller.fileLength % 128) {
+                    long allSentPacketCount = subscriber.fileUpdateStep.controller.fileLength / CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH;
+                    if (0 == subscriber.fileUpdateStep.controller.fileLength % CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH) {
                     } else {
                         allSentPacketCount += 1;
                     }
@@ -66,11 +66,11 @@ class UpdateBlockListener implements CSCmdListener {
                             // updateOffset = (n - 1) * 128.
                             subscriber.fileUpdateStep.controller.packageIndex += 1;
                             try {
-                                DraraLorManager.getInstance().sendCmd(new CSUTEUpdateCSFileCmd(CSFileUtils.getBlock(subscriber.fileUpdateStep.controller.updateOffset, subscriber.localFile, 128), subscriber.fileUpdateStep.controller.packageIndex), 3000);
+                                DraraLorManager.getInstance().sendCmd(new CSUTEUpdateCSFileCmd(CSFileUtils.getBlock(subscriber.fileUpdateStep.controller.updateOffset, subscriber.localFile, CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH), subscriber.fileUpdateStep.controller.packageIndex), 3000);
                             } catch (CSNoInitException e) {
                                 e.printStackTrace();
                             }
-                            subscriber.fileUpdateStep.controller.updateOffset += 128;
+                            subscriber.fileUpdateStep.controller.updateOffset += CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH;
                         }
                     }
                     break;

@@ -34,9 +34,9 @@ class UpdateStartSubscriber implements io.reactivex.ObservableOnSubscribe<CSUpda
             fileUpdateStep.controller.packageIndex = 0;
             fileUpdateStep.controller.fileLength = localFile.length();
             // Number of 128-byte blocks, rounded up: 1000 bytes gives 7 full blocks plus 1, so 8.
-            long allSentPacketCount = fileUpdateStep.controller.fileLength / 128;
+            long allSentPacketCount = fileUpdateStep.controller.fileLength / CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH;
 
-            if ((0 == fileUpdateStep.controller.fileLength % 128)) {
+            if ((0 == fileUpdateStep.controller.fileLength % CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH)) {
             } else {
                 allSentPacketCount += 1;
             }
@@ -50,8 +50,8 @@ class UpdateStartSubscriber implements io.reactivex.ObservableOnSubscribe<CSUpda
                 // Block numbers start at 1, and the first block is read from offset 0. The offset
                 // then moves to 128, where block 2 starts.
                 fileUpdateStep.controller.packageIndex = 1;
-                DraraLorManager.getInstance().sendCmd(new CSUTEUpdateCSFileCmd(CSFileUtils.getBlock(fileUpdateStep.controller.updateOffset, this.localFile, 128), fileUpdateStep.controller.packageIndex), 4000);
-                fileUpdateStep.controller.updateOffset += 128;
+                DraraLorManager.getInstance().sendCmd(new CSUTEUpdateCSFileCmd(CSFileUtils.getBlock(fileUpdateStep.controller.updateOffset, this.localFile, CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH), fileUpdateStep.controller.packageIndex), 4000);
+                fileUpdateStep.controller.updateOffset += CSUTEUpdateCSFileCmd.MAX_FILE_DATA_LENGTH;
             }
         } else {
             emitter.onComplete();

@@ -59,10 +59,10 @@ class FirmwareBlockListener implements CSCmdListener {
                             "   mFileLength=" + subscriber.firmwareSend.controller.lastEventTime +
                             "mCurrentFileOffset=" + subscriber.firmwareSend.controller.lastSyncTime);
                     // Number of 243-byte packets in the file
-                    long allCount = subscriber.firmwareSend.controller.lastEventTime / 243;
+                    long allCount = subscriber.firmwareSend.controller.lastEventTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                     // Rounds up so a short last block still counts. For example, 1000 bytes gives
                     // 4 full packets plus 28 bytes, so 5.
-                    if (0 != (subscriber.firmwareSend.controller.lastEventTime % 243)) {
+                    if (0 != (subscriber.firmwareSend.controller.lastEventTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)) {
                         allCount = allCount + 1;
                     }
 
@@ -93,7 +93,7 @@ class FirmwareBlockListener implements CSCmdListener {
                                 // The block is read at the current offset before the offset moves
                                 // on by 243.
                                 DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlock(
-                                        subscriber.firmwareSend.controller.lastSyncTime, file, 243),
+                                        subscriber.firmwareSend.controller.lastSyncTime, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                                         subscriber.firmwareSend.controller.retryCount), 3000);
                             } catch (CSNoInitException e) {
                                 // If the SDK is not initialised the block is not sent, but the
@@ -101,7 +101,7 @@ class FirmwareBlockListener implements CSCmdListener {
                                 e.printStackTrace();
 
                             }
-                            subscriber.firmwareSend.controller.lastSyncTime = subscriber.firmwareSend.controller.lastSyncTime + 243;
+                            subscriber.firmwareSend.controller.lastSyncTime = subscriber.firmwareSend.controller.lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
                         }
                     }
 

@@ -48,8 +48,8 @@ class FirmwareSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
             firmwareSend.controller.retryCount = 0;
             // Packet count, rounded up, gives one second of timeout per packet. For example, 500
             // packets wait up to 500000 ms.
-            long ptk = firmwareSend.controller.lastEventTime / 243;
-            if (0 != (firmwareSend.controller.lastEventTime % 243)) {
+            long ptk = firmwareSend.controller.lastEventTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
+            if (0 != (firmwareSend.controller.lastEventTime % TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH)) {
                 ptk = ptk + 1;
             }
             // The listener is added before any command so no acknowledgement is missed.
@@ -64,9 +64,9 @@ class FirmwareSubscriber implements ObservableOnSubscribe<CSUpdateProcessBean> {
                 // 3000 ms.
                 firmwareSend.controller.retryCount = 1;
                 DraraLorManager.getInstance().sendCmd(new TW1CpressIapFileDataCmd(CSFileUtils.getBlock(
-                        firmwareSend.controller.lastSyncTime, file, 243),
+                        firmwareSend.controller.lastSyncTime, file, TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH),
                         firmwareSend.controller.retryCount), 4000);
-                firmwareSend.controller.lastSyncTime = firmwareSend.controller.lastSyncTime + 243;
+                firmwareSend.controller.lastSyncTime = firmwareSend.controller.lastSyncTime + TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH;
             }
         } else {
             emitter.onComplete();
