@@ -253,7 +253,7 @@ public class WebActivity extends BaseTitleActivity {
 
             case 1:
                 //心率数据
-                if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 454) {
+                if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH) {
                     return header + "/heartRateTotal3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 } else {
                     return header + "/heartRate3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
@@ -267,7 +267,7 @@ public class WebActivity extends BaseTitleActivity {
 
             case 3:
                 //血氧数据
-                if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 454) {
+                if (null != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH) {
                     return header + "/bloodOxygenTotal3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
                 } else {
                     return header + "/bloodOxygen3?pid=" + VitaPhoneApplication.getInstance().getUserInfo().getPid() + "&vtoken=" + TokenStore.getToken() + "&type=%E6%97%A5&newTime=" + time + VitaPhoneApplication.getInstance().getLanguageParam();
@@ -408,7 +408,7 @@ public class WebActivity extends BaseTitleActivity {
     private void startMeasure() {
         // Data source 459 is itself >= 450, so this check must stay ahead of the rejection below
         // or it would be refused. The cuff and ring check is likewise placed first.
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 459) {//远程血压计直接跳转页面，不需要走流程
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {//远程血压计直接跳转页面，不需要走流程
             hideLoading();
             Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
             intent.putExtra("measureType", 13118);

@@ -500,7 +500,7 @@ public class AlarmAddActivity extends BaseTitleActivity {
         setTvRightVisibile();
 
         // For data source 459 the ringtone/shock row is hidden, so the dialog can't be opened.
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 459) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             findViewById(R.id.mode_line).setVisibility(View.INVISIBLE);
             findViewById(R.id.alarm_mode_layout).setVisibility(View.GONE);
         }

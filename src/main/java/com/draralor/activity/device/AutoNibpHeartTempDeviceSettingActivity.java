@@ -13,6 +13,7 @@ import butterknife.OnClick;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.DynamicAutoNibpHeartTempSettingTable;
 import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.measure.CSDynamicHeartMeasureConfig;
@@ -596,7 +597,7 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
         // For this data source only the NIBP controls stay visible. loadSettings still queries all
         // three types.
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null
-                && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 487) {
+                && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_XWD_RING) {
 
             findViewById(R.id.tv_dynamic_title_hrv).setVisibility(View.GONE);
             findViewById(R.id.tv_time_interval_hrv).setVisibility(View.GONE);

@@ -219,7 +219,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
         // and is stored locally straight away.
         final CSDeviceInfo deviceInfo = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo();
         if (deviceInfo != null
-                && (deviceInfo.getDataSource() == 20000 || (VitaPhoneApplication.getInstance().getUserInfo() != null && "demoAccount".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname())))) {
+                && (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW || (VitaPhoneApplication.getInstance().getUserInfo() != null && "demoAccount".equalsIgnoreCase(VitaPhoneApplication.getInstance().getUserInfo().getLoginname())))) {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             PreferenceStore.setLastConnectDeviceInfo(deviceInfo, VitaPhoneApplication.getInstance().getUserInfo().getPid());
             updateView(2, 0);
@@ -232,8 +232,8 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
                     // Only sources 486 and 465, and those matched by the two CSDeviceInfo checks,
                     // treat a failed bind as a failure. For every other source the device is
                     // stored and the screen closes even when result is false.
-                    if ((CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 486
-                            || CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 465
+                    if ((CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH
+                            || CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH
                             || CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                             || CSDeviceInfo.getIsRingByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()))
                             && !result
@@ -305,7 +305,7 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
             return;
         }
         // With no network, source 465 refuses the click in every state.
-        if (!NetworkUtils.isNetworkConnected() && (mDeviceSource == 465)) {
+        if (!NetworkUtils.isNetworkConnected() && (mDeviceSource == CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH)) {
             showError(getString(R.string.warning_network_error));
             return;
         }
@@ -406,10 +406,10 @@ public class BindDeviceActivity extends BaseTitleActivity implements Handler.Cal
 
         // Sources 466/459 and 474/476 swap the connecting picture; all other sources keep the
         // layout's image.
-        if (mDeviceSource == 466 || mDeviceSource == 459) {
+        if (mDeviceSource == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL || mDeviceSource == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             mConnectingBgIv.setImageResource(R.drawable.img_bp285y_ele);
         }
-        if (mDeviceSource == 474 || mDeviceSource == 476) {
+        if (mDeviceSource == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG || mDeviceSource == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
             mConnectingBgIv.setImageResource(R.drawable.img_ble_532);
         }
 

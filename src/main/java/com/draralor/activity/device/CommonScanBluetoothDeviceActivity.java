@@ -207,7 +207,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
             showError(getString(R.string.not_support_device));
             return;
         }
-        if (!NetworkUtils.isNetworkConnected()&&deviceSource==465) {
+        if (!NetworkUtils.isNetworkConnected()&&deviceSource==CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH) {
             showError(getString(R.string.check_network_error));
             return;
         }

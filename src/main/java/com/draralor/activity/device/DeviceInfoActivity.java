@@ -647,7 +647,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         // JiaHe/LianRen tag sources, ring sources and data source 469 show the MAC instead of the
         // SN and get a reduced entry list.
         if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
-                || deviceInfo.getDataSource() == 469
+                || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                 || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
             mDeviceSn.setText("MAC:" + deviceInfo.getDeviceId());
             findViewById(R.id.tv_drink_measure).setVisibility(View.VISIBLE);
@@ -708,7 +708,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 
             // Every source in this group except 459 gets these entries back. That includes 469,
             // which the next block then trims again.
-            if (deviceInfo.getDataSource() == 459) {
+            if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                 findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
             } else {
                 findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
 
             // This must stay after the 459 check, because for 469 it undoes part of the branch
             // above and shows the temperature entries.
-            if (deviceInfo.getDataSource() == 469) {
+            if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                 findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
                 findViewById(R.id.btn_sync_or_free).setVisibility(View.GONE);
                 findViewById(R.id.btn_find_device).setVisibility(View.GONE);
@@ -748,8 +748,8 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             findViewById(R.id.tv_call_notify).setEnabled(false);
             // Sources 426, 668, 437 and 436 dim more entries. R.id.tv_factory_reset and R.id.device_info_activity_view_48 are only
             // dimmed here, not disabled.
-            if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668
-                    || deviceInfo.getDataSource() == 437 || deviceInfo.getDataSource() == 436) {
+            if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_TW1 || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_BLUEX
+                    || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_HAIER1 || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_MANNIU1) {
                 findViewById(R.id.tv_dynamic_heart_setting).setAlpha(0.4f);
                 findViewById(R.id.tv_medicine_alarm).setAlpha(0.4f);
                 findViewById(R.id.tv_weather_sync).setAlpha(0.4f);
@@ -768,7 +768,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 findViewById(R.id.tv_ecg_measure).setEnabled(false);
             }
             if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
-                    || deviceInfo.getDataSource() == 444) {
+                    || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                 findViewById(R.id.tv_app_notify_setting).setAlpha(1.0f);
                 findViewById(R.id.tv_app_notify_setting).setEnabled(true);
                 findViewById(R.id.tv_sms_notify).setAlpha(1.0f);
@@ -793,7 +793,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     findViewById(R.id.device_info_activity_view_18).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row and its divider.
-                if (deviceInfo.getDataSource() == 444) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                     mDeviceDrinkCalibrate.setVisibility(View.VISIBLE);
                     mDeviceDrinkCalibrateLineView.setVisibility(View.VISIBLE);
                 }
@@ -880,9 +880,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                     if (versionTemp.length > 10) {
                                         mDeviceVersionTv.setText(hardVersionUi + "@" + versionTemp[2] + "@" + versionTemp[10]);
 
-                                        if (deviceInfo.getDataSource() == 466
-                                                || deviceInfo.getDataSource() == 474
-                                                || deviceInfo.getDataSource() == 476) {
+                                        if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL
+                                                || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG
+                                                || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
                                             String newVersion = versionTemp[10];
                                             if (TextUtils.isEmpty(newVersion)) {
                                                 newVersion = versionTemp[1];
@@ -1176,7 +1176,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             case R.id.tv_start_calibrate:
                 // Data source 459 goes to ServerNibpCalibrateOrMeasureActivity, with measure type
                 // 13117 here and 13118 for the measure entry.
-                if (deviceInfo.getDataSource() == 459) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13117);
                     startActivity(intent);
@@ -1211,7 +1211,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                 hideLoading();
                                 // These texts differ only by whether the connected device's data
                                 // source is 454.
-                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                     showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                 } else {
                                     showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
@@ -1221,7 +1221,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             @Override
                             public void onMeasuringValue(int action, Object obj) {
                                 hideLoading();
-                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                     showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                 } else {
                                     showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
@@ -1240,7 +1240,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
                 final String sn = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense();
                 String tips = getString(R.string.measure_nibp_clear_server_info_tip_new);
-                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                     tips = getString(R.string.measure_nibp_clear_server_info_tip);
                 }
                 AlertDialog updateDialog = AlertUtils.createChoiceDialogNoIcon(this,
@@ -1263,7 +1263,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                                     @Override
                                                     public void onSuccess(int action, Object obj) {
                                                         hideLoading();
-                                                        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                                             showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                                         } else {
                                                             showSuccessDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
@@ -1273,7 +1273,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                                     @Override
                                                     public void onError(int action, int errorCode, String errorMsg) {
                                                         hideLoading();
-                                                        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                                             showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                                         } else {
                                                             showErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
@@ -1327,13 +1327,13 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 break;
             }
             case R.id.tv_measure:
-                if (deviceInfo.getDataSource() == 459) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
                     startActivity(intent);
                     break;
                 }
-                if (deviceInfo.getDataSource() == 469) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                     startActivity(new Intent(this, AllMeasureActivity.class));
                     break;
                 }
@@ -1362,9 +1362,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 calibrateInfo.setCalibrateType(2);
                 {
                     // Sources 421, 422 and 444 use encrypt type 2, and all others type 1.
-                    if (421 == deviceInfo.getDataSource()
-                            || 422 == deviceInfo.getDataSource()
-                            || deviceInfo.getDataSource() == 444) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_R1MC == deviceInfo.getDataSource()
+                            || CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == deviceInfo.getDataSource()
+                            || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                         calibrateInfo.setEncryptType(2);
                     } else {
                         calibrateInfo.setEncryptType(1);
@@ -1380,7 +1380,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             @Override
                             public void onSuccess(int action, Object obj) {
                                 hideLoading();
-                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                     showSuccessDialog(getString(R.string.measure_nibp_compute_calibrate_success));
                                 } else {
                                     showSuccessDialog(getString(R.string.measure_nibp_compute_calibrate_success_new));
@@ -1393,13 +1393,13 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                 // Error 3410 gets its own tip, and every other code gets the
                                 // generic one.
                                 if (3410 == errorCode) {
-                                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                    if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                         showTipDialog(R.string.measure_nibp_no_calibrate_info);
                                     } else {
                                         showTipDialog(R.string.measure_nibp_no_calibrate_info_new);
                                     }
                                 } else {
-                                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                    if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                         showTipDialog(R.string.measure_nibp_compute_calibrate_fail);
                                     } else {
                                         showTipDialog(R.string.measure_nibp_compute_calibrate_fail_new);
@@ -1571,14 +1571,14 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             mFreeBindDeviceBtn.setVisibility(View.GONE);
         } else {
             // Data source 469 keeps the layout's default image.
-            if (459 != deviceInfo.getDataSource()
-                    && 466 != deviceInfo.getDataSource()) {
-                if (474 == deviceInfo.getDataSource()
-                        || 476 == deviceInfo.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER != deviceInfo.getDataSource()
+                    && CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL != deviceInfo.getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG == deviceInfo.getDataSource()
+                        || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == deviceInfo.getDataSource()) {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_tag);
-                } else if (469 != deviceInfo.getDataSource()) {
-                    if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
-                            || deviceInfo.getDataSource() == 444) {
+                } else if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI != deviceInfo.getDataSource()) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_R1MC == deviceInfo.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == deviceInfo.getDataSource()
+                            || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                         mDeviceInfoIv.setImageResource(R.drawable.img_device_r1mc);
                     } else {
                         mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
@@ -1621,9 +1621,9 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         } else if (event.getConnectState() == 0) {
             // While upgrading data source 466, 474 or 476, a disconnect keeps the loading text.
             if (!upgrading
-                    || (deviceInfo.getDataSource() != 466
-                    && deviceInfo.getDataSource() != 474
-                    && deviceInfo.getDataSource() != 476)) {
+                    || (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL
+                    && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG
+                    && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG)) {
                 hideLoading();
             }
             CSLOG.d("test", "DEviceInfoActivity EVENT_DEVICE_CONNECT_FAIL  event:" + event + "   mDeviceInfo=" + deviceInfo.toString());
@@ -1654,7 +1654,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             io.reactivex.Observable.just(1).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
-                    if (deviceInfo.getDataSource() == 459
+                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER
                     ) {
                         Intent alarmIntent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
                         alarmIntent.putExtra("measureType", 13118);
@@ -1684,7 +1684,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             io.reactivex.Observable.just(1).delay(500L, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
                 @Override
                 public void onNext(Integer integer) {
-                    if (deviceInfo.getDataSource() == 459) {
+                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
                         intent.putExtra("measureType", 13117);
                         startActivity(intent);

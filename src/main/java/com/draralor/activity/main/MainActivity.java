@@ -202,7 +202,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         CSLOG.d("sync", "开始获取同步数目");
         //同步设备
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
-            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                 //此类手机贴不需要同步
                 CSLOG.d("sync", "Northwind/Contoso手机贴不需要同步");
                 // Receivers get the user id appended directly to the prefix, with no separator.
@@ -964,7 +964,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
      * 启动测量
      */
     private void startMeasure() {
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 459) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             hideLoading();
             Intent intent = new Intent(MainActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
             intent.putExtra("measureType", 13118);
@@ -1016,7 +1016,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
     private synchronized void syncData(final String userid, int isUser) {
         CSLOG.d("sync", "准备开始同步数据     mLastSyncTime=" + lastSyncTime);
 
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo() != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             //此类设备不需要同步
             CSLOG.d("sync", "Northwind/Fabrikam不需要同步");
             EventBus.getDefault().post("EVENT_RESULT_DEVICE_SYNC_DATA_SUCCESS_LIST_EMPTY" + userid);

@@ -973,7 +973,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         measureUploadTable.setYlzs(nibpbData.getYlzs());
 
         // Only data source 469 gets temperature type 1. Every other source gets 2.
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             measureUploadTable.setTemptype(1);
         } else {
             measureUploadTable.setTemptype(2);

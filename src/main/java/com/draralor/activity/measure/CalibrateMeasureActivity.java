@@ -161,7 +161,7 @@ public class CalibrateMeasureActivity extends BaseTitleActivity
         calibrateInfo.setData_source(dataSource);
         // 421, 422 and 444 keep the fixed sn and calibrate type 2; the others calibrate by PCO (7)
         // with the device's license.
-        if (dataSource == 421 || dataSource == 422 || dataSource == 444) {
+        if (dataSource == CSDeviceInfo.DEVICE_SOURCE_R1MC || dataSource == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG || dataSource == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             calibrateInfo.setSn("R1W20201000002");
             calibrateInfo.setCalibrateType(2);
         } else {

@@ -10,6 +10,7 @@ import butterknife.OnClick;
 
 import com.draralor.R;
 import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 
 /**
@@ -23,7 +24,7 @@ public class CalibrateTipActivity extends BaseTitleActivity {
      * strings. Otherwise the layout's own text stays.
      */
     private void bindViews() {
-        if (454 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             TextView titleTv = findViewById(R.id.tv_title);
             titleTv.setText(R.string.compatible_bp2_tip_title);
 
@@ -37,7 +38,7 @@ public class CalibrateTipActivity extends BaseTitleActivity {
     @SuppressLint("ResourceAsColor")
     private void initTitle() {
         // Uses the same 454 check as bindViews, so the title and tips always switch together.
-        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             setTitle(R.string.title_measure_tip);
         } else {
             setTitle(R.string.compatible_bp2_title);

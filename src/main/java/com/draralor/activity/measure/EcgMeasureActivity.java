@@ -127,7 +127,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		// Source 469 switches both start and stop to 13121.
-		if (469 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+		if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
 			measureCommand = 13121;
 		}
 		// The helper is picked by data source. It can be null, which startMeasure reports as an
@@ -154,7 +154,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 		bpBgWave.setMaxData(maxData);
 		bpBgWave.setMinData(0);
 		// The initial label, gainLabels[2] = "×2", matches this background scale of 2.
-		if (469 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+		if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
 			bpBgWave.setScale(2);
 			mGainTv.setText(gainLabels[gainIndex - 1]);
 		}
@@ -219,7 +219,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 		CSLOG.i(logTag, "Start ecg Measure1" + measureHelper);
 		// Source 469 sends a user profile to the device. If a field is 0, the default is used: age
 		// 35, height 175, weight 60.
-		if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+		if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
 			CSCalibrateInfo calibrateInfo = new CSCalibrateInfo();
 			calibrateInfo.setSendDevice(true);
 			int age = 35;
@@ -457,7 +457,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 				}
 				// On sources other than 469, pulse goes through the same message, so pulse values
 				// also count toward hrValues.
-				if (469 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+				if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
 					if (zfMeasureResultResponse.getPulse() > -1) {
 						int hr = zfMeasureResultResponse.getPulse();
 						if (null != activityRef.get() && null != activityRef.get().mHandler) {

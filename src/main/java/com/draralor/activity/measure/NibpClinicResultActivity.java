@@ -19,6 +19,7 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.register.RegisterUserInfoActivity;
 import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSMeasureData;
 import com.draralor.bean.measure.ClinicMeasureDatabean;
 import com.draralor.measure.format.RangeFormat;
@@ -153,7 +154,7 @@ public class NibpClinicResultActivity extends BaseTitleActivity implements View.
 
         // Any data source other than 454 switches the button and the hint to the calibrate-start
         // texts.
-        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             btnCalibrate.setText(R.string.csa_calibrate_start);
             tvHint.setText(R.string.csa_nibp_result_calibrate_tip);
         }

@@ -79,7 +79,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
 
         // Any data source other than 454 switches the button and the hint to the calibrate-start
         // texts.
-        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()){
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()){
             btnCalibrate.setText(R.string.csa_calibrate_start);
             tvHint.setText(R.string.csa_nibp_result_calibrate_tip);
         }
@@ -157,7 +157,7 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
         if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())
                 && (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                         || CSDeviceInfo.getIsRingByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()))
-                && (476 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())){
+                && (CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())){
 
             // Runs only when validateBodyInfo returns -1 and the data source passes either device
             // check but is not 476. Callback a writes false through setBindDeviceGuide, and

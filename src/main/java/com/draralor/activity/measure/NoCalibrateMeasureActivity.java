@@ -180,9 +180,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         // Data sources 421, 422 and 444 get one serial number, and every other source gets the
         // other.
-        if (calibrateInfo.getData_source() == 421
-                || calibrateInfo.getData_source() == 422
-                || calibrateInfo.getData_source() == 444) {
+        if (calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_R1MC
+                || calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG
+                || calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             calibrateInfo.setSn("R1W20201000002");
         } else {
             calibrateInfo.setSn("R1W20201000003");
@@ -285,7 +285,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         if (progressBar != null) {
             progressBar.stopProgress();
         }
-        if (454
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start);
         } else {
@@ -694,7 +694,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         if (view.getId() == R.id.btn_start_OR_stop) {
             if (isMeasuring) {
                 //停止标定
-                if (454
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                         .getDataSource()) {
                     mStartOrStopTv.setText(R.string.measure_nibp_calibrate_start);
@@ -707,7 +707,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 bpWave.resetSurface();
                 bpWave.startDrawing();
                 startMeasure();
-                if (454
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                         .getDataSource()) {
                     mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop);
@@ -836,7 +836,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         }
 
         String showMsg = getString(R.string.measure_nibp_calibrate_fail_new);
-        if (454
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                 .getDataSource()) {
             showMsg = getString(R.string.measure_nibp_calibrate_fail);
@@ -855,7 +855,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                             public void onClick(View v) {
                                 bpWave.startDrawing();
                                 startMeasure();
-                                if (454
+                                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                                         != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                                         .getDataSource()) {
                                     mStartOrStopTv.setText(R.string.measure_nibp_calibrate_stop);
@@ -903,7 +903,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         public void onError(int type, int errorCode, String msg) {
             //标定失败
             String showMsg = activity.getString(R.string.measure_nibp_compute_calibrate_fail_new);
-            if (454
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
                     != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                     .getDataSource()) {
                 showMsg

@@ -850,7 +850,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
                     }
                 }
                 if (isMeasuring) {
-                    if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+                    if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                         // For data source 469 the ECG is flipped within 0 to 4095; for example,
                         // 1000 is drawn as 3095. The recorded value stays unflipped.
                         activity.ecgWave.addData(4095 - (int) data);

@@ -206,7 +206,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             progressBar.stopProgress();
         }
         if (measureType == 13117) {
-            if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 mStartOrStopTv.setText(R.string.start_measure_server_bp);
             } else {
                 mStartOrStopTv.setText(R.string.start_measure_server_bp_error);
@@ -461,7 +461,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             dialog.dismiss();
         }
         String startServer = getString(R.string.start_server_caliration_first);
-        if (454  == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH  == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             startServer = getString(R.string.start_server_caliration_first_error);
         }
         dialog = AlertUtils.createChoiceDialogNoIcon(this, new AlertUtils.AlertDialogConfigBuilder()
@@ -482,7 +482,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                             startMeasure();
 
                             if (measureType == 13117) {
-                                if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                     mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                                 } else {
                                     mStartOrStopTv.setText(R.string.stop_measure_server_bp_error);
@@ -557,7 +557,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         errorSupMesg = errorSupMesg + "[" + errorType + "]" + "," + msg;
         String buttonMsg = errorSupMesg;
         // The dialog text depends on measureType and on whether the data source is 454.
-        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             buttonMsg = errorCodeMesg;
         }
         //noinspection Convert2Lambda
@@ -574,7 +574,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                         bpWave.startDrawing();
                         startMeasure();
                         if (measureType == 13117) {
-                            if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                 mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                             } else {
                                 mStartOrStopTv.setText(R.string.stop_measure_server_bp_error);
@@ -662,7 +662,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
     private void bindViews() {
         progressBar.setOnFinishListener(this);
         if (measureType == 13117) {
-            if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 mStartOrStopTv.setText(R.string.stop_measure_server_bp);
             } else {
                 mStartOrStopTv.setText(R.string.stop_measure_server_bp_error);
@@ -681,7 +681,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             dialog.dismiss();
         }
         String content = getString(R.string.tip_calibrate_success_retest);
-        if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
             content = getString(R.string.tip_calibrate_success);
         }
         //noinspection Convert2Lambda
@@ -712,7 +712,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             return;
         }
         if (measureType == 13117) {
-            if (454 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() || 476 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 setTitle(R.string.start_measure_bp_error);
             } else {
                 setTitle(R.string.start_measure_bp);
@@ -839,7 +839,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             // A tap while measuring stops with finishType 3, which skips the server computation.
             if (measuring) {
                 if (measureType == 13117) {
-                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                         mStartOrStopTv.setText(R.string.start_measure_server_bp);
                     } else {
                         mStartOrStopTv.setText(R.string.start_measure_server_bp_error);
@@ -856,7 +856,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
 
                 startMeasure();
                 if (measureType == 13117) {
-                    if (454 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                         mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                     } else {
                         mStartOrStopTv.setText(R.string.stop_measure_server_bp_error);

@@ -241,11 +241,11 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
             // Sources 421, 422 and 444 send a fixed sn and keep calibrate type 2. Source 668 sends
             // another fixed sn with type 7. Any other source sends the connected device's license,
             // also with type 7.
-            if (calibrateInfo.getData_source() == 421
-                    || calibrateInfo.getData_source() == 422
-                    || calibrateInfo.getData_source() == 444) {
+            if (calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_R1MC
+                    || calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG
+                    || calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                 calibrateInfo.setSn("R1W20201000002");
-            } else if (calibrateInfo.getData_source() == 668) {
+            } else if (calibrateInfo.getData_source() == CSDeviceInfo.DEVICE_SOURCE_BLUEX) {
                 calibrateInfo.setSn("R1W20201000004");
                 calibrateInfo.setCalibrateType(7);
             } else {

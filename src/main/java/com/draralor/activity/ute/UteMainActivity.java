@@ -29,6 +29,7 @@ import com.draralor.activity.ute.fragment.UteMainFragment;
 import com.draralor.activity.ute.fragment.UteMineFragment;
 import com.draralor.activity.ute.fragment.UteSimpleFragment;
 import com.draralor.base.LoadingActivity;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.event.CSAppMsgNotifyEvent;
 import com.draralor.bean.event.CSCallPhoneNotifyEvent;
@@ -743,7 +744,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
         } else if (event.startsWith("EVENT_GOTO_DEVICE_FRAGMENT")) {
 
             // 数据源459的设备页在第二个标签
-            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 459) {
+            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                 // Selecting a menu item fires the navigation listener, which switches the page.
                 mMainBottomNavigationView.setSelectedItemId(mMainBottomNavigationView.getMenu().getItem(1).getItemId());
             } else {

@@ -123,15 +123,15 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
             }
 
 
-            if (416 == info.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_R1 == info.getDataSource()) {
                 holder.typeIconView.setImageResource(R.drawable.ic_bp_black_watch);
             }
 
-            if (459 == info.getDataSource() || 466 == info.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER == info.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL == info.getDataSource()) {
                 holder.typeIconView.setImageResource(R.drawable.ic_device_bp);
             }
 
-            if (474 == info.getDataSource() || 476 == info.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG == info.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == info.getDataSource()) {
                 holder.typeIconView.setImageResource(R.drawable.ic_device_vitaarm);
             }
 
@@ -172,7 +172,7 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
 
             // Placed after the state branch so source 469 keeps the hint hidden even when
             // connected.
-            if (469 == info.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == info.getDataSource()) {
                 holder.stateHintLayout.setVisibility(View.GONE);
             }
 

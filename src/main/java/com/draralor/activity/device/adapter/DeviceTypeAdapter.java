@@ -33,82 +33,82 @@ public class DeviceTypeAdapter extends ClickableListAdapter<CSDeviceInfo, Device
 
         // Each branch sets both label and icon. A source not listed sets neither, so the row keeps
         // what the holder last showed.
-        if (info.getDataSource() == 421) {
+        if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC) {
             holder.typeNameView.setText("C6306A");
             holder.typeIconView.setImageResource(R.drawable.ic_device_stethoscope);
-        } else if (info.getDataSource() == 422) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG) {
             holder.typeNameView.setText("C6306AECG");
             holder.typeIconView.setImageResource(R.drawable.ic_device_stethoscope);
-        } else if (info.getDataSource() == 426 || info.getDataSource() == 437 || info.getDataSource() == 436) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_TW1 || info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_HAIER1 || info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_MANNIU1) {
             holder.typeNameView.setText("TW1");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 668) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_BLUEX) {
             holder.typeNameView.setText("BLUEX");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 435) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_G28) {
             holder.typeNameView.setText("X5");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 450) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_G28W) {
             holder.typeNameView.setText("G28W");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 471) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH) {
             holder.typeNameView.setText("G28W");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 467) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA) {
             holder.typeNameView.setText("X5");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 464) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_YUNHUI_WATCH) {
             holder.typeNameView.setText("YH-W20 Lite");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 463) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHS) {
             holder.typeNameView.setText("ZHS");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 466) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL) {
             holder.typeNameView.setText("BP TAG");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bp);
-        } else if (info.getDataSource() == 481) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_RING) {
             holder.typeNameView.setText("VitaRing");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaring);
-        } else if (info.getDataSource() == 489) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING) {
             holder.typeNameView.setText("AuraRing");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaring);
-        } else if (info.getDataSource() == 487) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_XWD_RING) {
             holder.typeNameView.setText("VistaRing");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaring);
-        } else if (info.getDataSource() == 490) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING) {
             holder.typeNameView.setText("Ring X");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaring);
-        } else if (info.getDataSource() == 492) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_TONY_RING) {
             holder.typeNameView.setText("MoovRing");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaring);
-        } else if (info.getDataSource() == 484) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP) {
             holder.typeNameView.setText("KH-NIBP");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bp);
-        } else if (info.getDataSource() == 474 || info.getDataSource() == 476) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG || info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
             holder.typeNameView.setText("VitaArm");
             holder.typeIconView.setImageResource(R.drawable.ic_device_vitaarm);
-        } else if (info.getDataSource() == 469) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             holder.typeNameView.setText("KT");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 459) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             holder.typeNameView.setText("BP TAG");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bp);
-        } else if (info.getDataSource() == 454) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH) {
             holder.typeNameView.setText("G3");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 486) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH) {
             holder.typeNameView.setText("MOHO");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 453) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH) {
             holder.typeNameView.setText("FD182");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 465) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH) {
             holder.typeNameView.setText("HolyWatch GT");
             holder.typeIconView.setImageResource(R.drawable.ic_device_bop);
-        } else if (info.getDataSource() == 416) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1) {
             holder.typeNameView.setText("小黑表");
             holder.typeIconView.setImageResource(R.drawable.ic_bp_device);
-        } else if (info.getDataSource() == 444) {
+        } else if (info.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             holder.typeNameView.setText("UT9201");
             holder.typeIconView.setImageResource(R.drawable.ic_device_stethoscope);
         }

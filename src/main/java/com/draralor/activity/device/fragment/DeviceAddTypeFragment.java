@@ -51,7 +51,7 @@ public class DeviceAddTypeFragment extends LoadingFragment implements ClickableL
         }
 
         // data source 416 is bound over Wi-Fi, all others are scanned over Bluetooth
-        if (416 == deviceList.get(position).getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_R1 == deviceList.get(position).getDataSource()) {
             Intent intent = new Intent(getActivity(), BindWifiDeviceActivity.class);
             // Both target screens receive the data source under the key "deviceSource".
             intent.putExtra("deviceSource", deviceList.get(position).getDataSource());
@@ -68,55 +68,55 @@ public class DeviceAddTypeFragment extends LoadingFragment implements ClickableL
         super.initData();
         // Entries appear on screen in the order they are added here. Each one is built from
         // nothing but its data-source code.
-        CSDeviceInfo csDeviceInfo = new CSDeviceInfo(465);
+        CSDeviceInfo csDeviceInfo = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH);
         deviceList.add(csDeviceInfo);
 
-        CSDeviceInfo ecgDeviceInfo = new CSDeviceInfo(466);
+        CSDeviceInfo ecgDeviceInfo = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL);
         deviceList.add(ecgDeviceInfo);
 
-        CSDeviceInfo chDeviceInfo = new CSDeviceInfo(469);
+        CSDeviceInfo chDeviceInfo = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI);
         deviceList.add(chDeviceInfo);
 
-        CSDeviceInfo wellueBt20Device = new CSDeviceInfo(450);
+        CSDeviceInfo wellueBt20Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_G28W);
         deviceList.add(wellueBt20Device);
 
-        CSDeviceInfo sc3aArmBpDevice = new CSDeviceInfo(471);
+        CSDeviceInfo sc3aArmBpDevice = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH);
         deviceList.add(sc3aArmBpDevice);
 
-        CSDeviceInfo icoPoBpDevice = new CSDeviceInfo(453);
+        CSDeviceInfo icoPoBpDevice = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH);
         deviceList.add(icoPoBpDevice);
 
-        CSDeviceInfo sp20Device = new CSDeviceInfo(435);
+        CSDeviceInfo sp20Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_G28);
         deviceList.add(sp20Device);
 
-        CSDeviceInfo omronU17Device = new CSDeviceInfo(467);
+        CSDeviceInfo omronU17Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA);
         deviceList.add(omronU17Device);
 
-        CSDeviceInfo CK5Device = new CSDeviceInfo(464);
+        CSDeviceInfo CK5Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_YUNHUI_WATCH);
         deviceList.add(CK5Device);
 
-        CSDeviceInfo sc1a04Device = new CSDeviceInfo(463);
+        CSDeviceInfo sc1a04Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_ZHS);
         deviceList.add(sc1a04Device);
 
-        CSDeviceInfo medlinketBPDevice = new CSDeviceInfo(454);
+        CSDeviceInfo medlinketBPDevice = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH);
         deviceList.add(medlinketBPDevice);
 
-        CSDeviceInfo sc1a05Device = new CSDeviceInfo(486);
+        CSDeviceInfo sc1a05Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH);
         deviceList.add(sc1a05Device);
 
-        CSDeviceInfo geaenieIcan11Device = new CSDeviceInfo(668);
+        CSDeviceInfo geaenieIcan11Device = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_BLUEX);
         deviceList.add(geaenieIcan11Device);
 
-        CSDeviceInfo deviceInfo426 = new CSDeviceInfo(426);
+        CSDeviceInfo deviceInfo426 = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_TW1);
         deviceList.add(deviceInfo426);
 
-        CSDeviceInfo deviceInfo444 = new CSDeviceInfo(444);
+        CSDeviceInfo deviceInfo444 = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_LIANDAI);
         deviceList.add(deviceInfo444);
 
-        CSDeviceInfo wifiDeviceInfo = new CSDeviceInfo(416);
+        CSDeviceInfo wifiDeviceInfo = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_R1);
         deviceList.add(wifiDeviceInfo);
 
-        CSDeviceInfo deviceInfo421 = new CSDeviceInfo(421);
+        CSDeviceInfo deviceInfo421 = new CSDeviceInfo(CSDeviceInfo.DEVICE_SOURCE_R1MC);
         deviceList.add(deviceInfo421);
 
         // This is called only after every entry has been added.

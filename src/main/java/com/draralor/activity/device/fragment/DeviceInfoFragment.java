@@ -332,7 +332,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         } else {
             // Data source 20000 hides the info area and disables the find button and row
             // R.id.btn_find_device.
-            if (20000 == deviceInfo.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW == deviceInfo.getDataSource()) {
                 mDeviceInfoCenter.setVisibility(View.GONE);
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_tw);
                 mFindDeviceBt.setEnabled(false);
@@ -348,12 +348,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             findViewById(R.id.device_info_fragment_view_3).setVisibility(View.GONE);
             // Data source 454 shows the R.id.tv_start_calibrate row. Every other source shows R.id.tv_start_calibrate_1. Data
             // source 476 shares 454's calibrate texts.
-            if (454 != deviceInfo.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                 findViewById(R.id.tv_start_calibrate).setVisibility(View.GONE);
                 findViewById(R.id.device_info_fragment_view).setVisibility(View.GONE);
                 findViewById(R.id.tv_start_calibrate_1).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_fragment_view_3).setVisibility(View.VISIBLE);
-                if (deviceInfo.getDataSource() == 476) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
                     mDeviceStartCalibrate1Tv.setText(R.string.device_info_calibrate_new);
                     mDeviceStartCalibrateTv.setText(R.string.device_info_calibrate_new);
                     mDeviceSendNewCalibrateTv.setText(R.string.device_info_calibrate_send_new);
@@ -370,16 +370,16 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 mDeviceClearCalibrateTv.setText(R.string.measure_nibp_clear_calibrate_info_new);
             }
 
-            if (459 == deviceInfo.getDataSource() || 466 == deviceInfo.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER == deviceInfo.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_bp_tag);
-            } else if (474 == deviceInfo.getDataSource() || 476 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG == deviceInfo.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_tag);
-            } else if (469 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_zhongzhi);
-            } else if (421 == deviceInfo.getDataSource() || 422 == deviceInfo.getDataSource()
-                    || 444 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_R1MC == deviceInfo.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == deviceInfo.getDataSource()
+                    || CSDeviceInfo.DEVICE_SOURCE_LIANDAI == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_r1mc);
-            } else if (454 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == deviceInfo.getDataSource()) {
                 // Data sources 454, 465 and 486 choose their image by whether the app language is
                 // "zh".
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
@@ -387,28 +387,28 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 } else {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_en);
                 }
-            } else if (465 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_vita_watch_zh);
                 } else {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_vita_watch_en);
                 }
-            } else if (486 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH == deviceInfo.getDataSource()) {
                 if (VitaPhoneApplication.getInstance().getPhoneLanguage().equalsIgnoreCase("zh")) {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_zh);
                 } else {
                     mDeviceInfoIv.setImageResource(R.drawable.img_device_watch_en);
                 }
-            } else if (20000 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_tw);
-            } else if (484 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_kangheng_clamp);
             } else if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_ring);
-            } else if (485 == deviceInfo.getDataSource()
-                    || 488 == deviceInfo.getDataSource()
-                    || 412 == deviceInfo.getDataSource()
-                    || 410 == deviceInfo.getDataSource()) {
+            } else if (CSDeviceInfo.DEVICE_SOURCE_VITA_H2 == deviceInfo.getDataSource()
+                    || CSDeviceInfo.DEVICE_SOURCE_VITA_H1 == deviceInfo.getDataSource()
+                    || CSDeviceInfo.DEVICE_SOURCE_H1 == deviceInfo.getDataSource()
+                    || CSDeviceInfo.DEVICE_SOURCE_D1 == deviceInfo.getDataSource()) {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
             } else {
                 mDeviceInfoIv.setImageResource(R.drawable.img_device_default);
@@ -458,7 +458,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         calibrateInfo.setSendDevice(true);
         CSUserInfo userInfo = VitaPhoneApplication.getInstance().getUserInfo();
         calibrateInfo.setCalibrateType(2);
-        if (421 != deviceInfo.getDataSource() && 422 != deviceInfo.getDataSource() && deviceInfo.getDataSource() != 444) {
+        if (CSDeviceInfo.DEVICE_SOURCE_R1MC != deviceInfo.getDataSource() && CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG != deviceInfo.getDataSource() && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             calibrateInfo.setEncryptType(1);
         } else {
             calibrateInfo.setEncryptType(2);
@@ -475,14 +475,14 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 // Error 3410 gets its own message, and data source 454 has separate texts for
                 // every outcome.
                 if (3410 == errorCode) {
-                    if (454 != deviceInfo.getDataSource()) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                         showMeasureErrorDialog(R.string.measure_nibp_no_calibrate_info, errorCode);
                     } else {
                         showMeasureErrorDialog(R.string.measure_nibp_no_calibrate_info_new, errorCode);
                     }
                     return;
                 }
-                if (454 != deviceInfo.getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                     showMeasureErrorDialog(R.string.measure_nibp_compute_calibrate_fail, errorCode);
                 } else {
                     showMeasureErrorDialog(R.string.measure_nibp_compute_calibrate_fail_new, errorCode);
@@ -492,7 +492,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             @Override
             public void onSuccess(int versionType, Object data) {
                 hideLoading();
-                if (454 != deviceInfo.getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                     showMessageDialog(getString(R.string.measure_nibp_compute_calibrate_success));
                 } else {
                     showMessageDialog(getString(R.string.measure_nibp_compute_calibrate_success_new));
@@ -518,7 +518,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // type 0 leads to measuring and -1 to calibration. Data source 454 and clinic devices get
         // their own tip text, and the clinic text wins when both apply.
         String dialogTip = getString(R.string.user_info_need_input_tip_nibp_before_new);
-        if (454 == deviceInfo.getDataSource()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == deviceInfo.getDataSource()) {
             dialogTip = getString(R.string.user_info_need_input_tip_nibp_before);
         }
         if (deviceInfo.isClinic()) {
@@ -535,11 +535,11 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             @Override
             public void onClick(View v) {
                 if (type == 0) {
-                    if (deviceInfo.getDataSource() == 459) {
+                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                         intent.putExtra("measureType", 13118);
                         startActivity(intent);
-                    } else if (deviceInfo.getDataSource() != 469
+                    } else if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                             && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                         startActivity(new Intent(getActivity(), NibpMeasureActivity.class));
                     } else {
@@ -805,7 +805,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         }
         String content = getString(R.string.update_success);
-        if (deviceInfo != null && deviceInfo.getDataSource() == 469) {
+        if (deviceInfo != null && deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             content = getString(R.string.update_success_zhongzhi);
         }
         AlertDialog dialog = AlertUtils.createSingleChoiceDialog(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setTitle(getString(R.string.public_warm_suggest)).setContent(content).setCanCancelOutSide(false).setRightClickDismiss(true).setRightBtnStr(getString(R.string.public_ok)).setRightListener(new View.OnClickListener() {
@@ -1190,7 +1190,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         // Devices that are not JiaHe/LianRen tags, not 469 and not rings finish inside this block
         // and return. Their setting entries are dimmed and disabled, except for UTE watches and
         // data source 444, which are re-enabled.
-        if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) && deviceInfo.getDataSource() != 469
+        if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                 && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
             findViewById(R.id.tv_app_notify_setting).setAlpha(0.4f);
             findViewById(R.id.tv_app_notify_setting).setEnabled(false);
@@ -1200,8 +1200,8 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             findViewById(R.id.tv_call_notify).setEnabled(false);
             // Data sources 426, 668, 437 and 436 also get these entries dimmed. Only some of them
             // are disabled as well.
-            if (deviceInfo.getDataSource() == 426 || deviceInfo.getDataSource() == 668 || deviceInfo.getDataSource() == 437
-                    || deviceInfo.getDataSource() == 436) {
+            if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_TW1 || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_BLUEX || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_HAIER1
+                    || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_MANNIU1) {
                 findViewById(R.id.tv_dynamic_heart_setting).setAlpha(0.4f);
                 findViewById(R.id.tv_medicine_alarm).setAlpha(0.4f);
                 findViewById(R.id.tv_weather_sync).setAlpha(0.4f);
@@ -1219,7 +1219,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 findViewById(R.id.tv_ecg_measure).setAlpha(0.4f);
                 findViewById(R.id.tv_ecg_measure).setEnabled(false);
             }
-            if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 444) {
+            if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                 findViewById(R.id.tv_app_notify_setting).setAlpha(1f);
                 findViewById(R.id.tv_app_notify_setting).setEnabled(true);
                 findViewById(R.id.tv_sms_notify).setAlpha(1f);
@@ -1257,7 +1257,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     findViewById(R.id.tv_dynamic_heart_setting).setVisibility(View.VISIBLE);
                     findViewById(R.id.device_info_activity_view_33).setVisibility(View.VISIBLE);
                     // Data source 465 is the only UTE watch that does not get the R.id.tv_dynamic_spo2_setting row.
-                    if (deviceInfo.getDataSource() != 465) {
+                    if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH) {
                         findViewById(R.id.tv_dynamic_spo2_setting).setVisibility(View.VISIBLE);
                         findViewById(R.id.device_info_activity_view_16).setVisibility(View.VISIBLE);
                     }
@@ -1267,7 +1267,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     findViewById(R.id.device_info_activity_view_5).setVisibility(View.VISIBLE);
                 }
                 // Only data source 444 shows the drink calibration row.
-                if (deviceInfo.getDataSource() == 444) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                     mDeviceDrinkCalibrate.setVisibility(View.VISIBLE);
                     mDeviceDrinkCalibrateLineView.setVisibility(View.VISIBLE);
                 }
@@ -1345,7 +1345,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         findViewById(R.id.tv_factory_reset).setVisibility(View.VISIBLE);
         // Data source 459 hides the R.id.tv_factory_reset row. Every other device shows the R.id.device_info_activity_view_46,
         // R.id.tv_send_calibrate, R.id.btn_sync_or_free and R.id.btn_find_device rows.
-        if (deviceInfo.getDataSource() == 459) {
+        if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             findViewById(R.id.tv_factory_reset).setVisibility(View.GONE);
         } else {
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.VISIBLE);
@@ -1355,7 +1355,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         // Data source 469 shows the MAC address in the name field and the licence in the SN field.
         // Its product time is formatted as yyyy-MM-dd.
-        if (deviceInfo.getDataSource() == 469) {
+        if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             findViewById(R.id.device_info_fragment_view_6).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_7).setVisibility(View.VISIBLE);
             mDeviceName.setText("MAC:" + deviceInfo.getDeviceId());
@@ -1391,7 +1391,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             findViewById(R.id.device_info_activity_view_46).setVisibility(View.GONE);
             // Data source 487 is the only ring without the R.id.device_info_activity_view_21 to R.id.tv_device_distance rows and the
             // step setting rows.
-            if (487 != deviceInfo.getDataSource()) {
+            if (CSDeviceInfo.DEVICE_SOURCE_XWD_RING != deviceInfo.getDataSource()) {
                 findViewById(R.id.device_info_activity_view_21).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_22).setVisibility(View.VISIBLE);
                 findViewById(R.id.device_info_activity_view_23).setVisibility(View.VISIBLE);
@@ -1436,7 +1436,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             findViewById(R.id.device_info_fragment_view_13).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_reboot_device).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_15).setVisibility(View.VISIBLE);
-        } else if (deviceInfo.getDataSource() == 485 || deviceInfo.getDataSource() == 488) {
+        } else if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H2 || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H1) {
             findViewById(R.id.tv_dynamic_nibp_setting).setVisibility(View.VISIBLE);
             findViewById(R.id.device_info_fragment_view_11).setVisibility(View.VISIBLE);
         }
@@ -1543,9 +1543,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                         }
                                         if (array.length > 10) {
                                             mDeviceVersionTv.setText(newVersion1 + "@" + array[2] + "@" + array[10]);
-                                            if (deviceInfo.getDataSource() == 466 ||
-                                                    deviceInfo.getDataSource() == 474 ||
-                                                    deviceInfo.getDataSource() == 476
+                                            if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL ||
+                                                    deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG ||
+                                                    deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG
                                             ) {
                                                 // For data sources 466, 474 and 476 the label
                                                 // becomes "old@new". Field 10 supplies the old
@@ -1583,7 +1583,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     // runs the check itself once it arrives.
                                     if (!TextUtils.isEmpty(csDeviceInfo.getLicense()))
                                         checkDeviceUpdate(csDeviceInfo, false);
-                                    if (deviceInfo.getDataSource() == 469) {
+                                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                                         mDeviceSn.setText("SN:" + deviceInfo.getLicense());
                                     } else {
                                         if (deviceInfo != null && TextUtils.isEmpty(deviceInfo.getLicense())) {
@@ -1752,7 +1752,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 if (1 == ClickUtils.continuousClick(8, 3000L)) {
                     if (deviceInfo != null) {
                         if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
-                                && 469 != deviceInfo.getDataSource()) {
+                                && CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI != deviceInfo.getDataSource()) {
                             if (CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                                 showMsg("已经开启了空鼠模式设置入口");
                                 findViewById(R.id.tv_mouse_on_off).setVisibility(View.VISIBLE);
@@ -1822,7 +1822,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 break;
             }
             case R.id.tv_bp_measure: {
-                if (deviceInfo.getDataSource() == 459) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13118);
                     startActivity(intent);
@@ -1840,13 +1840,13 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())
                         && (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())
-                        || deviceInfo.getDataSource() == 476)
+                        || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG)
                         && PreferenceStore.isCompleteUserInfoFirstGuide(pid)) {
                     showMeasureGuideDialog(0);
                     break;
                 }
-                if (deviceInfo.getDataSource() != 469 && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                    if (deviceInfo.getDataSource() != 485 && deviceInfo.getDataSource() != 488) {
+                if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
+                    if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_VITA_H2 && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_VITA_H1) {
                         startActivity(new Intent(getActivity(), NibpMeasureActivity.class));
                     } else {
                         startActivity(new Intent(getActivity(), PpgAndEcgMeasureActivity.class));
@@ -1864,7 +1864,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 break;
             case R.id.tv_start_calibrate:
             case R.id.tv_start_calibrate_1: {
-                if (deviceInfo.getDataSource() == 459) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13117);
                     startActivity(intent);
@@ -1883,7 +1883,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 if (-1 == InputValidator.validateBodyInfo(VitaPhoneApplication.getInstance().getUserInfo())) {
                     if (!CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource())
                             && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())
-                            || deviceInfo.getDataSource() == 476) {
+                            || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
                         if (PreferenceStore.isCompleteUserInfoFirstGuide(pid)) {
                             showMeasureGuideDialog(-1);
                         } else {
@@ -1917,7 +1917,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         hideLoading();
-                        if (454 != deviceInfo.getDataSource()) {
+                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                             showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                         } else {
                             showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
@@ -1930,7 +1930,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     @Override
                     public void onMeasuringValue(int versionType, Object data) {
                         hideLoading();
-                        if (454 != deviceInfo.getDataSource()) {
+                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                             showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                         } else {
                             showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
@@ -1955,7 +1955,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 final int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
                 final String sn = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense();
                 String content = getString(R.string.measure_nibp_clear_server_info_tip_new);
-                if (454 != deviceInfo.getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                     content = getString(R.string.measure_nibp_clear_server_info_tip);
                 }
                 AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.public_ok)).setTitle(getString(R.string.public_warm_suggest)).setContent(content).setRightClickDismiss(true)
@@ -1971,7 +1971,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     @Override
                                     public void onError(int versionType, int errorCode, String errorMsg) {
                                         hideLoading();
-                                        if (454 != deviceInfo.getDataSource()) {
+                                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                                             showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail) + "[" + errorCode + "]");
                                         } else {
                                             showSyncErrorDialog(errorCode, getString(R.string.measure_nibp_clear_calibrate_fail_new) + "[" + errorCode + "]");
@@ -1981,7 +1981,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                     @Override
                                     public void onSuccess(int versionType, Object data) {
                                         hideLoading();
-                                        if (454 != deviceInfo.getDataSource()) {
+                                        if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != deviceInfo.getDataSource()) {
                                             showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success));
                                         } else {
                                             showMessageDialog(getString(R.string.measure_nibp_clear_calibrate_success_new));
@@ -2042,7 +2042,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             case R.id.tv_measure: {
                 // The clinic measure only opens for data source 469, rings and UTE watches; other
                 // devices silently do nothing. UTE watches open it with isClinic set.
-                if (deviceInfo.getDataSource() != 469
+                if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())
                         && !CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                     break;
@@ -2062,7 +2062,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     showMsg(R.string.funtion_no_support);
                     break;
                 }
-                if (deviceInfo.getDataSource() == 459) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                     intent.putExtra("measureType", 13119);
                     startActivity(intent);
@@ -2094,7 +2094,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 break;
             case R.id.tv_factory_reset:
                 if (!CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())
-                        && deviceInfo.getDataSource() != 469
+                        && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                         && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
                     showMsg(R.string.start_measure_no_support_by_watch);
                     break;
@@ -2324,7 +2324,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             });
         } else {
             if (deviceInfo.isConnectState()) {
-                if (deviceInfo.getDataSource() == 20000) {
+                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW) {
                     return;
                 }
                 // UTE watches are not polled while MainActivity is syncing.
@@ -2434,13 +2434,13 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                             // The measure guide points at the all-measure row for JiaHe/LianRen
                             // tags, rings and data source 469. UTE watches get the calibrate row
                             // instead, with their own layout for 454. Other devices get no guide.
-                            if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 469) {
+                            if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                                 viewById = mDeviceAllMeasureRl;
                                 drawableId = R.layout.guide_all_measure;
                             } else if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                                 viewById = mDeviceCalibrateRl;
                                 drawableId = R.layout.guide_calibrate;
-                                if (deviceInfo.getDataSource() == 454) {
+                                if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH) {
                                     drawableId = R.layout.guide_calibrate_jiahe_watch;
                                 }
                             }
@@ -2469,7 +2469,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == 469) {
+                                        if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(deviceInfo.getDataSource()) || CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource()) || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                                             mDeviceAllMeasureRl.callOnClick();
                                         } else if (CSDeviceInfo.getIsUTEWatchByDeviceSource(deviceInfo.getDataSource())) {
                                             mDeviceCalibrateRl.callOnClick();
@@ -2478,7 +2478,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 }).build();
                                 // Data source 20000 never shows the measure guide, even when a
                                 // target row was chosen above.
-                                if (deviceInfo.getDataSource() != 20000) {
+                                if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW) {
                                     com.app.hubert.guide.NewbieGuide.with(DeviceInfoFragment.this.getActivity())
                                             .setLabel("guideMeasure")
                                             .setShowCounts(1)
@@ -2654,9 +2654,9 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             // running.
             if (upgrading) {
                 // 升级过程中这些设备会断开重连，不关闭加载框
-                if (deviceInfo != null && deviceInfo.getDataSource() != 466
-                        && deviceInfo.getDataSource() != 474
-                        && deviceInfo.getDataSource() != 476) {
+                if (deviceInfo != null && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL
+                        && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG
+                        && deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
                     hideLoading();
                 }
             } else {
@@ -2739,7 +2739,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         // onGranted.
                         if (lastErrorCode != 3419 && lastErrorCode != 3403
                                 && (CSDeviceInfo.getIsRingByDeviceSource(csDeviceInfo.getDataSource())
-                                || csDeviceInfo.getDataSource() == 485 || csDeviceInfo.getDataSource() == 488)) {
+                                || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H2 || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H1)) {
                             isQuickConnect = true;
                         }
                         CSConnectDeviceManager.getInstance().startScanAndConnect(csDeviceInfo, isQuickConnect, true);
@@ -2766,7 +2766,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     // Data source 459 opens the server screen with measure type 13118. Other
                     // devices open the normal measure screen, which UTE watches open in clinic
                     // mode.
-                    if (deviceInfo.getDataSource() == 459) {
+                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                         intent.putExtra("measureType", 13118);
                         startActivity(intent);
@@ -2806,7 +2806,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     // Data source 459 opens the server screen with measure type 13117. Other
                     // devices open the calibrate tips. The prefix must match the sender's spelling
                     // exactly.
-                    if (deviceInfo.getDataSource() == 459) {
+                    if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
                         intent.putExtra("measureType", 13117);
                         startActivity(intent);
@@ -2998,7 +2998,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         // startScanAndConnect is false.
                         if (lastErrorCode != 3419 && lastErrorCode != 3403
                                 && (CSDeviceInfo.getIsRingByDeviceSource(csDeviceInfo.getDataSource())
-                                || csDeviceInfo.getDataSource() == 485 || csDeviceInfo.getDataSource() == 488)) {
+                                || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H2 || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H1)) {
                             isQuickConnect = true;
                         }
                         CSConnectDeviceManager.getInstance().startScanAndConnect(csDeviceInfo, isQuickConnect, false);

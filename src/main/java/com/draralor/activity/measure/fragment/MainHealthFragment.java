@@ -411,7 +411,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
         }
         int dataSource = deviceInfo.getDataSource();
         // Source 20000 shows only the guidance and ring cards.
-        if (dataSource == 20000) {
+        if (dataSource == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW) {
             mItems.clear();
             mItems.add(new BaseBean(8001, null));
             mItems.add(new BaseBean(9, mRingData));
@@ -438,12 +438,12 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
             mItems.add(new BaseBean(4, mSleepDetailData));
             mItems.add(new BaseBean(6, mSleepData));
             // Only source 471 adds the ring card to the watch cards.
-            if (dataSource == 471) {
+            if (dataSource == CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH) {
                 mItems.add(new BaseBean(9, mRingData));
             }
         } else if (CSDeviceInfo.getIsRingByDeviceSource(dataSource)) {
             // Source 487 gets no step card.
-            if (dataSource != 487) {
+            if (dataSource != CSDeviceInfo.DEVICE_SOURCE_XWD_RING) {
                 mItems.add(new BaseBean(2, mStepData));
             }
             mItems.add(new BaseBean(6, mSleepData));
@@ -454,7 +454,7 @@ public class MainHealthFragment extends LoadingFragment implements ClickableList
             if (VitaPhoneApplication.getInstance().debugEnabled) {
                 mItems.add(new BaseBean(9000, mCardioData));
             }
-        } else if (dataSource == 469) {
+        } else if (dataSource == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             mItems.add(new BaseBean(9, mRingData));
 
             mItems.add(new BaseBean(8, mSpo2Data));

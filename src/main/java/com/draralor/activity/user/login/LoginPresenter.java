@@ -489,7 +489,7 @@ public class LoginPresenter extends BasePresenter<LoginApi, LoginView> {
 
             CSUserInfo userInfo = VitaPhoneApplication.getApp().getUserInfo();
             info.setCalibrateType(2);
-            if (421 == csDeviceInfo.getDataSource() || 422 == csDeviceInfo.getDataSource() || csDeviceInfo.getDataSource() == 444) {
+            if (CSDeviceInfo.DEVICE_SOURCE_R1MC == csDeviceInfo.getDataSource() || CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == csDeviceInfo.getDataSource() || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                 info.setEncryptType(2);
             } else {
                 info.setEncryptType(1);

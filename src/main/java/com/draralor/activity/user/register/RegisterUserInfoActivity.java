@@ -27,6 +27,7 @@ import com.draralor.activity.user.info.UserInfoChangedEvent;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.base.ClickableListAdapter;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.dialog.BottomDialog;
 import com.draralor.dialog.MiddleDialog;
 import com.draralor.dialog.WheelDialog;
@@ -141,8 +142,8 @@ public class RegisterUserInfoActivity extends BaseTitleActivity<RegisterUserInfo
         } else if ("calibrate".equalsIgnoreCase(mode)) {
             heightRow.setVisibility(View.GONE);
             // Devices with data source 454 or 476 show a different button text
-            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 454
-                    || CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 476) {
+            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH
+                    || CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG) {
                 submitButton.setText(R.string.next);
             } else {
                 submitButton.setText(R.string.calibrate);

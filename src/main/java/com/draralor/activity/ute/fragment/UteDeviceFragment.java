@@ -58,7 +58,7 @@ public class UteDeviceFragment extends LoadingFragment {
         switch (view.getId()) {
             case R.id.bt_scan:
                 Intent intent = new Intent(getActivity(), UTEScanBluetoothDeviceActivity.class);
-                intent.putExtra("deviceSource", 450);
+                intent.putExtra("deviceSource", CSDeviceInfo.DEVICE_SOURCE_G28W);
                 startActivity(intent);
                 break;
             case R.id.bt_disconnect:
