@@ -105,7 +105,7 @@ public class CalibrationManager {
      */
     private int getDeviceKind() {
         try {
-            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 484) {
+            if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP) {
                 return 2;
             }
         } catch (Exception e) {
@@ -399,33 +399,33 @@ public class CalibrationManager {
         int encryptType = 1;
 
         if (
-                416 == dataSource
-                        || 426 == dataSource
+                CSDeviceInfo.DEVICE_SOURCE_R1 == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_TW1 == dataSource
         ) {
             encryptType = 1;
         } else if (
-                444 == dataSource
+                CSDeviceInfo.DEVICE_SOURCE_LIANDAI == dataSource
         ) {
             encryptType = 2;
         } else if (
-                450 == dataSource
-                        || 467 == dataSource
-                        || 471 == dataSource
-                        || 486 == dataSource
+                CSDeviceInfo.DEVICE_SOURCE_G28W == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH == dataSource
         ) {
             encryptType = 1;
         } else if (
-                668 == dataSource
-                        || 421 == dataSource
-                        || 422 == dataSource
+                CSDeviceInfo.DEVICE_SOURCE_BLUEX == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_R1MC == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == dataSource
         ) {
             encryptType = 2;
         } else if (
-                453 == dataSource
-                        || 454 == dataSource
-                        || 435 == dataSource
-                        || 436 == dataSource
-                        || 437 == dataSource
+                CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_G28 == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_MANNIU1 == dataSource
+                        || CSDeviceInfo.DEVICE_SOURCE_HAIER1 == dataSource
         ) {
             encryptType = 1;
         }
@@ -1662,13 +1662,13 @@ public class CalibrationManager {
                                                         // license is not requested from the device. The
                                                         // connected device's id is used as the license and
                                                         // the step completes at once.
-                                                        if (calibrate.getData_source() == 466
-                                                                || calibrate.getData_source() == 474
-                                                        || calibrate.getData_source() == 476
-                                                                || calibrate.getData_source() == 485
-                                                                || calibrate.getData_source() == 488
+                                                        if (calibrate.getData_source() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL
+                                                                || calibrate.getData_source() == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG
+                                                        || calibrate.getData_source() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG
+                                                                || calibrate.getData_source() == CSDeviceInfo.DEVICE_SOURCE_VITA_H2
+                                                                || calibrate.getData_source() == CSDeviceInfo.DEVICE_SOURCE_VITA_H1
                                                         || CSDeviceInfo.getIsRingByDeviceSource(calibrate.getData_source())
-                                                                || calibrate.getData_source()== 484) {
+                                                                || calibrate.getData_source()== CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP) {
                                                             ZFLicenseResponse ZFLicenseResponse = new ZFLicenseResponse();
                                                             ZFLicenseResponse.setLicense(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
                                                             emitter.onNext(ZFLicenseResponse);

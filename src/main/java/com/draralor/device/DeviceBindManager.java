@@ -32,9 +32,9 @@ public class DeviceBindManager {
         params.put("data_source", "" + deviceInfo.getDataSource());//设备类型
         params.put("appkey", DraraLorBase.getInstance().getAppMultiKey());
         // 这几种设备类型使用固定的sn
-        if (deviceInfo.getDataSource() == 421
-                || deviceInfo.getDataSource() == 422
-                || deviceInfo.getDataSource() == 444) {
+        if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC
+                || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG
+                || deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             params.put("sn", "R1W20201000002");
         } else {
             // Every device type not listed above sends its license as the serial.

@@ -3,6 +3,7 @@ package com.draralor.heartrate;
 import android.text.TextUtils;
 
 import com.draralor.bean.CSNoInitException;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSChangeCaliValueBean;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFLowPowerCmd;
@@ -3032,7 +3033,7 @@ public class MeasureManager implements MeasureOperator {
         Map<String, String> params = new HashMap<String, String>();
         params.put("rver", String.valueOf(4));
         params.put("key", DraraLorBase.getInstance().getCaliKey());
-        params.put("datasource", String.valueOf(416));
+        params.put("datasource", String.valueOf(CSDeviceInfo.DEVICE_SOURCE_R1));
         params.put("device_id", deviceId);
         params.put("time", String.valueOf(ts));
         params.put("age", String.valueOf(age));

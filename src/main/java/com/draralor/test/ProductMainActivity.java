@@ -16,6 +16,7 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
 import com.draralor.base.BaseTitleActivity;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.crypto.HashUtils;
 import com.draralor.dialog.MiddleDialog;
 import com.draralor.network.bean.CSBaseNetResponse;
@@ -197,7 +198,7 @@ public class ProductMainActivity extends BaseTitleActivity {
      */
     public void showDeviceTypeDialog() {
         if (deviceSource == -1) {
-            deviceSource = 10000;
+            deviceSource = CSDeviceInfo.DEVICE_SOURCE_UTE_ACTIVE;
         }
         // A code that matches no entry, such as 10000, leaves the wheel on the first entry, index
         // 0.
@@ -407,7 +408,7 @@ public class ProductMainActivity extends BaseTitleActivity {
         CSCommonProductManager.getInstance().init(getApplicationContext());
         // Only fills in the default while no type has been chosen.
         if (-1 == deviceSource) {
-            deviceSource = 450;
+            deviceSource = CSDeviceInfo.DEVICE_SOURCE_G28W;
         }
     }
 

@@ -2585,11 +2585,11 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      */
     private String getDataSourcePrefix(int dataSource) {
         // ringx 490，moovr 492，aurar 489
-        if (dataSource == 490) {
+        if (dataSource == CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING) {
             return "RINGX";
-        } else if (dataSource == 492) {
+        } else if (dataSource == CSDeviceInfo.DEVICE_SOURCE_TONY_RING) {
             return "MOOVR";
-        } else if (dataSource == 489) {
+        } else if (dataSource == CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING) {
             return "AURAR";
         } else {
             return "VRING";

@@ -97,7 +97,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
      * -1 means unset. init copies deviceSource into it once.
      */
     int dataSource = -1;
-    int deviceSource = 469;
+    int deviceSource = CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
     ArrayList<ProductActiveActivity> productActivities = new ArrayList<>();
     private long productTime;
     /**
@@ -232,7 +232,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
         deviceSource = getIntent().getIntExtra("deviceSource", -1);
         if (-1 == dataSource) {
             if (-1 == deviceSource) {
-                deviceSource = 469;
+                deviceSource = CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
             }
             dataSource = deviceSource;
         }

@@ -166,11 +166,11 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
         int ringType = PreferenceStore.getProductDefaultRingType();
         // Only these three stored codes select a button. Any other value leaves no ring type
         // checked.
-        if (ringType == 492) {
+        if (ringType == CSDeviceInfo.DEVICE_SOURCE_TONY_RING) {
             ((RadioGroup) findViewById(R.id.rg_version_source)).check(R.id.rb_moovring);
-        } else if (ringType == 490) {
+        } else if (ringType == CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING) {
             ((RadioGroup) findViewById(R.id.rg_version_source)).check(R.id.rb_rgx);
-        } else if (ringType == 489) {
+        } else if (ringType == CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING) {
             ((RadioGroup) findViewById(R.id.rg_version_source)).check(R.id.rb_auraring);
         }
         ((RadioGroup) findViewById(R.id.rg_version_source)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -178,13 +178,13 @@ public class ProductTabScanActivity extends BaseTitleActivity implements Clickab
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rb_moovring) {
-                    PreferenceStore.setProductDefaultRingType(492);
+                    PreferenceStore.setProductDefaultRingType(CSDeviceInfo.DEVICE_SOURCE_TONY_RING);
                     showMsg("设置成功，默认MOOVRing");
                 } else if (checkedId == R.id.rb_rgx) {
-                    PreferenceStore.setProductDefaultRingType(490);
+                    PreferenceStore.setProductDefaultRingType(CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING);
                     showMsg("设置成功，默认RingX");
                 } else if (checkedId == R.id.rb_auraring) {
-                    PreferenceStore.setProductDefaultRingType(489);
+                    PreferenceStore.setProductDefaultRingType(CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING);
                     showMsg("设置成功，默认AuraRing");
                 }
             }

@@ -178,7 +178,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         autoMode = getIntent().getBooleanExtra("isAuto",false);
         if (-1 == dataSource) {
             if (-1 == deviceSource) {
-                deviceSource = 10001;
+                deviceSource = CSDeviceInfo.DEVICE_SOURCE_UTE_UPDATE_CS;
             }
             dataSource = deviceSource;
         }

@@ -178,7 +178,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   long mLastTime = 0L;
   int mDeviceConnectType = 11001;
   int mDataSource = -1;
-  int mDeviceSource = 469;
+  int mDeviceSource = CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
   // test stage: 0 idle, 1 scanning, 2 connecting, 3 connected, 4 writing product time,
   // 5 temperature test, 6 ecg/spo2 test, 7 result check
   int mStep;
@@ -1397,7 +1397,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // device and measure helpers are then chosen from it.
     if (-1 == mDataSource) {
       if (-1 == mDeviceSource) {
-        mDeviceSource = 469;
+        mDeviceSource = CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
       }
       mDataSource = mDeviceSource;
     }

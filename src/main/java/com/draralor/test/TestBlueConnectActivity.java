@@ -361,7 +361,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
         selectedDevice = deviceList.get(position);
         // The data source is fixed to 426, so connectSelectedDevice derives the same key that
         // startScan searched with.
-        selectedDevice.setDataSource(426);
+        selectedDevice.setDataSource(CSDeviceInfo.DEVICE_SOURCE_TW1);
         mDeviceMacTv.setText("准备连接MAC:" + selectedDevice.getDeviceId());
         mStartTv.setEnabled(true);
         mStartTv.setAlpha(1f);

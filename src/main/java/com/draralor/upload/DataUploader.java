@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.device.BatteryAndStepUploadTable;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.file.UploadFileBean;
 import com.draralor.bean.measure.BodyTempUploadTable;
 import com.draralor.bean.measure.CSMeasureResponse;
@@ -578,7 +579,7 @@ public class DataUploader {
         item.setMeasureMode(1);
         item.setMeasureWay(1);
         // Data source 469 records temptype 1; every other source records 2.
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 469) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             item.setTemptype(1);
         } else {
             item.setTemptype(2);

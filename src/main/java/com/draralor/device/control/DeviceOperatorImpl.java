@@ -324,7 +324,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                         // ZFLicenseResponse, becomes 3114 "获取失败".
                                         if (response.getState() == 0) {
                                             CSLOG.d(TAG, "获取序列号成功:" + response.getLicense());
-                                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(416);
+                                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
                                             emitter.onNext(response);
                                             emitter.onComplete();
                                             return;
@@ -463,7 +463,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                         ZFVersionResponse response = (ZFVersionResponse) result;
                                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setVersion(response.getFormatVersion());
                                         CSLOG.d(TAG, "获取版本号成功:" + response.getFormatVersion());
-                                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(416);
+                                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
                                         emitter.onNext(response.getFormatVersion());
                                         emitter.onComplete();
                                         return;
@@ -635,7 +635,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
     private void connectWifi(final CSDeviceInfo deviceInfo, final CSBaseListener listener) {
         // Data source 416 and connect type 11005 are set on the caller's object even when
         // validation below fails.
-        deviceInfo.setDataSource(416);
+        deviceInfo.setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
         deviceInfo.setConnectType(11005);
 
         // Checks run in the order IMEI, SN, pairing code, login, and each one fails with 101.
@@ -722,7 +722,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                     deviceInfo1.setLicense(deviceInfo.getLicense());
                                     deviceInfo1.setImei(deviceInfo.getImei());
                                     deviceInfo1.setConnectType(11005);
-                                    deviceInfo1.setDataSource(416);
+                                    deviceInfo1.setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
                                     listener.onSuccess(10005, deviceInfo1);
                                     return;
                                 }
@@ -898,7 +898,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
         if (!connecting) {
             lastConnectTime = System.currentTimeMillis();
             connecting = true;
-            deviceInfo.setDataSource(416);
+            deviceInfo.setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
             CSLOG.i(TAG, "initConnect  " + deviceInfo.toString());
             // The device becomes the connected one and protocol work is set up for its connect
             // type, with 10006 and 416, before any command is sent.

@@ -2,6 +2,7 @@ package com.draralor.device.control;
 
 import android.text.TextUtils;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFVersionResponse;
 import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
@@ -48,7 +49,7 @@ class VersionCmdListener implements CSCmdListener {
                 ZFVersionResponse response = (ZFVersionResponse) obj;
                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setVersion(response.getFormatVersion());
                 CSLOG.d(DeviceOperatorImpl.TAG, "获取版本号成功:" + response.toString());
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(416);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
                 // Storing the version lets a later failed fetch continue in onError.
                 CSPreferenceSettingUtils.putHardwareSoftVersion(response.getFormatVersion());
                 emitter.onNext(5);

@@ -2662,7 +2662,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 // dnum is 9 for data source 444 and 6 for anything else. updateDevice applies the
                 // same rule.
                 int dnum = 6;
-                if (444 == config.getDataSource()) {
+                if (CSDeviceInfo.DEVICE_SOURCE_LIANDAI == config.getDataSource()) {
                     dnum = 9;
                 } else {
                     dnum = 6;
@@ -2738,7 +2738,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         stringStringMap.put("dnum", "" + deviceId);
         // For data source 444 the given hardware and firmware versions are sent. For every other
         // source, fixed hnum and fnum values are sent and those two arguments are ignored.
-        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 444) {
+        if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
             stringStringMap.put("hnum", hardwareVersion);
             stringStringMap.put("fnum", firmwareVersion);
 
@@ -3027,7 +3027,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
 
                         pendingUpdateDevices.clear();
                         int dnum = 6;
-                        if (444 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
+                        if (CSDeviceInfo.DEVICE_SOURCE_LIANDAI == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                             dnum = 9;
                         } else {
                             dnum = 6;

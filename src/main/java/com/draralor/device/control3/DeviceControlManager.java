@@ -3433,7 +3433,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                 // The device number is the stored license, or the connected device's id when the
                 // data source is 469.
                 String deviceNo = CSPreferenceSettingUtils.getLicense();
-                if (getDataSource() == 469) {
+                if (getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                     deviceNo = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId();
                 }
                 // Without a divisor no download URL can be built, and the request fails with 3135.

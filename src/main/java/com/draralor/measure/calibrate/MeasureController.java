@@ -1,5 +1,6 @@
 package com.draralor.measure.calibrate;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.measure.CSChangeCaliValueBean;
 import com.draralor.bean.measure.CSMeasureResponse;
@@ -2783,9 +2784,9 @@ public class MeasureController implements MeasureOperator {
                     csCalibrateInfo.setCalibrateType(2);
                     // Data sources 421, 422 and 444 are the finger box. They get encrypt type 2,
                     // and every other source gets type 1.
-                    if (421 != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() &&
-                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != 422 &&
-                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != 444) {
+                    if (CSDeviceInfo.DEVICE_SOURCE_R1MC != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() &&
+                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG &&
+                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() != CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                         csCalibrateInfo.setEncryptType(1);
                     } else {
                         // 手指盒子
@@ -2794,9 +2795,9 @@ public class MeasureController implements MeasureOperator {
                     csCalibrateInfo.setData_source(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
                     // The SN sent depends on the same three data sources as the encrypt type, so
                     // any change to that list must be made in both checks.
-                    if (csCalibrateInfo.getData_source() != 421 &&
-                            csCalibrateInfo.getData_source() != 422 &&
-                            csCalibrateInfo.getData_source() != 444) {
+                    if (csCalibrateInfo.getData_source() != CSDeviceInfo.DEVICE_SOURCE_R1MC &&
+                            csCalibrateInfo.getData_source() != CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG &&
+                            csCalibrateInfo.getData_source() != CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                         csCalibrateInfo.setSn("R1W20201000003");
                     } else {
                         //如果握手是手指盒子的话，SN号传递 R1W20201000002
@@ -3379,9 +3380,9 @@ public class MeasureController implements MeasureOperator {
 
                 // The idle check runs only for data sources 466, 474 and 476 and never for product
                 // tests. Every other case passes csCalibrateInfo straight through.
-                if (!calibrateInfo.isProductTest() && (466 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()
-                        || 474 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()
-                        || 476 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())) {
+                if (!calibrateInfo.isProductTest() && (CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()
+                        || CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()
+                        || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())) {
 
                     return Observable.create(new ObservableOnSubscribe<CSCalibrateInfo>() {
                         @Override
@@ -4937,7 +4938,7 @@ public class MeasureController implements MeasureOperator {
         // For data source 469 the serial number is taken from the connected device. Any exception
         // here is printed and ignored, so calibration goes on with the sn already set on
         // calibrateInfo.
-        if (469 == calibrateInfo.getData_source()) {
+        if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == calibrateInfo.getData_source()) {
             try {
                 calibrateInfo.setSn(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
             } catch (Exception e) {
@@ -4958,9 +4959,9 @@ public class MeasureController implements MeasureOperator {
             } else {//new calibrate
                 //加密方式
 
-                if ((421 == calibrateInfo.getData_source())
-                        || (422 == calibrateInfo.getData_source())
-                        || (444 == calibrateInfo.getData_source())) {
+                if ((CSDeviceInfo.DEVICE_SOURCE_R1MC == calibrateInfo.getData_source())
+                        || (CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG == calibrateInfo.getData_source())
+                        || (CSDeviceInfo.DEVICE_SOURCE_LIANDAI == calibrateInfo.getData_source())) {
                     calibrateInfo.setEncryptType(2);
                 } else {
                     calibrateInfo.setEncryptType(1);
@@ -5613,7 +5614,7 @@ public class MeasureController implements MeasureOperator {
                         CSCalibrateInfo info = (CSCalibrateInfo) config.getData();
                         // For data source 469, the serial number is replaced with the connected
                         // device id before the server call.
-                        if (info.getData_source() == 469) {
+                        if (info.getData_source() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                             info.setSn(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
                         }
                         CalibrationManager.getInstance().clearServerCalibrate(
@@ -5621,9 +5622,9 @@ public class MeasureController implements MeasureOperator {
                                     @Override
                                     public void onSuccess(int type, Object o) {
                                         //服务器清除成功后，这几种数据来源还需清除设备标定
-                                        if (info.getData_source() != 466
-                                                && info.getData_source() != 474
-                                                && info.getData_source() != 476
+                                        if (info.getData_source() != CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL
+                                                && info.getData_source() != CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG
+                                                && info.getData_source() != CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG
                                         ) {
                                             if (measureListener != null) {
                                                 measureListener.onSuccess(10020, "清除成功");
@@ -5650,7 +5651,7 @@ public class MeasureController implements MeasureOperator {
                         CSCalibrateInfo data = (CSCalibrateInfo) config.getData();
                         // As with type 13204, data source 469 sends the connected device id as the
                         // serial number.
-                        if (data.getData_source() == 469) {
+                        if (data.getData_source() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
                             data.setSn(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
                         }
                         CalibrationManager.getInstance().sendCalibrateInfo(data, new CSBaseListener() {

@@ -1,6 +1,7 @@
 package com.draralor.measure.calibrate2;
 
 import com.draralor.bean.CSNoInitException;
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFHeartBeatCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.measure.ZFClearDeviceCalibrateInfoCmd;
@@ -2743,9 +2744,9 @@ public class MeasureCalibrator implements MeasureOperator {
                         info.setCalibrateType(2);
                         // Data sources 421, 422 and 444 ask for encrypt type 2; every other source
                         // asks for 1.
-                        if (421 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() ||
-                                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 422 ||
-                                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == 444) {
+                        if (CSDeviceInfo.DEVICE_SOURCE_R1MC == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() ||
+                                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG ||
+                                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI) {
                             info.setEncryptType(2);
                         } else {
                             info.setEncryptType(1);

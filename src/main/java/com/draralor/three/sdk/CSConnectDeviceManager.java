@@ -256,29 +256,29 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
 
         // These UUIDs are written onto the caller's object. The configs below read them from
         // csDeviceInfo, not from mCSDeviceInfo.
-        if (csDeviceInfo != null && (csDeviceInfo.getDataSource() == 459 ||
+        if (csDeviceInfo != null && (csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER ||
                 CSDeviceInfo.getIsRingByDeviceSource(csDeviceInfo.getDataSource()) ||
-                csDeviceInfo.getDataSource() == 485 ||
-                csDeviceInfo.getDataSource() == 488 ||
-                csDeviceInfo.getDataSource() == 474 ||
-                csDeviceInfo.getDataSource() == 466 ||
-                csDeviceInfo.getDataSource() == 476
+                csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H2 ||
+                csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_VITA_H1 ||
+                csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG ||
+                csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL ||
+                csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG
         )) {
             csDeviceInfo.setUuidService("0000e0ff-3c17-d293-8e48-14fe2e4da212");
             csDeviceInfo.setUuidWrite("0000ffe1-0000-1000-8000-00805f9b34fb");
             csDeviceInfo.setUuidRead("0000ffe2-0000-1000-8000-00805f9b34fb");
         }
-        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == 469) {
+        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI) {
             csDeviceInfo.setUuidService("0000fff0-0000-1000-8000-00805f9b34fb");
             csDeviceInfo.setUuidWrite("0000fff3-0000-1000-8000-00805f9b34fb");
             csDeviceInfo.setUuidRead("0000fff2-0000-1000-8000-00805f9b34fb");
         }
-        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == 484) {
+        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP) {
             csDeviceInfo.setUuidService("efcdab89-6745-2301-efcd-ab8967452301");
             csDeviceInfo.setUuidWrite("efcdab89-6745-2301-efcd-ab8967452301");
             csDeviceInfo.setUuidRead("00005f01-0000-1000-8000-00805f9b34fb");
         }
-        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == 20000) {
+        if (csDeviceInfo != null && csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW) {
             csDeviceInfo.setUuidService("0000fff0-0000-1000-8000-00805f9b34fb");
             csDeviceInfo.setUuidWrite("0000fff2-0000-1000-8000-00805f9b34fb");
             csDeviceInfo.setUuidRead("0000fff1-0000-1000-8000-00805f9b34fb");
@@ -325,11 +325,11 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
             EventBus.getDefault().post(new CSConnectEventBean(csDeviceInfo.getDeviceId(), 1));
             int byteLength;
             // These data sources send 20 bytes per Bluetooth write; every other source sends 250.
-            if (csDeviceInfo.getDataSource() == 20000
-                    || csDeviceInfo.getDataSource() == 668
-                    || csDeviceInfo.getDataSource() == 421
-                    || csDeviceInfo.getDataSource() == 422
-                    || csDeviceInfo.getDataSource() == 444
+            if (csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW
+                    || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_BLUEX
+                    || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC
+                    || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG
+                    || csDeviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_LIANDAI
             ) {
                 byteLength = 20;
             } else {
