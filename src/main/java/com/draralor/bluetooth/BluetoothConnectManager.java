@@ -182,7 +182,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                     case BluetoothAdapter.STATE_OFF:
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         CSLOG.i(TAG, "---连接失败 蓝牙关闭");
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         connecting = false;
                         scanning = false;
                         notifyDisconnected(false, connectedDevice, 3400, "蓝牙被关闭了");
@@ -213,7 +213,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                             CSLOG.i(TAG, "STATE_DISCONNECTED   ：");
                         }
                         CSLOG.i(TAG, "---设备断开连接");
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         connecting = false;
                         notifyDisconnected(false, connectedDevice, 3400, "蓝牙被关闭了");
                         break;
@@ -454,7 +454,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
 
 
         try {
-            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             if (bluetoothGatt != null) {
                 CSLOG.i(TAG, "主动断开蓝牙");
                 bluetoothGatt.disconnect();
@@ -856,7 +856,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                     }
                 } else {
                     scanning = false;
-                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     CSLOG.d(TAG, "MESSAGE_SCAN_TIMEOUT2 扫描方式2  超时");
                     if (!TextUtils.isEmpty(targetAddress)) {
                         notifyDisconnected(false, new CSDeviceInfo(11001,"",targetAddress), 3403, "没有符合的设备");
@@ -870,7 +870,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             // Fires when applyConfig's timer runs out before services are discovered or the link
             // drops. It reports 3402 for the device being connected.
             case MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT:
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 connecting = false;
                 CSLOG.d(TAG, "连接设备超时");
                 notifyDisconnected(false, connectedDevice, 3402, "连接设备超时了");
@@ -882,7 +882,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             // message text.
             case MESSAGE_CONNECT_DEVICE_ERROR:
             {
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 connecting = false;
                 CSLOG.d(TAG, "连接设备出错");
                 notifyDisconnected(false, connectedDevice, msg.arg1, msg.obj != null ? msg.obj.toString() : "连接设备出错了");
@@ -1214,7 +1214,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             } else {
                 CSLOG.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
                 connecting = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 if (null != handler) {
                     handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
                 }
@@ -1306,7 +1306,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                     handler.removeMessages(MESSAGE_THE_EXTERNAL_CONNECT_TIMEOUT);
                 }
                 CSLOG.i(TAG, "移除连接超时1");
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
 
                 CSLOG.e(TAG, "BluetoothGattCallback newState == BluetoothProfile.STATE_DISCONNECTED " + (connectedDevice != null ? connectedDevice.toString() : "null==mConnectedDevice"));
                 connecting = false;
@@ -1374,21 +1374,21 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 BluetoothGattService service = gatt.getService(UUID.fromString(config.getUuidService()));
                 if (service == null) {
                     CSLOG.i(TAG, "---连接失败 找不到对应服务特征值");
-                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     notifyDisconnected(false, connectedDevice, 3404, "找不到对应服务特征值");
                     return;
                 }
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(config.getUuidRead()));
                 if (characteristic == null) {
                     CSLOG.i(TAG, "---连接失败 找不到对应读取特征值");
-                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     notifyDisconnected(false, connectedDevice, 3404, "找不到对应读特征值");
                     return;
                 }
                 CSLOG.i(TAG, "---连接成功");
                 // State 2 is set before notifications are enabled and before listeners hear of the
                 // connection.
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                 // setCharacteristicNotification only turns on local delivery. The device itself
                 // starts notifying only after the CCCD descriptor below is written with
                 // ENABLE_NOTIFICATION_VALUE. If the characteristic has no descriptor with the

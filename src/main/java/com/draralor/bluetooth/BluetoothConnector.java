@@ -135,7 +135,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
     public void release() {
         try {
             if (socket != null) {
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 CSLOG.i(TAG,"主动断开蓝牙");
                 socket.close();
                 socket=null;
@@ -422,7 +422,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
             if (bluetoothAdapter == null || TextUtils.isEmpty(deviceMac)) {
                 CSLOG.w(TAG, "BluetoothAdapter not initialized or unspecified address.");
                 isConnecting = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                 notifyConnectResult(false, deviceInfo, 3404, "设备连接信息非法");
                 return;
@@ -460,7 +460,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         outputStream = socket.getOutputStream();
                         if(null != inputStream && null != outputStream)
                         {
-                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);
+                            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                             deviceInfo.setConnectType(11002);
                             deviceInfo.setUuidClassic(config.getUuidClassic());
                             deviceInfo.setUuidService(config.getUuidService());
@@ -481,7 +481,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                     } catch (IOException e) {
                         CSLOG.e(TAG, "socket连接失败");
                         isConnecting = false;
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                         notifyConnectResult(false, deviceInfo, 3404, "socket连接失败");
 
@@ -706,7 +706,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 break;
             case MESSAGE_SCAN_TIMEOUT_2://2 扫描模式方式   超时
                 isScanning = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 CSLOG.d(TAG, "MESSAGE_SCAN_TIMEOUT2 扫描方式2  超时");
                 if (null != this.bluetoothAdapter) {
                     if (bluetoothAdapter.isDiscovering()) {
@@ -726,14 +726,14 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
             case MESSAGE_CONNECT_TIMEOUT: //连接超时
                 isScanning = false;
                 isConnecting = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 CSLOG.d(TAG, "连接设备超时");
                 notifyConnectResult(false, deviceInfo, 3402, "连接设备超时了");
                 break;
             case MESSAGE_CONNECT_ERROR: //连接设备错误
                 handler.removeMessages(MESSAGE_CONNECT_TIMEOUT);
                 isConnecting = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 CSLOG.d(TAG, "连接设备出错");
                 notifyConnectResult(false, deviceInfo, msg.arg1, msg.obj != null ? msg.obj.toString() : "连接设备出错了");
                 break;
@@ -857,7 +857,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                     case BluetoothAdapter.STATE_OFF:
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         CSLOG.i(TAG, "---连接失败 蓝牙关闭");
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         isConnecting = false;
                         notifyConnectResult(false,deviceInfo,3400,"蓝牙被关闭了");
                         break;
@@ -901,7 +901,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                             CSLOG.i(TAG, "STATE_DISCONNECTED   ：");
                         }
                         CSLOG.i(TAG, "---设备断开连接");
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         isConnecting = false;
                         notifyConnectResult(false,deviceInfo,3400,"蓝牙被关闭了");
                         break;

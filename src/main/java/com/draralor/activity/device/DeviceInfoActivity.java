@@ -266,7 +266,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                 @Override
                                 public void onClick(View view) {
                                     CSConnectDeviceManager.getInstance().disConnect();
-                                    deviceInfo.setDeviceConnectState(0);
+                                    deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                                     updateConnectState(0);
                                     EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                                 }
@@ -373,7 +373,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                             // updateConnectState posts to the UI thread itself, so
                                             // calling it from this timer callback is fine.
                                             CSConnectDeviceManager.getInstance().disConnect();
-                                            deviceInfo.setDeviceConnectState(0);
+                                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                                             updateConnectState(0);
                                             EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                                         }

@@ -243,7 +243,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             if (null != value) {
                                 // This publishes connect state 2 and copies the device id into the
                                 // license field before refreshing the shared device info.
-                                value.setDeviceConnectState(2);
+                                value.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 value.setLicense(value.getDeviceId());
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(value);
                                 CSLOG.d(TAG, "连接上 onNext  " + value.toString() + "  状态：" + value.getWorkState());
@@ -258,7 +258,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             // throwable.
                             connecting = false;
                             unbindDevice(deviceInfo, null);
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
                             if (listener != null) {
                                 if (e instanceof CSOkHttpError) {

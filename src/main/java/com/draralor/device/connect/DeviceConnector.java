@@ -72,7 +72,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
                     // Success path: mark state 2, clear the flag, request a date-time sync, then
                     // notify; a CSNoInitException from the sync is only logged, so the listener
                     // still gets onSuccess.
-                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);;
+                    CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);;
                     connecting = false;
                     try {
                         KHSyncDateTimeCmd cmd = new KHSyncDateTimeCmd(2);

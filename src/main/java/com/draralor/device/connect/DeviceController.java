@@ -378,7 +378,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                         connecting = false;
                         if (csDeviceInfo != null) {
                             //连接成功
-                            csDeviceInfo.setDeviceConnectState(2);
+                            csDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                             csDeviceInfo.setLicense(csDeviceInfo.getDeviceId());
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(csDeviceInfo);
                             CSLOG.d(TAG,"连接上 onNext  "+csDeviceInfo.toString()+"  状态："+csDeviceInfo.getWorkState());
@@ -389,7 +389,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     public void onError(Throwable t) {
                         connecting = false;
                         unbindDevice(deviceInfo,null);
-                        deviceInfo.setDeviceConnectState(0);
+                        deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
                         if(listener != null) {
                             if(t instanceof  CSOkHttpError) {

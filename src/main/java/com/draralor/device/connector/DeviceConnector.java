@@ -507,7 +507,7 @@ public class DeviceConnector extends DeviceController {
                                 // license and deviceInfo is marked with connect state 2. The
                                 // listener is only told in onComplete.
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setLicense(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId());
-                                deviceInfo.setDeviceConnectState(2);
+                                deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 CSLOG.d(TAG, "连接上 onNext  " + deviceInfo.toString() + "  状态：" + deviceInfo.getWorkState());
                             }
 
@@ -522,7 +522,7 @@ public class DeviceConnector extends DeviceController {
                             isConnecting = false;
                             unbindDevice(device, null);
 
-                            device.setDeviceConnectState(0);
+                            device.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             if (listener != null) {
                                 if (e instanceof CSOkHttpError) {
                                     listener.onError(10005, ((CSOkHttpError) e).getType(), e.getMessage());

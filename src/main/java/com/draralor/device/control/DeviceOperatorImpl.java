@@ -936,7 +936,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                     connecting = false;
                     if (csDeviceInfo != null) {
                         CSLOG.d(TAG, "连接上 onNext" + csDeviceInfo.toString() + "  状态：" + csDeviceInfo.getWorkState());
-                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);
+                        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                     }
 
                 }

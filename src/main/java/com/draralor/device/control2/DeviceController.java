@@ -2475,7 +2475,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             CSLOG.d(TAG, "onNext  重置isConnecting");
                             isConnecting = false;
                             if (deviceInfo != null) {
-                                deviceInfo.setDeviceConnectState(2);
+                                deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 CSLOG.d(TAG, "连接上 onNext  " + deviceInfo.toString() + "  状态：" + deviceInfo.getWorkState());
                             }
                         }
@@ -2487,7 +2487,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             // connectDeviceInfo with state 0. On success, onNext marks the emitted
                             // deviceInfo with state 2.
                             unbindDevice(connectDeviceInfo, null);
-                            connectDeviceInfo.setDeviceConnectState(0);
+                            connectDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             if (bufferSize != null) {
                                 if (e instanceof CSOkHttpError) {
                                     bufferSize.onError(10005,

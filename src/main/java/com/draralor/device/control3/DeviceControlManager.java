@@ -2417,7 +2417,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                             isConnecting = false;
                             if (value != null) {
                                 // Connect state 2 is stored here, and state 0 is stored on error.
-                                value.setDeviceConnectState(2);
+                                value.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(value);
                                 CSLOG.d(LOG_TAG, "连接上 onNext  " + value.toString() + "  状态：" + value.getWorkState());
                             }
@@ -2429,7 +2429,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                             // On failure the protocol manager is torn down through unbindDevice
                             // before the state is reset and the caller is told.
                             unbindDevice(deviceInfo, null);
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
 
                             if (listener != null) {

@@ -254,7 +254,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                             // Connect state 2 and a license equal to the device id are written
                             // only after the time sync has succeeded.
                             if (csDeviceInfo != null) {
-                                csDeviceInfo.setDeviceConnectState(2);
+                                csDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 csDeviceInfo.setLicense(csDeviceInfo.getDeviceId());
 
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(csDeviceInfo);
@@ -271,7 +271,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                             isConnecting = false;
                             unbindDevice(finalDeviceBean, null);
 
-                            finalDeviceBean.setDeviceConnectState(0);
+                            finalDeviceBean.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(finalDeviceBean);
                             if (listener != null) {
                                 if (e instanceof CSOkHttpError) {

@@ -243,7 +243,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             isConnecting = false;
                             unbindDevice(deviceInfo, null);
 
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
                             if (callback != null) {
                                 // A CSOkHttpError passes its own type through as the error code.
@@ -275,7 +275,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             if (deviceInfo != null) {
                                 // Connect state 2 and a license equal to the device id are
                                 // published only when the chain delivers a non-null device.
-                                deviceInfo.setDeviceConnectState(2);
+                                deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 deviceInfo.setLicense(deviceInfo.getDeviceId());
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
                                 CSLOG.d(TAG, "连接上 onNext  " + deviceInfo.toString() + "  状态：" + deviceInfo.getWorkState());

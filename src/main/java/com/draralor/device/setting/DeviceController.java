@@ -114,7 +114,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // The license is derived from the device id alone, the same way activateDevice builds its
         // "sn" parameter.
         deviceDetail.setLicense(DeviceSettingController.buildLicense(deviceDetail.getDeviceId()));
-        deviceDetail.setDeviceConnectState(2);
+        deviceDetail.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
         if (listener != null) {
             listener.onSuccess(10005, deviceDetail);
         }

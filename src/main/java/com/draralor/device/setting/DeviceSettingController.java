@@ -237,7 +237,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                     UteBleClient.getUteBleClient().getUteBleConnection().queryDeviceShortcutSwitchStatus();
                     // State 2 is set here on success; on failure the caller's deviceInfo gets 0
                     // instead.
-                    info.setDeviceConnectState(2);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                     CSLOG.d(TAG, "连接上 onNext  " + info.toString() + "  状态：" + info.getWorkState());
                     // Only the end-call switch is set on this DoNotDisturbInfo. setDontDisturbMode
                     // builds a full one from the user's settings.
@@ -256,7 +256,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 // which destroys the shared protocol work manager, before the error is reported.
                 unbindDevice(deviceInfo, null);
 
-                deviceInfo.setDeviceConnectState(0);
+                deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 // The data source is reset to getDataSourceId() (435 here), which a subclass may
                 // override.
                 deviceInfo.setDataSource(getDataSourceId());

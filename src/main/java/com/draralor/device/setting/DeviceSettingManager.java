@@ -264,7 +264,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                     UteBleClient.getUteBleClient().getUteBleConnection().syncDeviceTime();
                     UteBleClient.getUteBleClient().getUteBleConnection().openDeviceFindPhone(true);
 
-                    deviceInfo.setDeviceConnectState(2);
+                    deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                     CSLOG.d(TAG, "连接上 onNext  " + deviceInfo.toString() + "  状态：" + deviceInfo.getWorkState());
                     DoNotDisturbInfo info = new DoNotDisturbInfo();
                     info.setEndCallSwitch(1);
@@ -278,7 +278,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                 // Any failure tears down the protocol work manager, sets connect state 0 and sets
                 // the data source to getDataSource(), 471.
                 unbindDevice(deviceInfo, null);
-                deviceInfo.setDeviceConnectState(0);
+                deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 deviceInfo.setDataSource(getDataSource());
                 if (listener != null) {
 

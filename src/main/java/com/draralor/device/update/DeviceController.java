@@ -490,7 +490,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             // notified in onComplete.
                             isConnecting = false;
                             if (info != null) {
-                                info.setDeviceConnectState(2);
+                                info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                                 CSLOG.d(TAG, "连接上 onNext  " + info.toString() + "  状态：" + info.getWorkState());
                             }
 
@@ -507,7 +507,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                             // 3404.
                             isConnecting = false;
                             unbindDevice(info, null);
-                            info.setDeviceConnectState(0);
+                            info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             if (listener != null) {
                                 // 状态回调
                                 if (e instanceof CSOkHttpError) {

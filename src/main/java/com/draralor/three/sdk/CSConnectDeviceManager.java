@@ -157,7 +157,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
         CSLOG.d(TAG, " .onDisconnected()  deviceId=" + deviceId);
         EventBus.getDefault().post(new CSConnectEventBean(deviceId, 0, errorCode, msg));
         if (mCSDeviceInfo != null) {
-            mCSDeviceInfo.setDeviceConnectState(0);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
         }
 
         // 处理重连
@@ -170,7 +170,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
             // 发起重连
             CSLOG.d(TAG, " .onDisconnected()  发起重连  deviceId=" + deviceId);
             EventBus.getDefault().post(EVENT_DEVICE_RETRY_CONNECT);
-            mCSDeviceInfo.setDeviceConnectState(1);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
         }
     }
 
@@ -181,7 +181,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
             // device.
             mCSConnectHelper.release();
             CSLOG.d(TAG, " onEnableBluetooth  false ");
-            mCSDeviceInfo.setDeviceConnectState(0);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             EventBus.getDefault().post(new CSConnectEventBean(mCSDeviceInfo.getDeviceId(), 0));
         } else {
             // Unlike the disconnect and error paths, Bluetooth coming back on retries with no
@@ -200,7 +200,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
         // The helper is released and state 0 posted before deciding on a retry.
         mCSConnectHelper.release();
         CSLOG.d(TAG, " onError  1 ");
-        mCSDeviceInfo.setDeviceConnectState(0);
+        mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
         EventBus.getDefault().post(new CSConnectEventBean(mCSDeviceInfo.getDeviceId(), 0, errorCode, errorMessage));
         // 处理重连
         if (mCSDeviceInfo != null && !TextUtils.isEmpty(mCSDeviceInfo.getDeviceId()) &&
@@ -222,7 +222,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
         if (CSDeviceInfo.getIsClinicDeviceByDeviceSource(mCSDeviceInfo.getDataSource())) {
             mCSDeviceInfo.setClinic(true);
         }
-        mCSDeviceInfo.setDeviceConnectState(2);
+        mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
         // The link is closed once binding succeeds, after the state has been set to 2.
         mCSConnectHelper.disconnect();
         EventBus.getDefault().post(new CSConnectEventBean(mCSDeviceInfo.getDeviceId(), 2, mCSDeviceInfo));
@@ -251,7 +251,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
                 e.printStackTrace();
                 mCSDeviceInfo = csDeviceInfo;
             }
-            mCSDeviceInfo.setDeviceConnectState(0);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
         }
 
         // These UUIDs are written onto the caller's object. The configs below read them from
@@ -301,11 +301,11 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
                 e.printStackTrace();
                 mCSDeviceInfo = csDeviceInfo;
             }
-            mCSDeviceInfo.setDeviceConnectState(0);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
         }
 
 
-        if (mCSDeviceInfo.getDeviceConnectState() == 1) {
+        if (mCSDeviceInfo.getDeviceConnectState() == CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING) {
             // State 1 is kept unless more than 60 000 ms have passed since lastTime. Past that, it
             // drops to 0 so the block below starts a fresh connect. UTE watches keep their link
             // rather than being released.
@@ -313,15 +313,15 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
                 if (!CSDeviceInfo.getIsUTEWatchByDeviceSource(csDeviceInfo.getDataSource())) {
                     mCSConnectHelper.release();
                 }
-                mCSDeviceInfo.setDeviceConnectState(0);
+                mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             }
         }
 
         mCSDeviceHelper = DraraLorDeviceFactory.getDeviceHelper(csDeviceInfo.getDataSource());
         // Only state 0 starts a connection and posts state 1. Any other state falls to the else
         // branch and reports state 2 without connecting again.
-        if (mCSDeviceInfo.getDeviceConnectState() == 0) {
-            mCSDeviceInfo.setDeviceConnectState(1);
+        if (mCSDeviceInfo.getDeviceConnectState() == CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT) {
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
             EventBus.getDefault().post(new CSConnectEventBean(csDeviceInfo.getDeviceId(), 1));
             int byteLength;
             // These data sources send 20 bytes per Bluetooth write; every other source sends 250.
@@ -373,7 +373,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
                 );
             }
         } else {
-            mCSDeviceInfo.setDeviceConnectState(2);
+            mCSDeviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
             EventBus.getDefault().post(new CSConnectEventBean(mCSDeviceInfo.getDeviceId(), 2));
         }
     }

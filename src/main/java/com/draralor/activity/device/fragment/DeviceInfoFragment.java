@@ -581,7 +581,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 @Override
                 public void onClick(View v) {
                     CSConnectDeviceManager.getInstance().disConnect();
-                    deviceInfo.setDeviceConnectState(0);
+                    deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     updateConnectState(0);
                     EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                 }
@@ -694,7 +694,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         @Override
                         public void onComplete() {
                             CSConnectDeviceManager.getInstance().disConnect();
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             updateConnectState(0);
                             EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                         }
@@ -734,7 +734,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         @Override
                         public void onComplete() {
                             CSConnectDeviceManager.getInstance().disConnect();
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             updateConnectState(0);
                             EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                         }
@@ -774,7 +774,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         @Override
                         public void onComplete() {
                             CSConnectDeviceManager.getInstance().disConnect();
-                            deviceInfo.setDeviceConnectState(0);
+                            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             updateConnectState(0);
                             EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
                         }
@@ -2240,7 +2240,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         } else {
             // The stored record's connection state is ignored; the page always starts as
             // disconnected and then tries to connect.
-            deviceInfo.setDeviceConnectState(0);
+            deviceInfo.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             mDeviceInfoSv.setVisibility(View.VISIBLE);
             mEmptyDeviceCl.setVisibility(View.GONE);
             // If no device helper or measure helper exists for the data source, an error is shown

@@ -81,7 +81,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
             public void onClick(View v) {
                 CSConnectDeviceManager.getInstance().disConnect();
                 for (CSDeviceInfo info : deviceList) {
-                    info.setDeviceConnectState(0);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 }
                 PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
                 EventBus.getDefault().post(new CSConnectEventBean(deviceInfo.getDeviceId(), 0));
@@ -116,7 +116,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     }
                     info.setBattery(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getBattery());
                 } else {
-                    info.setDeviceConnectState(0);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 }
                 // Skips entries that CSDeviceInfo.equals treats as duplicates.
                 if (!deviceList.contains(info)) {
@@ -130,13 +130,13 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     if (deviceList != null && deviceList.size() > 0) {
                         selectedDevice = deviceList.get(0);
                         for (CSDeviceInfo info : deviceList) {
-                            info.setDeviceConnectState(0);
+                            info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                             if (selectedDevice.getDeviceId().equalsIgnoreCase(info.getDeviceId())) {
-                                info.setDeviceConnectState(1);
+                                info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
                             }
                         }
 
-                        deviceList.get(0).setDeviceConnectState(1);
+                        deviceList.get(0).setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
                         CSDeviceInfo tempInfo = deviceList.get(0);
                         tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                         refreshAdapter();
@@ -171,7 +171,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
         DraraLorDeviceFactory.getDeviceHelper(info.getDataSource()).syncData(new CSDeviceSyncDataConfig(12009, config), new CSBaseListener() {
             @Override
             public void onError(int type, int errorCode, String errorMsg) {
-                info.setDeviceConnectState(0);
+                info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 refreshAdapter();
             }
 
@@ -242,7 +242,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
         if (viewId == 0) {   // 连接新设备
             selectedDevice = null;
             for (CSDeviceInfo info : deviceList) {
-                info.setDeviceConnectState(0);
+                info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             }
             PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
             CSConnectDeviceManager.getInstance().disConnect();
@@ -254,7 +254,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
 
         } else if (viewId == 2) {// 设备信息
             // Device info is refused while the device is still connecting (state 1).
-            if (deviceList.get(position).getDeviceConnectState() == 1) {
+            if (deviceList.get(position).getDeviceConnectState() == CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING) {
                 showError(R.string.device_connecting_tip);
 
             } else {
@@ -268,13 +268,13 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
             // the scan.
             selectedDevice = deviceList.get(position);
             for (CSDeviceInfo info : deviceList) {
-                info.setDeviceConnectState(0);
+                info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 if (selectedDevice.getDeviceId().equalsIgnoreCase(info.getDeviceId())) {
-                    info.setDeviceConnectState(1);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
                 }
             }
 
-            deviceList.get(position).setDeviceConnectState(1);
+            deviceList.get(position).setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
             CSDeviceInfo tempInfo = deviceList.get(position);
             tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
             refreshAdapter();
@@ -310,7 +310,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     continue;
                 if (info.getDeviceId().equalsIgnoreCase(connectedDeviceInfo.getDeviceId())) {
                     CSLOG.d(logTag, "DeviceManagerFragment update EVENT_DEVICE_CONNECTING   " + CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().toString());
-                    info.setDeviceConnectState(1);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
                     info.setDid(connectedDeviceInfo.getDid());
                     break;
                 }
@@ -327,7 +327,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                 CSLOG.d(logTag, "DeviceManagerFragment add   " + CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().toString());
 
                 for (CSDeviceInfo info : deviceList) {
-                    info.setDeviceConnectState(0);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 }
                 // A new device goes to the front; all others have already been reset to 0.
                 deviceList.add(0, connectedDeviceInfo);
@@ -342,13 +342,13 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     if (deviceList.get(i).getDeviceId().equalsIgnoreCase(connectedDeviceInfo.getDeviceId())) {
                         CSLOG.d(logTag, "DeviceManagerFragment update   " + CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().toString());
 
-                        deviceList.get(i).setDeviceConnectState(2);
+                        deviceList.get(i).setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
                         deviceList.get(i).setDid(connectedDeviceInfo.getDid());
                          deviceList.get(i).setBattery(connectedDeviceInfo.getBattery());
                         selectedIndex = i;
                         selectedDevice = deviceList.get(i);
                     } else {
-                        deviceList.get(i).setDeviceConnectState(0);
+                        deviceList.get(i).setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     }
                 }
 
@@ -379,7 +379,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
             // state.
             for (CSDeviceInfo info : deviceList) {
                 if (info.getDeviceId().equalsIgnoreCase(deviceId)) {
-                    info.setDeviceConnectState(0);
+                    info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 }
             }
             PreferenceStore.setLocalBindDeviceList(VitaPhoneApplication.getInstance().getUserInfo().getPid(), deviceList);
@@ -415,9 +415,9 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                 if (deviceList != null && deviceList.size() > 0) {
                     selectedDevice = deviceList.get(0);
                     for (CSDeviceInfo info : deviceList) {
-                        info.setDeviceConnectState(0);
+                        info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                         if (selectedDevice.getDeviceId().equalsIgnoreCase(info.getDeviceId())) {
-                            info.setDeviceConnectState(1);
+                            info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTING);
                         }
                     }
                     CSDeviceInfo tempInfo = selectedDevice;

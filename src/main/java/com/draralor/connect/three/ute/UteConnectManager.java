@@ -420,7 +420,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             // with code 3401 above.
             CSLOG.w(logTag, "BluetoothAdapter not initialized or unspecified address.");
             isConnecting = false;
-            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             notifyConnectResult(false, currentDevice, 3404, "设备连接信息非法");
         }
     }
@@ -549,7 +549,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
                 isScanning = false;
                 // getConnectCSDeviceInfo is dereferenced without a null check here, so a
                 // connected-device record must exist whenever a connect timeout can fire.
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 notifyConnectResult(false, currentDevice, 3402, "连接设备超时了");
                 release();
                 break;
@@ -557,7 +557,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             // 连接出错
             case 10009: {
                 isConnecting = false;
-                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+                CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                 CSLOG.d(logTag, "连接设备出错");
                 // For connect errors, arg1 carries the error code and obj, when present, carries
                 // the message text.
@@ -1485,7 +1485,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             isConnecting = false;
             // getConnectCSDeviceInfo may return null. The exception is caught here, and the
             // disconnect below is then skipped.
-            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(0);
+            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
             if (null != bleClient) {
                 CSLOG.i(logTag, "主动断开蓝牙");
                 bleClient.disconnect();
@@ -1516,7 +1516,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         } else if (state == 2) {
             LogUtils.d(logTag, "绑定成功");
             CSLOG.i(logTag, "---连接成功");
-            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(2);
+            CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
 
             CSLOG.i(logTag, "移除连接超时");
             if (handler != null) {
