@@ -571,7 +571,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         if (code != 0) {
             showMsg("测量失败");
         }
-        measureHelper.stopMeasure(new CSBaseMeasureConfig(13130, 0), new CSMeasureListener() {
+        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_NEW, 0), new CSMeasureListener() {
             @Override
             public void onMeasuringValue(int type, Object data) {
 
@@ -1642,7 +1642,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
         // The package's MeasureListener (values to MeasureResultTask), not the nested one of the
         // same name, whose value callback stores nothing.
         measureHelper.startMeasure(
-                new CSBaseMeasureConfig(13130, info),
+                new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_NEW, info),
                 new com.draralor.test.MeasureListener(this, longTime));
     }
 

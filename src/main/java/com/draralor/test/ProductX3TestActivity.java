@@ -524,7 +524,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     // This counts attempts since the last retryTempMeasure. The success handler fails the test
     // when a third attempt still leaves fewer than two readings.
     mTempMeasureCount++;
-    mMeasureHelper.startMeasure(new CSBaseMeasureConfig(13123, null), new CSMeasureListener() {
+    mMeasureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED, null), new CSMeasureListener() {
       @Override
       public void onError(int measureType, int errorCode, String msg) {
         CSLOG.d("dev", "Ptt0Actvity onError errorCode : " + errorCode + " errorMsg : " + msg);
@@ -1099,7 +1099,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     }
     mFirstMeasure = false;
     mMeasuring = true;
-    mMeasureHelper.startMeasure(new CSBaseMeasureConfig(13124, csCalibrateInfo), new CSMeasureListener() {
+    mMeasureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_ALL_MEASURE, csCalibrateInfo), new CSMeasureListener() {
       @Override
       public void onError(int measureType, int errorCode, String msg) {
         CSLOG.d("dev", "nibpMeasureActivity onError errorCode : " + errorCode + " errorMsg : " + msg);
@@ -2034,7 +2034,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
     if (resultCode != 0) {
       showMsg("测量失败");
     }
-    mMeasureHelper.stopMeasure(new CSBaseMeasureConfig(13121, 0), new CSMeasureListener() {
+    mMeasureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, 0), new CSMeasureListener() {
       @Override
       public void onError(int measureType, int errorCode, String msg) {
 

@@ -411,7 +411,7 @@ public class WebActivity extends BaseTitleActivity {
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {//远程血压计直接跳转页面，不需要走流程
             hideLoading();
             Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
-            intent.putExtra("measureType", 13118);
+            intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
             startActivity(intent);
             return;
         }
@@ -437,7 +437,7 @@ public class WebActivity extends BaseTitleActivity {
 
         // Measurement goes to the helper chosen by the connected device's data source. Progress
         // values and waves are ignored; only the start result is shown.
-        DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()).startMeasure(new CSBaseMeasureConfig(13001, null), new CSMeasureListener() {
+        DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()).startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE, null), new CSMeasureListener() {
             @Override
             public void onSuccess(int i, Object o) {
 

@@ -139,7 +139,7 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
 
         // measureType fills both type fields of the config, and the switch state is sent as 1 or
         // 0.
-        CSBaseMeasureConfig dynamicHeartMeasureConfig = new CSBaseMeasureConfig(13207,
+        CSBaseMeasureConfig dynamicHeartMeasureConfig = new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_AUTO_NIBP_HEART_TEMP_SETTING,
                 new CSDynamicHeartMeasureConfig(measureType, measureType, isOpen == true ? 1 : 0, interval));
         measureHelper.restartMeasure(dynamicHeartMeasureConfig, new CSMeasureListener() {
             @Override
@@ -386,7 +386,7 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
                             @Override
                             public void subscribe(final ObservableEmitter<ZFDynamicHrAndStepResponse> emitter) throws Exception {
 
-                                measureHelper.pauseMeasure(new CSBaseMeasureConfig(13208, 5), new CSBaseListener() {
+                                measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_AUTO_NIBP_HEART_TEMP_SETTING, 5), new CSBaseListener() {
                                     @Override
                                     public void onSuccess(int deviceType, Object response) {
                                         if (null != response && response instanceof ZFDynamicHrAndStepResponse) {
@@ -431,7 +431,7 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
                     @Override
                     public void subscribe(final ObservableEmitter<ZFDynamicHrAndStepResponse> emitter) throws Exception {
 
-                        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13208, 6), new CSBaseListener() {
+                        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_AUTO_NIBP_HEART_TEMP_SETTING, 6), new CSBaseListener() {
                             @Override
                             public void onSuccess(int deviceType, Object response) {
                                 if (null != response && response instanceof ZFDynamicHrAndStepResponse) {
@@ -481,7 +481,7 @@ public class AutoNibpHeartTempDeviceSettingActivity extends BaseTitleActivity {
                 return Observable.create(new ObservableOnSubscribe<ZFDynamicHrAndStepResponse>() {
                     @Override
                     public void subscribe(final ObservableEmitter<ZFDynamicHrAndStepResponse> emitter) throws Exception {
-                        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13208, 4), new CSBaseListener() {
+                        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_AUTO_NIBP_HEART_TEMP_SETTING, 4), new CSBaseListener() {
                             @Override
                             public void onSuccess(int deviceType, Object response) {
                                 if (null != response && response instanceof ZFDynamicHrAndStepResponse) {

@@ -1178,7 +1178,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 // 13117 here and 13118 for the measure entry.
                 if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
-                    intent.putExtra("measureType", 13117);
+                    intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE);
                     startActivity(intent);
                     break;
                 }
@@ -1201,7 +1201,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 // The result arrives through onMeasuringValue, not onSuccess, so loading is hidden
                 // there or in onError.
                 measureHelper.restartMeasure(
-                        new CSBaseMeasureConfig(13205, 1), new CSMeasureListener() {
+                        new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_DEVICE_PCO, 1), new CSMeasureListener() {
                             @Override
                             public void onSuccess(int action, Object obj) {
                             }
@@ -1258,7 +1258,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                                         calibrateInfo.setSn(sn);
                                         calibrateInfo.setData_source(dataSource);
                                         measureHelper.restartMeasure(
-                                                new CSBaseMeasureConfig(13204, calibrateInfo),
+                                                new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_SERVER_PCO, calibrateInfo),
                                                 new CSMeasureListener() {
                                                     @Override
                                                     public void onSuccess(int action, Object obj) {
@@ -1329,7 +1329,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             case R.id.tv_measure:
                 if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(this, ServerNibpCalibrateOrMeasureActivity.class);
-                    intent.putExtra("measureType", 13118);
+                    intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
                     startActivity(intent);
                     break;
                 }
@@ -1376,7 +1376,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
                 showLoading(getString(R.string.public_wait));
                 measureHelper.restartMeasure(
-                        new CSBaseMeasureConfig(13206, calibrateInfo), new CSMeasureListener() {
+                        new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SERVER_PCO, calibrateInfo), new CSMeasureListener() {
                             @Override
                             public void onSuccess(int action, Object obj) {
                                 hideLoading();
@@ -1657,7 +1657,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER
                     ) {
                         Intent alarmIntent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
-                        alarmIntent.putExtra("measureType", 13118);
+                        alarmIntent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
                         startActivity(alarmIntent);
                     } else {
                         Intent intent = new Intent(DeviceInfoActivity.this, NibpMeasureActivity.class);
@@ -1686,7 +1686,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 public void onNext(Integer integer) {
                     if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(DeviceInfoActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
-                        intent.putExtra("measureType", 13117);
+                        intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(DeviceInfoActivity.this, CalibrateTipActivity.class);

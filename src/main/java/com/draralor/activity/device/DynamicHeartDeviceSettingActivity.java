@@ -172,7 +172,7 @@ public class DynamicHeartDeviceSettingActivity extends BaseTitleActivity {
         }
         showLoading(getString(R.string.setting_57));
         // On error, the device code i1 is shown in brackets and the local values are kept.
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13103, null), new CSBaseListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_DYNAMIC_HEART_SETTING, null), new CSBaseListener() {
             @Override
             public void onError(int i, int i1, String s) {
                 hideLoading();
@@ -204,7 +204,7 @@ public class DynamicHeartDeviceSettingActivity extends BaseTitleActivity {
         // On sends a start with (1, interval); off sends a stop with the same config. The interval
         // therefore goes to the device either way.
         if (tipEnabled) {//配置监测时间间隔
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13100, new CSDynamicHeartMeasureConfig(1, heartSetting.getTipInterval())), new CSMeasureListener() {
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART, new CSDynamicHeartMeasureConfig(1, heartSetting.getTipInterval())), new CSMeasureListener() {
                 @Override
                 public void onSuccess(int i, Object o) {
                     hideLoading();
@@ -237,7 +237,7 @@ public class DynamicHeartDeviceSettingActivity extends BaseTitleActivity {
                 }
             });
         } else {//配置监测
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13100, new CSDynamicHeartMeasureConfig(1, heartSetting.getTipInterval())), new CSMeasureListener() {
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART, new CSDynamicHeartMeasureConfig(1, heartSetting.getTipInterval())), new CSMeasureListener() {
                 @Override
                 public void onSuccess(int i, Object o) {
                     hideLoading();

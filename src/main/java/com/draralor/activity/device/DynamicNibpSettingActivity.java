@@ -238,7 +238,7 @@ public class DynamicNibpSettingActivity extends BaseTitleActivity {
                 // intervalB is passed before intervalA; the argument order must match the config's
                 // constructor. The user's pid is sent as a string.
                 measureHelper.restartMeasure(new CSBaseMeasureConfig(
-                                13209,
+                                CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_DYNAMIC_NIBP_SETTING,
                                 new CSDynamicMeasureModeConfig(
                                         intervalB,
                                         intervalA,
@@ -255,7 +255,7 @@ public class DynamicNibpSettingActivity extends BaseTitleActivity {
                             @Override
                             public void onSuccess(int i, Object o) {
                                 //开启测量
-                                measureHelper.startMeasure(new CSBaseMeasureConfig(13002, null), new CSMeasureListener() {
+                                measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC, null), new CSMeasureListener() {
                                     @Override
                                     public void onSuccess(int i, Object o) {
                                         hideLoading();

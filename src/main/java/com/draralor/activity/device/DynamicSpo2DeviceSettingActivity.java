@@ -83,7 +83,7 @@ public class DynamicSpo2DeviceSettingActivity extends BaseTitleActivity {
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         if (switchOn) {
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13112, new CSDynamicHeartMeasureConfig(val)), new CSMeasureListener() {
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING, new CSDynamicHeartMeasureConfig(val)), new CSMeasureListener() {
                 @Override
                 public void onError(int function, int code, String msg) {
                     hideLoading();
@@ -116,7 +116,7 @@ public class DynamicSpo2DeviceSettingActivity extends BaseTitleActivity {
             });
         } else {
             // val is not used here; the stored interval is sent instead.
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13112, new CSDynamicHeartMeasureConfig(settingTable.getTipInterval())), new CSMeasureListener() {
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING, new CSDynamicHeartMeasureConfig(settingTable.getTipInterval())), new CSMeasureListener() {
                 @Override
                 public void onError(int function, int code, String msg) {
                     hideLoading();
@@ -231,7 +231,7 @@ public class DynamicSpo2DeviceSettingActivity extends BaseTitleActivity {
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.wait_moment));
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13112, null), new CSBaseListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING, null), new CSBaseListener() {
             @Override
             public void onError(int function, int code, String msg) {
                 hideLoading();

@@ -71,7 +71,7 @@ public class SleepDeviceSettingActivity extends BaseTitleActivity {
         }
         // The switch is sent under id 13213 as 1 for on and 0 for off.
         CSBaseMeasureConfig config =
-                new CSBaseMeasureConfig(13213, tipsOn ? 1 : 0);
+                new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SET_SLEEP_SETTING, tipsOn ? 1 : 0);
         measureHelper.restartMeasure(
                 config,
                 new CSMeasureListener() {
@@ -117,7 +117,7 @@ public class SleepDeviceSettingActivity extends BaseTitleActivity {
         showLoading(getString(R.string.toast_sync_data));
         // The query uses id 13214 with no payload.
         CSBaseMeasureConfig config =
-                new CSBaseMeasureConfig(13214, null);
+                new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_GET_SLEEP_SETTING, null);
         measureHelper.pauseMeasure(
                 config,
                 new CSBaseListener() {

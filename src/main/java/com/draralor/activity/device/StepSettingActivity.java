@@ -45,7 +45,7 @@ public class StepSettingActivity extends BaseTitleActivity {
         }
         // The third argument of CSDynamicHeartMeasureConfig carries the switch state as 1 or 0.
         // The other values are passed through unchanged.
-        measureHelper.restartMeasure(new CSBaseMeasureConfig(13210, new CSDynamicHeartMeasureConfig(1, 1, hrEnabled ? 1 : 0, 0)),
+        measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_STEP_SETTING, new CSDynamicHeartMeasureConfig(1, 1, hrEnabled ? 1 : 0, 0)),
                 new CSMeasureListener() {
                     @Override
                     public void onMeasuringValue(int sensorType, Object obj) {
@@ -132,7 +132,7 @@ public class StepSettingActivity extends BaseTitleActivity {
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.is_loading));
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13211, null),
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_STEP_SETTING, null),
                 new CSBaseListener() {
                     @Override
                     public void onError(int type, int errorCode, String errorMsg) {

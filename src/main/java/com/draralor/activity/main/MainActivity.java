@@ -217,7 +217,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
             // The result comes back through the listener, and loading is hidden on success before
             // the response is inspected.
-            measureHelper.pauseMeasure(new CSBaseMeasureConfig(13105, null), new CSBaseListener() {
+            measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT_NUM, null), new CSBaseListener() {
                 @Override
                 public void onSuccess(int type, Object object) {
                     hideLoading();
@@ -326,7 +326,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
             return;
         }
         try {
-            if (csMeasureResponse.getType() == 13602 &&
+            if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_NIBP_RESULT &&
                     csMeasureResponse.getData() instanceof ZFSyncMeasureNibpResultResponse) {
                 //综合测量结果
                 lastNibpResult = (ZFSyncMeasureNibpResultResponse) csMeasureResponse.getData();
@@ -343,11 +343,11 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                 } else {
                     new DataUploader().buildMeasureTable((ZFSyncMeasureNibpResultResponse) csMeasureResponse.getData());
                 }
-            } else if (csMeasureResponse.getType() == 13603 &&
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_HRV_RESULT &&
                     csMeasureResponse.getData() instanceof ZFHrvResultBean) {
                 new DataUploader().saveHrvResult((ZFHrvResultBean) csMeasureResponse.getData());
 
-            } else if (csMeasureResponse.getType() == 13604 &&
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT &&
                     csMeasureResponse.getData() instanceof ZFStepNumberBean) {
                 new DataUploader().saveStepCount(csMeasureResponse);
                 ZFStepNumberBean zfStepNumberBean = (ZFStepNumberBean) csMeasureResponse.getData();
@@ -360,14 +360,14 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                         lastStepBean = zfStepNumberBean;
                     }
                 }
-            } else if (csMeasureResponse.getType() == 13605) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_HEART_DATA) {
                 // Buffered across callbacks until clearSyncCache saves them together with
                 // spo2List. A payload of another type throws here and is dropped by the outer
                 // catch.
                 hrStepList.addAll((ArrayList<ZFDynamicHrAndStepBeanResponse>) csMeasureResponse.getData());
-            } else if (csMeasureResponse.getType() == 13611) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_SPO2) {
                 spo2List.addAll((ArrayList<ZFDynamicSpo2BeanResponse>) csMeasureResponse.getData());
-            } else if (csMeasureResponse.getType() == 13607) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DRINK_INDEX_RESULT) {
                 // Saved right away and also kept for the drink report shown after sync. A payload
                 // that is not a DrinkReport is still saved but not kept.
                 new DataUploader().saveDrinkReport(csMeasureResponse);
@@ -375,15 +375,15 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                     drinkReports.add((DrinkReport) csMeasureResponse.getData());
                 } catch (Exception e) {
                 }
-            } else if (csMeasureResponse.getType() == 13609) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_TEMPERATURE_DATA) {
                 //体温列表数据
                 new DataUploader().saveBodyTempList((ArrayList) csMeasureResponse.getData());
 
-            } else if (csMeasureResponse.getType() == 13612) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_KANGHENG_TEMPERATURE_DATA) {
                 //保存体温
                 new DataUploader().saveBodyTemp((DynamicTemperatureBean) csMeasureResponse.getData());
 
-            } else if (csMeasureResponse.getType() == 13613) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SLEEP_DATA) {
                 //睡眠中/后上报数据
                 new DataUploader().saveSleep((ArrayList) csMeasureResponse.getData(),
                         VitaPhoneApplication.getInstance().getUserInfo().getPid(),
@@ -391,7 +391,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(),
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
 
-            } else if (csMeasureResponse.getType() == 13614) {
+            } else if (csMeasureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SPORT_DATA) {
                 //运动中上报的数据
                 new DataUploader().saveSport((ArrayList) csMeasureResponse.getData(),
                         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(),
@@ -967,7 +967,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
         if (CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
             hideLoading();
             Intent intent = new Intent(MainActivity.this, ServerNibpCalibrateOrMeasureActivity.class);
-            intent.putExtra("measureType", 13118);
+            intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
             startActivity(intent);
         } else if (CSDeviceInfo.getIsJiaHeAndLianRenTagByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
                 || CSDeviceInfo.getIsRingByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())) {
@@ -1042,7 +1042,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
 
         CSLOG.d("sync", "开始同步  isSyncing=" + isSyncing + "    mLastSyncTime=" + lastSyncTime);
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13104, isUser), new CSMeasureListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT, isUser), new CSMeasureListener() {
 
             // Counts non-null values delivered through onMeasuringValue during this sync.
             int measuredCount = 0;

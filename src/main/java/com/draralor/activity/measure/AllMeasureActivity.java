@@ -879,7 +879,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 tvEcgRhythm.setText("");
                 break;
         }
-        measureHelper.stopMeasure(new CSBaseMeasureConfig(13121, 0), (new ConfigResultListener(this)));
+        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, 0), (new ConfigResultListener(this)));
         // Type 0 is the back key. The activity closes without computing or saving a result.
         if (type == 0) {//返回键动作
             finish();
@@ -1184,9 +1184,9 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         if (CSDeviceInfo.getIsRingByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())) {
             findViewById(R.id.rl_progress).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_text_content)).setText(R.string.wearing_wrist_and_measure);
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13121, calibrateInfo), (new MeasureResultListener(this)));
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, calibrateInfo), (new MeasureResultListener(this)));
         } else {
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13124, calibrateInfo), (new MeasureResultListener(this)));
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_ALL_MEASURE, calibrateInfo), (new MeasureResultListener(this)));
         }
         mStartOrStopTv.setText(R.string.measure_stop);
         CSLOG.i(TAG, "Start measure");

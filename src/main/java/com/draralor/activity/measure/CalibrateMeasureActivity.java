@@ -89,7 +89,7 @@ public class CalibrateMeasureActivity extends BaseTitleActivity
         bpWave.resetSurface();
         bpWave.reset();
         if (measureHelper != null) {
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13000, type == 2 ? 0 : 1), new WeakBaseListener(this));
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, type == 2 ? 0 : 1), new WeakBaseListener(this));
         }
         if (type > 10000) {
             showMeasureErrorDialog(type % 10000);
@@ -363,7 +363,7 @@ public class CalibrateMeasureActivity extends BaseTitleActivity
             return;
         }
         mStartOrStopTv.setText(R.string.measuring_calibrate);
-        measureHelper.startMeasure(new CSBaseMeasureConfig(13000,
+        measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE,
                         new CSCalibrateMeasureConfig(5, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())),
                 new WeakMeasureListener(this));
         progressBar.startProgress();
@@ -439,7 +439,7 @@ public class CalibrateMeasureActivity extends BaseTitleActivity
         if (isMeasuring) {
             isMeasuring = false;
             if (measureHelper != null) {
-                measureHelper.stopMeasure(new CSBaseMeasureConfig(13000, 1), new WeakBaseListener(this));
+                measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, 1), new WeakBaseListener(this));
             }
         }
         if (progressBar != null) {

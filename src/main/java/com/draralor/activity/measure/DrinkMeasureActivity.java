@@ -193,12 +193,12 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
             }
         }
         if (type == 0) {
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13102, 0), new DrinkMeasureActivity.BaseCallback(DrinkMeasureActivity.this));
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK, 0), new DrinkMeasureActivity.BaseCallback(DrinkMeasureActivity.this));
             finish();
         } else {
             // The last drinking index reported is the one saved and shown.
             if (drinkIndexes != null && drinkIndexes.size() > 0) {
-                measureHelper.stopMeasure(new CSBaseMeasureConfig(13102, 0), new DrinkMeasureActivity.BaseCallback(DrinkMeasureActivity.this));
+                measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK, 0), new DrinkMeasureActivity.BaseCallback(DrinkMeasureActivity.this));
                 saveDrinkReport(drinkIndexes.get(drinkIndexes.size() - 1));
                 Intent intent = new Intent(this, DrinkIndexResultActivity.class);
                 intent.putExtra("drinkIndex", drinkIndexes.get(drinkIndexes.size() - 1));
@@ -212,7 +212,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
                 // the second config value, where the user-stop path uses 0.
                 if (103 != errCode) {
                     measureHelper.stopMeasure(
-                            new CSBaseMeasureConfig(13102, 1),
+                            new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK, 1),
                             new DrinkMeasureActivity.BaseCallback(DrinkMeasureActivity.this));
                 }
                 // 异常情况下的错误提示
@@ -587,7 +587,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
            loading = true;
         SMCalibrationSetting.setHighWave(PreferenceStore.isMeasureHighWave());
         measureHelper.startMeasure(
-                new CSBaseMeasureConfig(13102,
+                new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK,
                 SMCalibrationSetting),
                 new DrinkMeasureActivity.MeasureCallback(DrinkMeasureActivity.this));
         mStartOrStopTv.setText(R.string.home_measure_stop);

@@ -100,7 +100,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 	 * Used for the stop command on every source and for the start command on sources other than
 	 * 469, which start with 13124.
 	 */
-	private int measureCommand = 13006;
+	private int measureCommand = CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_ECG;
 
 	private long startTime;
 	private long endTime;
@@ -128,7 +128,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 		super.init(savedInstanceState);
 		// Source 469 switches both start and stop to 13121.
 		if (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
-			measureCommand = 13121;
+			measureCommand = CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE;
 		}
 		// The helper is picked by data source. It can be null, which startMeasure reports as an
 		// error.
@@ -245,7 +245,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 			calibrateInfo.setAgent(agent);
 			calibrateInfo.setHeight(height);
 			calibrateInfo.setWeight(weight);
-			measureHelper.startMeasure(new CSBaseMeasureConfig(13124, calibrateInfo),
+			measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_ALL_MEASURE, calibrateInfo),
 					new WeakMeasureListener(this));
 		} else {
 			measureHelper.startMeasure(new CSBaseMeasureConfig

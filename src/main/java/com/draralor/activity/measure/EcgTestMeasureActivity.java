@@ -147,7 +147,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
             exception.printStackTrace();
         }
 
-        CSBaseMeasureConfig config = new CSBaseMeasureConfig(13129, null);
+        CSBaseMeasureConfig config = new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_ECG, null);
         measureHelper.startMeasure(config, new MeasureCallback(this));
 
         // The bar runs 15 000 ms (15 s). When it completes, onFinish ends the measurement with
@@ -269,7 +269,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
         // The result text is set only in the stop callback below, so it reflects the heart rate
         // last received before the stop.
-        CSBaseMeasureConfig config = new CSBaseMeasureConfig(13122, 0);
+        CSBaseMeasureConfig config = new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT, 0);
 
         measureHelper.stopMeasure(config, new CSBaseListener() {
             @Override

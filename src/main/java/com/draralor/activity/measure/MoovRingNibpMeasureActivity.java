@@ -246,9 +246,9 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
             mStartOrStopTv.setText("Start Measure");
             bpWave.resetSurface();
             bpWave.reset();
-            int mode = 13121;
+            int mode = CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE;
             if (isClinic) {
-                mode = 13001;
+                mode = CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE;
             }
 
             // Stops with the same mode number that startMeasure used for the current clinic
@@ -823,7 +823,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
             // Clinic mode sends a calibrate config instead of calibrateInfo, so the user profile
             // above is not sent.
             measureHelper.startMeasure(new CSBaseMeasureConfig(
-                            13001,
+                            CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE,
                             new CSCalibrateMeasureConfig(
                                     5,
                                     CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()
@@ -844,7 +844,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
             }, 6000);
         } else {
             measureHelper.startMeasure(new CSBaseMeasureConfig(
-                            13121,
+                            CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE,
                             calibrateInfo
                     ),
                     new MeasureListener(this));

@@ -200,7 +200,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
         mStartOrStopTv.setText(R.string.measure_start);
         bpWave.reset();
         bpWave.stopDrawing();
-        measureHelper.stopMeasure(new CSBaseMeasureConfig(13128, 0), new CSBaseListener() {
+        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_AUTH, 0), new CSBaseListener() {
             @Override
             public void onError(int category, int resultCode, String resultMsg) {
                 showErrorDialog(resultCode);
@@ -389,7 +389,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
             e.printStackTrace();
         }
 
-        measureHelper.startMeasure(new CSBaseMeasureConfig(13128, null), new WeakMeasureListener(this));
+        measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_AUTH, null), new WeakMeasureListener(this));
         // The progress bar's finish callback, onFinish, ends the run with code 1.
         progressBar.setmMaxValue(99999000);
         progressBar.startProgress();

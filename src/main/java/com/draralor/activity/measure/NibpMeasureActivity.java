@@ -138,7 +138,7 @@ public class NibpMeasureActivity extends BaseTitleActivity
     }
 
     private int measureMode() {
-        return isClinic ? 13001 : 13121;
+        return isClinic ? CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE : CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE;
     }
 
     /**
@@ -295,11 +295,11 @@ public class NibpMeasureActivity extends BaseTitleActivity
             return;
         }
         if (isClinic) {
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13001,
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE,
                             new CSCalibrateMeasureConfig(5, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())),
                     new MeasureListener(this));
         } else {
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13121, buildCalibrateInfo()), new MeasureListener(this));
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, buildCalibrateInfo()), new MeasureListener(this));
         }
         progressBar.startProgress();
         mStartOrStopTv.setText(R.string.stop_measure);

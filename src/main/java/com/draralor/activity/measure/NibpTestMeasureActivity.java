@@ -107,7 +107,7 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
 
         // The pass/fail text is written only in the stop callbacks, so it reflects the last values
         // the live updates stored.
-        measureHelper.stopMeasure(new CSBaseMeasureConfig(13122, 0), new CSBaseListener() {
+        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT, 0), new CSBaseListener() {
             @Override
             public void onError(int action, int code, String error) {
                 showErrorDialog(code);
@@ -282,7 +282,7 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
         }
         // Live values and wave data arrive through ActivityMeasureListener, which holds this
         // activity only weakly.
-        measureHelper.startMeasure(new CSBaseMeasureConfig(13122, null), new ActivityMeasureListener(this));
+        measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT, null), new ActivityMeasureListener(this));
         // When the bar reaches this maximum, onFinish ends the run with type 1.
         progressBar.setmMaxValue(15000);
         progressBar.startProgress();

@@ -316,13 +316,13 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         // Both paths then close the screen.
         if (isFinish == 0) {
             measureHelper.stopMeasure(
-                    new CSBaseMeasureConfig(13000, 1),
+                    new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, 1),
                     new ConfigCallback(this));
             // 停止就不跳转
             finish();
         } else {
             measureHelper.stopMeasure(
-                    new CSBaseMeasureConfig(13000, 0),
+                    new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, 0),
                     new ConfigCallback(this));
             NibpDatabean sysAndDia = calculateAverageResult();
 
@@ -675,7 +675,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         isMeasuring = true;
         measureHelper.startMeasure(
                 new CSBaseMeasureConfig(
-                        13000,
+                        CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE,
                         new CSCalibrateMeasureConfig(
                                 4,
                                 CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()

@@ -297,14 +297,14 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         // Type 0 is the user leaving. The device is told to stop and the activity finishes.
         if (type == 0) {   //0 主动退出
             measureHelper.stopMeasure(new CSBaseMeasureConfig(
-                    13121, Integer.valueOf(0)), new BaseListener(this));
+                    CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, Integer.valueOf(0)), new BaseListener(this));
             finish();
         }
 
         // Type 2 stops the device without computing, showing or uploading any result.
         if (type == 2) {
             measureHelper.stopMeasure(new CSBaseMeasureConfig(
-                    13121, Integer.valueOf(0)), new BaseListener(this));
+                    CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, Integer.valueOf(0)), new BaseListener(this));
             return;
         }
         NibpDatabean averageData = buildAverageResult();
@@ -313,7 +313,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         // alone do not make it a result.
         if (averageData != null && averageData.getSys() > 0 && averageData.getDia() > 0) {    //本次测量是否有效标识
             measureHelper.stopMeasure(new CSBaseMeasureConfig(
-                    13121, Integer.valueOf(0)), new BaseListener(this));
+                    CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, Integer.valueOf(0)), new BaseListener(this));
             tvSys.setText(RangeFormat.formatSystolic(averageData.getSys(), averageData.getDia()));
             tvDia.setText(RangeFormat.formatDiastolic(averageData.getSys(), averageData.getDia()));
 
@@ -365,7 +365,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
             if (103 != errorCode) {
                 // 低电量停止测量不需要再次发送停止
                 measureHelper.stopMeasure(new CSBaseMeasureConfig(
-                        13121, Integer.valueOf(1)), new BaseListener(this));
+                        CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, Integer.valueOf(1)), new BaseListener(this));
 
 
             }
@@ -623,7 +623,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
             firstStart = false;
         }
 
-        measureHelper.startMeasure(new CSBaseMeasureConfig(13121, calibrateInfo), new MeasureListener(this));
+        measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE, calibrateInfo), new MeasureListener(this));
         mStartOrStopTv.setText(R.string.stop_measure);
         // The progress bar spans 60 s. When it completes, onFinish stops the run with type 1.
         progressBar.setmMaxValue(60 * 1000);

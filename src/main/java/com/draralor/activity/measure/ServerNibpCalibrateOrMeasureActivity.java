@@ -100,7 +100,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
      * failure both close the input dialog before the next dialog appears.
      */
     private void startCalibrate(CSServerComputeBean computeBean) {
-        measureHelper.stopMeasure(new CSBaseMeasureConfig(13113, computeBean), new CSBaseListener() {
+        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE, computeBean), new CSBaseListener() {
             @Override
             public void onSuccess(int cmd, Object data) {
                 hideLoading();
@@ -205,7 +205,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         if (null != progressBar) {
             progressBar.stopProgress();
         }
-        if (measureType == 13117) {
+        if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
             if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 mStartOrStopTv.setText(R.string.start_measure_server_bp);
             } else {
@@ -287,17 +287,17 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                     hideLoading();
                     showErrorDialog(finishType % 10000, msg);
                 } else {
-                    if ((measureType == 13118) || (measureType == 13119)) {
+                    if ((measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE) || (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK)) {
                         // For 13118 and 13119 the result is fetched with a second stop request of
                         // type 13114, which reuses the same bean.
-                        measureHelper.stopMeasure(new CSBaseMeasureConfig(13114, computeBean), new CSBaseListener() {
+                        measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_MEASURE, computeBean), new CSBaseListener() {
                             @Override
                             public void onSuccess(int i, Object o) {
                                 hideLoading();
-                                if ((measureType == 13118) || (measureType == 13119)) {
+                                if ((measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE) || (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK)) {
                                     if (null != o && o instanceof ZFMeasureResultResponse) {
                                         ZFMeasureResultResponse measureResultResponse = (ZFMeasureResultResponse) o;
-                                        if (measureType == 13119) {
+                                        if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK) {
                                             // A drink index is accepted only in the range 0 to 100
                                             // inclusive. Any value outside it is reported as a
                                             // failed computation.
@@ -481,7 +481,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                             bpWave.startDrawing();
                             startMeasure();
 
-                            if (measureType == 13117) {
+                            if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
                                 if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                     mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                                 } else {
@@ -549,10 +549,10 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
         }
-        String errorCodeMesg = getString(measureType == 13117 ?
+        String errorCodeMesg = getString(measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE ?
                 R.string.start_server_caliration_first : R.string.please_retry_again);
         errorCodeMesg = errorCodeMesg + "[" + errorType + "]" + "," + msg;
-        String errorSupMesg = getString(measureType == 13117 ?
+        String errorSupMesg = getString(measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE ?
                 R.string.start_server_caliration_first_error : R.string.please_retry_again);
         errorSupMesg = errorSupMesg + "[" + errorType + "]" + "," + msg;
         String buttonMsg = errorSupMesg;
@@ -573,7 +573,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                     public void onClick(View v) {
                         bpWave.startDrawing();
                         startMeasure();
-                        if (measureType == 13117) {
+                        if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
                             if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                                 mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                             } else {
@@ -661,7 +661,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
 
     private void bindViews() {
         progressBar.setOnFinishListener(this);
-        if (measureType == 13117) {
+        if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
             if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 mStartOrStopTv.setText(R.string.stop_measure_server_bp);
             } else {
@@ -711,13 +711,13 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
             finish();
             return;
         }
-        if (measureType == 13117) {
+        if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
             if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource() || CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                 setTitle(R.string.start_measure_bp_error);
             } else {
                 setTitle(R.string.start_measure_bp);
             }
-        } else if (measureType == 13119) {
+        } else if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK) {
             setTitle(R.string.drink_index);
         } else {
             setTitle(R.string.server_nibp_calibrate);
@@ -838,7 +838,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
         if (view.getId() == R.id.ecg_test_measure_activity_view_4) {
             // A tap while measuring stops with finishType 3, which skips the server computation.
             if (measuring) {
-                if (measureType == 13117) {
+                if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
                     if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                         mStartOrStopTv.setText(R.string.start_measure_server_bp);
                     } else {
@@ -855,7 +855,7 @@ public class ServerNibpCalibrateOrMeasureActivity extends BaseTitleActivity impl
                 bpWave.startDrawing();
 
                 startMeasure();
-                if (measureType == 13117) {
+                if (measureType == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE) {
                     if (CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH != CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()) {
                         mStartOrStopTv.setText(R.string.stop_measure_server_bp);
                     } else {

@@ -95,7 +95,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                 showLoading("体温标定中");
                 mStartOrStopTv.setText("体温标定");
                 // The target temperature is passed times ten: 37 * 10 = 370.
-                measureHelper.restartMeasure(new CSBaseMeasureConfig(13125, 37 * 10), new CSMeasureListener() {
+                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_CALIBRATE, 37 * 10), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int type, Object o) {
                         hideLoading();
@@ -130,7 +130,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                 showLoading("体温标定中");
                 // This is the same command as the 37.0 step, with 42 * 10 = 420. It is reached
                 // only after 37.0 succeeded.
-                measureHelper.restartMeasure(new CSBaseMeasureConfig(13125, 42 * 10), new CSMeasureListener() {
+                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_CALIBRATE, 42 * 10), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int type, Object o) {
                         hideLoading();
@@ -169,7 +169,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                 // The check reading uses startMeasure, not restartMeasure. Its result may arrive
                 // in onSuccess or, as result type 102, in onMeasuringValue, and both paths apply
                 // the same 367..373 window.
-                measureHelper.startMeasure(new CSBaseMeasureConfig(13127, null), new CSMeasureListener() {
+                measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_HEITI, null), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int type, Object o) {
                         hideLoading();
@@ -289,7 +289,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
         initTitle();
         // Asks whether the device is already calibrated. A reply of 1 shows the calibrated text,
         // and any other value shows the uncalibrated text.
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13126, null), new CSBaseListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_GET_TEMPERATURE_IRED_CALIBRATE_STATE, null), new CSBaseListener() {
             @Override
             public void onSuccess(int type, Object obj) {
                 if (obj != null && obj instanceof Integer) {

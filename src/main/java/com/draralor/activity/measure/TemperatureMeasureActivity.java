@@ -268,7 +268,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
 
         // "--" stays until the first reading arrives.
         tvTemp.setText("--");
-        CSBaseMeasureConfig config = new CSBaseMeasureConfig(13123, null);
+        CSBaseMeasureConfig config = new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED, null);
         MeasureListener listener = new MeasureListener(this);
         measureHelper.startMeasure(config, listener);
         // The button is hidden so it can't be pressed during a run. onSuccess and onError show it

@@ -59,7 +59,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
         initTitle();
         // Queries calibration status with config 13126. measureHelper must already be non-null
         // when this runs.
-        measureHelper.pauseMeasure(new CSBaseMeasureConfig(13126, null), new CSBaseListener() {
+        measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_GET_TEMPERATURE_IRED_CALIBRATE_STATE, null), new CSBaseListener() {
             @Override
             public void onSuccess(int dataSource, Object data) {
                 // Null or non-Integer data takes the error branch. Otherwise the Integer value 1
@@ -117,7 +117,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                 showLoading("体温标定中");
                 mStartOrStopTv.setText("体温标定");
                 // 370 is the target in tenths, matching the 37.0 shown.
-                measureHelper.restartMeasure(new CSBaseMeasureConfig(13125, 370), new CSMeasureListener() {
+                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_CALIBRATE, 370), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int dataSource, Object data) {
                         hideLoading();
@@ -155,7 +155,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
             case 2:
                 showLoading("体温标定读取37.0℃中");
                 tvTemperatureTitle.setText("当前读取温度");
-                measureHelper.startMeasure(new CSBaseMeasureConfig(13127, null), new CSMeasureListener() {
+                measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_HEITI, null), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int dataSource, Object data) {
                         hideLoading();

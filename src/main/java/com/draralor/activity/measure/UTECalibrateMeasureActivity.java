@@ -101,10 +101,10 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
         WeakBaseListener listener = new WeakBaseListener(this);
         // A normal result (type 2) passes 0 as the second config value; every other stop passes 1.
         if (type == 2) {
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13000,
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE,
                     0), listener);
         } else {
-            measureHelper.stopMeasure(new CSBaseMeasureConfig(13000,
+            measureHelper.stopMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE,
                     1), listener);
         }
 
@@ -519,7 +519,7 @@ public class UTECalibrateMeasureActivity extends LoadingActivity implements CSCo
         mStartOrStopTv.setText(getString(R.string.measuring_calibrate));
 
         //开始测量
-        measureHelper.startMeasure(new CSBaseMeasureConfig(13000,
+        measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE,
                         new CSCalibrateMeasureConfig(5, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())),
                 new WeakMeasureListener(this));
 

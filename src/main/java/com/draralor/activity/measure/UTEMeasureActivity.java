@@ -814,7 +814,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
             mStartOrStopTv.setText(R.string.stop_test);
             // A new listener is created for each run; it reaches the activity only through a weak
             // reference.
-            measureHelper.startMeasure(new CSBaseMeasureConfig(13001,
+            measureHelper.startMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE,
                             new CSCalibrateMeasureConfig(5, CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())),
                     new WeakMeasureListener(this));
             CSLOG.i(logTag, "startMeasure");

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.draralor.R;
 import com.draralor.bean.connect.CSConnectEventBean;
+import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.response.measure.DrinkReport;
 import com.draralor.network.bean.CSOkHttpError;
@@ -58,7 +59,7 @@ class SyncMeasureListener implements CSMeasureListener {
             ArrayList<DrinkReport> drinkReportList = new ArrayList<>();
             ArrayList<CSMeasureResponse> measureResponses = (ArrayList<CSMeasureResponse>) data;
             for (CSMeasureResponse measureResponse : measureResponses) {
-                if (measureResponse.getType() == 13607) {
+                if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DRINK_INDEX_RESULT) {
                     try {
                         // Records that fail the cast are dropped.
                         DrinkReport drinkReport = (DrinkReport) measureResponse.getData();

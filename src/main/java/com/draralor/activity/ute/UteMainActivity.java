@@ -216,7 +216,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
             measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
             // Partial batches, the final list and any failure arrive on SyncMeasureListener, which
             // clears syncing.
-            measureHelper.pauseMeasure(new CSBaseMeasureConfig(13104, null), new SyncMeasureListener(this, eventSuffix));
+            measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT, null), new SyncMeasureListener(this, eventSuffix));
         } else {
             CSLOG.d("sync", "不可以重复同步，上次还未结束isSyncing=" + syncing + "    mLastSyncTime=" + lastSyncTime);
             // The event is the prefix, then the suffix, then the error as JSON. Receivers must
@@ -240,7 +240,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
             CSLOG.d("sync", "uploadSyncData=" + measureResponses.toString());
             final ArrayList<ZFDynamicHrAndStepBeanResponse> needUploadDynamicHrs = new ArrayList<>();
             for (CSMeasureResponse measureResponse : measureResponses) {
-                if (measureResponse.getType() == 13602) {
+                if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_NIBP_RESULT) {
                     if (measureResponse.getData() instanceof ZFSyncMeasureNibpResultResponse) {
                         ZFSyncMeasureNibpResultResponse zfSyncMeasureNibpResultResponse = (ZFSyncMeasureNibpResultResponse) measureResponse.getData();
                         // 只有心率的结果按动态心率保存
@@ -257,11 +257,11 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                             new DataUploader().buildMeasureTable(zfSyncMeasureNibpResultResponse);
                         }
                     }
-                } else if (measureResponse.getType() == 13603) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_HRV_RESULT) {
                     if (measureResponse.getData() instanceof ZFHrvResultBean) {
                         new DataUploader().saveHrvResult((ZFHrvResultBean) measureResponse.getData());
                     }
-                } else if (measureResponse.getType() == 13604) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT) {
                     if (measureResponse.getData() instanceof ZFStepNumberBean) {
                         new DataUploader().saveAndUploadStep(measureResponse);
                         ZFStepNumberBean maxStep = (ZFStepNumberBean) measureResponse.getData();
@@ -273,22 +273,22 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
 
                     }
 
-                } else if (measureResponse.getType() == 13605) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_HEART_DATA) {
                     // Unlike the single samples above (mode 1), these lists are stored with mode
                     // 2. The data is cast without a type check.
                     new DataUploader().saveDynamicHr((ArrayList<ZFDynamicHrAndStepBeanResponse>) measureResponse.getData(), 2);
-                } else if (measureResponse.getType() == 13607) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DRINK_INDEX_RESULT) {
 
                     new DataUploader().saveDrinkReport(measureResponse);
-                } else if (measureResponse.getType() == 13609) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_TEMPERATURE_DATA) {
                     new DataUploader().saveBodyTempList((ArrayList) measureResponse.getData());
-                } else if (measureResponse.getType() == 13611) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_SPO2) {
                     new DataUploader().saveDynamicSpo2((ArrayList<ZFDynamicSpo2BeanResponse>) measureResponse.getData(), 2);
-                } else if (measureResponse.getType() == 13613) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SLEEP_DATA) {
                     // The user pid and device identity are read at save time, not taken from the
                     // record.
                     new DataUploader().saveSleep((ArrayList) measureResponse.getData(), VitaPhoneApplication.getInstance().getUserInfo().getPid(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
-                } else if (measureResponse.getType() == 13614) {
+                } else if (measureResponse.getType() == CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SPORT_DATA) {
                     new DataUploader().saveSport((ArrayList) measureResponse.getData(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getImei());
                 }
             }

@@ -468,7 +468,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         calibrateInfo.setPid(userInfo.getPid());
         calibrateInfo.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
         showLoading(getString(R.string.public_wait));
-        measureHelper.restartMeasure(new CSBaseMeasureConfig(13206, calibrateInfo), new CSMeasureListener() {
+        measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SERVER_PCO, calibrateInfo), new CSMeasureListener() {
             @Override
             public void onError(int versionType, int errorCode, String errorMsg) {
                 hideLoading();
@@ -537,7 +537,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 if (type == 0) {
                     if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                        intent.putExtra("measureType", 13118);
+                        intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
                         startActivity(intent);
                     } else if (deviceInfo.getDataSource() != CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI
                             && !CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
@@ -1824,7 +1824,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             case R.id.tv_bp_measure: {
                 if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                    intent.putExtra("measureType", 13118);
+                    intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
                     startActivity(intent);
                     break;
                 }
@@ -1866,7 +1866,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             case R.id.tv_start_calibrate_1: {
                 if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                    intent.putExtra("measureType", 13117);
+                    intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE);
                     startActivity(intent);
                     break;
                 }
@@ -1913,7 +1913,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             }
             case R.id.tv_clear_calibrate:
                 showLoading(getString(R.string.public_wait));
-                measureHelper.restartMeasure(new CSBaseMeasureConfig(13205, 1), new CSMeasureListener() {
+                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_DEVICE_PCO, 1), new CSMeasureListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         hideLoading();
@@ -1967,7 +1967,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                                 calibrateInfo.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
                                 calibrateInfo.setSn(sn);
                                 calibrateInfo.setData_source(dataSource);
-                                measureHelper.restartMeasure(new CSBaseMeasureConfig(13204, calibrateInfo), new CSMeasureListener() {
+                                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_SERVER_PCO, calibrateInfo), new CSMeasureListener() {
                                     @Override
                                     public void onError(int versionType, int errorCode, String errorMsg) {
                                         hideLoading();
@@ -2064,12 +2064,12 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 }
                 if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                     Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                    intent.putExtra("measureType", 13119);
+                    intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK);
                     startActivity(intent);
                     break;
                 }
                 Intent intent = new Intent(getActivity(), DrinkMeasureActivity.class);
-                intent.putExtra("measureType", 13119);
+                intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK);
                 startActivity(intent);
                 break;
             }
@@ -2352,7 +2352,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         // Rings do not fetch steps here. Other devices store the returned step
                         // count locally and then show it.
                         if (!CSDeviceInfo.getIsRingByDeviceSource(deviceInfo.getDataSource())) {
-                            measureHelper.pauseMeasure(new CSBaseMeasureConfig(13101, null), new CSBaseListener() {
+                            measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP, null), new CSBaseListener() {
                                 @Override
                                 public void onSuccess(int versionType, Object data) {
                                     if (data != null && (data instanceof ZFStepNumberBean)) {
@@ -2614,7 +2614,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 e.printStackTrace();
             }
             try {
-                measureHelper.restartMeasure(new CSBaseMeasureConfig(14001, null), new CSMeasureListener() {
+                measureHelper.restartMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_LISTENER_REALTIME_NIBP_DATA, null), new CSMeasureListener() {
                     @Override
                     public void onSuccess(int versionType, Object data) {
                         try {
@@ -2768,7 +2768,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     // mode.
                     if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                        intent.putExtra("measureType", 13118);
+                        intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), NibpMeasureActivity.class);
@@ -2808,7 +2808,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     // exactly.
                     if (deviceInfo.getDataSource() == CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER) {
                         Intent intent = new Intent(getActivity(), ServerNibpCalibrateOrMeasureActivity.class);
-                        intent.putExtra("measureType", 13117);
+                        intent.putExtra("measureType", CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), CalibrateTipActivity.class);
@@ -3031,7 +3031,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         //同步用户信息
         if (null != deviceInfo && deviceInfo.isConnectState()) {
             if (measureHelper != null) {
-                measureHelper.pauseMeasure(new CSBaseMeasureConfig(13616, VitaPhoneApplication.getInstance().getUserInfo()), new CSBaseListener() {
+                measureHelper.pauseMeasure(new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_USERINFO, VitaPhoneApplication.getInstance().getUserInfo()), new CSBaseListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         CSLOG.d(TAG, "用户信息同步失败" + errorCode + "  " + errorMsg);
