@@ -3224,35 +3224,35 @@ public class MeasureManager implements MeasureOperator {
     public void startMeasure(CSBaseMeasureConfig config, CSMeasureListener listener) {
         if (config != null) {
             switch (config.getType()) {
-                case 13004:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV:
                     startOneShotMeasure(listener);
                     return;
-                case 13005:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN:
                     startBpMeasure(listener);
                     return;
-                case 13001:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE:
                     if (null != config.getData() && config.getData() instanceof CSChangeCaliValueBean) {
                         startCalibrationMeasure((CSChangeCaliValueBean) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13100:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                     if (null != config.getData() && config.getData() instanceof CSDynamicHeartMeasureConfig) {
                         CSDynamicHeartMeasureConfig dynamicHeartConfig = (CSDynamicHeartMeasureConfig) config.getData();
                         startDynamicHrMeasure(dynamicHeartConfig.getMeasureType(), dynamicHeartConfig.getDynamicOrStepType(), dynamicHeartConfig.getInterval(), listener);
                         return;
                     }
                     break;
-                case 13101:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         setStepGoal((Integer) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13008:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE:
                     startMultiCalibrateMeasure(listener);
                     return;
-                case 13000:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE:
                     if (null != config.getData() && config.getData() instanceof CSCalibrateMeasureConfig) {
                         startCalibrateMeasure((CSCalibrateMeasureConfig) config.getData(), listener);
                         return;
@@ -3280,37 +3280,37 @@ public class MeasureManager implements MeasureOperator {
     public void stopMeasure(CSBaseMeasureConfig config, CSBaseListener listener) {
         if (config != null) {
             switch (config.getType()) {
-                case 13004:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         stopRealTimeMeasure(996, (Integer) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13001:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         stopRealTimeMeasure(0, (Integer) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13005:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         stopRealTimeMeasure(997, (Integer) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13100:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                     stopDynamicHrAndSteps(listener);
                     return;
-                case 13101:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                     setStepGoal(6, listener);
                     return;
-                case 13000:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         stopRealTimeMeasure(4, (Integer) config.getData(), listener);
                         return;
                     }
                     break;
-                case 13008:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE:
                     if (null != config.getData() && config.getData() instanceof Integer) {
                         stopRealTimeMeasure(995, (Integer) config.getData(), listener);
                         return;
@@ -3333,13 +3333,13 @@ public class MeasureManager implements MeasureOperator {
     public void pauseMeasure(CSBaseMeasureConfig config, CSBaseListener listener) {
         if (config != null) {
             switch (config.getType()) {
-                case 13100:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                     fetchDynamicHrAndSteps(listener);
                     return;
-                case 13101:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                     fetchStepCount(listener);
                     return;
-                case 13103:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_DYNAMIC_HEART_SETTING:
                     doNothing(listener);
                     break;
             }

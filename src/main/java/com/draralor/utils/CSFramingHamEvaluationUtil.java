@@ -1,5 +1,6 @@
 package com.draralor.utils;
 
+import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ICVDOrFraminghamResult;
 import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.three.bean.CSICVDOrFraminghamParams;
@@ -26,7 +27,7 @@ public class CSFramingHamEvaluationUtil {
         // never produces the sentinel here.
         if (params.getAge()>=20 && params.getAge()<=79){
             ICVDOrFraminghamResult result = getResult(params.isMale(),params.getAge(),params.getTotalCholesterol(),params.getIsSmoke(),params.getIsTreatOrNo(),params.getSys(),params.getHdl());
-            listener.onSuccess(13109,result);
+            listener.onSuccess(CSBaseMeasureConfig.CS_MEASURE_TYPE_FRAMINGHAM,result);
         }else {
             listener.onError(10035,3502,"Framingham评估目前不支持20岁以下和79岁以上");
         }

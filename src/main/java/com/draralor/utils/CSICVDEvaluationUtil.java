@@ -1,5 +1,6 @@
 package com.draralor.utils;
 
+import com.draralor.bean.measure.CSBaseMeasureConfig;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ICVDOrFraminghamResult;
 import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.three.bean.CSICVDOrFraminghamParams;
@@ -57,7 +58,7 @@ public class CSICVDEvaluationUtil {
             responseInterface.onError(10035, 3501, "ICVD评估目前不支持35岁以下和59岁以上");
             return;
         }
-        responseInterface.onSuccess(13108, getResult(params.isMale(), params.getAge(),
+        responseInterface.onSuccess(CSBaseMeasureConfig.CS_MEASURE_TYPE_ICVD, getResult(params.isMale(), params.getAge(),
                 params.getTotalCholesterol(), params.getIsSmoke(),
                 params.getIsTreatOrNo(), params.getSys(),
                 params.getHeight(), params.getWeight()

@@ -4305,7 +4305,7 @@ public class MeasureController implements MeasureOperator {
                                 case 156: {
                                     retryCount = 0;
                                     DrinkReport acupuncturePointResponse = (DrinkReport) response;
-                                    e.onNext(new CSMeasureResponse(13607, acupuncturePointResponse));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DRINK_INDEX_RESULT, acupuncturePointResponse));
                                     CSLOG.d("SYNC", "drinkReport=" + acupuncturePointResponse.toString());
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(acupuncturePointResponse.getIndex(), getSequence()), 4 * 1000);
                                     return;
@@ -4341,7 +4341,7 @@ public class MeasureController implements MeasureOperator {
                                 // Sleep tests collected from the 232, 246 and 254 replies are
                                 // merged and emitted, and then the stream completes.
                                 case 194: {
-                                    e.onNext(new CSMeasureResponse(13613, mergeSleepData(sleepTests)));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SLEEP_DATA, mergeSleepData(sleepTests)));
                                     e.onComplete();
                                 }
                                 break;
@@ -4409,7 +4409,7 @@ public class MeasureController implements MeasureOperator {
                                 case 234: {
                                     // Records collected so far for this header are emitted before
                                     // the end command is sent.
-                                    e.onNext(new CSMeasureResponse(13614, sportDatas));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SPORT_DATA, sportDatas));
                                     DraraLorManager.getInstance().sendCmd(new ZFEndSyncDataCmd(0, getSequence()), 3000);
                                 }
                                 break;
@@ -4514,7 +4514,7 @@ public class MeasureController implements MeasureOperator {
 
                                         // The record is emitted only when the header had a nonzero
                                         // start time. The ack below goes out either way.
-                                        e.onNext(new CSMeasureResponse(13002, nibpInfo.clone()));
+                                        e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC, nibpInfo.clone()));
                                     }
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(0, getSequence()), 3000);
                                 }
@@ -4576,7 +4576,7 @@ public class MeasureController implements MeasureOperator {
                                     ArrayList<ZFDynamicHrAndStepBeanResponse> tmplistResponse = new ArrayList<>();
                                     tmplistResponse.addAll(hrAndSteps);
                                     CSLOG.d("SYNC", "ArrayList<ZFDynamicHrAndStepBeanResponse>=" + tmplistResponse.toString());
-                                    e.onNext(new CSMeasureResponse(13605, hrAndSteps));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_HEART_DATA, hrAndSteps));
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(0, getSequence()), 6000);
                                 }
                                 break;
@@ -4585,7 +4585,7 @@ public class MeasureController implements MeasureOperator {
                                 case 206: {
                                     retryCount = 0;
                                     ZFStepNumberBean stepNumberBean = (ZFStepNumberBean) response;
-                                    e.onNext(new CSMeasureResponse(13604, stepNumberBean));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT, stepNumberBean));
                                     CSLOG.d("SYNC", "stepNumberBean=" + stepNumberBean.toString());
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(stepNumberBean.getIndex(), getSequence()), 4 * 1000);
                                 }
@@ -4599,7 +4599,7 @@ public class MeasureController implements MeasureOperator {
                                     // acks with index 0.
                                     for (ZFStepNumberBean stepNumberBean : stepNumberBeans) {
                                         index = stepNumberBean.getIndex();
-                                        e.onNext(new CSMeasureResponse(13604, stepNumberBean));
+                                        e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT, stepNumberBean));
 
                                     }
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(index, getSequence()), 4 * 1000);
@@ -4609,7 +4609,7 @@ public class MeasureController implements MeasureOperator {
                                 case 205: {
                                     retryCount = 0;
                                     ZFHrvResultBean stepNumberBean = (ZFHrvResultBean) response;
-                                    e.onNext(new CSMeasureResponse(13603, stepNumberBean));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_HRV_RESULT, stepNumberBean));
 
                                     CSLOG.d("SYNC", "hrvResultBean=" + stepNumberBean.toString());
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(stepNumberBean.getIndex(), getSequence()), 4 * 1000);
@@ -4619,7 +4619,7 @@ public class MeasureController implements MeasureOperator {
                                     retryCount = 0;
                                     ZFSyncMeasureNibpResultResponse nibpResultResponse = (ZFSyncMeasureNibpResultResponse) response;
                                     CSLOG.d("SYNC", "nibpResultResponse=" + nibpResultResponse.toString());
-                                    e.onNext(new CSMeasureResponse(13602, nibpResultResponse));
+                                    e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_NIBP_RESULT, nibpResultResponse));
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(nibpResultResponse.getIndex(), getSequence()), 4 * 1000);
                                 }
                                 break;
@@ -4632,7 +4632,7 @@ public class MeasureController implements MeasureOperator {
                                     // acks with index 0.
                                     for (ZFSyncMeasureNibpResultResponse nibpResultResponse : bpResultResponses) {
                                         index = nibpResultResponse.getIndex();
-                                        e.onNext(new CSMeasureResponse(13602, nibpResultResponse));
+                                        e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_NIBP_RESULT, nibpResultResponse));
                                     }
                                     DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(index, getSequence()), 4 * 1000);
 
@@ -4682,7 +4682,7 @@ public class MeasureController implements MeasureOperator {
                                     //发送失败时不影响后续同步
                                     try {
                                         // The ack below is sent even if delivery throws.
-                                        e.onNext(new CSMeasureResponse(13609, temps));
+                                        e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_TEMPERATURE_DATA, temps));
                                     } catch (Exception ignored) {
                                     }
                                     CSLOG.d("SYNC", "ArrayList<DynamicTemperatureBean>=" + tmplistResponse.toString());
@@ -5217,11 +5217,11 @@ public class MeasureController implements MeasureOperator {
         // all fall through to error 3496 below.
         if (config != null) {
             switch (config.getType()) {
-                case 13008: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE: {
                     startMultiMeasure(listener);
                     return;
                 }
-                case 13100: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART: {
                     if (config.getData() != null && config.getData() instanceof CSDynamicHeartMeasureConfig) {
                         CSDynamicHeartMeasureConfig heartMeasureConfig = (CSDynamicHeartMeasureConfig) config.getData();
                         int measureType = heartMeasureConfig.getMeasureType();
@@ -5232,7 +5232,7 @@ public class MeasureController implements MeasureOperator {
                     }
                     break;
                 }
-                case 13102: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK: {
                     // Each calibrate-measure type passes its own fixed code: 13102 uses 64, 13120
                     // uses 32, 13121 uses 33, 13124 uses 66 and 13130 uses 144.
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
@@ -5241,82 +5241,82 @@ public class MeasureController implements MeasureOperator {
                     }
                     break;
                 }
-                case 13000: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE: {
                     if (config.getData() != null && config.getData() instanceof CSCalibrateMeasureConfig) {
                         startCalibrate((CSCalibrateMeasureConfig) config.getData(), listener);
                         return;
                     }
                     break;
                 }
-                case 13001: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE: {
                     startBloodPressureMeasure(listener);
                     return;
                 }
-                case 13002: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC: {
                     // 13002 and 13003 share one entry point and differ only in the 0 or 1
                     // argument. 13123 and 13127 below follow the same pattern for ECG.
                     startDynamicNibp(0, listener);
                     return;
                 }
-                case 13003: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CONTINUE: {
                     startDynamicNibp(1, listener);
                     return;
                 }
-                case 13004: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV: {
                     exitLowPowerAndMeasure(listener);
                     return;
                 }
-                case 13005: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN: {
                     startMultiCalibrate(listener);
                     return;
                 }
-                case 13006: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_ECG: {
                     CSLOG.i(TAG, "Start ecg Measure  CS_MEASURE_TYPE_SINGLE_ECG");
                     startEcgMeasure(listener);
                     return;
                 }
-                case 13120: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_CALIBRATE: {
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         startMeasureFlow(32, (CSCalibrateInfo) config.getData(), listener);
                         return;
                     }
                     break;
                 }
-                case 13121: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE: {
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         startMeasureFlow(33, (CSCalibrateInfo) config.getData(), listener);
                         return;
                     }
                     break;
                 }
-                case 13122: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT: {
                     startFactoryMeasure(listener);
                     return;
                 }
-                case 13123: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED: {
                     startEcgMeasure(0, listener);
                     return;
                 }
-                case 13124: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_ALL_MEASURE: {
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         startMeasureFlow(66, (CSCalibrateInfo) config.getData(), listener);
                         return;
                     }
                     break;
                 }
-                case 13127: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_HEITI: {
                     startEcgMeasure(1, listener);
                     return;
                 }
-                case 13128: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_AUTH: {
                     startCertifyMeasure(listener);
                     return;
                 }
-                case 13129: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_ECG: {
                     startEcgFactoryTest(listener);
                     return;
                 }
-                case 13130: {
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_NEW: {
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         startMeasureFlow(144, (CSCalibrateInfo) config.getData(), listener);
                         return;
@@ -5345,103 +5345,103 @@ public class MeasureController implements MeasureOperator {
             // Most types need an Integer in getData(). When it is missing or of another type,
             // stopMeasure stays false and the caller gets error 10021/3496.
             switch (config.getType()) {
-                case 13000:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(4, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13001:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(0, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13002:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC:
                     // Types 13002, 13122, 13128 and 13129 need no data and always send 0 as the
                     // second argument.
                     stopMeasure = true;
                     stopMeasureByType(3, 0, listener);
                     break;
-                case 13004:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(996, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13005:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(997, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13006:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_ECG:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(10, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13008:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(995, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13100:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                     stopMeasure = true;
                     // Types 13100 and 13101 do not use stopMeasureByType. They go through their own
                     // stop paths, and getData() is not read.
                     exitLowPowerMode(listener);
                     break;
-                case 13101:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                     stopMeasure = true;
                     exitLowPower(6, listener);
                     break;
-                case 13102:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DRINK:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(0, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13120:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_CALIBRATE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(32, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13121:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(33, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13122:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT:
                     stopMeasure = true;
                     stopMeasureByType(80, 0, listener);
                     break;
                 // Types 13123 and 13127 send the same stop code, 112.
-                case 13123:
-                case 13127:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_HEITI:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         stopMeasureByType(112, (Integer) config.getData(), listener);
                     }
                     break;
-                case 13128:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_AUTH:
                     stopMeasure = true;
                     stopMeasureByType(81, 0, listener);
                     break;
-                case 13129:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_ECG:
                     stopMeasure = true;
                     stopMeasureByType(66, 0, listener);
                     break;
-                case 13130:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_NEW:
                     if (config.getData() != null
                             && config.getData() instanceof Integer) {
                         stopMeasure = true;
                         // Unlike the other cases, type 13130 passes the config type itself as the
                         // stop code.
-                        stopMeasureByType(13130, (Integer) config.getData(), listener);
+                        stopMeasureByType(CSBaseMeasureConfig.CS_MEASURE_TYPE_PRODUCT_NEW, (Integer) config.getData(), listener);
                     }
                     break;
 
@@ -5466,19 +5466,19 @@ public class MeasureController implements MeasureOperator {
         boolean getMeasure = false;
         if (config != null) {
             switch (config.getType()) {
-                case 13100:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                     getMeasure = true;
                     getDynamicHrAndStepData(listener);
                     break;
-                case 13101:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                     //此类型不做处理，也不返回错误
                     getMeasure = true;
                     break;
-                case 13103:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_DYNAMIC_HEART_SETTING:
                     getMeasure = true;
                     getDynamicHrSetting(listener);
                     break;
-                case 13104:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT:
                     // Type 13104 needs a CSMeasureListener. Any other listener type falls through
                     // to error 10035/3497. Missing or non-Integer data starts the sync from 0.
                     if (listener instanceof CSMeasureListener) {
@@ -5490,43 +5490,43 @@ public class MeasureController implements MeasureOperator {
                         }
                     }
                     break;
-                case 13105:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT_NUM:
                     getMeasure = true;
                     getSyncDataCount(listener);
                     break;
-                case 13110:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SLEEP:
                     getMeasure = true;
                     fetchSportRecords(listener);
                     break;
-                case 13111:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SPORT:
                     getMeasure = true;
                     fetchSleepRecords(listener);
                     break;
-                case 13126:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_GET_TEMPERATURE_IRED_CALIBRATE_STATE:
                     getMeasure = true;
                     fetchTempCalibrateState(listener);
                     break;
-                case 13208:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_AUTO_NIBP_HEART_TEMP_SETTING:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         getMeasure = true;
                         getTimedMeasureSetting((Integer) config.getData(), listener);
                     }
                     break;
-                case 13211:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_STEP_SETTING:
                     getMeasure = true;
                     // Type 13211 always requests timed-measure setting 1, while 13208 takes the
                     // value from the config data.
                     getTimedMeasureSetting(1, listener);
                     break;
-                case 13212:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_GET_DEVICE_LOCAL_PCO:
                     getMeasure = true;
                     getPco(0, listener);
                     break;
-                case 13214:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_GET_SLEEP_SETTING:
                     getMeasure = true;
                     getSleepSwitch(listener);
                     break;
-                case 13616:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_USERINFO:
                     if (config.getData() != null && config.getData() instanceof CSUserInfo) {
                         getMeasure = true;
                         startEcgMeasure(listener, (CSUserInfo) config.getData());
@@ -5554,21 +5554,21 @@ public class MeasureController implements MeasureOperator {
         if (config != null) {
             switch (config.getType()) {
                 // Types 13207 and 13210 share the same dynamic heart configuration path.
-                case 13207:
-                case 13210:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_AUTO_NIBP_HEART_TEMP_SETTING:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_STEP_SETTING:
                     if (config.getData() != null && config.getData() instanceof CSDynamicHeartMeasureConfig) {
                         measure = true;
                         setDynamicHeartMeasure((CSDynamicHeartMeasureConfig) config.getData(), measureListener);
                     }
                     break;
-                case 13209:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SET_DYNAMIC_NIBP_SETTING:
                     if (config.getData() != null
                             && config.getData() instanceof CSDynamicMeasureModeConfig) {
                         measure = true;
                         setDynamicMeasureMode((CSDynamicMeasureModeConfig) config.getData(), measureListener);
                     }
                     break;
-                case 13213:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SET_SLEEP_SETTING:
                     try {
                         if (config.getData() != null && config.getData() instanceof Integer) {
                             // measure is set only after setSleepSwitch returns. If it throws, the
@@ -5581,34 +5581,34 @@ public class MeasureController implements MeasureOperator {
                         e.printStackTrace();
                     }
                     break;
-                case 13999:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_TEST_MODE_SETTING:
                     if (config.getData() != null && config.getData() instanceof ZFTestModeSetCmd) {
                         measure = true;
                         setTestMode((ZFTestModeSetCmd) config.getData(), measureListener);
                     }
                     break;
 
-                case 14001:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_LISTENER_REALTIME_NIBP_DATA:
                     measure = true;
                     // Type 14001 needs no data and always reports status 1.
                     reportStatus(1, measureListener);
                     break;
 
-                case 13125:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_TEMPERATURE_IRED_CALIBRATE:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         measure = true;
                         calibrateTemperature((Integer) config.getData(), measureListener);
                     }
                     break;
 
-                case 13205:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_DEVICE_PCO:
                     if (config.getData() != null && config.getData() instanceof Integer) {
                         measure = true;
                         clearCalibrate((Integer) config.getData(), measureListener);
                     }
                     break;
 
-                case 13204:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_SERVER_PCO:
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         measure = true;
                         CSCalibrateInfo info = (CSCalibrateInfo) config.getData();
@@ -5645,7 +5645,7 @@ public class MeasureController implements MeasureOperator {
                     }
 
                     break;
-                case 13206:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SERVER_PCO:
                     if (config.getData() != null && config.getData() instanceof CSCalibrateInfo) {
                         measure = true;
                         CSCalibrateInfo data = (CSCalibrateInfo) config.getData();

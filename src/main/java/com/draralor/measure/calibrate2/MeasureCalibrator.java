@@ -3765,7 +3765,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                         ZFSyncMeasureNibpResultResponse data = new ZFSyncMeasureNibpResultResponse(0, "",
                                                 timestamp, nibpSys, nibpDia, heartRate, oxygen, 0);
                                         // One 13602 response per blood pressure reading.
-                                        emitter.onNext(new CSMeasureResponse(13602, data));
+                                        emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_NIBP_RESULT, data));
 
                                     }
                                     CSLOG.d("SYNC", "BloodPressureInfo=" + bloodPressureInfoList.toString());
@@ -3778,7 +3778,7 @@ public class MeasureCalibrator implements MeasureOperator {
                             } else if (command == 205) {
                                 retryCount = 0;
                                 ZFHrvResultBean hrvResultBean = (ZFHrvResultBean) obj;
-                                emitter.onNext(new CSMeasureResponse(13603, hrvResultBean));
+                                emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_HRV_RESULT, hrvResultBean));
                                 CSLOG.d("SYNC", "hrvResultBean=" + hrvResultBean.toString());
                                 DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(hrvResultBean.getIndex()), 15000); //清零接口 防止下次重复同步
                             } else if (command == 206) {
@@ -3815,10 +3815,10 @@ public class MeasureCalibrator implements MeasureOperator {
                                                     if (i == stepOneDayAllInfo.getStepOneHourArrayInfo().size() - 1) {
                                                         //最后一条
                                                         ZFStepNumberBean data = new ZFStepNumberBean(cal.getTimeInMillis(), allStep, "" + stepOneDayAllInfo.getDistance(), "" + stepOneDayAllInfo.getCalories());
-                                                        emitter.onNext(new CSMeasureResponse(13604, data));
+                                                        emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT, data));
                                                     } else {
                                                         ZFStepNumberBean data = new ZFStepNumberBean(cal.getTimeInMillis(), allStep);
-                                                        emitter.onNext(new CSMeasureResponse(13604, data));
+                                                        emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_STEP_RESULT, data));
                                                     }
                                                 }
                                             }
@@ -3843,7 +3843,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                     CSLOG.d("SYNC", "连续血氧spo2=" + oxygenInfoList.toString());
                                     // All oxygen readings go out in one 13611 response, even when
                                     // that list is empty. Their times are parsed to the minute.
-                                    emitter.onNext(new CSMeasureResponse(13611, dataList));
+                                    emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_SPO2, dataList));
                                 }
                                 syncDataByType(150);
                             } else if (command == 207) {
@@ -3853,7 +3853,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                 // Drink reports are outside the step chain. Each one is emitted
                                 // and its index acknowledged with a 4000 ms timeout.
                                 DrinkReport drinkReport = (DrinkReport) obj;
-                                emitter.onNext(new CSMeasureResponse(13607, drinkReport));
+                                emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DRINK_INDEX_RESULT, drinkReport));
                                 CSLOG.d("SYNC", "drinkReport=" + drinkReport.toString());
                                 DraraLorManager.getInstance().sendCmd(new ZFSendSyncIndexCmd(drinkReport.getIndex()), 4000); //清零接口 防止下次重复同步
 
@@ -3875,7 +3875,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                         dataList.add(new ZFDynamicHrAndStepBeanResponse(heart, timestamp));
                                     }
                                     // All heart rate readings go out in one 13605 response.
-                                    emitter.onNext(new CSMeasureResponse(13605, dataList));
+                                    emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_DYNAMIC_HEART_DATA, dataList));
                                 }
                                 syncDataByType(232);
                             } else if (command == 232) {
@@ -3977,7 +3977,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                         // All nights go out in a single 13613 response. The list
                                         // is rebuilt on each sync, and nothing is sent when the
                                         // device reported no sleep records.
-                                        CSMeasureResponse sleepResponse = new CSMeasureResponse(13613, tempSleepList);
+                                        CSMeasureResponse sleepResponse = new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SLEEP_DATA, tempSleepList);
                                         emitter.onNext(sleepResponse);
 
                                     }
@@ -4027,7 +4027,7 @@ public class MeasureCalibrator implements MeasureOperator {
                                                 sportDataResponse.setAddSecond(sportsDataInfo.getTimeTnterval());
                                                 sportList.add(sportDataResponse);
                                             }
-                                            emitter.onNext(new CSMeasureResponse(13614, sportList));
+                                            emitter.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SPORT_DATA, sportList));
                                         }
                                     }
 
@@ -4098,7 +4098,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     // other throwable is reported as 4100.
                     if (e instanceof CSOkHttpError) {
                         CSOkHttpError error = (CSOkHttpError) e;
-                        mCSMeasureListener.onMeasuringValue(13600, error.getData());
+                        mCSMeasureListener.onMeasuringValue(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DEVICE_ALL_RESULT, error.getData());
                         mCSMeasureListener.onError(10039, error.getType(), e.getMessage());
                     } else {
                         mCSMeasureListener.onError(10039, 4100, e.getMessage());
@@ -4742,7 +4742,7 @@ public class MeasureCalibrator implements MeasureOperator {
             return;
         }
         switch (measureConfig.getType()) {
-            case 13000:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE:
                 // The instanceof test also rejects a null payload. A mismatched payload breaks out
                 // to the shared error below instead of returning.
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSCalibrateMeasureConfig) {
@@ -4751,23 +4751,23 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 13001:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE:
                 startOneKeyNibpMeasure(listener);
                 return;
-            case 13008:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE:
                 startMeasure(listener);
                 return;
-            case 13005:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN:
                 startSingleMeasure(listener);
                 return;
-            case 13006:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_ECG:
                 CSLOG.i(TAG, "Start ecg Measure "+" CS_MEASURE_TYPE_SINGLE_ECG");
                 startEcgMeasure(listener);
                 return;
-            case 13004:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV:
                 startBloodPressureMeasure(listener);
                 return;
-            case 13100:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSDynamicHeartMeasureConfig) {
                     CSDynamicHeartMeasureConfig config = (CSDynamicHeartMeasureConfig) measureConfig.getData();
                     CSLOG.i(TAG, config.toString());
@@ -4775,13 +4775,13 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 13112:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSDynamicHeartMeasureConfig) {
                     startDynamicSpo2(((CSDynamicHeartMeasureConfig) measureConfig.getData()).getInterval(), listener);
                     return;
                 }
                 break;
-            case 13101:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                 // The payload must be a boxed Integer. It is unboxed here, so any other type is
                 // rejected before the cast.
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
@@ -4792,7 +4792,7 @@ public class MeasureCalibrator implements MeasureOperator {
                 break;
             // This type starts the same calibration as 13000 but expects a CSCalibrateInfo
             // payload, reading its data source instead of a CSCalibrateMeasureConfig's.
-            case 13120:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_CALIBRATE:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSCalibrateInfo) {
                     int airPump = ((CSCalibrateInfo) measureConfig.getData()).getData_source();
                     startCalibrate(airPump, listener);
@@ -4822,7 +4822,7 @@ public class MeasureCalibrator implements MeasureOperator {
             return;
         }
         switch (measureConfig.getType()) {
-            case 13008:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_MULTI_CALIBRATE_MEASURE:
                 // Each stop type needs an Integer payload, which is unboxed and passed with a
                 // per-type stop code. A missing or non-Integer payload falls through to the error.
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
@@ -4830,45 +4830,45 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 13001:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
                     stopMeasure(0, ((int) measureConfig.getData()), listener);
                     return;
                 }
                 break;
-            case 13005:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_OXYGEN:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
                     stopMeasure(997, ((int) measureConfig.getData()), listener);
                     return;
                 }
                 break;
-            case 13004:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_HRV:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
                     stopMeasure(996, ((int) measureConfig.getData()), listener);
                     return;
                 }
                 break;
-            case 13006:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SINGLE_ECG:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
                     stopMeasure(10, (int) measureConfig.getData(), listener);
                     return;
                 }
                 break;
-            case 13112:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING:
                 stopDynamicSpo2(listener);
                 return;
-            case 13100:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                 stopDynamicHeartRate(listener);
                 return;
             // Stopping step counting needs no payload. It reuses setStepCount with the fixed value
             // 6, the same method the start path calls with the caller's value.
-            case 13101:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                 setStepCount(6, listener);
                 return;
             // Both calibration start types share one stop path, and the Integer payload goes to
             // stopMeasure with code 0x04.
-            case 13000:
-            case 13120:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_CALIBRATE:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof Integer) {
                     stopMeasure(0x04, (int) measureConfig.getData(), listener);
                     return;
@@ -4896,10 +4896,10 @@ public class MeasureCalibrator implements MeasureOperator {
         }
 
         switch (measureConfig.getType()) {
-            case 13103:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_DYNAMIC_HEART_SETTING:
                 syncSportRecords(listener);
                 return;
-            case 13104:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT:
                 // Only a CSMeasureListener can receive synced measure data. Any other listener,
                 // including null, falls through to the unsupported-type error.
                 if (listener instanceof CSMeasureListener) {
@@ -4907,26 +4907,26 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 13105:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT_NUM:
                 getDynamicSpo2Setting(listener);
                 return;
-            case 13110:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SLEEP:
                 getDynamicHeartRateSetting(listener);
                 return;
-            case 13111:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SPORT:
                 getSleepRecord(listener);
                 return;
-            case 13112:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_SPO2_SETTING:
                 // the dynamic SpO2 screen reads its setting with the type it starts and stops it with
                 getDynamicSpo2Setting(listener);
                 return;
-            case 13100:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_DYNAMIC_HEART:
                 getDynamicHrAndStepData(listener);
                 return;
-            case 13101:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_STEP:
                 getSyncDataCount(listener);
                 return;
-            case 13616:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_USERINFO:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSUserInfo) {
                     startEcgMeasure(listener, (CSUserInfo) measureConfig.getData());
                     return;
@@ -4954,7 +4954,7 @@ public class MeasureCalibrator implements MeasureOperator {
             return;
         }
         switch (measureConfig.getType()) {
-            case 13206:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_SERVER_PCO:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSCalibrateInfo) {
                     CSCalibrateInfo calibrateInfo = (CSCalibrateInfo) measureConfig.getData();
                     // Both outcomes report type 10072, not the request type. On failure, the
@@ -4978,7 +4978,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 13204:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_CLEAR_SERVER_PCO:
                 if (measureConfig.getData() != null && measureConfig.getData() instanceof CSCalibrateInfo) {
                     CSCalibrateInfo calibrateInfo = (CSCalibrateInfo) measureConfig.getData();
                     // The server copy is cleared first and the device copy only after that
@@ -5001,7 +5001,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     return;
                 }
                 break;
-            case 14001:
+            case CSBaseMeasureConfig.CS_MEASURE_TYPE_LISTENER_REALTIME_NIBP_DATA:
                 subscribeRealTimeData(1, callback);
                 return;
             default:

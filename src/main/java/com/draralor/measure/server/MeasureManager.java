@@ -453,11 +453,11 @@ public class MeasureManager implements MeasureOperator {
         String warp = "测量";
         // 13113 and 13117 are calibrations. They need a valid pressure pair and get a text reply
         // instead of a result.
-        if (bean.getMeasureType() == 13117 || 13113 == bean.getMeasureType()) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE || CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE == bean.getMeasureType()) {
             warp = "标定";
         }
 
-        if ((bean.getMeasureType() == 13117 || 13113 == bean.getMeasureType()) && !RangeFormat.isValidPressurePair(bean.getSys(), bean.getDia())) {
+        if ((bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE || CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE == bean.getMeasureType()) && !RangeFormat.isValidPressurePair(bean.getSys(), bean.getDia())) {
             listener.onError(10021, 101, warp + "传入参数错误[1]");
             return;
         }
@@ -547,7 +547,7 @@ public class MeasureManager implements MeasureOperator {
                 if (listener != null) {
                     if (value != null && value.getCode() == 0) {
 
-                        if (bean.getMeasureType() == 13117 || 13113 == bean.getMeasureType()) {
+                        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE || CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE == bean.getMeasureType()) {
                             listener.onSuccess(10021, "标定成功");
                         } else {
                             try {
@@ -783,33 +783,33 @@ public class MeasureManager implements MeasureOperator {
         }
 
         String warp = "自主传入member";
-        if (bean.getMeasureType() == 13116) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_NO_MEMBER) {
             warp = "服务器获取member";
         }
 
 
         // Profile checks apply to 13115 only. Sys/dia are not checked on this path.
-        if (bean.getMeasureType() == 13115 && bean.getAge() <= 0) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getAge() <= 0) {
             listener.onError(10021, 101, warp + "传入参数错误[2]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && bean.getAgent() != 107 && bean.getAgent() != 108 && bean.getAgent() != 109) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getAgent() != 107 && bean.getAgent() != 108 && bean.getAgent() != 109) {
             listener.onError(10021, 101, warp + "传入参数错误[3]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && bean.getHeight() <= 0) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getHeight() <= 0) {
             listener.onError(10021, 101, warp + "传入参数错误[4]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && bean.getWeight() <= 0) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getWeight() <= 0) {
             listener.onError(10021, 101, warp + "传入参数错误[5]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && bean.getIsHeight() != 0 && bean.getIsHeight() != 1) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getIsHeight() != 0 && bean.getIsHeight() != 1) {
             listener.onError(10021, 101, warp + "传入参数错误[6]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && bean.getDrug() != 0 && bean.getDrug() != 1) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && bean.getDrug() != 0 && bean.getDrug() != 1) {
             listener.onError(10021, 101, warp + "传入参数错误[7]");
             return;
         }
@@ -827,11 +827,11 @@ public class MeasureManager implements MeasureOperator {
             return;
         }
 
-        if (bean.getMeasureType() == 13115 && TextUtils.isEmpty(bean.getMemberId())) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && TextUtils.isEmpty(bean.getMemberId())) {
             listener.onError(10021, 101, warp + "传入参数错误[11]");
             return;
         }
-        if (bean.getMeasureType() == 13115 && TextUtils.isEmpty(bean.getCompareId())) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER && TextUtils.isEmpty(bean.getCompareId())) {
             listener.onError(10021, 101, warp + "传入参数错误[12]");
             return;
         }
@@ -844,7 +844,7 @@ public class MeasureManager implements MeasureOperator {
 
         CSServerComputeBean request = new CSServerComputeBean();
 
-        if (bean.getMeasureType() == 13115) {
+        if (bean.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER) {
             request.setAge(bean.getAge());
             request.setAgent(bean.getAgent());
             request.setWeight(bean.getWeight());
@@ -881,7 +881,7 @@ public class MeasureManager implements MeasureOperator {
         request.setMeasureType(bean.getMeasureType());
 
         // 13115 sends sts + 1; 13116 sends the session sts unchanged.
-        if (request.getMeasureType() == 13115) {
+        if (request.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER) {
             request.setSts(computeBean.getSts() + 1);
         } else {
             request.setSts(computeBean.getSts());
@@ -951,7 +951,7 @@ public class MeasureManager implements MeasureOperator {
         // are JSON requests with timeout enabled.
         Observable<CSBaseNetResponse> netResponseObservable;
 
-        if (request.getMeasureType() == 13113 || 13117 == request.getMeasureType()) {
+        if (request.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE || CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE == request.getMeasureType()) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_calibrate_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -970,7 +970,7 @@ public class MeasureManager implements MeasureOperator {
         Observable<CSBaseNetResponse> netResponseObservable;
 
         // 13116 goes to the no-member URL. Every other type goes to the member URL.
-        if (request.getMeasureType() == 13116) {
+        if (request.getMeasureType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_NO_MEMBER) {
             netResponseObservable = DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(
                     new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setJson(CSJSONParseUtil.toJson(request)).setUrlId(R.string.cs_sdk_measure_nibp_nomember_url).setIsTimeout(true))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
@@ -995,15 +995,15 @@ public class MeasureManager implements MeasureOperator {
         // device. A null config or any other type gets 3496.
         if (measureBaseConfig != null) {
             switch (measureBaseConfig.getType()) {
-                case 13113:
-                case 13114:
-                case 13115:
-                case 13116:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_MEASURE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_NO_MEMBER:
                     startLocalMeasure(measureBaseConfig.getType(), listener);
                     return;
-                case 13117:
-                case 13118:
-                case 13119:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK:
                     startServerMeasure(measureBaseConfig.getType(), listener);
                     return;
             }
@@ -1027,8 +1027,8 @@ public class MeasureManager implements MeasureOperator {
         // CSServerComputeBean, falls through to 3496.
         if (measureBaseConfig != null) {
             switch (measureBaseConfig.getType()) {
-                case 13113:
-                case 13114:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_MEASURE:
                     // The bean's type is overwritten with the config type before it is used.
                     if (measureBaseConfig.getData() != null && measureBaseConfig.getData() instanceof CSServerComputeBean) {
                         CSServerComputeBean request = (CSServerComputeBean) measureBaseConfig.getData();
@@ -1037,8 +1037,8 @@ public class MeasureManager implements MeasureOperator {
                         return;
                     }
                     break;
-                case 13115:
-                case 13116:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_NO_MEMBER:
                     if (measureBaseConfig.getData() != null && measureBaseConfig.getData() instanceof CSServerComputeBean) {
                         CSServerComputeBean request = (CSServerComputeBean) measureBaseConfig.getData();
                         request.setMeasureType(measureBaseConfig.getType());
@@ -1046,9 +1046,9 @@ public class MeasureManager implements MeasureOperator {
                         return;
                     }
                     break;
-                case 13117:
-                case 13118:
-                case 13119:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK:
 
 
                     if (measureBaseConfig.getData() != null && measureBaseConfig.getData() instanceof CSServerComputeBean) {
@@ -1087,13 +1087,13 @@ public class MeasureManager implements MeasureOperator {
         // device-driven ones.
         if (measureBaseConfig != null) {
             switch (measureBaseConfig.getType()) {
-                case 13113:
-                case 13114:
-                case 13115:
-                case 13116:
-                case 13117:
-                case 13118:
-                case 13119:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_SERVER_MEASURE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_MEMBER:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_PCO_MEASURE_SERVER_NO_MEMBER:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_CALIBRATE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE:
+                case CSBaseMeasureConfig.CS_MEASURE_TYPE_SEND_CMD_PCO_SERVER_MEASURE_DRINK:
                     if (measureBaseConfig.getData() != null && measureBaseConfig.getData() instanceof CSServerWaveDatas) {
                         CSServerWaveDatas waveBean = (CSServerWaveDatas) measureBaseConfig.getData();
                         storeWaveData(measureBaseConfig.getType(), waveBean, listener);

@@ -46,7 +46,7 @@ public class TemperatureSyncManager implements MeasureOperator {
     public void pauseMeasure(CSBaseMeasureConfig measureConfig, CSBaseListener baseListener) {
         // A sync runs only for type 13104 with a CSMeasureListener; anything else reports
         // 10035/3497, if a listener was given.
-        if (measureConfig != null && measureConfig.getType() == 13104 && baseListener instanceof CSMeasureListener) {
+        if (measureConfig != null && measureConfig.getType() == CSBaseMeasureConfig.CS_MEASURE_TYPE_SYNC_ALL_RESULT && baseListener instanceof CSMeasureListener) {
             syncTemperature((CSMeasureListener) baseListener);
         } else {
             if (baseListener != null) {
@@ -130,14 +130,14 @@ public class TemperatureSyncManager implements MeasureOperator {
                                       // Flag 0 means nothing more to sync, and this bean is not
                                       // stored.
                                       if (temperatureBean.getFlag() == 0) {//同步完成
-                                          e.onNext(new CSMeasureResponse(13600, responses));
+                                          e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DEVICE_ALL_RESULT, responses));
                                           e.onComplete();
                                       } else {
-                                          responses.add(new CSMeasureResponse(13612, temperatureBean));
+                                          responses.add(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_SYNC_KANGHENG_TEMPERATURE_DATA, temperatureBean));
                                           // Flag 2 means this bean is the last record; any other
                                           // flag asks for the next one.
                                           if (temperatureBean.getFlag() == 2) {//同步完成
-                                              e.onNext(new CSMeasureResponse(13600, responses));
+                                              e.onNext(new CSMeasureResponse(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DEVICE_ALL_RESULT, responses));
                                               e.onComplete();
                                           } else {//不完停止，有修改同步时间
                                               // 设置体温数据表 同步模式
@@ -200,7 +200,7 @@ public class TemperatureSyncManager implements MeasureOperator {
                         CSOkHttpError temp = (CSOkHttpError) e;
                         // Partial records are delivered before the error so already-synced data is
                         // not lost.
-                        measureListener.onMeasuringValue(13600, temp.getData());
+                        measureListener.onMeasuringValue(CSBaseMeasureConfig.CS_MEASURE_RESULT_TYPE_DEVICE_ALL_RESULT, temp.getData());
                         measureListener.onError(10039, temp.getType(), e.getMessage());
                     } else {
                         measureListener.onError(10039, 4100, e.getMessage());
