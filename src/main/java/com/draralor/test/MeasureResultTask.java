@@ -118,7 +118,7 @@ class MeasureResultTask implements Runnable {
                 listener.activity.updateUiForStep(9);
             } else {
                 listener.activity.showLoading("正在检测船运模式中");
-                listener.activity.deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, Integer.valueOf(1)), null);
+                listener.activity.deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SHIPPING_MODE, Integer.valueOf(1)), null);
                 listener.activity.mHandler.removeMessages(10004);
                 listener.activity.lastMeasureTime = System.currentTimeMillis();
                 listener.activity.mHandler.sendEmptyMessageDelayed(10004, 10000L);

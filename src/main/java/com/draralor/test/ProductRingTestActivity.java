@@ -327,7 +327,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      */
     private void readBattery() {
         showLoading("读取电压中");
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO, null), new CSBaseListener() {
             @Override
             public void onSuccess(int type, Object data) {
                 hideLoading();
@@ -649,7 +649,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      */
     private void checkSystem() {
         showLoading("系统自检中");
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12021, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_SELF_TEST_RESULT, null), new CSBaseListener() {
             @Override
             public void onError(int type, int errorCode, String info) {
                 hideLoading();
@@ -1344,7 +1344,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, 1), null);
+                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SHIPPING_MODE, 1), null);
                             }
                         })
         );
@@ -2639,7 +2639,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
                                 // screen.
                                 testStep = 11;
                                 updateUiForStep(10);
-                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, 1), null);
+                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SHIPPING_MODE, 1), null);
                             }
                         })
                         .setLeftListener(new View.OnClickListener() {

@@ -588,7 +588,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
         final String sn = mSnEt.getText().toString().trim();
             // productTime is read when each callback runs, so a picker change made during the
             // write shows up in the log and message.
-            deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12906, productTime), new CSBaseListener() {
+            deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_PRODUCT_TIME, productTime), new CSBaseListener() {
                 @Override
                 public void onError(int dataSource, final int error, final String message) {
                     hideLoading();

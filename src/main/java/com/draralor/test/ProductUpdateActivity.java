@@ -36,6 +36,7 @@ import com.draralor.bean.connect.CSBaseConnectConfig;
 import com.draralor.bean.connect.CSBluetoothConnectConfig;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.device.CSDeviceSyncDataConfig;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFVersionResponse;
 import com.draralor.device.setting.DeviceSettingController;
@@ -814,7 +815,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
         // isBefore picks the label to fill. The listener may be null, as for the after-update
         // read. Only a ZFVersionResponse result reaches the listener, as onSuccess(1, ""). Errors
         // are passed on unchanged.
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12906,0), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_UTE_CS_VERSION_INFO,0), new CSBaseListener() {
             @Override
             public void onSuccess(int type, Object data) {
                 CSLOG.d("tag","version =  " + data.toString());

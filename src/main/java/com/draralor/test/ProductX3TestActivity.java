@@ -988,7 +988,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
 
   private void writeProductTime() {
     showLoading("写入生产时间中");
-    mDeviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12906, mProductTime), new CSBaseListener() {
+    mDeviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_PRODUCT_TIME, mProductTime), new CSBaseListener() {
       @Override
       public void onError(int settingType, int errorCode, String message) {
         hideLoading();

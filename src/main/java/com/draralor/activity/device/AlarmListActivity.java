@@ -122,11 +122,11 @@ public class AlarmListActivity extends BaseTitleActivity implements View.OnClick
         }
 
         // Any alarmType other than 2 or 3, including the default 1, uses 12001.
-        int cmd = 12001;
+        int cmd = CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM;
         if (alarmType == 2) {
-            cmd = 12002;
+            cmd = CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO;
         } else if (alarmType == 3) {
-            cmd = 12015;
+            cmd = CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO;
         }
         deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(cmd, list), new CSBaseListener() {
             @Override
@@ -261,7 +261,7 @@ public class AlarmListActivity extends BaseTitleActivity implements View.OnClick
         }
         showLoading(getString(R.string.loading));
         // Asks the device only for alarms of the current alarmType.
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12008, alarmType), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO, alarmType), new CSBaseListener() {
             @Override
             public void onSuccess(int i, Object obj) {
                 AlarmListActivity.this.hideLoading();

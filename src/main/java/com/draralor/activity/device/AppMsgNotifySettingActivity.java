@@ -80,7 +80,7 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
         // Notify type 2 is the app-message switch. The value is 1 for on and 0 for off.
         NotifyOnOffCmdData notifyOnOffCmdData = new NotifyOnOffCmdData(2, isOn ? 1 : 0);
         notifyOnOffList.add(notifyOnOffCmdData);
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12010, notifyOnOffList), new CSBaseListener() {
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING, notifyOnOffList), new CSBaseListener() {
             @Override
             public void onSuccess(int i, Object o) {
                 hideLoading();
@@ -115,7 +115,7 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.loading));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12010, -1), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING, -1), new CSBaseListener() {
             @Override
             public void onSuccess(int i, Object o) {
                 hideLoading();

@@ -18,6 +18,7 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.base.BaseTitleActivity;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.device.CSDeviceSyncDataConfig;
 import com.draralor.bean.device.CSWifiDeviceInfoSyncDataConfig;
 import com.draralor.measure.DeviceOperator;
@@ -218,7 +219,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
             // Both branches save the device, post "BindWifiDeviceSuccess" and show the success
             // dialog. A failed battery sync only leaves battery and connect state unset; it never
             // undoes the bind.
-            deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, wifiDeviceInfoSyncDataConfig), new CSBaseListener() {
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE, wifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
                 public void onError(int type, int errorType, String errorMsg) {
                     saveDeviceInfo(deviceInfo);

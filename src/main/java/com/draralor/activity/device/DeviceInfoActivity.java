@@ -203,7 +203,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         showLoading(getString(R.string.public_wait));
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 1), new CSBaseListener() {
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH, 1), new CSBaseListener() {
             @Override
             public void onSuccess(int action, Object obj) {
                 hideLoading();
@@ -324,7 +324,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 //退出同步模式
-                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 0), new CSBaseListener() {
+                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH, 0), new CSBaseListener() {
                     @Override
                     public void onSuccess(int action, Object obj) {
                     }
@@ -356,7 +356,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                             .setRightListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
+                                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET, 1), null);
                                     // The disconnect happens only in onComplete. If the delayed
                                     // stream ends in onError, the link stays up.
                                     io.reactivex.Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
@@ -823,7 +823,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         }
         if (11005 != deviceInfo.getDeviceConnectType() && deviceInfo.isConnectState()) {
             showLoading(getString(R.string.public_wait));
-            deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, deviceInfo), new CSBaseListener() {
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO, deviceInfo), new CSBaseListener() {
                 @Override
                 public void onSuccess(int action, Object object) {
                     hideLoading();
@@ -855,7 +855,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     // Other subscribers to this string event refresh their battery display.
                     EventBus.getDefault().post("DeviceUpdateBattery");
 
-                    deviceHelper.syncData(new CSDeviceSyncDataConfig(12900, null), new CSBaseListener() {
+                    deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO, null), new CSBaseListener() {
                         @Override
                         public void onSuccess(int action, Object o) {
                             // A null or empty version reply stops the chain, and nothing is
@@ -984,7 +984,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             csWifiDeviceInfoSyncDataConfig.setType(101);
             csWifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             csWifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
-            deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, csWifiDeviceInfoSyncDataConfig), new CSBaseListener() {
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE, csWifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
                 public void onError(int i, int i1, String s) {
                     hideLoading();

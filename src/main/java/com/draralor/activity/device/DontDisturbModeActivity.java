@@ -85,7 +85,7 @@ public class DontDisturbModeActivity extends BaseTitleActivity implements View.O
 		// in loadSettingsFromDevice. The main switch counts any non-zero value as on, but message
 		// and vibrate count only exactly 1 as on. For example, a value of 2 sends the main switch
 		// on but message off.
-		deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12012, new ZFDontDisturbModeCmd(dontDisturbTable.getTipsOnOff()==0?false:true,dontDisturbTable.getTipStartHour(),dontDisturbTable.getTipStartMinute(),dontDisturbTable.getTipStopHour(),dontDisturbTable.getTipStopMinute(),dontDisturbTable.getMessageOnOff()==1?true:false,dontDisturbTable.getVibrateOnOff()==1?true:false)), new CSBaseListener() {
+		deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE, new ZFDontDisturbModeCmd(dontDisturbTable.getTipsOnOff()==0?false:true,dontDisturbTable.getTipStartHour(),dontDisturbTable.getTipStartMinute(),dontDisturbTable.getTipStopHour(),dontDisturbTable.getTipStopMinute(),dontDisturbTable.getMessageOnOff()==1?true:false,dontDisturbTable.getVibrateOnOff()==1?true:false)), new CSBaseListener() {
 			@Override
 			public void onSuccess(int dataSource, Object object) {
 				hideLoading();
@@ -260,7 +260,7 @@ public class DontDisturbModeActivity extends BaseTitleActivity implements View.O
 		}
 		showLoading(getString(R.string.loading));
 		
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12012, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE, null), new CSBaseListener() {
 			@Override
 			public void onSuccess(int dataSource, Object object) {
 				hideLoading();

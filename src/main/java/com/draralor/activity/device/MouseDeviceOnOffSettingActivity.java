@@ -47,7 +47,7 @@ public class MouseDeviceOnOffSettingActivity extends BaseTitleActivity {
         if (deviceHelper == null) {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12019, switchOn ? 1 : 0), new CSMeasureListener() {
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_MOUSE_SETTING, switchOn ? 1 : 0), new CSMeasureListener() {
             @Override
             public void onError(int function, int code, String msg) {
                 hideLoading();
@@ -129,7 +129,7 @@ public class MouseDeviceOnOffSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.wait_moment));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12020, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_MOUSE_SETTING, null), new CSBaseListener() {
             @Override
             public void onError(int function, int code, String msg) {
                 hideLoading();

@@ -102,7 +102,7 @@ public class MouseSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
 
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12019, switchOn ? 1 : 0),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_MOUSE_SETTING, switchOn ? 1 : 0),
                 new CSMeasureListener() {
                     @Override
                     public void onMeasuringWave(int deviceType, int cmd, Object arg) {
@@ -170,7 +170,7 @@ public class MouseSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.tips_loading_sync));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12020, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_MOUSE_SETTING, null), new CSBaseListener() {
             @Override
             public void onSuccess(int deviceType, Object arg) {
                 hideLoading();

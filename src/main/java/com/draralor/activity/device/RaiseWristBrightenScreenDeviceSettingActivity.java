@@ -73,7 +73,7 @@ public class RaiseWristBrightenScreenDeviceSettingActivity extends BaseTitleActi
 
         // Sends 1 for on and 0 for off. The same code 12013 is used for the read in
         // syncFromDevice.
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12013, switchOn ? 1 : 0),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN, switchOn ? 1 : 0),
                 new CSBaseListener() {
                     @Override
                     public void onSuccess(int deviceType, Object arg) {
@@ -110,7 +110,7 @@ public class RaiseWristBrightenScreenDeviceSettingActivity extends BaseTitleActi
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.tips_loading_sync));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12013, null), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN, null), new CSBaseListener() {
             @Override
             public void onSuccess(int deviceType, Object arg) {
 

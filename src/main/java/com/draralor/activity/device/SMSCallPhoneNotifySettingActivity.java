@@ -111,7 +111,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
         ArrayList<NotifyOnOffCmdData> sendData = new ArrayList<>();
         // The device takes a list of (type, on/off) pairs. Only the current type is sent here.
         sendData.add(new NotifyOnOffCmdData(notifyType, enable ? 1 : 0));
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12010, sendData),
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING, sendData),
                 new CSBaseListener() {
                     @Override
                     public void onSuccess(int deviceType, Object arg) {
@@ -164,7 +164,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.tips_loading_sync));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12010, -1), new CSBaseListener() {
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING, -1), new CSBaseListener() {
             @Override
             public void onSuccess(int deviceType, Object arg) {
                 hideLoading();

@@ -180,7 +180,7 @@ public class SitLongTipsActivity extends BaseTitleActivity implements View.OnCli
                 tipsTable.getTroubleStopHour(),
                 tipsTable.getTroubleStopMinute());
         // This write uses the same id, 12004, as the read in loadConfigFromDevice.
-        CSDeviceSettingConfig config = new CSDeviceSettingConfig(12004, zfSitTipsCmd);
+        CSDeviceSettingConfig config = new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY, zfSitTipsCmd);
         deviceHelper.setDeviceSetting(
                 config,
                 new CSBaseListener() {
@@ -400,7 +400,7 @@ public class SitLongTipsActivity extends BaseTitleActivity implements View.OnCli
         }
         showLoading(getString(R.string.toast_sync_data));
         CSDeviceSyncDataConfig config =
-                new CSDeviceSyncDataConfig(12004, null);
+                new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY, null);
         deviceHelper.syncData(
                 config,
                 new CSBaseListener() {

@@ -116,7 +116,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
             if (deviceHelper == null) {
                 deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
             }
-            deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12006, stepTarget),
+            deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET, stepTarget),
                     new CSBaseListener() {
                         @Override
                         public void onError(int type, int errorCode, String msg) {
@@ -212,7 +212,7 @@ public class StepTargetSettingActivity extends BaseTitleActivity {
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
         showLoading(getString(R.string.is_loading));
-        deviceHelper.syncData(new CSDeviceSyncDataConfig(12006, null),
+        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET, null),
                 new CSBaseListener() {
                     @Override
                     public void onError(int type, int errorCode, String msg) {

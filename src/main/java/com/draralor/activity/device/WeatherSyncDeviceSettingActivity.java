@@ -97,7 +97,7 @@ public class WeatherSyncDeviceSettingActivity extends BaseTitleActivity {
         if (this.deviceHelper == null) {
             this.deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
         }
-        this.deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12003, null), new CSBaseListener() {
+        this.deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER, null), new CSBaseListener() {
             @Override
             public void onError(int category, int errCode, String errMsg) {
                 WeatherSyncDeviceSettingActivity.this.hideLoading();

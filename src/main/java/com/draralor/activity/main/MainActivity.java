@@ -297,7 +297,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                             // Only connected UTE watches receive the weather push, and its result
                             // is ignored.
                             if (deviceOperator != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState() && CSDeviceInfo.getIsUTEWatchByDeviceSource(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())) {
-                                deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(12003, null), new CSBaseListener() {
+                                deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER, null), new CSBaseListener() {
                                     @Override
                                     public void onSuccess(int i, Object o) {
 
@@ -1175,7 +1175,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                     // These handlers pass 2 for app messages, 1 for SMS and 0 for calls as the
                     // first argument.
                     ZFSendNotifyContentCmd zfSendNotifyContentCmd = new ZFSendNotifyContentCmd(2, 0, time, title, content);
-                    deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(12011, zfSendNotifyContentCmd), null);
+                    deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT, zfSendNotifyContentCmd), null);
                 }
             }
         }
@@ -1204,7 +1204,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                     String title = TextUtils.isEmpty(phoneNumber) ? event.getAddress() : phoneNumber;
                     String content = event.getContent();
                     ZFSendNotifyContentCmd zfSendNotifyContentCmd = new ZFSendNotifyContentCmd(1, 0, time, title, content);
-                    deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(12011, zfSendNotifyContentCmd), null);
+                    deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT, zfSendNotifyContentCmd), null);
                 }
             }
         }
@@ -1233,7 +1233,7 @@ public class MainActivity extends LoadingActivity implements PermissionRequester
                         );
                         // For calls the number is the title, the contact name is the content, and
                         // the call state is the second argument.
-                        deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(12011,
+                        deviceOperator.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT,
                                 new ZFSendNotifyContentCmd(0, event.getState(), System.currentTimeMillis(), event.getPhoneNum(), phoneNumber))
                                 , null);
                     }

@@ -177,7 +177,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                             // has a helper.
                             if (deviceHelper != null && CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                                 // 将天气同步到设备
-                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12003, null), new CSBaseListener() {
+                                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER, null), new CSBaseListener() {
                                     @Override
                                     public void onSuccess(int type, Object data) {
 
@@ -807,7 +807,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
 
                     // A null listener means the outcome is not reported back.
                     if (deviceHelper != null) {
-                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT, notifyContentBean), null);
                     }
                 }
 
@@ -828,7 +828,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                             callPhoneNotifyEvent.getPhoneNum(), name
                     );
                     if (deviceHelper != null) {
-                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT, notifyContentBean), null);
                     }
                 }
             }
@@ -849,7 +849,7 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                         TextUtils.isEmpty(name) ? callPhoneNotifyEvent.getAddress() : name, callPhoneNotifyEvent.getContent()
                 );
                 if (deviceHelper != null) {
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12011, notifyContentBean), null);
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT, notifyContentBean), null);
                 }
             }
         }

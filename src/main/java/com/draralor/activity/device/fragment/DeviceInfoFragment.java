@@ -298,7 +298,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         }
         showLoading(getString(R.string.public_wait));
 
-        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 1), new CSBaseListener() {
+        deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH, 1), new CSBaseListener() {
             @Override
             public void onError(int versionType, int errorCode, String errorMsg) {
                 hideLoading();
@@ -648,7 +648,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
         wearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12005, 0), new CSBaseListener() {
+                deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH, 0), new CSBaseListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
 
@@ -674,7 +674,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_reboot)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_reboot_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12018, 1), null);
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_REBOOT_DEVICE, 1), null);
                     Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -714,7 +714,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_rest_device)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_rest_device_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12014, 1), null);
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET, 1), null);
                     Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -754,7 +754,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             AlertDialog dialog = AlertUtils.createChoiceDialogNoIcon(getActivity(), new AlertUtils.AlertDialogConfigBuilder().setRightBtnStr(getString(R.string.device_info_shipping_mode)).setTitle(getString(R.string.public_warm_suggest)).setContent(getString(R.string.device_info_shipping_mode_tip)).setRightClickDismiss(true).setRightListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12017, 1), null);
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SHIPPING_MODE, 1), null);
                     Observable.just(1).delay(2L, TimeUnit.SECONDS).subscribe(new Observer<Integer>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -848,7 +848,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             noTitleDialog.setPositiveListener(new BaseNoTitleDialog.PositiveListener() {
                 @Override
                 public void onPositive() {
-                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(12500, null), null);
+                    deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_CLEAR_DEVICE_CALIBRATE_INFO, null), null);
                 }
             });
         } else {
@@ -1478,7 +1478,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
 
-            deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
                 public void onError(int versionType, int errorCode, String errorMsg) {
                     hideLoading();
@@ -1503,7 +1503,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             });
         } else {
             if (deviceInfo.isConnectState()) {
-                deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, deviceInfo), new CSBaseListener() {
+                deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO, deviceInfo), new CSBaseListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         hideLoading();
@@ -1517,7 +1517,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         }
                         final ZFWorkStateResponse response = (ZFWorkStateResponse) data;
                         updateBattery(response);
-                        deviceHelper.syncData(new CSDeviceSyncDataConfig(12900, null), new CSBaseListener() {
+                        deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO, null), new CSBaseListener() {
                             @Override
                             public void onSuccess(int versionType, Object data) {
                                 if (data == null || TextUtils.isEmpty(data.toString())) {
@@ -1780,7 +1780,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 break;
             case R.id.tv_system_check:
                 DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource())
-                        .syncData(new CSDeviceSyncDataConfig(12021, null), new CSBaseListener() {
+                        .syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_SELF_TEST_RESULT, null), new CSBaseListener() {
                             @Override
                             public void onError(int versionType, int errorCode, String errorMsg) {
                                 showMsg("获取失败[" + errorCode + "]," + errorMsg);
@@ -2301,7 +2301,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             cswifiDeviceInfoSyncDataConfig.setType(101);
             cswifiDeviceInfoSyncDataConfig.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
             cswifiDeviceInfoSyncDataConfig.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
-            deviceHelper.syncData(new CSDeviceSyncDataConfig(12009, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
+            deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE, cswifiDeviceInfoSyncDataConfig), new CSBaseListener() {
                 @Override
                 public void onError(int versionType, int errorCode, String errorMsg) {
                     hideLoading();
@@ -2332,7 +2332,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     CSLOG.d(TAG, "正在同步中，先跳过updateBatteryAndStepInfo");
                     return;
                 }
-                deviceHelper.syncData(new CSDeviceSyncDataConfig(12007, deviceInfo), new CSBaseListener() {
+                deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO, deviceInfo), new CSBaseListener() {
                     @Override
                     public void onError(int versionType, int errorCode, String errorMsg) {
                         hideLoading();

@@ -21,6 +21,7 @@ import com.draralor.activity.measure.cardiovascular.CardiovascularLocalListActiv
 import com.draralor.activity.measure.cardiovascular.CardiovascularReportActivity;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.device.CSDeviceSyncDataConfig;
 import com.draralor.bean.device.CSWifiDeviceInfoSyncDataConfig;
 import com.draralor.bean.measure.CardiovascularReportDataBean;
@@ -168,7 +169,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
         config.setType(101);
         config.setThridloginname(VitaPhoneApplication.getInstance().getUserInfo().getLoginname());
         config.setPid(VitaPhoneApplication.getInstance().getUserInfo().getPid());
-        DraraLorDeviceFactory.getDeviceHelper(info.getDataSource()).syncData(new CSDeviceSyncDataConfig(12009, config), new CSBaseListener() {
+        DraraLorDeviceFactory.getDeviceHelper(info.getDataSource()).syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE, config), new CSBaseListener() {
             @Override
             public void onError(int type, int errorCode, String errorMsg) {
                 info.setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
