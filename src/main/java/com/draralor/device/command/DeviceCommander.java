@@ -312,11 +312,11 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
         if (syncDataConfig != null) {
             switch (syncDataConfig.getType()) {
                 // These three types return without any callback to listener.
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     // Exceptions thrown here break out to the unsupported-type error below instead
                     // of propagating to the caller.
                     try {
@@ -326,13 +326,13 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         // 出错时按不支持的类型处理
                         break;
                     }
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTarget(listener);
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     getBatteryAndStorage(syncDataConfig, listener);
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // getData must be an Integer. Null fails unboxing and any other type fails
                         // the cast, and both end in the 3498 error.
@@ -341,20 +341,20 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                     } catch (Exception e) {
                         break;
                     }
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         getNotifyOnOff((Integer) syncDataConfig.getData(), listener);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getFirmwareVersion(listener);
                     return;
                 case 12901:
                     getActivateState(listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     // 12902 is accepted, but nothing is sent and listener is never called.
                     ignoreCommand(listener);
                     return;
@@ -492,18 +492,18 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
             switch (deviceSettingConfig.getSettingType()) {
                 // All three types go to setAlarm, which picks the alarm or the drug command by the
                 // same type value.
-                case 12001:
-                case 12002:
-                case 12015:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
                     setAlarm(deviceSettingConfig, listener);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(deviceSettingConfig, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setLongSitReminder(deviceSettingConfig, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     try {
                         // findWatch casts the data to int, so only Integer data is forwarded.
                         // Anything else falls through to the 3498 error.
@@ -515,10 +515,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(deviceSettingConfig, listener);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if (deviceSettingConfig.getSettingData() != null) {
                             // Only the outer cast is checked here. The types of the list's
@@ -530,7 +530,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if (deviceSettingConfig.getSettingData() != null && deviceSettingConfig.getSettingData() instanceof ZFSendNotifyContentCmd) {
                             sendNotifyContent((ZFSendNotifyContentCmd) deviceSettingConfig.getSettingData(), listener);
@@ -540,7 +540,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     restoreSystemSettings(deviceSettingConfig, listener);
                     return;
                 case 12901:
@@ -984,12 +984,12 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                     DraraLorManager.getInstance().addListener(alarmListener);
                                     if (csDeviceSettingConfig.getSettingData() != null) {
                                         try {
-                                            if (csDeviceSettingConfig.getSettingType() == 12001 || csDeviceSettingConfig.getSettingType() == 12015) {
+                                            if (csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                                 // The list is passed on without checking its element
                                                 // type. A failed cast or build becomes 1008.
                                                 ZFAlarmSetCmd testCsAlarmSetCmd = new ZFAlarmSetCmd((ArrayList) csDeviceSettingConfig.getSettingData());
                                                 DraraLorManager.getInstance().sendCmd(testCsAlarmSetCmd, 1000 * 3);
-                                            } else if (csDeviceSettingConfig.getSettingType() == 12002) {
+                                            } else if (csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                                 ZFDrugSetCmd testCsDrugSetCmd = new ZFDrugSetCmd((ArrayList) csDeviceSettingConfig.getSettingData());
                                                 DraraLorManager.getInstance().sendCmd(testCsDrugSetCmd, 1000 * 3);
                                             }
@@ -999,10 +999,10 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                                     }else {
                                         // With no data a command is still sent, built with null
                                         // instead of a list.
-                                        if (csDeviceSettingConfig.getSettingType() == 12001 || csDeviceSettingConfig.getSettingType() == 12015) {
+                                        if (csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                             ZFAlarmSetCmd testCsAlarmSetCmd = new ZFAlarmSetCmd(null);
                                             DraraLorManager.getInstance().sendCmd(testCsAlarmSetCmd, 1000 * 3);
-                                        } else if (csDeviceSettingConfig.getSettingType() == 12002) {
+                                        } else if (csDeviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                             ZFDrugSetCmd testCsDrugSetCmd = new ZFDrugSetCmd(null);
                                             DraraLorManager.getInstance().sendCmd(testCsDrugSetCmd, 1000 * 3);
                                         }

@@ -1262,12 +1262,12 @@ public class DeviceController implements DeviceOperator, CSConnectListener
     public void syncData(CSDeviceSyncDataConfig syncDataConfig, CSBaseListener listener) {
         if (syncDataConfig != null) {
             switch (syncDataConfig.getType()) {
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
 
-                case 12008: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO: {
                     try {
                         this.getDrugAlarm((int) syncDataConfig.getData(), listener);
                         return;
@@ -1277,7 +1277,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     break;
                 }
 
-                case 12004: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY: {
                     try {
                         this.getLongSit(listener);
                         return;
@@ -1287,15 +1287,15 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     break;
                 }
 
-                case 12006: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET: {
                     this.getStepTarget(listener);
                     return;
                 }
-                case 12007: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO: {
                     this.getPowerInfo(syncDataConfig, listener);
                     return;
                 }
-                case 12010: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING: {
                     try {
                         this.getNotifyOnOff((int) syncDataConfig.getData(), listener);
                         return;
@@ -1305,7 +1305,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     break;
                 }
 
-                case 12900: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO: {
                     this.getVersion(listener);
                     return;
                 }
@@ -1313,7 +1313,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     this.getActivateSerial(listener);
                     return;
                 }
-                case 12902: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO: {
                     this.onReservedSetting(listener);
                     return;
                 }
@@ -2710,22 +2710,22 @@ public class DeviceController implements DeviceOperator, CSConnectListener
 
                                     if(config.getSettingData() == null){
 
-                                        if(config.getSettingType() == 12001||config.getSettingType() == 12015)
+                                        if(config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM||config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO)
                                         {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null, 2), 3000);
                                         }
-                                        else if(config.getSettingType() == 12002)
+                                        else if(config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO)
                                         {
                                             DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null, 2), 3000);
                                         }
                                     }else {
 
                                         try {
-                                            if(config.getSettingType() == 12001||config.getSettingType() == 12015)
+                                            if(config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM||config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO)
                                             {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList)config.getSettingData(), 2), 3000);
                                             }
-                                            else if(config.getSettingType() == 12002)
+                                            else if(config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO)
                                             {
                                                 DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd((ArrayList)config.getSettingData(), 2), 3000);
                                             }
@@ -3163,17 +3163,17 @@ public class DeviceController implements DeviceOperator, CSConnectListener
         if(config != null) {
             switch (config.getSettingType()) {
 
-                case 12004: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY: {
                     this.setSitReminder(config, listener);
                     return;
                 }
 
-                case 12003: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER: {
                     this.sendWeather(config, listener);
                     return;
                 }
 
-                case 12005: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH: {
                     try {
                         if (config.getSettingData() == null || !(config.getSettingData() instanceof Integer)) {
                             break;
@@ -3186,19 +3186,19 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     break;
                 }
 
-                case 12006: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET: {
                     this.setStepTarget(config, listener);
                     return;
                 }
 
-                case 12001:
-                case 12015:
-                case 12002: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO: {
                     this.setAlarmClock(config, listener);
                     return;
                 }
 
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                 {
                     try {
                         if (config.getSettingData() == null) {
@@ -3213,7 +3213,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                     break;
                 }
 
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                 {
                     try {
                         if (config.getSettingData() == null || !(config.getSettingData() instanceof ZFSendNotifyContentCmd)) {
@@ -3228,7 +3228,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
                 }
 
 
-                case 12014: {
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET: {
                     this.restoreSystemSettings(config, listener);
                     return;
                 }

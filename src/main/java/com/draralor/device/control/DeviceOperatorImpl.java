@@ -991,23 +991,23 @@ public class DeviceOperatorImpl implements DeviceOperator {
             switch (deviceSyncDataConfig.getType()) {
                 // 12008 needs an Integer payload. A null or non-Integer value throws, the
                 // exception is swallowed, and the call ends as the unsupported error 3498.
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         applyIntConfig((Integer) deviceSyncDataConfig.getData(), listener);
                         return;
                     } catch (Exception e) {
                     }
                     break;
-                case 12009:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WIFI_BATTERY_AND_ONLINE:
                     syncBatteryAndStatus(deviceSyncDataConfig, listener);
                     return;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     readVersion(listener);
                     return;
                 case 12901:
                     readSerialNumber(listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     applyDefaultConfig(listener);
                     return;
             }
@@ -1689,7 +1689,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
             // 12005 triggers findWatch. For 12901 the setting data must be non-null, because
             // toString() is called on it.
             switch (deviceSettingConfig.getSettingType()) {
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     findWatch(deviceSettingConfig, listener);
                     return;
                 case 12901:

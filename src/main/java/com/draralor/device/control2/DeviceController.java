@@ -172,31 +172,31 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // null config or an unknown type gets the same error.
         if (config != null) {
             switch (config.getType()) {
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         getLongSit(bufferSize);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTarget(bufferSize);
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     getBatteryAndStorage(config, bufferSize);
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         getAlarmOrDrug((int) config.getData(), bufferSize);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         getNotifyOnOff((int) config.getData(), bufferSize);
                         return;
@@ -204,13 +204,13 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getVersion(bufferSize);
                     return;
                 case 12901:
                     getLicense(bufferSize);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     handleUnsupportedSync(bufferSize);
                     return;
                 default:
@@ -1080,23 +1080,23 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // ZFSendNotifyContentCmd. Otherwise they fall through to 10037/3498.
         if (config != null) {
             switch (config.getSettingType()) {
-                case 12001:
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                     setAlarmOrDrug(config, bufferSize);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(config, bufferSize);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setSitTips(config, bufferSize);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     findWatch(config, bufferSize);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(config, bufferSize);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if (config.getSettingData() != null) {
                             // This cast checks only that the data is an ArrayList. The element
@@ -1108,7 +1108,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if (config.getSettingData() != null && config.getSettingData() instanceof ZFSendNotifyContentCmd) {
                             sendNotifyContent((ZFSendNotifyContentCmd) config.getSettingData(), bufferSize);
@@ -1908,19 +1908,19 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             // Null setting data is not rejected. It is passed on as a null list to
                             // the command for that type.
                             if (config.getSettingData() == null) {
-                                if (config.getSettingType() == 12001) {
+                                if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                     DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
-                                } else if (config.getSettingType() == 12002) {
+                                } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                     DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null), 3000);
                                 }
                             } else {
                                 try {
-                                    if (config.getSettingType() == 12001) {
+                                    if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                         // Non-null data must be an ArrayList. Any other type
                                         // throws and is reported as 1008.
                                         ZFAlarmSetCmd zfAlarmSetCmd = new ZFAlarmSetCmd((ArrayList) config.getSettingData());
                                         DraraLorManager.getInstance().sendCmd(zfAlarmSetCmd, 3000);
-                                    } else if (config.getSettingType() == 12002) {
+                                    } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                         ZFDrugSetCmd zfAlarmSetCmd = new ZFDrugSetCmd((ArrayList) config.getSettingData());
                                         DraraLorManager.getInstance().sendCmd(zfAlarmSetCmd, 3000);
                                     }

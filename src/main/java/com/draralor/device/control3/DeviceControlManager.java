@@ -1960,22 +1960,22 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                                     // list for setting type 12001 or 12002. Any other setting type
                                     // sends nothing.
                                     if (config.getSettingData() == null) {
-                                        if (config.getSettingType() == 12001) {
+                                        if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
-                                        } else if (config.getSettingType() == 12002) {
+                                        } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null), 3000);
                                         }
 
                                     } else {
                                         try {
 
-                                            if (config.getSettingType() == 12001) {
+                                            if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                                 // The data is cast to a raw ArrayList. A value that
                                                 // is not a list throws ClassCastException and
                                                 // becomes 1008; element types are not checked here.
                                                 ZFAlarmSetCmd cmd = new ZFAlarmSetCmd((ArrayList) config.getSettingData());
                                                 DraraLorManager.getInstance().sendCmd(cmd, 3000);
-                                            } else if (config.getSettingType() == 12002) {
+                                            } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                                 ZFDrugSetCmd cmd = new ZFDrugSetCmd((ArrayList) config.getSettingData());
                                                 DraraLorManager.getInstance().sendCmd(cmd, 3000);
                                             }
@@ -2477,11 +2477,11 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
         if (config != null) {
             switch (config.getType()) {
                 // Types 12001 to 12003 return without any callback.
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     // A synchronous exception while starting the read falls through to the 3498
                     // error below.
                     try {
@@ -2491,13 +2491,13 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         // reported below as an unsupported type
                     }
                     break;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTarget(listener);
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     getPowerAndStorage(config, listener);
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // config.getData() must be an Integer. A null or another type throws here
                         // and is reported as unsupported.
@@ -2507,7 +2507,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         // reported below as an unsupported type
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         getNotifyOnOff((Integer) config.getData(), listener);
                         return;
@@ -2515,13 +2515,13 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         // reported below as an unsupported type
                     }
                     break;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getVersion(listener);
                     return;
                 case 12901:
                     getSerialNumber(listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     // noop does nothing, so type 12902 never gets a callback.
                     noop(listener);
                     return;
@@ -3192,20 +3192,20 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
         // A null config or an unknown type falls through to error 3498 with code 10037.
         if (config != null) {
             switch (config.getSettingType()) {
-                case 12001:
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                     setAlarmOrDrug(config, listener);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(config, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setSitReminder(config, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     findWatch(config, listener);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     sendStepTarget(config, listener);
                     return;
                 case 12904:
@@ -3216,7 +3216,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         return;
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if (config.getSettingData() != null) {
                             // The generic cast is unchecked, so any ArrayList passes here whatever
@@ -3229,7 +3229,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if (config.getSettingData() != null &&
                                 config.getSettingData() instanceof ZFSendNotifyContentCmd) {
@@ -3266,10 +3266,10 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
                         return;
                     }
                     break;
-                case 12906:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_PRODUCT_TIME:
                     // Factory tools: the production time, in milliseconds.
                     if (config.getSettingData() instanceof Long) {
-                        sendFactoryCmd(new ZFSetProductTimeCmd((Long) config.getSettingData()), 12906, listener);
+                        sendFactoryCmd(new ZFSetProductTimeCmd((Long) config.getSettingData()), CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_PRODUCT_TIME, listener);
                         return;
                     }
                     break;

@@ -343,7 +343,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
     public void syncData(final CSDeviceSyncDataConfig deviceSyncDataConfig, final CSBaseListener listener) {
         if (deviceSyncDataConfig != null) {
             switch (deviceSyncDataConfig.getType()) {
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // The data must be an Integer notify type, with -1 meaning all types. Null
                         // or a non-Integer throws at the cast and is reported as 3498 below.
@@ -352,19 +352,19 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         break;
                     }
                     return;
-                case 12020:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_MOUSE_SETTING:
                     getMouseOnOff(listener);
                     return;
-                case 12021:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_GET_SELF_TEST_RESULT:
                     getSystemCheck(listener);
                     return;
                 // These types return without calling the listener at all.
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
 
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         getLongSit(listener);
                         return;
@@ -372,15 +372,15 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         break;
                     }
 
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     //  获取步数目标
                     getStepTarget(listener);
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     //  获取电量，内存
                     getBatteryAndStorage(deviceSyncDataConfig, listener);
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // The data must be an Integer; null or another type falls through to 3498.
                         getDrugAlarm((Integer) deviceSyncDataConfig.getData(), listener);
@@ -388,14 +388,14 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                     } catch (Exception e) {
                         break;
                     }
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getVersion(listener);
                     return;
                 case 12901:
                     getSerialNumber(listener);
                     return;
                 // This type is accepted, but no command is sent and the listener is never called.
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     handleDefaultSetting(listener);
                     return;
                 default:
@@ -1643,21 +1643,21 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
             switch (deviceSettingConfig.getSettingType()) {
                 // Types 12001 and 12015 write alarms and 12002 writes drug reminders; all three go
                 // through setAlarm.
-                case 12001:
-                case 12002:
-                case 12015:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
                     setAlarm(deviceSettingConfig, listener);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(deviceSettingConfig, listener);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     sendStepTarget(deviceSettingConfig, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setSitTips(deviceSettingConfig, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     // Types 12005 and 12019 need Integer data; anything else falls through to
                     // 3498.
                     try {
@@ -1669,16 +1669,16 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         exception.printStackTrace();
                     }
                     break;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     resetDevice(deviceSettingConfig, listener);
                     return;
-                case 12017:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SHIPPING_MODE:
                     setShippingMode(deviceSettingConfig, listener);
                     return;
-                case 12018:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_REBOOT_DEVICE:
                     restartDevice(deviceSettingConfig, listener);
                     return;
-                case 12019:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_MOUSE_SETTING:
                     try {
                         if (deviceSettingConfig.getSettingData() != null && deviceSettingConfig.getSettingData() instanceof Integer) {
                             setMouse(deviceSettingConfig, listener);
@@ -1688,7 +1688,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         exception.printStackTrace();
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if (deviceSettingConfig.getSettingData() != null) {
                             // The cast checks only that the data is an ArrayList. Element types
@@ -1700,7 +1700,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                         exception.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if (deviceSettingConfig.getSettingData() != null && deviceSettingConfig.getSettingData() instanceof ZFSendNotifyContentCmd) {
                             sendNotifyContent((ZFSendNotifyContentCmd)deviceSettingConfig.getSettingData(), listener);
@@ -2045,18 +2045,18 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                                     DraraLorManager.getInstance().addListener(setAlarmListener);
                                     // Null data still sends the command, with a null list.
                                     if (deviceSettingConfig.getSettingData() == null) {
-                                        if (deviceSettingConfig.getSettingType() == 12001 || deviceSettingConfig.getSettingType() == 12015) {
+                                        if (deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3 * 1000);
-                                        } else if (deviceSettingConfig.getSettingType() == 12002) {
+                                        } else if (deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null), 3 * 1000);
                                         }
                                     } else {
                                         // If casting the data to a list or building the command
                                         // throws, the call fails with 1008 and nothing is sent.
                                         try {
-                                            if (deviceSettingConfig.getSettingType() == 12001 || deviceSettingConfig.getSettingType() == 12015) {
+                                            if (deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) deviceSettingConfig.getSettingData()), 3 * 1000);
-                                            } else if (deviceSettingConfig.getSettingType() == 12002) {
+                                            } else if (deviceSettingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd((ArrayList) deviceSettingConfig.getSettingData()), 3 * 1000);
                                             }
                                         } catch (Exception e) {

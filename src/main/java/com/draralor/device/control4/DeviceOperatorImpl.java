@@ -495,26 +495,26 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
             // Only the listed types do anything. Every other type, and a null config, ends as
             // 3498.
             switch (config.getType()) {
-                case 12001:
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                 // The callback is never invoked for these three types.
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     // accepted without sending any request
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     getBatteryAndStorage(config, callback);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         getLongSit(callback);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTarget(callback);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // A missing or non-Integer data value throws during the cast, is caught,
                         // and ends as the unsupported-type error 3498.
@@ -523,7 +523,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     } catch (Exception e) {
                         break;
                     }
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // Same as above: a missing or non-Integer data value ends as 3498.
                         getDrugAlarm((Integer) config.getData(), callback);
@@ -531,13 +531,13 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                     } catch (Exception e) {
                         break;
                     }
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getVersion(callback);
                     return;
                 case 12901:
                     getSerialNumber(callback);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     // handleReserved does nothing, so the callback is never invoked for 12902.
                     handleReserved(callback);
                     return;
@@ -891,17 +891,17 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
             // Only the listed setting types are handled. Unmatched or malformed data for 12005,
             // 12010 and 12011 falls through to 3498.
             switch (config.getSettingType()) {
-                case 12001:
-                case 12002:
-                case 12015:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
                     // 12001 and 12015 both send the alarm command, and 12002 sends the drug
                     // command.
                     setAlarm(config, callback);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(config, callback);
                     return;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if (config.getSettingData() != null && config.getSettingData() instanceof ZFSendNotifyContentCmd) {
                             sendNotifyContent((ZFSendNotifyContentCmd) config.getSettingData(), callback);
@@ -911,13 +911,13 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     setWeather(config, callback);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setSitReminder(config, callback);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     try {
                         if (config.getSettingData() != null && config.getSettingData() instanceof Integer) {
                             sendFindWatch(config, callback);
@@ -927,7 +927,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if (config.getSettingData() != null) {
                             // The unchecked cast only verifies that the data is an ArrayList. Its
@@ -939,7 +939,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     restoreSystemSettings(config, callback);
                     return;
                 case 12901:
@@ -2263,16 +2263,16 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
                             // Null setting data sends the command with a null list. The setting
                             // type decides between the alarm and the drug command.
                             if (config.getSettingData() == null) {
-                                if (config.getSettingType() == 12001 || config.getSettingType() == 12015) {
+                                if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                     DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
-                                } else if (config.getSettingType() == 12002) {
+                                } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                     DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null), 3000);
                                 }
                             } else {
                                 try {
-                                    if (config.getSettingType() == 12001 || config.getSettingType() == 12015) {
+                                    if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                         DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) config.getSettingData()), 3000);
-                                    } else if (config.getSettingType() == 12002) {
+                                    } else if (config.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                         DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd((ArrayList) config.getSettingData()), 3000);
                                     }
                                 } catch (Exception e) {

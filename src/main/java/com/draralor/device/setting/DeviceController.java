@@ -138,7 +138,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         // with no callback at all, so a caller waiting on it never hears back.
         if (null != settingConfig) {
             switch (settingConfig.getType()) {
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     powerOff(listener);
                     return;
                 case 12904:
@@ -147,7 +147,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 case 12905:
                     // 不处理，也不回调
                     return;
-                case 12906:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_UTE_CS_VERSION_INFO:
                     fetchAlgorithmVersion(listener);
                     return;
 
@@ -179,7 +179,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                     }
 
                     break;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     powerOff(listener);
                     return;
 

@@ -313,11 +313,11 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
             // the data is null or not an Integer, because the cast or the unboxing throws inside
             // the try.
             switch (type) {
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         getLongSitSettings(listener);
                         return;
@@ -325,13 +325,13 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTargetSettings(listener);
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     queryBatteryInfo(syncDataConfig, listener);
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // alarmIndex is passed on, but getAlarmSettings returns the whole stored
                         // list.
@@ -341,7 +341,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         getNotifyOnOffSettings((Integer) syncDataConfig.getData(), listener);
                         return;
@@ -349,7 +349,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12012:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE:
                     try {
                         getDontDisturbSettings(listener);
                         return;
@@ -357,7 +357,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12013:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN:
                     try {
                         getRaiseWristSettings(listener);
                         return;
@@ -365,13 +365,13 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     queryFirmwareVersion(listener);
                     return;
                 case 12901:
                     queryLicense(listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     return;
                 default:
                     break;
@@ -481,23 +481,23 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
             // 12001 and 12002 both go to setAlarmSettings. 12901 returns without any callback, and
             // so does 12014, whether the reset call succeeds or throws.
             switch (settingConfig.getSettingType()) {
-                case 12001:
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                     setAlarmSettings(settingConfig, listener);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(settingConfig, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setLongSitReminder(settingConfig, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     setFindWatch(settingConfig, listener);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(settingConfig, listener);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // The cast checks only the outer type. An element that is not a
                         // NotifyOnOffCmdData throws inside setNotifyOnOff's loop and is caught
@@ -511,7 +511,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         // Null data or any type other than ZFSendNotifyContentCmd skips to the
                         // unsupported-type error.
@@ -523,23 +523,23 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                         e.printStackTrace();
                     }
                     break;
-                case 12012:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE:
                     setDontDisturbMode(settingConfig, listener);
                     return;
-                case 12013:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN:
                     setRaiseWristBrightenScreen(settingConfig, listener);
                     return;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     try {
                         UteBleClient.getUteBleClient().getUteBleConnection().deviceFactoryDataReset();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     return;
-                case 12016:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_SPORT_MODE:
                     setSportMode(settingConfig, listener);
                     return;
-                case 12500:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_CLEAR_DEVICE_CALIBRATE_INFO:
                     clearCalibrationInfo(listener);
                     return;
                 case 12901:

@@ -326,16 +326,16 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
             switch (syncDataType) {
                 // These types, like 12902 below, return without any listener callback, so the
                 // caller gets neither success nor error.
-                case 12001:
-                case 12002:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     queryBatteryInfo(deviceSyncDataConfig, listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     return;
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         // getData() is unboxed to int. Null or a non-Integer throws, is caught
                         // here, and falls through to error 3498.
@@ -345,7 +345,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         queryLongSitReminder(listener);
                         return;
@@ -353,10 +353,10 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     queryStepTarget(listener);
                     return;
-                case 12013:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN:
                     try {
                         queryRaiseWristBrightenScreen(listener);
                         return;
@@ -364,7 +364,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // Same rule as above: null or non-Integer data ends in 3498.
                         queryNotifyOnOff((int) deviceSyncDataConfig.getData(), listener);
@@ -373,7 +373,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12012:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE:
                     try {
                         queryDontDisturb(listener);
                         return;
@@ -384,7 +384,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                 case 12901:
                     queryLicense(listener);
                     return;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     queryFirmwareVersion(listener);
                     return;
                 default:
@@ -854,20 +854,20 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
         if (deviceSettingConfig != null) {
             int settingDataType = deviceSettingConfig.getSettingType();
             switch (settingDataType) {
-                case 12001:
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                     setAlarms(deviceSettingConfig, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     findWatch(deviceSettingConfig, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setLongSitReminder(deviceSettingConfig, listener);
                     return;
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     sendWeather(deviceSettingConfig, listener);
                     return;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         if ((deviceSettingConfig.getSettingData() != null) && (deviceSettingConfig.getSettingData() instanceof ZFSendNotifyContentCmd)) {
                             sendNotifyContent((ZFSendNotifyContentCmd) deviceSettingConfig.getSettingData(), listener);
@@ -877,13 +877,13 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12013:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_RAISE_WRIST_BRIGHTEN_SCREEN:
                     setRaiseWristBrightenScreen(deviceSettingConfig, listener);
                     return;
-                case 12012:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DONT_DISTURB_MODE:
                     setDontDisturb(deviceSettingConfig, listener);
                     return;
-                case 12014:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_RESET:
                     try {
                         // The factory reset's outcome is not reported; exceptions are only
                         // printed.
@@ -892,13 +892,13 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(deviceSettingConfig, listener);
                     return;
-                case 12016:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_SPORT_MODE:
                     setSportMode(deviceSettingConfig, listener);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         if ((deviceSettingConfig.getSettingData() != null)) {
                             // Because of erasure, this cast checks only that the data is an
@@ -912,7 +912,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
                         ex.printStackTrace();
                     }
                     break;
-                case 12500:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_CLEAR_DEVICE_CALIBRATE_INFO:
                     clearCalibration(listener);
                     return;
                 case 12901:

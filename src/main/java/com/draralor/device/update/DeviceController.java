@@ -569,25 +569,25 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             // Setting types 12001, 12002, 12008 and 12015 all go to setAlarmClock, which picks the
             // command from the type again.
             switch (settingConfig.getSettingType()) {
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     exitLowPowerAndSendWeather(settingConfig, listener);
                     return;
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     setSitReminder(settingConfig, listener);
                     return;
-                case 12001:
-                case 12002:
-                case 12008:
-                case 12015:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
                     setAlarmClock(settingConfig, listener);
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     setStepTarget(settingConfig, listener);
                     return;
-                case 12005:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_FOUND_WATCH:
                     findWatch(settingConfig, listener);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // 12010 needs a list of NotifyOnOffCmdData. Null data or an exception
                         // falls through to the 3498 error below.
@@ -599,7 +599,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                         e.printStackTrace();
                     }
                     break;
-                case 12011:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_CONTENT:
                     try {
                         // 12011 needs a ZFSendNotifyContentCmd as its data, otherwise it falls
                         // through to 3498.
@@ -633,55 +633,55 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
     public void syncData(CSDeviceSyncDataConfig syncDataConfig, CSBaseListener listener) {
         if (syncDataConfig != null) {
             switch (syncDataConfig.getType()) {
-                case 12001:
-                case 12003:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_WEATHER:
                     return;
-                case 12006:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_STEP_TARGET:
                     getStepTarget(listener);
                     return;
                 // 12002 reads alarm type 2, 12015 reads type 3, and 12008 takes the type from the
                 // data. Data that is null or not an Integer ends in the 3498 error below.
-                case 12002:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO:
                     try {
                         getAlarmSettings(2, listener);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12015:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO:
                     try {
                         getAlarmSettings(3, listener);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12008:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO:
                     try {
                         getAlarmSettings((Integer) syncDataConfig.getData(), listener);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12004:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SEDENTARY:
                     try {
                         getLongSit(listener);
                         return;
                     } catch (Exception e) {
                         break;
                     }
-                case 12007:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO:
                     getBatteryAndStorage(syncDataConfig, listener);
                     return;
-                case 12900:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_VERSION_INFO:
                     getVersion(listener);
                     return;
                 case 12901:
                     getLicense2(listener);
                     return;
-                case 12902:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DEVICE_INFO:
                     placeholder(listener);
                     return;
-                case 12010:
+                case CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING:
                     try {
                         // 12010 takes an Integer channel, where -1 asks for all of them (see
                         // getNotifyOnOff). Non-Integer data ends in 3498.
@@ -3021,11 +3021,11 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                             // 12001 and 12015 send ZFAlarmSetCmd, and 12002 sends
                                             // ZFDrugSetCmd. Data that is not a list fails with
                                             // 1008.
-                                            if (settingConfig.getSettingType() == 12001) {
+                                            if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) settingConfig.getSettingData()), 3000);
-                                            } else  if (settingConfig.getSettingType() == 12015) {
+                                            } else  if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) settingConfig.getSettingData()), 3000);
-                                            } else  if (settingConfig.getSettingType() == 12002) {
+                                            } else  if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd((ArrayList) settingConfig.getSettingData()), 3000);
                                             }
 
@@ -3035,11 +3035,11 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                     } else {
                                         // Null data still sends the matching command, with a null
                                         // list.
-                                        if (settingConfig.getSettingType() == 12001) {
+                                        if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
-                                        } else if (settingConfig.getSettingType() == 12015) {
+                                        } else if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
-                                        } else if (settingConfig.getSettingType() == 12002) {
+                                        } else if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_DRUG_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFDrugSetCmd(null), 3000);
                                         }
 
