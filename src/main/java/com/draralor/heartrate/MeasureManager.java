@@ -770,20 +770,20 @@ public class MeasureManager implements MeasureOperator {
                         } else {
                             dis = bpRealTimeResponse.getDia();
                         }
-                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, sys, dis, hr, pulseRate, spo2));
+                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sys, dis, hr, pulseRate, spo2));
                     } else {
                         // Data of any other class is reported with systolic, diastolic and pulse
                         // rate all set to -2.
-                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1));
+                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1));
                     }
 
                     break;
                 case 162:
                     if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFHrRealTimeResponse) {
                         if (!"--".equals(RangeFormat.formatValueOrDash(((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr()))) {
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
                         } else {
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -1, -1, -2, -1, -1));
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -2, -1, -1));
                         }
 
                     }
@@ -795,19 +795,19 @@ public class MeasureManager implements MeasureOperator {
                             // spo2Value keeps only the latest reading that passed the range check;
                             // a "--" reading leaves it unchanged.
                             spo2Value = spo2Response.getValue();
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -1, -1, -1, -1, spo2Response.getValue()));
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, spo2Response.getValue()));
                         } else {
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -1, -1, -1, -1, -2));
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, -2));
                         }
                     }
                     break;
                 case 167:
                     if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFPulseRateRealTimeResponse) {
                         if (!"--".equals(RangeFormat.formatValue30To240(((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate()))) {
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0,
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP,
                                     -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1));
                         } else {
-                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(0, -1, -1, -1, -2, -1));
+                            listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -2, -1));
                         }
                     }
                     break;
@@ -823,7 +823,7 @@ public class MeasureManager implements MeasureOperator {
                 // dropped.
                 case 145:
                     if (csMeasureResponse.getData() != null) {
-                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(10, csMeasureResponse.getData()));
+                        listener.onMeasuringValue(measureType, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, csMeasureResponse.getData()));
                     }
                     break;
             }
@@ -1423,17 +1423,17 @@ public class MeasureManager implements MeasureOperator {
                                 } else {
                                     dis = bpRealTimeResponse.getDia();
                                 }
-                                listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, sys, dis, hr, pulseRate, spo2));
+                                listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sys, dis, hr, pulseRate, spo2));
                             } else {
-                                listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1));
+                                listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1));
                             }
                             break;
                         case 162:
                             if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFHrRealTimeResponse) {
                                 if (!"--".equals(RangeFormat.formatValueOrDash(((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr()))) {
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
                                 } else {
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -2, -1, -1));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -2, -1, -1));
                                 }
                             }
                             break;
@@ -1442,19 +1442,19 @@ public class MeasureManager implements MeasureOperator {
                                 ZFBloodOxygenRealTimeResponse spo2Response = ((ZFBloodOxygenRealTimeResponse) csMeasureResponse.getData());
                                 if (!"--".equals(RangeFormat.formatValue20To100(spo2Response.getValue()))) {
                                     spo2Value = spo2Response.getValue();
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -1, spo2Response.getValue()));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, spo2Response.getValue()));
                                 } else {
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -1, -2));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, -2));
                                 }
                             }
                             break;
                         case 167:
                             if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFPulseRateRealTimeResponse) {
                                 if (!"--".equals(RangeFormat.formatValue30To240(((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate()))) {
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0,
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP,
                                             -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1));
                                 } else {
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -2, -1));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -2, -1));
                                 }
                             }
                             break;
@@ -1466,7 +1466,7 @@ public class MeasureManager implements MeasureOperator {
                         case 145:
                             // 145 reports the accumulated calibrateValue rather than the data in
                             // the packet.
-                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(10, calibrateValue));
+                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, calibrateValue));
                             break;
                     }
                 }
@@ -1696,9 +1696,9 @@ public class MeasureManager implements MeasureOperator {
                                                 public void onNext(CSMeasureResponse csMeasureResponse) {
                                                     if (listener != null) {
                                                         if (null != csMeasureResponse && null != csMeasureResponse.getData()) {
-                                                            listener.onMeasuringValue(10028, new ZFMeasureResultResponse(11, (ArrayList<ZFDynamicHrAndStepBeanResponse>) csMeasureResponse.getData()));
+                                                            listener.onMeasuringValue(10028, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_HR_STEP_DATA, (ArrayList<ZFDynamicHrAndStepBeanResponse>) csMeasureResponse.getData()));
                                                         } else {
-                                                            listener.onMeasuringValue(10028, new ZFMeasureResultResponse(11, new ArrayList<ZFDynamicHrAndStepBeanResponse>()));
+                                                            listener.onMeasuringValue(10028, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_HR_STEP_DATA, new ArrayList<ZFDynamicHrAndStepBeanResponse>()));
                                                         }
                                                     }
                                                 }

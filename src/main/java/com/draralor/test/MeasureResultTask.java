@@ -28,7 +28,7 @@ class MeasureResultTask implements Runnable {
 
     @Override
     public void run() {
-        if (0 == response.getResultType()) {
+        if (ZFMeasureResultResponse.RESULT_TYPE_NIBP == response.getResultType()) {
             // Values below 0 are skipped. A 0 is displayed but not stored, so prValue keeps the
             // last positive reading, and that stored value decides the colour.
             if (response.getPulse() > -1) {
@@ -128,7 +128,7 @@ class MeasureResultTask implements Runnable {
             }
             listener.activity.bpWave.clearQueue();
             listener.activity.bpWave.stopDrawing();
-        } else if (5 == response.getResultType()) {
+        } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == response.getResultType()) {
             if (response.getLeadStatus() == 1) {
                 CSLOG.d(ProductRingTestActivity.TAG, "血氧导联脱落  " + response.toString());
                 listener.activity.tvOxygenLead.setText("血氧导联脱落  ");
@@ -137,7 +137,7 @@ class MeasureResultTask implements Runnable {
                 listener.activity.tvOxygenLead.setVisibility(View.INVISIBLE);
                 CSLOG.d(ProductRingTestActivity.TAG, "血氧导联正常  " + response.toString());
             }
-        } else if (108 == response.getResultType()) {
+        } else if (ZFMeasureResultResponse.RESULT_TYPE_GSENSOR == response.getResultType()) {
             // Only an Integer payload is used. A non-positive value shows "--" and leaves the
             // previous gSensorResult for the record.
             if (response.getData() != null && response.getData() instanceof Integer) {
@@ -149,7 +149,7 @@ class MeasureResultTask implements Runnable {
                     listener.activity.mGSensorTv.setText("--");
                 }
             }
-        } else if (102 == response.getResultType() && response.getData() != null && response.getData() instanceof ZFTemperatureResponse) {
+        } else if (ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE == response.getResultType() && response.getData() != null && response.getData() instanceof ZFTemperatureResponse) {
             ZFTemperatureResponse data = (ZFTemperatureResponse) response.getData();
             // Each temperature is stored only when positive. Otherwise "--℃" is shown, and the
             // last stored value is what step 9 records.

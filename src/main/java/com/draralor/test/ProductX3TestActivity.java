@@ -538,7 +538,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         ZFMeasureResultResponse result = (ZFMeasureResultResponse) object;
         // Positive streamed readings are collected here as well, without a duplicate check, so
         // mTempResults can already hold entries before onSuccess runs.
-        if (result.getResultType() == 102 && result.getData() != null && result.getData() instanceof ZFTemperatureResponse) {
+        if (result.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE && result.getData() != null && result.getData() instanceof ZFTemperatureResponse) {
           ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) result.getData();
           if (temperatureResponse.getTempValue1() > 0) {
             mTempResults.add(temperatureResponse);
@@ -1127,7 +1127,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            if (result.getResultType() == 0) {
+            if (result.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
               // A value below 0 means none was sent. 0 is shown but not kept, so a later zero does
               // not erase the last positive reading.
               if (result.getPulse() > -1) {
@@ -1158,7 +1158,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
                   showRetestDialog();
                 }
               }
-            } else if (5 == result.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == result.getResultType()) {
               if (result.getLeadStatus() == 1) {
                 CSLOG.d(TAG, "血氧导联脱落  " + result.toString());
                 tvOxygenLead.setText("血氧导联脱落  ");
@@ -1167,7 +1167,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
                 tvOxygenLead.setVisibility(View.INVISIBLE);
                 CSLOG.d(TAG, "血氧导联正常  " + result.toString());
               }
-            } else if (4 == result.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS == result.getResultType()) {
               if (result.getLeadStatus() == 1) {
                 tvEcgLead.setText("心电导联脱落  ");
                 tvEcgLead.setVisibility(View.VISIBLE);

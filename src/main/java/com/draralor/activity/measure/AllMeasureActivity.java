@@ -353,7 +353,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
             // Type 0 carries sys, dia, pulse, hr and oxygen together. A value of -1 means the
             // field is absent. A value of -2 means invalid, and a 0 is then sent so the screen
             // shows a placeholder.
-            if (measureResultResponse.getResultType() == 0) {
+            if (measureResultResponse.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 if (measureResultResponse.getSys() > -1 && measureResultResponse.getDia() > -1) {
                     int sys = measureResultResponse.getSys();
                     int dia = measureResultResponse.getDia();
@@ -506,7 +506,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                         }
                     }
                 }
-            } else if (5 == measureResultResponse.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == measureResultResponse.getResultType()) {
                 // Type 5 reports the oxygen lead and type 4 the ECG lead. A lead status of 1 is
                 // logged as detached. The oxygen message carries the exception type in arg2.
                 if (measureResultResponse.getLeadStatus() == 1) {
@@ -516,7 +516,7 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 }
                 measureActivity.spo2LeadStatus = measureResultResponse.getLeadStatus();
                 measureActivity.handler.obtainMessage(MSG_IS_LEAD_OXYGEN, measureResultResponse.getLeadStatus(), measureResultResponse.getSpo2LeadExceptionType()).sendToTarget();
-            } else if (4 == measureResultResponse.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS == measureResultResponse.getResultType()) {
                 if (measureResultResponse.getLeadStatus() == 1) {
                     CSLOG.d(TAG, "心电导联脱落  " + measureResultResponse.toString());
                 } else {
@@ -524,24 +524,24 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 }
                 measureActivity.ecgLeadStatus = measureResultResponse.getLeadStatus();
                 measureActivity.handler.obtainMessage(MSG_IS_LEAD_ECG, measureResultResponse.getLeadStatus(), 0).sendToTarget();
-            } else if (105 == measureResultResponse.getResultType()) {//HRV
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_HRV == measureResultResponse.getResultType()) {//HRV
                 if (measureResultResponse.getData() != null && measureResultResponse.getData() instanceof ZFHrvResultBean) {
                     CSLOG.d(TAG, "HRV  " + measureResultResponse.toString());
                     measureActivity.handler.obtainMessage(HRV, 0, 0, (ZFHrvResultBean) measureResultResponse.getData()).sendToTarget();
                 }
 
-            } else if (104 == measureResultResponse.getResultType()) {//呼吸率
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_RESPIRATORY_RATE == measureResultResponse.getResultType()) {//呼吸率
                 if (measureResultResponse.getData() != null && measureResultResponse.getData() instanceof Integer) {
                     CSLOG.d(TAG, "呼吸率  " + measureResultResponse.toString());
                     measureActivity.handler.obtainMessage(RESPIRATORY, (int) measureResultResponse.getData(), 0).sendToTarget();
                 }
-            } else if (106 == measureResultResponse.getResultType()) {//心率诊断
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_ECG_RHYTHM == measureResultResponse.getResultType()) {//心率诊断
                 if (measureResultResponse.getData() != null && measureResultResponse.getData() instanceof Integer) {
                     CSLOG.d(TAG, "心电节律  " + measureResultResponse.toString());
                     measureActivity.arrhythmiaType = (int) measureResultResponse.getData();
                     measureActivity.handler.obtainMessage(MSG_VALUE_HEART_RATE_DIAGNOSE, (int) measureResultResponse.getData(), 0).sendToTarget();
                 }
-            } else if (102 == measureResultResponse.getResultType()) {//体温
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE == measureResultResponse.getResultType()) {//体温
                 if (measureResultResponse.getData() != null && measureResultResponse.getData() instanceof ZFTemperatureResponse) {
                     CSLOG.d(TAG, "体温  " + measureResultResponse.toString());
                     Message temperatureMsg = new Message();

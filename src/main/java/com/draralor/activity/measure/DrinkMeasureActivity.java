@@ -345,7 +345,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
             ZFMeasureResultResponse  response =(ZFMeasureResultResponse) value;
             // Result type 0 carries vitals. A value of -1 or less means the field is absent.
             // Exactly -2 means clear, and is sent to the handler as 0.
-            if(response.getResultType()==0) {
+            if(response.getResultType()==ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 if (response.getSys() > -1 && response.getDia() > -1) {
                     int sys =  response.getSys();
                     int dia = response.getDia();
@@ -404,13 +404,13 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
                     }
                 }
             }
-            else if(101 == response.getResultType()) {
+            else if(ZFMeasureResultResponse.RESULT_TYPE_DRINK == response.getResultType()) {
                 // Type 101 carries the drinking index. Only positive values are kept.
                 if(response.getDrinking_index() > 0) {
                     drinkIndexes.add(response.getDrinking_index());
                 }
             }
-            else if (5 == response.getResultType()) {
+            else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == response.getResultType()) {
                 if(response.getLeadStatus() == 1) {
                     DrinkMeasureActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) {

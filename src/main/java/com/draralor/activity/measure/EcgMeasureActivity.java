@@ -426,7 +426,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 			ZFMeasureResultResponse zfMeasureResultResponse = (ZFMeasureResultResponse) bundle;
 			// Result type 4 reports lead status. arg1 is 1 when there is text to show and 0 to
 			// hide the indicator.
-			if (zfMeasureResultResponse.getResultType() == 4) {
+			if (zfMeasureResultResponse.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS) {
 				StringBuffer stringBuffer = new StringBuffer();
 				int i = 0;
 				if (zfMeasureResultResponse.getLeadStatus() == 1) {

@@ -197,7 +197,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
 
             // Result type 0 carries heart rate. A value of -2 is stored too, so a run ending on it
             // shows -2 and fails the range check. Other negative values are ignored.
-            if (0 == response.getResultType()) {
+            if (ZFMeasureResultResponse.RESULT_TYPE_NIBP == response.getResultType()) {
                 if (response.getHr() > -1) {
                     activity.heartRate = response.getHr();
                     int hr = response.getHr();
@@ -214,7 +214,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
                     activity.tvHrValue.setText("--");
                 }
 
-            } else if (5 == response.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == response.getResultType()) {
                 response.getLeadStatus();
             }
 

@@ -573,7 +573,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
             measureResult = (ZFMeasureResultResponse) valueObject;
             // Result type 0 carries live values. A value above -1 is a reading, -2 clears it (sent
             // as 0), and other negative values are ignored.
-            if (measureResult.getResultType() == 0) {
+            if (measureResult.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 if (measureResult.getSys() > -1 && measureResult.getDia() > -1) {
                     int sbp = measureResult.getSys();
                     int dbp = measureResult.getDia();
@@ -630,7 +630,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
                         }
                     }
                 }
-            } else if (5 == measureResult.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == measureResult.getResultType()) {
                 if (measureResult.getLeadStatus() == 1) {
                     MoovRingNibpMeasureActivity activity = activityRef.get();
                     if (null != activity && !activity.isFinishing()) {
@@ -645,7 +645,7 @@ public class MoovRingNibpMeasureActivity extends BasePresenterActivity implement
 
                     }
                 }
-            } else if (3 == measureResult.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_NIBP_RESULT == measureResult.getResultType()) {
                 try {
                     CSLOG.d(TAG, "收到测量结果");
                     if (activityRef.get() != null && null != activityRef.get().handler && activityRef.get() != null) {

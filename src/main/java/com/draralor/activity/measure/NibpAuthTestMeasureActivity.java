@@ -123,7 +123,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
             // The cast assumes the SDK always delivers a ZFMeasureResultResponse here; any other
             // type throws ClassCastException.
             ZFMeasureResultResponse measureResult = (ZFMeasureResultResponse) data;
-            if (measureResult.getResultType() == 0) {
+            if (measureResult.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 // a stored preset replaces the measured pressure values
                 if (acitivity.presetSys > 0) {
                     // With a preset, the heart rate decides what is shown: a positive rate
@@ -152,7 +152,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
                         acitivity.tvNibpDiaValue.setText("--");
                     }
                 }
-            } else if (5 == measureResult.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == measureResult.getResultType()) {
                 measureResult.getLeadStatus();
             }
         }

@@ -557,14 +557,14 @@ public class NibpMeasureActivity extends BaseTitleActivity
                 return;
             }
             ZFMeasureResultResponse r = (ZFMeasureResultResponse) valueObject;
-            if (r.getResultType() == 0) {
+            if (r.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 // The clinic measure reports HR and SpO2 only with its final result.
                 postValues(activity.handler, r, !activity.isClinic);
-            } else if (r.getResultType() == 5) {
+            } else if (r.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS) {
                 if (r.getLeadStatus() == 1 && measuring) {
                     activity.runOnUiThread(() -> activity.finishMeasure(13707));
                 }
-            } else if (r.getResultType() == 3) {
+            } else if (r.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP_RESULT) {
                 if (0 != r.getTime() && activity.isClinic) {
                     activity.startTime = r.getTime();
                 }

@@ -485,7 +485,7 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
             ZFMeasureResultResponse bean = (ZFMeasureResultResponse) result;
             // Result type 0 carries live values. For each field, -1 leaves the stored value and
             // text unchanged. -2 stores -2 and shows "--".
-            if (bean.getResultType() == 0) {
+            if (bean.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 if (bean.getSys() > -1) {
                     activity.sysValue = bean.getSys();
                     activity.tvNibpSysValue.setText(bean.getSys() + "");
@@ -531,7 +531,7 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
                     activity.spo2Value = bean.getOxygen();
                     activity.tvSpo2Value.setText("--");
                 }
-            } else if (5 == bean.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == bean.getResultType()) {
                 bean.getLeadStatus();
             }
         }

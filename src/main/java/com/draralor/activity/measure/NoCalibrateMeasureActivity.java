@@ -380,7 +380,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                     (ZFMeasureResultResponse) paramObject;
 
             // 血压部分 发消息，界面更新显示，存储数据
-            if (zfMeasureResultResponse.getResultType() == 0) {
+            if (zfMeasureResultResponse.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {
                 if (zfMeasureResultResponse.getSys() > -1 && zfMeasureResultResponse.getDia() > -1) {
                     int sysValue = zfMeasureResultResponse.getSys();
                     int diaValue = zfMeasureResultResponse.getDia();

@@ -695,7 +695,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
 
             // Result type 0 carries numbers. -1 means no value, and -2 means show dashes, which is
             // sent as 0.
-            if (result.getResultType() == 0) {      //测量结果数值
+            if (result.getResultType() == ZFMeasureResultResponse.RESULT_TYPE_NIBP) {      //测量结果数值
                 if (result.getSys() > -1 && result.getDia() > -1) {
                     int add_sys = result.getSys();
                     int add_dia = result.getDia();
@@ -781,7 +781,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
                 } else if (-2 == result.getOxygen() && null != handler) {
                     handler.obtainMessage(10003, 0, 0).sendToTarget();
                 }
-            } else if (5 == result.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS == result.getResultType()) {
                 // 血氧导联状态  0 正常   1 脱落
                 if (result.getLeadStatus() == 1) {
                     CSLOG.d(logTag, "血氧导联脱落  " + result.toString());
@@ -791,7 +791,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
                 spo2LeadStatus = result.getLeadStatus();
                 // handler is used here without a null check; it is created in init.
                 handler.obtainMessage(10007, result.getLeadStatus(), 0).sendToTarget();
-            } else if (4 == result.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS == result.getResultType()) {
 
                 if (result.getLeadStatus() == 1) {
                     CSLOG.d(logTag, "心电导联脱落  " + result.toString());
@@ -800,7 +800,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
                 }
                 ecgLeadStatus = result.getLeadStatus();
                 handler.obtainMessage(10008, result.getLeadStatus(), 0).sendToTarget();
-            } else if (106 == result.getResultType()) {
+            } else if (ZFMeasureResultResponse.RESULT_TYPE_ECG_RHYTHM == result.getResultType()) {
                 // The rhythm code is taken only when the payload is an Integer. Any other payload
                 // is ignored.
                 if (result.getData() != null && result.getData() instanceof Integer) {

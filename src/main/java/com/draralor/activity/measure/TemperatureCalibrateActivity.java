@@ -210,7 +210,7 @@ public class TemperatureCalibrateActivity extends BaseTitleActivity implements C
                     public void onMeasuringValue(int type, Object o) {
                         ZFMeasureResultResponse resultType = (ZFMeasureResultResponse) o;
                         // Result types other than 102 are ignored.
-                        if (102 == resultType.getResultType()) {
+                        if (ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE == resultType.getResultType()) {
                             ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) resultType.getData();
                             tvTemp.setText(temperatureResponse.getTempValue1() / 10 + "." + temperatureResponse.getTempValue1() % 10);
                             if (temperatureResponse.getTempValue1() > 373 || temperatureResponse.getTempValue1() < 367) {

@@ -115,7 +115,7 @@ public class TemperatureMeasureActivity extends BaseTitleActivity implements CSC
             // The data must be a ZFMeasureResultResponse, or the cast throws ClassCastException.
             ZFMeasureResultResponse resp = (ZFMeasureResultResponse) data;
             switch (resp.getResultType()) {
-                case 102:
+                case ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE:
                     if (handler != null) {
                         // Result type 102 is handed to handleMessage, so the display updates on
                         // the handler's thread.

@@ -193,7 +193,7 @@ public class TemperatureOneCalibrateActivity extends BaseTitleActivity implement
                         // either path can settle the state.
                         ZFMeasureResultResponse resp = (ZFMeasureResultResponse) data;
                         switch (resp.getResultType()) {
-                            case 102:
+                            case ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE:
                                 ZFTemperatureResponse temperatureResponse = (ZFTemperatureResponse) resp.getData();
                                 tvTemp.setText(temperatureResponse.getTempValue1() / 10 + "." + temperatureResponse.getTempValue1() % 10);
 

@@ -230,7 +230,7 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
             // Only result type 3 carries the final pressures; other types are ignored. The values
             // are stored on the activity before finishMeasure(0), which reads them. The cast above
             // sits outside the try, so value must always be a ZFMeasureResultResponse.
-            if (3 == measureResultResponse.getResultType()) {
+            if (ZFMeasureResultResponse.RESULT_TYPE_NIBP_RESULT == measureResultResponse.getResultType()) {
                 try {
                     if (activityRef.get() != null && activityRef.get().mHandler != null) {
                         activityRef.get().diaValue = measureResultResponse.getDia();

@@ -1516,7 +1516,7 @@ public class MeasureController implements MeasureOperator {
                                 case 145:
                                     // Type 145 reports the current caliValue wrapped with result
                                     // type 10.
-                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(10, caliValue));
+                                    listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, caliValue));
                                     break;
                                 case 176:
                                     if (measureResponse.getData() != null && measureResponse.getData() instanceof ZFBpRealTimeResponse) {
@@ -1535,11 +1535,11 @@ public class MeasureController implements MeasureOperator {
                                         if ("--".equalsIgnoreCase(diaStr)) {
                                             dia = -2;
                                         }
-                                        listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, sys, dia, -1, -1, -1));
+                                        listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sys, dia, -1, -1, -1));
                                     } else {
                                         // Data of another class reports sys, dia and the
                                         // pulse-rate slot as -2, and the other slots as -1.
-                                        listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1));
+                                        listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1));
                                     }
 
                                     break;
@@ -1551,9 +1551,9 @@ public class MeasureController implements MeasureOperator {
                                         // oxygen slot instead of the raw reading.
                                         if (!"--".equals(spo2Str)) {
                                             retryCount = bloodOxygenRealTimeResponse.getValue();
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -1, bloodOxygenRealTimeResponse.getValue()));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, bloodOxygenRealTimeResponse.getValue()));
                                         } else {
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -1, -2));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, -2));
                                         }
                                     }
                                     break;
@@ -1561,9 +1561,9 @@ public class MeasureController implements MeasureOperator {
                                     if (measureResponse.getData() != null && measureResponse.getData() instanceof ZFPulseRateRealTimeResponse) {
                                         String pulseRateStr = RangeFormat.formatValue30To240(((ZFPulseRateRealTimeResponse) measureResponse.getData()).getPulseRate());
                                         if (!"--".equals(pulseRateStr)) {
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, ((ZFPulseRateRealTimeResponse) measureResponse.getData()).getPulseRate(), -1));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, ((ZFPulseRateRealTimeResponse) measureResponse.getData()).getPulseRate(), -1));
                                         } else {
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -1, -2, -1));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -2, -1));
                                         }
                                     }
                                     break;
@@ -1571,9 +1571,9 @@ public class MeasureController implements MeasureOperator {
                                     if (measureResponse.getData() != null && measureResponse.getData() instanceof ZFHrRealTimeResponse) {
                                         String hrStr = RangeFormat.formatValueOrDash(((ZFHrRealTimeResponse) measureResponse.getData()).getHr());
                                         if (!"--".equals(hrStr)) {
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) measureResponse.getData()).getHr(), -1, -1));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) measureResponse.getData()).getHr(), -1, -1));
                                         } else {
-                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(0, -1, -1, -2, -1, -1));
+                                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -2, -1, -1));
                                         }
                                     }
                                     break;
@@ -3677,7 +3677,7 @@ public class MeasureController implements MeasureOperator {
                 switch (csMeasureResponse.getType()) {
                     case 145:
                         if (csMeasureResponse.getData() != null) {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(10, csMeasureResponse.getData()));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, csMeasureResponse.getData()));
                         }
                         break;
 
@@ -3688,7 +3688,7 @@ public class MeasureController implements MeasureOperator {
                             // 0. The overload flag is 1 if any of the three ECG channels reports a
                             // nonzero overload. For example, LA=1 with the others 0 gives lead 1;
                             // overload 0,0,2 gives overload 1.
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(4
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS
                                     , ((response.getLlLeadState() == 0 && response.getLaLeadState() == 0 && response.getRaLeadState() == 0 && response.getvLeadState() == 0) ? 0 : 1)
                                     , (response.getOverloadEcg1() != 0 || response.getOverloadEcg2() != 0 || response.getOverloadEcg3() != 0) ? 1 : 0
                                     , response.getEcgType()));
@@ -3700,13 +3700,13 @@ public class MeasureController implements MeasureOperator {
                             // Each real-time case fills only its own slot and passes -1 in the
                             // others. For example, pulse rate 72 is sent as (0, -1, -1, -1, 72,
                             // -1), and heart rate 80 as (0, -1, -1, 80, -1, -1).
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(0, -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1));
                         }
                         break;
 
                     case 162:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof ZFHrRealTimeResponse) {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1));
                         }
                         break;
 
@@ -3715,7 +3715,7 @@ public class MeasureController implements MeasureOperator {
                             ZFBloodOxygenDeviceStatusResponse response = (ZFBloodOxygenDeviceStatusResponse) csMeasureResponse.getData();
                             // The state flag is 1 if either the finger state or the device state
                             // equals 1. The exception type is passed through unchanged.
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(5
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS
                                     , (response.getFingerState() == 1 || response.getState() == 1) ? 1 : 0, 0, 0,
                                     response.getExceptionType()));
                         }
@@ -3723,7 +3723,7 @@ public class MeasureController implements MeasureOperator {
                     case 169:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof ZFBloodOxygenRealTimeResponse) {
                             ZFBloodOxygenRealTimeResponse response = (ZFBloodOxygenRealTimeResponse) csMeasureResponse.getData();
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(0, -1, -1, -1, -1, response.getValue()));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, response.getValue()));
                         }
                         break;
                     // Unlike the other cases, a payload that is missing or of another type still
@@ -3733,14 +3733,14 @@ public class MeasureController implements MeasureOperator {
                             ZFBpRealTimeResponse response = (ZFBpRealTimeResponse) csMeasureResponse.getData();
                             int sbp = response.getSys();
                             int dbp = response.getDia();
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(0, sbp, dbp, -1, -1, -1));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sbp, dbp, -1, -1, -1));
                         } else {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1));
                         }
                         break;
                     case 189:
                         if (csMeasureResponse.getData() != null) {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(102, csMeasureResponse.getData()));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE, csMeasureResponse.getData()));
                         }
                         break;
 
@@ -3764,23 +3764,23 @@ public class MeasureController implements MeasureOperator {
                     case 155:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof EvaluationReport) {
                             EvaluationReport response = (EvaluationReport) csMeasureResponse.getData();
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(103, response));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_EVALUATION_REPORT, response));
                         }
                         break;
                     case 152:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof ZFHrvResultBean) {
                             ZFHrvResultBean response = (ZFHrvResultBean) csMeasureResponse.getData();
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(105, response));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_HRV, response));
                         }
                         break;
                     case 157:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof Integer) {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(104, (Integer) csMeasureResponse.getData()));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_RESPIRATORY_RATE, (Integer) csMeasureResponse.getData()));
                         }
                         break;
                     case 163:
                         if (csMeasureResponse.getData() != null && csMeasureResponse.getData() instanceof Integer) {
-                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(106, (Integer) csMeasureResponse.getData()));
+                            listener.onMeasuringValue(10008, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_ECG_RHYTHM, (Integer) csMeasureResponse.getData()));
                         }
                         break;
                     default:
@@ -5959,18 +5959,18 @@ public class MeasureController implements MeasureOperator {
             case 189:// 体温测量结果
 
                 if (null != csMeasureResponse.getData()) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(102, csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_TEMPERATURE, csMeasureResponse.getData()));
                 }
 
                 break;
             case 157://  呼吸率测量结果
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof Integer) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(104, (Integer) csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_RESPIRATORY_RATE, (Integer) csMeasureResponse.getData()));
                 }
                 break;
             case 163://  心电节律测量结果
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof Integer) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(106, (Integer) csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_ECG_RHYTHM, (Integer) csMeasureResponse.getData()));
                 }
                 break;
             case 147:// 测量完成
@@ -5981,7 +5981,7 @@ public class MeasureController implements MeasureOperator {
             case 191:
 
                 if (null != csMeasureResponse.getData()) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(108, csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_GSENSOR, csMeasureResponse.getData()));
                 }
                 break;
             case 154:// 饮酒指数
@@ -5995,18 +5995,18 @@ public class MeasureController implements MeasureOperator {
             case 155:// 评估报告
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof EvaluationReport) {
                     EvaluationReport evaluationReport = (EvaluationReport) csMeasureResponse.getData();
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(103, evaluationReport));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_EVALUATION_REPORT, evaluationReport));
                 }
                 break;
             case 152:// HRV
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFHrvResultBean) {
                     ZFHrvResultBean hrvResultBean = (ZFHrvResultBean) csMeasureResponse.getData();
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(105, hrvResultBean));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_HRV, hrvResultBean));
                 }
                 break;
             case 145:
                 if (null != csMeasureResponse.getData()) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(10, csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, csMeasureResponse.getData()));
                 }
                 break;
             case 161://  电极状态数据
@@ -6014,7 +6014,7 @@ public class MeasureController implements MeasureOperator {
                     final ZFEcgLeadStateResponse elsr = (ZFEcgLeadStateResponse) csMeasureResponse.getData();
                     // Lead-off flag is 1 if any of the LL, LA, RA or V lead states is nonzero. The
                     // overload flag is 1 if any of the three ECG overload values is nonzero.
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(4, elsr.getLlLeadState() != 0 ||
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS, elsr.getLlLeadState() != 0 ||
                             elsr.getLaLeadState() != 0 ||
                             elsr.getRaLeadState() != 0 ||
                             elsr.getvLeadState() != 0 ? 1 : 0,
@@ -6027,10 +6027,10 @@ public class MeasureController implements MeasureOperator {
                     // Pulse rate counts as valid only in the range accepted by formatValue30To240.
                     // Otherwise -2 is sent in its slot.
                     if (!"--".equals(RangeFormat.formatValue30To240(((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate()))) {
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1);
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, ((ZFPulseRateRealTimeResponse) csMeasureResponse.getData()).getPulseRate(), -1);
                         listener.onMeasuringValue(type, resultResponse);
                     } else {
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, -1, -2, -1);
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -2, -1);
                         listener.onMeasuringValue(type, resultResponse);
                     }
 
@@ -6039,10 +6039,10 @@ public class MeasureController implements MeasureOperator {
             case 162://  心率数据
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFHrRealTimeResponse) {
                     if (!"--".equals(RangeFormat.formatValueOrDash(((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr()))) {
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1);
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) csMeasureResponse.getData()).getHr(), -1, -1);
                         listener.onMeasuringValue(type, resultResponse);
                     } else {
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, -2, -1, -1);
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -2, -1, -1);
                         listener.onMeasuringValue(type, resultResponse);
                     }
                 }
@@ -6055,14 +6055,14 @@ public class MeasureController implements MeasureOperator {
                     // reading can therefore come out valid while the other is -2.
                     int sysValue = "--".equalsIgnoreCase(RangeFormat.formatPressurePair(bpRealTimeResponse.getSys(), bpRealTimeResponse.getDia())) ? -2 : bpRealTimeResponse.getSys();
                     int diaValue = "--".equalsIgnoreCase(RangeFormat.formatDiastolic(bpRealTimeResponse.getSys(), bpRealTimeResponse.getDia())) ? -2 : bpRealTimeResponse.getDia();
-                    ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, sysValue, diaValue, -1, -1, -1);
+                    ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sysValue, diaValue, -1, -1, -1);
                     listener.onMeasuringValue(type, resultResponse);
 
 
                 } else {
                     // Missing or mistyped blood pressure data still produces a callback. Systolic,
                     // diastolic and pulse are all marked -2.
-                    ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1);
+                    ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1);
                     listener.onMeasuringValue(type, resultResponse);
                 }
 
@@ -6074,24 +6074,24 @@ public class MeasureController implements MeasureOperator {
                         // Only in-range readings overwrite this field, so it always holds the last
                         // valid oxygen value, 0 until one arrives.
                         current_blood_oxygen_value = oxygenRealTimeResponse.getValue();
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, -1, -1, oxygenRealTimeResponse.getValue());
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, oxygenRealTimeResponse.getValue());
                         listener.onMeasuringValue(type, resultResponse);
                     } else {
-                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(0, -1, -1, -1, -1, -2);
+                        ZFMeasureResultResponse resultResponse = new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, -2);
                         listener.onMeasuringValue(type, resultResponse);
                     }
                 }
                 break;
             case 206:
                 if (null != csMeasureResponse.getData()) {
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(107, csMeasureResponse.getData()));
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_STEP, csMeasureResponse.getData()));
                 }
                 break;
             case 171: // 血氧设备状态
                 if (null != csMeasureResponse.getData() && csMeasureResponse.getData() instanceof ZFBloodOxygenDeviceStatusResponse) {
                     ZFBloodOxygenDeviceStatusResponse deviceStatusResponse = (ZFBloodOxygenDeviceStatusResponse) csMeasureResponse.getData();
                     // The finger flag is 1 when either fingerState or state equals 1.
-                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(5, deviceStatusResponse.getFingerState() == 1 || deviceStatusResponse.getState() == 1 ? 1 : 0, 0, 0,
+                    listener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS, deviceStatusResponse.getFingerState() == 1 || deviceStatusResponse.getState() == 1 ? 1 : 0, 0, 0,
                             deviceStatusResponse.getExceptionType()));
                 }
                 break;
@@ -6859,7 +6859,7 @@ public class MeasureController implements MeasureOperator {
             // Integer division truncates each average; for example, systolic readings 121 and 122
             // give 243 / 2 = 121. The arguments are, in order: 0, systolic, diastolic, heart rate,
             // ECG average, extra average.
-            return new ZFMeasureResultResponse(0, sysSum / count, diaSum / count, hrSum / hrCount, eCGSum / eCGCount, chnt / chntCount);
+            return new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sysSum / count, diaSum / count, hrSum / hrCount, eCGSum / eCGCount, chnt / chntCount);
         } else {
             return null;
         }

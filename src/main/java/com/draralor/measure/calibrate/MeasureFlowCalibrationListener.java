@@ -194,7 +194,7 @@ class MeasureFlowCalibrationListener implements CSCmdListener {
                         }
                         // Type 3 ends the stream with a final 0x93 result, code 10.
                         if (3 == multiNibpResultData.getType()) {
-                            emitter.onNext(new CSMeasureResponse(0x93, new ZFMeasureResultResponse(10, observable.starter.controller.defaultPco)));
+                            emitter.onNext(new CSMeasureResponse(0x93, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, observable.starter.controller.defaultPco)));
                             emitter.onComplete();
                             return;
                         }
@@ -205,14 +205,14 @@ class MeasureFlowCalibrationListener implements CSCmdListener {
                 // For 0x20, from the fifth round on, every round emits a 0x93 result without
                 // completing. Other rounds emit the hex data as 0x91.
                 if (observable.starter.measureType == 0x20 && roundCount >= 5) {
-                    emitter.onNext(new CSMeasureResponse(0x93, new ZFMeasureResultResponse(10, observable.starter.controller.defaultPco)));
+                    emitter.onNext(new CSMeasureResponse(0x93, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, observable.starter.controller.defaultPco)));
                 } else {
                     emitter.onNext(new CSMeasureResponse(0x91, observable.starter.controller.defaultPco));
                 }
             }
         } else if (0xCE == cmdType) {
             if (null != observable.starter.listener && null != data) {
-                emitter.onNext(new CSMeasureResponse(0xCE, new ZFMeasureResultResponse(107, data)));
+                emitter.onNext(new CSMeasureResponse(0xCE, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_STEP, data)));
             }
         } else {
             // The dispatcher returns the retry count to keep, so it may reset or advance it.

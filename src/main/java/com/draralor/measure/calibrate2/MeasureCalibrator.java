@@ -480,7 +480,7 @@ public class MeasureCalibrator implements MeasureOperator {
         switch (response.getType()) {
             case 145: //实时返回
                 if (null != response.getData()) {
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(10, response.getData()));
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_CALIBRATE_PM, response.getData()));
                 }
                 break;
             case 147: //测量结果
@@ -495,16 +495,16 @@ public class MeasureCalibrator implements MeasureOperator {
                     // the three ECG channels reports overload.
                     int status = bean.getLlLeadState() == 0 && bean.getLaLeadState() == 0 && bean.getRaLeadState() == 0 && bean.getvLeadState() == 0 ? 0 : 1;
                     int overLoad = bean.getOverloadEcg1() != 0 || bean.getOverloadEcg2() != 0 || bean.getOverloadEcg3() != 0 ? 1 : 0;
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(4, status, overLoad, bean.getEcgType()));
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_ECG_LEAD_STATUS, status, overLoad, bean.getEcgType()));
                 }
                 break;
             case 162://心率实时响应
                 if (null != response.getData() && response.getData() instanceof ZFHrRealTimeResponse) {
                     String formatHR = RangeFormat.formatValueOrDash(((ZFHrRealTimeResponse) response.getData()).getHr());
                     if (!"--".equals(formatHR)) {
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, ((ZFHrRealTimeResponse) response.getData()).getHr(), -1, -1));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, ((ZFHrRealTimeResponse) response.getData()).getHr(), -1, -1));
                     } else {
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, -2, -1, -1));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -2, -1, -1));
                     }
                 }
                 break;
@@ -512,9 +512,9 @@ public class MeasureCalibrator implements MeasureOperator {
                 if (null != response.getData() && response.getData() instanceof ZFPulseRateRealTimeResponse) {
                     String formatPR = RangeFormat.formatValue30To240(((ZFPulseRateRealTimeResponse) response.getData()).getPulseRate());
                     if (!"--".equals(formatPR)) {
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, -1, ((ZFPulseRateRealTimeResponse) response.getData()).getPulseRate(), -1));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, ((ZFPulseRateRealTimeResponse) response.getData()).getPulseRate(), -1));
                     } else {
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, -1, -2, -1));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -2, -1));
                     }
                 }
                 break;
@@ -523,7 +523,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     ZFSyncMeasureNibpResultResponse measureNibpResponse = (ZFSyncMeasureNibpResultResponse) response.getData();
                     // The final result's hr is passed twice, filling both the heart rate and the
                     // pulse rate slots.
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(3, measureNibpResponse.getSys(), measureNibpResponse.getDia(),
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP_RESULT, measureNibpResponse.getSys(), measureNibpResponse.getDia(),
                             measureNibpResponse.getHr(), measureNibpResponse.getHr(), measureNibpResponse.getSpo2(), measureNibpResponse.getTime()));
                 }
                 break;
@@ -536,7 +536,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     // by RangeFormat turns one or both into -2 while the other fields are kept.
                     int sys = "--".equalsIgnoreCase(formatSys) ? -2 : measureNibpResponse.getSys();
                     int dia = "--".equalsIgnoreCase(formatDia) ? -2 : measureNibpResponse.getDia();
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, sys, dia,
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sys, dia,
                             measureNibpResponse.getHr(), measureNibpResponse.getHr(), measureNibpResponse.getSpo2(), measureNibpResponse.getTime()));
                 } else if (response.getData() != null && response.getData() instanceof ZFBpRealTimeResponse) {
                     ZFBpRealTimeResponse bpRealTimeResponse = (ZFBpRealTimeResponse) response.getData();
@@ -544,10 +544,10 @@ public class MeasureCalibrator implements MeasureOperator {
                     String formatDia = RangeFormat.formatDiastolic(bpRealTimeResponse.getSys(), bpRealTimeResponse.getDia());
                     int sys = "--".equalsIgnoreCase(formatSys) ? -2 : bpRealTimeResponse.getSys();
                     int dia = "--".equalsIgnoreCase(formatDia) ? -2 : bpRealTimeResponse.getDia();
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, sys, dia, -1, -1, -1));
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, sys, dia, -1, -1, -1));
                 } else {
                     // An unrecognised payload reports systolic, diastolic and pulse as -2.
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -2, -2, -1, -2, -1));
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -2, -2, -1, -2, -1));
                 }
                 break;
             case 169://血氧的实时响应
@@ -558,9 +558,9 @@ public class MeasureCalibrator implements MeasureOperator {
                         // retryCount holds the latest SpO2 value that passed the 20 to 100 range
                         // check.
                         retryCount = bloodOxygenRealTimeResponse.getValue();
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, -1, -1, bloodOxygenRealTimeResponse.getValue()));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, bloodOxygenRealTimeResponse.getValue()));
                     } else {
-                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(0, -1, -1, -1, -1, -2));
+                        measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_NIBP, -1, -1, -1, -1, -2));
                     }
                 }
                 break;
@@ -570,7 +570,7 @@ public class MeasureCalibrator implements MeasureOperator {
                     // status is 1 when either the finger state or the sensor state is 1, otherwise
                     // 0.
                     int status = deviceStatusResponse.getFingerState() == 1 || deviceStatusResponse.getState() == 1 ? 1 : 0;
-                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(5, status, 0, 0));
+                    measurelistener.onMeasuringValue(type, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS, status, 0, 0));
                 }
                 break;
             default:
@@ -1738,7 +1738,7 @@ public class MeasureCalibrator implements MeasureOperator {
                             }
                             break;
                         case 171:
-                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(5, response.getData()));
+                            listener.onMeasuringValue(10006, new ZFMeasureResultResponse(ZFMeasureResultResponse.RESULT_TYPE_BLOOD_OXYGEN_DEVICE_STATUS, response.getData()));
                             break;
                     }
                 }

@@ -552,7 +552,7 @@ public class MeasureManager implements MeasureOperator {
                         } else {
                             try {
                                 ZFMeasureResultResponse result = CSJSONParseUtil.fromJson(value.getData().toString(), ZFMeasureResultResponse.class);
-                                result.setResultType(0);
+                                result.setResultType(ZFMeasureResultResponse.RESULT_TYPE_NIBP);
 
                                 // 兼容
                                 if (result.getOxygen() == 0) {
@@ -905,7 +905,7 @@ public class MeasureManager implements MeasureOperator {
                     if (value != null && value.getCode() == 0) {
                         try {
                             ZFMeasureResultResponse result = CSJSONParseUtil.fromJson(value.getData().toString(), ZFMeasureResultResponse.class);
-                            result.setResultType(0);
+                            result.setResultType(ZFMeasureResultResponse.RESULT_TYPE_NIBP);
                             listener.onSuccess(10021, result);
                         } catch (Exception e) {
                             e.printStackTrace();
