@@ -60,12 +60,12 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
      * uploadFile. A null or empty result adds nothing.
      */
     private void loadUploadFilesType13() {
-        List<UploadFileBean> finduploadBeans = UploadFileBean.getNotUploadAllTableToList(1);
+        List<UploadFileBean> finduploadBeans = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_CALIBRATE);
         if (finduploadBeans != null) {
             if (!finduploadBeans.isEmpty()) {
                 for (int i = 0; i < finduploadBeans.size(); i++) {
                     UploadAllBean uploadAllBean = new UploadAllBean();
-                    uploadAllBean.setType(13);
+                    uploadAllBean.setType(UploadAllBean.UPLOAD_TYPE_CALIBRATE_PCO_FILE);
                     uploadAllBean.setUploadFileBean(finduploadBeans.get(i));
                     uploadBeans.add(uploadAllBean);
                 }
@@ -77,12 +77,12 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
      * Rows for argument 2 become type-12 items, which are sent with uploadFileWithLogin.
      */
     private void loadUploadFilesType12() {
-        List<UploadFileBean> finduploadBeans = UploadFileBean.getNotUploadAllTableToList(2);
+        List<UploadFileBean> finduploadBeans = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
         if (finduploadBeans != null) {
             if (!finduploadBeans.isEmpty()) {
                 for (int i = 0; i < finduploadBeans.size(); i++) {
                     UploadAllBean uploadAllBean = new UploadAllBean();
-                    uploadAllBean.setType(12);
+                    uploadAllBean.setType(UploadAllBean.UPLOAD_TYPE_CALIBRATE_MEASURE_FILE);
                     uploadAllBean.setUploadFileBean(finduploadBeans.get(i));
                     uploadBeans.add(uploadAllBean);
                 }
@@ -138,50 +138,50 @@ public class AllAccountDataUploadActivity extends BaseTitleActivity implements V
                         // this loop at once, but the list still refreshes once per item.
                         while (NetworkUtils.isNetworkConnected() && uploading) {
                             if (!uploader.isUploading()) {
-                                if (uploadBean.getUploadState() == 0) {
+                                if (uploadBean.getUploadState() == UploadAllBean.UPLOAD_STATE_NONE) {
                                     // Start time for the 15-second cap checked below.
                                     uploadStartTime = System.currentTimeMillis();
-                                    if (uploadBean.getType() == 13) {
+                                    if (uploadBean.getType() == UploadAllBean.UPLOAD_TYPE_CALIBRATE_PCO_FILE) {
                                         uploader.uploadFile(uploadBean.getUploadFileBean(), new CSBaseListener() {
                                             @Override
                                             public void onError(int requestType, int errorCode, String errorMsg) {
-                                                uploadBean.setUploadState(1);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_ERROR);
                                             }
 
                                             @Override
                                             public void onSuccess(int requestType, Object o) {
-                                                uploadBean.setUploadState(2);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_SUCCESS);
                                             }
                                         });
-                                        uploadBean.setUploadState(3);
-                                    } else if (uploadBean.getType() == 12) {
+                                        uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_ING);
+                                    } else if (uploadBean.getType() == UploadAllBean.UPLOAD_TYPE_CALIBRATE_MEASURE_FILE) {
                                         uploader.uploadFileWithLogin(uploadBean.getUploadFileBean(), new CSBaseListener() {
                                             @Override
                                             public void onError(int requestType, int errorCode, String errorMsg) {
-                                                uploadBean.setUploadState(1);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_ERROR);
                                             }
 
                                             @Override
                                             public void onSuccess(int requestType, Object o) {
-                                                uploadBean.setUploadState(2);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_SUCCESS);
                                             }
                                         });
-                                        uploadBean.setUploadState(3);
+                                        uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_ING);
                                     } else if (uploadBean.getType() == 2) {
                                         uploader.uploadMeasure(uploadBean.getMeasureResultTable(), new CSBaseListener() {
 
                                             @Override
                                             public void onError(int requestType, int errorCode, String errorMsg) {
-                                                uploadBean.setUploadState(1);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_ERROR);
                                             }
 
                                             @Override
                                             public void onSuccess(int requestType, Object o) {
-                                                uploadBean.setUploadState(2);
+                                                uploadBean.setUploadState(UploadAllBean.UPLOAD_STATE_SUCCESS);
                                             }
                                         });
                                     }
-                                } else if (uploadBean.getUploadState() == 1 || (uploadBean.getUploadState() == 2)) {
+                                } else if (uploadBean.getUploadState() == UploadAllBean.UPLOAD_STATE_ERROR || (uploadBean.getUploadState() == UploadAllBean.UPLOAD_STATE_SUCCESS)) {
                                     break;
                                 }
                                 try {

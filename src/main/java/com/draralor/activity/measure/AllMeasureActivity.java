@@ -1309,13 +1309,13 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
                 File originFile = new File(filePath);
                 GzipUtils.gzipFile(originFile, true);
             }
-            UploadFileBean uploadFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), 2,
+            UploadFileBean uploadFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), UploadFileBean.FILE_TYPE_MEASURE,
                     VitaPhoneApplication.getInstance().getUserInfo().getPid() + "", compressedPath, fileName, measureId, false, measureStartTime,
                     DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
             UploadFileBean.insert(uploadFileBean);
             // Logs every upload entry of type 2 that is still not uploaded, including the one just
             // queued.
-            List<UploadFileBean> unUploaded = UploadFileBean.getNotUploadAllTableToList(2);
+            List<UploadFileBean> unUploaded = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
             if (null != unUploaded) {
                 for (UploadFileBean bean : unUploaded) {
                     CSLOG.i(TAG, "id = " + bean.toString());

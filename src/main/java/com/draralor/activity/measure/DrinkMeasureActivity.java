@@ -502,7 +502,7 @@ public class DrinkMeasureActivity extends BaseTitleActivity implements MeasurePr
             if (TextUtils.isEmpty(thirdLoginName)) {
                 thirdLoginName = "";
             }
-            UploadFileBean uploadFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), 0, 2, thirdLoginName, gzipFilePath, nibpFileName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
+            UploadFileBean uploadFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(), CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(), 0, UploadFileBean.FILE_TYPE_MEASURE, thirdLoginName, gzipFilePath, nibpFileName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
             // Inserted before the upload starts, so a record of the file exists whatever the
             // upload outcome.
             UploadFileBean.insert(uploadFileBean);

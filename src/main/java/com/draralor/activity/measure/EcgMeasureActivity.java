@@ -704,7 +704,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 					CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getLicense(),
 					CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource(),
 					0,
-					2,
+					UploadFileBean.FILE_TYPE_MEASURE,
 					VitaPhoneApplication.getInstance().getUserInfo().getPid() + "",
 					gzPath,
 					recordName,
@@ -714,7 +714,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 					DraraLorAccountManager.getInstance().getLoginUserInfo().getPid()
 			));
 			// Logs the pending uploads of the same category 2.
-			List<UploadFileBean> uploadFileBeans = UploadFileBean.getNotUploadAllTableToList(2);
+			List<UploadFileBean> uploadFileBeans = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
 			if (uploadFileBeans != null) {
 				for (UploadFileBean r : uploadFileBeans) {
 					CSLOG.i(logTag, "id = " + r.toString());

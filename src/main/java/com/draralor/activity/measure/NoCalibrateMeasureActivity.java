@@ -524,7 +524,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                             .getConnectCSDeviceInfo()
                             .getDataSource(),
                     0,
-                    2,
+                    UploadFileBean.FILE_TYPE_MEASURE,
                     "" + VitaPhoneApplication.getInstance().getUserInfo()
                             .getPid(),
                     destinationFile,
@@ -538,7 +538,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                             .getPid()));
             // 查询
             List<UploadFileBean> uploadFileBeans =
-                    UploadFileBean.getNotUploadAllTableToList(2);
+                    UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
             if (uploadFileBeans != null) {
                 for (UploadFileBean uploadFileBean : uploadFileBeans) {
                     CSLOG.i(TAG, "id = " + uploadFileBean.toString());

@@ -527,10 +527,10 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
             if (!(new File(compressedPath)).exists()) {
                 GzipUtils.gzipFile(new File(path), true);
             }
-            UploadFileBean saveFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), 2, String.valueOf(VitaPhoneApplication.getInstance().getUserInfo().getPid()), compressedPath, recordName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
+            UploadFileBean saveFileBean = new UploadFileBean(DraraLorBase.getInstance().getAppMultiKey(), UploadFileBean.FILE_TYPE_MEASURE, String.valueOf(VitaPhoneApplication.getInstance().getUserInfo().getPid()), compressedPath, recordName, measureId, false, startTime, DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
             UploadFileBean.insert(saveFileBean);
 
-            List<UploadFileBean> list = UploadFileBean.getNotUploadAllTableToList(2);
+            List<UploadFileBean> list = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
             if (null != list) {
                 for (UploadFileBean bean : list) {
                     CSLOG.i(logTag, "id = " + bean.toString());

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.file.UploadAllBean;
+import com.draralor.bean.file.UploadFileBean;
 import com.draralor.utils.CSDateFormatUtil;
 
 import java.util.List;
@@ -46,14 +47,14 @@ public class UploadAdapter extends ClickableListAdapter<UploadAllBean, UploadAda
             // Types 12 and 13 read getUploadFileBean, while types 2 and 99 read
             // getMeasureResultTable. For any other type the name and label stay empty and sts
             // stays 0.
-            if (type == 12) {
+            if (type == UploadAllBean.UPLOAD_TYPE_CALIBRATE_MEASURE_FILE) {
                 nameStr = cached.getUploadFileBean().getLoginname();
 
                 // A file type other than 1 or 2 leaves the label empty, so the title shows only
                 // the login name.
-                if (cached.getUploadFileBean().getFileType() == 1) {
+                if (cached.getUploadFileBean().getFileType() == UploadFileBean.FILE_TYPE_CALIBRATE) {
                     typeStr = "标定文件";
-                } else if (cached.getUploadFileBean().getFileType() == 2) {
+                } else if (cached.getUploadFileBean().getFileType() == UploadFileBean.FILE_TYPE_MEASURE) {
                     typeStr = "测量文件";
                 }
 
@@ -65,13 +66,13 @@ public class UploadAdapter extends ClickableListAdapter<UploadAllBean, UploadAda
                 typeStr = "测量结果";
                 holder.iconView.setVisibility(View.GONE);
                 sts = cached.getMeasureResultTable().getSts();
-            }else if (type == 99) {
+            }else if (type == UploadAllBean.UPLOAD_TYPE_PCO_MEASURE_TO_CALIBRATE) {
                 nameStr = cached.getMeasureResultTable().getPid() + "";
                 typeStr = "PCO测量做标定";
                 holder.iconView.setVisibility(View.GONE);
                 sts = cached.getMeasureResultTable().getSts();
             }
-            if (type == 13) {
+            if (type == UploadAllBean.UPLOAD_TYPE_CALIBRATE_PCO_FILE) {
                 nameStr = cached.getUploadFileBean().getPid() + "";
                 holder.iconView.setVisibility(View.GONE);
                 sts = cached.getUploadFileBean().getSts();
@@ -89,16 +90,16 @@ public class UploadAdapter extends ClickableListAdapter<UploadAllBean, UploadAda
             // State 0 below switches this back to INVISIBLE. INVISIBLE rather than GONE keeps the
             // row layout the same size.
             holder.statusText.setVisibility(View.VISIBLE);
-            if (uploadState == 3) {
+            if (uploadState == UploadAllBean.UPLOAD_STATE_ING) {
                 holder.statusText.setText("上传中...");
-            } else if (uploadState == 1) {
+            } else if (uploadState == UploadAllBean.UPLOAD_STATE_ERROR) {
                 holder.statusText.setText("上传失败");
-            } else if (uploadState == 0) {
+            } else if (uploadState == UploadAllBean.UPLOAD_STATE_NONE) {
                 holder.statusText.setText("");
                 holder.statusText.setVisibility(View.INVISIBLE);
-            } else if (uploadState == 2) {
+            } else if (uploadState == UploadAllBean.UPLOAD_STATE_SUCCESS) {
                 holder.statusText.setText("上传成功");
-            }else if (uploadState == 4) {
+            }else if (uploadState == UploadAllBean.UPLOAD_STATE_NOT) {
                 holder.statusText.setText("未同步完成不能上传");
             }
 
