@@ -49,7 +49,7 @@ class FileDataCmdListener implements CSCmdListener {
         if (225 == cmdId) {
             ZFIAPPackageDataResponse response = (ZFIAPPackageDataResponse) o;
             switch (response.getResult()) {
-                case 0://0: 成功,继续
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS://0: 成功,继续
                     CSLOG.d(DeviceCommander.TAG, "已经收到" + subscriber.mapper.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包" + "   mFileLength=" + subscriber.mapper.commander.lastSyncTime + "mCurrentFileOffset=" + subscriber.mapper.commander.lastProgressTime);
 
 

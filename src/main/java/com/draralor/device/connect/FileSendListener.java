@@ -56,7 +56,7 @@ class FileSendListener implements CSCmdListener {
 					CSLOG.d(DeviceController.TAG,"已经收到"+source.mapper.device.getFilename()+ "收到文件错误信息"+response.getResult());
 					emitter.onError(new CSOkHttpError(3503, "收到文件错误信息"+response.getResult()));
 					break;
-				case 0:
+				case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
 
 					CSLOG.d(DeviceController.TAG,"已经收到"+source.mapper.device.getFilename()+"文件文件的第"+response.getNeedSendPackageIndex()+"包"+"   mFileLength="+source.mapper.controller.lastSendTime+"mCurrentFileOffset="+source.mapper.controller.lastOperateTime);
 					long overCmdCnt = source.mapper.controller.lastSendTime /TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;

@@ -931,7 +931,7 @@ public class DeviceConnector extends DeviceController {
                             public void onSuccess(int cmd, Object obj) {
                                 if (225 == cmd) {
                                     ZFIAPPackageDataResponse dataResponse = (ZFIAPPackageDataResponse) obj;
-                                    if (dataResponse.getResult() == 0) {
+                                    if (dataResponse.getResult() == ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS) {
                                         CSLOG.d(TAG, "已经收到" + updateDevice.getFilename() + "文件文件的第"
                                                 + dataResponse.getNeedSendPackageIndex()
                                                 + "包   mFileLength=" + lastEventTime + "mCurrentFileOffset="

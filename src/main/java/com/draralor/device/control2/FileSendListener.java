@@ -53,7 +53,7 @@ class FileSendListener implements CSCmdListener
             // The cast is unchecked, so a 225 reply must carry a ZFIAPPackageDataResponse.
             ZFIAPPackageDataResponse reData = (ZFIAPPackageDataResponse) data;
             switch (reData.getResult()) {
-                case 0://ok
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS://ok
                     DeviceController controller = subscriber.function.controller;
                     CSLOG.d(DeviceController.TAG, "已经收到" + subscriber.function.device.getFilename() + "文件文件的第" + reData.getNeedSendPackageIndex() + "包   mFileLength=" + controller.lastRequestTime + "mCurrentFileOffset=" + controller.startTime);
                     // Same package count as in FileSendSubscriber. For example, 1000 bytes gives 4

@@ -3408,7 +3408,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
                                 // battery, per their messages). Any other result is 3503 with the
                                 // result appended to the message.
                                 switch (response.getResult()) {
-                                    case 0:
+                                    case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
                                         observableEmitter.onNext(new CSUpdateProcessBean(42, 100, "烧录1", 2, ""));
                                         observableEmitter.onComplete();
                                         break;

@@ -56,7 +56,7 @@ class FileSendListener implements CSCmdListener {
 
             switch (response.getResult()) {
 
-                case 0:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
                     CSLOG.d(DeviceOperatorImpl.TAG, "已经收到" + subscriber.mapper.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包   mFileLength=" + subscriber.mapper.operator.lastRetryTime + "mCurrentFileOffset=" + subscriber.mapper.operator.syncTimestamp);
                     //获取发送指令的总数量
                     long totalLength = subscriber.mapper.operator.lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;

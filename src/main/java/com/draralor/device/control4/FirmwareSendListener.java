@@ -48,7 +48,7 @@ class FirmwareSendListener implements CSCmdListener {
         if (225 == cmdType) {
             ZFIAPPackageDataResponse response = (ZFIAPPackageDataResponse) object;
             switch (response.getResult()) {
-                case 0:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
                     CSLOG.d(DeviceCommandController.TAG, "已经收到" + subscriber.step.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包 " + "  mFileLength=" + subscriber.step.controller.lastRetryTime + "mCurrentFileOffset=" + subscriber.step.controller.lastSyncTime);
                     // Same rounded-up packet count as the subscriber: 1000 bytes gives 5.
                     long size = subscriber.step.controller.lastRetryTime / TW1CpressIapFileDataCmd.MAX_FILE_DATA_LENGTH_RK;

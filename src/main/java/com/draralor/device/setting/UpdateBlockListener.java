@@ -41,7 +41,7 @@ class UpdateBlockListener implements CSCmdListener {
             ZFIAPPackageDataResponse mZFIAPPackageDataResponse = (ZFIAPPackageDataResponse) response;
             switch (mZFIAPPackageDataResponse.getResult()) {
                 // Result 0 means the last block was received.
-                case 0:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
                     CSLOG.d(DeviceController.LOG_TAG, "已经收到" + subscriber.fileUpdateStep.config.getLocalFilePath() + "文件文件的第" + mZFIAPPackageDataResponse.getNeedSendPackageIndex() + "包   mFileLength=" + subscriber.fileUpdateStep.controller.fileLength + "mCurrentFileOffset=" + subscriber.fileUpdateStep.controller.updateOffset);
 
                     // Same rounding-up count as at the start: 1000 bytes gives 8 blocks.
@@ -78,8 +78,8 @@ class UpdateBlockListener implements CSCmdListener {
                 // Results 1, 2, 3, 5 and any unknown value all fail with 3503, with the result
                 // number in the message.
                 case 3:
-                case 1:
-                case 2:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_FAIL:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_ORDER_ERROR:
                     CSLOG.d(DeviceController.LOG_TAG, "已经收到" + subscriber.fileUpdateStep.config.getLocalFilePath() + "收到文件错误信息" + mZFIAPPackageDataResponse.getResult());
 
                     emitter.onError(new CSOkHttpError(3503, "收到文件错误信息" + mZFIAPPackageDataResponse.getResult()));

@@ -54,7 +54,7 @@ class FirmwareBlockListener implements CSCmdListener {
             // Result 0 asks for the next packet, 3 means the whole file arrived, and anything else
             // is an error.
             switch (response.getResult()) {
-                case 0:
+                case ZFIAPPackageDataResponse.UPDATE_PACKAGE_RESULT_SUCCESS:
                     CSLOG.d(DeviceController.TAG, "已经收到" + subscriber.firmwareSend.device.getFilename() + "文件文件的第" + response.getNeedSendPackageIndex() + "包" +
                             "   mFileLength=" + subscriber.firmwareSend.controller.lastEventTime +
                             "mCurrentFileOffset=" + subscriber.firmwareSend.controller.lastSyncTime);

@@ -3403,7 +3403,7 @@ public class MeasureController implements MeasureOperator {
 
                                         // Only work state 0 counts as idle. Any other state, or a
                                         // null response, fails with 103 (device busy).
-                                        if (null != workState && workState.getWorkState() == 0) {
+                                        if (null != workState && workState.getWorkState() == ZFWorkStateResponse.NIBP_WORK_STATE_STANDBY) {
                                             CSLOG.d(TAG, "收到获取工作状态  " + workState.toString());
                                             emitter.onNext(csCalibrateInfo);
                                             emitter.onComplete();
