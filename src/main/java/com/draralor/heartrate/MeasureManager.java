@@ -955,7 +955,7 @@ public class MeasureManager implements MeasureOperator {
                                     }
                                 };
                                 DraraLorManager.getInstance().addListener(stepDataListener);
-                                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(4, 0, 5), 3000);
+                                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(ZFStartMeasureDynamicHrAndStepCmd.READ_STEP_COUNT, 0, 5), 3000);
                             }
                         });
                     }
@@ -2926,7 +2926,7 @@ public class MeasureManager implements MeasureOperator {
                                     }
                                 };
                                 DraraLorManager.getInstance().addListener(stopDynamicListener);
-                                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(0, 0, 5), 3000);
+                                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(ZFStartMeasureDynamicHrAndStepCmd.STOP_DYNAMIC_HEART, 0, 5), 3000);
                             }
                         });
                     }

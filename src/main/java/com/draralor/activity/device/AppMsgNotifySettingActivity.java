@@ -78,7 +78,7 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
 
         List<NotifyOnOffCmdData> notifyOnOffList = new ArrayList<>();
         // Notify type 2 is the app-message switch. The value is 1 for on and 0 for off.
-        NotifyOnOffCmdData notifyOnOffCmdData = new NotifyOnOffCmdData(2, isOn ? 1 : 0);
+        NotifyOnOffCmdData notifyOnOffCmdData = new NotifyOnOffCmdData(NotifyOnOffCmdData.APP_NOTIFY_LISTENER_ONOFF, isOn ? 1 : 0);
         notifyOnOffList.add(notifyOnOffCmdData);
         deviceHelper.setDeviceSetting(new CSDeviceSettingConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MSG_NOTIFY_SETTING, notifyOnOffList), new CSBaseListener() {
             @Override
@@ -124,11 +124,11 @@ public class AppMsgNotifySettingActivity extends BaseTitleActivity {
                 // ignored.
                 if (o != null) {
                     for (NotifyOnOffCmdData notifyOnOffCmdData : list) {
-                        if (notifyOnOffCmdData.getNotifyType() == 0) {
+                        if (notifyOnOffCmdData.getNotifyType() == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), notifyOnOffCmdData.getOnOff() == 1);
-                        } else if (notifyOnOffCmdData.getNotifyType() == 1) {
+                        } else if (notifyOnOffCmdData.getNotifyType() == NotifyOnOffCmdData.SMS_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setSmsNotifyOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), notifyOnOffCmdData.getOnOff() == 1);
-                        } else if (notifyOnOffCmdData.getNotifyType() == 2) {
+                        } else if (notifyOnOffCmdData.getNotifyType() == NotifyOnOffCmdData.APP_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setDeviceAppMsgOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), "", notifyOnOffCmdData.getOnOff() == 1);
                         }
                     }

@@ -63,7 +63,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
         super.initView(savedInstanceState);
         tipsText = (TextView) this.findViewById(R.id.tv_notify_info);
 
-        if (notifyType == 0) {
+        if (notifyType == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
             setTitle(R.string.device_setting_item_call_phone_notify);
             tipsText.setText(R.string.device_setting_item_call_phone_notify);
         } else {
@@ -77,7 +77,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
             public void onSwitch(boolean isOn) {
                 switchState = isOn ? 1 : 0;
                 if (isOn) {
-                    if (notifyType == 0) {
+                    if (notifyType == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
                         // The setting is sent only from onGranted, after the permission request
                         // succeeds.
                         PermissionRequester.request(SMSCallPhoneNotifySettingActivity.this, 218, "", SMSCallPhoneNotifySettingActivity.this);
@@ -120,7 +120,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
 
                         // Once the device confirms, the choice is stored per device id and the
                         // matching event string is posted on the bus.
-                        if (notifyType == 0) {
+                        if (notifyType == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), enable);
 
                             if (enable) {
@@ -152,7 +152,7 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
     }
 
     private void updateSwitchState() {
-        if (notifyType == 0) {
+        if (notifyType == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
             switchButton.setChecked(PreferenceStore.isDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
         } else {
             switchButton.setChecked(PreferenceStore.isSmsNotifyEnabled(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId()));
@@ -174,11 +174,11 @@ public class SMSCallPhoneNotifySettingActivity extends BaseTitleActivity impleme
                     // The reply may hold entries for types 0, 1 and 2. Each one is stored for the
                     // connected device, and any other type is ignored.
                     for (NotifyOnOffCmdData item : list) {
-                        if (item.getNotifyType() == 0) {
+                        if (item.getNotifyType() == NotifyOnOffCmdData.CALL_PHONE_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setDeviceCallPhoneNotify(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), item.getOnOff() == 1);
-                        } else if (item.getNotifyType() == 1) {
+                        } else if (item.getNotifyType() == NotifyOnOffCmdData.SMS_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setSmsNotifyOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), item.getOnOff() == 1);
-                        } else if (item.getNotifyType() == 2) {
+                        } else if (item.getNotifyType() == NotifyOnOffCmdData.APP_NOTIFY_LISTENER_ONOFF) {
                             PreferenceStore.setDeviceAppMsgOnOff(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceId(), "", item.getOnOff() == 1);
                         }
                     }

@@ -4091,7 +4091,7 @@ public class MeasureController implements MeasureOperator {
                 // The listener is registered before the command is sent, so even an immediate
                 // reply is caught.
                 DraraLorManager.getInstance().addListener(calibrateListenerF);
-                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(0, 0, 5, getSequence()), 3000L);
+                DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(ZFStartMeasureDynamicHrAndStepCmd.STOP_DYNAMIC_HEART, 0, 5, getSequence()), 3000L);
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSMeasureResponse>() {
             @Override

@@ -3441,7 +3441,7 @@ public class MeasureCalibrator implements MeasureOperator {
                 // A CSNoInitException from sendCmd is only printed. Execution then continues to
                 // the UTE call, and no cmd 20 reply drives the emitter.
                 try {
-                    DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(0, 0, 5), 3000);
+                    DraraLorManager.getInstance().sendCmd(new ZFStartMeasureDynamicHrAndStepCmd(ZFStartMeasureDynamicHrAndStepCmd.STOP_DYNAMIC_HEART, 0, 5), 3000);
                 } catch (CSNoInitException e) {
                     e.printStackTrace();
                 }
