@@ -3,6 +3,7 @@ package com.draralor.bean.device;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
+import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.utils.CSLOG;
 
@@ -524,32 +525,32 @@ public class CSDeviceInfo implements Serializable, Cloneable {
         String stateString = "动态连续测量中,不能进行其他测量";
         switch (state)
         {
-            case 0:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_STANDBY:
                 stateString = "空闲状态";
                 break;
-            case 1:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CHARGING:
                 stateString = "正在充电中,不能进行测量";
                 break;
-            case 2:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_BUSY:
                 stateString = "忙碌中，请稍等（其它原因）";
                 break;
-            case 3:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_SYNC_DATA:
                 stateString = "同步数据中,请稍等再试";
                 break;
-            case 8:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_SINGLE_MEASURE:
                 stateString = "单次测量中，请稍等再试";
                 break;
-            case 9:
-            case 10:
-            case 14:
-            case 15:
-            case 11:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_MONITOR:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CONTINUE_MONTIOR:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_AUTO:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CONTINUE:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_DYNAMIC:
                 stateString = "动态连续测量中,不能进行其他测量";
                 break;
-            case 12:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CALIBRATE:
                 stateString = "标定测量中,不能进行其他测量";
                 break;
-            case 13:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_METERING:
                 stateString = "计量模式中,不能进行其他测量";
                 break;
             default:
@@ -567,32 +568,32 @@ public class CSDeviceInfo implements Serializable, Cloneable {
         int errorCode = 103;
         switch (state)
         {
-            case 0:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_STANDBY:
                 break;
-            case 1:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CHARGING:
                 errorCode = 3428;
                 break;
-            case 2:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_BUSY:
                 break;
-            case 3:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_SYNC_DATA:
                 errorCode = 3426;
                 break;
-            case 8:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_SINGLE_MEASURE:
                 errorCode = 3425;
                 break;
-            case 10:
-            case 14:
-            case 15:
-            case 11:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CONTINUE_MONTIOR:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_AUTO:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CONTINUE:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_DYNAMIC:
                 errorCode = 3427;
                 break;
-            case 13:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_METERING:
                 errorCode = 3434;
                 break;
-            case 12:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_CALIBRATE:
                 errorCode = 3433;
                 break;
-            case 9:
+            case ZFWorkStateResponse.NIBP_WORK_STATE_MONITOR:
                 errorCode = 3429;
         }
         return errorCode;

@@ -38,7 +38,7 @@ class UpgradeWorkStateListener implements CSCmdListener {
                 // is configured. If either is set, any work state passes.
                 if (TextUtils.isEmpty(subscriber.step.config.getLocalDirPath()) && TextUtils.isEmpty(subscriber.step.config.getLocalFilePath())) {
                     // Work state 0 means idle. Any other value, charging included, fails with 103.
-                    if (response.getWorkState() != 0) {
+                    if (response.getWorkState() != ZFWorkStateResponse.NIBP_WORK_STATE_STANDBY) {
                         //非空闲
                         emitter.onError(new CSOkHttpError(103, "非空闲(包括充电中)无法升级"));
                         CSLOG.d(DeviceCommandController.TAG, "非空闲无法升级");

@@ -1083,7 +1083,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                     mDeviceBatteryChargeIv.setVisibility(View.GONE);
                     // Work state 1 turns the charging icon on. Any other state leaves it hidden,
                     // which also re-enables the entries blocked while charging.
-                    if (data.getWorkState() == 1) {
+                    if (data.getWorkState() == ZFWorkStateResponse.NIBP_WORK_STATE_CHARGING) {
                         mDeviceBatteryChargeIv.setVisibility(View.VISIBLE);
                     }
                     mDeviceBatteryIv.setImageResource(getBatteryIcon(deviceInfo.getBattery()));
