@@ -112,7 +112,7 @@ public class AMapOnceLocator implements LocationVitaInitManagerInterface {
                 try {
                     // If getAdCode does not parse as an int, locationBean stays null and success
                     // is still sent with a null bean.
-                    locationBean = new LocationBean(amapLocation.getLatitude(), amapLocation.getLongitude(), amapLocation.getProvince(), amapLocation.getCity(), amapLocation.getDistrict(), amapLocation.getCityCode(), Integer.parseInt(amapLocation.getAdCode()), amapLocation.getAddress(), amapLocation.getCountry(), amapLocation.getStreet(), amapLocation.getStreetNum(), amapLocation.getAoiName(), amapLocation.getPoiName(), amapLocation.getLocationDetail(), (amapLocation.getLocationType()),2, amapLocation.getAccuracy());
+                    locationBean = new LocationBean(amapLocation.getLatitude(), amapLocation.getLongitude(), amapLocation.getProvince(), amapLocation.getCity(), amapLocation.getDistrict(), amapLocation.getCityCode(), Integer.parseInt(amapLocation.getAdCode()), amapLocation.getAddress(), amapLocation.getCountry(), amapLocation.getStreet(), amapLocation.getStreetNum(), amapLocation.getAoiName(), amapLocation.getPoiName(), amapLocation.getLocationDetail(), (amapLocation.getLocationType()),LocationBean.GPS_TYPE_GCJ02, amapLocation.getAccuracy());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -125,7 +125,7 @@ public class AMapOnceLocator implements LocationVitaInitManagerInterface {
 
                 CSLOG.i("sss", "定位信息：失败 " + amapLocation.toString());
                 // On error the reduced bean travels with the AMap error code as the status code.
-                LocationBean locationBean = new LocationBean(amapLocation.getLatitude(), amapLocation.getLongitude(), amapLocation.getCity(), amapLocation.getCityCode(), (amapLocation.getLocationType()), 2, amapLocation.getAccuracy());
+                LocationBean locationBean = new LocationBean(amapLocation.getLatitude(), amapLocation.getLongitude(), amapLocation.getCity(), amapLocation.getCityCode(), (amapLocation.getLocationType()), LocationBean.GPS_TYPE_GCJ02, amapLocation.getAccuracy());
 
                 listener.onSendMessageStatus(false, amapLocation.getErrorCode(),locationBean);
             }

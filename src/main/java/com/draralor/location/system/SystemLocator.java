@@ -266,7 +266,7 @@ public class SystemLocator implements LocationVitaInitManagerInterface {
                         if (TextUtils.isEmpty(address)) {
                             return;
                         }
-                        LocationBean locationBean = new LocationBean(add.getLatitude(),add.getLongitude(),add.getAdminArea(),add.getLocality(),add.getSubAdminArea(),"",code,address,add.getCountryName(),add.getThoroughfare(),"",add.getSubThoroughfare(),"",address,0,5,500f);
+                        LocationBean locationBean = new LocationBean(add.getLatitude(),add.getLongitude(),add.getAdminArea(),add.getLocality(),add.getSubAdminArea(),"",code,address,add.getCountryName(),add.getThoroughfare(),"",add.getSubThoroughfare(),"",address,0,LocationBean.GPS_TYPE_ANDROID,500f);
 
                         // After the first success the listener is cleared and updates stop, so a
                         // later fix or the timeout cannot report twice. With listener already null
