@@ -31,6 +31,7 @@ import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSConnectParseDataListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.utils.CSClsUtils;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
@@ -160,13 +161,13 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                             }
                             if (null == config) {
                                 applyConfig(new CSBaseConnectConfig(
-                                        11001,
+                                        DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                                         new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceAddress).build()
                                 ));
                             } else {
                                 config.setDeviceMac(deviceAddress);
                                 applyConfig(new CSBaseConnectConfig(
-                                        11006,
+                                        DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE,
                                         config));
                             }
                         }
@@ -327,7 +328,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                     if (null != listener) {
                         if (deviceInfo != null) {
                             if (isConnnected) {
-                                deviceInfo.setConnectType(11001);
+                                deviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE);
                                 deviceInfo.setUuidService(config.getUuidService());
                                 deviceInfo.setUuidWrite(config.getUuidWrite());
                                 listener.onConnected(deviceInfo);
@@ -587,13 +588,13 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                                     // Addresses are compared without regard to case.
                                     if (targetAddress.equalsIgnoreCase(iterator.next().getAddress())) {
                                         if (BluetoothConnectManager.this.config == null) {
-                                            applyConfig(new CSBaseConnectConfig(11001,
+                                            applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                                                     new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder()
                                                             .setNeedCheckBondDevice(false).setDeviceMac(targetAddress).build()));
                                         } else {
                                             BluetoothConnectManager.this.config.setDeviceMac(targetAddress);
                                             BluetoothConnectManager.this.config.setNeedCheckBondDevice(false);
-                                            applyConfig(new CSBaseConnectConfig(11006, BluetoothConnectManager.this.config));
+                                            applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, BluetoothConnectManager.this.config));
                                         }
                                         // Cleared so that a later scan result cannot match the
                                         // same address and start a second connection.
@@ -756,7 +757,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                         // "no matching device", reported for the target if one is set.
                         if (bluetoothAdapter.getBluetoothLeScanner() == null) {
                             if (!TextUtils.isEmpty(targetAddress)) {
-                                notifyDisconnected(false, new CSDeviceInfo(11001,"",targetAddress), 3403, "没有符合的设备");
+                                notifyDisconnected(false, new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,"",targetAddress), 3403, "没有符合的设备");
                             }
                             handler.removeMessages(MESSAGE_SCAN_TIMEOUT1);
                             scanning = false;
@@ -814,7 +815,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                         }
                     }
                     if (!TextUtils.isEmpty(targetAddress)) {
-                        notifyDisconnected(false, new CSDeviceInfo(11001,"",targetAddress), 3403, "没有符合的设备");
+                        notifyDisconnected(false, new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,"",targetAddress), 3403, "没有符合的设备");
                     }
                     notifyStopScan(0);
                     return true;
@@ -859,7 +860,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                     CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_DISCONNECT);
                     CSLOG.d(TAG, "MESSAGE_SCAN_TIMEOUT2 扫描方式2  超时");
                     if (!TextUtils.isEmpty(targetAddress)) {
-                        notifyDisconnected(false, new CSDeviceInfo(11001,"",targetAddress), 3403, "没有符合的设备");
+                        notifyDisconnected(false, new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,"",targetAddress), 3403, "没有符合的设备");
                     }
                     notifyStopScan(0);
                     return true;
@@ -928,7 +929,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
      */
     private void addScannedDevice(String deviceName,BluetoothDevice device,int rssi) {
         CSLOG.i(TAG,"发送通知：类型："+device.getType()+","+device.getName());
-        CSDeviceInfo deviceInfo = new CSDeviceInfo(11001,deviceName, device.getAddress(), rssi);
+        CSDeviceInfo deviceInfo = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,deviceName, device.getAddress(), rssi);
         if (CSDeviceInfo.isSupportDeviceName(deviceInfo.getDeviceName())) {
             if (!scannedDevices.contains(deviceInfo)) {
                 scannedDevices.add(deviceInfo);
@@ -993,13 +994,13 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
 
                     if (null == config) {
                         applyConfig(new CSBaseConnectConfig(
-                                11001,
+                                DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                                 new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceAddress).build()
                         ));
                     } else {
                         config.setDeviceMac(targetAddress);
                         applyConfig(new CSBaseConnectConfig(
-                                11006,
+                                DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE,
                                 config));
                     }
                 }
@@ -1049,13 +1050,13 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                         }
                         if (null == config) {
                             applyConfig(new CSBaseConnectConfig(
-                                    11001,
+                                    DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                                     new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceAddress).setBluetoothSendLength(delayTime).build()
                             ));
                         } else {
                             config.setDeviceMac(deviceAddress);
                             applyConfig(new CSBaseConnectConfig(
-                                    11001,
+                                    DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                                     config));
                         }
 
@@ -1160,7 +1161,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
             final String deviceMac = ((CSBluetoothConnectConfig) config.getData()).getDeviceMac();
             // connectedDevice is replaced on every attempt. Its name and rssi come from the scan
             // list when the MAC was seen, and otherwise from the system's device record.
-            connectedDevice = new CSDeviceInfo(11001,"",deviceMac);
+            connectedDevice = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,"",deviceMac);
             for (CSDeviceInfo deviceInfo : scannedDevices) {
                 if (deviceInfo.getDeviceId().equalsIgnoreCase(deviceMac)) {
                     connectedDevice.setDeviceName(deviceInfo.getDeviceName());
@@ -1298,7 +1299,7 @@ public class BluetoothConnectManager implements DeviceConnection, BluetoothAdapt
                 // device's address, and the method returns. The connect timeout, the connecting
                 // flag and the current attempt are left untouched.
                 if (connectedDevice != null && device != null && !device.getAddress().equalsIgnoreCase(connectedDevice.getDeviceId())) {
-                    notifyDisconnected(false, new CSDeviceInfo(11001,"", device.getAddress()), 3404, "(" + status + ")" + "设备断开连接");
+                    notifyDisconnected(false, new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,"", device.getAddress()), 3404, "(" + status + ")" + "设备断开连接");
                     CSLOG.i(TAG, "BluetoothGattCallback蓝牙连接断开 旧设备：" + device.getAddress());
                     return;
                 }

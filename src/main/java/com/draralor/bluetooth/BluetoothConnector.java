@@ -25,6 +25,7 @@ import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSConnectParseDataListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.utils.CSClsUtils;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
@@ -243,7 +244,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                             // A bonded target skips scanning. targetAddress is cleared so that
                             // scan callbacks cannot trigger a second connect. applyConfig then
                             // resets isScanning through startReceiving.
-                            applyConfig(new CSBaseConnectConfig(11002, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setNeedCheckBondDevice(false).setDeviceMac(targetAddress).build()));
+                            applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setNeedCheckBondDevice(false).setDeviceMac(targetAddress).build()));
                             targetAddress = "";
                             return;
                         }
@@ -409,7 +410,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
             String deviceMac = ((CSBluetoothConnectConfig) connectConfig.getData()).getDeviceMac();
             // The name is copied from the scanned list by case-insensitive address match. If
             // several entries match, the last one wins.
-            deviceInfo = new CSDeviceInfo(11002, "", deviceMac);
+            deviceInfo = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, "", deviceMac);
             // 添加蓝牙名称
             for (CSDeviceInfo csDeviceInfo : scannedDevices) {
                 if (csDeviceInfo.getDeviceId().equalsIgnoreCase(deviceMac)) {
@@ -461,7 +462,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         if(null != inputStream && null != outputStream)
                         {
                             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDeviceConnectState(CSDeviceInfo.DEVICE_CONNECT_STATE_CONNECTED);
-                            deviceInfo.setConnectType(11002);
+                            deviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC);
                             deviceInfo.setUuidClassic(config.getUuidClassic());
                             deviceInfo.setUuidService(config.getUuidService());
                             deviceInfo.setUuidWrite(config.getUuidWrite());
@@ -542,7 +543,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
             if (handler != null) {
                 handler.removeMessages(MESSAGE_SCAN_TIMEOUT_1);
             }
-            applyConfig(new CSBaseConnectConfig(11002, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
+            applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
         }
     }
 
@@ -647,7 +648,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 if (handler != null) {
                     handler.removeMessages(MESSAGE_SCAN_TIMEOUT_1);
                 }
-                applyConfig(new CSBaseConnectConfig(11002, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
+                applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
             }
             Log.i(TAG, MacAddr);
         }
@@ -659,7 +660,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
      */
     private void addDevice(String blueToothName, BluetoothDevice device) {
         CSLOG.i(TAG, "发送通知：类型：" + device.getType() + "," + device.getName());
-        CSDeviceInfo csDevice = new CSDeviceInfo(11002, blueToothName, device.getAddress());
+        CSDeviceInfo csDevice = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, blueToothName, device.getAddress());
         if (!scannedDevices.contains(csDevice)) {
             scannedDevices.add(csDevice);
             notifyDeviceFound(csDevice);
@@ -701,7 +702,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 // A 3403 result is reported only when a target address was being searched for; a
                 // plain scan just gets onStopScan(0).
                 if (!TextUtils.isEmpty(targetAddress))
-                    notifyConnectResult(false,new CSDeviceInfo(11002,"",targetAddress),3403, "没有符合的设备");
+                    notifyConnectResult(false,new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,"",targetAddress),3403, "没有符合的设备");
                 notifyStopScan(0);
                 break;
             case MESSAGE_SCAN_TIMEOUT_2://2 扫描模式方式   超时
@@ -720,7 +721,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                     }
                 }
                 if (!TextUtils.isEmpty(targetAddress))
-                    notifyConnectResult(false,new CSDeviceInfo(11002,"",targetAddress),3403, "没有符合的设备");
+                    notifyConnectResult(false,new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,"",targetAddress),3403, "没有符合的设备");
                 notifyStopScan(0);
                 break;
             case MESSAGE_CONNECT_TIMEOUT: //连接超时
@@ -755,7 +756,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         // timeout.
                         if (null == bluetoothAdapter.getBluetoothLeScanner()){
                             if (!TextUtils.isEmpty(targetAddress))
-                                notifyConnectResult(false,new CSDeviceInfo(11002,"",targetAddress),3403, "没有符合的设备");
+                                notifyConnectResult(false,new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,"",targetAddress),3403, "没有符合的设备");
                             handler.removeMessages(MESSAGE_SCAN_TIMEOUT_1);
                             isScanning = false;
                             notifyStopScan(0);
@@ -845,7 +846,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                     if (handler != null) {
                         handler.removeMessages(MESSAGE_SCAN_TIMEOUT_2);
                     }
-                    applyConfig(new CSBaseConnectConfig(11002, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
+                    applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(deviceMac).build()));
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 
@@ -924,7 +925,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                     if (listener != null) {
                         if (device != null) {
                             if (success) {
-                                device.setConnectType(11002);
+                                device.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC);
                                 device.setUuidClassic(config.getUuidClassic());
                                 device.setUuidService(config.getUuidService());
                                 device.setUuidWrite(config.getUuidWrite());

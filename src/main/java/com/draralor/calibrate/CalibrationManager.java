@@ -30,6 +30,7 @@ import com.draralor.three.bean.CSUserInfo;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorAccountManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSHex;
 import com.draralor.utils.CSJSONParseUtil;
@@ -131,7 +132,7 @@ public class CalibrationManager {
     private void sendCalibratePackage(int pCount, int index, byte[] packBytes) {
         try {
             // Connect type 11004 waits 7 seconds for the reply; every other type waits 15 seconds.
-            if (11004 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
+            if (DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
                 final ZFSendCalibrationInfoPackageCmd sendCmd = new ZFSendCalibrationInfoPackageCmd(pCount, index + 1, packBytes, getDeviceKind());
                 DraraLorManager.getInstance().sendCmd(sendCmd, 7000L);
             } else {
@@ -148,7 +149,7 @@ public class CalibrationManager {
         // blocks the calling thread, so a 10-chunk table holds that thread for about 2 or 10
         // seconds plus send time.
         try {
-            if (11004 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
+            if (DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
                 Thread.sleep(200);
             } else {
                 Thread.sleep(1000);
@@ -288,7 +289,7 @@ public class CalibrationManager {
             try {
                 // The 200 ms or 1000 ms pause between chunks blocks this thread. An interrupt is
                 // only logged, and the next chunk follows at once.
-                if (11004 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getConnectType()) {
+                if (DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getConnectType()) {
                     Thread.sleep(200);
                 } else {
                     Thread.sleep(1000);

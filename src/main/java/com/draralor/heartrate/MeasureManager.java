@@ -14,6 +14,7 @@ import com.draralor.jni.HRVJni;
 import com.draralor.network.bean.CSOkHttpError;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -1261,7 +1262,7 @@ public class MeasureManager implements MeasureOperator {
             // otherwise. Thread.sleep blocks the calling thread, so sending n packets holds it for
             // about n times that pause.
             try {
-                if (11004 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
+                if (DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDeviceConnectType()) {
                     Thread.sleep(200);
                 } else {
                     Thread.sleep(1000);

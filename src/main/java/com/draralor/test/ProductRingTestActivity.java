@@ -185,7 +185,7 @@ public class ProductRingTestActivity extends BaseTitleActivity implements Clicka
      * Initial type for the helper created in init. startScan replaces it with the type for the
      * current data source.
      */
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
     int testType;
     /**
      * Stays -1 until initDevice reads the configured ring type.

@@ -91,7 +91,7 @@ public class ProductSnTimeTempActivity extends BaseTitleActivity implements
      * Only used to build connectHelper in init. startScan later replaces it with the type derived
      * from dataSource and passes that to configure.
      */
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
 
     /**
      * -1 means unset. init copies deviceSource into it once.

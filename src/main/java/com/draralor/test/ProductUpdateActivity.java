@@ -159,7 +159,7 @@ public class ProductUpdateActivity extends BaseTitleActivity implements Clickabl
      * Used only to obtain connectHelper in init. startScan overwrites it from dataSource before
      * configuring the scan.
      */
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
     /**
      * Stays -1 until init, which sets it to deviceSource. deviceSource falls back to 10001 when
      * the intent carries none.

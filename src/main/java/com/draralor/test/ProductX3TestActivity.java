@@ -176,7 +176,7 @@ public class ProductX3TestActivity extends BaseTitleActivity
   ArrayList<CSDeviceInfo> mDevices = new ArrayList<>();
   ArrayList<ZFTemperatureResponse> mTempResults = new ArrayList<>();
   long mLastTime = 0L;
-  int mDeviceConnectType = 11001;
+  int mDeviceConnectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
   int mDataSource = -1;
   int mDeviceSource = CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
   // test stage: 0 idle, 1 scanning, 2 connecting, 3 connected, 4 writing product time,

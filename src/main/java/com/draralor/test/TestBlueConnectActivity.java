@@ -106,7 +106,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
             connectHelper.connect(true, null);
             connectHelper.setConnectListener(this);
             // 11001 is the same value passed to the factory in init and to configure in startScan.
-            connectHelper.configure(new CSBaseConnectConfig(11001,
+            connectHelper.configure(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                     new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder()
                             .setDeviceKey(CSDeviceInfo.getDeviceNameHeaderByDataSource(selectedDevice.getDataSource()))
                             .setInitScanType(true).setDeviceMac(selectedDevice.getDeviceId())
@@ -126,7 +126,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
             deviceHelper = DraraLorDeviceFactory.getDeviceHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo()
                     .getDataSource());
         }
-        connectHelper = DraraLorConnectFactory.getConnectHelper(11001);
+        connectHelper = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE);
 
        connectHelper.startReceiving();
        connectHelper.connect(true, null);
@@ -441,7 +441,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
 
         // This configuration carries only the name header and no MAC, unlike the one in
         // connectSelectedDevice.
-        connectHelper.configure(new CSBaseConnectConfig(11001,
+        connectHelper.configure(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE,
                 new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder()
                         .setDeviceKey(deviceNameHeader)
                         .setInitScanType(true)

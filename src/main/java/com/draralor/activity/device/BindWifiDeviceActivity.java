@@ -25,6 +25,7 @@ import com.draralor.measure.DeviceOperator;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.utils.AlertUtils;
 
@@ -59,7 +60,7 @@ public class BindWifiDeviceActivity extends BaseTitleActivity implements CSBaseL
         deviceInfo.setImei(imei);
         deviceInfo.setLicense(sn);
         deviceInfo.setPaireCode(code);
-        deviceInfo.setConnectType(11005);
+        deviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI);
         deviceInfo.setDataSource(deviceSource);// the operator picks the Wi-Fi bind by the source's connect type
         deviceHelper.bindDevice(deviceInfo, BindWifiDeviceActivity.this);
     }

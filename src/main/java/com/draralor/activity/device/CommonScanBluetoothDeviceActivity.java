@@ -61,7 +61,7 @@ public class CommonScanBluetoothDeviceActivity extends BaseTitleActivity impleme
     private DeviceTextAdapter deviceAdapter;
     DeviceConnection connectHelper;
     int deviceSource = -1;
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
 
     /**
      * Returns false when the device has no Bluetooth adapter, so that case is handled like

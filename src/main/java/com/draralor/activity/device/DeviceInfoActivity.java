@@ -48,6 +48,7 @@ import com.draralor.bean.protocol.zf1.bean.response.license.ZFLicenseResponse;
 import com.draralor.bean.protocol.zf1.bean.response.measure.ZFStepNumberBean;
 import com.draralor.dialog.BaseNoTitleDialog;
 import com.draralor.device.DeviceBindManager;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.upload.DrinkReportCache;
 import com.draralor.measure.DeviceOperator;
 import com.draralor.measure.MeasureOperator;
@@ -821,7 +822,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             finish();
             return;
         }
-        if (11005 != deviceInfo.getDeviceConnectType() && deviceInfo.isConnectState()) {
+        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI != deviceInfo.getDeviceConnectType() && deviceInfo.isConnectState()) {
             showLoading(getString(R.string.public_wait));
             deviceHelper.syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_BATTERY_INFO, deviceInfo), new CSBaseListener() {
                 @Override
@@ -972,7 +973,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     hideLoading();
                 }
             });
-        } else if (11005 == deviceInfo.getDeviceConnectType()) {
+        } else if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
             showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig csWifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             csWifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
@@ -1123,7 +1124,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
             return;
         }
         // 未连接的蓝牙设备只响应部分按钮
-        if (deviceInfo.getDeviceConnectType() != 11005
+        if (deviceInfo.getDeviceConnectType() != DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI
                 && !deviceInfo.isConnectState()
                 && view.getId() != R.id.tv_device_connect_state && view.getId() != R.id.tv_device_retry_connect &&
                 view.getId() != R.id.btn_unbind_device) {
@@ -1143,7 +1144,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 // Connect type 11005 resets and unbinds through the device here. Other types ask
                 // for the pending record count, which comes back as EVENT_DEVICE_SHOW_NEED_NUM in
                 // onEvent.
-                if (11005 == deviceInfo.getDeviceConnectType()) {
+                if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                     resetDeviceThenUnbind();
                     return;
                 }
@@ -1493,7 +1494,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                     mDeviceBatteryIv.setImageResource(R.drawable.ic_device_battery);
                     mDeviceBatteryTv.setText(deviceInfo.getBattery() + "%");
                 }
-                if (11005 != deviceInfo.getDeviceConnectType()) {
+                if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI != deviceInfo.getDeviceConnectType()) {
                     mSyncOrFreeBtn.setAlpha(0.4f);
                     mSyncOrFreeBtn.setEnabled(false);
                     mFindDeviceBt.setAlpha(0.4f);
@@ -1535,14 +1536,14 @@ public class DeviceInfoActivity extends BaseTitleActivity {
                 }
                 // Connect type 11005 never shows the retry link.
                 if (connect_state == 2) {
-                    if (11005 == deviceInfo.getDeviceConnectType()) {
+                    if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                         mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_connected);
                     } else {
                         mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_connected);
                     }
                 } else {
-                    if (11005 == deviceInfo.getDeviceConnectType()) {
+                    if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                         mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                         mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
                     } else {
@@ -1559,7 +1560,7 @@ public class DeviceInfoActivity extends BaseTitleActivity {
         super.initView(savedInstanceState);
         // Connect type 11005 hides the info center and the unbind button and relabels the sync
         // button.
-        if (11005 == deviceInfo.getDeviceConnectType()) {
+        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
             mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
             mDeviceInfoIv.setImageResource(R.drawable.img_wifi_device);
             mDeviceInfoCenter.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
     /**
      * Replaced in init from deviceSource before any scan is configured.
      */
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
 
     DeviceConnection connectHelper;
 

@@ -77,7 +77,7 @@ public class UTEScanBluetoothDeviceActivity extends BaseTitleActivity implements
     /**
      * Replaced in init from the data source before any scan is configured.
      */
-    int connectType = 11001;
+    int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
     int scanRetryCount = 0;
 
     public UTEScanBluetoothDeviceActivity() {

@@ -432,7 +432,7 @@ public class EcgTestMeasureActivity extends BaseTitleActivity implements Measure
         // startMeasure shows an error instead of measuring.
         int dataSource = CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource();
         measureHelper = DraraLorMeasureManager.getMeasureHelper(dataSource);
-        connectHelper = DraraLorConnectFactory.getConnectHelper(11004);
+        connectHelper = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT);
         if (null != connectHelper) {
             connectHelper.connect(false, this);
             connectHelper.setConnectListener(this);

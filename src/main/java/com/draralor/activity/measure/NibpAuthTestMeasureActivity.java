@@ -443,7 +443,7 @@ public class NibpAuthTestMeasureActivity extends BaseTitleActivity implements Me
         // The measure helper is chosen by the data source of the device connected at creation
         // time.
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
-        connectHelper = DraraLorConnectFactory.getConnectHelper(11004);
+        connectHelper = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT);
         if (connectHelper != null){
             connectHelper.connect(false, this);
             connectHelper.setConnectListener(this);

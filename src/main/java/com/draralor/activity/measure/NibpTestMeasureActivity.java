@@ -333,7 +333,7 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
         super.init(savedInstanceState);
         // The measure helper is chosen by the data source of the currently connected device.
         measureHelper = DraraLorMeasureManager.getMeasureHelper(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource());
-        connectHelper = DraraLorConnectFactory.getConnectHelper(11004);
+        connectHelper = DraraLorConnectFactory.getConnectHelper(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT);
         if (connectHelper != null) {
             // The connect listener is registered after connect() is called.
             connectHelper.connect(false, NibpTestMeasureActivity.this);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFWorkStateResponse;
 import com.draralor.three.bean.CSUserInfo;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.utils.CSLOG;
 
 import java.io.Serializable;
@@ -33,7 +34,7 @@ public class CSDeviceInfo implements Serializable, Cloneable {
     /**
      * 连接类型
      */
-    private int connectType = 11000;
+    private int connectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BASE;
     /**
      * 服务 uuid
      */
@@ -950,11 +951,11 @@ public class CSDeviceInfo implements Serializable, Cloneable {
             case CSDeviceInfo.DEVICE_SOURCE_VITA_H1:
             case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING:
             case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING:
-                return 11001;
+                return DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
             case CSDeviceInfo.DEVICE_SOURCE_R1:
-                return 11005;
+                return DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI;
             case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_PHONE:
-                return 11004;
+                return DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT;
             case CSDeviceInfo.DEVICE_SOURCE_G28W:
             case CSDeviceInfo.DEVICE_SOURCE_ZHS:
             case CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH:
@@ -964,9 +965,9 @@ public class CSDeviceInfo implements Serializable, Cloneable {
             case CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH:
             case CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA:
             case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH:
-                return 11006;
+                return DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE;
             default:
-                return 11000;
+                return DraraLorConnectFactory.CS_CONNECT_TYPE_BASE;
         }
     }
 

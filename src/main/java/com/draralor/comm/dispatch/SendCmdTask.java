@@ -44,7 +44,7 @@ public class SendCmdTask implements Runnable {
         mCmd = cmd;
         CSLOG.d(logTag,"CSNewSendCmdTask csdeviceInfo="+csDeviceInfo.toString());
 
-        if (csDeviceInfo.getConnectType() == 11001 || csDeviceInfo.getConnectType() == 11007) {
+        if (csDeviceInfo.getConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE || csDeviceInfo.getConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE_DONT_MANAGER_CONNECT) {
             mGatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
             int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getState();
             this.uuidService = csDeviceInfo.getUuidService();
@@ -58,11 +58,11 @@ public class SendCmdTask implements Runnable {
                     mMaxPackageDataNum = tmpMAXSendLength;
                 }
             }
-        } else if (csDeviceInfo.getConnectType() == 11002) {
+        } else if (csDeviceInfo.getConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC) {
             outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getConnectType()).getDevice();
             sleep = 25;
             mMaxPackageDataNum = 100;
-        } else if (csDeviceInfo.getDeviceConnectType() == 11004) {
+        } else if (csDeviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT) {
             fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(csDeviceInfo.getDeviceConnectType()).getDevice();
             sleep = 25;
             mMaxPackageDataNum = 100;

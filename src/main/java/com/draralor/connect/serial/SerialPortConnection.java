@@ -10,6 +10,7 @@ import com.draralor.jni.SerialPortIOJni;
 import com.draralor.measure.DeviceConnection;
 import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSConnectParseDataListener;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.utils.CSLOG;
 
 import java.io.File;
@@ -171,7 +172,7 @@ public class SerialPortConnection implements DeviceConnection {
     public void applyConfig(CSBaseConnectConfig config) {
 
         // Created before parsing so the failure notice below can report it.
-        CSDeviceInfo deviceInfo = new CSDeviceInfo(11004, "", "");
+        CSDeviceInfo deviceInfo = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT, "", "");
         try {
             // If the config data is not a CSSerialPortConnectConfig, this cast throws and the call
             // ends in the 3468 notice.
@@ -181,7 +182,7 @@ public class SerialPortConnection implements DeviceConnection {
                 String path = cfg.getDevicePath();
                 deviceInfo.setDeviceName(path);
                 deviceInfo.setDeviceId(path);
-                deviceInfo.setConnectType(11004);
+                deviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT);
 
                 File device = new File(path);
                 // Without read and write access, chmod 666 runs through su. A nonzero exit or

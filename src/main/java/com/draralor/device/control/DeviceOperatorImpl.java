@@ -38,6 +38,7 @@ import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorAccountManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSHex;
 import com.draralor.utils.CSJSONParseUtil;
@@ -636,7 +637,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
         // Data source 416 and connect type 11005 are set on the caller's object even when
         // validation below fails.
         deviceInfo.setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
-        deviceInfo.setConnectType(11005);
+        deviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI);
 
         // Checks run in the order IMEI, SN, pairing code, login, and each one fails with 101.
         if (TextUtils.isEmpty(deviceInfo.getImei())) {
@@ -721,7 +722,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
                                     deviceInfo1.setDeviceId(deviceInfo1.getDid() + "");
                                     deviceInfo1.setLicense(deviceInfo.getLicense());
                                     deviceInfo1.setImei(deviceInfo.getImei());
-                                    deviceInfo1.setConnectType(11005);
+                                    deviceInfo1.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI);
                                     deviceInfo1.setDataSource(CSDeviceInfo.DEVICE_SOURCE_R1);
                                     listener.onSuccess(10005, deviceInfo1);
                                     return;
@@ -886,7 +887,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
     public void bindDevice(final CSDeviceInfo deviceInfo, final CSBaseListener listener) {
 
         // 11005 devices bind through the server and skip the connect guard below.
-        if (deviceInfo.getDeviceConnectType() == 11005) {
+        if (deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
             connectWifi(deviceInfo, listener);
             return;
         }
@@ -1131,7 +1132,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
     public void unbindDevice(final CSDeviceInfo deviceInfo, final CSBaseListener listener) {
         // deviceInfo must be non-null. 11005 devices unbind on the server. Others only tear down
         // the local protocol work manager, and listener is not called.
-        if (deviceInfo.getDeviceConnectType() == 11005) {
+        if (deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
             unbindDeviceOnServer(deviceInfo, listener);
         } else {
             CSProtocolWorkManager.getInstance().onDestroy();

@@ -20,6 +20,7 @@ import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.sdk.listener.CSCmdListener;
 import com.draralor.three.bean.CSCalibrateInfo;
 import com.draralor.three.sdk.CSConnectDeviceManager;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSDateFormatUtil;
 import com.draralor.utils.CSHex;
@@ -799,7 +800,7 @@ public class MeasureController implements MeasureOperator {
                     // The pause between packets is 200 ms for connect type 11004 and 1000 ms
                     // otherwise, so 3 packets take about 3 seconds on other types. An interrupt is
                     // only printed, and sending continues.
-                    if(11004 == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getConnectType()){
+                    if(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT == CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getConnectType()){
                         Thread.sleep(200);
                     }else{
                         Thread.sleep(1000);

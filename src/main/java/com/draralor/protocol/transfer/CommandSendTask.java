@@ -38,8 +38,8 @@ public class CommandSendTask implements Runnable {
      */
     public CommandSendTask(CSBaseCmd cmds, CSDeviceInfo deviceInfo) {
         this.cmd = cmds;
-        if (deviceInfo != null && (deviceInfo.getDeviceConnectType() == 11001 ||
-                deviceInfo.getDeviceConnectType() == 11007)) {
+        if (deviceInfo != null && (deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE ||
+                deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE_DONT_MANAGER_CONNECT)) {
             gatt = (BluetoothGatt) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
             int tmpMAXSendLength = DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getState();
             serviceUuid = deviceInfo.getUuidService();
@@ -54,11 +54,11 @@ public class CommandSendTask implements Runnable {
                     packetSize = tmpMAXSendLength;
                 }
             }
-        } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == 11002) {
+        } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC) {
             outputStream = (OutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
             delayMs = 1;
             packetSize = 20;
-        } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == 11004) {
+        } else if (deviceInfo != null && deviceInfo.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT) {
             fileOutputStream = (FileOutputStream) DraraLorConnectFactory.getConnectHelper(deviceInfo.getDeviceConnectType()).getDevice();
             delayMs = 1;
             packetSize = 20;

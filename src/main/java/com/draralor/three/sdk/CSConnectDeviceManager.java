@@ -52,7 +52,7 @@ public class CSConnectDeviceManager implements CSConnectListener, CSBaseListener
      **/
     private String mOldCSDeviceId = "";
     private long lastTime = 0;
-    int mConnectType = 11001;
+    int mConnectType = DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE;
     /**
      * 是否是临床测量
      **/

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.draralor.R;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
 
             // Connection type 11005 gets the switch-style drawables and never shows the action
             // text; other types get the select-style drawables and a connect or disconnect action.
-            if (info.getDeviceConnectType() == 11005) {
+            if (info.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
                 holder.stateView.setCompoundDrawables(bleDrawable, null, null, null);
             } else {
                 holder.stateView.setCompoundDrawables(otherDrawable, null, null, null);
@@ -143,13 +144,13 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
             if (2 == info.getDeviceConnectState()) {
                 holder.stateView.setText(R.string.cs_device_add_connected);
                 holder.stateHintLayout.setVisibility(View.VISIBLE);
-                if (info.getDeviceConnectType() == 11005) {
+                if (info.getDeviceConnectType() == DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
                     holder.stateView.setCompoundDrawables(connectedBleDrawable, null, null, null);
                 } else {
                     holder.stateView.setCompoundDrawables(connectedOtherDrawable, null, null, null);
                 }
 
-                if (info.getDeviceConnectType() != 11005) {
+                if (info.getDeviceConnectType() != DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
                     holder.actionView.setVisibility(View.VISIBLE);
                     holder.actionView.setText(R.string.disconnect);
                     holder.actionView.setTextColor(ContextCompat.getColor(context, R.color.cs_measure_value_temperature_text));
@@ -159,7 +160,7 @@ public class DeviceConnectAdapter extends ClickableListAdapter<CSDeviceInfo, Dev
                 holder.stateView.setText(R.string.cs_device_add_connecting);
             } else {
                 holder.stateView.setText(R.string.cs_device_add_unconnected);
-                if (info.getDeviceConnectType() != 11005) {
+                if (info.getDeviceConnectType() != DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI) {
                     holder.actionView.setVisibility(View.VISIBLE);
                     holder.actionView.setText(R.string.connect);
                     holder.actionView.setTextColor(ContextCompat.getColor(context, R.color.cs_main_tab_text_selected));

@@ -92,6 +92,7 @@ import com.draralor.three.bean.CSCalibrateInfo;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.three.sdk.DraraLorMeasureManager;
 import com.draralor.upload.DataUploader;
@@ -323,7 +324,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
     private void refreshDeviceUi() {
         // Expects a non-null deviceInfo. Wi-Fi devices (connect type 11005) get a reduced layout
         // and no unbind button. Other devices pick texts and an image by data source.
-        if (11005 == deviceInfo.getDeviceConnectType()) {
+        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
             mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
             mDeviceInfoIv.setImageResource(R.drawable.img_wifi_device);
             mDeviceInfoCenter.setVisibility(View.GONE);
@@ -1465,7 +1466,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             CSLOG.d(TAG, "正在同步中，先跳过");
             return;
         }
-        if (11005 == deviceInfo.getDeviceConnectType()) {
+        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
             showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig cswifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             cswifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
@@ -1683,7 +1684,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             return;
         }
         // 未连接时只允许部分入口
-        if (deviceInfo != null && deviceInfo.getDeviceConnectType() != 11005 && !deviceInfo.isConnectState()
+        if (deviceInfo != null && deviceInfo.getDeviceConnectType() != DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI && !deviceInfo.isConnectState()
                 && view.getId() != R.id.tv_device_connect_state && view.getId() != R.id.tv_device_retry_connect && view.getId() != R.id.btn_unbind_device
                 && view.getId() != R.id.btn_unbind_device && view.getId() != R.id.tv_nibp_correct_guide && view.getId() != R.id.ll_add_device) {
             // Reached when a non-Wi-Fi device (connect type other than 11005) is bound but not
@@ -1735,7 +1736,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                 unbindDevice();
                 break;
             case R.id.btn_sync_or_free:
-                if (11005 == deviceInfo.getDeviceConnectType()) {
+                if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                     // Wi-Fi devices (connect type 11005) use this button to unbind. BLE devices
                     // use it to start a data sync.
                     sendUnbindCommand();
@@ -2289,7 +2290,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
             resetDeviceState();
             return;
         }
-        if (11005 == deviceInfo.getDeviceConnectType()) {
+        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
             showLoading(getString(R.string.public_wait));
             CSWifiDeviceInfoSyncDataConfig cswifiDeviceInfoSyncDataConfig = new CSWifiDeviceInfoSyncDataConfig();
             cswifiDeviceInfoSyncDataConfig.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
@@ -2406,7 +2407,7 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
 
                         // BLE devices get the sync and find buttons disabled in every state. Only
                         // state 2 below re-enables them.
-                        if (11005 != deviceInfo.getDeviceConnectType()) {
+                        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI != deviceInfo.getDeviceConnectType()) {
                             mSyncOrFreeBtn.setAlpha(0.4f);
                             mSyncOrFreeBtn.setEnabled(false);
                             mFindDeviceBt.setAlpha(0.4f);
@@ -2527,13 +2528,13 @@ public class DeviceInfoFragment extends LoadingFragment implements PermissionReq
                         if (connectState == 2) {
                             // The Wi-Fi device (connect type 11005) never shows the retry link. It
                             // uses its own connected and disconnected icons.
-                            if (11005 == deviceInfo.getDeviceConnectType()) {
+                            if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                                 mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                                 mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_connected);
                             } else {
                                 mDeviceConnectStateIv.setImageResource(R.drawable.ic_ble_device_connected);
                             }
-                        } else if (11005 == deviceInfo.getDeviceConnectType()) {
+                        } else if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == deviceInfo.getDeviceConnectType()) {
                             mDeviceRetryConnectTv.setVisibility(View.INVISIBLE);
                             mDeviceConnectStateIv.setImageResource(R.drawable.ic_wifi_device_disconnected);
                         } else {

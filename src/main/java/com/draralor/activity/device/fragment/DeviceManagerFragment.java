@@ -31,6 +31,7 @@ import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.upload.DrinkReportCache;
 import com.draralor.utils.AlertUtils;
@@ -141,7 +142,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                         CSDeviceInfo tempInfo = deviceList.get(0);
                         tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                         refreshAdapter();
-                        if (11005 == tempInfo.getDeviceConnectType()) {
+                        if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == tempInfo.getDeviceConnectType()) {
                             syncWifiState(tempInfo);   // Wi-Fi devices talk through the server: battery and online state come from the 12009 sync
                         } else {
                             CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接
@@ -424,7 +425,7 @@ public class DeviceManagerFragment extends LoadingFragment implements ClickableL
                     CSDeviceInfo tempInfo = selectedDevice;
                     tempInfo.setUserInfo(VitaPhoneApplication.getInstance().getUserInfo());
                     refreshAdapter();
-                    if (11005 == tempInfo.getDeviceConnectType()) {
+                    if (DraraLorConnectFactory.CS_CONNECT_TYPE_WIFI == tempInfo.getDeviceConnectType()) {
                         syncWifiState(tempInfo);   // as on the first load: a Wi-Fi device has no link to connect
                     } else {
                         CSConnectDeviceManager.getInstance().startScanAndConnect(tempInfo, false, false); // 连接

@@ -28,6 +28,7 @@ import com.draralor.sdk.listener.CSConnectListener;
 import com.draralor.sdk.listener.CSConnectParseDataListener;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorBase;
+import com.draralor.three.sdk.DraraLorConnectFactory;
 import com.draralor.utils.CSDateFormatUtil;
 import com.draralor.utils.CSHex;
 import com.draralor.utils.CSLOG;
@@ -390,7 +391,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.connectConfig.setMaxSendLength(((CSBluetoothConnectConfig) connectConfig.getData()).getMaxSendLength());
         }
         String deviceMac = ((CSBluetoothConnectConfig) connectConfig.getData()).getDeviceMac();
-        currentDevice = new CSDeviceInfo(11006, "", deviceMac);
+        currentDevice = new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, "", deviceMac);
         // The device name is taken from scan results by case-insensitive MAC match. If the device
         // was not scanned, the name stays empty.
         for (CSDeviceInfo deviceInfo : scannedDevices) {
@@ -536,7 +537,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
                 // When the scan was started to reach a given MAC, the timeout also reports a
                 // failed connect with 3403 before reporting that scanning stopped.
                 if (!TextUtils.isEmpty(targetMac)) {
-                    notifyConnectResult(false, new CSDeviceInfo(11006, "", targetMac), 3403, "没有符合的设备");
+                    notifyConnectResult(false, new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, "", targetMac), 3403, "没有符合的设备");
                 }
 
                 notifyStopScan(0);
@@ -577,7 +578,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         CSLOG.i(logTag, "发送通知：类型：" + device.getType() + "," + device.getName());
         // Every reported device is tagged with connect type 11006 and carries the RSSI of this
         // scan hit.
-        notifyScanDevice(new CSDeviceInfo(11006, deviceName, device.getAddress(), rssi));
+        notifyScanDevice(new CSDeviceInfo(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, deviceName, device.getAddress(), rssi));
     }
 
     @Override
@@ -644,9 +645,9 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
                 }
                 if (null != connectConfig) {
                     connectConfig.setDeviceMac(targetMac);
-                    applyConfig(new CSBaseConnectConfig(11006, connectConfig));
+                    applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, connectConfig));
                 } else {
-                    applyConfig(new CSBaseConnectConfig(11006, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(connectMac).build()));
+                    applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE, new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(connectMac).build()));
                 }
             }
         }
@@ -1550,7 +1551,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
                         if (null != csDeviceInfo) {
                             if (result) {
                                 musicActive = false;
-                                csDeviceInfo.setConnectType(11006);
+                                csDeviceInfo.setConnectType(DraraLorConnectFactory.CS_CONNECT_TYPE_THREE_UTE_BLUETOOTH_BLE);
                                 // A successful result reads the service and write UUIDs from
                                 // connectConfig. applyConfig has always created connectConfig
                                 // before it issues a connect.
