@@ -1,5 +1,6 @@
 package com.draralor.three.sdk;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.device.command.DeviceCommander;
 import com.draralor.device.command.ModelAWorkStateFetcher;
 import com.draralor.device.command.ModelBWorkStateFetcher;
@@ -50,104 +51,104 @@ public class DraraLorDeviceFactory {
     public static DeviceOperator getDeviceHelper(int modelNo) {
         DeviceOperator deviceOperator;
         switch (modelNo) {
-            case 421:
-            case 422:
-            case 426:
+            case CSDeviceInfo.DEVICE_SOURCE_R1MC:
+            case CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG:
+            case CSDeviceInfo.DEVICE_SOURCE_TW1:
                 deviceOperator = com.draralor.device.control2.DeviceController.getInstance();
                 break;
-            case 10000:
-            case 10001:
+            case CSDeviceInfo.DEVICE_SOURCE_UTE_ACTIVE:
+            case CSDeviceInfo.DEVICE_SOURCE_UTE_UPDATE_CS:
                 deviceOperator = com.draralor.device.setting.DeviceController.getInstance();
                 break;
-            case 416:
+            case CSDeviceInfo.DEVICE_SOURCE_R1:
                 deviceOperator = com.draralor.device.control.DeviceOperatorImpl.getInstance();
                 break;
-            case 444:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI:
                 deviceOperator = com.draralor.device.control2.DeviceController.getInstance();
                 break;
-            case 459:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER:
                 deviceOperator = com.draralor.device.connector.DeviceConnector.getInstance();
                 break;
-            case 469:
+            case CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI:
                 deviceOperator = com.draralor.device.control3.ZhongzhiDeviceManager.getInstance469();
                 break;
-            case 471:
+            case CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH:
                 deviceOperator = DeviceSettingManager.getInstance();
                 break;
-            case 474:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG:
                 deviceOperator = ModelAWorkStateFetcher.getInstance();
                 break;
-            case 476:
+            case CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG:
                 deviceOperator = ModelBWorkStateFetcher.getInstance();
                 break;
-            case 481:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_RING:
                 deviceOperator = DeviceCommandController.getInstance();
                 break;
-            case 492:
+            case CSDeviceInfo.DEVICE_SOURCE_TONY_RING:
                 deviceOperator = DeviceProfileC.getInstance18();
                 break;
-            case 668:
+            case CSDeviceInfo.DEVICE_SOURCE_BLUEX:
                 deviceOperator = com.draralor.device.update.DeviceController.getInstance();
                 break;
-            case 20000:
+            case CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW:
                 deviceOperator = com.draralor.device.connect.DeviceConnector.getInstance();
                 break;
-            case 435:
+            case CSDeviceInfo.DEVICE_SOURCE_G28:
                 deviceOperator = DeviceSettingController.getInstance();
                 break;
-            case 436:
+            case CSDeviceInfo.DEVICE_SOURCE_MANNIU1:
                 deviceOperator = ThresholdConfig.getInstance();
                 break;
-            case 437:
+            case CSDeviceInfo.DEVICE_SOURCE_HAIER1:
                 deviceOperator = DeviceSession.getInstance();
                 break;
-            case 450:
+            case CSDeviceInfo.DEVICE_SOURCE_G28W:
                 deviceOperator = Protocol450.getInstance12();
                 break;
-            case 451:
-            case 452:
+            case CSDeviceInfo.DEVICE_SOURCE_FLY:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_PHONE:
                 deviceOperator = SlotConfig.getInstance();
                 break;
-            case 453:
+            case CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH:
                 deviceOperator = BufferConfig.getInstance();
                 break;
-            case 454:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH:
                 deviceOperator = Protocol454.getInstance10();
                 break;
-            case 463:
+            case CSDeviceInfo.DEVICE_SOURCE_ZHS:
                 deviceOperator = Protocol463.getInstance15();
                 break;
-            case 464:
+            case CSDeviceInfo.DEVICE_SOURCE_YUNHUI_WATCH:
                 deviceOperator = Protocol464.getInstance14();
                 break;
-            case 465:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH:
                 deviceOperator = ProtocolDeviceManager.getInstance19();
                 break;
-            case 466:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL:
                 deviceOperator = DeviceCommander.getInstance();
                 break;
-            case 467:
+            case CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA:
                 deviceOperator = Protocol467.getInstance13();
                 break;
-            case 484:
+            case CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP:
                 deviceOperator = com.draralor.device.connect.DeviceController.getInstance();
                 break;
-            case 485:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_H2:
                 deviceOperator = com.draralor.device.control4.DeviceOperatorImpl.getInstance();
                 break;
-            case 486:
+            case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH:
                 deviceOperator = Protocol486.getInstance11();
                 break;
-            case 487:
+            case CSDeviceInfo.DEVICE_SOURCE_XWD_RING:
                 deviceOperator = ConnectedDevice.getInstance20();
                 break;
-            case 488:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_H1:
                 deviceOperator = com.draralor.device.control4.DeviceOperatorImpl.getInstance();
                 break;
-            case 489:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING:
                 deviceOperator = DeviceProfileB.getInstance17();
                 break;
-            case 490:
+            case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING:
                 deviceOperator = DeviceProfileA.getInstance16();
                 break;
             default:

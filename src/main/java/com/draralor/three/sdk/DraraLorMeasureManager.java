@@ -1,5 +1,6 @@
 package com.draralor.three.sdk;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.measure.MeasureOperator;
 import com.draralor.measure.calibrate.MeasureController;
 import com.draralor.measure.calibrate2.MeasureCalibrator;
@@ -9,52 +10,52 @@ import com.draralor.temp.sync.TemperatureSyncManager;
 public class DraraLorMeasureManager {
     public static MeasureOperator getMeasureHelper(int statusCode) {
         switch (statusCode) {
-            case 416:
+            case CSDeviceInfo.DEVICE_SOURCE_R1:
                 return MeasureManager.getInstance();
 
-            case 421:
-            case 422:
-            case 426:
-            case 436:
-            case 437:
-            case 444:
-            case 452:
-            case 466:
-            case 469:
-            case 474:
-            case 476:
-            case 481:
-            case 485:
-            case 487:
-            case 488:
-            case 489:
-            case 490:
-            case 492:
-            case 668:
+            case CSDeviceInfo.DEVICE_SOURCE_R1MC:
+            case CSDeviceInfo.DEVICE_SOURCE_R1MC_ECG:
+            case CSDeviceInfo.DEVICE_SOURCE_TW1:
+            case CSDeviceInfo.DEVICE_SOURCE_MANNIU1:
+            case CSDeviceInfo.DEVICE_SOURCE_HAIER1:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_PHONE:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL:
+            case CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG:
+            case CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_RING:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_H2:
+            case CSDeviceInfo.DEVICE_SOURCE_XWD_RING:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_H1:
+            case CSDeviceInfo.DEVICE_SOURCE_LIANDAI_RING:
+            case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_RING:
+            case CSDeviceInfo.DEVICE_SOURCE_TONY_RING:
+            case CSDeviceInfo.DEVICE_SOURCE_BLUEX:
                 MeasureController.getInstance().setMode(1);
                 return MeasureController.getInstance();
 
-            case 484:
+            case CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP:
                 MeasureController.getInstance().setMode(2);
                 return MeasureController.getInstance();
 
-            case 435:
-            case 450:
-            case 453:
-            case 454:
-            case 463:
-            case 464:
-            case 465:
-            case 467:
-            case 471:
-            case 486:
+            case CSDeviceInfo.DEVICE_SOURCE_G28:
+            case CSDeviceInfo.DEVICE_SOURCE_G28W:
+            case CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_WATCH:
+            case CSDeviceInfo.DEVICE_SOURCE_ZHS:
+            case CSDeviceInfo.DEVICE_SOURCE_YUNHUI_WATCH:
+            case CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH:
+            case CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA:
+            case CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH:
+            case CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH:
                 return MeasureCalibrator.getInstance();
 
-            case 457:
-            case 459:
+            case CSDeviceInfo.DEVICE_SOURCE_GUOCHUANG_REMOTE_CONTROL:
+            case CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER:
                 return com.draralor.measure.server.MeasureManager.getInstance();
 
-            case 20000:
+            case CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW:
                 TemperatureSyncManager.getInstance().setSyncMode(2);
                 return TemperatureSyncManager.getInstance();
 
