@@ -437,7 +437,7 @@ public class TestBlueConnectActivity extends BaseTitleActivity implements CSConn
             deviceAdapter.notifyDataSetChanged();
         }
 
-        String deviceNameHeader = CSDeviceInfo.getDeviceNameHeaderByDataSource(426);
+        String deviceNameHeader = CSDeviceInfo.getDeviceNameHeaderByDataSource(CSDeviceInfo.DEVICE_SOURCE_TW1);
 
         // This configuration carries only the name header and no MAC, unlike the one in
         // connectSelectedDevice.

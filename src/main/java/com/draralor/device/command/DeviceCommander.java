@@ -121,7 +121,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
      * the manager reads it back through getDataSource.
      */
     protected int getDataSourceType() {
-        return 466;
+        return CSDeviceInfo.DEVICE_SOURCE_JIAHE_PHONE_STICKER_LOCAL;
     }
 
     /**

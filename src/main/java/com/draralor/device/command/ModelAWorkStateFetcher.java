@@ -1,5 +1,7 @@
 package com.draralor.device.command;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 public class ModelAWorkStateFetcher extends DeviceCommander {
     protected ModelAWorkStateFetcher(){
 
@@ -20,7 +22,7 @@ public class ModelAWorkStateFetcher extends DeviceCommander {
     @Override
     protected int getDataSourceType() {
         // 474 distinguishes this model from ModelBWorkStateFetcher, which uses 476.
-        return 474;
+        return CSDeviceInfo.DEVICE_SOURCE_LIANREN_TAG;
     }
 
     @Override

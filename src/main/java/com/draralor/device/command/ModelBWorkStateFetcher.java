@@ -1,5 +1,7 @@
 package com.draralor.device.command;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 public class ModelBWorkStateFetcher extends DeviceCommander {
     protected ModelBWorkStateFetcher(){
 
@@ -20,7 +22,7 @@ public class ModelBWorkStateFetcher extends DeviceCommander {
     @Override
     protected int getDataSourceType() {
         // 476 distinguishes this model from ModelAWorkStateFetcher, which uses 474.
-        return 476;
+        return CSDeviceInfo.DEVICE_SOURCE_SUANHUA_TAG;
     }
 
     @Override

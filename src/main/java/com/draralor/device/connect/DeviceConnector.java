@@ -114,7 +114,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
      * Subclasses override this to change the data source stamped on each device before binding.
      */
     protected int getDataSource() {
-        return 20000;
+        return CSDeviceInfo.DEVICE_SOURCE_KANGHENG_TW;
     }
 
 

@@ -1340,7 +1340,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
      * 获取数据来源
      */
     protected int getDataSourceType() {
-        return 484;
+        return CSDeviceInfo.DEVICE_SOURCE_KANGHENG_CLAMP;
     }
 
 

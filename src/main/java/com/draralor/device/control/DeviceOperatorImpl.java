@@ -905,7 +905,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
             // type, with 10006 and 416, before any command is sent.
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(),
-                    10006, 416);
+                    10006, CSDeviceInfo.DEVICE_SOURCE_R1);
             Observable.just(deviceInfo).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                 @Override
                 public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo bean) throws Exception {

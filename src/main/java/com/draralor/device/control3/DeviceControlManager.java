@@ -2284,7 +2284,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
      * 469 to choose the device number. Subclasses can override it.
      */
     protected int getDataSource() {
-        return 455;
+        return CSDeviceInfo.DEVICE_SOURCE_VITA_VH66;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.draralor.device.control3;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 /**
  * The operator of data source 469 (CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI, the VMED X3 family): DeviceControlManager
  * with 469 as its data source, so a device it binds keeps 469 (BLE, connect type 11001) and downloadFirmware takes the
@@ -16,6 +18,6 @@ public class ZhongzhiDeviceManager extends DeviceControlManager {
 
     @Override
     protected int getDataSource() {
-        return 469;
+        return CSDeviceInfo.DEVICE_SOURCE_ZHONGZHI;
     }
 }

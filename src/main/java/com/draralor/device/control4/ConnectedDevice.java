@@ -1,5 +1,6 @@
 package com.draralor.device.control4;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.measure.DeviceOperator;
 import com.draralor.sdk.listener.CSConnectListener;
 
@@ -23,7 +24,7 @@ public class ConnectedDevice extends DeviceCommandController implements DeviceOp
 
     @Override
     protected int getDataSourceType() {
-        return 487;
+        return CSDeviceInfo.DEVICE_SOURCE_XWD_RING;
     }
 
     @Override

@@ -3881,6 +3881,6 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
         // This value is written as the data source on the device info in bindDevice and passed to
         // initProtocolWorkManager. The method is protected, so a subclass can return another
         // value.
-        return 481;
+        return CSDeviceInfo.DEVICE_SOURCE_VITA_RING;
     }
 }

@@ -1506,7 +1506,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
      * Written into deviceInfo as the data source before the protocol manager is initialised.
      */
     protected int getDeviceType() {
-        return 485;
+        return CSDeviceInfo.DEVICE_SOURCE_VITA_H2;
     }
 
     /**

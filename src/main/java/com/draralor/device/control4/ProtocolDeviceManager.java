@@ -1,5 +1,6 @@
 package com.draralor.device.control4;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.device.setting.DeviceSettingController;
 
 /**
@@ -25,7 +26,7 @@ public class ProtocolDeviceManager extends DeviceSettingController {
 
     @Override
     protected int getDataSourceId() {
-        return 465;
+        return CSDeviceInfo.DEVICE_SOURCE_VITA_WATCH;
     }
 
 

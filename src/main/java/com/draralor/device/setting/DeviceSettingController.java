@@ -2177,7 +2177,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
      * different source.
      */
     protected int getDataSourceId() {
-        return 435;
+        return CSDeviceInfo.DEVICE_SOURCE_G28;
     }
 
 

@@ -92,7 +92,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
      * Written into deviceInfo as its data source when a bind fails.
      */
     protected int getDataSource() {
-        return 471;
+        return CSDeviceInfo.DEVICE_SOURCE_UTE_ECG_TEMP_WATCH;
     }
 
     /**

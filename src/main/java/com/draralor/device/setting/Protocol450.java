@@ -1,5 +1,7 @@
 package com.draralor.device.setting;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 /**
  * 450 协议设置处理器
  */
@@ -14,7 +16,7 @@ public class Protocol450 extends DeviceSettingController {
 
     @Override
     protected int getDataSourceId() {
-        return 450;
+        return CSDeviceInfo.DEVICE_SOURCE_G28W;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.draralor.device.setting;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 /**
  * 467协议设置处理器
  */
@@ -14,7 +16,7 @@ public class Protocol467 extends DeviceSettingController {
 
     @Override
     protected int getDataSourceId() {
-        return 467;
+        return CSDeviceInfo.DEVICE_SOURCE_XIANGMINGDA;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.draralor.device.setting;
 
+import com.draralor.bean.device.CSDeviceInfo;
+
 /**
  * 486协议设置处理器
  */
@@ -14,7 +16,7 @@ public class Protocol486 extends DeviceSettingController {
 
     @Override
     protected int getDataSourceId() {
-        return 486;
+        return CSDeviceInfo.DEVICE_SOURCE_LAIKANG_WATCH;
     }
 
     /**

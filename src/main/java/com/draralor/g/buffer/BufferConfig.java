@@ -1,5 +1,6 @@
 package com.draralor.g.buffer;
 
+import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.device.setting.DeviceSettingController;
 
 public class BufferConfig extends DeviceSettingController{
@@ -21,6 +22,6 @@ public class BufferConfig extends DeviceSettingController{
 
     @Override
     protected int getDataSourceId() {
-        return 453;
+        return CSDeviceInfo.DEVICE_SOURCE_FD182_WATCH;
     }
 }

@@ -4903,7 +4903,7 @@ public class MeasureController implements MeasureOperator {
         // passed in.
         param.put("rver", String.valueOf(4));//版本号 4
         param.put("key", DraraLorBase.getInstance().getCaliKey());
-        param.put("datasource", String.valueOf(416));//数据来源
+        param.put("datasource", String.valueOf(CSDeviceInfo.DEVICE_SOURCE_R1));//数据来源
 
         param.put("device_id", imei);
         param.put("time", String.valueOf(sts));
