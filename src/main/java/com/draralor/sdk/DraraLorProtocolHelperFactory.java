@@ -1,5 +1,6 @@
 package com.draralor.sdk;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.comm.dispatch.CmdSendManager;
 import com.draralor.measure.ProtocolParser;
 import com.draralor.comm.dispatch.CommandProcessor;
@@ -15,14 +16,14 @@ public class DraraLorProtocolHelperFactory {
      */
     public static ProtocolParser getProtocolHelper(int type) {
         switch (type) {
-            case 10003:
+            case CSConstant.PROTOCOL_TYPE_BLUETOOTH_OTHER:
                 return CmdSendManager.getInstance();
-            case 10004:
-            case 10006:
+            case CSConstant.PROTOCOL_TYPE_BLUETOOTH_ZF1:
+            case CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON:
                 return CommandProcessor.getInstance();
-            case 10007:
+            case CSConstant.PROTOCOL_TYPE_UTE_ACTIVE:
                 return PacketProcessor.getInstance();
-            case 10008:
+            case CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_LONG_DATA_LENGTH:
                 return NullConnectManager.getInstance();
             default:
                 break;

@@ -3,6 +3,7 @@ package com.draralor.device.command;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -153,7 +154,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             // parseData also uses 10006 to look up its protocol helper, so the two values must
             // stay equal.
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10006, deviceInfo.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, deviceInfo.getDataSource());
 
             Observable.just(deviceInfo)
                     .delay(200,TimeUnit.MILLISECONDS)
@@ -2759,7 +2760,7 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
         // Incoming bytes go to the protocol helper registered under 10006, the same value
         // bindDevice passes to initProtocolWorkManager, together with the protocol work manager's
         // event bus.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(bytes, len, associatedDevice, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON).handleData(bytes, len, associatedDevice, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     protected CSCmdListener updateListener;

@@ -1,5 +1,6 @@
 package com.draralor.device.connect;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -60,7 +61,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             // 10008 must match the protocol id that parseData uses, or incoming bytes are parsed
             // by a different helper.
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10008, deviceInfo.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_LONG_DATA_LENGTH, deviceInfo.getDataSource());
             CSDeviceInfo device = deviceInfo;
             Observable.just(device).delay(1000, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<CSDeviceInfo>() {
                 @Override
@@ -165,7 +166,7 @@ public class DeviceConnector implements DeviceOperator, CSConnectListener {
 
     @Override
     public void parseData(byte[] data, int offset, String uuid) {
-        DraraLorProtocolHelperFactory.getProtocolHelper(10008)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_LONG_DATA_LENGTH)
                 .handleData(data, offset, uuid, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

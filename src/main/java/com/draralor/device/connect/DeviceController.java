@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -289,7 +290,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             //监测之前先进行数据初始化
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(),
-                    10008, deviceInfo.getDataSource());
+                    CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_LONG_DATA_LENGTH, deviceInfo.getDataSource());
             Observable.just(deviceInfo).delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .flatMap(new GetVersionMapper(this, deviceInfo))
                     .flatMap(new WorkStateMapper(this, deviceInfo))
@@ -1332,7 +1333,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener
     @Override
     public void parseData(byte[] data, int size, String macAddress) {
 
-        DraraLorProtocolHelperFactory.getProtocolHelper(10008)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_LONG_DATA_LENGTH)
                 .handleData(data, size, macAddress, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

@@ -1,5 +1,6 @@
 package com.draralor.device.connector;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
@@ -99,7 +100,7 @@ public class DeviceConnector extends DeviceController {
             lastConnectTime = System.currentTimeMillis();
             // The protocol manager is set up for this device's connect type and data source before
             // the first command of the chain is sent.
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(device.getDeviceConnectType(), 10006, device.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(device.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, device.getDataSource());
 
             Observable.just(device)
                     .delay(200, TimeUnit.MILLISECONDS)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -905,7 +906,7 @@ public class DeviceOperatorImpl implements DeviceOperator {
             // type, with 10006 and 416, before any command is sent.
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(),
-                    10006, CSDeviceInfo.DEVICE_SOURCE_R1);
+                    CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, CSDeviceInfo.DEVICE_SOURCE_R1);
             Observable.just(deviceInfo).delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                 @Override
                 public ObservableSource<CSDeviceInfo> apply(final CSDeviceInfo bean) throws Exception {
@@ -1711,6 +1712,6 @@ public class DeviceOperatorImpl implements DeviceOperator {
     public void parseData(byte[] buffer, int length, String pid) {
         // Incoming bytes always go to the 10006 protocol helper, whatever the device type,
         // together with the work manager's event bus.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(buffer, length, pid, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON).handleData(buffer, length, pid, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 }

@@ -2,6 +2,7 @@ package com.draralor.device.control2;
 
 import android.text.TextUtils;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.measure.CSMeasureResponse;
@@ -2081,7 +2082,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
             // uses.
             CSProtocolWorkManager.getInstance().
                     initProtocolWorkManager(connectDeviceInfo.getDeviceConnectType(),
-                            10006,
+                            CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON,
                             connectDeviceInfo.getDataSource());
             Observable.just(connectDeviceInfo).delay(200, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).flatMap(new Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>>() {
                 @Override
@@ -2587,7 +2588,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] datas, int resId, String address) {
         // Parsing always uses the 10006 protocol helper, matching the type set up in bindDevice.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON)
                 .handleData(datas, resId, address, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

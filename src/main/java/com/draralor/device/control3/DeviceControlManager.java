@@ -3,6 +3,7 @@ package com.draralor.device.control3;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceActiveConfig;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -2339,7 +2340,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             // parseData uses the same 10006 to pick its protocol helper.
             CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(),
-                    10006, deviceInfo.getDataSource());
+                    CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, deviceInfo.getDataSource());
             // Sequence: a 200 ms pause, DeviceInfoStep, a 20 ms pause, then the activation read
             // with a 5000 ms timeout.
             Observable.just(deviceInfo)
@@ -3593,7 +3594,7 @@ public class DeviceControlManager implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] data, int length, String mac) {
         // 10006 is the same protocol type that bindDevice passes to initProtocolWorkManager.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON)
                 .handleData(data, length, mac, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

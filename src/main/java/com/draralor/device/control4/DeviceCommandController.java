@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -163,7 +164,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
             // The protocol id 10006 here must be the same one parseData uses to pick its parser.
             // Otherwise, incoming bytes would be parsed under a different protocol than the one
             // started.
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(csDeviceInfo.getDeviceConnectType(), 10006, csDeviceInfo.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(csDeviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, csDeviceInfo.getDataSource());
             final CSDeviceInfo finalDeviceBean = csDeviceInfo;
             // The steps run on the IO scheduler after a 200 ms wait. An error from any step skips
             // the rest and goes to onError below, which unbinds.
@@ -1598,7 +1599,7 @@ public class DeviceCommandController implements DeviceOperator, CSConnectListene
     @Override
     public void parseData(byte[] data, int length, String from) {
         //协议解析的工作
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(data, length,
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON).handleData(data, length,
                 from,CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

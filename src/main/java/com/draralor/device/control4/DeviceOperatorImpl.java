@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -164,7 +165,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
             CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().refreshDeviceInfo(deviceInfo);
             // 10006 must match the helper id used in parseData, or incoming bytes go to a
             // different protocol parser than the one initialised here.
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10006, deviceInfo.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, deviceInfo.getDataSource());
 
             // Runs in order: the version and work-state mapper steps, then the time sync below.
             // The result is delivered to the callback under 10005.
@@ -985,7 +986,7 @@ public class DeviceOperatorImpl implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] data, int length, String address) {
         // Uses helper id 10006, the same protocol id that bindDevice initialises.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON)
                 .handleData(data, length, address, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

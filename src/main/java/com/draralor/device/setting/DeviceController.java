@@ -3,6 +3,7 @@ package com.draralor.device.setting;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceActiveConfig;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -110,7 +111,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
      */
     @Override
     public void bindDevice(CSDeviceInfo deviceDetail, CSBaseListener listener) {
-        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceDetail.getDeviceConnectType(), 10007, deviceDetail.getDataSource());
+        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceDetail.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_UTE_ACTIVE, deviceDetail.getDataSource());
         // The license is derived from the device id alone, the same way activateDevice builds its
         // "sn" parameter.
         deviceDetail.setLicense(DeviceSettingController.buildLicense(deviceDetail.getDeviceId()));
@@ -808,7 +809,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
     @Override
     public void parseData(byte[] protocolData, int dataCount, String actionMAC) {
         // Uses the same protocol id 10007 that bindDevice set up.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10007).handleData(protocolData, dataCount, actionMAC, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_UTE_ACTIVE).handleData(protocolData, dataCount, actionMAC, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**

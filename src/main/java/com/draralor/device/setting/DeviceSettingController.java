@@ -2,6 +2,7 @@ package com.draralor.device.setting;
 
 import android.text.TextUtils;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -129,7 +130,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
         connectStartTime = System.currentTimeMillis();
         connecting = true;
         // 10006 matches the value parseData passes to DraraLorProtocolHelperFactory.
-        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10006, deviceInfo.getDataSource());
+        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, deviceInfo.getDataSource());
         // The license is built from the device id before the chain starts. An id shorter than 17
         // characters gives an empty license, and a null id throws here before any callback.
         deviceInfo.setLicense(buildLicense(deviceInfo.getDeviceId()));
@@ -558,7 +559,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
     public void parseData(byte[] data, int dataLen, String mac) {
         // Decoding always uses the helper for 10006, the value bindDevice registers, whatever
         // device the mac belongs to.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON)
                 .handleData(data, dataLen, mac, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

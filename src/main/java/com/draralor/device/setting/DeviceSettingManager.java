@@ -1,5 +1,6 @@
 package com.draralor.device.setting;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
 import com.draralor.bean.measure.CSMeasureResponse;
@@ -133,7 +134,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
         connecting = true;
         // The protocol work manager is set up for the device's connect type before any query.
         // unbindDevice, used on failure, destroys it again.
-        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), 10006, deviceInfo.getDataSource());
+        CSProtocolWorkManager.getInstance().initProtocolWorkManager(deviceInfo.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, deviceInfo.getDataSource());
         // The licence is derived from the device id before the queries start. Ids under 17
         // characters leave it empty.
         deviceInfo.setLicense(convertDeviceIdToLicense(deviceInfo.getDeviceId()));
@@ -2196,7 +2197,7 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
      */
     @Override
     public void parseData(byte[] packet, int device_type, String block_mac) {
-        DraraLorProtocolHelperFactory.getProtocolHelper(10007)
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_UTE_ACTIVE)
                 .handleData(packet, device_type, block_mac, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 

@@ -3,6 +3,7 @@ package com.draralor.device.update;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.CSNoInitException;
 import com.draralor.bean.device.CSDeviceInfo;
 import com.draralor.bean.device.CSDeviceSettingConfig;
@@ -211,7 +212,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
             lastConnectTime = System.currentTimeMillis();
             isConnecting = true;
             // 协议分发处理
-            CSProtocolWorkManager.getInstance().initProtocolWorkManager(info.getDeviceConnectType(), 10006, info.getDataSource());
+            CSProtocolWorkManager.getInstance().initProtocolWorkManager(info.getDeviceConnectType(), CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON, info.getDataSource());
             // The steps run in order: PIN code, the WorkStateFetch step, activation when needed,
             // time sync, the VersionFetch step and the WeatherSend step. Each step starts only
             // after the previous one has emitted info.
@@ -1191,7 +1192,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
     public void parseData(byte[] data, int len, String deviceAdress) {
         // Incoming bytes are parsed with protocol 10006, the same id bindDevice passes to
         // initProtocolWorkManager.
-        DraraLorProtocolHelperFactory.getProtocolHelper(10006).handleData(data, len, deviceAdress, CSProtocolWorkManager.getInstance().getmEventBus());
+        DraraLorProtocolHelperFactory.getProtocolHelper(CSConstant.PROTOCOL_TYPE_NEW_CHANG_SANG_COMMON).handleData(data, len, deviceAdress, CSProtocolWorkManager.getInstance().getmEventBus());
     }
 
     /**
