@@ -3,6 +3,7 @@ package com.draralor.sdk;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.config.CSWorkServiceConfig;
 import com.draralor.bean.http.CSBaseResponse;
 import com.draralor.bean.protocol.CSBaseCmd;
@@ -161,7 +162,7 @@ public class CSProtocolWorkManager {
                 // code 107, and no timeout is armed.
                 if (cmd == null || cmd.getType() < 0) {
                     Message msg = new Message();
-                    msg.what = 20001;
+                    msg.what = CSConstant.HANDLER_ERROR;
                     msg.arg1 = 107;
                     getmEventBus().post(msg);
                     return;
@@ -192,7 +193,7 @@ public class CSProtocolWorkManager {
         // other what is a command type whose timeout fired when arg1 is 102.
         try {
             switch (msg.what) {
-                case 20002:
+                case CSConstant.HANDLER_RECIVER_CMD_ACK:
                     CSBaseCmdAckResponse response = (CSBaseCmdAckResponse) msg.obj;
                     if (response != null) {
                         // Types the helper supports keep their timeout here; it ends only through
@@ -228,7 +229,7 @@ public class CSProtocolWorkManager {
                     }
                     break;
 
-                case 20000:
+                case CSConstant.HANDLER_RECIVER_DATA:
                     CSBaseResponse dataResponse = (CSBaseResponse) msg.obj;
                     // In data replies arg1 carries the command type, not a code.
                     if (!dontRemoveTimeOutCmd(msg.arg1)) {
@@ -246,7 +247,7 @@ public class CSProtocolWorkManager {
                         CSCmdListenerManager.getInstance().notifyAllListener(msg.arg1, dataResponse.getData(), dataResponse.getCode(), dataResponse.getMsg());
                     }
                     break;
-                case 20001:
+                case CSConstant.HANDLER_ERROR:
                     // For local failures arg2 holds the type and arg1 the error code.
                     CSCmdListenerManager.getInstance().notifyAllListener(msg.arg2, null, msg.arg1, "");
                     break;

@@ -2,6 +2,7 @@ package com.draralor.comm.dispatch;
 
 import android.os.Message;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.http.CSBaseResponse;
 import com.draralor.bean.protocol.CSBaseCmdAckResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.data.NotifyOnOffCmdData;
@@ -108,7 +109,7 @@ public class PacketParser implements Runnable {
         msg.arg1 = cmdType;
         // arg1 always carries the type. what is 20000 for data responses and is switched to 20002
         // for acknowledgements.
-        msg.what = 20000;
+        msg.what = CSConstant.HANDLER_RECIVER_DATA;
 
         String result = "";
 
@@ -255,7 +256,7 @@ public class PacketParser implements Runnable {
                 // Type 24 is reported as an acknowledgement of command 24 with result 0, whatever
                 // its payload holds.
                 case 24: {
-                    msg.what = 20002;
+                    msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
                     msg.obj = new CSBaseCmdAckResponse(24, 0);
                     break;
                 }
@@ -771,7 +772,7 @@ public class PacketParser implements Runnable {
                     // data[3] names the acknowledged command and data[4] holds its result.
                     int ackCmdType = data[3] & 0xff;
                     int ackResult = data[4] & 0xff;
-                    msg.what = 20002;
+                    msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
                     msg.obj = new CSBaseCmdAckResponse(ackCmdType, ackResult);
                     break;
                 }

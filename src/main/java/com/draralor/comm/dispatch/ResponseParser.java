@@ -2,6 +2,7 @@ package com.draralor.comm.dispatch;
 
 import android.os.Message;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.http.CSBaseResponse;
 import com.draralor.bean.protocol.CSBaseCmdAckResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.data.NotifyOnOffCmdData;
@@ -100,12 +101,12 @@ public class ResponseParser implements Runnable {
         int length = (int) receivedPackage[0] & 0xFF;
         int command = (int) receivedPackage[1] & 0xFF;
         msg.arg1 = command;
-        msg.what = 20000;
+        msg.what = CSConstant.HANDLER_RECIVER_DATA;
         if (length != 0) {
             int packageCommand = (int) receivedPackage[1] & 0xFF;
             switch (packageCommand) {//1.char (8 bit) 包长度+ 2.uchar (8 bit)指令ID + 3.data
                 case 0x18: {
-                    msg.what = 20002;
+                    msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
                     msg.obj = new CSBaseCmdAckResponse(0x18, 0);
                     break;
                 }
@@ -659,7 +660,7 @@ public class ResponseParser implements Runnable {
                 case 0x84: {
                     int ackCommand = receivedPackage[2] & 0xFF;
                     int ackResult = receivedPackage[3] & 0xFF;
-                    msg.what = 20002;
+                    msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
                     msg.obj = new CSBaseCmdAckResponse(ackCommand, ackResult);
                     break;
                 }

@@ -2,6 +2,7 @@ package com.draralor.link.protocol;
 
 import android.os.Message;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.http.CSBaseResponse;
 
 import java.util.Arrays;
@@ -37,7 +38,7 @@ public class ResponseDispatchTask implements Runnable
         {
             int command = packetData[i]&0xFF;
             Message msg = new Message();
-            msg.what = 20000;
+            msg.what = CSConstant.HANDLER_RECIVER_DATA;
             switch (command)
             {
                 case 6:

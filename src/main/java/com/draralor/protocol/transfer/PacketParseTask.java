@@ -2,6 +2,7 @@ package com.draralor.protocol.transfer;
 
 import android.os.Message;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.http.CSBaseResponse;
 import com.draralor.bean.protocol.CSBaseCmdAckResponse;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFActivateStateSNUUIDStateResponse;
@@ -33,7 +34,7 @@ public class PacketParseTask implements Runnable {
     public void handlePacket(byte[] data) {
         Message msg = new Message();
         // Packets with unmatched prefixes still reach the callback, with arg1 0 and obj null.
-        msg.what = 20000;
+        msg.what = CSConstant.HANDLER_RECIVER_DATA;
         String hexStr = CSHex.bytesToHexString(data);
         CSLOG.i(TAG, this + "  dealWithCurrectPack" + hexStr);
         if (hexStr.toLowerCase().startsWith("3e0501")) {
@@ -45,7 +46,7 @@ public class PacketParseTask implements Runnable {
             msg.obj = new CSBaseResponse(100, "", msg.arg1, new ZFActivateStateSNUUIDStateResponse(0, "", hexStr.toLowerCase().substring(8, Math.max(8, snEnd))));
 
         } else if (hexStr.toLowerCase().startsWith("3e0502")) {
-            msg.what = 20002;
+            msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
             msg.arg1 = 10;
             // data[3] is signed, so values 0x80 to 0xFF take the else branch.
             if (data[3] > 0) {
@@ -56,7 +57,7 @@ public class PacketParseTask implements Runnable {
         } else if (hexStr.toLowerCase().startsWith("3e05aa")) {
             if (hexStr.toLowerCase().startsWith("3e05aaff")) {
                 msg.arg1 = 1001;
-                msg.what = 20002;
+                msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
                 msg.obj = new CSBaseCmdAckResponse(1001, 1);
             } else {
                 msg.arg1 = 1001;
@@ -70,20 +71,20 @@ public class PacketParseTask implements Runnable {
             zfVersionResponse.setMcuType(verBytes[0]);
             zfVersionResponse.setDataSource(((verBytes[1] & 0xff) << 24) + ((verBytes[2] & 0xff) << 16) + ((verBytes[3] & 0xff) << 8) + (verBytes[4] & 0xff));
             msg.arg1 = 1200;
-            msg.what = 20000;
+            msg.what = CSConstant.HANDLER_RECIVER_DATA;
             msg.obj = new CSBaseResponse(100, "", 1200, zfVersionResponse);
         } else if (hexStr.toLowerCase().startsWith("3e0801")) {
-            msg.what = 20002;
+            msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
             msg.arg1 = 1201;
 
             msg.obj = new CSBaseCmdAckResponse(1201, 0);
         } else if (hexStr.toLowerCase().startsWith("3e0802")) {
-            msg.what = 20002;
+            msg.what = CSConstant.HANDLER_RECIVER_CMD_ACK;
             msg.arg1 = 1202;
 
             msg.obj = new CSBaseCmdAckResponse(1202, 0);
         } else if (hexStr.toLowerCase().startsWith("3e0803")) {
-            msg.what = 20000;
+            msg.what = CSConstant.HANDLER_RECIVER_DATA;
             msg.arg1 = 1203;
 
             byte[] packageNum = CSHex.hexStringToBytes(hexStr.substring(6, 10));

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.draralor.R;
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.connect.CSBaseConnectConfig;
 import com.draralor.bean.connect.CSBluetoothConnectConfig;
 import com.draralor.bean.device.CSDeviceInfo;
@@ -659,7 +660,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         // Every status is posted as event 20000. Codes that only log still post one, with arg1
         // left at 0 and obj null.
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         if (i == 3) {
 
             LogUtils.d(logTag, "手环点击 确认 按钮");
@@ -697,13 +698,13 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             message.arg1 = 89;
             message.obj = new CSBaseResponse(100, "", 89, i);
             Message sencondEntity = new Message();
-            sencondEntity.what = 20000;
+            sencondEntity.what = CSConstant.HANDLER_RECIVER_DATA;
             sencondEntity.arg1 = 23;
             sencondEntity.obj = new CSBaseResponse(100, "", message.arg1, i);
             CSProtocolWorkManager.getInstance().getmEventBus().post(sencondEntity);
 
             Message dontDisturbEntity = new Message();
-            dontDisturbEntity.what = 20000;
+            dontDisturbEntity.what = CSConstant.HANDLER_RECIVER_DATA;
             dontDisturbEntity.arg1 = 304;
             dontDisturbEntity.obj = new CSBaseResponse(100, "", message.arg1, i);
             CSProtocolWorkManager.getInstance().getmEventBus().post(dontDisturbEntity);
@@ -805,7 +806,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onHeartRateStatus(boolean b, int i) {
         CSLOG.d(logTag, "onHeartRateStatus   boolean=" + b + "  i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         // Only statuses 1 and 2 fill in a response. Any other status posts an event with arg1 0.
         if (i == 1 || i == 2) {
             message.arg1 = 20;
@@ -823,7 +824,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         try {
             CSLOG.i(logTag, "onHeartRateSyncFail  ");
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 150;
             message.obj = new CSBaseResponse(109, "UTE同步心率失败", 150, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -841,7 +842,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.heartRateList.addAll(heartRateList);
             CSLOG.i(logTag, "onHeartRateSyncSuccess  list=" + heartRateList.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 150;
             message.obj = new CSBaseResponse(100, "", 150, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -870,7 +871,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         try {
             CSLOG.i(logTag, "onMultiSportsSyncFail  ");
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 235;
             message.obj = new CSBaseResponse(109, "UTE同步运动失败", 235, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -890,7 +891,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.sportsList.addAll(sportsList);
             CSLOG.i(logTag, "onMultiSportsSyncSuccess  list=" + sportsList.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 235;
             message.obj = new CSBaseResponse(100, "", 235, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -929,7 +930,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         // The status is kept and also sent as the response data with arg1 303.
         oxygenStatus = status;
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         message.arg1 = 303;
         if (result) {
             message.obj = new CSBaseResponse(100, "", 303, status);
@@ -944,7 +945,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         try {
             CSLOG.i(logTag, "onOxygenSyncFail ");
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 151;
             message.obj = new CSBaseResponse(109, "UTE同步血氧失败", 151, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -960,7 +961,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.oxygenList.addAll(oxygenList);
             CSLOG.i(logTag, "onOxygenSyncSuccess  list=" + oxygenList.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 151;
             message.obj = new CSBaseResponse(100, "", 151, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1005,7 +1006,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             CSLOG.i(logTag, "onBloodPressureRealTime  bloodPressureInfo=" + bloodPressureInfo.toString());
 
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 1001;
 
             int spo2 = 0;
@@ -1033,7 +1034,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onBloodPressureStatus(boolean b, int i) {
         CSLOG.i(logTag, "onBloodPressureStatus  b=" + b + "    i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         // Status 1 answers a measure start with 144. Statuses 2–4 end a measurement with 16, and 2
         // uses code 3709.
         if (i == 1) {
@@ -1067,7 +1068,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         CSLOG.i(logTag, "onBloodPressureSyncFail  ");
         try {
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 202;
             message.obj = new CSBaseResponse(109, "UTE血压同步失败", 202, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1084,7 +1085,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             bloodPressureList.addAll(list);
             CSLOG.i(logTag, "onBloodPressureSyncSuccess  list=" + list.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 202;
             message.obj = new CSBaseResponse(100, "", 202, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1101,7 +1102,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     @Override
     public void onCsbpStatus(boolean b, int i) {
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         CSLOG.i(logTag, "onCsbpStatus  i=" + i + "   b=" + b);
         // The calibration statuses map as follows: 4 is start (144), 6 and 10–13 are failures
         // (16), 9 is coefficient download (24), 8 is clear (13) and 7 is the high-blood-pressure
@@ -1164,7 +1165,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onCallRemindStatus(boolean b, int i) {
         CSLOG.d(logTag, "onCallRemindStatus  boolean=" + b + "  i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         // Status 0 is the call reminder result (99). Status 1004 posts 228 with code 100.
         if (i == 0) {
             message.arg1 = 99;
@@ -1186,7 +1187,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onSmsAppRemindStatus(boolean b, int i) {
         CSLOG.d(logTag, "onSmsAppRemindStatus boolean=" + b + "  i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         message.arg1 = 99;
         if (b) {
             message.obj = new CSBaseResponse(100, "", 99, i);
@@ -1201,7 +1202,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onDeviceAlarmStatus(boolean b, int i) {
         CSLOG.d(logTag, "onDeviceAlarmStatus 闹钟设置 boolean=" + b + "  i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         message.arg1 = 85;
         if (b) {
             message.obj = new CSBaseResponse(100, "", 85, i);
@@ -1218,7 +1219,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onDeviceMusicStatus(boolean b, int i) {
         CSLOG.d(logTag, "onDeviceMusicStatus boolean=" + b + "  i=" + i);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         if (i == 2) {
             if (audioManager == null) {
                 audioManager = ((AudioManager) DraraLorBase.getInstance().appContext.getSystemService(Context.AUDIO_SERVICE));
@@ -1255,7 +1256,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     @Override
     public void onDevicePmSuccess(List<CSBPDevicePmInfo> pmInfoList) {
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         CSLOG.i(logTag, "onDevicePmSuccess UTE标定数据成功");
         // Only the last PM entry in the list is forwarded. An empty or null list posts an event
         // with arg1 0.
@@ -1379,7 +1380,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         try {
             CSLOG.i(logTag, "onHeartRateSyncFail  ");
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 232;
             message.obj = new CSBaseResponse(109, "UTE同步睡眠失败", 232, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1399,7 +1400,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.sleepList.addAll(sleepInfoList);
             CSLOG.i(logTag, "onSleepSyncSuccess  list=" + sleepInfoList.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 232;
             message.obj = new CSBaseResponse(100, "", 232, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1424,7 +1425,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
         try {
             CSLOG.i(logTag, "onStepSyncFail  ");
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 206;
             message.obj = new CSBaseResponse(109, "UTE同步计步失败", 206, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1440,7 +1441,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.stepList.addAll(stepList);
             CSLOG.i(logTag, "onStepSyncSuccess  list=" + stepList.toString());
             Message message = new Message();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 206;
             message.obj = new CSBaseResponse(100, "", 206, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
@@ -1462,14 +1463,14 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
             this.heartRateOxygenList.clear();
             this.heartRateOxygenList.addAll(bpHeartRateAndOxygenInfoList);
             CSLOG.i(logTag, "onSyncHeartRateAndOxygenSuccess  list=" + bpHeartRateAndOxygenInfoList.toString());
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 1300;
             message.obj = new CSBaseResponse(100, "", 1300, 0);
             CSProtocolWorkManager.getInstance().getmEventBus().post(message);
             return;
         } catch (Exception e) {
             e.printStackTrace();
-            message.what = 20000;
+            message.what = CSConstant.HANDLER_RECIVER_DATA;
             message.arg1 = 1300;
             message.obj = new CSBaseResponse(4100, e.getMessage(), message.arg1, 0);
         }
@@ -1502,7 +1503,7 @@ public class UteConnectManager implements DeviceConnection, UteScanCallback, Ble
     public void onConnecteStateChange(int state) {
         CSLOG.d(logTag, "onConnecteStateChange i=" + state);
         Message message = new Message();
-        message.what = 20000;
+        message.what = CSConstant.HANDLER_RECIVER_DATA;
         // 0 reports a disconnect with code 104 and 2 completes the connect. Every state posts
         // event 20000, and only state 2 fills in arg1 4.
         if (state == 0) {
