@@ -3,6 +3,7 @@ package com.draralor.device.command;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSUpdateProcessBean;
 import com.draralor.network.bean.CSUpdateProcessMultiFileBean;
+import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -24,7 +25,7 @@ class UpgradeCheckSubscriber implements ObservableOnSubscribe<CSMeasureResponse>
         CSLOG.d(DeviceCommander.TAG, "检测是否升级完成  bean.getState()=" + bean.getState() + "    mFileSendNum=" + mapper.commander.currentFileIndex + "   mFileSendNum=" + mapper.commander.currentFileIndex);
         // States -1 and 3 count the current file as done; any other state leaves the index
         // unchanged.
-        if(bean.getState()== -1 || bean.getState()== 3) {
+        if(bean.getState()== CSUpdateListener.STATE_NOT_NEED_UPDATE || bean.getState()== CSUpdateListener.STATE_SEND_FILE_OK) {
             // After the increment the percent reaches 100 on the last file: 2 of 2 gives 25 + 75 =
             // 100.
             mapper.commander.currentFileIndex++;

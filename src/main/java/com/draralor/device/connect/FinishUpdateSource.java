@@ -2,6 +2,7 @@ package com.draralor.device.connect;
 
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -24,7 +25,7 @@ class FinishUpdateSource
 		CSLOG.d(DeviceController.TAG,"检测是否升级完成  bean.getState()="+bean.getState()+"    mFileSendNum="+mapper.controller.updateFileIndex+"   mFileSendNum="+mapper.controller.updateFileIndex);
 		// States -1 and 3 mark a finished file. Only these advance updateFileIndex and the
 		// reported progress.
-		if( bean.getState()==-1 || bean.getState()==3)
+		if( bean.getState()==CSUpdateListener.STATE_NOT_NEED_UPDATE || bean.getState()==CSUpdateListener.STATE_SEND_FILE_OK)
 		{
 			mapper.controller.updateFileIndex=mapper.controller.updateFileIndex+1;
 			mapper.controller.notifyUpdateProgress(mapper.listener, new CSUpdateProcessBean(mapper.controller.updateFileIndex * 75 / mapper.controller.updateFileCount + 25, 100, "准备烧录",  2, null));

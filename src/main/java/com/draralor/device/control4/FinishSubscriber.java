@@ -2,6 +2,7 @@ package com.draralor.device.control4;
 
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -27,7 +28,7 @@ class FinishSubscriber implements ObservableOnSubscribe<CSMeasureResponse> {
         // State 3, set by FileSendListener on success, or -1 counts one more file; fileIndex is
         // incremented in place. With fileCount 4, fileIndex 0 becomes 1 and reports 1*75/4+25 =
         // 43.
-        if (bean.getState() == -1 || bean.getState() == 3) {
+        if (bean.getState() == CSUpdateListener.STATE_NOT_NEED_UPDATE || bean.getState() == CSUpdateListener.STATE_SEND_FILE_OK) {
             mapper.operator.notifyProgress(mapper.listener, new CSUpdateProcessBean(
                     ((++mapper.operator.fileIndex) * 75 / mapper.operator.fileCount + 25), 100,
                     "准备烧录", 2, null));

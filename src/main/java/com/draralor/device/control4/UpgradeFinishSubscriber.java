@@ -2,6 +2,7 @@ package com.draralor.device.control4;
 
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -22,7 +23,7 @@ class UpgradeFinishSubscriber implements ObservableOnSubscribe<CSMeasureResponse
 
         CSLOG.d(DeviceCommandController.TAG, "检测是否升级完成" + "  bean.getState()=" + bean.getState() + "    mFileSendNum=" + step.controller.uploadIndex + "   mFileSendNum=" + step.controller.uploadIndex);
         // States -1 and 3 count as one more file sent. 3 is the transfer listener's success state.
-        if (bean.getState() == -1 || bean.getState() == 3) {
+        if (bean.getState() == CSUpdateListener.STATE_NOT_NEED_UPDATE || bean.getState() == CSUpdateListener.STATE_SEND_FILE_OK) {
             step.controller.uploadIndex = step.controller.uploadIndex + 1;
             // With integer division, 2 of 4 files sent gives 25 + 150/4 = 25 + 37 = 62.
             step.controller.notifyProgress(step.listener,(new CSUpdateProcessBean((25 + (step.controller.uploadIndex * 75 / step.controller.fileCount)),100,  "准备烧录",2,null)));

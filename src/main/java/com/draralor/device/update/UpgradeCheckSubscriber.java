@@ -3,6 +3,7 @@ package com.draralor.device.update;
 import com.draralor.bean.measure.CSMeasureResponse;
 import com.draralor.bean.protocol.zf1.bean.cmd.update.ZFSendFileStateCmd;
 import com.draralor.network.bean.CSUpdateProcessBean;
+import com.draralor.sdk.listener.CSUpdateListener;
 import com.draralor.three.sdk.DraraLorManager;
 import com.draralor.utils.CSLOG;
 
@@ -27,7 +28,7 @@ class UpgradeCheckSubscriber implements ObservableOnSubscribe<CSMeasureResponse>
         CSLOG.d(DeviceController.TAG, "检测是否升级完成  bean.getState()=" + bean.getState() + "    mFileSendNum=" + progressFlow.controller.currentFileIndex + "   mFileSendNum=" + progressFlow.controller.currentFileIndex);
         // Only state -1 or 3 counts as a finished file. Other progress beans leave the count
         // unchanged.
-        if (bean.getState() == -1 || bean.getState() == 3) {
+        if (bean.getState() == CSUpdateListener.STATE_NOT_NEED_UPDATE || bean.getState() == CSUpdateListener.STATE_SEND_FILE_OK) {
             progressFlow.controller.currentFileIndex++;
             progressFlow.controller.notifyUpdateProgress(progressFlow.listener, new CSUpdateProcessBean(25 + (75 * progressFlow.controller.currentFileIndex / progressFlow.controller.fileCount), 100, "准备烧录", 2, null));
         }
