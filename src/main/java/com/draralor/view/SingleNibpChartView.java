@@ -102,7 +102,7 @@ public class SingleNibpChartView extends View {
             canvas.scale(1, -1);
             // Label values use integer division, so the quotient is truncated. With the defaults
             // valueRange 240 and yLabelCount 4 they read 60, 120, 180, 240.
-            DrawTextUtil.drawText(canvas, "" + (valueRange/yLabelCount * (i + 1)), -labelPadding, 0, textPaint, 2);
+            DrawTextUtil.drawText(canvas, "" + (valueRange/yLabelCount * (i + 1)), -labelPadding, 0, textPaint, DrawTextUtil.DRAW_ON_LEFT);
             canvas.restore();
         }
 
@@ -142,7 +142,7 @@ public class SingleNibpChartView extends View {
             canvas.save();
             canvas.translate(plotWidth, 0);
             canvas.scale(1, -1);
-            DrawTextUtil.drawText(canvas, yUnitLabel, labelPadding * 2, labelPadding, textPaint, 8);
+            DrawTextUtil.drawText(canvas, yUnitLabel, labelPadding * 2, labelPadding, textPaint, DrawTextUtil.DRAW_ON_BOTTOM_RIGHT);
             canvas.restore();
         }
 
@@ -151,7 +151,7 @@ public class SingleNibpChartView extends View {
             canvas.save();
             canvas.translate(0, plotHeight);
             canvas.scale(1, -1);
-            DrawTextUtil.drawText(canvas, xUnitLabel, 0, 0, textPaint, 1);
+            DrawTextUtil.drawText(canvas, xUnitLabel, 0, 0, textPaint, DrawTextUtil.DRAW_ON_TOP);
             canvas.restore();
         }
 
@@ -161,7 +161,7 @@ public class SingleNibpChartView extends View {
             canvas.save();
             canvas.translate(0, 0);
             canvas.scale(1, -1);
-            DrawTextUtil.drawText(canvas, xScale.second, xPadding + xScale.first, 0, textPaint, 4);
+            DrawTextUtil.drawText(canvas, xScale.second, xPadding + xScale.first, 0, textPaint, DrawTextUtil.DRAW_ON_BOTTOM);
             canvas.restore();
         }
 

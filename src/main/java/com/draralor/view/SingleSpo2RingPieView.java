@@ -223,13 +223,13 @@ public class SingleSpo2RingPieView extends View {
         float text1X = viewWidth / 15;
         canvas.drawCircle(text1X, viewHeight / 2, dotRadius, ringPaint);
         String text1 = "正常血氧";
-        DrawTextUtil.drawText(canvas, text1, text1X + dotRadius * 2, viewHeight / 2, textPaint, 3);
+        DrawTextUtil.drawText(canvas, text1, text1X + dotRadius * 2, viewHeight / 2, textPaint, DrawTextUtil.DRAW_ON_RIGHT);
         //画异常血氧图例
         float text2X = text1X + textPaint.measureText(text1) + dotRadius * 6;
         ringPaint.setColor(abnormalColor);
         canvas.drawCircle(text2X, viewHeight / 2, dotRadius, ringPaint);
         String text2 = "可疑异常";
-        DrawTextUtil.drawText(canvas, text2, text2X + dotRadius * 2, viewHeight / 2, textPaint, 3);
+        DrawTextUtil.drawText(canvas, text2, text2X + dotRadius * 2, viewHeight / 2, textPaint, DrawTextUtil.DRAW_ON_RIGHT);
         //画正常次数
         textPaint.setColor(valueColor);
         textPaint.setTextSize(largeTextSize);
@@ -238,21 +238,21 @@ public class SingleSpo2RingPieView extends View {
         // The count row sits one large-text line height below the legend row.
         float normalTextY = viewHeight / 2 + (fm.bottom - fm.top);
         float normalTextX = viewWidth / 15 + dotRadius * 6;
-        DrawTextUtil.drawText(canvas, normalCount + "", normalTextX, normalTextY, textPaint, 9);
+        DrawTextUtil.drawText(canvas, normalCount + "", normalTextX, normalTextY, textPaint, DrawTextUtil.DRAW_ON_BASELINE);
 
         // Measured while the large size is still set; swapping the next two lines would place "次"
         // too close.
         normalTextX += textPaint.measureText(normalCount + "");
         textPaint.setTextSize(smallTextSize);
-        DrawTextUtil.drawText(canvas, "次", normalTextX, normalTextY, textPaint, 9);
+        DrawTextUtil.drawText(canvas, "次", normalTextX, normalTextY, textPaint, DrawTextUtil.DRAW_ON_BASELINE);
         //异常次数
         normalTextX = text2X + dotRadius * 6;
         textPaint.setTextSize(largeTextSize);
         // The abnormal count is derived as total minus normal.
-        DrawTextUtil.drawText(canvas, (totalCount -normalCount) + "", normalTextX, normalTextY, textPaint, 9);
+        DrawTextUtil.drawText(canvas, (totalCount -normalCount) + "", normalTextX, normalTextY, textPaint, DrawTextUtil.DRAW_ON_BASELINE);
         normalTextX += textPaint.measureText((totalCount -normalCount) + "");
         textPaint.setTextSize(smallTextSize);
-        DrawTextUtil.drawText(canvas, "次", normalTextX, normalTextY, textPaint, 9);
+        DrawTextUtil.drawText(canvas, "次", normalTextX, normalTextY, textPaint, DrawTextUtil.DRAW_ON_BASELINE);
     }
 
     /**

@@ -224,7 +224,7 @@ public class UteSingleNibpChartView extends View {
             canvas.scale(1, -1);
             // Integer division: 240 / 4 gives labels 60, 120, 180 and 240. A maxValue that is not
             // a multiple of yLabelCount has its step truncated.
-            DrawTextUtil.drawText(canvas, (i + 1) * (maxValue / yLabelCount) + "", -labelOffset, 0, textPaint, 2);
+            DrawTextUtil.drawText(canvas, (i + 1) * (maxValue / yLabelCount) + "", -labelOffset, 0, textPaint, DrawTextUtil.DRAW_ON_LEFT);
             canvas.restore();
         }
 
@@ -263,7 +263,7 @@ public class UteSingleNibpChartView extends View {
             canvas.translate(axisWidth, 0);
             // Local flip so the text is upright. The label sits past the right end of the x axis.
             canvas.scale(1, -1);
-            DrawTextUtil.drawText(canvas, xAxisLabel, labelOffset * 2, labelOffset, textPaint, 8);
+            DrawTextUtil.drawText(canvas, xAxisLabel, labelOffset * 2, labelOffset, textPaint, DrawTextUtil.DRAW_ON_BOTTOM_RIGHT);
             canvas.restore();
         }
 
@@ -271,7 +271,7 @@ public class UteSingleNibpChartView extends View {
             canvas.save();
             canvas.translate(0, axisHeight);
             canvas.scale(1, -1);
-            DrawTextUtil.drawText(canvas, yAxisLabel, 0, 0, textPaint, 1);
+            DrawTextUtil.drawText(canvas, yAxisLabel, 0, 0, textPaint, DrawTextUtil.DRAW_ON_TOP);
             canvas.restore();
         }
 
@@ -281,7 +281,7 @@ public class UteSingleNibpChartView extends View {
             canvas.scale(1, -1);
             // pair.first is an x inside the plot. Adding horizontalMargin matches the translation
             // drawPoints applies to the data.
-            DrawTextUtil.drawText(canvas, pair.second, horizontalMargin + pair.first, 0, textPaint, 4);
+            DrawTextUtil.drawText(canvas, pair.second, horizontalMargin + pair.first, 0, textPaint, DrawTextUtil.DRAW_ON_BOTTOM);
             canvas.restore();
         }
     }
