@@ -58,7 +58,7 @@ public class VitaPhoneApplication extends BaseApplication {
                 .setAppkey("vita")
                 .setCaliKey("vita")
                 .setAppMultiKey("vita")
-                .setLogConfig(new CSLOG.LogConfig(false, 6))
+                .setLogConfig(new CSLOG.LogConfig(false, CSLOG.ERROR))
                 .setReleaseServer(true)
                 .build();
         CommonDatabase.getInstance().init(this);

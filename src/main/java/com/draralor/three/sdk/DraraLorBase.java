@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.draralor.bean.CSConstant;
 import com.draralor.bean.config.CSConfig;
 import com.draralor.bean.connect.CSBaseConnectConfig;
 import com.draralor.bean.connect.CSBluetoothConnectConfig;
@@ -176,10 +177,10 @@ public class DraraLorBase {
         bluetoothConfig.setBluetoothType(2);
         if (logConfig == null) {
             builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_SERIAL_PORT))
-                    .setLog(new CSLOG.LogConfig(false, 6)).setType(10005);
+                    .setLog(new CSLOG.LogConfig(false, CSLOG.ERROR)).setType(CSConstant.PROTOCOL_TYPE_SERAIL_PORT_ZF1);
         } else {
             builder.setConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_BLE, bluetoothConfig))
-                    .setLog(logConfig).setType(10004);
+                    .setLog(logConfig).setType(CSConstant.PROTOCOL_TYPE_BLUETOOTH_ZF1);
         }
         DraraLorManager.getInstance().init(appContext, new CSConfig(builder));
         CalibrateCache.getInstance().reloadCalibrateList();

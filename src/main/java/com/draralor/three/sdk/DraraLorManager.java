@@ -54,7 +54,7 @@ public class DraraLorManager {
                 CSLOG.config(config.getLogConfig());
             } else {
 
-                CSLOG.config(new CSLOG.LogConfig(false, 6));
+                CSLOG.config(new CSLOG.LogConfig(false, CSLOG.ERROR));
             }
             this.config = config;
             if (config.getConfig().initConfig()) {
