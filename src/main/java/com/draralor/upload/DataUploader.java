@@ -180,7 +180,7 @@ public class DataUploader {
                 item.setBodytemp(response.getTemp());
                 item.setSts((response.getTime()));
                 item.setEts((response.getTime()));
-                item.setTemptype(2);
+                item.setTemptype(BodyTempUploadTable.BODY_TEMP_TYPE_BODY_SURFACE_TEMPERATURE);
                 item.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
                 BodyTempUploadTable.insert(item);
             }
@@ -203,7 +203,7 @@ public class DataUploader {
                     item.setBodytemp(responseItem.getTemp());
                     item.setSts((responseItem.getTime()));
                     item.setEts((responseItem.getTime()));
-                    item.setTemptype(2);
+                    item.setTemptype(BodyTempUploadTable.BODY_TEMP_TYPE_BODY_SURFACE_TEMPERATURE);
                     item.setAppkey(DraraLorBase.getInstance().getAppMultiKey());
                     arrayList.add(item);
                 }
