@@ -470,10 +470,10 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                             if (zfMusicResponse.getPlayOrPause() != 0) {
                                 if (zfMusicResponse.getPlayOrPause() == 1) {
                                     csAudioManagerHelper.pauseMusic();
-                                    CSAudioManagerHelper.simulateKey(127);
+                                    CSAudioManagerHelper.simulateKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
                                 } else {
                                     csAudioManagerHelper.playMusic();
-                                    CSAudioManagerHelper.simulateKey(126);
+                                    CSAudioManagerHelper.simulateKey(KeyEvent.KEYCODE_MEDIA_PLAY);
                                 }
                             }
                         } catch (Exception e) {
@@ -486,11 +486,11 @@ public class UteMainActivity extends LoadingActivity implements PermissionReques
                             // 87).
                             if (zfMusicResponse.getNextOrPrevious() != 0) {
                                 if (zfMusicResponse.getNextOrPrevious() == 1) {
-                                    CSAudioManagerHelper.simulateKey(88);
+                                    CSAudioManagerHelper.simulateKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                                     csAudioManagerHelper.previousMusic();
                                 } else {
                                     csAudioManagerHelper.nextMusic();
-                                    CSAudioManagerHelper.simulateKey(87);
+                                    CSAudioManagerHelper.simulateKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                                 }
                             }
 
