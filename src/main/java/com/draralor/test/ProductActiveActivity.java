@@ -365,7 +365,7 @@ public class ProductActiveActivity extends BaseTitleActivity implements Clickabl
         params.put("dtype", "1");
         DraraLorBase.getInstance().mRxAsyncHttpClient
                 .sendRequest(new CSRequest.RequestBuilder()
-                        .setRequestType(CSRequest.REQ_POST)
+                        .setRequestType(2)
                         .setUrlId(R.string.url_account_phone_login)
                         .setIsTimeout(true)
                         .setParam(params))

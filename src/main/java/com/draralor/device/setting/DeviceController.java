@@ -600,7 +600,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                             }
                             paramMap.put("data_source", "" + resetActiveConfig.getDeviceSource());
                             CSLOG.d(LOG_TAG, paramMap.toString());
-                            return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(CSRequest.REQ_HOST).setRequestType(CSRequest.REQ_POST).setUrlId(R.string.cs_sdk_active_device_sn_and_uuid).setParam(paramMap).setIsTimeout(true));
+                            return DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setReqHost(0).setRequestType(2).setUrlId(R.string.cs_sdk_active_device_sn_and_uuid).setParam(paramMap).setIsTimeout(true));
                         }
                     }
                 })

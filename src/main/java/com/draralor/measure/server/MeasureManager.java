@@ -1164,7 +1164,7 @@ public class MeasureManager implements MeasureOperator {
         paramsMap.put("pid", "" + DraraLorAccountManager.getInstance().getLoginUserInfo().getPid());
         paramsMap.put("sign", sign);
 
-        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(CSRequest.REQ_POST).setParam(paramsMap).setUrlId(R.string.cs_sdk_active_device_only_sn).setIsTimeout(true))
+        DraraLorBase.getInstance().mRxAsyncHttpClient.sendRequest(new CSRequest.RequestBuilder().setRequestType(2).setParam(paramsMap).setUrlId(R.string.cs_sdk_active_device_only_sn).setIsTimeout(true))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<CSBaseNetResponse>() {
 
 
