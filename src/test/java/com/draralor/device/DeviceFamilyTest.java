@@ -238,6 +238,19 @@ public class DeviceFamilyTest {
         }
     }
 
+    @Test
+    public void alarmInfoSettingIsSentAndAnswered() throws Exception {
+        StandInDevice device = link(668, 0, true);
+        assertEquals(events.codes().toString(), 2, events.outcome().getConnectState());
+        java.util.ArrayList<com.draralor.bean.protocol.zf1.bean.cmd.common.data.ZFAlarmCmdData> alarms = new java.util.ArrayList<>();
+        alarms.add(new com.draralor.bean.protocol.zf1.bean.cmd.common.data.ZFAlarmCmdData(1, 7, 30, 0xF8, 1, 1, 0, "up", 2, 1, 5, 0));
+        Result alarm = new Result();
+        DraraLorDeviceFactory.getDeviceHelper(668).setDeviceSetting(new CSDeviceSettingConfig(12008, alarms), alarm);
+        await(() -> !alarm.seen.isEmpty());
+        assertEquals("[10040:ok]", alarm.seen.toString());
+        assertEquals(7, device.lastPayload(85)[1]);
+    }
+
     static Map<String, byte[]> firmware(String version, int size) {
         byte[] image = new byte[size];
         for (int i = 0; i < size; i++) {

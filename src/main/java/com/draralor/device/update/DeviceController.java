@@ -3019,10 +3019,10 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                     DraraLorManager.getInstance().addListener(alarmSetListener);
                                     if (settingConfig.getSettingData() != null) {
                                         try {
-                                            // 12001 and 12015 send ZFAlarmSetCmd, and 12002 sends
-                                            // ZFDrugSetCmd. Data that is not a list fails with
-                                            // 1008.
-                                            if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
+                                            // 12001, 12008 and 12015 send ZFAlarmSetCmd, and 12002
+                                            // sends ZFDrugSetCmd. Data that is not a list fails
+                                            // with 1008.
+                                            if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) settingConfig.getSettingData()), 3000);
                                             } else  if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                                 DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd((ArrayList) settingConfig.getSettingData()), 3000);
@@ -3036,7 +3036,7 @@ public class DeviceController  implements DeviceOperator, CSConnectListener {
                                     } else {
                                         // Null data still sends the matching command, with a null
                                         // list.
-                                        if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM) {
+                                        if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM || settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_ALARM_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
                                         } else if (settingConfig.getSettingType() == CSDeviceSettingConfig.DEVICE_SETTING_TYPE_MEASURE_TIP_INFO) {
                                             DraraLorManager.getInstance().sendCmd(new ZFAlarmSetCmd(null), 3000);
