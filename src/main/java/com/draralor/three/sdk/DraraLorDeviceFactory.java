@@ -34,10 +34,12 @@ public class DraraLorDeviceFactory {
     /**
      * Returns the shared protocol singleton for a model number, or null for any unlisted model, so
      * callers must check. Several numbers share one operator: 421, 422 and 426 use Protocol421;
-     * 451 and 452 use Protocol451; 10000 and 10001 use Protocol10000. The package a protocol sits
-     * in does not decide the mapping. Protocol481 through Protocol492 come from the series465
-     * package, yet each has its own case and is not served by Protocol465. Adding a model means
-     * adding a case here. Without one, every lookup for that number yields null.
+     * 451 and 452 use Protocol451; 10000 and 10001 use Protocol10000. 444 shares the 421 operator
+     * (control2.DeviceController), which asks for firmware as dnum 9 for 444 and 6 for the
+     * others. The package a protocol sits in does not decide the mapping. Protocol481 through
+     * Protocol492 come from the series465 package, yet each has its own case and is not served by
+     * Protocol465. Adding a model means adding a case here. Without one, every lookup for that
+     * number yields null.
      * <p>
      * The ProtocolNNN operators live in this tree under other names, each with its own numbered
      * singleton getter; a subclass's plain getInstance() would return its base class's singleton,
