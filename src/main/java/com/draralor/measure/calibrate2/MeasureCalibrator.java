@@ -4323,7 +4323,8 @@ public class MeasureCalibrator implements MeasureOperator {
             calibrateInfo.setPid(calibrateInfoCache.getPid());
         }
         // The caller's calibrateInfo is modified in place: pm, pco, sts and ets are overwritten
-        // from the cached calibration info before upload.
+        // from the cached calibration info before upload. pco takes the cached pm: the watch's
+        // sample is kept as both (CalibrationManager.handleCalibrateData, type 7).
         calibrateInfo.setPm(calibrateInfoCache.getPm());
         calibrateInfo.setPco(calibrateInfoCache.getPm());
         calibrateInfo.setSts(calibrateInfoCache.getSts());
