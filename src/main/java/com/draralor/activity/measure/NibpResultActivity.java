@@ -203,10 +203,10 @@ public class NibpResultActivity extends BaseTitleActivity implements View.OnClic
 
         // Expects a CSMeasureData under the "MeasureResultBean" extra.
         measureData = (CSMeasureData) getIntent().getSerializableExtra("MeasureResultBean");
-        long sts = measureData.getSts();
-        tvTime.setText(CSDateFormatUtil.format(sts, "yyyy年MM月dd日 HH:mm"));
-
         if (null != measureData) {
+            long sts = measureData.getSts();
+            tvTime.setText(CSDateFormatUtil.format(sts, "yyyy年MM月dd日 HH:mm"));
+
             tvBpLevel.setText(RangeFormat.formatSystolic(measureData.getSys(), measureData.getDia()));
             tvBpDesc.setText(RangeFormat.formatDiastolic(measureData.getSys(), measureData.getDia()));
 

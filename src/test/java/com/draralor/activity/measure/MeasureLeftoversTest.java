@@ -171,4 +171,13 @@ public class MeasureLeftoversTest {
         assertEquals("96", text(clinic, R.id.bp_desc));
         assertTrue(text(clinic, R.id.tv_account).endsWith(":13800000081"));
     }
+
+    @Test
+    public void resultScreensOpenedWithoutAResultShowNone() throws Exception {
+        SignedIn.user("13800000082");
+        NibpResultActivity result = Robolectric.buildActivity(NibpResultActivity.class, new Intent()).setup().get();
+        assertEquals("", text(result, R.id.bp_level));
+        NibpClinicResultActivity clinic = Robolectric.buildActivity(NibpClinicResultActivity.class, new Intent()).setup().get();
+        assertEquals("", text(clinic, R.id.bp_level));
+    }
 }
