@@ -125,4 +125,18 @@ public class PcoMeasureTest extends ConnectedBand {
         screen.get().onBackPressed(); // leaving must not stop a measurement that never started
         assertTrue(screen.get().isFinishing());
     }
+
+    @Test
+    public void drinkAndFactoryScreensOnABandWithoutAMeasurementLeaveCleanly() throws Exception {
+        connect("13800000030");
+        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(999);
+        for (Class<? extends android.app.Activity> c : java.util.Arrays.asList(DrinkMeasureActivity.class,
+                EcgTestMeasureActivity.class, NibpAuthTestMeasureActivity.class)) {
+            screen = Robolectric.buildActivity(c, new Intent()).setup();
+            screen.get().onBackPressed();
+            assertTrue(c.getSimpleName(), screen.get().isFinishing());
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+    }
 }
