@@ -278,7 +278,7 @@ public class ICVDEvaluationUtil {
             } else if (framingham_value <= 1) {
                 return 0.6f;
             } else if (framingham_value <= 2) {
-                return 0.5f;
+                return 0.8f;
             } else if (framingham_value <= 3) {
                 return 1.1f;
             } else if (framingham_value <= 4) {

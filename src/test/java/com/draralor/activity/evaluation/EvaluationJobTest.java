@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
+import com.draralor.bean.evaluation.EvaluationTable;
 import com.draralor.testing.Session;
 import com.draralor.testing.StandIns;
 
@@ -91,6 +92,20 @@ public class EvaluationJobTest {
         EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class, reportIntent).setup().get();
         // score 10 for a man is 9.7 % in the code's table
         assertTrue(((TextView) report.findViewById(R.id.evaluation_report_result)).getText().toString().startsWith("9.7%"));
+    }
+
+    @Test
+    public void icvdReportOfAManScoringTwoRisesAboveOnePoint() throws Exception {
+        Session.loginAsNewUser("13800000703", "pw1357");
+        EvaluationTable table = new EvaluationTable();
+        table.setSex(107);
+        table.setAge(45);
+        table.setEvaluation_report(2);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EvaluationReportActivity.class)
+                .putExtra("EvaluationTable", table).putExtra("type", 1);
+        EvaluationReportActivity report = Robolectric.buildActivity(EvaluationReportActivity.class, i).setup().get();
+        // 2 points for a man: 0.8 %, between 1 point's 0.6 and 3 points' 1.1
+        assertTrue(((TextView) report.findViewById(R.id.evaluation_report_result)).getText().toString().startsWith("0.8%"));
     }
 
     @Test
