@@ -210,7 +210,7 @@ public class CSICVDEvaluationUtil {
         } else if (value <= 1) {
             return sex ? 0.6f : 0.2f;
         } else if (value <= 2) {
-            return sex ? 0.5f : 0.3f;
+            return sex ? 0.8f : 0.3f;
         } else if (value <= 3) {
             return sex ? 1.1f : 0.5f;
         } else if (value <= 4) {
