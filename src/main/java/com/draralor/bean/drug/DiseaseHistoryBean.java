@@ -131,17 +131,8 @@ public class DiseaseHistoryBean implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (int) (pid ^ (pid >>> 32));
-        result = 31 * result + (int) (mhid ^ (mhid >>> 32));
-        result = 31 * result + illnesstime;
-        result = 31 * result + isother;
-        result = 31 * result + (other != null ? other.hashCode() : 0);
-        result = 31 * result + (code != null ? code.hashCode() : 0);
-        result = 31 * result + (illness != null ? illness.hashCode() : 0);
-        result = 31 * result + cnid;
-        result = 31 * result + (isSelect ? 1 : 0);
-        return result;
+        // From illness alone, the one field equals compares.
+        return illness != null ? illness.hashCode() : 0;
     }
 
     public boolean isSelect() {
