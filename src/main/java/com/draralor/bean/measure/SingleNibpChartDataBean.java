@@ -4,11 +4,13 @@ import com.draralor.utils.CSJSONParseUtil;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Chart summary for one period: the highest and lowest systolic, diastolic and heart-rate values,
  * plus the counts of all, normal and abnormal measurements.
  */
-public class SingleNibpChartDataBean {
+public class SingleNibpChartDataBean implements Serializable {
 
     private int maxsys;         //最高收缩压
     private int minsys;         //最低收缩压
