@@ -228,6 +228,11 @@ public class UTECalendarView extends FrameLayout implements ClickableListAdapter
 
         private int state;
 
+        public CellState(Calendar date, int state) {
+            this.date = date;
+            this.state = state;
+        }
+
         public Calendar getDate() {
             return date;
         }
