@@ -52,6 +52,11 @@ public class MyCalendarView extends FrameLayout implements ClickableListAdapter.
         private Calendar date;
         private int count;
 
+        public DayState(Calendar date, int count) {
+            this.date = date;
+            this.count = count;
+        }
+
         public Calendar getDate() {
             return date;
         }
