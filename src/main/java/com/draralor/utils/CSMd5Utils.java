@@ -72,8 +72,8 @@ public class CSMd5Utils {
     public static String MD516EncodeToHexString(String data) {
 
 
-        // This produces the same digest and formatting as MD5EncodeToHexString, so the result is
-        // also 32 hex characters.
+        // The same 32 hex characters as MD5EncodeToHexString, of which the middle 16 (from the
+        // ninth on) are returned.
         if (data == null) {
             return null;
         }
@@ -92,6 +92,6 @@ public class CSMd5Utils {
             }
             result.append(Integer.toHexString(val));
         }
-        return result.toString();
+        return result.substring(8, 24);
     }
 }
