@@ -169,6 +169,8 @@ public class CSDeviceSettingConfig {
 
     /**
      * 获取UTE,CS版本信息
+     * A sync type (syncData) only; it shares 12906 with DEVICE_SETTING_TYPE_SET_PRODUCT_TIME,
+     * which only setDeviceSetting takes.
      */
     public static final int DEVICE_SETTING_TYPE_UTE_CS_VERSION_INFO        = 12906;
 
