@@ -106,15 +106,18 @@ public class ForgetPasswordActivity extends BaseTitleActivity<ForgetPasswordPres
             countryArea = CountryAreaBean.getDefault();
         }
 
-        // A saved username is split into a country code and a local number, and the area from that
-        // split replaces the stored one. The country code view gets its click listener only when
-        // no username is saved, so in the other case the area cannot be changed here.
+        // A saved username is split into a country code and a local number; the code of one that
+        // carries it ("44-...") replaces the stored area, and a bare local number keeps the stored
+        // one. The country code view gets its click listener only when no username is saved, so in
+        // the other case the area cannot be changed here.
         String username = PreferenceStore.getUsername();
         if (!TextUtils.isEmpty(username)) {
             phoneEdit.setText(username);
             if(!TextUtils.isEmpty(username)){
                 Pair<Integer, String> pair = PhoneUtil.splitInternationalPhone(username);
-                countryArea = new CountryAreaBean(pair.first);
+                if (username.contains("-")) {
+                    countryArea = new CountryAreaBean(pair.first);
+                }
                 countryCodeView.setText(String.format("+%s", countryArea.getPhoneCode()));
                 // If the local part is empty, the field keeps the whole saved username.
                 if (!TextUtils.isEmpty(pair.second)) {

@@ -96,7 +96,9 @@ public class LoginRegisterActivity extends LoadingActivity<LoginRegisterPresente
             phoneEdit.setText(toLoginPhone);
             if (!TextUtils.isEmpty(toLoginPhone)) {
 				Pair<Integer, String> info = PhoneUtil.splitInternationalPhone(toLoginPhone);
-                countryArea = new CountryAreaBean(info.first);
+                if (toLoginPhone.contains("-")) { // a bare local number keeps the stored area
+                    countryArea = new CountryAreaBean(info.first);
+                }
                 countryCodeView.setText(String.format("+%s", countryArea.getPhoneCode()));
                 if (!TextUtils.isEmpty(info.second)) {
                     phoneEdit.setText(info.second);

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draralor.R;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
+import com.draralor.bean.user.CountryAreaBean;
+import com.draralor.settings.PreferenceStore;
 import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
@@ -83,5 +86,19 @@ public class ForgetPasswordJobTest {
         ((CheckBox) login.findViewById(R.id.m_cb_privacy)).setChecked(true);
         login.findViewById(R.id.m_login_bt).performClick();
         assertEquals(MainActivity.class.getName(), Session.awaitStarted(login, 10_000).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSavedLocalNumberKeepsTheStoredCountry() {
+        StandIns.freshPrefs();
+        PreferenceStore.setCountryArea(new CountryAreaBean(44));
+        PreferenceStore.setUsername("7700900123");
+        try {
+            ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+            assertEquals("+44", ((TextView) forget.findViewById(R.id.country_code)).getText().toString());
+            assertEquals("7700900123", ((EditText) forget.findViewById(R.id.user_phone_edit)).getText().toString());
+        } finally {
+            StandIns.freshPrefs(); // the other test starts from the default area
+        }
     }
 }

@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.main.MainActivity;
 import com.draralor.activity.user.login.AccountPasswordLoginActivity;
+import com.draralor.bean.user.CountryAreaBean;
+import com.draralor.settings.PreferenceStore;
 import com.draralor.testing.Session;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
@@ -85,5 +88,18 @@ public class RegisterJobTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("张三", StandIns.server().profile(pid).getString("firstname"));
         assertNotNull(VitaPhoneApplication.getApp().getUserInfo());
+    }
+
+    @Test
+    public void aSavedLocalNumberKeepsTheStoredCountry() {
+        StandIns.freshPrefs();
+        PreferenceStore.setCountryArea(new CountryAreaBean(44));
+        PreferenceStore.setUsername("7700900123");
+        try {
+            LoginRegisterActivity reg = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+            assertEquals("+44", ((TextView) reg.findViewById(R.id.tv_countryCode)).getText().toString());
+        } finally {
+            StandIns.freshPrefs(); // the other test starts from the default area
+        }
     }
 }
