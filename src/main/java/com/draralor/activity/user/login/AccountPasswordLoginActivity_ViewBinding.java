@@ -106,7 +106,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        // The checkbox and the account icon are bound as plain fields with no listener.
+        // The checkbox and the account icon are bound as plain fields here; the icon, the
+        // quick-login control that lists the saved accounts, gets its listener further down.
         target.mPrivacyCb = Utils.findRequiredViewAsType(source, R.id.m_cb_privacy, "field 'mPrivacyCb'", CheckBox.class);
         target.mShowLoginAccountIv = Utils.findRequiredViewAsType(source, R.id.m_login_account_show_iv, "field 'mShowLoginAccountIv'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.m_phone_code_tv, "field 'mPhoneCodeTv' and method 'doClick'");
@@ -119,8 +120,8 @@ public class AccountPasswordLoginActivity_ViewBinding implements Unbinder {
             }
         });
 
-        // The activity has no field for these five views. They are held here only so unbind() can
-        // remove their listeners.
+        // These five views (the account icon aside) have no field in the activity. They are held
+        // here so unbind() can remove their listeners.
         view = Utils.findRequiredView(source, R.id.m_privacy_statement_tv, "method 'doClick'");
         privacyPolicyView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
