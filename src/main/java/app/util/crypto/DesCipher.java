@@ -1,6 +1,7 @@
 package app.util.crypto;
 
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -24,7 +25,8 @@ public abstract class DesCipher {
     }
 
     private static Key createKey(byte[] key) throws Exception {
-        DESedeKeySpec dks = new DESedeKeySpec(key);
+        // DESede takes the key's first 24 bytes; a shorter one (an ANDROID_ID has 16) is padded with zeros
+        DESedeKeySpec dks = new DESedeKeySpec(Arrays.copyOf(key, Math.max(key.length, DESedeKeySpec.DES_EDE_KEY_LEN)));
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
         Key deskey = keyFactory.generateSecret(dks);
         return deskey;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.draralor.activity.main.MainActivity;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.testing.Session;
 import com.draralor.testing.StandIns;
+import com.draralor.utils.CSDeviceUtils;
+
+import app.util.crypto.DesCipher;
 
 import java.time.Duration;
 
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +147,14 @@ public class AccountLoginTest {
         assertEquals(com.draralor.test.TestMainActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // butterknife re-enables clicks on the looper
+    }
+
+    @Test
+    public void savedCredentialsTakeA16DigitAndroidIdAsKey() throws Exception {
+        android.app.Application context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        byte[] key = CSDeviceUtils.getDeviceId(context).getBytes(); // StringCrypto's key, as PreferenceStore uses it
+        byte[] saved = DesCipher.encrypt("13800000004".getBytes(), key);
+        assertEquals("13800000004", new String(DesCipher.decrypt(saved, key)));
     }
 }
