@@ -433,7 +433,7 @@ public class EcgMeasureActivity extends BaseTitleActivity implements MeasureProg
 					stringBuffer.append("导联脱落，请佩戴好导联线");
 					i = 1;
 				}
-				if (zfMeasureResultResponse.getLeadStatus() == 1) {
+				if (zfMeasureResultResponse.getOverStatus() == 1) {
 					if (!TextUtils.isEmpty(stringBuffer.toString())) {
 						stringBuffer.append(",");
 					}

@@ -118,6 +118,19 @@ public class PcoMeasureTest extends ConnectedBand {
     }
 
     @Test
+    public void ecgTellsLeadsOffAndOverloadApart() throws Exception {
+        StandInDevice device = connect("13800000030");
+        device.ecgLeadsOff = 2;   // LA off
+        screen = Robolectric.buildActivity(EcgMeasureActivity.class, new Intent()).setup();
+        TextView lead = screen.get().findViewById(R.id.D809_ECG_lead_tv);
+        await("leads off shown", () -> lead.getText().length() > 0);
+        assertEquals("导联脱落，请佩戴好导联线", lead.getText().toString());
+        device.ecgLeadsOff = 0;
+        device.push(0xA1, (byte) 0, (byte) 1);   // leads on, channel 1 overloaded
+        await("overload shown", () -> "导联过载".equals(lead.getText().toString()));
+    }
+
+    @Test
     public void ecgOnABandWithoutAMeasurementLeavesCleanly() throws Exception {
         connect("13800000029");
         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(999); // a band the app has no measurement for
