@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -145,6 +146,25 @@ public class FactoryMeasureTest {
         TestToolsTest.click(auth.get(), R.id.tv_measure_start_or_stop);
         TestToolsTest.await("stopped on the band", () -> java.util.Collections.frequency(device.received(), 17) > stops);
         auth.pause().stop().destroy();
+    }
+
+    @Test
+    public void theNibpTestsErrorDialogRepeatsOnItsRepeatButton() throws Exception {
+        StandInDevice device = StandInDevice.ble("vitaarm F5", MAC);
+        device.profile = StandInDevice.E0FF_PROFILE;
+        deviceTab(device);
+        device.silent = true;   // the start goes unanswered
+        ActivityController<NibpTestMeasureActivity> nibp = Robolectric.buildActivity(NibpTestMeasureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NibpTestMeasureActivity.class)).setup();
+        TestToolsTest.await("the error offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        device.silent = false;
+        int starts = java.util.Collections.frequency(device.received(), 16);
+        TextView left = ShadowDialog.getLatestDialog().findViewById(R.id.btn_left);   // the button that reads "repeat"
+        (nibp.get().getString(R.string.measure_repeat).equals(left.getText().toString()) ? left
+                : ShadowDialog.getLatestDialog().findViewById(R.id.btn_right)).performClick();
+        TestToolsTest.await("started again", () -> java.util.Collections.frequency(device.received(), 16) > starts);
+        assertTrue("still open", !nibp.get().isFinishing());
+        nibp.pause().stop().destroy();
     }
 
     interface TestView {

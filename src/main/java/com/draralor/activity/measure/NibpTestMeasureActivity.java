@@ -200,8 +200,8 @@ public class NibpTestMeasureActivity extends BaseTitleActivity implements Measur
                         .setContent(errorShowStr + "[" + errorCode + "]")
                         .setCanCancelOutSide(false)
                         .setRightClickDismiss(true)
-                        .setLeftBtnStr(getString(R.string.measure_repeat))
-                        .setRightBtnStr(getString(R.string.Button_Back))
+                        .setLeftBtnStr(getString(R.string.Button_Back))
+                        .setRightBtnStr(getString(R.string.measure_repeat))
                         .setRightListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
