@@ -412,6 +412,10 @@ public class UTEMeasureActivity extends LoadingActivity implements MeasureProgre
     }
 
     private void showBirthdatePicker() {
+        if (null == wheelDialog) {
+            wheelDialog = new WheelDialog(this);
+            wheelDialog.setContentView(R.layout.dialog_choose_birthdate);
+        }
         ScreenInfo screenInfo = new ScreenInfo(this);
         final WheelDatePicker picker = new WheelDatePicker(wheelDialog.getContainer(), true);
         picker.selectedTime = screenInfo.getScreenHeight();

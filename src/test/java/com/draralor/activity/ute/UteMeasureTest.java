@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.measure.UTEMeasureActivity;
+import com.bravitec.frame.ui.widget.wheelview.WheelView;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.measure.MeasureUploadTable;
 import com.draralor.common.calendar.UTECalendarDialog;
@@ -64,6 +65,24 @@ public class UteMeasureTest {
         assertEquals(124, MeasureUploadTable.findLastTimeNibp(pid).getSys());
         assertEquals(79, MeasureUploadTable.findLastTimeNibp(pid).getDia());
         assertEquals("124mmHg", ((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString());
+    }
+
+    @Test
+    public void aBirthdatePickedInTheUserInfoIsShown() throws Exception {
+        SignedIn.user("13800001408");
+        UteWatchTest.connectWatch();
+        Robolectric.buildActivity(UTEMeasureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup();
+        Dialog info = ShadowDialog.getLatestDialog();   // the user info opens with the screen
+        info.findViewById(R.id.rl_birthdate).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(1990 - 1927);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(4);
+        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(14);
+        picker.findViewById(R.id.dia_save).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("1990-5-15", ((TextView) info.findViewById(R.id.birthdate)).getText().toString());
     }
 
     @Test
