@@ -128,6 +128,8 @@ public class PcoMeasureTest extends ConnectedBand {
         device.ecgLeadsOff = 0;
         device.push(0xA1, (byte) 0, (byte) 1);   // leads on, channel 1 overloaded
         await("overload shown", () -> "导联过载".equals(lead.getText().toString()));
+        screen.get().findViewById(R.id.D809_ECG_start_stop_tv).performClick();
+        await("stopped", () -> device.received().contains(17));
     }
 
     @Test
