@@ -1238,7 +1238,8 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
     }
 
     /**
-     * Waits for cmdType 1002 and passes that result's data to the listener.
+     * Waits for cmdType 1002 and passes that result's data to the listener under 10037, the
+     * setting request's own code.
      */
     private void setSportMode(CSDeviceSettingConfig deviceSettingConfig, CSBaseListener listener) {
 
@@ -1295,30 +1296,30 @@ public class DeviceSettingManager implements DeviceOperator, CSConnectListener {
             public void onNext(CSMeasureResponse response) {
                 if (listener != null) {
 
-                    listener.onSuccess(10047, response.getData());
+                    listener.onSuccess(10037, response.getData());
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                if (batteryListener != null) {
-                    DraraLorManager.getInstance().removeListener(batteryListener);
-                    batteryListener = null;
+                if (sportModeListener != null) {
+                    DraraLorManager.getInstance().removeListener(sportModeListener);
+                    sportModeListener = null;
                 }
                 if (listener != null) {
                     if (e != null && e instanceof CSOkHttpError) {
-                        listener.onError(10047, ((CSOkHttpError) e).getType(), e.getMessage());
+                        listener.onError(10037, ((CSOkHttpError) e).getType(), e.getMessage());
                     } else {
-                        listener.onError(10047, 1007, "获取电量信息失败");
+                        listener.onError(10037, 1007, "设置运动模式失败");
                     }
                 }
             }
 
             @Override
             public void onComplete() {
-                if (batteryListener != null) {
-                    DraraLorManager.getInstance().removeListener(batteryListener);
-                    batteryListener = null;
+                if (sportModeListener != null) {
+                    DraraLorManager.getInstance().removeListener(sportModeListener);
+                    sportModeListener = null;
                 }
             }
         });
