@@ -702,10 +702,10 @@ public class CSDateFormatUtil {
         int mStartYear = mStartCalendar.get(Calendar.YEAR);
 
         mList.add(mSdf.format(startTime));
-        // Runs at least once, so the result always has two or more entries, even when endTime is
-        // not after startTime. The day that first passes endTime at the same time of day is still
-        // added.
-        do {
+        // Each following day is added while the day before it is earlier than endTime's day, so
+        // the list ends on endTime's day; when endTime is on or before startTime's day, only the
+        // start day is listed.
+        while (getDayBeginTime(mStartCalendar.getTimeInMillis()) < getDayBeginTime(endTime)) {
             i++;
             mStartCalendar.add(Calendar.DATE, 1);
             // y is overwritten on every day after the year changes, so it ends at the last index.
@@ -716,7 +716,6 @@ public class CSDateFormatUtil {
 
             mList.add(mSdf.format(mStartCalendar.getTime()));
         }
-        while (mStartCalendar.getTimeInMillis() <= endTime);
 
 
         mStartCalendar.setTimeInMillis(startTime);
