@@ -5,7 +5,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.serializer.PropertyFilter;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -58,7 +60,9 @@ public class CSJSONParseUtil {
                 Field field = getDeclaredField(cls, key);
                 if (field != null) {
                     makeAccessible(field);
-                    field.set(object, value);
+                    // fastjson gives decimals as BigDecimal and whole numbers as Integer or Long;
+                    // each value is converted to the field's type before it is set.
+                    field.set(object, TypeUtils.cast(value, field.getGenericType(), ParserConfig.getGlobalInstance()));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
