@@ -368,6 +368,15 @@ public class CSChangeCaliValueBean implements Serializable {
     }
 
     /**
+     * Each of equals' checks passes on either of two fields, so two equal beans can differ in every
+     * field it reads; only a fixed hash is always the same for them.
+     */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
      * Only some fields are printed. pmco, caliByteArray, sysBegin, sysEnd, diaBegin, diaEnd and
      * isHypertension do not appear, and the label leaves out the CS prefix.
      */
