@@ -1215,7 +1215,7 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                 CSLOG.d(TAG, "开启或关闭运动");
 
                 // Only reply code 1002 finishes the request. Its data is passed through to the
-                // caller under 10047.
+                // caller under 10037, the setting request's own code.
                 sportModeListener = new CSCmdListener() {
                     @Override
                     public void onSuccess(int code, Object data) {
@@ -1255,32 +1255,32 @@ public class DeviceSettingController implements DeviceOperator, CSConnectListene
                     @Override
                     public void onNext(CSMeasureResponse response) {
                         if (listener != null) {
-                            listener.onSuccess(10047, response.getData());
+                            listener.onSuccess(10037, response.getData());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
 
-                        if (batteryListener != null) {
-                            DraraLorManager.getInstance().removeListener(batteryListener);
-                            batteryListener = null;
+                        if (sportModeListener != null) {
+                            DraraLorManager.getInstance().removeListener(sportModeListener);
+                            sportModeListener = null;
                         }
 
                         if (listener != null) {
                             if (e instanceof CSOkHttpError) {
-                                listener.onError(10047, ((CSOkHttpError) e).getType(), e.getMessage());
+                                listener.onError(10037, ((CSOkHttpError) e).getType(), e.getMessage());
                             } else {
-                                listener.onError(10047, 1007, "获取电量信息失败");
+                                listener.onError(10037, 1007, "设置运动模式失败");
                             }
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (batteryListener != null) {
-                            DraraLorManager.getInstance().removeListener(batteryListener);
-                            batteryListener = null;
+                        if (sportModeListener != null) {
+                            DraraLorManager.getInstance().removeListener(sportModeListener);
+                            sportModeListener = null;
                         }
                     }
                 });

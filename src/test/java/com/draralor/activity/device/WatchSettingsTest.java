@@ -149,24 +149,27 @@ public class WatchSettingsTest {
     public void sportModeRequestIsAnsweredUnderTheSettingCode() throws Exception {
         SignedIn.user("13800000038");
         UteWatchTest.connectWatch();
-        // the watch does not answer a sport mode; the request ends as a setting, not as a battery read
-        java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.draralor.three.sdk.DraraLorDeviceFactory.getDeviceHelper(471).setDeviceSetting(
-                new com.draralor.bean.device.CSDeviceSettingConfig(com.draralor.bean.device.CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_SPORT_MODE,
-                        new com.draralor.bean.protocol.zf1.bean.cmd.common.ZFSetSportModeCmd(2, 1)),
-                new com.draralor.sdk.listener.CSBaseListener() {
-                    @Override
-                    public void onSuccess(int key, Object obj) {
-                        seen.add(key + ":ok");
-                    }
+        // the watch does not answer a sport mode; the request ends as a setting, not as a battery read,
+        // in the watch's helper and in the G28 band's alike
+        for (int source : new int[]{471, com.draralor.bean.device.CSDeviceInfo.DEVICE_SOURCE_G28}) {
+            java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            com.draralor.three.sdk.DraraLorDeviceFactory.getDeviceHelper(source).setDeviceSetting(
+                    new com.draralor.bean.device.CSDeviceSettingConfig(com.draralor.bean.device.CSDeviceSettingConfig.DEVICE_SETTING_TYPE_SET_SPORT_MODE,
+                            new com.draralor.bean.protocol.zf1.bean.cmd.common.ZFSetSportModeCmd(2, 1)),
+                    new com.draralor.sdk.listener.CSBaseListener() {
+                        @Override
+                        public void onSuccess(int key, Object obj) {
+                            seen.add(key + ":ok");
+                        }
 
-                    @Override
-                    public void onError(int key, int code, String msg) {
-                        seen.add(key + ":" + code);
-                    }
-                });
-        await("the sport mode's answer", 20000, () -> !seen.isEmpty());
-        assertTrue(seen.toString(), seen.get(0).startsWith("10037:"));
+                        @Override
+                        public void onError(int key, int code, String msg) {
+                            seen.add(key + ":" + code);
+                        }
+                    });
+            await("the sport mode's answer", 20000, () -> !seen.isEmpty());
+            assertTrue(source + " " + seen, seen.get(0).startsWith("10037:"));
+        }
     }
 
     @Test
