@@ -441,6 +441,16 @@ public class ScanBluetoothDeviceActivity extends BaseTitleActivity implements CS
 
     @Override
     public void onStopScan(int deviceCount) {
+        // The stop may come off the UI thread too; the list and its adapter are touched on it alone.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onStopScan(deviceCount);
+                }
+            });
+            return;
+        }
         if (isFinishing()) {
             return;
         }

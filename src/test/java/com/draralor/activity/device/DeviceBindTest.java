@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
+import com.draralor.bluetooth.BluetoothConnectManager;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** Adding a Bluetooth device: type list -> scan by model prefix -> connect and bind on the server. */
@@ -115,6 +117,32 @@ public class DeviceBindTest {
         assertEquals(1, bound.size());
         assertEquals(MAC, bound.get(0).getString("btMac"));
         assertEquals(MAC, PreferenceStore.getLastConnectDeviceInfo(pid).getDeviceId());
+    }
+
+    /** The connector ends a scan from its worker thread (Bluetooth off): the shown list is told on the UI thread. */
+    @Test
+    public void aScanStopFromTheLinksThreadReachesTheListOnTheUiThread() throws Exception {
+        SignedIn.user("13900000903");
+        StandInDevice.ble("vitaarm A9", "C0:4D:00:00:09:03");
+        Intent scanIntent = new Intent(RuntimeEnvironment.getApplication(), ScanBluetoothDeviceActivity.class)
+                .putExtra("deviceSource", 421);
+        ScanBluetoothDeviceActivity scan = Robolectric.buildActivity(ScanBluetoothDeviceActivity.class, scanIntent).setup().get();
+        await("the scan lists the device", () -> scan.scanDialog != null && scan.scanDialog.isShowing());
+        List<Thread> told = new CopyOnWriteArrayList<>();
+        scan.deviceListView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told.add(Thread.currentThread());
+            }
+        });
+        Thread link = new Thread(() -> BluetoothConnectManager.getInstance().notifyStopScan(3400));
+        link.start();
+        link.join();
+        await("the list is told", () -> !told.isEmpty());
+        for (Thread t : told) {
+            assertEquals(Looper.getMainLooper().getThread(), t);
+        }
+        assertTrue(scan.mScanTv.isEnabled());
     }
 
     /** All texts of a view tree, joined. */
