@@ -123,11 +123,12 @@ public class DeviceBindTest {
     @Test
     public void aScanStopFromTheLinksThreadReachesTheListOnTheUiThread() throws Exception {
         SignedIn.user("13900000903");
-        StandInDevice.ble("vitaarm A9", "C0:4D:00:00:09:03");
+        StandInDevice.ble("vitaarm A9", MAC);
         Intent scanIntent = new Intent(RuntimeEnvironment.getApplication(), ScanBluetoothDeviceActivity.class)
                 .putExtra("deviceSource", 421);
         ScanBluetoothDeviceActivity scan = Robolectric.buildActivity(ScanBluetoothDeviceActivity.class, scanIntent).setup().get();
         await("the scan lists the device", () -> scan.scanDialog != null && scan.scanDialog.isShowing());
+        await("the scan ends", () -> scan.mScanTv.isEnabled());
         List<Thread> told = new CopyOnWriteArrayList<>();
         scan.deviceListView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
