@@ -365,7 +365,12 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
             message.what = MESSAGE_CONNECT_ERROR;
             message.arg1 = 105;
             message.obj = "未初始化就连接";
-            handler.sendMessage(message);
+            // Before initBluetooth there is no handler either, so the error goes to the listeners here.
+            if (handler != null) {
+                handler.sendMessage(message);
+            } else {
+                notifyConnectResult(false, deviceInfo, message.arg1, message.obj.toString());
+            }
             return;
         }
 

@@ -12,6 +12,7 @@ import com.draralor.bean.connect.CSBluetoothConnectConfig;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.connect.CSSerialPortConnectConfig;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bluetooth.BluetoothConnector;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetVersionCmd;
 import com.draralor.bean.protocol.zf1.bean.cmd.common.ZFGetWorkStateCmd;
 import com.draralor.bean.protocol.zf1.bean.response.common.ZFVersionResponse;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -218,6 +220,25 @@ public class DeviceLinkTest {
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))).getInputStreamFeeder().close();
         await(() -> dropped.contains(3466));
         classic.release();
+    }
+
+    /** A classic link asked to connect before it was ever set up (as the process holds it before its first scan) says so. */
+    @Test
+    public void classicConnectBeforeSetupReportsNotInitialized() throws Exception {
+        Constructor<BluetoothConnector> make = BluetoothConnector.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        BluetoothConnector classic = make.newInstance();
+        List<Integer> dropped = new CopyOnWriteArrayList<>();
+        classic.setConnectListener(new CSConnectListener() {
+            public void onConnected(CSDeviceInfo info) { }
+            public void onDisconnected(String mac, int code, String msg) { dropped.add(code); }
+            public void onScanDevice(CSDeviceInfo info) { }
+            public void onStopScan(int reason) { }
+            public void onEnableBluetooth(boolean enable) { }
+        });
+        classic.applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
+                new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac("C0:4D:00:00:00:05").build()));
+        await(() -> dropped.contains(105));
     }
 
     /** The serial-port family (452) connects through the device manager; the port is opened by path (csio stand-in). */
