@@ -492,7 +492,10 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                         notifyConnectResult(false, deviceInfo, 3404, "socket连接失败");
 
                         try {
-                            socket.close();
+                            // socket is still null when creating it was what failed.
+                            if (null != socket) {
+                                socket.close();
+                            }
                             socket = null;
                         } catch (IOException e2) {
                             e2.printStackTrace();
