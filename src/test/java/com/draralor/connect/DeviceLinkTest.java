@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.draralor.bean.connect.CSBaseConnectConfig;
@@ -38,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -239,6 +242,35 @@ public class DeviceLinkTest {
         classic.applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
                 new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac("C0:4D:00:00:00:05").build()));
         await(() -> dropped.contains(105));
+    }
+
+    /** A classic socket that fails to connect is reported once (3404); no connect timeout follows it later. */
+    @Test
+    public void classicSocketFailureIsReportedOnceWithNoLaterTimeout() throws Exception {
+        String mac = "C0:4D:00:00:00:06";
+        StandInDevice.classic("vitaarm C", mac);
+        // the band refuses the link: the socket it serves is closed, so connect throws
+        BluetoothSocket refused = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        ((ShadowBluetoothSocket) Shadow.extract(refused)).setConnectException(new IOException("refused"));
+        refused.close();
+        Constructor<BluetoothConnector> make = BluetoothConnector.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        BluetoothConnector classic = make.newInstance();
+        classic.initBluetooth(null);
+        List<Integer> dropped = new CopyOnWriteArrayList<>();
+        classic.setConnectListener(new CSConnectListener() {
+            public void onConnected(CSDeviceInfo info) { }
+            public void onDisconnected(String mac, int code, String msg) { dropped.add(code); }
+            public void onScanDevice(CSDeviceInfo info) { }
+            public void onStopScan(int reason) { }
+            public void onEnableBluetooth(boolean enable) { }
+        });
+        classic.applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
+                new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(mac).build()));
+        await(() -> dropped.contains(3404));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));   // past the 20 s connect timeout
+        assertEquals(Collections.singletonList(3404), dropped);
     }
 
     /** The serial-port family (452) connects through the device manager; the port is opened by path (csio stand-in). */
