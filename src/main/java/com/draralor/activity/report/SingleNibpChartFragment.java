@@ -100,8 +100,9 @@ public class SingleNibpChartFragment extends LoadingFragment {
         if (0 == userId) {
             userId = application.getUserInfo().getPid();
         }
-        // The callback re-enables the controls that refreshChart disabled. A null list is skipped,
-        // so its tip view stays in the progress state.
+        // The callback re-enables the controls that refreshChart disabled. A null list is another
+        // request's slot and is skipped; a failed request comes to onChartDataFailed, whose null
+        // list shows the failure message in its tip view.
         dataPresenter = new SingleNibpChartLoader("" + userId, new SingleNibpChartLoader.ChartDataCallback() {
             @Override
             public void onChartDataLoaded(List<SingleNibpChartDataBean> nibpDataList,
@@ -116,6 +117,18 @@ public class SingleNibpChartFragment extends LoadingFragment {
                 }
                 if (ecgDataList != null) {
                     showEcg(ecgDataList);
+                }
+            }
+
+            @Override
+            public void onChartDataFailed(String type) {
+                enableControls();
+                if ("nibp".equals(type)) {
+                    showBloodPressure(null, periodType);
+                } else if ("hr".equals(type)) {
+                    showHeartRate(null, periodType);
+                } else {
+                    showEcg(null);
                 }
             }
         });

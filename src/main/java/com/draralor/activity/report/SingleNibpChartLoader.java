@@ -23,13 +23,20 @@ import java.util.List;
 public class SingleNibpChartLoader {
 
     /**
-     * Each call fills one slot and passes null for the other two. A load triggers up to three
-     * independent calls, in no fixed order.
+     * Each call fills one slot and passes null for the other two. A load triggers three
+     * independent calls, in no fixed order: one per request, to onChartDataLoaded or, when that
+     * request fails, to onChartDataFailed.
      */
     public interface ChartDataCallback {
         void onChartDataLoaded(List<SingleNibpChartDataBean> nibpList,
                                List<SingleNibpChartDataBean> hrList,
                                List<SingleNibpChartDataBean> spo2List);
+
+        /**
+         * type is "nibp", "hr" or "spo2": that request got no answer, a code other than 0, no data
+         * or data that could not be parsed.
+         */
+        void onChartDataFailed(String type);
     }
 
     private String patientId;
@@ -93,28 +100,33 @@ public class SingleNibpChartLoader {
                     @Override
                     public void onNext(CSBaseNetResponse baseNetResponse) {
                         // Only a response of the latest fetch with code 0 and non-null data
-                        // reaches the callback.
-                        // Errors and other codes produce no call, so callers cannot count on
-                        // receiving three.
+                        // reaches onChartDataLoaded.
+                        // Errors and other codes of the latest fetch go to onChartDataFailed.
                         if (baseNetResponse != null && baseNetResponse.getCode() == 0
                                 && baseNetResponse.getData() != null && generation == loadGeneration) {
                             try {
                                 // The data is re-serialised to JSON and parsed as an array. If
-                                // parsing throws, the callback still fires, with null.
+                                // parsing throws, the load counts as failed.
                                 nibpData = CSJSONParseUtil.fromJsonArray(
                                         CSJSONParseUtil.toJson(baseNetResponse.getData()),
                                         SingleNibpChartDataBean.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (callback != null) {
+                            if (nibpData == null) {
+                                onFailed(generation, "nibp");
+                            } else if (callback != null) {
                                 callback.onChartDataLoaded(nibpData, null, null);
                             }
+                        } else {
+                            onFailed(generation, "nibp");
                         }
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        onFailed(generation, "nibp");
+                    }
 
                     @Override
                     public void onComplete() {}
@@ -141,14 +153,20 @@ public class SingleNibpChartLoader {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (callback != null) {
+                            if (hrData == null) {
+                                onFailed(generation, "hr");
+                            } else if (callback != null) {
                                 callback.onChartDataLoaded(null, hrData, null);
                             }
+                        } else {
+                            onFailed(generation, "hr");
                         }
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        onFailed(generation, "hr");
+                    }
 
                     @Override
                     public void onComplete() {}
@@ -169,7 +187,7 @@ public class SingleNibpChartLoader {
                         if (baseNetResponse != null && baseNetResponse.getCode() == 0
                                 && baseNetResponse.getData() != null && generation == loadGeneration) {
                             // The spo2 result is a single object wrapped in a one-item list. If
-                            // parsing throws, the callback gets an empty list, not null.
+                            // parsing throws, the load counts as failed.
                             List<SingleNibpChartDataBean> spo2List = new ArrayList<>();
                             try {
                                 spo2List.add(CSJSONParseUtil.fromJson(
@@ -177,19 +195,35 @@ public class SingleNibpChartLoader {
                                         SingleNibpChartDataBean.class));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                spo2List = null;
                             }
-                            if (callback != null) {
+                            if (spo2List == null) {
+                                onFailed(generation, "spo2");
+                            } else if (callback != null) {
                                 callback.onChartDataLoaded(null, null, spo2List);
                             }
+                        } else {
+                            onFailed(generation, "spo2");
                         }
                     }
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        onFailed(generation, "spo2");
+                    }
 
                     @Override
                     public void onComplete() {}
                 });
+    }
+
+    /**
+     * Reports a failed request of the latest fetch. Failures of an earlier fetch are dropped.
+     */
+    private void onFailed(int generation, String type) {
+        if (generation == loadGeneration && callback != null) {
+            callback.onChartDataFailed(type);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -102,6 +103,23 @@ public class ReportTabTest {
         // the month is loaded first; the tips give way to the charts once the server's statistics arrive
         SignedIn.await("chart", 10000, () -> nibpTip.getVisibility() == View.GONE && hrTip.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.nibp_view).getVisibility());
+    }
+
+    @Test
+    public void bpChartTellsWhenTheServerRefusesItsLoad() throws Exception {
+        CSUserInfo other = SignedIn.user("13800001213");
+        SignedIn.user("13800001214");
+        SingleNibpChartFragment chart = new SingleNibpChartFragment();
+        chart.userId = other.getPid(); // the server answers another user's charts with an error code
+        FragmentActivity a = host(chart);
+        TextView nibp = a.findViewById(R.id.nibp_tip_tv).findViewById(R.id.message);
+        TextView hr = a.findViewById(R.id.hr_tip_tv).findViewById(R.id.message);
+        TextView ecg = a.findViewById(R.id.ecg_tip_tv).findViewById(R.id.message);
+        SignedIn.await("failures shown", 10000, () -> nibp.getText().length() > 0 && hr.getText().length() > 0 && ecg.getText().length() > 0);
+        assertEquals(a.getString(R.string.loadingfail, "血压"), nibp.getText().toString());
+        assertEquals(a.getString(R.string.loadingfail, a.getString(R.string.loadingfail_hr)), hr.getText().toString());
+        assertEquals(a.getString(R.string.loadingfail, "心电"), ecg.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.previous_iv).getVisibility()); // the user can go on to another period
     }
 
     @Test
