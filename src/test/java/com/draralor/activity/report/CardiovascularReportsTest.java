@@ -24,6 +24,7 @@ import com.draralor.testing.StandIns;
 import com.draralor.three.bean.CSUserInfo;
 import com.draralor.upload.DataUploader;
 import com.draralor.upload.DrinkReportCache;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +83,36 @@ public class CardiovascularReportsTest {
         CardiovascularReportActivity shown = open(shadowOf(list).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(((TextView) shown.findViewById(R.id.tv_vascular_age)).getText().toString().contains("45"));
+    }
+
+    /** Reports in the list, day headers (ui type 1) left out. */
+    static int reports(RecyclerView rv) {
+        int n = 0;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            n += rv.getAdapter().getItemViewType(i) == 1 ? 0 : 1;
+        }
+        return n;
+    }
+
+    @Test
+    public void loadingMoreBringsTheReportsOfBothTypesPastTheFirstPages() throws Exception {
+        CSUserInfo me = SignedIn.user("13800001215");
+        long time = System.currentTimeMillis() / 1000 * 1000 - 3600_000L;
+        DataUploader uploader = new DataUploader();
+        for (int i = 0; i < 16; i++) { // sixteen of type 2: one more than a page
+            uploader.saveDrinkReport(new CSMeasureResponse(13607, new DrinkReport(1, "0", 1, 2, 120 + i, 81, 75, 90, 60, 2, 97, 3, 2, 4, 5,
+                    time - i * 60_000L, 14, 2, 3, 40, 2, 0)));
+        }
+        uploader.saveDrinkReport(new CSMeasureResponse(13607, report(time - 20 * 60_000L, 130, 45))); // two of type 3
+        uploader.saveDrinkReport(new CSMeasureResponse(13607, report(time - 21 * 60_000L, 131, 46)));
+        UploadManager.getInstance().startUpload(1);
+        SignedIn.await("reports uploaded", 30000, () -> StandIns.server().uploads(me.getPid(), "drink").size() == 18);
+
+        CardiovascularListActivity list = Robolectric.buildActivity(CardiovascularListActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_list);
+        SignedIn.await("first pages listed", 10000, () -> reports(rv) == 17); // 15 of type 2 and both of type 3
+        ((SmartRefreshLayout) list.findViewById(R.id.smart_refreshLayout)).autoLoadMore();
+        SignedIn.await("the sixteenth of type 2 listed", 10000, () -> reports(rv) == 18);
     }
 
     @Test

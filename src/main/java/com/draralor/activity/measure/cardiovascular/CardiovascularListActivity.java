@@ -65,10 +65,11 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
     private LinkedList<CardiovascularReportDataBean> reportList = new LinkedList<CardiovascularReportDataBean>();
     private MeasureReportAdapter adapter;
     /**
-     * Start offset sent with each page request. It is reset to 0 on a full reload and grows only
-     * by the number of reports merged, never by header rows.
+     * Start offsets sent with each page request, one per custType: index 0 for type 2, index 1 for
+     * type 3. They are reset to 0 on a full reload and each grows only by the number of reports of
+     * its type merged, never by header rows.
      */
-    private int loadedCount = 0;
+    private int[] loadedCount = new int[2];
     private VitaPhoneApplication application;
 
     public CardiovascularListActivity() {
@@ -99,9 +100,9 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
     }
 
     /**
-     * Requests one page of 15 reports of a single custType starting at loadedCount. The 15 must
-     * match the threshold checked after an append. Both calls in a pair read the same loadedCount,
-     * because it only changes after both answers arrive.
+     * Requests one page of 15 reports of a single custType starting at that type's loadedCount.
+     * The 15 must match the threshold checked after an append. The counts only change after both
+     * answers of a pair arrive.
      */
     private Observable<ArrayList<CardiovascularReportDataBean>> fetchReportPage(int custType) {
         return DraraLorBase.getInstance().mRxAsyncHttpClient
@@ -109,7 +110,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                         .setRequestType(CSRequest.REQ_GET)
                         .setUrlId(R.string.get_cardiovascular_report_list_uri)
                         .setIsTimeout(true)
-                        .setUrlParams(new String[]{patientId + "", 15 + "", loadedCount + "", custType + ""}))
+                        .setUrlParams(new String[]{patientId + "", 15 + "", loadedCount[custType - 2] + "", custType + ""}))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<CSBaseNetResponse, ObservableSource<ArrayList<CardiovascularReportDataBean>>>() {
@@ -133,7 +134,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                 });
     }
     private void loadReports() {
-        loadedCount = 0;
+        loadedCount = new int[2];
         // Both page requests feed one observer. It counts answers and rebuilds the list only after
         // the second one arrives.
         Observable.merge(fetchReportPage(2), fetchReportPage(3)).subscribe(new Observer<ArrayList<CardiovascularReportDataBean>>() {
@@ -176,10 +177,9 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                     reportList.add(new CardiovascularReportDataBean(1, tempReport.getSts()));
                                 }
                                 reportList.add(tempReport);
+                                // Counts merged reports only, by their type (ctype 3 or else 2).
+                                loadedCount[tempReport.getCtype() == 3 ? 1 : 0]++;
                             }
-                            // Counts merged reports only. For example, 15 of type 2 plus 12 of
-                            // type 3 gives 27.
-                            loadedCount += temp.size();
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -286,6 +286,7 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                                     reportList.add(new CardiovascularReportDataBean(1, tempReport.getSts()));
                                                 }
                                                 reportList.add(tempReport);
+                                                loadedCount[tempReport.getCtype() == 3 ? 1 : 0]++;
                                             }
                                             adapter.notifyDataSetChanged();
 
@@ -294,7 +295,6 @@ public class CardiovascularListActivity extends BaseTitleActivity implements Mea
                                             if (15 > temp.size()) {
                                                 mSmartRefreshLayout.setEnableLoadMore(false);
                                             }
-                                            loadedCount += temp.size();
 
                                         } else {
                                             // 没有更多数据
