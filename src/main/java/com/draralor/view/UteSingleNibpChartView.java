@@ -162,7 +162,8 @@ public class UteSingleNibpChartView extends View {
         }
         switch (heightMode) {
             case MeasureSpec.UNSPECIFIED:
-                measuredHeight = Math.min(getHeight(), MeasureSpec.getSize(heightMeasureSpec));
+                // Takes the size the parent offers, as a scrolling parent gives its own height.
+                measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             case MeasureSpec.AT_MOST:
                 measuredHeight = MeasureSpec.getSize(heightMeasureSpec);

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,6 +62,18 @@ public class UteShellTest {
             assertEquals(pages[i], pager.getCurrentItem());
             assertNotNull(main.fragments.get(pages[i]).getView());
         }
+    }
+
+    @Test
+    public void recordRowChartKeepsItsHeightInAScrollingParent() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScrollView scroll = new ScrollView(host);
+        View row = LayoutInflater.from(host).inflate(R.layout.lib_cs_ui_item_measure_history_record, scroll, false);
+        scroll.addView(row);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 480, 800);
+        // the scroll view lets its content take any height; the chart takes what it is offered
+        assertTrue(row.findViewById(R.id.process_chart_view).getHeight() > 0);
     }
 
     @Test
