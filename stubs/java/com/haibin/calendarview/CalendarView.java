@@ -89,6 +89,21 @@ public class CalendarView extends FrameLayout {
         if (monthView != null) monthView.invalidate();
     }
 
+    /** Shows the month of the given day (month 1-based) and selects that day, reported as not a tap. */
+    public void scrollToCalendar(int y, int m, int d) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        showMonth(y, m, year);
+        Calendar day = new Calendar(y, m, d);
+        day.setCurrentMonth(true);
+        day.setCurrentDay(y == now.get(java.util.Calendar.YEAR) && m == now.get(java.util.Calendar.MONTH) + 1
+                && d == now.get(java.util.Calendar.DAY_OF_MONTH));
+        selected = day;
+        if (calendarSelectListener != null) {
+            calendarSelectListener.onCalendarSelect(day, false);
+        }
+        if (monthView != null) monthView.invalidate();
+    }
+
     /** Shows months drawn by the given MonthView subclass (built with its (Context) constructor). */
     public void setMonthView(Class<?> cls) {
         MonthView view;

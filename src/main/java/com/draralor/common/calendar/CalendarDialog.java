@@ -18,8 +18,8 @@ public class CalendarDialog extends Dialog {
     private TextView dateText;
 
     /**
-     * Tracks the year and month shown in the header; it starts at the current time and is changed
-     * only by the listeners below.
+     * Tracks the year and month shown in the header; it starts at the given time (the current time
+     * when none is given) and is changed only by the listeners below.
      */
     Calendar currentCalendar = Calendar.getInstance();
 
@@ -34,6 +34,12 @@ public class CalendarDialog extends Dialog {
         setContentView(R.layout.layout_calendar_dialog);
         calendarView = findViewById(R.id.calendarView);
         calendarView.scrollToCurrent();
+        // A time of 0 means none was given, and the current month stays.
+        if (timeMillis != 0) {
+            currentCalendar.setTimeInMillis(timeMillis);
+            calendarView.scrollToCalendar(currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) + 1,
+                    currentCalendar.get(Calendar.DAY_OF_MONTH));
+        }
         calendarView.setMonthView(MeiZuMonthView.class);
         calendarView.setOnYearChangeListener(new CalendarView.OnYearChangeListener() {
             @Override

@@ -111,6 +111,21 @@ public class WebActivityTest {
     }
 
     @Test
+    public void calendarOpensOnTheMonthOfTheTimeItIsGiven() throws Exception {
+        WebActivity a = open(0);
+        java.util.Calendar march = java.util.Calendar.getInstance();
+        march.set(2024, java.util.Calendar.MARCH, 5);
+        com.draralor.common.calendar.CalendarDialog d = new com.draralor.common.calendar.CalendarDialog(a, march.getTimeInMillis(), null);
+        d.show();
+        assertEquals("2024-3", ((android.widget.TextView) d.findViewById(R.id.dateText)).getText().toString());
+        com.haibin.calendarview.CalendarView cv = d.findViewById(R.id.calendarView);
+        Method selected = cv.getClass().getDeclaredMethod("getSelectedCalendar");
+        selected.setAccessible(true);
+        com.haibin.calendarview.Calendar day = (com.haibin.calendarview.Calendar) selected.invoke(cv);
+        assertEquals("2024-3-5", day.getYear() + "-" + day.getMonth() + "-" + day.getDay());
+    }
+
+    @Test
     public void pageAsksForMeasurementWithoutDevice() throws Exception {
         WebActivity a = open(0);
         pageSends(web(a), "{\"eventType\":1000}");
