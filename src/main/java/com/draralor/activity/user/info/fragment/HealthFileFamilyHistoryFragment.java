@@ -53,6 +53,9 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
         new FamilyHistoryLoader().loadFamilyHistory(userPid, new CSBaseListener() {
             @Override
             public void onError(int code, int error, String message) {
+                if (!isAdded()) {
+                    return;
+                }
                 HealthFileFamilyHistoryFragment.this.showPageError();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(false);
                 HealthFileFamilyHistoryFragment.this.showError(getString(R.string.get_user_info_fail) + "[" + error + "]");
@@ -60,6 +63,9 @@ public class HealthFileFamilyHistoryFragment extends LoadingFragment {
 
             @Override
             public void onSuccess(int code, Object id) {
+                if (!isAdded()) {
+                    return;
+                }
                 HealthFileFamilyHistoryFragment.this.showPageContent();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(true);
                 // Runs only after a successful load, so the cache is expected to hold this user's

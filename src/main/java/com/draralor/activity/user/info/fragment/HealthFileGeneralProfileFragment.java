@@ -129,6 +129,9 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
         loader.loadGeneralInfo(pid, new CSBaseListener() {
             @Override
             public void onError(int requestId, int errorId, String message) {
+                if (!isAdded()) {
+                    return;
+                }
                 showPageError();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(false);
                 String tipErrorText = getString(R.string.edit_save_war_error) + "[" + errorId + "]";
@@ -137,6 +140,9 @@ public class HealthFileGeneralProfileFragment extends LoadingFragment {
 
             @Override
             public void onSuccess(int i, Object o) {
+                if (!isAdded()) {
+                    return;
+                }
                 showPageContent();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(true);
                 showProfile();

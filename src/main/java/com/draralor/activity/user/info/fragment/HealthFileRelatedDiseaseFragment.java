@@ -84,6 +84,9 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
         loader.loadDiseaseInfo(pid, new CSBaseListener() {
             @Override
             public void onError(int requestId, int errorId, String message) {
+                if (!isAdded()) {
+                    return;
+                }
                 showPageError();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(false);
                 String tipErrorText = getString(R.string.edit_save_war_error) + "[" + errorId + "]";
@@ -92,6 +95,9 @@ public class HealthFileRelatedDiseaseFragment extends LoadingFragment {
 
             @Override
             public void onSuccess(int i, Object o) {
+                if (!isAdded()) {
+                    return;
+                }
                 showPageContent();
                 ((HealthFileActivity) getActivity()).setSaveEnabled(true);
                 bindAdapter();
