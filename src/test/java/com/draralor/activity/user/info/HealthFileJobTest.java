@@ -89,6 +89,30 @@ public class HealthFileJobTest {
     }
 
     @Test
+    public void leavingTheFileBeforeTheFamilyHistoryArrivesClosesQuietly() throws Exception {
+        Session.loginAsNewUser("13800003901", "pw3901");
+        ActivityController<HealthFileActivity> screen = Robolectric.buildActivity(HealthFileActivity.class).setup();
+        HealthFileActivity file = screen.get();
+        SignedIn.await("general tab", 20_000, () -> UserInfoCache.getInstance().getUserInfo() != null
+                && UserInfoCache.getInstance().getRelatedDisease() != null && file.findViewById(R.id.name_et) != null);
+        synchronized (StandIns.server()) { // the server answers nothing while it is held
+            ((TabLayout) file.findViewById(R.id.tab_layout)).getTabAt(2).select(); // asks for the family history
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            screen.pause().stop().destroy(); // the user leaves first
+        }
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e); // where the app's crash goes
+        try {
+            SignedIn.await("family answer", 20_000, () -> UserInfoCache.getInstance().getFamilyHistory() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            UserInfoCache.getInstance().clear(); // the late answer is cached after the screen has gone
+        }
+        assertEquals(null, crash[0]);
+    }
+
+    @Test
     public void generalPageRefusesBadValuesAndSendsNothing() throws Exception {
         Session.loginAsNewUser("13800001310", "pw1310");
         long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
