@@ -27,6 +27,7 @@ import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.three.sdk.DraraLorManager;
+import com.draralor.weather.api.WeatherManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,6 +54,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** Weather push: the phone's city, its forecast from the UTE weather service's table, sent to the band in the picked unit. */
@@ -198,6 +200,15 @@ public class WeatherPushTest {
         WeatherSyncDeviceSettingActivity again = Robolectric.buildActivity(WeatherSyncDeviceSettingActivity.class).setup().get();
         assertEquals(R.drawable.icon_button_radio_checked,
                 shadowOf(((ImageView) again.findViewById(R.id.ivF)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void forecastReachesItsCallerOnTheMainThread() throws Exception {
+        StandIns.server().weather().put(SHENZHEN, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date()), 101, "多云", 30, 24, 27);
+        AtomicReference<Thread> caller = new AtomicReference<>();
+        WeatherManager.getInstance().requestWeather("深圳市", (success, status, weathers) -> caller.set(Thread.currentThread()));
+        await(() -> caller.get() != null);
+        assertEquals(Looper.getMainLooper().getThread(), caller.get());
     }
 
     @Test

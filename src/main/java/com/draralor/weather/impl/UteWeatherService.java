@@ -180,13 +180,24 @@ public class UteWeatherService implements WeatherService {
                             CSPreferenceSettingUtils.putUTEWeatherInfo(weatherformServer);
 
                             // The list always holds seven beans, with today first, in day order.
-                            callback.onResult(true, 0, list);
+                            // The callback runs on the main thread, where callers update their screens.
+                            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onResult(true, 0, list);
+                                }
+                            });
                         } else {
                             if (null != callback) {
                                 // A null result is reported as status 0, so false with 0 means no
                                 // response rather than a vendor error.
                                 int status = (null != weatherformServer) ? weatherformServer.getStatus() : 0;
-                                callback.onResult(false, status, null);
+                                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        callback.onResult(false, status, null);
+                                    }
+                                });
                             }
                         }
                         // This is logged on both branches.
