@@ -212,6 +212,30 @@ public class WeatherPushTest {
     }
 
     @Test
+    public void forecastWithADayItCannotReadIsReportedAsFailed() throws Exception {
+        // a weather service that names today "2024", not yyyyMMdd
+        com.sun.net.httpserver.HttpServer service = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"data\":{\"status\":0,\"todayDate\":\"2024\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.start();
+        String server = System.getProperty("vita.server");
+        System.setProperty("vita.server", "http://127.0.0.1:" + service.getAddress().getPort());
+        try {
+            AtomicReference<String> result = new AtomicReference<>();
+            WeatherManager.getInstance().requestWeather("深圳市", (success, status, weathers) -> result.set(success + " " + status + " " + weathers));
+            await(() -> result.get() != null);
+            assertEquals("false 0 null", result.get());
+        } finally {
+            System.setProperty("vita.server", server);
+            service.stop(0);
+        }
+    }
+
+    @Test
     public void noForecastForThePhonesCityFailsTheSyncAndSendsNothing() throws Exception {
         PhoneGeocoder.locality = "杭州市";   // the table holds nothing for Hangzhou
         ShadowLocationManager lm = phoneWithLocation(RuntimeEnvironment.getApplication());

@@ -80,7 +80,8 @@ public class UteWeatherService implements WeatherService {
                             WeatherBean todayWeatherBean = new WeatherBean();
                             todayWeatherBean.setCity(city);
                             // Dates arrive as yyyyMMdd and are reformatted to yyyy-MM-dd. A string
-                            // shorter than 8 characters throws here, and then no callback is made.
+                            // shorter than 8 characters throws here, and the request is then
+                            // reported as failed with status 0.
                             todayWeatherBean.setDatatime(weatherformServer.getTodayDate().substring(0, 4) + "-"
                                     + weatherformServer.getTodayDate().substring(4, 6) + "-"
                                     + weatherformServer.getTodayDate().substring(6, 8));
@@ -207,6 +208,18 @@ public class UteWeatherService implements WeatherService {
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
+                    @Override
+                    public void accept(Integer integer) throws Exception {
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A fetch or a result that fails on the way counts as no response.
+                        if (null != callback) {
+                            callback.onResult(false, 0, null);
+                        }
+                    }
+                });
     }
 }
