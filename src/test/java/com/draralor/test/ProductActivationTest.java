@@ -15,11 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draralor.R;
+import com.draralor.bean.device.CSDeviceSettingConfig;
+import com.draralor.bean.device.CSDeviceSyncDataConfig;
+import com.draralor.sdk.listener.CSBaseListener;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.stub.server.ActivationStore;
 import com.draralor.test.log.ProductActiveLogTable;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
+import com.draralor.three.sdk.DraraLorDeviceFactory;
 import com.draralor.utils.file.CSFileUtils;
 
 import org.junit.Test;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -100,6 +105,41 @@ public class ProductActivationTest extends FactoryScreens {
         TextView result = active.findViewById(R.id.tv_device_result);
         TestToolsTest.await("the next band is activated", () -> result.getText().toString().equals("激活成功：C0:4D:00:00:15:24"));
         assertTrue(next.activated);
+    }
+
+    /** The algorithm version read while a band is being activated: both the read and the activation get their answer. */
+    @Test
+    public void versionReadDuringAnActivationLeavesTheActivationItsAnswer() throws Exception {
+        SignedIn.user("13900001525");
+        StandInDevice band = StandInDevice.ble("G28 D5", "C0:4D:00:00:15:25");
+        band.profile = StandInDevice.UTE_PROFILE;
+        band.silent = true;   // the activation's first request (the UUID) stays unanswered for a while
+        ProductMainActivity home = open(ProductMainActivity.class, null);
+        TestToolsTest.click(home, R.id.btn_ring_active_device);
+        ProductActiveActivity active = open(ProductActiveActivity.class, shadowOf(home).getNextStartedActivity());
+
+        TestToolsTest.click(active, R.id.tv_start_or_stop);
+        TestToolsTest.await("the activation asks for the UUID", () -> band.received().contains(0x501));
+        band.silent = false;
+        AtomicReference<String> version = new AtomicReference<>();
+        DraraLorDeviceFactory.getDeviceHelper(10000).syncData(new CSDeviceSyncDataConfig(CSDeviceSettingConfig.DEVICE_SETTING_TYPE_UTE_CS_VERSION_INFO, 0), new CSBaseListener() {
+            @Override
+            public void onSuccess(int key, Object data) {
+                version.set(key + ":ok");
+            }
+
+            @Override
+            public void onError(int key, int code, String msg) {
+                version.set(key + ":" + code);
+            }
+        });
+        TestToolsTest.await("the version read is answered", () -> version.get() != null);
+        assertEquals("10014:ok", version.get());
+
+        TextView result = active.findViewById(R.id.tv_device_result);
+        TextView failed = active.findViewById(R.id.tv_device_fail_num);
+        TestToolsTest.await("the activation reports its outcome", () -> result.getText().toString().startsWith("激活成功")
+                || failed.getText().toString().equals("激活失败数量：1"));
     }
 
     /** "Upload log" on the factory home zips the app's log folder and sends it: the server holds the log file's text. */

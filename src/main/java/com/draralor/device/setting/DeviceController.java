@@ -391,8 +391,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
-                if (null != activeListener) {
-                    DraraLorManager.getInstance().removeListener(activeListener);
+                if (null != uuidListener) {
+                    DraraLorManager.getInstance().removeListener(uuidListener);
                 }
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "设备未连接"));
@@ -407,14 +407,14 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<String>>() {
                     @Override
                     public io.reactivex.ObservableSource<String> apply(String o) throws Exception {
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
+                        if (null != uuidListener) {
+                            DraraLorManager.getInstance().removeListener(uuidListener);
                         }
                         CSLOG.d(LOG_TAG, "获取UUID开始");
                         return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                             @Override
                             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
-                                activeListener = new CSCmdListener() {
+                                uuidListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
                                         if (1001 == cmd) {
@@ -440,7 +440,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                         }
                                     }
                                 };
-                                DraraLorManager.getInstance().addListener(activeListener);
+                                DraraLorManager.getInstance().addListener(uuidListener);
                                 DraraLorManager.getInstance().sendCmd(new CSUTEGetActiveDeviceCmd(), 3000);
                             }
                         });
@@ -472,17 +472,17 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                 baseListener.onError(10105, 3115, "获取失败");
                             }
                         }
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
-                            activeListener = null;
+                        if (null != uuidListener) {
+                            DraraLorManager.getInstance().removeListener(uuidListener);
+                            uuidListener = null;
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
-                            activeListener = null;
+                        if (null != uuidListener) {
+                            DraraLorManager.getInstance().removeListener(uuidListener);
+                            uuidListener = null;
                         }
                     }
                 });
@@ -496,10 +496,13 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
      */
     boolean activatePending = true;
     /**
-     * Shared by fetchDeviceUuid, activateDevice and fetchAlgorithmVersion. Starting one of them
-     * removes the listener another left registered.
+     * Each of activateDevice, fetchDeviceUuid and fetchAlgorithmVersion keeps its own listener, so
+     * starting one of them removes only the listener an earlier run of the same request left
+     * registered, never one of another request still in progress.
      */
     CSCmdListener activeListener = null;
+    CSCmdListener uuidListener = null;
+    CSCmdListener versionListener = null;
 
 
     /**
@@ -848,8 +851,8 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
         io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
-                if (null != activeListener) {
-                    DraraLorManager.getInstance().removeListener(activeListener);
+                if (null != versionListener) {
+                    DraraLorManager.getInstance().removeListener(versionListener);
                 }
                 if (!CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().isConnectState()) {
                     emitter.onError(new CSOkHttpError(3405, "设备未连接"));
@@ -863,14 +866,14 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                 .flatMap(new io.reactivex.functions.Function<String, io.reactivex.ObservableSource<ZFVersionResponse>>() {
                     @Override
                     public io.reactivex.ObservableSource<ZFVersionResponse> apply(String o) throws Exception {
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
+                        if (null != versionListener) {
+                            DraraLorManager.getInstance().removeListener(versionListener);
                         }
                         CSLOG.d(LOG_TAG, "获取长桑算法版本号");
                         return io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<ZFVersionResponse>() {
                             @Override
                             public void subscribe(io.reactivex.ObservableEmitter<ZFVersionResponse> emitter) throws Exception {
-                                activeListener = new CSCmdListener() {
+                                versionListener = new CSCmdListener() {
                                     @Override
                                     public void onError(int cmd, int errorCode, String message) {
                                         if (1200 == cmd) {
@@ -893,7 +896,7 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                         }
                                     }
                                 };
-                                DraraLorManager.getInstance().addListener(activeListener);
+                                DraraLorManager.getInstance().addListener(versionListener);
                                 DraraLorManager.getInstance().sendCmd(new CSUTEGetCSVersionCmd(), 3000);
                             }
                         });
@@ -923,17 +926,17 @@ public class DeviceController implements DeviceOperator, CSConnectListener {
                                 baseListener.onError(10014, 3115, "获取失败");
                             }
                         }
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
-                            activeListener = null;
+                        if (null != versionListener) {
+                            DraraLorManager.getInstance().removeListener(versionListener);
+                            versionListener = null;
                         }
                     }
 
                     @Override
                     public void onComplete() {
-                        if (null != activeListener) {
-                            DraraLorManager.getInstance().removeListener(activeListener);
-                            activeListener = null;
+                        if (null != versionListener) {
+                            DraraLorManager.getInstance().removeListener(versionListener);
+                            versionListener = null;
                         }
                     }
                 });
