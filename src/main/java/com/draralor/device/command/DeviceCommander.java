@@ -2463,11 +2463,16 @@ public class DeviceCommander implements DeviceOperator, CSConnectListener {
                             // Folder names match case-insensitively. The res, softSpart and watch
                             // folders contribute every file. The soft and cypress folders
                             // contribute only the first entry of listFiles, whose order
-                            // File.listFiles does not guarantee.
-                            File[] files = new File(localDirPath).listFiles();
+                            // File.listFiles does not guarantee. A local file given without a
+                            // local directory is sent alone as the soft file.
+                            File[] files = TextUtils.isEmpty(localDirPath) ? new File[0] : new File(localDirPath).listFiles();
                             ArrayList<CSUpdateDevice> sourceDevices = new ArrayList<CSUpdateDevice>();
                             CSUpdateDevice algorithmDevice = null;
                             CSUpdateDevice softDevice = null;
+                            if (TextUtils.isEmpty(localDirPath)) {
+                                File f = new File(csDeviceUpdateConfig.getLocalFilePath());
+                                softDevice = new CSUpdateDevice(2, 0, cUpdateDevice.getDnum(), cUpdateDevice.getHnum(), cUpdateDevice.getFnum(), CSFileUtils.getFileMD5ByPath(f.getAbsolutePath()), f.getName(), cUpdateDevice.getDivisor(), cUpdateDevice.getUpdatets(), f.getPath());
+                            }
                             for (File file : files) {
                                 if (file.isDirectory()) {
                                     if (file.getName().equalsIgnoreCase("res")) {
