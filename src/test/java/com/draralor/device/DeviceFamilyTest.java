@@ -301,6 +301,25 @@ public class DeviceFamilyTest {
     }
 
     @Test
+    public void stickerUpdateGoesOnFromTheAdapterProcedureToTheFileTransfer() throws Exception {
+        StandIns.server().addFirmware("12", "70000.0.0.0", firmware("70000.0.0.0", 700), false);
+        SignedIn.user("13800000021");
+        StandInDevice device = StandInDevice.ble("vitaarm A1", MAC);
+        device.profile = StandInDevice.E0FF_PROFILE;
+        EventBus.getDefault().register(events);
+        CSDeviceInfo info = new CSDeviceInfo(11001, "vitaarm A1", MAC);
+        info.setDataSource(459);
+        CSConnectDeviceManager.getInstance().startScanAndConnect(info, false, false);
+        await(() -> events.outcome() != null);
+        assertEquals(events.codes().toString(), 2, events.outcome().getConnectState());
+        // the Realtek adapter's procedure runs to its end; then the file's first block goes out and the update ends
+        // (the stand-in takes blocks only after a file header, so it refuses this one)
+        Update update = update(459);
+        assertTrue(device.received().toString(), device.received().contains(113));
+        assertTrue(update.end, update.end.startsWith("10016:"));
+    }
+
+    @Test
     public void updateEndsWithLatestOrBrokenDownloadMessages() throws Exception {
         StandIns.server().addFirmware("9", "1.2.3.4", firmware("1.2.3.4", 300), false);
         StandInDevice device = link(444, 0, true);

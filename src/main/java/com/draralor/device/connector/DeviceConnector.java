@@ -884,6 +884,17 @@ public class DeviceConnector extends DeviceController {
 
 
                     }
+
+                    @Override
+                    public void onProcessStateChanged(int processState, com.realsil.sdk.dfu.model.Throughput throughput) {
+                        super.onProcessStateChanged(processState, throughput);
+                        // The adapter's procedure ends with state 258 (image active). Only then
+                        // does this step hand a bean on and complete, so the transfer follows.
+                        if (processState == 258) {
+                            emitter.onNext(new CSUpdateProcessBean(25 + 5, 100, "烧录Realtek完成_OK", 3, ""));
+                            emitter.onComplete();
+                        }
+                    }
                 });
 
             }
