@@ -136,10 +136,12 @@ public class ProductActivationTest extends FactoryScreens {
         TestToolsTest.await("the version read is answered", () -> version.get() != null);
         assertEquals("10014:ok", version.get());
 
+        // the activation hears back (its unanswered request fails it), and a later round activates the band
         TextView result = active.findViewById(R.id.tv_device_result);
         TextView failed = active.findViewById(R.id.tv_device_fail_num);
         TestToolsTest.await("the activation reports its outcome", () -> result.getText().toString().startsWith("激活成功")
                 || failed.getText().toString().equals("激活失败数量：1"));
+        TestToolsTest.await("the band is activated in a later round", () -> result.getText().toString().equals("激活成功：C0:4D:00:00:15:25"));
     }
 
     /** "Upload log" on the factory home zips the app's log folder and sends it: the server holds the log file's text. */
