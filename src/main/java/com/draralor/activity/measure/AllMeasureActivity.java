@@ -50,6 +50,7 @@ import com.draralor.utils.CSDateFormatUtil;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSStringUtils;
+import com.draralor.utils.file.CSFileUtils;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 import com.draralor.view.progress.SectorProgressbar;
@@ -1094,6 +1095,9 @@ public class AllMeasureActivity extends BaseTitleActivity implements MeasureProg
         measureId = measureStartTime + CSStringUtils.getRandomString(7);
         // A new recorder is made for every run, so data from an earlier run is not appended to it.
         dataRecorder = new RealtimeDataWriter();
+        fileDir = CSFileUtils.getInternalFileDirPath(this, getString(R.string.save_measure_data_path)) + "/" + userInfo.getPid() + "/";
+        fileName = dataRecorder.buildFileName(CSDeviceInfo.getDeviceTypeFileName(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()), "nibp", measureStartTime);
+        dataRecorder.writeHeader(true, measureStartTime, fileDir, fileName);
         if (null == measureHelper) {
             showError(R.string.bluetooth_send_fail);
             return;
