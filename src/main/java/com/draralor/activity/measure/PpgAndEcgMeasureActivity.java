@@ -48,6 +48,7 @@ import com.draralor.utils.CSDateFormatUtil;
 import com.draralor.utils.CSLOG;
 import com.draralor.utils.CSPreferenceSettingUtils;
 import com.draralor.utils.CSStringUtils;
+import com.draralor.utils.file.CSFileUtils;
 import com.draralor.view.measure.WaveByEraseView;
 import com.draralor.view.progress.MeasureProgressBar;
 
@@ -561,6 +562,9 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
         // startTime and the recorder are set before the helper check, so they change
         // even when the start is refused.
         measureRecorder = new RealtimeDataWriter();
+        basePath = CSFileUtils.getInternalFileDirPath(this, getString(R.string.realtime_measure_dir)) + "/" + userInfo.getPid() + "/";
+        recordName = measureRecorder.buildFileName(CSDeviceInfo.getDeviceTypeFileName(CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().getDataSource()), "ecg", startTime);
+        measureRecorder.writeHeader(true, startTime, basePath, recordName);
         hrValues.clear();
         bpSamples.clear();
         spo2Values.clear();

@@ -11,7 +11,9 @@ import android.os.Looper;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.file.UploadFileBean;
 import com.draralor.bean.measure.MeasureUploadTable;
+import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
@@ -30,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** PPG+ECG: the band's real-time pressures end the measurement after five, shown, saved and uploaded, with its ECG's lead state and rhythm. */
@@ -63,6 +67,32 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         assertEquals(96, row.getSpo2());
         assertEquals(row.getDia(), StandIns.server().uploads(pid, "nibp").get(0).getIntValue("dia"));
         await("rhythm shown", () -> activity.getString(com.draralor.R.string.sinus_tachycardia).equals(activity.tvEcgRhythm.getText().toString()));
+        await("stopped", () -> device.received().contains(17));
+    }
+
+    @Test
+    public void aMeasurementOfMoreThanTwentySecondsQueuesItsWaveFile() throws Exception {
+        StandInDevice device = connect("13800000032");
+        PreferenceStore.setMeasureTestNurse(true);   // five pressures no longer end it: the run goes on until the user leaves
+        screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
+        // 21 s of real time, as the screen times the run; the stand-in's stream ends after 15 s, so the
+        // test answers the screen's heartbeat as a band still measuring does
+        long end = System.currentTimeMillis() + 21_000;
+        for (int i = 1; System.currentTimeMillis() < end; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            if (i % 25 == 0) {
+                device.push(0x92, (byte) 0);
+            }
+        }
+        screen.get().onBackPressed();   // leaving stops the run
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+        List<UploadFileBean> queued = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
+        assertNotNull("wave file queued", queued);
+        UploadFileBean file = queued.stream().filter(b -> String.valueOf(pid).equals(b.getLoginname())).findFirst().orElse(null);
+        assertNotNull("wave file queued", file);
+        assertTrue(file.getFilePath(), new File(file.getFilePath()).length() > 0);
+        assertTrue(file.getFilePath(), file.getFilePath().endsWith(file.getFileName() + ".gz"));
         await("stopped", () -> device.received().contains(17));
     }
 }
