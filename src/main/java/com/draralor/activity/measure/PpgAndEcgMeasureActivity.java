@@ -637,7 +637,7 @@ public class PpgAndEcgMeasureActivity extends BaseTitleActivity
     @OnClick
     void doClick(View v) {
         int i = v.getId();
-        if (i == R.id.tv_nibp_measure) {
+        if (i == R.id.ppg_and_ecg_measure_activity_view) {
             if (isMeasuring) {
                 CSLOG.i(logTag, "measureOver5");
                 stopMeasure(1);

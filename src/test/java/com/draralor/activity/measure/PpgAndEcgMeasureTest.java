@@ -95,4 +95,17 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         assertTrue(file.getFilePath(), file.getFilePath().endsWith(file.getFileName() + ".gz"));
         await("stopped", () -> device.received().contains(17));
     }
+
+    @Test
+    public void theStopButtonStopsTheMeasurement() throws Exception {
+        StandInDevice device = connect("13800000033");
+        PreferenceStore.setMeasureTestNurse(true);   // five pressures no longer end it: the run goes on until the user stops it
+        screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
+        PpgAndEcgMeasureActivity activity = (PpgAndEcgMeasureActivity) screen.get();
+        await("measuring", () -> device.received().contains(16));
+        assertEquals(activity.getString(com.draralor.R.string.stop_measure), activity.mStartOrStopTv.getText().toString());
+        activity.mStartOrStopTv.performClick();
+        assertEquals(activity.getString(com.draralor.R.string.start_measure), activity.mStartOrStopTv.getText().toString());
+        await("stopped", () -> device.received().contains(17));
+    }
 }
