@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.activity.measure.UTEMeasureActivity;
+import com.draralor.activity.measure.adapter.NibpResultAdapter;
 import com.bravitec.frame.ui.widget.wheelview.WheelView;
 import com.draralor.base.ClickableListAdapter;
 import com.draralor.bean.measure.MeasureUploadTable;
@@ -65,6 +66,25 @@ public class UteMeasureTest {
         assertEquals(124, MeasureUploadTable.findLastTimeNibp(pid).getSys());
         assertEquals(79, MeasureUploadTable.findLastTimeNibp(pid).getDia());
         assertEquals("124mmHg", ((TextView) measure.findViewById(R.id.m_sys_tv)).getText().toString());
+    }
+
+    @Test
+    public void aTappedReadingInTheListReachesTheListener() throws Exception {
+        SignedIn.user("13800001409");
+        DraraLorAccountManager.getInstance().getLoginUserInfo().setIsHeight(0);
+        UteWatchTest.connectWatch();
+        UteBleClient.getUteBleClient().getUteBleConnection().putOnWrist(131, 84);
+        UTEMeasureActivity measure = Robolectric.buildActivity(UTEMeasureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UTEMeasureActivity.class)).setup().get();
+        measure.findViewById(R.id.m_start_or_stop_tv).performClick();
+        RecyclerView list = measure.findViewById(R.id.m_measure_result_rv);
+        await("the reading listed", 20000, () -> list.getAdapter().getItemCount() > 0);
+        int[] tapped = {-1};
+        ((NibpResultAdapter) list.getAdapter()).setOnItemClickListener(position -> tapped[0] = position);
+        list.measure(0, 0);
+        list.layout(0, 0, 700, 600);
+        list.getChildAt(0).performClick();
+        assertEquals(0, tapped[0]);
     }
 
     @Test

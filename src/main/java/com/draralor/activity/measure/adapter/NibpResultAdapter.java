@@ -34,6 +34,7 @@ public class NibpResultAdapter extends ClickableListAdapter<ZFSyncMeasureNibpRes
     @Override
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        super.setOnItemClickListener(itemClickListener);
     }
 
     @Override
@@ -46,6 +47,7 @@ public class NibpResultAdapter extends ClickableListAdapter<ZFSyncMeasureNibpRes
     @SuppressLint("RecyclerView")
     @Override
     public void onBindViewHolder(@NonNull NibpViewHolder holder, int position, List payloads) {
+        super.onBindViewHolder(holder, position);
         ZFSyncMeasureNibpResultResponse item = this.data.get(position);
         if (item != null) {
 
