@@ -83,7 +83,13 @@ public class ProductX3LogActivity extends BaseTitleActivity implements Clickable
         List<ProductX3TestLog> mAppointTimeHistoryBeanList = new ArrayList<>();
         List<ProductX3TestLog> appointTimeHistoryBeans = ProductX3TestLog.queryByTimeRange(startTime, endTime, offset, 99999);
         if (appointTimeHistoryBeans != null) {
-            mAppointTimeHistoryBeanList.addAll(appointTimeHistoryBeans);
+            // The status is not stored but computed per record, so the filter applies here:
+            // -1 keeps every record, 0 and 1 only those whose computeStatus matches.
+            for (ProductX3TestLog log : appointTimeHistoryBeans) {
+                if (statusFilter == -1 || log.computeStatus() == statusFilter) {
+                    mAppointTimeHistoryBeanList.add(log);
+                }
+            }
         } else {
             // The no-data message appears only on a fresh query, not when a load-more returns
             // nothing.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +204,31 @@ public class ProductX3TestTest extends FactoryScreens {
         assertTrue(zip.getNextEntry().getName().endsWith(".txt"));
         String report = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("C0:4D:24:03:00:43") && report.contains("VMS30625190043"));
+    }
+
+    /** The log lists only the records of the status picked in its status dialog. */
+    @Test
+    public void logListsTheRecordsOfThePickedStatus() throws Exception {
+        SignedIn.user("13900001544");
+        open(ProductMainActivity.class, null);   // opens the factory database
+        long hourAgo = System.currentTimeMillis() - 3600 * 1000L;
+        // a pass, and a fail by its signal (rssi -61)
+        ProductX3TestLog.save(new ProductX3TestLog("13900001544", "C04D24030044", "1.2.52", "1.2.52", "VMS30625190044", "469",
+                hourAgo, hourAgo, -60, 1, 1, 1, 1, 1, 3650, 3660, 70, 71, 98, 1, 0, "", 1, "robolectric"));
+        ProductX3TestLog.save(new ProductX3TestLog("13900001544", "C04D24030045", "1.2.52", "1.2.52", "VMS30625190045", "469",
+                hourAgo, hourAgo, -61, 1, 1, 1, 1, 1, 3650, 3660, 70, 71, 98, 1, 0, "", 1, "robolectric"));
+        ProductX3LogActivity log = open(ProductX3LogActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductX3LogActivity.class));
+        TestToolsTest.click(log, R.id.query_btn);
+        assertEquals("总数：2", text(log, R.id.num_tv));
+
+        TestToolsTest.click(log, R.id.status_tv);
+        Dialog status = ShadowDialog.getLatestDialog();
+        ((RadioButton) status.findViewById(R.id.radio_btn_error)).setChecked(true);
+        status.findViewById(R.id.okBtn).performClick();
+        TestToolsTest.click(log, R.id.query_btn);
+        assertEquals("总数：1", text(log, R.id.num_tv));
+        assertEquals(1, log.logList.size());
+        assertEquals(0, ((ProductX3TestLog) log.logList.get(0)).computeStatus());
+        assertEquals("VMS30625190045", ((ProductX3TestLog) log.logList.get(0)).getLicense());
     }
 }
