@@ -184,4 +184,14 @@ public class PcoMeasureTest extends ConnectedBand {
             screen = null;
         }
     }
+
+    @Test
+    public void theNibpFactoryTestOnABandWithoutAMeasurementLeavesCleanlyAfterAStartTap() throws Exception {
+        connect("13800000034");
+        CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(999);
+        screen = Robolectric.buildActivity(NibpTestMeasureActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.meager_startstop_but).performClick();   // refused: no measurement for this band
+        screen.get().onBackPressed();   // leaving must not stop a measurement that never started
+        assertTrue(screen.get().isFinishing());
+    }
 }
