@@ -191,6 +191,7 @@ public class PcoMeasureTest extends ConnectedBand {
         CSConnectDeviceManager.getInstance().getConnectCSDeviceInfo().setDataSource(999);
         screen = Robolectric.buildActivity(NibpTestMeasureActivity.class, new Intent()).setup();
         screen.get().findViewById(R.id.meager_startstop_but).performClick();   // refused: no measurement for this band
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // lets the tap's debounce re-enable for the next case
         screen.get().onBackPressed();   // leaving must not stop a measurement that never started
         assertTrue(screen.get().isFinishing());
     }
