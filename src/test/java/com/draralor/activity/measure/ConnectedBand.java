@@ -86,6 +86,7 @@ public abstract class ConnectedBand {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();   // a last tap's debounce re-enables before the looper is reset
         if (screen != null) {
             screen.pause().stop().destroy();
         }
