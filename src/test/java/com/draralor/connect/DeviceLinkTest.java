@@ -225,13 +225,11 @@ public class DeviceLinkTest {
         classic.release();
     }
 
-    /** A classic link asked to connect before it was ever set up (as the process holds it before its first scan) says so. */
-    @Test
-    public void classicConnectBeforeSetupReportsNotInitialized() throws Exception {
+    /** A connector of its own, as the process holds one before its first scan; it records each drop's code. */
+    static BluetoothConnector newClassicLink(List<Integer> dropped) throws Exception {
         Constructor<BluetoothConnector> make = BluetoothConnector.class.getDeclaredConstructor();
         make.setAccessible(true);
         BluetoothConnector classic = make.newInstance();
-        List<Integer> dropped = new CopyOnWriteArrayList<>();
         classic.setConnectListener(new CSConnectListener() {
             public void onConnected(CSDeviceInfo info) { }
             public void onDisconnected(String mac, int code, String msg) { dropped.add(code); }
@@ -239,6 +237,14 @@ public class DeviceLinkTest {
             public void onStopScan(int reason) { }
             public void onEnableBluetooth(boolean enable) { }
         });
+        return classic;
+    }
+
+    /** A classic link asked to connect before it was ever set up (as the process holds it before its first scan) says so. */
+    @Test
+    public void classicConnectBeforeSetupReportsNotInitialized() throws Exception {
+        List<Integer> dropped = new CopyOnWriteArrayList<>();
+        BluetoothConnector classic = newClassicLink(dropped);
         classic.applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
                 new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac("C0:4D:00:00:00:05").build()));
         await(() -> dropped.contains(105));
@@ -254,18 +260,9 @@ public class DeviceLinkTest {
                 .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         ((ShadowBluetoothSocket) Shadow.extract(refused)).setConnectException(new IOException("refused"));
         refused.close();
-        Constructor<BluetoothConnector> make = BluetoothConnector.class.getDeclaredConstructor();
-        make.setAccessible(true);
-        BluetoothConnector classic = make.newInstance();
-        classic.initBluetooth(null);
         List<Integer> dropped = new CopyOnWriteArrayList<>();
-        classic.setConnectListener(new CSConnectListener() {
-            public void onConnected(CSDeviceInfo info) { }
-            public void onDisconnected(String mac, int code, String msg) { dropped.add(code); }
-            public void onScanDevice(CSDeviceInfo info) { }
-            public void onStopScan(int reason) { }
-            public void onEnableBluetooth(boolean enable) { }
-        });
+        BluetoothConnector classic = newClassicLink(dropped);
+        classic.initBluetooth(null);
         classic.applyConfig(new CSBaseConnectConfig(DraraLorConnectFactory.CS_CONNECT_TYPE_BLUETOOTH_CLASSIC,
                 new CSBluetoothConnectConfig.CSBluetoothConnectConfigBuilder().setDeviceMac(mac).build()));
         await(() -> dropped.contains(3404));

@@ -1,13 +1,16 @@
 package com.draralor.activity.measure;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.three.sdk.CSConnectDeviceManager;
 import com.draralor.bean.device.CSDeviceInfo;
+import com.draralor.bean.file.UploadFileBean;
 import com.draralor.stub.device.StandInDevice;
 import com.draralor.testing.SignedIn;
 import com.draralor.testing.StandIns;
@@ -21,7 +24,9 @@ import org.junit.BeforeClass;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The measurement screens' tests: signs in, bonds with the stand-in band (data source 421), closes both after. */
@@ -50,6 +55,30 @@ public abstract class ConnectedBand {
     ConnectedBand(String mac) {
         this.mac = mac;
         this.events = new Connected(mac);
+    }
+
+    /** 21 s of real time, as the screens time a run; the stand-in's stream ends after 15 s, so this
+     * answers the screen's heartbeat as a band still measuring does. */
+    static void measureForOverTwentySeconds(StandInDevice device) throws InterruptedException {
+        long end = System.currentTimeMillis() + 21_000;
+        for (int i = 1; System.currentTimeMillis() < end; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+            if (i % 25 == 0) {
+                device.push(0x92, (byte) 0);
+            }
+        }
+    }
+
+    /** The signed-in user's wave record was compressed and queued for upload. */
+    static void assertWaveFileQueued() {
+        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
+        List<UploadFileBean> queued = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
+        assertNotNull("wave file queued", queued);
+        UploadFileBean file = queued.stream().filter(b -> String.valueOf(pid).equals(b.getLoginname())).findFirst().orElse(null);
+        assertNotNull("wave file queued", file);
+        assertTrue(file.getFilePath(), new File(file.getFilePath()).length() > 0);
+        assertTrue(file.getFilePath(), file.getFilePath().endsWith(file.getFileName() + ".gz"));
     }
 
     @BeforeClass

@@ -1,7 +1,6 @@
 package com.draralor.activity.measure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import com.draralor.R;
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
-import com.draralor.bean.file.UploadFileBean;
 import com.draralor.bean.measure.MeasureUploadTable;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
@@ -35,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The streamed measurements with the stand-in band connected: all-in-one (PCO cached on stop), drink index, ECG. */
@@ -90,24 +86,9 @@ public class PcoMeasureTest extends ConnectedBand {
         StandInDevice device = connect("13800000031");
         PreferenceStore.setMeasureTestNurse(true);   // no time limit: the run goes on until the user stops it
         screen = Robolectric.buildActivity(AllMeasureActivity.class, new Intent()).setup();
-        // 21 s of real time, as the screen times the run; the stand-in's stream ends after 15 s, so the
-        // test answers the screen's heartbeat as a band still measuring does
-        long end = System.currentTimeMillis() + 21_000;
-        for (int i = 1; System.currentTimeMillis() < end; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-            if (i % 25 == 0) {
-                device.push(0x92, (byte) 0);
-            }
-        }
+        measureForOverTwentySeconds(device);
         screen.get().findViewById(R.id.tv_start_or_stop).performClick();
-        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
-        List<UploadFileBean> queued = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
-        assertNotNull("wave file queued", queued);
-        UploadFileBean file = queued.stream().filter(b -> String.valueOf(pid).equals(b.getLoginname())).findFirst().orElse(null);
-        assertNotNull("wave file queued", file);
-        assertTrue(file.getFilePath(), new File(file.getFilePath()).length() > 0);
-        assertTrue(file.getFilePath(), file.getFilePath().endsWith(file.getFileName() + ".gz"));
+        assertWaveFileQueued();
         await("stopped", () -> device.received().contains(17));
     }
 

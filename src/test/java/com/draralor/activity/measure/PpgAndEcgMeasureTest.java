@@ -3,15 +3,12 @@ package com.draralor.activity.measure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.draralor.VitaPhoneApplication;
 import com.draralor.bean.connect.CSConnectEventBean;
 import com.draralor.bean.device.CSDeviceInfo;
-import com.draralor.bean.file.UploadFileBean;
 import com.draralor.bean.measure.MeasureUploadTable;
 import com.draralor.settings.PreferenceStore;
 import com.draralor.stub.device.StandInDevice;
@@ -32,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** PPG+ECG: the band's real-time pressures end the measurement after five, shown, saved and uploaded, with its ECG's lead state and rhythm. */
@@ -75,24 +69,9 @@ public class PpgAndEcgMeasureTest extends ConnectedBand {
         StandInDevice device = connect("13800000032");
         PreferenceStore.setMeasureTestNurse(true);   // five pressures no longer end it: the run goes on until the user leaves
         screen = Robolectric.buildActivity(PpgAndEcgMeasureActivity.class, new Intent()).setup();
-        // 21 s of real time, as the screen times the run; the stand-in's stream ends after 15 s, so the
-        // test answers the screen's heartbeat as a band still measuring does
-        long end = System.currentTimeMillis() + 21_000;
-        for (int i = 1; System.currentTimeMillis() < end; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-            if (i % 25 == 0) {
-                device.push(0x92, (byte) 0);
-            }
-        }
+        measureForOverTwentySeconds(device);
         screen.get().onBackPressed();   // leaving stops the run
-        long pid = VitaPhoneApplication.getInstance().getUserInfo().getPid();
-        List<UploadFileBean> queued = UploadFileBean.getNotUploadAllTableToList(UploadFileBean.FILE_TYPE_MEASURE);
-        assertNotNull("wave file queued", queued);
-        UploadFileBean file = queued.stream().filter(b -> String.valueOf(pid).equals(b.getLoginname())).findFirst().orElse(null);
-        assertNotNull("wave file queued", file);
-        assertTrue(file.getFilePath(), new File(file.getFilePath()).length() > 0);
-        assertTrue(file.getFilePath(), file.getFilePath().endsWith(file.getFileName() + ".gz"));
+        assertWaveFileQueued();
         await("stopped", () -> device.received().contains(17));
     }
 
