@@ -30,6 +30,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
 /**
@@ -47,7 +50,41 @@ class DeviceControl {
     long lastNotifyTime;
     long lastCheckTime;
     int retryCount;
+    int updateIndex;
+    int updateFileCount;
 
+
+    void notifyProgress(CSUpdateListener listener, CSUpdateProcessBean updateProcessBean) {
+        // Progress is posted to the main thread. When the bean has data, the data is passed;
+        // otherwise the state text is.
+        Observable.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onNext(Integer integer) {
+                if (listener != null) {
+                    if (updateProcessBean.getData() != null) {
+                        listener.onUpdating(updateProcessBean.getProcessValue(), updateProcessBean.getState(), updateProcessBean.getData());
+                    } else {
+                        listener.onUpdating(updateProcessBean.getProcessValue(), updateProcessBean.getState(), updateProcessBean.getStateStr());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
 
     class WorkStateStep implements Function<CSDeviceInfo, ObservableSource<CSDeviceInfo>> {
         final CSDeviceInfo info;
