@@ -606,6 +606,7 @@ public class BluetoothConnector implements DeviceConnection, BluetoothAdapter.Le
                 filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
                 filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
                 filter.addAction("com.action.ACTION_BT_DISCONNECT_TO");
+                filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
                 context.getApplicationContext().registerReceiver(stateReceiver, filter);
             }
         } catch (Exception e) {

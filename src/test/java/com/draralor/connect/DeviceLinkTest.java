@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.draralor.bean.connect.CSBaseConnectConfig;
@@ -36,6 +37,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -268,6 +270,18 @@ public class DeviceLinkTest {
         await(() -> dropped.contains(3404));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));   // past the 20 s connect timeout
         assertEquals(Collections.singletonList(3404), dropped);
+    }
+
+    /** A classic link's drop told by the system (connection state) or by another part of the app reaches the listeners. */
+    @Test
+    public void classicLinkReportsSystemAndExternalDisconnects() throws Exception {
+        List<Integer> dropped = new CopyOnWriteArrayList<>();
+        BluetoothConnector classic = newClassicLink(dropped);
+        classic.initBluetooth(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.action.ACTION_BT_DISCONNECT_TO"));
+        await(() -> dropped.contains(3400) && dropped.contains(3470));
     }
 
     /** The serial-port family (452) connects through the device manager; the port is opened by path (csio stand-in). */
