@@ -1,10 +1,14 @@
 package com.draralor.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.draralor.bean.measure.DynamicHrUploadTable;
+import com.draralor.database.bean.CSSQLiteDataBaseModel;
+import com.draralor.databases.CommonDatabase;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
@@ -14,7 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Upgrading a table of an older database version to the bean's schema keeps its rows. */
+import java.util.ArrayList;
+
+/**
+ * Upgrading a table of an older database version to the bean's schema keeps its rows, and a batch
+ * write that fails partway keeps and counts none of its rows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DbUpgradeTest {
 
@@ -51,5 +60,59 @@ public class DbUpgradeTest {
         assertEquals(0, c.getInt(2));
         c.close();
         assertEquals(0, db.rawQuery("SELECT name FROM sqlite_master WHERE name='DynamicHrUploadTable_temp'", null).getCount());
+    }
+
+    /** A row keyed by k; its table refuses a null v, so updating a kept row with none fails. */
+    private static final class Row implements CSSQLiteDataBaseModel<Row> {
+        private final String k;
+        private final String v;
+
+        Row(String k, String v) {
+            this.k = k;
+            this.v = v;
+        }
+
+        public String getTableCreateSql() {
+            return "CREATE TABLE Batch (k TEXT, v TEXT NOT NULL)";
+        }
+
+        public String getTableIndexSql() {
+            return null;
+        }
+
+        public String getTableName() {
+            return "Batch";
+        }
+
+        public String getTableKey() {
+            return "k";
+        }
+
+        public String getTableKeyValue() {
+            return k;
+        }
+
+        public ContentValues getContentValues() {
+            ContentValues values = new ContentValues();
+            values.put("k", k);
+            values.put("v", v);
+            return values;
+        }
+
+        public Row mapRow(Cursor cursor) {
+            return null;
+        }
+    }
+
+    @Test
+    public void aBatchThatFailsPartwayCountsNoRowAndKeepsNone() {
+        CommonDatabase db = CommonDatabase.getInstance();
+        db.execSQL(new Row(null, null).getTableCreateSql());
+        db.execSQL("INSERT INTO Batch (k, v) VALUES ('b', 'old')");
+        ArrayList<CSSQLiteDataBaseModel> rows = new ArrayList<>();
+        rows.add(new Row("a", "new"));
+        rows.add(new Row("b", null));
+        assertEquals(0, db.insertOrUpdateList(rows));
+        assertFalse(db.isExistsByField("Batch", "k", "a"));
     }
 }

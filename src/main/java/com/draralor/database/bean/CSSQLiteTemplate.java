@@ -376,6 +376,8 @@ public long insertOrUpdateByCustom(CSSQLiteDataBaseModel sqliteModel,String wher
             mDB.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            // endTransaction below rolls back every row, so none is counted.
+            num = 0;
         } finally {
             mDB.endTransaction();
         }
