@@ -128,8 +128,8 @@ public class CSSQLiteTemplate {
         long count = 0;
         try {
             // All rows share one transaction. If any model throws, setTransactionSuccessful is
-            // skipped and endTransaction rolls back every row. The returned count still reports
-            // the models handled before the failure. An empty list returns 0.
+            // skipped, endTransaction rolls back every row and 0 is returned. An empty list
+            // returns 0.
             mDB.beginTransaction();
             for (CSSQLiteDataBaseModel model:modelArrayList) {
                 if (!isExistsByField(model.getTableName(), model.getTableKey(), model.getTableKeyValue())) {
@@ -143,6 +143,7 @@ public class CSSQLiteTemplate {
             mDB.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            count = 0;
         } finally {
             mDB.endTransaction();
         }
