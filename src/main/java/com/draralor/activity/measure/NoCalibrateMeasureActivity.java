@@ -271,7 +271,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
     /**
      * 结束测量
      *
-     * @param isFinish 0 为手动停止，1 为测量结束或出错
+     * @param isFinish 0 为手动停止，1 为测量结束，大于 10000 为出错（10000 + 错误码）
      */
     private void finishMeasure(int isFinish) {
         CSLOG.i(TAG, "type = " + isFinish);
@@ -313,7 +313,8 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
         }
 
         // A manual stop sends the stop config with 1 and a normal or error end sends it with 0.
-        // Both paths then close the screen.
+        // A manual stop or a normal end then closes the screen; an error end leaves it open for
+        // the error dialog and its retry.
         if (isFinish == 0) {
             measureHelper.stopMeasure(
                     new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, 1),
@@ -324,6 +325,9 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
             measureHelper.stopMeasure(
                     new CSBaseMeasureConfig(CSBaseMeasureConfig.CS_MEASURE_TYPE_CALIBRATE, 0),
                     new ConfigCallback(this));
+            if (isFinish > 10000) {
+                return;
+            }
             NibpDatabean sysAndDia = calculateAverageResult();
 
 
@@ -361,7 +365,7 @@ public class NoCalibrateMeasureActivity extends BaseTitleActivity
                 if (activityRef.get() != null) {
                     if (isMeasuring) {
                         CSLOG.i(TAG, "measureOver2");
-                        activityRef.get().finishMeasure(1);
+                        activityRef.get().finishMeasure(10000 + errorCode);
                         activityRef.get().showErrorDialog(errorCode);
                     }
                 }

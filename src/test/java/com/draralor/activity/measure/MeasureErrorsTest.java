@@ -1,6 +1,7 @@
 package com.draralor.activity.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class MeasureErrorsTest extends ConnectedBand {
         await("error offered", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && MeasureScreensTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(activity.getString(R.string.measure_nibp_calibrate_fail)));
+        assertFalse("the screen stays for its retry", activity.isFinishing());
         device.silent = false;
         int starts = (int) device.received().stream().filter(t -> t == 16).count();
         Thread.sleep(600);
