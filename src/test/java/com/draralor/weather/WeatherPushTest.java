@@ -62,13 +62,16 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = WeatherPushTest.PhoneGeocoder.class)
 public class WeatherPushTest {
 
-    /** The phone's geocoder: every fix lies in {@link #locality} (Shenzhen unless a test moves the phone). */
+    /** The phone's geocoder: every fix lies in {@link #locality} (Shenzhen unless a test moves the phone; null: no network). */
     @Implements(Geocoder.class)
     public static class PhoneGeocoder {
         static String locality = "深圳市";
 
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws java.io.IOException {
+            if (locality == null) {
+                throw new java.io.IOException("no network");
+            }
             Address address = new Address(Locale.CHINA);
             address.setLatitude(latitude);
             address.setLongitude(longitude);
@@ -233,6 +236,17 @@ public class WeatherPushTest {
             System.setProperty("vita.server", server);
             service.stop(0);
         }
+    }
+
+    @Test
+    public void phoneWhoseAddressLookupFailsSyncsTheDefaultCitysForecast() throws Exception {
+        StandIns.server().weather().put(SHENZHEN, new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date()), 101, "多云", 30, 24, 27);
+        PhoneGeocoder.locality = null;
+        ShadowLocationManager lm = phoneWithLocation(RuntimeEnvironment.getApplication());
+        StandInDevice band = connectBand();
+        byte[] p = sync(Robolectric.buildActivity(WeatherSyncDeviceSettingActivity.class).setup().get(), band, lm);
+        byte[] city = "深圳市".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(city, Arrays.copyOfRange(p, 14, 14 + city.length));
     }
 
     @Test

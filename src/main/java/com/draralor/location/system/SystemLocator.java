@@ -218,9 +218,9 @@ public class SystemLocator implements LocationVitaInitManagerInterface {
     }
 
     /**
-     * Geocodes a fix into a LocationBean and hands it to the listener once. Nothing is reported if
-     * the geocoder throws or finds nothing, the city code fails to parse, or the address line is
-     * empty.
+     * Geocodes a fix into a LocationBean and hands it to the listener once. If the geocoder throws
+     * or finds nothing, failure code 4100 is sent with no bean. Nothing is reported if the city code
+     * fails to parse or the address line is empty.
      */
     public void reportLocation(Location location) {//向用户上报当前定位情况
         if (location != null) {
@@ -281,6 +281,8 @@ public class SystemLocator implements LocationVitaInitManagerInterface {
                         e.printStackTrace();
                     }
                 }
+            } else if (listener != null) {
+                listener.onSendMessageStatus(false, 4100, null);
             }
         }
     }
